@@ -1,0 +1,19 @@
+package com.eldanix.base.command.request;
+
+import unnamed.JsonObject;
+
+public class QDRequestDC extends QDRequest {
+    public QDRequestDC(String param) {
+        super(param);
+    }
+
+    @Override
+    public void createCmd(Object param) {
+        String p = (String) param;
+        this.setCmdCode((short) 612);
+        // Body is a JSON object of the form {"gid": value}.
+        JsonObject object = new JsonObject();
+        object.put("gid", p);
+        this.setContent(object.toString());
+    }
+}

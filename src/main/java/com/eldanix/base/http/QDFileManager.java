@@ -1,0 +1,685 @@
+package com.eldanix.base.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.eldanix.base.QDClient;
+import com.eldanix.base.bean.QDFileBody;
+import com.eldanix.base.bean.QDFileServer;
+import com.eldanix.base.callback.QDFileCallBack;
+import com.eldanix.base.callback.QDFileDownLoadCallBack;
+import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.database.QDFileServerDao;
+import com.eldanix.base.http.service.QDFileService;
+import com.eldanix.base.model.QDFileModel;
+import com.eldanix.base.model.QDLoginInfo;
+import com.eldanix.base.util.QDLog;
+import com.eldanix.base.util.QDUtil;
+import com.eldanix.base.util.encrypt.QDSHA;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.a53;
+import unnamed.av2;
+import unnamed.bx2;
+import unnamed.cx2;
+import unnamed.dx2;
+import unnamed.ex2;
+import unnamed.ht2;
+import unnamed.j53;
+import unnamed.k43;
+import unnamed.k53;
+import unnamed.m43;
+import unnamed.ot2;
+import unnamed.tp1;
+import unnamed.wp1;
+import unnamed.ww2;
+import unnamed.xw2;
+import unnamed.yp1;
+import unnamed.yw2;
+import unnamed.z43;
+import unnamed.zw2;
+
+public class QDFileManager {
+    public static QDFileManager instance;
+    public static QDFileService service;
+    public Handler handler = new Handler(Looper.getMainLooper());
+    public ExecutorService downloadPool = Executors.newFixedThreadPool(3);
+    public ExecutorService uploadPool = Executors.newFixedThreadPool(3);
+    public Map<String, List<QDFileCallBack>> callBackMap = new HashMap<>();
+    public Map<String, List<QDFileDownLoadCallBack>> map = new HashMap<>();
+    public Map<String, k43<ex2>> downloadCallMap = new HashMap<>();
+    public boolean isCancel;
+
+    private void removeUploadCallBacks(String id) {
+        if (this.callBackMap.containsKey(id)) {
+            this.callBackMap.remove(id);
+        }
+    }
+
+    private void addDownloadCallBack(String id, QDFileDownLoadCallBack callBack) {
+        if (this.map.containsKey(id)) {
+            this.map.get(id).add(callBack);
+            return;
+        }
+        List<QDFileDownLoadCallBack> list3 = new ArrayList<>();
+        list3.add(callBack);
+        this.map.put(id, list3);
+    }
+
+    public static QDFileManager getInstance() {
+        if (instance == null) {
+            instance = new QDFileManager();
+        }
+        if (service == null) {
+            init();
+        }
+        return instance;
+    }
+
+    public static void init() {
+        //创建Retrofit对象;
+        String host = QDLoginInfo.getInstance().getWebFileServer();
+        if (TextUtils.isEmpty(host)) {
+            host = "http://" + QDLoginInfo.getInstance().getLoginServer() + ":8002";
+        }
+        if (!host.startsWith("http")) {
+            host = "http://" + host;
+        }
+        zw2.b builder = new zw2.b();
+        builder.a(new ww2() {
+            public dx2 intercept(ww2.a chain) throws IOException {
+                long timestamp = System.currentTimeMillis() / 1000;
+                String authen = QDSHA.SHA256(QDLoginInfo.getInstance().getSsid() + timestamp);
+                bx2 original = chain.f();
+                bx2.a request = original.g();
+                request.c("authen", authen);
+                request.c("platform", "5");
+                request.c("uid", QDLoginInfo.getInstance().getUserId());
+                request.c("timestamp", String.valueOf(timestamp));
+                request.e(original.f(), original.a());
+                return chain.c(request.b());
+            }
+        });
+        builder.c((long) 30, TimeUnit.SECONDS);
+        builder.f((long) 30, TimeUnit.SECONDS);
+        builder.i((long) 30, TimeUnit.SECONDS);
+        zw2 okHttpClient = builder.b();
+        a53.b retrofitBuilder = new a53.b();
+        retrofitBuilder.g(okHttpClient);
+        retrofitBuilder.c(host + "/");
+
+        // 使用QDGson
+        retrofitBuilder.b(k53.f(QDGson.getGson()));
+        retrofitBuilder.a(j53.d());
+        a53 retrofit = retrofitBuilder.e();
+        //创建 网络请求接口 的实例
+        service = retrofit.b(QDFileService.class);
+    }
+
+    public void uploadFile(File file, Map<String, String> map, final QDFileCallBack callBack) {
+        map.put("org_id", QDUtil.getOwnOrgId());
+        final cx2 fileBody = cx2.create(xw2.d("multipart/form-data"), file);
+        QDFileRequestBody body = new QDFileRequestBody(fileBody, file.getPath(), callBack);
+        final yw2.b part = yw2.b.c("file", URLEncoder.encode(file.getName()), body);
+        final xw2 stringType = xw2.d("text/plain");
+        final Map<String, cx2> argsBody = new HashMap<>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            cx2 value = cx2.create(stringType, entry.getValue());
+            argsBody.put(entry.getKey(), value);
+        }
+        this.uploadPool.execute(new Runnable() {
+            public void run() {
+                QDFileManager.service.uploadFile(part, argsBody).i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                    public void onHandleError(String message) {
+                        callBack.onUploadFailed(message);
+                    }
+
+                    public void onHandleSuccess(QDBaseEntity entity) {
+                        if (entity.getStatus() == 1) {
+                            wp1 element = (yp1) entity.getData();
+                            QDFileModel model = (QDFileModel) QDGson.getGson().k(element.toString(), QDFileModel.class);
+                            callBack.onUploadSuccess(model);
+                            return;
+                        }
+                        callBack.onUploadFailed(entity.getMsg());
+                    }
+                });
+            }
+        });
+    }
+
+    public void uploadMsgFile(final String gid, File file, Map<String, String> map, final QDFileCallBack callBack) {
+        map.put("org_id", QDUtil.getOwnOrgId());
+        addUploadCallBack(gid, callBack);
+        final List<QDFileCallBack> callBackList = this.callBackMap.get(gid);
+        final cx2 fileBody = cx2.create(xw2.d("multipart/form-data"), file);
+        QDFileRequestBody body = new QDFileRequestBody(fileBody, file.getPath(), callBackList);
+        final yw2.b part = yw2.b.c("file", URLEncoder.encode(file.getName()), body);
+        final xw2 stringType = xw2.d("text/plain");
+        final Map<String, cx2> argsBody = new HashMap<>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            cx2 value = cx2.create(stringType, entry.getValue());
+            argsBody.put(entry.getKey(), value);
+        }
+        this.uploadPool.execute(new Runnable() {
+            public void run() {
+                final QDFileServer server = QDFileServerDao.getInstance().getSelfServer();
+                ht2<QDBaseEntity> upLoad;
+                if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
+                    String address = server.getServer();
+                    if (!address.startsWith("http")) {
+                        address = "http://" + address;
+                    }
+                    String url = address + "/api/common/upload.html";
+                    upLoad = QDFileManager.service.uploadFile(url, part, argsBody);
+                    QDLog.e("111", "the url: " + url);
+                } else {
+                    upLoad = QDFileManager.service.uploadFile(part, argsBody);
+                }
+
+                upLoad.i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                    public void onHandleError(String message) {
+                        for (QDFileCallBack back : callBackList) {
+                            back.onUploadFailed(message);
+                            QDFileManager.this.removeUploadCallBacks(gid);
+                        }
+                    }
+
+                    public void onHandleSuccess(QDBaseEntity entity) {
+                        if (entity.getStatus() == 1) {
+                            wp1 element = (yp1) entity.getData();
+                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(element.toString(), QDFileBody.class);
+                            String url = fileBody.getUrl();
+                            fileBody.setUrl(url.replace("\\", "/"));
+                            if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
+                                fileBody.setServerId(server.getGid());
+                            }
+                            for (QDFileCallBack back : callBackList) {
+                                back.onUploadSuccess(fileBody);
+                                QDFileManager.this.removeUploadCallBacks(gid);
+                            }
+                            return;
+                        }
+                        for (QDFileCallBack back2 : callBackList) {
+                            back2.onUploadFailed(entity.getMsg());
+                            QDFileManager.this.removeUploadCallBacks(gid);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void uploadVideoFile(final String gid, File imageFile, File videoFile, Map<String, String> map, final QDFileCallBack callBack) {
+        map.put("org_id", QDUtil.getOwnOrgId());
+        map.put("is_video", "1");
+        addUploadCallBack(gid, callBack);
+        final List<QDFileCallBack> callBackList = this.callBackMap.get(gid);
+        final cx2 body1 = cx2.create(xw2.d("multipart/form-data"), videoFile);
+        QDFileRequestBody qDFileRequestBody = new QDFileRequestBody(body1, videoFile.getPath(), callBackList);
+        final yw2.b part1 = yw2.b.c("file", URLEncoder.encode(videoFile.getName()), qDFileRequestBody);
+
+        final cx2 body2 = cx2.create(xw2.d("multipart/form-data"), imageFile);
+        final yw2.b part2 = yw2.b.c("file1", URLEncoder.encode(imageFile.getName().split("_thumb")[0]), body2);
+
+        final xw2 stringType = xw2.d("text/plain");
+        final Map<String, cx2> argsBody = new HashMap<>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            cx2 value = cx2.create(stringType, entry.getValue());
+            argsBody.put(entry.getKey(), value);
+        }
+        this.uploadPool.execute(new Runnable() {
+            public void run() {
+                final QDFileServer server = QDFileServerDao.getInstance().getSelfServer();
+                ht2<QDBaseEntity> upLoad;
+                if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
+                    String address = server.getServer();
+                    if (!address.startsWith("http")) {
+                        address = "http://" + address;
+                    }
+                    String url = address + "/api/common/upload.html";
+                    upLoad = QDFileManager.service.uploadFile(url, part1, part2, argsBody);
+                    QDLog.e("111", "the url: " + url);
+                } else {
+                    upLoad = QDFileManager.service.uploadFile(part1, part2, argsBody);
+                }
+
+                upLoad.i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                    public void onHandleError(String message) {
+                        for (QDFileCallBack back : callBackList) {
+                            back.onUploadFailed(message);
+                            QDFileManager.this.removeUploadCallBacks(gid);
+                        }
+                    }
+
+                    public void onHandleSuccess(QDBaseEntity entity) {
+                        if (entity.getStatus() == 1) {
+                            wp1 element = (yp1) entity.getData();
+                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(element.toString(), QDFileBody.class);
+                            String url = fileBody.getUrl();
+                            String thumbUrl = fileBody.getThumbUrl();
+                            fileBody.setUrl(url.replace("\\", "/"));
+                            fileBody.setThumbUrl(thumbUrl.replace("\\", "/"));
+                            if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
+                                fileBody.setServerId(server.getGid());
+                            }
+                            for (QDFileCallBack back : callBackList) {
+                                back.onUploadSuccess(fileBody);
+                                QDFileManager.this.removeUploadCallBacks(gid);
+                            }
+                            return;
+                        }
+                        for (QDFileCallBack back2 : callBackList) {
+                            back2.onUploadFailed(entity.getMsg());
+                            QDFileManager.this.removeUploadCallBacks(gid);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+
+    public void addUploadCallBack(String gid, QDFileCallBack callBack) {
+        List<QDFileCallBack> list = (List) this.callBackMap.get(gid);
+        if (list == null) {
+            list = new ArrayList<>();
+            list.add(callBack);
+        } else if (!list.contains(callBack)) {
+            list.add(callBack);
+        }
+        this.callBackMap.put(gid, list);
+    }
+
+    public void cancelDownload(String url) {
+        map.remove(url);
+        if (this.downloadCallMap.containsKey(url)) {
+            this.isCancel = true;
+            this.map.remove(url);
+            k43<ex2> call = this.downloadCallMap.get(url);
+            call.cancel();
+            this.downloadCallMap.remove(url);
+        }
+    }
+
+
+    public void downloadFile(final String path, final String url, final QDFileDownLoadCallBack callBack) {
+        if (TextUtils.isEmpty(url)) {
+            callBack.onDownLoadFailed("");
+            return;
+        }
+        if (this.map.containsKey(url)) {
+            this.map.get(url).add(callBack);
+        }
+        if (this.downloadCallMap.containsKey(url)) {
+            return;
+        }
+        QDLog.e("111", "the url:" + url);
+        this.isCancel = false;
+        this.downloadPool.execute(new Runnable() {
+            public void run() {
+                final k43<ex2> call = QDFileManager.service.downloadFile(url);
+                QDFileManager.this.downloadCallMap.put(url, call);
+                List<QDFileDownLoadCallBack> clist = new ArrayList<>();
+                clist.add(callBack);
+                QDFileManager.this.map.put(url, clist);
+                call.j(new m43<ex2>() {
+                    public void onFailure(k43<ex2> call, Throwable t) {
+                        QDFileManager.this.downloadCallMap.remove(url);
+                        QDFileManager.this.map.remove(url);
+                    }
+
+                    public void onResponse(k43<ex2> call, z43<ex2> response) {
+                        String filepath = path;
+                        String contentDisposition = response.e().c("Content-Disposition");
+                        if (!TextUtils.isEmpty(contentDisposition)) {
+                            try {
+                                String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
+                                fileName = URLDecoder.decode(fileName, "UTF-8");
+                                fileName = fileName.replace("\"", "");
+                                filepath = path.substring(0, path.lastIndexOf("/") + 1) + fileName;
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        File file = new File(filepath);
+                        if (file.exists() && file.length() == response.a().r()) {
+                            QDFileManager.this.handler.post(new Runnable() {
+                                public void run() {
+                                    QDFileManager.this.downloadCallMap.remove(url);
+                                    for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(url)) {
+                                        callBack.onDownLoadSuccess(file.getPath());
+                                    }
+                                    QDFileManager.this.map.remove(url);
+                                }
+                            });
+                        } else if (response.f()) {
+                            Log.d("QDFileManager", "server contacted and has file");
+                            new Thread() {
+                                public void run() {
+                                    super.run();
+                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(file.getPath(), (ex2) response.a(), url);
+                                    if (hasWritten) {
+                                        QDFileManager.this.handler.post(new Runnable() {
+                                            public void run() {
+                                                QDFileManager.this.downloadCallMap.remove(url);
+                                                for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(url)) {
+                                                    callBack.onDownLoadSuccess(file.getPath());
+                                                }
+                                                QDFileManager.this.map.remove(url);
+                                            }
+                                        });
+                                    } else {
+                                        if (QDFileManager.this.isCancel) {
+                                            return;
+                                        }
+                                        QDFileManager.this.handler.post(new Runnable() {
+                                            public void run() {
+                                                QDFileManager.this.downloadCallMap.remove(url);
+                                                for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(url)) {
+                                                    callBack.onDownLoadFailed("");
+                                                }
+                                                QDFileManager.this.map.remove(url);
+                                            }
+                                        });
+                                    }
+                                    Log.d("QDFileManager", "file download was a success? " + hasWritten);
+                                    if (response.a() != null) {
+                                        ((ex2) response.a()).close();
+                                    }
+                                }
+                            }.start();
+                        } else {
+                            QDFileManager.this.handler.post(new Runnable() {
+                                public void run() {
+                                    try {
+                                        QDFileManager.this.downloadCallMap.remove(url);
+                                        for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(url)) {
+                                            callBack.onDownLoadFailed(response.d().C());
+                                        }
+                                        QDFileManager.this.map.remove(url);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                            Log.d("QDFileManager", "server contact failed");
+                            if (response.a() != null) {
+                                ((ex2) response.a()).close();
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void downloadMsgFile(final String msgId, final String path, final String url, final long size, final long readLength, final QDFileDownLoadCallBack callBack) {
+        if (TextUtils.isEmpty(url)) {
+            callBack.onDownLoadFailed("");
+            return;
+        }
+        addDownloadCallBack(msgId, callBack);
+        if (this.downloadCallMap.containsKey(msgId)) {
+            return;
+        }
+        this.downloadPool.execute(new Runnable() {
+            public void run() {
+                String range = "bytes=" + readLength + "-";
+                final k43<ex2> call = QDFileManager.service.downloadFile(range, url);
+                QDFileManager.this.downloadCallMap.put(msgId, call);
+                call.j(new m43<ex2>() {
+                    public void onFailure(k43<ex2> call, Throwable t) {
+                        QDFileManager.this.downloadCallMap.remove(msgId);
+                        QDFileManager.this.map.remove(msgId);
+                    }
+
+                    public void onResponse(k43<ex2> call, z43<ex2> response) {
+                        String filepath = path;
+                        String contentDisposition = response.e().c("Content-Disposition");
+                        if (!TextUtils.isEmpty(contentDisposition)) {
+                            try {
+                                String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
+                                fileName = URLDecoder.decode(fileName, "UTF-8");
+                                fileName = fileName.replace("\"", "");
+                                filepath = path.substring(0, path.lastIndexOf("/") + 1) + fileName;
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        File file = new File(filepath);
+                        if (file.exists() && file.length() == response.a().r()) {
+                            QDFileManager.this.handler.post(new Runnable() {
+                                public void run() {
+                                    QDFileManager.this.downloadCallMap.remove(msgId);
+                                    for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(msgId)) {
+                                        callBack.onDownLoadSuccess(file.getPath());
+                                    }
+                                    QDFileManager.this.map.remove(msgId);
+                                }
+                            });
+                        } else if (response.f()) {
+                            Log.d("QDFileManager", "server contacted and has file");
+                            new Thread() {
+                                public void run() {
+                                    super.run();
+                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(msgId, file.getPath(), size, readLength, (ex2) response.a());
+                                    if (hasWritten) {
+                                        QDFileManager.this.handler.post(new Runnable() {
+                                            public void run() {
+                                                QDFileManager.this.downloadCallMap.remove(msgId);
+                                                for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(msgId)) {
+                                                    callBack.onDownLoadSuccess(file.getPath());
+                                                }
+                                                QDFileManager.this.map.remove(msgId);
+                                            }
+                                        });
+                                    } else {
+                                        QDFileManager.this.handler.post(new Runnable() {
+                                            public void run() {
+                                                QDFileManager.this.downloadCallMap.remove(msgId);
+                                                if (QDFileManager.this.map.containsKey(msgId)) {
+                                                    for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(msgId)) {
+                                                        callBack.onDownLoadFailed("");
+                                                    }
+                                                    QDFileManager.this.map.remove(msgId);
+                                                }
+                                            }
+                                        });
+                                    }
+                                    Log.d("QDFileManager", "file download was a success? " + hasWritten);
+                                    if (response.a() != null) {
+                                        ((ex2) response.a()).close();
+                                    }
+                                }
+                            }.start();
+                        } else {
+                            QDFileManager.this.handler.post(new Runnable() {
+                                public void run() {
+                                    try {
+                                        QDFileManager.this.downloadCallMap.remove(msgId);
+                                        for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(msgId)) {
+                                            callBack.onDownLoadFailed(response.d().C());
+                                        }
+                                        QDFileManager.this.map.remove(msgId);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                            Log.d("QDFileManager", "server contact failed");
+                            if (response.a() != null) {
+                                ((ex2) response.a()).close();
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    final boolean writeResponseBodyToDisk(String gid, String path, long size, long readLength, ex2 body) {
+        RandomAccessFile access;
+        try {
+            File file = new File(path);
+            access = new RandomAccessFile(file, "rw");
+            access.seek(readLength);
+            InputStream is = null;
+            OutputStream os = null;
+            byte[] fileReader;
+
+            try {
+                fileReader = new byte[4096];
+                body.r();
+                long tempReadLength = readLength;
+                is = body.e();
+                os = new FileOutputStream(file, true);
+                while (true) {
+                    int read = is.read(fileReader);
+                    if (read <= -1) {
+                        return true;
+                    }
+                    access.write(fileReader, 0, read);
+                    tempReadLength += (long) read;
+                    final int per = (int) ((100 * tempReadLength) / size);
+                    List<QDFileDownLoadCallBack> callList = (List) this.map.get(gid);
+                    if (callList != null) {
+                        for (final QDFileDownLoadCallBack callBack : callList) {
+                            this.handler.post(new Runnable() {
+                                public void run() {
+                                    callBack.onDownLoading(per);
+                                }
+                            });
+                        }
+                    }
+                    Log.d("1111", "file download: " + tempReadLength + " of " + size);
+                }
+            } catch (IOException ex) {
+                return false;
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (os != null) {
+                    os.close();
+                }
+                access.close();
+            }
+        } catch (IOException ex2) {
+            return false;
+        }
+    }
+
+    private void checkFile(final QDFileModel model, final QDFileCallBack callBack) {
+        checkFile(model, callBack, "");
+    }
+
+    private void checkFile(final QDFileModel model, final QDFileCallBack callBack, final String type) {
+        if (!QDUtil.isMatchCFlag(32768)) {
+            callBack.onUploadSuccess(model);
+            return;
+        }
+        if (QDClient.getInstance().getContext() != null) {
+            QDUtil.showToast(QDClient.getInstance().getContext(), "开始检测文件是否包含敏感词");
+        }
+        String name = model.getName();
+        String suffix = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+        QDSelfManager.getInstance().checkFile(model.getUrl(), suffix, new QDResultCallBack<String>() {
+            public void onSuccess(String data) {
+                if (((tp1) QDGson.getGson().k(data, tp1.class)).size() == 0) {
+                    callBack.onUploadSuccess(model);
+                } else if (type.equals("group")) {
+                    callBack.onUploadFailed(model.getGid() + "_文件含有敏感词");
+                } else {
+                    callBack.onUploadFailed("文件含有敏感词");
+                }
+            }
+
+            public void onError(String message) {
+                callBack.onUploadSuccess(model);
+            }
+        });
+    }
+
+    private boolean writeResponseBodyToDisk(String path, ex2 body, String url) {
+        try {
+            File outputFile = new File(path);
+            InputStream is = null;
+            FileOutputStream fos = null;
+            byte[] fileReader;
+            long fileSize;
+            long fileSizeDownloaded;
+            try {
+                fileReader = new byte[4096];
+                fileSize = body.r();
+                fileSizeDownloaded = 0;
+                is = body.e();
+                fos = new FileOutputStream(outputFile);
+                while (true) {
+                    int read = is.read(fileReader);
+                    if (read == -1) {
+                        fos.flush();
+                        return true;
+                    }
+                    fos.write(fileReader, 0, read);
+                    fileSizeDownloaded += (long) read;
+                    final int per = (int) ((100 * fileSizeDownloaded) / fileSize);
+                    // 下载被取消后回调已移除，停止写入
+                    if (this.map.containsKey(url)) {
+                        for (final QDFileDownLoadCallBack callBack : this.map.get(url)) {
+                            this.handler.post(new Runnable() {
+                                public void run() {
+                                    callBack.onDownLoading(per);
+                                }
+                            });
+                        }
+                        Log.d("QDFileManager", "file download: " + fileSizeDownloaded + " of " + fileSize);
+                    } else {
+                        return false;
+                    }
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+                return false;
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            }
+        } catch (IOException ex2) {
+            ex2.printStackTrace();
+            return false;
+        }
+    }
+
+
+    public void reset() {
+        instance = null;
+        downloadPool.shutdownNow();
+        uploadPool.shutdownNow();
+        downloadPool = null;
+        uploadPool = null;
+        service = null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.eldanix.base.http;
+
+import unnamed.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import unnamed.JsonElement;
+import unnamed.JsonObject;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
+public class QDGsonDeserializer1 implements JsonDeserializer<String> {
+    @Override
+    public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        if (json.isJsonObject()) {
+            JsonObject jsonObject = json.getAsJsonObject();
+            return  jsonObject.toString();
+        } else if (json.isJsonArray()) {
+            JsonArray asJsonArray = json.getAsJsonArray();
+            return asJsonArray.toString();
+        } else {
+            String asString = json.getAsString();
+            return asString;
+        }
+    }
+}

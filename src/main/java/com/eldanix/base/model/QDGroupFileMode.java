@@ -1,0 +1,7 @@
+package com.eldanix.base.model;
+
+/**
+ * Empty placeholder class with no fields.
+ */
+public class QDGroupFileMode {
+}

@@ -1,0 +1,619 @@
+package com.qd.teamwork;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.hihonor.push.sdk.HonorPushClient;
+import com.eldanix.base.QDClient;
+import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.callback.QDAvCallBack;
+import com.eldanix.base.callback.QDAvCallBackManager;
+import com.eldanix.base.callback.QDMeetingCallBack;
+import com.eldanix.base.callback.QDMeetingCallBackManager;
+import com.eldanix.base.http.QDGson;
+import com.eldanix.base.http.QDSelfManager;
+import com.eldanix.base.model.QDAVCmd;
+import com.eldanix.base.model.QDLoginInfo;
+import com.eldanix.base.util.QDLog;
+import com.eldanix.base.util.QDUtil;
+import com.qd.teamwork.activity.QDAVActivity;
+import com.qd.teamwork.activity.QDAudioActivity;
+import com.qd.teamwork.activity.QDCallActivity;
+import com.qd.teamwork.activity.QDCallIncomingActivity;
+import com.qd.teamwork.activity.QDCallMultiActivity;
+import com.qd.teamwork.activity.QDCallOutActivity;
+import com.qd.teamwork.activity.QDVoipActivity;
+import com.qd.teamwork.entity.QDCallMember;
+import com.qd.teamwork.utils.QDWXShare;
+import com.qd.teamwork.widget.NotificationHelper;
+import com.vivo.push.IPushActionListener;
+import com.vivo.push.PushClient;
+import com.vivo.push.PushConfig;
+import com.vivo.push.listener.IPushQueryActionListener;
+import com.vivo.push.util.VivoPushException;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.ab2;
+import unnamed.bb2;
+import unnamed.EmojiTextFormatter;
+import unnamed.FileUtils;
+import unnamed.fb2;
+import unnamed.fy1;
+import unnamed.gb2;
+import unnamed.jc2;
+import unnamed.lr1;
+import unnamed.ny1;
+import unnamed.pc2;
+import unnamed.StartupManager;
+import unnamed.tx1;
+import unnamed.yp1;
+
+public class QDApplication extends Application implements QDAvCallBack, QDMeetingCallBack {
+
+    public String pushToken;
+    public int pushType;
+    public WeakReference<Activity> topActivity;
+
+    public BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equalsIgnoreCase("com.qd.teamwork.xiaomitoken")) {
+                pushToken = intent.getStringExtra("xiaomitoken");
+                QDLoginInfo.getInstance().setPushToken(pushToken);
+            } else if (intent.getAction().equalsIgnoreCase("com.qd.teamwork.vivotoken")) {
+                pushToken = intent.getStringExtra("vivoToken");
+                QDLoginInfo.getInstance().setPushToken(pushToken);
+            } else if (intent.getAction().equalsIgnoreCase("com.qd.teamwork.fcmtoken")) {
+                pushToken = intent.getStringExtra("fcmToken");
+            }
+        }
+    };
+
+    public int activityCount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        QDLog.e("QDApplication","onCreate");
+        if (isMainProcess()){
+            StartupManager.getInstance().init(getApplicationContext());
+            QDClient.getInstance().init(getApplicationContext());
+            EmojiTextFormatter.getInstance().init(getApplicationContext());
+            QDWXShare.getInstance().init(getApplicationContext());
+            NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
+            registerTokenReceiver();
+            initPush();
+            registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            QDAvCallBackManager.getInstance().addCallBack(this);
+            QDMeetingCallBackManager.getInstance().addCallBack(this);
+        }
+
+    }
+
+    public final void initHonorPush() {
+        if (HonorPushClient.getInstance().checkSupportHonorPush(getApplicationContext())) {
+            HonorPushClient.getInstance().init(getApplicationContext(), true);
+        }
+    }
+
+    public final void initPush(){
+        pushType = QDUtil.getPushType();
+        switch (pushType){
+            case 2:
+                initXiaomiPush();
+                break;
+            case 5:
+                initVivoPush();
+                initVoipCallKit();
+                break;
+            case 6:
+                registerPushChannel();
+                break;
+            case 7:
+                initHonorPush();
+                break;
+        }
+    }
+
+    public Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks(){
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (readActivityCount() == 0 && QDClient.getInstance().getService() == null && isMainProcess()){
+                QDClient.getInstance().init(getApplicationContext());
+            }
+            incrementActivityCount();
+            QDClient.getInstance().setRefCount(readActivityCount());
+            QDLog.e("QDApplicaiton","the count is:"+readActivityCount());
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            setTopActivity(new WeakReference<>(activity));
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            decrementActivityCount();
+            QDClient.getInstance().setRefCount(readActivityCount());
+            QDLog.e("QDApplication","the count is:"+readActivityCount());
+            if (readActivityCount() == 0){
+
+                FileUtils.setForeground(getApplicationContext(),false);
+                QDUtil.showToast(getApplicationContext(),R.string.app_run_background);
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+
+        }
+    };
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        QDAvCallBackManager.getInstance().removeCallBack(this);
+        QDMeetingCallBackManager.getInstance().removeCallBack(this);
+    }
+
+    public int getActivityCount() {
+        return activityCount;
+    }
+
+    private void setTopActivity(WeakReference<Activity> top) {
+        this.topActivity = top;
+    }
+
+    public final void registerTokenReceiver() {
+        if (receiverRegistered){
+            return;
+        }
+        receiverRegistered = true;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.qd.teamwork.xiaomitoken");
+        filter.addAction("com.qd.teamwork.vivotoken");
+        filter.addAction("com.qd.eldanix.avcall");
+        filter.addAction("com.qd.teamwork.fcmtoken");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, filter);
+        }
+    }
+
+    //小米push
+    public final void initXiaomiPush() {
+        pc2.I(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        // 打开 log
+        jc2.c(this, new gb2() {
+            @Override
+            public void a(String content, Throwable t) {
+                Log.d("QDApplication", content, t);
+            }
+            @Override
+            public void log(String content) {
+                Log.d("QDApplication", content);
+            }
+        });
+    }
+
+    //vivo push
+    public final void initVivoPush(){
+        QDLog.e("111","开始链接vivo");
+        try {
+            // 初始化push
+            PushConfig config = new PushConfig.Builder().agreePrivacyStatement(true).build();
+            PushClient.getInstance(this).initialize(config);
+        } catch (VivoPushException e) {
+            e.printStackTrace();
+            QDLog.e("1111",e.getMessage());
+        }
+        PushClient.getInstance(getApplicationContext()).turnOnPush(new IPushActionListener() {
+            @Override
+            public void onStateChanged(int state) {
+                QDLog.e("QDApplication", "打开vivo push开关状态码 " + state);
+                if (state == 0) {
+                    PushClient.getInstance(getApplicationContext()).getRegId(new IPushQueryActionListener() {
+                        @Override
+                        public void onSuccess(String s) {
+                            pushToken = s;
+                            QDLoginInfo.getInstance().setPushToken(pushToken);
+                        }
+
+                        @Override
+                        public void onFail(Integer errorCode) {
+                            QDLog.e("QDApplication", "获取vivo push token 失败 " + errorCode);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public final void registerPushChannel() {
+        tx1.c().m(getApplicationContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET", new fy1() {
+            @Override
+            public void l(int status, String message) {
+                if (status == 0) {
+                    //注册成功
+                    QDLog.e("注册成功", "registerId:" + message);
+                    pushToken = message;
+                    QDLoginInfo.getInstance().setPushToken(pushToken);
+                } else {
+                    //注册失败
+                    QDLog.e("注册失败", "code=" + status + ",msg=" + message);
+                }
+            }
+
+            @Override
+            public void a(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void b(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void c(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void d(int i) {
+
+            }
+
+            @Override
+            public void e(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void f(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void g(int i, String s) {
+
+            }
+
+            @Override
+            public void h(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void i(int i, int i1) {
+
+            }
+
+            @Override
+            public void j(int i, int i1) {
+
+            }
+
+            @Override
+            public void k(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void m(int i, List<ny1> list) {
+
+            }
+
+            @Override
+            public void n(int i, List<ny1> list) {
+
+            }
+        });
+    }
+
+    public final void initVoipCallKit(){
+        if (PushClient.getInstance(this).isPushSupport(524288)){
+
+            QDLog.e("QDApplication", "设备支持VoIP Service Kit功能");
+            int workable = bb2.u().x(this);
+            QDLog.e("QDApplication", "workable = "+workable);
+            if (workable == 0){
+                // 设备VoIP Service Kit可用
+                bb2.u().y(new ab2(){
+                    @Override
+                    public void c(String callId, int type) {
+                        fb2.b("QDApplication", "answerCallWithType callId " + callId + ", type " + type);
+                    }
+
+                    @Override
+                    public void d(String callId) {
+                        fb2.b("QDApplication", "answerCall callId " + callId);
+                        Intent voipintent = new Intent(getApplicationContext(), QDVoipActivity.class);
+                        voipintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(voipintent);//启动通话页面
+                    }
+
+                    @Override
+                    public void a(String callId, boolean mute) {
+                        fb2.b("QDApplication", "mute callId " + callId + ", mute " + mute);
+                    }
+
+                    @Override
+                    public void f(String callId) {
+                        fb2.b("QDApplication", "disconnectCall callId " + callId);
+                    }
+
+                    @Override
+                    public void j(String callId, int route) {
+                        fb2.b("QDApplication", "changeAudioRoute callId " + callId + ", route " + route);
+                    }
+
+                    @Override
+                    public void l(String callId) {
+                        fb2.b("QDApplication", "rejectCall callId " + callId);
+                        bb2.u().B(callId, 7);
+                        String cmdInfo = QDVivoMessageReceiver.cmdInfo;
+                        if (!TextUtils.isEmpty(cmdInfo)){
+                            yp1 callKit = QDGson.getGson().k(cmdInfo, yp1.class);
+                            Map<String, String> obj_json = new HashMap<>();
+                            obj_json.put("id", callKit.q("sendid").h());
+                            obj_json.put("name", callKit.q("sendname").h());
+                            obj_json.put("platform",callKit.q("sendplatform").h());
+                            Map map = new HashMap();
+                            map.put("to",obj_json);
+                            map.put("operdate",System.currentTimeMillis());
+                            map.put("cmdname",callKit.q("cmdname").h());
+                            map.put("guid",callKit.q("guid").h());
+                            map.put("res",0);
+                            map.put("subject","");
+                            map.put("reason","");
+                            map.put("senderid",QDLoginInfo.getInstance().getUserId());
+                            map.put("sendername",QDLoginInfo.getInstance().getUserName());
+                            map.put("senderplatform",5+"");
+                            map.put("senderssid",callKit.q("sendsaasid").h());//来电发送人的saasid
+                            QDSelfManager.getInstance().replyAv(map);
+                        }
+                    }
+
+                    @Override
+                    public void k(int event, Bundle extras) {
+                        fb2.b("QDApplication", "onCallKitEvent: " + event + " , extras " + extras);
+                    }
+                });
+            }
+        }
+    }
+
+    public String getPushToken() {
+        return pushToken;
+    }
+
+    public int getPushType() {
+        return pushType;
+    }
+
+    public boolean receiverRegistered = false;
+
+    public void setPushToken2(String googleToken) {
+        this.pushToken = googleToken;
+        QDLoginInfo.getInstance().setPushToken(pushToken);
+    }
+
+    public final boolean isMainProcess(){
+
+        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        String mainProcessName = getPackageName();
+        int myPid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+            if (info.pid == myPid && mainProcessName.equals(info.processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onAvCall(QDAVCmd cmd) {
+        String name = cmd.getCmdName();
+        if (name.equalsIgnoreCase("VideoReq") || name.equalsIgnoreCase("AudioReq")) {
+            boolean isV = name.equalsIgnoreCase("VideoReq");
+            if (FileUtils.getAvMode() == 1){
+                if (!(topActivity.get() instanceof QDCallOutActivity) && !(topActivity.get() instanceof QDCallIncomingActivity)){
+                    Intent intent = new Intent(getApplicationContext(), QDCallIncomingActivity.class);
+                    intent.putExtra("avCmd", cmd);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }else {
+                    QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_busy),2);
+                }
+            }else {
+                if (!(topActivity.get() instanceof QDCallActivity) && !(topActivity.get() instanceof QDAudioActivity) && !(topActivity.get() instanceof QDAVActivity)){
+                    String body = cmd.getBody();
+                    String guid = cmd.getGuid();
+                    Intent call = null;
+                    if (FileUtils.hasFlag(8388608)){
+                        if (!TextUtils.equals(body, guid)) {
+                            QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_conflict),2);
+                            return;
+                        }
+                        call = new Intent(this, QDCallActivity.class);
+                        call.putExtra("isVideo",isV);
+                    }else {
+                        boolean needWebRtc = false;
+                        String config = QDLoginInfo.getInstance().getConfig();
+                        if (!TextUtils.isEmpty(config)){
+                            yp1 json = QDGson.getGson().k(config, yp1.class);
+                            if (json.t("client_ext")) {
+                                yp1 clientExt = QDGson.getGson().k(json.q("client_ext").h(), yp1.class);
+                                if (clientExt.t("av_usep2p") && clientExt.q("av_usep2p").c() == 1) {
+                                    needWebRtc = true;
+                                }
+                            }
+                        }
+                        if (!needWebRtc && TextUtils.equals(body, guid)) {
+                            QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_conflict),2);
+                            return;
+                        }
+                        call = new Intent(this, QDAVActivity.class);
+                        call.putExtra("isAudio",!isV);
+                    }
+                    call.putExtra("userId",cmd.getSendID());
+                    call.putExtra("avCmd",cmd);
+                    call.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(call);
+                }else {
+                    QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_busy),2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAvOtherPlatformResponse() {
+
+    }
+
+    @Override
+    public void onAvResponse(QDAVCmd cmd) {
+
+    }
+
+    @Override
+    public void onMeetingReceive(QDAVCmd cmd) {
+        String name = cmd.getCmdName();
+        if (name.equalsIgnoreCase("MeetReq") || name.equalsIgnoreCase("InviteNotify")) {
+            yp1 meetOrInviteCont = QDGson.getGson().k(cmd.getBody(), yp1.class);
+            String createUid = meetOrInviteCont.q("create_uid").h();
+            if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && cmd.getCmdName().equalsIgnoreCase("MeetReq")){
+                // 屏蔽自己给自己发送的im会议邀请cmd
+            }else {
+                if (!(topActivity.get() instanceof QDCallMultiActivity)){
+                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new lr1<List<QDCallMember>>() {}.getType());
+                    boolean inGroup = false;
+                    for (QDCallMember user : users) {
+                        if (user.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            inGroup = true;
+                            break;
+                        }
+                    }
+                    if (!inGroup) {
+                        return;
+                    }
+                    Intent intent = new Intent(this,QDCallMultiActivity.class);
+                    intent.putExtra("groupId",meetOrInviteCont.q("target_id").h());
+                    intent.putExtra("roomId",meetOrInviteCont.q("id").h());
+                    intent.putExtra("sipRoomId",meetOrInviteCont.q("md_room_id").h());
+                    for (QDCallMember user : users) {
+                        if (user.getId().equalsIgnoreCase(cmd.getSendID())) {
+                            intent.putExtra("user",user);
+                            break;
+                        }
+                    }
+                    intent.putParcelableArrayListExtra("selectedUserList",(ArrayList<? extends Parcelable>) users);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }else {
+                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.q("id").h(),1);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onP2PMeetingReceive(QDMessage message) {
+
+        String msgContent = message.getContent();
+        yp1 callMsgInfo = QDGson.getGson().k(msgContent, yp1.class);
+        String type = callMsgInfo.q("cmdname").h();
+
+        if (type.equalsIgnoreCase("MeetReq") || type.equalsIgnoreCase("InviteNotify")) {
+            yp1 meetOrInviteCont = QDGson.getGson().k(message.getExtData(), yp1.class);
+            String createUid = meetOrInviteCont.q("create_uid").h();
+            if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && type.equalsIgnoreCase("MeetReq")) {
+
+            }else {
+                if (!(topActivity.get() instanceof QDCallMultiActivity)) {
+                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new lr1<List<QDCallMember>>() {
+                    }.getType());
+                    boolean inGroup = false;
+                    for (QDCallMember user : users) {
+                        if (user.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            inGroup = true;
+                            break;
+                        }
+                    }
+                    if (!inGroup) {
+                        return;
+                    }
+                    Intent intent = new Intent(this, QDCallMultiActivity.class);
+                    intent.putExtra("groupId", meetOrInviteCont.q("target_id").h());
+                    intent.putExtra("roomId", meetOrInviteCont.q("id").h());
+                    intent.putExtra("sipRoomId", meetOrInviteCont.q("md_room_id").h());
+                    intent.putExtra("isP2P",true);
+                    if (meetOrInviteCont.q("media_type").c() == 1){
+                        intent.putExtra("isAudio",true);
+                    }
+                    for (QDCallMember user : users) {
+                        if (user.getId().equalsIgnoreCase(callMsgInfo.q("operaid").h())) {
+                            intent.putExtra("user", user);
+                            break;
+                        }
+                    }
+                    intent.putParcelableArrayListExtra("selectedUserList", (ArrayList<? extends Parcelable>) users);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } else {
+                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.q("id").h(),1);
+                }
+            }
+        }
+    }
+
+    private int readActivityCount() {
+        return activityCount;
+    }
+
+    private int incrementActivityCount() {
+        return activityCount++;
+    }
+
+    private int decrementActivityCount() {
+        return activityCount--;
+    }
+}

@@ -1,0 +1,28 @@
+package com.qd.teamwork.activity;
+
+import android.content.Context;
+
+import com.eldanix.base.util.QDUtil;
+
+import unnamed.FileUtils;
+
+/**
+ * Shows a toast with the error text when a delete fails. The code is parsed as an int, so a
+ * non-numeric code throws NumberFormatException on the UI thread.
+ */
+public class QDChatActivity$DeleteMessageCallback$DeleteMessageErrorRunnable implements Runnable {
+
+    public final QDChatActivity$DeleteMessageCallback callback;
+    public final String errorCode;
+
+    public QDChatActivity$DeleteMessageCallback$DeleteMessageErrorRunnable(QDChatActivity$DeleteMessageCallback deleteCallback, String code) {
+        callback = deleteCallback;
+        errorCode = code;
+    }
+
+    @Override
+    public void run() {
+        Context context = callback.activity.context;
+        QDUtil.showToast(context, FileUtils.getErrorText(context, Integer.valueOf(errorCode)));
+    }
+}

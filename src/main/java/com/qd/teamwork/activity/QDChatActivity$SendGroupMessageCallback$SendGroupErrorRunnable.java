@@ -1,0 +1,22 @@
+package com.qd.teamwork.activity;
+
+/**
+ * Group version of the send error runnable. It redraws the failed message and shows the error text
+ * in the chat.
+ */
+public class QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable implements Runnable {
+
+    public final QDChatActivity$SendGroupMessageCallback callback;
+    public final String errorMessage;
+
+    public QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable(QDChatActivity$SendGroupMessageCallback callback, String error) {
+        this.callback = callback;
+        errorMessage = error;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.chatAdapter.replaceMessage(callback.message);
+        QDChatActivity.insertNotifyFor(callback.activity, errorMessage);
+    }
+}

@@ -1,0 +1,36 @@
+package com.qd.teamwork.activity;
+
+import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.command.response.QDResponseGMSG;
+
+/**
+ * Result callback for a group send. Unlike the one-to-one path, it does not copy a cid from the
+ * response.
+ */
+public class QDChatActivity$SendGroupMessageCallback implements QDResultCallBack<QDResponseGMSG> {
+
+    public final QDChatActivity activity;
+    public final QDMessage message;
+
+    public QDChatActivity$SendGroupMessageCallback(QDChatActivity chatActivity, QDMessage sentMessage) {
+        activity = chatActivity;
+        message = sentMessage;
+    }
+
+    @Override
+    public void onSuccess(QDResponseGMSG response) {
+        // The group response supplies getCreateDate where the one-to-one response supplies
+        // getSendDate. Both are stored as the create time.
+        message.setCreateTime(response.getCreateDate());
+        message.setMsgNum(response.getMsgNum());
+        message.setStatus(1);
+        activity.runOnUiThread(new QDChatActivity$SendGroupMessageCallback$SendGroupSuccessRunnable(this));
+    }
+
+    @Override
+    public void onError(String error) {
+        message.setStatus(2);
+        activity.runOnUiThread(new QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable(this, error));
+    }
+}

@@ -1,0 +1,19 @@
+package com.qd.teamwork.activity;
+
+/**
+ * Runs on the UI thread after a one-to-one send succeeds. It redraws the row so the status-1
+ * fields are shown.
+ */
+public class QDChatActivity$SendMessageCallback$SendSuccessRunnable implements Runnable {
+
+    public final QDChatActivity$SendMessageCallback callback;
+
+    public QDChatActivity$SendMessageCallback$SendSuccessRunnable(QDChatActivity$SendMessageCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.activity.chatAdapter.replaceMessage(callback.message);
+    }
+}

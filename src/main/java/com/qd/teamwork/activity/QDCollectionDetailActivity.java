@@ -1,0 +1,136 @@
+package com.qd.teamwork.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+
+import com.eldanix.base.bean.QDCollectMessage;
+import com.eldanix.base.http.QDGson;
+import com.eldanix.base.util.QDUtil;
+import com.qd.teamwork.R;
+import com.qd.teamwork.utils.QDRecorderUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.DateUtils;
+import unnamed.EmojiTextFormatter;
+import unnamed.FilePaths;
+import unnamed.FileUtils;
+import unnamed.MultiClickListener;
+import unnamed.md0;
+import unnamed.qd0;
+import unnamed.yp1;
+
+/**
+ * @ Description：个人收藏详情
+ */
+
+public class QDCollectionDetailActivity extends QDBaseActivity {
+
+    public TextView tvContent, tvTime;
+    public ImageView ivImg, ivVoice;
+    public Group group;
+    public QDCollectMessage message;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collection_detail);
+        initTitleView();
+        tvContent = findViewById(R.id.tv_content);
+        ivImg = findViewById(R.id.iv_img);
+        tvTime = findViewById(R.id.tv_time);
+        ivVoice = findViewById(R.id.iv_voice);
+        group = findViewById(R.id.group);
+        tvTitleName.setText(R.string.acc_detail);
+        tvTitleStatus.setVisibility(View.VISIBLE);
+
+        // No null check is made; starting this screen without a "message" extra fails on the next
+        // line.
+        message = getIntent().getParcelableExtra("message");
+        // getCreateDate() is in seconds, so it is multiplied by 1000 for a millisecond timestamp;
+        // 1700000000 becomes 1700000000000 ms.
+        tvTitleStatus.setText(getString(R.string.collection_from, message.getSenderName(), DateUtils.format(message.getCreateDate() * 1000L, "yyyy/MM/dd")));
+        String data = QDUtil.decodeString(message.getData());
+        yp1 jsonObject = QDGson.getGson().k(data, yp1.class);
+        if (message.getType().equalsIgnoreCase("text")) {//收藏消息为文本时
+            tvContent.setVisibility(View.VISIBLE);
+            CharSequence text = EmojiTextFormatter.getInstance().format(jsonObject.q("text").h());
+            tvContent.setText(text);
+        } else if (message.getType().equalsIgnoreCase("image")) {//收藏消息为图片时
+            ivImg.setVisibility(View.VISIBLE);
+            // "file" 可能是 JSON 字符串，需要再解析一次
+            yp1 file = jsonObject.q("file").l() ? QDGson.getGson().k(jsonObject.q("file").h(), yp1.class) :
+                    jsonObject.s("file");
+            // Stays empty when the file object has no "url", so both the image load and the
+            // preview get an empty address.
+            String url = "";
+            if (file.t("url")) {
+                url = FileUtils.getBaseUrl() + file.q("url").h();
+            }
+            // When the server denies this permission, a placeholder image is shown instead of
+            // loading the URL, but a tap still opens the preview with the URL.
+            if (FileUtils.isPermissionDenied(16)) {
+                md0.t(context).i()
+                        .z0(R.drawable.ic_no_permission)
+                        .v0(ivImg);
+            } else {
+                ((qd0) md0.t(context).i()
+                        .B0(FileUtils.toGlideUrl(url))
+                        .h(R.color.colorLine))
+                        .v0(ivImg);
+            }
+            // Copied into a final local so the anonymous click listener can capture it.
+            String finalUrl = url;
+            ivImg.setOnClickListener(new MultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    ArrayList<String> strings = new ArrayList<>(1);
+                    Intent intent = new Intent(context, QDPreviewImgActivity.class);
+                    strings.add(finalUrl);
+                    intent.putStringArrayListExtra("imgList", strings);
+                    startActivity(intent);
+                }
+            });
+        } else if (message.getType().equalsIgnoreCase("audio")) {//收藏消息为语音时.
+            group.setVisibility(View.VISIBLE);
+            yp1 file = jsonObject.s("file");
+            // The "duration" value is read as a number and passed to formatDuration.
+            tvTime.setText(FileUtils.formatDuration(file.q("duration").g()));
+            findViewById(R.id.iv_back).setOnClickListener(new MultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    // The audio is only looked up in the local audio folder by name; if no such
+                    // file exists, a tap does nothing and nothing is downloaded.
+                    String path = FilePaths.audioPath + file.q("name").h();
+                    File file = new File(path);
+                    if (file.exists()) {
+                        // Disabled while playing so a second tap cannot start overlapping
+                        // playback; re-enabled in the completion callback.
+                        findViewById(R.id.iv_back).setEnabled(false);
+                        ivVoice.setImageResource(R.drawable.im_chat_record_play_anim_left);
+                        AnimationDrawable animationDrawable = (AnimationDrawable) ivVoice.getDrawable();
+                        animationDrawable.start();
+                        QDRecorderUtil.playAudio(context, file.getPath(), new QDRecorderUtil.CompleteCallback() {
+                            @Override
+                            public void onComplete() {
+                                // Restores the play button and the static voice icon; this runs
+                                // only if playAudio calls onComplete.
+                                findViewById(R.id.iv_back).setEnabled(true);
+                                animationDrawable.stop();
+                                ivVoice.setImageResource(R.mipmap.im_chat_to_voice_playing_f3_left);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+    }
+}

@@ -1,0 +1,110 @@
+package com.qd.teamwork.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.http.QDGson;
+import com.eldanix.base.manager.QDSignManager;
+import com.qd.teamwork.R;
+import com.qd.teamwork.adapter.QDSelfRecordAdapter;
+
+import unnamed.ImageLoader2;
+import unnamed.MultiItemClickListener;
+import unnamed.tp1;
+import unnamed.UserHeaderView;
+import unnamed.yp1;
+
+/**
+ * 签到详情
+ */
+public class QDSignDetailActivity extends QDBaseActivity {
+    public ListView listView;
+    public UserHeaderView userHeader;
+
+    public QDSelfRecordAdapter adapter;
+    public boolean isNew;
+    public String info;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_detail);
+        initTitleView();
+        tvTitleBack.setText(R.string.sign_detail);
+
+        listView = (ListView) findViewById(R.id.lv_list);
+        userHeader = new UserHeaderView(findViewById(R.id.view_user));
+
+        isNew = getIntent().getBooleanExtra("isNew", false);
+        info = getIntent().getStringExtra("info");
+
+        adapter = new QDSelfRecordAdapter(context);
+        listView.setAdapter(adapter);
+        // Without a preloaded record, fetch it from the server
+        if (TextUtils.isEmpty(info)) {
+            requestSignRecords();
+        } else {
+            setData();
+        }
+        listView.setOnItemClickListener(new MultiItemClickListener() {
+            @Override
+            public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(context, QDSignSingleDetailActivity.class);
+                intent.putExtra("signId", adapter.getItem(position).q("id").h());
+                // isNew is passed on so the single-record screen uses the same setting that was
+                // used to load this list.
+                intent.putExtra("isNew", isNew);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @SuppressLint("StringFormatMatches")
+    public final void setData() {
+        // info holds one sign object with a "user" object and a "sign_list" array, either from the
+        // intent or from the first element of the server reply.
+        yp1 signObj = QDGson.getGson().k(info, yp1.class);
+        yp1 userObj = signObj.q("user").e();
+        ImageLoader2.getInstance().loadAvatar(context, userObj.q("id").h(), userObj.q("name").h(), userObj.q("avatar").h(), userHeader.avatar);
+        userHeader.nameText.setText(userObj.q("name").h());
+        userHeader.subtitle.setVisibility(View.GONE);
+        // The count shown is the number of entries in sign_list, so it always matches the rows
+        // given to the adapter below.
+        userHeader.countText.setText(String.format(context.getResources().getString(R.string.clock_count),
+                signObj.q("sign_list").d().size()));
+
+        adapter.setRecords(signObj.q("sign_list").d());
+    }
+
+    public final void requestSignRecords() {
+        // date and userId are read only here; when info was supplied they are not needed.
+        final String date = getIntent().getStringExtra("date");
+        final String userId = getIntent().getStringExtra("userId");
+        QDSignManager.getInstance().getSignRecordList(date, userId, isNew, new QDResultCallBack<String>() {
+            @Override
+            public void onSuccess(String obj) {
+                tp1 jsonArr = QDGson.getGson().k(obj, tp1.class);
+                // An empty result closes the screen rather than showing an empty list.
+                if (jsonArr.size() <= 0) {
+                    finish();
+                } else {
+                    // Only the first element is used; it is stored back into info as JSON text so
+                    // setData parses it the same way as a record passed in by the caller.
+                    info = jsonArr.o(0).e().toString();
+                    setData();
+                }
+            }
+
+            @Override
+            public void onError(String desc) {
+
+            }
+        });
+    }
+}

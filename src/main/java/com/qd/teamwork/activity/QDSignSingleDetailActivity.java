@@ -1,0 +1,224 @@
+package com.qd.teamwork.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.manager.QDSignManager;
+import com.eldanix.base.util.QDUtil;
+import com.qd.teamwork.R;
+
+import java.util.ArrayList;
+
+import unnamed.DateUtils;
+import unnamed.FileUtils;
+import unnamed.ImageLoader2;
+import unnamed.MultiClickListener;
+import unnamed.gb0;
+import unnamed.kb0;
+import unnamed.wp1;
+import unnamed.yp1;
+
+/**
+ *签到详情页
+ *
+ */
+public class QDSignSingleDetailActivity extends QDBaseActivity {
+
+    /**
+     * 签到详情图片地址
+     */
+    public String imageUrl;
+
+    /**
+     * 是否为新版签到
+     */
+    public boolean isNewSign;
+
+    public TextView timeView;
+
+    public MapView mapView;
+
+    public TextView tipView;
+
+    public TextView addressView;
+
+    public ImageView imageView;
+
+    public String signId;
+
+    public gb0 aMap;
+
+    /**
+     * 初始化视图
+     */
+    public final void initView() {
+        timeView = (TextView) findViewById(R.id.tv_time);
+        addressView = (TextView) findViewById(R.id.tv_address);
+        tipView = (TextView) findViewById(R.id.tv_tip);
+        mapView = (MapView) findViewById(R.id.map_view);
+        imageView = (ImageView) findViewById(R.id.iv_img);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_single_detail);
+        initTitleView();
+        tvTitleBack.setText(R.string.sign_detail);
+        initView();
+        // The map view must receive the saved state before any map call; the other lifecycle
+        // methods below forward to it in the same way.
+        mapView.a(savedInstanceState);
+
+        Uri qdData = getIntent().getData();
+
+        if (qdData != null) {
+            // A deep link with host "kqx" marks a new-style sign record, compared without regard
+            // to case; any other host leaves isNewSign false.
+            if (getIntent().getData().getHost().equalsIgnoreCase("kqx")) {
+                isNewSign = true;
+            }
+            signId = qdData.getQueryParameter("id");
+        } else {
+            isNewSign =  getIntent().getBooleanExtra("isNew", false);
+            signId = getIntent().getStringExtra("signId");
+        }
+
+        // The request is only started here; initMap runs right after, before any reply can show a
+        // marker, so aMap is set by then.
+        loadSignDetail();
+        initMap();
+
+        imageView.setOnClickListener(new MultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                ArrayList<String> imageUrls = new ArrayList<>(1);
+                // A list with a single entry is sent, since the preview screen takes a list of
+                // images.
+                imageUrls.add(FileUtils.getFileUrl(imageUrl));
+                Intent intent = new Intent(context, QDPreviewImgActivity.class);
+                intent.putStringArrayListExtra("imgList", imageUrls);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.b();
+        // Cleared after the map is destroyed so the view is not held past the activity.
+        mapView = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.c();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.d();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.e(outState);
+    }
+
+    /**
+     * 加载签到详情
+     */
+    public final void loadSignDetail() {
+        // Every path of the callback hides this dialog; on error the page is also closed, since it
+        // has nothing to show.
+        getWaitingDialog().showDialog();
+
+        QDSignManager.getInstance().getSignDetail(signId, isNewSign, new QDResultCallBack<yp1>() {
+            @Override
+            public void onSuccess(yp1 data) {
+                getWaitingDialog().hideDialog();
+
+                double latitude = data.q("latitude").a();
+                double longitude = data.q("longitude").a();
+                String address = data.q("area").h();
+                // create_time comes in seconds and is scaled to milliseconds, e.g. 1500000000
+                // becomes 1500000000000.
+                long signTimestamp = data.q("create_time").g() * 1000;
+                String comment = data.q("note").h();
+
+                // attachs 字段可能是单个对象，也可能是数组
+                wp1 je = data.q("attachs");
+
+                // A single object holds the url directly; otherwise the first array element is
+                // read.
+                if(je.k()) {
+                    imageUrl = je.e().q("url").h();
+                } else {
+                    imageUrl = je.d().o(0).e().q("url").h();
+                }
+
+                showLocationMarker(latitude, longitude, address);
+
+                timeView.setText(DateUtils.formatTime(signTimestamp, "yyyy-MM-dd HH:mm"));
+                ImageLoader2.getInstance().loadImage(context, imageUrl, imageView);
+
+                // The note row is hidden when there is no comment, so no blank line is left.
+                if (TextUtils.isEmpty(comment)) {
+                    tipView.setVisibility(View.GONE);
+                } else {
+                    tipView.setVisibility(View.VISIBLE);
+                    tipView.setText(comment);
+                }
+            }
+
+            @Override
+            public void onError(String errorInfo) {
+                getWaitingDialog().hideDialog();
+                QDUtil.showToast(context, errorInfo);
+                finish();
+            }
+        });
+
+
+    }
+
+    /**
+     * 初始化地图
+     */
+    public final void initMap() {
+        aMap = mapView.getMap();
+        aMap.d().a(false);
+        aMap.d().f(false);
+    }
+
+    /**
+     * 显示标注
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param address 地址
+     */
+    public void showLocationMarker(double latitude, double longitude, String address) {
+        // Existing markers are cleared first so only the current sign point is shown.
+        aMap.c();
+        LatLng latLng =  new LatLng(latitude, longitude);
+
+        // 设置放大倍数为16级
+        aMap.e(kb0.c(latLng, 16));
+
+        aMap.b(new MarkerOptions().u(latLng).c(false));
+        addressView.setText(address);
+    }
+}

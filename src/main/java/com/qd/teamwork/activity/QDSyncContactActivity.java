@@ -1,0 +1,124 @@
+package com.qd.teamwork.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.util.QDUtil;
+import com.qd.teamwork.R;
+import com.qd.teamwork.view.QDSyncEndDialog;
+
+import unnamed.ContactUtils;
+import unnamed.EventDispatcher;
+import unnamed.EventSubscribe;
+import unnamed.MultiClickListener;
+import unnamed.PermissionCheck;
+import unnamed.PermissionNames;
+import unnamed.PermissionUtil;
+
+/**
+ * Contact picker mode used to sync selected company contacts; it reuses the selection UI from the
+ * parent class.
+ */
+public class QDSyncContactActivity extends QDSelectContactActivity implements QDSyncEndDialog.OnSyncEndListener {
+
+    public QDSyncEndDialog syncEndDialog;
+
+    /**
+     * Contacts are loaded only after permission is confirmed; every caller checks the permission
+     * first.
+     */
+    public final void initData() {
+        syncEndDialog = new QDSyncEndDialog(context, this);
+        ContactUtils.loadRawContacts(context);
+        adapter.setData(ContactUtils.getCompanyContacts());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 162 matches the request code given to showPermissionRationale. The permission is
+        // rechecked because returning from settings does not mean it was granted.
+        if (resultCode == -1 && requestCode == 162 && PermissionCheck.hasPermission(context, PermissionNames.CONTACTS)) {
+            initData();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isSync = true;
+        tvTitleBack.setText(R.string.sync_contact);
+        // Caps how many contacts can be selected in one sync.
+        limit = 50;
+        if (!PermissionCheck.hasPermission(context, PermissionNames.CONTACTS)) {
+            // has not granted permission
+            group.setVisibility(View.GONE);
+            noPermissionLayout.setVisibility(View.VISIBLE);
+        } else {
+            initData();
+        }
+        permissionButton.setOnClickListener(new MultiClickListener() {
+            @Override
+            public void onMultiClick(View view) {
+                PermissionUtil.requestPermission(context, new QDResultCallBack() {
+                    @Override
+                    public void onError(String error) {
+                        // request permission failed
+                        PermissionUtil.showPermissionRationale(context, 162,"通讯录",PermissionNames.CONTACTS );
+                    }
+
+                    @Override
+                    public void onSuccess(Object obj) {
+                        // request permission success
+                        group.setVisibility(View.VISIBLE);
+                        noPermissionLayout.setVisibility(View.GONE);
+                        initData();
+                    }
+                });
+            }
+        });
+        sureButton.setOnClickListener(new MultiClickListener() {
+            @Override
+            public void onMultiClick(View view) {
+                // An empty selection is rejected before any sync work starts.
+                if (selectedUserList.size() == 0) {
+                    QDUtil.showToast(context, R.string.warn_select_user_or_dept_first);
+                    return;
+                }
+                ContactUtils.syncContacts(context, getWarnDialog(), syncEndDialog, selectedUserList);
+            }
+        });
+
+        // Registered here and unregistered in onDestroy, so events stop once the screen is gone.
+        EventDispatcher.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventDispatcher.getDefault().unregister(this);
+    }
+
+    @EventSubscribe
+    public void onInfoEvent(String key) {
+        //同步完成
+        if (key.equalsIgnoreCase("finishSync")) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onSyncEnd(boolean sure) {
+        if (!sure) {
+            onBackPressed();
+        } else {
+            ContactUtils.loadRawContacts(context);
+            selectedIdList.clear();
+            selectedUserList.clear();
+            adapter.setSelectedIds(selectedIdList);
+            updateCount();
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package com.qd.teamwork.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eldanix.base.QDClient;
+import com.eldanix.base.bean.QDUser;
+import com.eldanix.base.callback.QDAvCallBack;
+import com.eldanix.base.callback.QDAvCallBackManager;
+import com.eldanix.base.callback.QDLoginCallBack;
+import com.eldanix.base.callback.QDLoginCallBackManager;
+import com.eldanix.base.http.QDGson;
+import com.eldanix.base.model.QDAVCmd;
+import com.qd.teamwork.QDVivoMessageReceiver;
+import com.qd.teamwork.R;
+
+import java.util.List;
+
+import unnamed.CallStateManager;
+import unnamed.FileUtils;
+import unnamed.ImageLoader2;
+import unnamed.MediaPicker;
+import unnamed.sq2;
+import unnamed.tq2;
+import unnamed.yp1;
+
+/**
+ * Incoming audio/video call prompt. It reads the pending call from QDVivoMessageReceiver.cmdInfo,
+ * lets the user accept or refuse, and closes when the caller hangs up or another device answers.
+ */
+public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, View.OnClickListener, QDAvCallBack {
+    public ImageView avatarView;
+    public ImageView agreeView;
+    public ImageView refuseView;
+    public TextView nameView;
+    public FrameLayout bottomLayout;
+    /**
+     * Set only by onComplete; until then onClick ignores both buttons.
+     */
+    public boolean loginComplete;
+    public String cmdInfo;
+    public String avatar;
+    public QDAVCmd avCmd;
+
+    public final void initView() {
+        avatarView = (ImageView) findViewById(R.id.iv_av_icon);
+        nameView = (TextView) findViewById(R.id.tv_av_name);
+        bottomLayout = (FrameLayout) findViewById(R.id.fl_av_bottom_layout);
+
+        View view = LayoutInflater.
+                from(context).
+                inflate(R.layout.item_av_in_layout, null);
+        agreeView = (ImageView) view.findViewById(R.id.iv_av_agree_icon);
+        refuseView = (ImageView) view.findViewById(R.id.iv_av_refuse_icon);
+        bottomLayout.addView(view);
+    }
+
+    @Override
+    public void onComplete() {
+        loginComplete = true;
+    }
+
+    @Override
+    public void onLoginSuccess() {
+
+    }
+
+    @Override
+    public void onLoginFailed(int code, String reason) {
+
+    }
+
+    @Override
+    public void onLostConnect() {
+
+    }
+
+    @Override
+    public void onProcess(String s) {
+
+    }
+
+    @Override
+    public void onAvCall(QDAVCmd cmd) {
+        // Only end commands close the prompt; other commands arriving here are ignored. The
+        // caller's cancel is recorded as a local message before finishing.
+        if(cmd.getCmdName().equalsIgnoreCase("VideoEnd") ||
+                cmd.getCmdName().equalsIgnoreCase("AudioEnd")){
+            // The command name here is VideoEnd or AudioEnd, never AudioReq, so the video flag
+            // passed is always true.
+            QDClient.getInstance().createAVMessage(cmd.getSendID(), cmd.getSendName(), avatar, getResources().getString(R.string.av_had_cancel),
+                    !cmd.getCmdName().equalsIgnoreCase("AudioReq"), false);
+            finish();
+        }
+    }
+
+    @Override
+    public void onAvOtherPlatformResponse() {
+        // Another platform of the same account answered the call. This reads avCmd, so it needs
+        // onCreate to have parsed a non-empty cmdInfo.
+        QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), avatar, getResources().getString(R.string.av_self_cancel),
+                avCmd.getCmdName().equalsIgnoreCase("AudioReq"), true);
+        finish();
+    }
+
+    @Override
+    public void onAvResponse(QDAVCmd qdAVCmd) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // clicks are ignored until the login has completed
+        if (!loginComplete) {
+            return;
+        }
+
+        // Only "AudioReq" counts as audio; any other request name is replied to as video.
+        boolean isAudio = avCmd.getCmdName().equalsIgnoreCase("AudioReq");
+        if (v.getId() == R.id.iv_av_agree_icon) {
+            QDClient.getInstance().replyAVCall(avCmd, avCmd.getSendID(), !isAudio,
+                    getResources().getString(R.string.str_agree), 1);
+            // The screen opened for an accepted incoming call always gets isOut false.
+            openCallScreen(false);
+        } else {
+            QDClient.getInstance().replyAVCall(avCmd, avCmd.getSendID(), !isAudio,
+                    getResources().getString(R.string.str_refuse), 0);
+            QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), avatar, getResources().getString(R.string.av_self_refuse),
+                    !isAudio, false);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Must be set before super.onCreate, because the base class reads it during its own setup.
+        isFullScreen = true;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_av);
+
+        initView();
+
+        checkPermissions();
+
+        cmdInfo = QDVivoMessageReceiver.cmdInfo;
+        // The call state is set from the receiver's callId before cmdInfo is checked, so it is set
+        // even when the prompt closes straight away.
+        CallStateManager.getInstance().setCallState(QDVivoMessageReceiver.callId, 7);
+        // With no pending command the activity finishes, but the listeners and callbacks below are
+        // still registered.
+        if (TextUtils.isEmpty(cmdInfo)) {
+            finish();
+        } else {
+            // The same JSON is parsed twice: once as the typed command and once as a generic
+            // object for the avatar, sendid and sendname fields.
+            avCmd = QDGson.getGson().k(cmdInfo, QDAVCmd.class);
+            yp1 receiverInfo = QDGson.getGson().k(cmdInfo, yp1.class);
+
+            avatar = receiverInfo.q("avatar").h();
+            ImageLoader2.getInstance().load(context, receiverInfo.q("sendid").h(),
+                    receiverInfo.q("sendname").h(), avatar, avatarView);
+            nameView.setText(receiverInfo.q("sendname").h());
+        }
+
+        agreeView.setOnClickListener(this);
+        refuseView.setOnClickListener(this);
+        QDLoginCallBackManager.getInstance().addCallBack(this);
+        // reload is called after the login callback is registered, so onComplete can reach this
+        // screen and enable the buttons.
+        QDClient.getInstance().reload();
+        QDAvCallBackManager.getInstance().addCallBack(this);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the AV callback is removed here; the login callback added in onCreate stays
+        // registered.
+        QDAvCallBackManager.getInstance().removeCallBack(this);
+    }
+
+    /**
+     * Requests microphone and camera access, showing MediaPicker's rationale.
+     */
+    public final void checkPermissions() {
+        tq2.
+                f(context).a().a(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                .e(MediaPicker.permissionRationale)
+                .d(new sq2<List<String>>() {
+                    @Override
+                    public void a(List<String> permissions) {
+
+                    }
+
+
+                }).c(new sq2<List<String>>() {
+            @Override
+            public void a(List<String> permissions) {
+                // asks for the permissions again
+                onPermissionsGranted(QDVoipActivity.this);
+            }
+
+
+        }).start();
+    }
+
+    /**
+     * Starts the call screen and closes this prompt. With call mode 1 it passes the whole command;
+     * otherwise it builds the caller as a QDUser and uses the command body as the room id.
+     */
+    public final void openCallScreen(boolean isOut) {
+        Intent intent = null;
+        // call mode 1 hands the call over to the incoming-call screen
+        if(FileUtils.getCallMode() == 1){
+            intent = new Intent(getApplicationContext(), QDCallIncomingActivity.class);
+            intent.putExtra("avCmd", avCmd);
+        }else {
+            QDUser user = new QDUser();
+            user.setAvatar(avatar);
+            user.setId(avCmd.getSendID());
+            user.setName(avCmd.getSendName());
+            intent = new Intent(context, QDAudioActivity.class);
+            intent.putExtra("user", user);
+            intent.putExtra("roomId", avCmd.getBody());
+            intent.putExtra("isOut", isOut);
+            intent.putExtra("isAudio", avCmd.getCmdName().equalsIgnoreCase("AudioReq"));
+        }
+
+        // NEW_TASK is added because the first branch starts from the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public static void onPermissionsGranted(QDVoipActivity activity) {
+        activity.checkPermissions();
+    }
+
+}

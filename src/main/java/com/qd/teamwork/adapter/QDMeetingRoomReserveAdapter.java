@@ -1,0 +1,74 @@
+package com.qd.teamwork.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qd.teamwork.R;
+
+import unnamed.ImageLoader2;
+import unnamed.tp1;
+import unnamed.yp1;
+
+/**
+ * Lists members from a schedule, one row per element, each read by "id", "name" and "avatar".
+ */
+public class QDMeetingRoomReserveAdapter extends BaseAdapter {
+
+    public Context context;
+    public tp1 schedule;
+
+    public QDMeetingRoomReserveAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setSchedule(tp1 schedule) {
+        this.schedule = schedule;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // Row count follows the schedule size; null shows no rows.
+        return schedule == null ? 0 : schedule.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MemberHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_group_member, null);
+            holder = new MemberHolder();
+            holder.avatar = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (MemberHolder) convertView.getTag();
+        }
+        // Each element is read as a member object and its id, name and avatar go to the avatar
+        // loader.
+        yp1 member = schedule.o(position).e();
+        ImageLoader2.getInstance().loadAvatar(context, member.q("id").h(), member.q("name").h(), member.q("avatar").h(), holder.avatar);
+        holder.nameView.setText(member.q("name").h());
+        return convertView;
+    }
+
+    public class MemberHolder {
+        public ImageView avatar;
+        public TextView nameView;
+    }
+}

@@ -1,0 +1,83 @@
+package com.qd.teamwork.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.WeekView;
+
+import unnamed.FileUtils;
+
+/**
+ * Description: 周视图，不显示农历，今天未选中时绘制浅色圆形背景
+ */
+
+public class QDWeekView1 extends WeekView {
+    public int circleRadius;
+    public Paint circlePaint = new Paint();
+    public float dotRadius;
+    public float dotOffset;
+
+    public QDWeekView1(Context context) {
+        super(context);
+        dotRadius = FileUtils.dp2px(context, 2);
+        dotOffset = FileUtils.dp2px(context, 3);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Same radius rule as the other week view: 5/11 of the smaller side, integer division
+        // first.
+        circleRadius = Math.min(q, p) / 11 * 5;
+
+        circlePaint.setAntiAlias(true);
+        circlePaint.setStyle(Paint.Style.FILL);
+        circlePaint.setTextAlign(Paint.Align.CENTER);
+        circlePaint.setColor(Color.RED);
+    }
+
+    @Override
+    public void v(Canvas canvas, Calendar calendar, int x) {
+        if (e(calendar)) {
+            circlePaint.setColor(Color.WHITE);
+        } else {
+            circlePaint.setColor(Color.GRAY);
+        }
+        // This view places the dot four dot offsets above the cell bottom, higher than the lunar
+        // variant.
+        canvas.drawCircle(x + q / 2, p - 4 * dotOffset, dotRadius, circlePaint);
+    }
+
+    @Override
+    public boolean w(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        canvas.drawCircle(x + q / 2, p / 2, circleRadius, i);
+        return true;
+    }
+
+    @Override
+    public void x(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + q / 2;
+        int top = -p / 6;
+        float top1 = r + top;
+        int center = p / 2;
+
+        // Cells for which f(calendar) is true draw no text at all.
+        if (!f(calendar)) {
+            if (isSelected) {
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, k);
+            } else {
+                if (calendar.isCurrentDay()) {
+                    // The pale circle for an unselected today is built with a new paint on every
+                    // draw.
+                    Paint paint = new Paint();
+                    paint.setColor(Color.parseColor("#66B0C4DE"));
+                    canvas.drawCircle(cx, center, circleRadius, paint);
+                }
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, b);
+            }
+        }
+    }
+}

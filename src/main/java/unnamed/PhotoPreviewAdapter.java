@@ -1,0 +1,183 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.eldanix.base.bean.QDUser;
+import com.qd.teamwork.R;
+
+import java.util.List;
+
+/**
+ * Pages through a list of image paths, one full-size zoomable view per page, reporting taps, long
+ * presses and zoom changes to the listener.
+ */
+public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHolder> {
+
+    public List<String> paths;
+
+    public PhotoActionListener listener;
+
+    public Context context;
+
+    public boolean original;
+
+    public QDUser user;
+
+    /**
+     * The list is kept, not copied, so replacePath changes the caller's list too.
+     */
+    public PhotoPreviewAdapter(Context context, List<String> paths, boolean origin, PhotoActionListener listener) {
+        this.context = context;
+        this.paths = paths;
+        this.listener = listener;
+        original = origin;
+    }
+
+    public void setUser(QDUser user) {
+        this.user = user;
+    }
+
+    @Override
+    public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_preview_photo, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoViewHolder viewHolder, int i) {
+        String path = paths.get(i);
+        viewHolder.photoView.setVisibility(View.VISIBLE);
+        viewHolder.progressBar.setVisibility(View.VISIBLE);
+        viewHolder.longImage.setVisibility(View.GONE);
+        viewHolder.playIcon.setVisibility(View.GONE);
+        // Clears any zoom carried over from the page this holder showed before.
+        viewHolder.photoView.setScale(1.0f);
+
+        // When a user is set, every page loads through this branch and the user's generated avatar
+        // is the placeholder; the progress bar is hidden because no progress is reported here.
+        if (user != null) {
+            viewHolder.progressBar.setVisibility(View.GONE);
+            md0.t(context)
+                    .w(path)
+                    .G0(hj0.h())
+                    .i(new BitmapDrawable(context.getResources(), AvatarGenerator.createAvatar(context, user.getId(), user.getName())))
+                    .v0(viewHolder.photoView);
+        } else if (path.toLowerCase().endsWith("gif")) {
+            viewHolder.progressBar.setVisibility(View.GONE);
+            // Paths under "/storage" are loaded straight away, with no isRestricted check.
+            if (path.startsWith("/storage")) {
+                md0.t(context)
+                        .o()
+                        .B0(path)
+                        .G0(hj0.h())
+                        .V(R.color.colorLine)
+                        .h(R.color.colorLine)
+                        .v0(viewHolder.photoView);
+            } else {
+                // Any other GIF path shows the no-permission drawable whenever isRestricted(16) is
+                // true.
+                if (FileUtils.isRestricted(16)) {
+                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
+                } else {
+                    md0.t(context)
+                            .o()
+                            .B0(path)
+                            .G0(hj0.h())
+                            .V(R.color.colorLine)
+                            .h(R.color.colorLine)
+                            .v0(viewHolder.photoView);
+                }
+            }
+        } else if (path.startsWith("/storage")) {
+            viewHolder.progressBar.setVisibility(View.GONE);
+            ImageLoader2.getInstance().loadLocal(context, path, viewHolder.photoView);
+        } else if (FileUtils.isRestricted(16)) {
+            viewHolder.progressBar.setVisibility(View.GONE);
+            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
+        } else {
+            // Only this branch leaves the progress bar visible, and only loadWithProgress is
+            // passed the bar.
+            if (original) {
+                ImageLoader2.getInstance().loadOriginal(context, path, viewHolder.photoView);
+            } else {
+                ImageLoader2.getInstance().loadWithProgress(context, path, viewHolder.photoView, viewHolder.progressBar);
+            }
+        }
+
+        viewHolder.photoView.setOnClickListener(new MultiClickListener() {
+            @Override
+            public void onMultiClick(View view) {
+                listener.onPhotoClick();
+            }
+        });
+
+        viewHolder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // Returning false leaves the long press unconsumed, so other handling of it can
+                // still run.
+                listener.onPhotoLongClick(path, i);
+                return false;
+            }
+        });
+
+        viewHolder.photoView.setOnScaleChangeListener(new en0() {
+            @Override
+            public void a(float scaleFactor, float focusX, float focusY) {
+                listener.onScaleChanged();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    /**
+     * An out-of-range index is ignored, so the list size never changes here.
+     */
+    public void replacePath(int index, String newPath) {
+        if (index < 0 || index >= paths.size()) return;
+        paths.remove(index);
+        paths.add(index, newPath);
+        // Rebinds every page, not only the replaced one.
+        notifyDataSetChanged();
+    }
+
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
+
+        public PhotoView photoView;
+
+        public SubsamplingScaleImageView longImage;
+
+        public ImageView playIcon;
+
+        public ProgressBar progressBar;
+
+        public PhotoViewHolder(View convertView) {
+            super(convertView);
+            photoView = convertView.findViewById(R.id.iv_img);
+            longImage = convertView.findViewById(R.id.iv_long_img);
+            playIcon = convertView.findViewById(R.id.iv_play);
+            progressBar = convertView.findViewById(R.id.progress_bar);
+        }
+    }
+
+    public interface PhotoActionListener {
+        void onPhotoClick();
+
+        void onPhotoLongClick(String path, int position);
+
+        void onScaleChanged();
+    }
+}

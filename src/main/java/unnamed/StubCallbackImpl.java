@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class StubCallbackImpl implements Callback {
+
+  /**
+   * The source argument is ignored and nothing is stored.
+   */
+  public StubCallbackImpl(Source source) {
+  }
+
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qd.teamwork.R;
+
+/**
+ * Holds the views of one row so they are looked up once per inflated view.
+ */
+public class TypefaceItemHolder {
+
+    public ImageView icon;
+
+    public TextView nameText;
+
+    public TextView subjectText;
+
+    public TextView removeText;
+
+    public ImageView checkIcon;
+
+    public TypefaceItemHolder(View convertView) {
+        icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        nameText = (TextView) convertView.findViewById(R.id.tv_name);
+        subjectText = (TextView) convertView.findViewById(R.id.tv_subject);
+        removeText = (TextView) convertView.findViewById(R.id.tv_remove);
+        checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
+        // The iv_line view is looked up but not kept in any field.
+        ImageView viewById = (ImageView) convertView.findViewById(R.id.iv_line);
+    }
+}
