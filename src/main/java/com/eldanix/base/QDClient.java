@@ -33,7 +33,7 @@ import com.eldanix.base.util.QDAtClickSpan;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 public class QDClient {
     public static final String EXTRA_PLATFORM = "extra_platform";
@@ -285,7 +285,7 @@ public class QDClient {
     /**
      * 发送透传消息给服务器
      */
-    public void sendDataToServer(yp1 text, QDResultCallBack callBack) {
+    public void sendDataToServer(JsonObject text, QDResultCallBack callBack) {
         service.sendDataToServer(text, callBack);
     }
 

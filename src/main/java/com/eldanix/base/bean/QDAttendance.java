@@ -2,10 +2,10 @@ package com.eldanix.base.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Attendance rule bean. Fields marked with JsonName map to snake_case keys, and the others map by
+ * Attendance rule bean. Fields marked with SerializedName map to snake_case keys, and the others map by
  * their own name.
  */
 public class QDAttendance implements Serializable {
@@ -24,18 +24,18 @@ public class QDAttendance implements Serializable {
      * Key is "wifi_status". Renaming the field keeps the mapping, but changing the annotation
      * value breaks parsing.
      */
-    @JsonName(value = "wifi_status")
+    @SerializedName(value = "wifi_status")
     public int wifiStatus;
 
     public String gpsList;
 
-    @JsonName(value = "gps_status")
+    @SerializedName(value = "gps_status")
     public int gpsStatus;
 
     /**
      * Int flag, not boolean, so it matches the numeric JSON value.
      */
-    @JsonName(value = "is_public")
+    @SerializedName(value = "is_public")
     public int isPublic;
 
     public String members;

@@ -3,7 +3,7 @@ package com.eldanix.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable bean whose write and read order must match field for field.
@@ -17,20 +17,20 @@ public class QDCollectMessage implements Parcelable {
      * JSON keys here are lowercase without underscores, such as "msgid" and "createdate", unlike
      * the snake_case keys in other beans.
      */
-    @JsonName(value = "msgid")
+    @SerializedName(value = "msgid")
     public String msgId;
 
     public String source;
 
-    @JsonName(value = "senderid")
+    @SerializedName(value = "senderid")
     public String senderId;
 
-    @JsonName(value = "sendername")
+    @SerializedName(value = "sendername")
     public String senderName;
 
     public String data;
 
-    @JsonName(value = "createdate")
+    @SerializedName(value = "createdate")
     public long createDate;
 
     public long getCreateDate() {

@@ -1,6 +1,6 @@
 package com.eldanix.base.bean;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-conversation settings. Note the key spelling "conversion_id" and "conversion_type"; it must
@@ -11,18 +11,18 @@ public class QDConversation {
     /**
      * Maps to JSON key "bgimg".
      */
-    @JsonName(value = "bgimg")
+    @SerializedName(value = "bgimg")
     public String background;
-    @JsonName(value = "conversion_id")
+    @SerializedName(value = "conversion_id")
     public String conversionId;
-    @JsonName(value = "conversion_type")
+    @SerializedName(value = "conversion_type")
     public int conversionType;
     /**
      * Int flags, not booleans, matching the numeric JSON values.
      */
-    @JsonName(value = "is_top")
+    @SerializedName(value = "is_top")
     public int isTop;
-    @JsonName(value = "no_disturbing_style")
+    @SerializedName(value = "no_disturbing_style")
     public int noDisturbingStyle;
 
     public String getBackground() {

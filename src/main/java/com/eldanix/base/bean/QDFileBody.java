@@ -2,7 +2,7 @@ package com.eldanix.base.bean;
 
 import com.eldanix.base.http.QDGson;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * File attachment body. toString returns JSON rather than a debug string.
@@ -12,33 +12,33 @@ public class QDFileBody {
     /**
      * JSON key "gid" maps to id, the same key QDFriend maps to account.
      */
-    @JsonName(value = "gid")
+    @SerializedName(value = "gid")
     public String id;
     public String name;
     /**
      * Byte size is long, so large files do not overflow.
      */
     public long size;
-    @JsonName(value = "thumb_url")
+    @SerializedName(value = "thumb_url")
     public String thumbUrl;
     public long duration;
     public String url;
     public long playTime;
-    @JsonName(value = "mm_level")
+    @SerializedName(value = "mm_level")
     public int mmLevel;
     /**
      * "fserver" maps to serverId, which may be matched against QDFileServer.gid.
      */
-    @JsonName(value = "fserver")
+    @SerializedName(value = "fserver")
     public String serverId;
     /**
      * Int flag from "isfolder". isToWord and word have no annotation and map by field name.
      */
-    @JsonName(value = "isfolder")
+    @SerializedName(value = "isfolder")
     public int isFolder;
     public int isToWord;
     public String word;
-    @JsonName(value = "org_id")
+    @SerializedName(value = "org_id")
     public String orgId;
 
     public long getDuration() {
@@ -147,7 +147,7 @@ public class QDFileBody {
 
     @Override
     public String toString() {
-        // Serializes every field through the shared Gson instance, so JsonName keys apply only if
+        // Serializes every field through the shared Gson instance, so SerializedName keys apply only if
         // that instance honors the annotation. Avoid calling it in hot logging paths.
         return QDGson.getGson().toJson(this);
     }

@@ -1,22 +1,22 @@
 package com.eldanix.base.bean;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * File server entry. JsonName renames "create_time" to time and "api_server" to server.
+ * File server entry. SerializedName renames "create_time" to time and "api_server" to server.
  */
 public class QDFileServer {
 
-    @JsonName(value = "create_time")
+    @SerializedName(value = "create_time")
     public long time;
-    @JsonName(value = "api_server")
+    @SerializedName(value = "api_server")
     public String server;
     public String name;
     public String gid;
     /**
      * Int flag from "is_my", not a boolean.
      */
-    @JsonName(value = "is_my")
+    @SerializedName(value = "is_my")
     public int isMy;
 
     public String getGid() {

@@ -1,6 +1,6 @@
 package com.eldanix.base.bean;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contact bean. Several JSON keys differ from the field names, so check the annotation before
@@ -13,40 +13,40 @@ public class QDFriend {
     /**
      * "avatar" maps to icon, the same key QDGroup uses.
      */
-    @JsonName(value = "avatar")
+    @SerializedName(value = "avatar")
     public String icon;
     public String mobile;
     /**
      * "gid" maps to account, which is the friend identifier.
      */
-    @JsonName(value = "gid")
+    @SerializedName(value = "gid")
     public String account;
-    @JsonName(value = "org_id")
+    @SerializedName(value = "org_id")
     public String orgId;
-    @JsonName(value = "dept_fullname")
+    @SerializedName(value = "dept_fullname")
     public String depInfo;
     /**
      * "py_first" maps to nameSp, which holds data for name sorting or indexing.
      */
-    @JsonName(value = "py_first")
+    @SerializedName(value = "py_first")
     public String nameSp;
     public String email;
     /**
      * "intro" maps to note.
      */
-    @JsonName(value = "intro")
+    @SerializedName(value = "intro")
     public String note;
-    @JsonName(value = "nickname")
+    @SerializedName(value = "nickname")
     public String nickName;
 
     /**
      * is_top and no_disturbing_style use the same keys as in QDConversation, so keep the two in
      * step.
      */
-    @JsonName(value = "is_top")
+    @SerializedName(value = "is_top")
     public int isTop;
 
-    @JsonName(value = "no_disturbing_style")
+    @SerializedName(value = "no_disturbing_style")
     public int disturbStyle;
 
     /**

@@ -2,11 +2,11 @@ package com.eldanix.base.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group bean. It is Serializable, so field changes affect stored serialized copies. JSON keys are
- * snake_case via JsonName.
+ * snake_case via SerializedName.
  */
 public class QDGroup implements Serializable {
 
@@ -14,22 +14,22 @@ public class QDGroup implements Serializable {
      * targetType, targetInfo and targetId describe what the group is linked to. The codes for
      * targetType are defined by the server.
      */
-    @JsonName(value = "target_type")
+    @SerializedName(value = "target_type")
     public int targetType;
 
-    @JsonName(value = "target_info")
+    @SerializedName(value = "target_info")
     public String targetInfo;
 
     /**
      * Distinct from id. id comes from "gid", while this field comes from "target_id".
      */
-    @JsonName(value = "target_id")
+    @SerializedName(value = "target_id")
     public String targetId;
 
-    @JsonName(value = "is_public")
+    @SerializedName(value = "is_public")
     public int isPublic;
 
-    @JsonName(value = "invite_type")
+    @SerializedName(value = "invite_type")
     public int inviteType;
 
     public String owner;
@@ -37,7 +37,7 @@ public class QDGroup implements Serializable {
     /**
      * "gid" maps to id, which is the group identifier.
      */
-    @JsonName(value = "gid")
+    @SerializedName(value = "gid")
     public String id;
 
     /**
@@ -50,46 +50,46 @@ public class QDGroup implements Serializable {
 
     public String description;
 
-    @JsonName(value = "create_time")
+    @SerializedName(value = "create_time")
     public long createTime;
 
-    @JsonName(value = "is_need_confirm")
+    @SerializedName(value = "is_need_confirm")
     public int isNeedConfirm;
 
-    @JsonName(value = "avatar")
+    @SerializedName(value = "avatar")
     public String icon;
 
     /**
      * Version markers are strings, not numbers. Compare them as strings unless both sides are
      * known to be numeric.
      */
-    @JsonName(value = "group_ver")
+    @SerializedName(value = "group_ver")
     public String groupVer;
 
-    @JsonName(value = "user_ver")
+    @SerializedName(value = "user_ver")
     public String userVer;
 
     /**
      * userLimit and userCount are separate server values. Nothing here keeps userCount at or below
      * userLimit.
      */
-    @JsonName(value = "user_limit")
+    @SerializedName(value = "user_limit")
     public int userLimit;
 
-    @JsonName(value = "is_request")
+    @SerializedName(value = "is_request")
     public int isRequest;
 
     /**
      * The int flags is_white, is_mute, is_request and is_need_confirm use 0 as the default when
      * the key is absent.
      */
-    @JsonName(value = "is_white")
+    @SerializedName(value = "is_white")
     public int isWhite;
 
-    @JsonName(value = "is_mute")
+    @SerializedName(value = "is_mute")
     public int isMute;
 
-    @JsonName(value = "user_count")
+    @SerializedName(value = "user_count")
     public int userCount;
 
     public String extData;
@@ -101,13 +101,13 @@ public class QDGroup implements Serializable {
     /**
      * Count from "blocks_count". It defaults to 0 when missing.
      */
-    @JsonName(value = "blocks_count")
+    @SerializedName(value = "blocks_count")
     public int blocksCount;
 
     /**
      * "py_first" maps to nameSp, the same key as in QDFriend.
      */
-    @JsonName(value = "py_first")
+    @SerializedName(value = "py_first")
     public String nameSp;
 
     public int status;
@@ -118,7 +118,7 @@ public class QDGroup implements Serializable {
      * "enable_imrobot" maps to isRobot. The name differs from the key, so search by the key when
      * tracing server fields.
      */
-    @JsonName(value = "enable_imrobot")
+    @SerializedName(value = "enable_imrobot")
     public int isRobot;
 
     public int getBlocksCount() {

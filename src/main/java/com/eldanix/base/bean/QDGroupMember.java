@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import lombok.Getter;
 import lombok.Setter;
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The role values 0 to 3 are stored in the int field role. Members rebuilt from a Parcel keep
@@ -27,21 +27,21 @@ public class QDGroupMember implements Parcelable {
     public Long id;
     @Setter
     @Getter
-    @gq1("gid")
+    @SerializedName("gid")
     public String account;
     @Setter
     @Getter
     public String groupId;
     @Setter
     @Getter
-    @gq1("py_first")
+    @SerializedName("py_first")
     public String nameSp;
     @Setter
     @Getter
     public String name;
     @Setter
     @Getter
-    @gq1("avatar")
+    @SerializedName("avatar")
     public String icon;
 
     @Setter
@@ -49,12 +49,12 @@ public class QDGroupMember implements Parcelable {
     public int role;
     @Setter
     @Getter
-    @gq1("nickname")
+    @SerializedName("nickname")
     public String nickName;
 
     @Setter
     @Getter
-    @gq1("mute_expire")
+    @SerializedName("mute_expire")
     public int isMute;
     @Setter
     @Getter

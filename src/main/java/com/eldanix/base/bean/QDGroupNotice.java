@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import lombok.Getter;
 import lombok.Setter;
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are plain and mutable. Instances are Serializable, so renaming or retyping a field
@@ -13,23 +13,23 @@ import unnamed.gq1;
 public class QDGroupNotice implements Serializable {
     @Setter
     @Getter
-    @gq1("create_time")
+    @SerializedName("create_time")
     public long createTime;
     @Setter
     @Getter
-    @gq1("create_uaccount")
+    @SerializedName("create_uaccount")
     public String createrAccount;
     @Setter
     @Getter
-    @gq1("create_uname")
+    @SerializedName("create_uname")
     public String createrName;
     @Setter
     @Getter
-    @gq1("group_id")
+    @SerializedName("group_id")
     public String groupId;
     @Setter
     @Getter
-    @gq1("gid")
+    @SerializedName("gid")
     public String id;
     @Setter
     @Getter

@@ -2,54 +2,54 @@ package com.eldanix.base.bean;
 
 import com.eldanix.base.http.QDGsonDeserializer1;
 
-import unnamed.fq1;
-import unnamed.gq1;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds one punch rule. Some fields carry gq1 annotations, and the two info fields are also tagged
- * with QDGsonDeserializer1 through fq1.
+ * Holds one punch rule. Some fields carry SerializedName annotations, and the two info fields are also tagged
+ * with QDGsonDeserializer1 through JsonAdapter.
  */
 public class QDPunchRule {
     /**
      * punchId has no annotation, unlike the other fields here.
      */
     public String punchId;
-    @gq1("rule_index")
+    @SerializedName("rule_index")
     public int ruleIndex;
     public int status;
     /**
      * onTime and offTime are kept as strings. They are not parsed into times in this class, so any
      * format check happens elsewhere.
      */
-    @gq1("on_time")
+    @SerializedName("on_time")
     public String onTime;
-    @gq1("off_time")
+    @SerializedName("off_time")
     public String offTime;
-    @gq1("on_late")
+    @SerializedName("on_late")
     public int onLate;
-    @gq1("on_lack")
+    @SerializedName("on_lack")
     public int onLack;
-    @gq1("off_early")
+    @SerializedName("off_early")
     public int offEarly;
-    @gq1("off_lack")
+    @SerializedName("off_lack")
     public int offLack;
     /**
      * onPunch and offPunch are longs defaulting to 0. Treat 0 as "no punch recorded" unless
      * callers set it otherwise.
      */
-    @gq1("on_punch")
+    @SerializedName("on_punch")
     public long onPunch;
-    @gq1("off_punch")
+    @SerializedName("off_punch")
     public long offPunch;
     /**
      * Declared as String but annotated with a custom deserializer class. Changing the field type
      * must stay consistent with what QDGsonDeserializer1 produces.
      */
-    @gq1("on_punch_info")
-    @fq1(QDGsonDeserializer1.class)
+    @SerializedName("on_punch_info")
+    @JsonAdapter(QDGsonDeserializer1.class)
     public String onPunchInfo;
-    @gq1("off_punch_info")
-    @fq1(QDGsonDeserializer1.class)
+    @SerializedName("off_punch_info")
+    @JsonAdapter(QDGsonDeserializer1.class)
     public String offPunchInfo;
 
     public String getPunchId() {

@@ -3,7 +3,7 @@ package com.eldanix.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.RemoteName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户信息，数据保存在通讯录列表（联系人表）
@@ -17,31 +17,31 @@ public class QDUser implements Parcelable {
     public String phone; // 电话
     public String mobile; // 移动电话
     /**
-     * RemoteName maps this field to the remote key shortnum; renaming the Java field keeps the
+     * SerializedName maps this field to the remote key shortnum; renaming the Java field keeps the
      * mapping only while the annotation stays.
      */
-    @RemoteName("shortnum")
+    @SerializedName("shortnum")
     public String shortNum; // 短号
     public String email; //电子邮件
     public String title;//职级
-    @RemoteName("rootnum")
+    @SerializedName("rootnum")
     public String rootNum; //集团所在州
-    @RemoteName("py_first")
+    @SerializedName("py_first")
     public String firstSpell; // 姓名首字母拼音
-    @RemoteName("py_full")
+    @SerializedName("py_full")
     public String fullSpell; //姓名全字母拼音
     public String sex; //性别
     public String birthday; // 生日
-    @RemoteName("dept_id")
+    @SerializedName("dept_id")
     public String deptId; //organization id
-    @RemoteName("seclevel_info")
+    @SerializedName("seclevel_info")
     public String secLevel; // 密级
     public String intro; //个人简介
-    @RemoteName("dept_info")
+    @SerializedName("dept_info")
     public String deptInfo; //单位信息
-    @RemoteName("empcode")
+    @SerializedName("empcode")
     public String empCode; //用户编号
-    @RemoteName("lastofftime")
+    @SerializedName("lastofftime")
     public String lastOffTime; //用户最后下线时间
     /**
      * 1 means disabled and 0 enabled; a new user defaults to 0.
@@ -49,15 +49,15 @@ public class QDUser implements Parcelable {
     public int status; // 禁用状态(1:禁用，0:未禁用)
     public int index; // 在列表中的index
 
-    @RemoteName("extdata1")
+    @SerializedName("extdata1")
     public String extData1; //扩展字段1
-    @RemoteName("extdata2")
+    @SerializedName("extdata2")
     public String extData2; //扩展字段2
-    @RemoteName("extdata3")
+    @SerializedName("extdata3")
     public String extData3; //扩展字段3
-    @RemoteName("extdata4")
+    @SerializedName("extdata4")
     public String extData4; //扩展字段4
-    @RemoteName("extdata5")
+    @SerializedName("extdata5")
     public String extData5; //扩展字段5
 
     public String getAvatar() {

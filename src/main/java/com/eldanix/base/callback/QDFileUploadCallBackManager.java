@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Keeps upload listeners per key; entries are dropped after success or failure.
@@ -90,7 +90,7 @@ public class QDFileUploadCallBackManager {
     /**
      * Same flow as failure: every listener gets data, then the entry is removed.
      */
-    public void onUploadSuccess(final String md5, final yp1 data) {
+    public void onUploadSuccess(final String md5, final JsonObject data) {
         if (uploadMap.containsKey(md5)) {
             handler.post(new Runnable() {
                 @Override

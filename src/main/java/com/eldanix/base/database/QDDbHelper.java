@@ -3376,7 +3376,7 @@ public class QDDbHelper {
             QDMessage message = QDMessageDao.getInstance().cursorToMessage(cursor);
             // Keeps only messages whose FILE_INFO yields a non-null QDFileBody; all others are
             // skipped.
-            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody fileBody = (QDFileBody) QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             if (fileBody != null) {
                 list.add(message);
             }
@@ -3430,7 +3430,7 @@ public class QDDbHelper {
         while (isNext) {
             QDMessage message = QDMessageDao.getInstance().cursorToMessage(cursor);
             // Same file-info filter as getMessageListByGroupIdAndTypeAsc.
-            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody fileBody = (QDFileBody) QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             if (fileBody != null) {
                 list.add(message);
             }

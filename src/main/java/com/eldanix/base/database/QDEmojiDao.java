@@ -12,7 +12,7 @@ import com.eldanix.base.http.QDGson;
 import java.io.File;
 import java.util.List;
 
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Data access for the Emoji table of saved stickers.
@@ -150,7 +150,7 @@ public class QDEmojiDao {
             String content = msg.getContent();
             // The url pulled from the JSON content becomes the name, and the whole content is kept
             // as ext data. Type 2 marks the entry as a network emoji.
-            String url = QDGson.getGson().k(content, yp1.class).q("url").h();
+            String url = QDGson.getGson().fromJson(content, JsonObject.class).get("url").getAsString();
             emoji.setName(url);
             emoji.setExtData(content);
             emoji.setType(2);
@@ -162,7 +162,7 @@ public class QDEmojiDao {
             }
             // The file info must parse to a non-null QDFileBody, or getName() throws. An empty
             // name leaves the emoji's name unset.
-            QDFileBody fileBody = QDGson.getGson().k(msg.getFileInfo(), QDFileBody.class);
+            QDFileBody fileBody = QDGson.getGson().fromJson(msg.getFileInfo(), QDFileBody.class);
             if (!TextUtils.isEmpty(fileBody.getName())){
                 emoji.setName(fileBody.getName());
             }

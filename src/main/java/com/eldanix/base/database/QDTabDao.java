@@ -10,7 +10,7 @@ import com.eldanix.base.http.QDGson;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * tab表
@@ -80,7 +80,7 @@ public class QDTabDao {
         if(TextUtils.isEmpty(chatsStr)){
             tab.setChats(new ArrayList<>());
         }else {
-            tab.setChats(QDGson.getGson().fromJson(chatsStr, new TypeToken2<List<QDTabEntity.ChatEntity>>() {
+            tab.setChats(QDGson.getGson().fromJson(chatsStr, new TypeToken<List<QDTabEntity.ChatEntity>>() {
             }.getType()));
         }
         return tab;

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import retrofit2.HttpException;
 
-import unnamed.Disposable;
-import unnamed.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * 网络请求基类

@@ -3,7 +3,7 @@ package com.eldanix.base.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDFileDownloadCallBackManager;
@@ -441,7 +441,7 @@ public class QDCloudFileManager {
             try {
                 byte[] bytes = new byte[4096];
                 long fileSizeDownloaded = readLength;
-                body.r();
+                body.contentLength();
                 inputStream = body.byteStream();
                 // append mode keeps the already downloaded part of the file
                 outputStream = new FileOutputStream(file, true);

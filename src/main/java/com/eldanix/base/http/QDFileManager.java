@@ -36,26 +36,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.a53;
-import unnamed.av2;
-import unnamed.bx2;
-import unnamed.cx2;
-import unnamed.dx2;
-import unnamed.ex2;
-import unnamed.ht2;
-import unnamed.j53;
-import unnamed.k43;
-import unnamed.k53;
-import unnamed.m43;
-import unnamed.ot2;
-import unnamed.tp1;
-import unnamed.wp1;
-import unnamed.ww2;
-import unnamed.xw2;
-import unnamed.yp1;
-import unnamed.yw2;
-import unnamed.z43;
-import unnamed.zw2;
+import retrofit2.Retrofit;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Call;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Callback;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import com.google.gson.JsonObject;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 public class QDFileManager {
     public static QDFileManager instance;
@@ -65,7 +64,7 @@ public class QDFileManager {
     public ExecutorService uploadPool = Executors.newFixedThreadPool(3);
     public Map<String, List<QDFileCallBack>> callBackMap = new HashMap<>();
     public Map<String, List<QDFileDownLoadCallBack>> map = new HashMap<>();
-    public Map<String, k43<ex2>> downloadCallMap = new HashMap<>();
+    public Map<String, Call<ResponseBody>> downloadCallMap = new HashMap<>();
     public boolean isCancel;
 
     private void removeUploadCallBacks(String id) {
@@ -103,59 +102,59 @@ public class QDFileManager {
         if (!host.startsWith("http")) {
             host = "http://" + host;
         }
-        zw2.b builder = new zw2.b();
-        builder.a(new ww2() {
-            public dx2 intercept(ww2.a chain) throws IOException {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new Interceptor() {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String authen = QDSHA.SHA256(QDLoginInfo.getInstance().getSsid() + timestamp);
-                bx2 original = chain.f();
-                bx2.a request = original.g();
-                request.c("authen", authen);
-                request.c("platform", "5");
-                request.c("uid", QDLoginInfo.getInstance().getUserId());
-                request.c("timestamp", String.valueOf(timestamp));
-                request.e(original.f(), original.a());
-                return chain.c(request.b());
+                Request original = chain.request();
+                Request.Builder request = original.newBuilder();
+                request.header("authen", authen);
+                request.header("platform", "5");
+                request.header("uid", QDLoginInfo.getInstance().getUserId());
+                request.header("timestamp", String.valueOf(timestamp));
+                request.method(original.method(), original.body());
+                return chain.proceed(request.build());
             }
         });
-        builder.c((long) 30, TimeUnit.SECONDS);
-        builder.f((long) 30, TimeUnit.SECONDS);
-        builder.i((long) 30, TimeUnit.SECONDS);
-        zw2 okHttpClient = builder.b();
-        a53.b retrofitBuilder = new a53.b();
-        retrofitBuilder.g(okHttpClient);
-        retrofitBuilder.c(host + "/");
+        builder.connectTimeout((long) 30, TimeUnit.SECONDS);
+        builder.readTimeout((long) 30, TimeUnit.SECONDS);
+        builder.writeTimeout((long) 30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = builder.build();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.baseUrl(host + "/");
 
         // 使用QDGson
-        retrofitBuilder.b(k53.f(QDGson.getGson()));
-        retrofitBuilder.a(j53.d());
-        a53 retrofit = retrofitBuilder.e();
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(QDGson.getGson()));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        Retrofit retrofit = retrofitBuilder.build();
         //创建 网络请求接口 的实例
-        service = retrofit.b(QDFileService.class);
+        service = retrofit.create(QDFileService.class);
     }
 
     public void uploadFile(File file, Map<String, String> map, final QDFileCallBack callBack) {
         map.put("org_id", QDUtil.getOwnOrgId());
-        final cx2 fileBody = cx2.create(xw2.d("multipart/form-data"), file);
+        final RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         QDFileRequestBody body = new QDFileRequestBody(fileBody, file.getPath(), callBack);
-        final yw2.b part = yw2.b.c("file", URLEncoder.encode(file.getName()), body);
-        final xw2 stringType = xw2.d("text/plain");
-        final Map<String, cx2> argsBody = new HashMap<>();
+        final MultipartBody.Part part = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName()), body);
+        final MediaType stringType = MediaType.parse("text/plain");
+        final Map<String, RequestBody> argsBody = new HashMap<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            cx2 value = cx2.create(stringType, entry.getValue());
+            RequestBody value = RequestBody.create(stringType, entry.getValue());
             argsBody.put(entry.getKey(), value);
         }
         this.uploadPool.execute(new Runnable() {
             public void run() {
-                QDFileManager.service.uploadFile(part, argsBody).i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                QDFileManager.service.uploadFile(part, argsBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new QDBaseObserver<QDBaseEntity>() {
                     public void onHandleError(String message) {
                         callBack.onUploadFailed(message);
                     }
 
                     public void onHandleSuccess(QDBaseEntity entity) {
                         if (entity.getStatus() == 1) {
-                            wp1 element = (yp1) entity.getData();
-                            QDFileModel model = (QDFileModel) QDGson.getGson().k(element.toString(), QDFileModel.class);
+                            JsonElement element = (JsonObject) entity.getData();
+                            QDFileModel model = (QDFileModel) QDGson.getGson().fromJson(element.toString(), QDFileModel.class);
                             callBack.onUploadSuccess(model);
                             return;
                         }
@@ -170,19 +169,19 @@ public class QDFileManager {
         map.put("org_id", QDUtil.getOwnOrgId());
         addUploadCallBack(gid, callBack);
         final List<QDFileCallBack> callBackList = this.callBackMap.get(gid);
-        final cx2 fileBody = cx2.create(xw2.d("multipart/form-data"), file);
+        final RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         QDFileRequestBody body = new QDFileRequestBody(fileBody, file.getPath(), callBackList);
-        final yw2.b part = yw2.b.c("file", URLEncoder.encode(file.getName()), body);
-        final xw2 stringType = xw2.d("text/plain");
-        final Map<String, cx2> argsBody = new HashMap<>();
+        final MultipartBody.Part part = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.getName()), body);
+        final MediaType stringType = MediaType.parse("text/plain");
+        final Map<String, RequestBody> argsBody = new HashMap<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            cx2 value = cx2.create(stringType, entry.getValue());
+            RequestBody value = RequestBody.create(stringType, entry.getValue());
             argsBody.put(entry.getKey(), value);
         }
         this.uploadPool.execute(new Runnable() {
             public void run() {
                 final QDFileServer server = QDFileServerDao.getInstance().getSelfServer();
-                ht2<QDBaseEntity> upLoad;
+                Observable<QDBaseEntity> upLoad;
                 if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
                     String address = server.getServer();
                     if (!address.startsWith("http")) {
@@ -195,7 +194,7 @@ public class QDFileManager {
                     upLoad = QDFileManager.service.uploadFile(part, argsBody);
                 }
 
-                upLoad.i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                upLoad.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new QDBaseObserver<QDBaseEntity>() {
                     public void onHandleError(String message) {
                         for (QDFileCallBack back : callBackList) {
                             back.onUploadFailed(message);
@@ -205,8 +204,8 @@ public class QDFileManager {
 
                     public void onHandleSuccess(QDBaseEntity entity) {
                         if (entity.getStatus() == 1) {
-                            wp1 element = (yp1) entity.getData();
-                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(element.toString(), QDFileBody.class);
+                            JsonElement element = (JsonObject) entity.getData();
+                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().fromJson(element.toString(), QDFileBody.class);
                             String url = fileBody.getUrl();
                             fileBody.setUrl(url.replace("\\", "/"));
                             if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
@@ -233,23 +232,23 @@ public class QDFileManager {
         map.put("is_video", "1");
         addUploadCallBack(gid, callBack);
         final List<QDFileCallBack> callBackList = this.callBackMap.get(gid);
-        final cx2 body1 = cx2.create(xw2.d("multipart/form-data"), videoFile);
+        final RequestBody body1 = RequestBody.create(MediaType.parse("multipart/form-data"), videoFile);
         QDFileRequestBody qDFileRequestBody = new QDFileRequestBody(body1, videoFile.getPath(), callBackList);
-        final yw2.b part1 = yw2.b.c("file", URLEncoder.encode(videoFile.getName()), qDFileRequestBody);
+        final MultipartBody.Part part1 = MultipartBody.Part.createFormData("file", URLEncoder.encode(videoFile.getName()), qDFileRequestBody);
 
-        final cx2 body2 = cx2.create(xw2.d("multipart/form-data"), imageFile);
-        final yw2.b part2 = yw2.b.c("file1", URLEncoder.encode(imageFile.getName().split("_thumb")[0]), body2);
+        final RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
+        final MultipartBody.Part part2 = MultipartBody.Part.createFormData("file1", URLEncoder.encode(imageFile.getName().split("_thumb")[0]), body2);
 
-        final xw2 stringType = xw2.d("text/plain");
-        final Map<String, cx2> argsBody = new HashMap<>();
+        final MediaType stringType = MediaType.parse("text/plain");
+        final Map<String, RequestBody> argsBody = new HashMap<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            cx2 value = cx2.create(stringType, entry.getValue());
+            RequestBody value = RequestBody.create(stringType, entry.getValue());
             argsBody.put(entry.getKey(), value);
         }
         this.uploadPool.execute(new Runnable() {
             public void run() {
                 final QDFileServer server = QDFileServerDao.getInstance().getSelfServer();
-                ht2<QDBaseEntity> upLoad;
+                Observable<QDBaseEntity> upLoad;
                 if (QDUtil.getEnableMoreFileServer() == 1 && server != null) {
                     String address = server.getServer();
                     if (!address.startsWith("http")) {
@@ -262,7 +261,7 @@ public class QDFileManager {
                     upLoad = QDFileManager.service.uploadFile(part1, part2, argsBody);
                 }
 
-                upLoad.i(av2.a()).d(ot2.a()).a(new QDBaseObserver<QDBaseEntity>() {
+                upLoad.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new QDBaseObserver<QDBaseEntity>() {
                     public void onHandleError(String message) {
                         for (QDFileCallBack back : callBackList) {
                             back.onUploadFailed(message);
@@ -272,8 +271,8 @@ public class QDFileManager {
 
                     public void onHandleSuccess(QDBaseEntity entity) {
                         if (entity.getStatus() == 1) {
-                            wp1 element = (yp1) entity.getData();
-                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().k(element.toString(), QDFileBody.class);
+                            JsonElement element = (JsonObject) entity.getData();
+                            QDFileBody fileBody = (QDFileBody) QDGson.getGson().fromJson(element.toString(), QDFileBody.class);
                             String url = fileBody.getUrl();
                             String thumbUrl = fileBody.getThumbUrl();
                             fileBody.setUrl(url.replace("\\", "/"));
@@ -314,7 +313,7 @@ public class QDFileManager {
         if (this.downloadCallMap.containsKey(url)) {
             this.isCancel = true;
             this.map.remove(url);
-            k43<ex2> call = this.downloadCallMap.get(url);
+            Call<ResponseBody> call = this.downloadCallMap.get(url);
             call.cancel();
             this.downloadCallMap.remove(url);
         }
@@ -336,20 +335,20 @@ public class QDFileManager {
         this.isCancel = false;
         this.downloadPool.execute(new Runnable() {
             public void run() {
-                final k43<ex2> call = QDFileManager.service.downloadFile(url);
+                final Call<ResponseBody> call = QDFileManager.service.downloadFile(url);
                 QDFileManager.this.downloadCallMap.put(url, call);
                 List<QDFileDownLoadCallBack> clist = new ArrayList<>();
                 clist.add(callBack);
                 QDFileManager.this.map.put(url, clist);
-                call.j(new m43<ex2>() {
-                    public void onFailure(k43<ex2> call, Throwable t) {
+                call.enqueue(new Callback<ResponseBody>() {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         QDFileManager.this.downloadCallMap.remove(url);
                         QDFileManager.this.map.remove(url);
                     }
 
-                    public void onResponse(k43<ex2> call, z43<ex2> response) {
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         String filepath = path;
-                        String contentDisposition = response.e().c("Content-Disposition");
+                        String contentDisposition = response.headers().get("Content-Disposition");
                         if (!TextUtils.isEmpty(contentDisposition)) {
                             try {
                                 String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
@@ -361,7 +360,7 @@ public class QDFileManager {
                             }
                         }
                         File file = new File(filepath);
-                        if (file.exists() && file.length() == response.a().r()) {
+                        if (file.exists() && file.length() == response.body().contentLength()) {
                             QDFileManager.this.handler.post(new Runnable() {
                                 public void run() {
                                     QDFileManager.this.downloadCallMap.remove(url);
@@ -371,12 +370,12 @@ public class QDFileManager {
                                     QDFileManager.this.map.remove(url);
                                 }
                             });
-                        } else if (response.f()) {
+                        } else if (response.isSuccessful()) {
                             Log.d("QDFileManager", "server contacted and has file");
                             new Thread() {
                                 public void run() {
                                     super.run();
-                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(file.getPath(), (ex2) response.a(), url);
+                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(file.getPath(), (ResponseBody) response.body(), url);
                                     if (hasWritten) {
                                         QDFileManager.this.handler.post(new Runnable() {
                                             public void run() {
@@ -402,8 +401,8 @@ public class QDFileManager {
                                         });
                                     }
                                     Log.d("QDFileManager", "file download was a success? " + hasWritten);
-                                    if (response.a() != null) {
-                                        ((ex2) response.a()).close();
+                                    if (response.body() != null) {
+                                        ((ResponseBody) response.body()).close();
                                     }
                                 }
                             }.start();
@@ -413,7 +412,7 @@ public class QDFileManager {
                                     try {
                                         QDFileManager.this.downloadCallMap.remove(url);
                                         for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(url)) {
-                                            callBack.onDownLoadFailed(response.d().C());
+                                            callBack.onDownLoadFailed(response.errorBody().string());
                                         }
                                         QDFileManager.this.map.remove(url);
                                     } catch (IOException e) {
@@ -422,8 +421,8 @@ public class QDFileManager {
                                 }
                             });
                             Log.d("QDFileManager", "server contact failed");
-                            if (response.a() != null) {
-                                ((ex2) response.a()).close();
+                            if (response.body() != null) {
+                                ((ResponseBody) response.body()).close();
                             }
                         }
                     }
@@ -444,17 +443,17 @@ public class QDFileManager {
         this.downloadPool.execute(new Runnable() {
             public void run() {
                 String range = "bytes=" + readLength + "-";
-                final k43<ex2> call = QDFileManager.service.downloadFile(range, url);
+                final Call<ResponseBody> call = QDFileManager.service.downloadFile(range, url);
                 QDFileManager.this.downloadCallMap.put(msgId, call);
-                call.j(new m43<ex2>() {
-                    public void onFailure(k43<ex2> call, Throwable t) {
+                call.enqueue(new Callback<ResponseBody>() {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         QDFileManager.this.downloadCallMap.remove(msgId);
                         QDFileManager.this.map.remove(msgId);
                     }
 
-                    public void onResponse(k43<ex2> call, z43<ex2> response) {
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         String filepath = path;
-                        String contentDisposition = response.e().c("Content-Disposition");
+                        String contentDisposition = response.headers().get("Content-Disposition");
                         if (!TextUtils.isEmpty(contentDisposition)) {
                             try {
                                 String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
@@ -466,7 +465,7 @@ public class QDFileManager {
                             }
                         }
                         File file = new File(filepath);
-                        if (file.exists() && file.length() == response.a().r()) {
+                        if (file.exists() && file.length() == response.body().contentLength()) {
                             QDFileManager.this.handler.post(new Runnable() {
                                 public void run() {
                                     QDFileManager.this.downloadCallMap.remove(msgId);
@@ -476,12 +475,12 @@ public class QDFileManager {
                                     QDFileManager.this.map.remove(msgId);
                                 }
                             });
-                        } else if (response.f()) {
+                        } else if (response.isSuccessful()) {
                             Log.d("QDFileManager", "server contacted and has file");
                             new Thread() {
                                 public void run() {
                                     super.run();
-                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(msgId, file.getPath(), size, readLength, (ex2) response.a());
+                                    boolean hasWritten = QDFileManager.this.writeResponseBodyToDisk(msgId, file.getPath(), size, readLength, (ResponseBody) response.body());
                                     if (hasWritten) {
                                         QDFileManager.this.handler.post(new Runnable() {
                                             public void run() {
@@ -506,8 +505,8 @@ public class QDFileManager {
                                         });
                                     }
                                     Log.d("QDFileManager", "file download was a success? " + hasWritten);
-                                    if (response.a() != null) {
-                                        ((ex2) response.a()).close();
+                                    if (response.body() != null) {
+                                        ((ResponseBody) response.body()).close();
                                     }
                                 }
                             }.start();
@@ -517,7 +516,7 @@ public class QDFileManager {
                                     try {
                                         QDFileManager.this.downloadCallMap.remove(msgId);
                                         for (QDFileDownLoadCallBack callBack : QDFileManager.this.map.get(msgId)) {
-                                            callBack.onDownLoadFailed(response.d().C());
+                                            callBack.onDownLoadFailed(response.errorBody().string());
                                         }
                                         QDFileManager.this.map.remove(msgId);
                                     } catch (IOException e) {
@@ -526,8 +525,8 @@ public class QDFileManager {
                                 }
                             });
                             Log.d("QDFileManager", "server contact failed");
-                            if (response.a() != null) {
-                                ((ex2) response.a()).close();
+                            if (response.body() != null) {
+                                ((ResponseBody) response.body()).close();
                             }
                         }
                     }
@@ -536,7 +535,7 @@ public class QDFileManager {
         });
     }
 
-    final boolean writeResponseBodyToDisk(String gid, String path, long size, long readLength, ex2 body) {
+    final boolean writeResponseBodyToDisk(String gid, String path, long size, long readLength, ResponseBody body) {
         RandomAccessFile access;
         try {
             File file = new File(path);
@@ -548,9 +547,9 @@ public class QDFileManager {
 
             try {
                 fileReader = new byte[4096];
-                body.r();
+                body.contentLength();
                 long tempReadLength = readLength;
-                is = body.e();
+                is = body.byteStream();
                 os = new FileOutputStream(file, true);
                 while (true) {
                     int read = is.read(fileReader);
@@ -583,7 +582,7 @@ public class QDFileManager {
                 }
                 access.close();
             }
-        } catch (IOException ex2) {
+        } catch (IOException ResponseBody) {
             return false;
         }
     }
@@ -604,7 +603,7 @@ public class QDFileManager {
         String suffix = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
         QDSelfManager.getInstance().checkFile(model.getUrl(), suffix, new QDResultCallBack<String>() {
             public void onSuccess(String data) {
-                if (((tp1) QDGson.getGson().k(data, tp1.class)).size() == 0) {
+                if (((JsonArray) QDGson.getGson().fromJson(data, JsonArray.class)).size() == 0) {
                     callBack.onUploadSuccess(model);
                 } else if (type.equals("group")) {
                     callBack.onUploadFailed(model.getGid() + "_文件含有敏感词");
@@ -619,7 +618,7 @@ public class QDFileManager {
         });
     }
 
-    private boolean writeResponseBodyToDisk(String path, ex2 body, String url) {
+    private boolean writeResponseBodyToDisk(String path, ResponseBody body, String url) {
         try {
             File outputFile = new File(path);
             InputStream is = null;
@@ -629,9 +628,9 @@ public class QDFileManager {
             long fileSizeDownloaded;
             try {
                 fileReader = new byte[4096];
-                fileSize = body.r();
+                fileSize = body.contentLength();
                 fileSizeDownloaded = 0;
-                is = body.e();
+                is = body.byteStream();
                 fos = new FileOutputStream(outputFile);
                 while (true) {
                     int read = is.read(fileReader);
@@ -667,8 +666,8 @@ public class QDFileManager {
                     fos.close();
                 }
             }
-        } catch (IOException ex2) {
-            ex2.printStackTrace();
+        } catch (IOException ResponseBody) {
+            ResponseBody.printStackTrace();
             return false;
         }
     }

@@ -2,9 +2,9 @@ package com.eldanix.base.http;
 
 import android.annotation.SuppressLint;
 
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDFriend;
@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.av2;
-import unnamed.ot2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class QDFriendManager {
     public static QDFriendManager manager;
@@ -70,8 +70,8 @@ public class QDFriendManager {
     public void searchUser(String nickName, String offset, int size,
                            final QDResultCallBack callback) {
         service.searchUser(nickName, offset, size)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -100,8 +100,8 @@ public class QDFriendManager {
     public void searchInnerUser(String nickName, int workNum,
                                 final QDResultCallBack callback) {
         service.searchInnerUser(nickName, workNum)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -130,8 +130,8 @@ public class QDFriendManager {
     public void loadAllFriend() {
 
         service.loadAllFriend(QDLoginInfo.getInstance().getUserId())
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -164,8 +164,8 @@ public class QDFriendManager {
     public void deleteFriend(final String account,
                              final QDResultCallBack callback) {
         service.deleteFriend(QDLoginInfo.getInstance().getUserId(), account)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -198,8 +198,8 @@ public class QDFriendManager {
                            final QDResultCallBack callback) {
         service.dealInvite(account, QDLoginInfo.getInstance().getUserId(),
                 status, linkman_nickname)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity result) {
@@ -236,8 +236,8 @@ public class QDFriendManager {
                              String invite_txt, final QDResultCallBack callback) {
         service.inviteFriend(QDLoginInfo.getInstance().getUserId(), account,
                 linkman_nickname, invite_txt)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -260,8 +260,8 @@ public class QDFriendManager {
      */
     public void getBlack(final QDResultCallBack callback) {
         service.getBlack(QDLoginInfo.getInstance().getUserId())
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -287,8 +287,8 @@ public class QDFriendManager {
                          int black,
                          final QDResultCallBack callback) {
         service.setBlack(QDLoginInfo.getInstance().getUserId(), account, black)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -311,8 +311,8 @@ public class QDFriendManager {
     public void removeBlack(final String account,
                             final QDResultCallBack callback) {
         service.removeBlock(QDLoginInfo.getInstance().getUserId(), account)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -345,8 +345,8 @@ public class QDFriendManager {
                                  Map<String, String> params,
                                  final QDResultCallBack callback) {
         service.updateFriendInfo(QDLoginInfo.getInstance().getUserId(), account, params)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity result) {
@@ -376,8 +376,8 @@ public class QDFriendManager {
      */
     public void getLabelList(final QDResultCallBack callback) {
         service.getLabelList(QDLoginInfo.getInstance().getUserId())
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -403,8 +403,8 @@ public class QDFriendManager {
      */
     public void getLabelDetail(String labelId, final QDResultCallBack callback) {
         service.getLabelDetail(labelId)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -437,8 +437,8 @@ public class QDFriendManager {
         }
         service.addLabel(QDLoginInfo.getInstance().getUserId(), label_name,
                 QDGson.getGson().toJson(members))
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -465,8 +465,8 @@ public class QDFriendManager {
                             final QDResultCallBack callback) {
 
         service.delLabel(label_id)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -491,8 +491,8 @@ public class QDFriendManager {
                                 final QDResultCallBack callback) {
 
         service.setLabelName(label_id, label_name)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -517,8 +517,8 @@ public class QDFriendManager {
                            final QDResultCallBack callback) {
 
         service.setFriendLabels(linkman_user_id, QDGson.getGson().toJson(members))
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -539,8 +539,8 @@ public class QDFriendManager {
     public void getFriendLabels(String linkman_user_id,
                                final QDResultCallBack callback) {
         service.getFriendLabels(linkman_user_id)
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -568,8 +568,8 @@ public class QDFriendManager {
                                 final QDResultCallBack callback) {
 
         service.addLabelMember(label_id, QDGson.getGson().toJson(members))
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {
@@ -594,8 +594,8 @@ public class QDFriendManager {
                                 final QDResultCallBack callback) {
 
         service.removeLabelMember(label_id, QDGson.getGson().toJson(members))
-                .subscribeOn(av2.a())
-                .observeOn(ot2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String error) {

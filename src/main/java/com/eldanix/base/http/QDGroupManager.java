@@ -22,13 +22,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AndroidSchedulers;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.MediaType;
-import unnamed.RequestBody;
-import unnamed.Schedulers;
-import unnamed.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide entry point for group operations: each call sends one request through the shared

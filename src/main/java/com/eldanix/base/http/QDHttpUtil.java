@@ -17,7 +17,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.j53;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * http请求工具类
@@ -80,7 +80,7 @@ public class QDHttpUtil {
         rbuilder.baseUrl(wbserver + "/");
         rbuilder.addConverterFactory(GsonConverterFactory.create(QDGson.getGson()));
         //添加RxJava
-        rbuilder.addCallAdapterFactory(j53.d());
+        rbuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = rbuilder.build();
     }
 

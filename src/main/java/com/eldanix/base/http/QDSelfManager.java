@@ -28,14 +28,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AndroidSchedulers;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.MediaType;
-import unnamed.RequestBody;
-import unnamed.Schedulers;
-import unnamed.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.reflect.TypeToken;
 
 public class QDSelfManager {
 
@@ -97,7 +97,7 @@ public class QDSelfManager {
                             }
                             if (dataJson.has("emots") && dataJson.get("emots").isJsonObject()) {
                                 JsonObject emots = dataJson.get("emots").getAsJsonObject();
-                                List<QDEmots> emotList = QDGson.getGson().fromJson(emots.getElement("list").toString(), new TypeToken<List<QDEmots>>() {
+                                List<QDEmots> emotList = QDGson.getGson().fromJson(emots.get("list").toString(), new TypeToken<List<QDEmots>>() {
                                 }.getType());
                                 // Both emoticon tables are cleared only when the new list has
                                 // entries. An empty list keeps the previously stored emoticons,
@@ -139,7 +139,7 @@ public class QDSelfManager {
                             // list empty rather than keeping the old one.
                             QDTabDao.getInstance().deleteTable();
                             if (dataJson.has("chat_tag") && dataJson.get("chat_tag").isJsonArray()) {
-                                JsonElement tag = dataJson.getElement("chat_tag");
+                                JsonElement tag = dataJson.get("chat_tag");
                                 List<QDTabEntity> tabList = QDGson.getGson().fromJson(tag.toString(), new TypeToken<List<QDTabEntity>>() {
                                 }.getType());
                                 QDTabDao.getInstance().insertTabList(tabList);
@@ -148,7 +148,7 @@ public class QDSelfManager {
                             // and a missing or non-array "file_server" leaves it empty.
                             QDFileServerDao.getInstance().deleteTable();
                             if (dataJson.has("file_server") && dataJson.get("file_server").isJsonArray()) {
-                                JsonElement fileServers = dataJson.getElement("file_server");
+                                JsonElement fileServers = dataJson.get("file_server");
                                 List<QDFileServer> serverList = QDGson.getGson().fromJson(fileServers.toString(), new TypeToken<List<QDFileServer>>() {
                                 }.getType());
                                 QDFileServerDao.getInstance().insertServers(serverList);
@@ -272,7 +272,7 @@ public class QDSelfManager {
                     callBack.onError(entity.getMsg());
                 } else {
                     JsonObject jsonObject = (JsonObject) entity.getData();
-                    JsonElement jsonArray = jsonObject.getElement("list");
+                    JsonElement jsonArray = jsonObject.get("list");
                     callBack.onSuccess(jsonArray.toString());
                 }
             }
@@ -294,7 +294,7 @@ public class QDSelfManager {
                     callBack.onError(entity.getMsg());
                 } else {
                     JsonObject jsonObject = (JsonObject) entity.getData();
-                    JsonElement jsonArray = jsonObject.getElement("list");
+                    JsonElement jsonArray = jsonObject.get("list");
                     callBack.onSuccess(jsonArray.toString());
                 }
             }
@@ -316,7 +316,7 @@ public class QDSelfManager {
                     callBack.onError(entity.getMsg());
                 } else {
                     JsonObject jsonObject = (JsonObject) entity.getData();
-                    JsonElement jsonArray = jsonObject.getElement("list");
+                    JsonElement jsonArray = jsonObject.get("list");
                     callBack.onSuccess(jsonArray.toString());
                 }
             }
@@ -500,7 +500,7 @@ public class QDSelfManager {
                             JsonObject jsonObject = (JsonObject) entity.getData();
                             if (jsonObject.has("no_disturbing_mobile")) {
                                 // getAsBoolean() requires the server value to be a JSON boolean.
-                                QDLoginInfo.getInstance().setNoDisturbingMobile(jsonObject.get("no_disturbing_mobile").getAsBoolean());
+                                QDLoginInfo.getInstance().setNoDisturbingMobile(jsonObject.get("no_disturbing_mobile").getAsBoolean() ? 1 : 0);
                                 QDLoginInfo.getInstance().save();
                             }
                         }

@@ -18,13 +18,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.IoSchedulerProvider;
-import unnamed.RequestBody;
-import unnamed.TypeToken2;
-import unnamed.MainSchedulerProvider;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.MediaType;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import okhttp3.MediaType;
 
 /**
  * OA工作日程相关Manager
@@ -60,7 +60,7 @@ public class QDWorkManager {
         // The service is kept across calls, so it stays bound to the client that existed when it
         // was first built. Call reset() to make the next getInstance() build it again.
         if (service == null) {
-            service = QDHttpUtil.getInstance().getRetrofit().b(QDScheduleService.class);
+            service = QDHttpUtil.getInstance().getRetrofit().create(QDScheduleService.class);
         }
         return manager;
     }
@@ -78,11 +78,11 @@ public class QDWorkManager {
         map.put("calendar_ids", calendarIds);
         map.put("start_time", startTime);
         map.put("end_time", endTime);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.getScheduleDataList(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         // Only status 1 counts as success. Any other value goes to onError with
@@ -115,9 +115,9 @@ public class QDWorkManager {
     public void getCalendarList(final QDResultCallBack callBack) {
 
         service.getCalendarList()
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -145,16 +145,16 @@ public class QDWorkManager {
     public void getIndexList(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.getIndexList(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             // Only the "list" array is passed on, as the array object itself
                             // rather than as a string, unlike most methods here. Callers must
                             // expect that type.
-                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).r("list");
+                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).getAsJsonArray("list");
                             callBack.onSuccess(result);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -179,15 +179,15 @@ public class QDWorkManager {
         // The current user id goes in both id parameters, with an empty string and -1 for the last
         // two. The response's "list" field is turned into schedule objects.
         service.getScheduleList(QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserId(), "", -1)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            List<QDSchedule> items = QDGson.getGson().l(result.r("list").toString(),
-                                    new TypeToken2<List<QDSchedule>>() {
+                            List<QDSchedule> items = QDGson.getGson().fromJson(result.getAsJsonArray("list").toString(),
+                                    new TypeToken<List<QDSchedule>>() {
                                     }.getType());
                             callBack.onSuccess(items);
                         } else {
@@ -213,11 +213,11 @@ public class QDWorkManager {
         Map<String, Object> map = new HashMap<>();
         map.put("key", key);
         map.put("org_id", orgId);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.searchSchedule(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -252,14 +252,14 @@ public class QDWorkManager {
     public void createSchedule(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.createSchedule(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDSchedule schedule = QDGson.getGson().k(result.toString(), QDSchedule.class);
+                            QDSchedule schedule = QDGson.getGson().fromJson(result.toString(), QDSchedule.class);
                             callBack.onSuccess(schedule);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -282,11 +282,11 @@ public class QDWorkManager {
     public void addSchedule(Map<String, Object> data, final QDResultCallBack callBack) {
         // The JSON content type carries an explicit utf-8 charset, so non-ASCII titles are encoded
         // consistently.
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(data));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(data));
         service.addSchedule(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -310,11 +310,11 @@ public class QDWorkManager {
      * @param callBack
      */
     public void addCalendar(Map<String, Object> data, final QDResultCallBack callBack) {
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(data));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(data));
         service.addCalendar(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -339,11 +339,11 @@ public class QDWorkManager {
      * @param callBack
      */
     public void updateCalendar(Map<String, Object> data, final QDResultCallBack callBack) {
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(data));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(data));
         service.updateCalendar(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -370,14 +370,14 @@ public class QDWorkManager {
     public void updateSchedule(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.updateSchedule(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDSchedule schedule = QDGson.getGson().k(result.toString(), QDSchedule.class);
+                            QDSchedule schedule = QDGson.getGson().fromJson(result.toString(), QDSchedule.class);
                             callBack.onSuccess(schedule);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -403,11 +403,11 @@ public class QDWorkManager {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", gid);
         map.put("type", type);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.deleteSchedule(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -435,9 +435,9 @@ public class QDWorkManager {
     public void deleteSchedule(String gid, int type, long startTime, final QDResultCallBack callBack) {
 
         service.deleteSchedule(gid, type, startTime)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -465,11 +465,11 @@ public class QDWorkManager {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", gid);
         map.put("type", type);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.calendarFollowOrUnfollow(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -495,11 +495,11 @@ public class QDWorkManager {
     public void deleteCalendar(String gid, final QDResultCallBack callBack) {
         Map<String, Object> map = new HashMap<>();
         map.put("gid", gid);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.deleteCalendar(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -526,9 +526,9 @@ public class QDWorkManager {
      */
     public void confirmSchedule(String gid, String remark, String status, final QDResultCallBack callBack) {
         service.confirmSchedule(gid, QDLoginInfo.getInstance().getUserId(), remark, status)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -552,9 +552,9 @@ public class QDWorkManager {
      */
     public void geSyncScheduleDataList(final QDResultCallBack callBack) {
         service.getSyncScheduleDataList()
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -580,14 +580,14 @@ public class QDWorkManager {
      */
     public void getAppList(String orgId, final QDResultCallBack callBack) {
         service.getAppList(orgId, QDLoginInfo.getInstance().getUserId(), 1)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            List<QDSelfApp> items = QDGson.getGson().l(result.toString(), new TypeToken2<List<QDSelfApp>>() {
+                            List<QDSelfApp> items = QDGson.getGson().fromJson(result.toString(), new TypeToken<List<QDSelfApp>>() {
                             }.getType());
                             callBack.onSuccess(items);
                         } else {
@@ -609,14 +609,14 @@ public class QDWorkManager {
      */
     public void getSelfAppList(String userId, final QDResultCallBack callBack) {
         service.getAppList(QDLoginInfo.getInstance().getUserId(), userId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -636,9 +636,9 @@ public class QDWorkManager {
      */
     public void getCalendarSquare(final QDResultCallBack callBack) {
         service.getCalendarSquare()
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -667,11 +667,11 @@ public class QDWorkManager {
         // This key name differs in style from the snake_case keys used elsewhere, so it must match
         // the server exactly.
         map.put("systemSchedules", datas);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.updateSyncData(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
 
@@ -693,9 +693,9 @@ public class QDWorkManager {
     public void setCustomShowcase(String showcaseId, String status, final QDResultCallBack callBack) {
 
         service.setCustomShowcase(showcaseId, QDLoginInfo.getInstance().getUserId(), status)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -722,14 +722,14 @@ public class QDWorkManager {
     public void createTask(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.createTask(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDTask task = QDGson.getGson().g(result, QDTask.class);
+                            QDTask task = QDGson.getGson().fromJson(result, QDTask.class);
                             callBack.onSuccess(task);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -753,14 +753,14 @@ public class QDWorkManager {
     public void getTaskList(int page, int type, final QDResultCallBack callBack) {
 
         service.getTaskList("", page, type)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            List<QDTask> items = QDGson.getGson().l(result.r("list").toString(), new TypeToken2<List<QDTask>>() {
+                            List<QDTask> items = QDGson.getGson().fromJson(result.getAsJsonArray("list").toString(), new TypeToken<List<QDTask>>() {
                             }.getType());
                             callBack.onSuccess(items);
                         } else {
@@ -795,15 +795,15 @@ public class QDWorkManager {
     public void getScheduleDetail(String gid, final QDResultCallBack callBack) {
 
         service.getScheduleDetail(gid)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
 
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDSchedule schedule = QDGson.getGson().k(result.toString(), QDSchedule.class);
+                            QDSchedule schedule = QDGson.getGson().fromJson(result.toString(), QDSchedule.class);
                             callBack.onSuccess(schedule);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -826,15 +826,15 @@ public class QDWorkManager {
     public void getTaskDetail(String taskId, final QDResultCallBack callBack) {
 
         service.getTaskDetail(taskId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
 
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDTask t = QDGson.getGson().g(result, QDTask.class);
+                            QDTask t = QDGson.getGson().fromJson(result, QDTask.class);
                             callBack.onSuccess(t);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -858,16 +858,16 @@ public class QDWorkManager {
     public void updateTask(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.updateTask(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
 
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
 
-                            QDTask t = QDGson.getGson().g(result, QDTask.class);
+                            QDTask t = QDGson.getGson().fromJson(result, QDTask.class);
 
                             callBack.onSuccess(t);
                         } else {
@@ -891,9 +891,9 @@ public class QDWorkManager {
      */
     public void setTaskStatus(String taskId, int status, final QDResultCallBack callBack) {
         service.setTaskStatus(taskId, status)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -918,9 +918,9 @@ public class QDWorkManager {
      */
     public void deleteTask(String taskId, final QDResultCallBack callBack) {
         service.deleteTask(taskId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -947,14 +947,14 @@ public class QDWorkManager {
     public void getComments(int page, String scheduleId, final QDResultCallBack callBack) {
 
         service.getCommentList(page, scheduleId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            List<QDComment> items = QDGson.getGson().l(result.r("list").toString(), new TypeToken2<List<QDComment>>() {
+                            List<QDComment> items = QDGson.getGson().fromJson(result.getAsJsonArray("list").toString(), new TypeToken<List<QDComment>>() {
                             }.getType());
                             callBack.onSuccess(items);
                         } else {
@@ -977,15 +977,15 @@ public class QDWorkManager {
      */
     public void createComment(Map<String, Object> data, final QDResultCallBack callBack) {
         service.createComment(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
 
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            QDComment items = QDGson.getGson().k(result.toString(), QDComment.class);
+                            QDComment items = QDGson.getGson().fromJson(result.toString(), QDComment.class);
                             callBack.onSuccess(items);
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -1007,9 +1007,9 @@ public class QDWorkManager {
      */
     public void deleteComment(String commentId, final QDResultCallBack callBack) {
         service.deleteComment(commentId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1034,9 +1034,9 @@ public class QDWorkManager {
      */
     public void urgeTask(String taskId, final QDResultCallBack callBack) {
         service.urgeTask(taskId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1062,9 +1062,9 @@ public class QDWorkManager {
      */
     public void setTaskDealStatus(String taskId, int delay, final QDResultCallBack callBack) {
         service.setTaskDealStatus(taskId, delay)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1092,13 +1092,13 @@ public class QDWorkManager {
      */
     public void getInboxList(String orgId, int pageSize, int page, int status, final QDResultCallBack callBack) {
         service.getInboxList(orgId, pageSize, page, status)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
-                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).r("list");
+                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).getAsJsonArray("list");
                             callBack.onSuccess(result.toString());
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -1121,9 +1121,9 @@ public class QDWorkManager {
      */
     public void setInboxStatus(String inboxId, int type, final QDResultCallBack callBack) {
         service.setInboxStatus(inboxId, type)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1149,9 +1149,9 @@ public class QDWorkManager {
     public void deleteInbox(String inboxId, final QDResultCallBack callBack) {
 
         service.deleteInbox(inboxId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1177,14 +1177,14 @@ public class QDWorkManager {
     public void getMeetingRoomList(String confId, final QDResultCallBack callBack) {
 
         service.getMeetingRoomList(confId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1206,14 +1206,14 @@ public class QDWorkManager {
     public void bookMeetingRoom(Map<String, Object> data, final QDResultCallBack callBack) {
 
         service.bookMeetingRoom(data)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
 
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
@@ -1236,9 +1236,9 @@ public class QDWorkManager {
     public void removeBookRoom(String bookId, final QDResultCallBack callBack) {
 
         service.removeBookRoom(bookId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1263,14 +1263,14 @@ public class QDWorkManager {
      */
     public void getConditionList(String userId, final QDResultCallBack callBack) {
         service.getConditionList(userId)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1290,14 +1290,14 @@ public class QDWorkManager {
      */
     public void getMailBoxList(final QDResultCallBack callBack) {
         service.getMailBoxList()
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
-                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).r("list");
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            JsonArray result = ((JsonObject) qdBaseEntity.getData()).getAsJsonArray("list");
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1317,14 +1317,14 @@ public class QDWorkManager {
      */
     public void getModuleList(final QDResultCallBack callBack) {
         service.getModuleList()
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1345,11 +1345,11 @@ public class QDWorkManager {
      */
     public void tipSchedule(String content, final QDResultCallBack callBack) {
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), content);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), content);
         service.tipSchedule(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1416,18 +1416,18 @@ public class QDWorkManager {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("org_id", orgId);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
         service.getCustomerList(requestBody)
-                .i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         // A non-success status skips storing the accounts, but the login flow
                         // below still continues.
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonArray result = (JsonArray) qdBaseEntity.getData();
-                            List<QDServiceAccount> items = QDGson.getGson().l(result.toString(), new TypeToken2<List<QDServiceAccount>>() {
+                            List<QDServiceAccount> items = QDGson.getGson().fromJson(result.toString(), new TypeToken<List<QDServiceAccount>>() {
                             }.getType());
                             QDServiceAccountsDao.getInstance().insertAccounts(items);
                         }
@@ -1459,10 +1459,10 @@ public class QDWorkManager {
     public void addOrRemoveCustomer(final String customerId, final QDResultCallBack callBack) {
         Map<String, Object> map = new HashMap<>();
         map.put("customer_id", customerId);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
-        service.addOrRemoveCustomer(requestBody).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
+        service.addOrRemoveCustomer(requestBody).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1497,14 +1497,14 @@ public class QDWorkManager {
      * @param callBack
      */
     public void getBookList(String userId, int page, int type, final QDResultCallBack callBack) {
-        service.getBookList(userId, page, type).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        service.getBookList(userId, page, type).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            callBack.onSuccess(result.q("list").d().toString());
+                            callBack.onSuccess(result.get("list").getAsJsonArray().toString());
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1523,9 +1523,9 @@ public class QDWorkManager {
      * @param callBack
      */
     public void getBookDetail(String userId, final QDResultCallBack callBack) {
-        service.getBookDetail(userId).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        service.getBookDetail(userId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1550,14 +1550,14 @@ public class QDWorkManager {
      */
     public void saveEmailAccount(Map<String, Object> data, final QDResultCallBack callBack) {
 
-        service.saveEmailAccount(data).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        service.saveEmailAccount(data).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
                             JsonObject result = (JsonObject) qdBaseEntity.getData();
-                            callBack.onSuccess(QDGson.getGson().s(result));
+                            callBack.onSuccess(QDGson.getGson().toJson(result));
                         } else {
                             callBack.onError(qdBaseEntity.getMsg());
                         }
@@ -1577,9 +1577,9 @@ public class QDWorkManager {
      */
     public void delEmail(String mailId, final QDResultCallBack callBack) {
 
-        service.delEmail(mailId).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        service.delEmail(mailId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1602,9 +1602,9 @@ public class QDWorkManager {
      * @param data
      */
     public void sortEmail(List<String> data) {
-        service.sortEmail(QDGson.getGson().t(data)).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        service.sortEmail(QDGson.getGson().toJson(data)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
 
@@ -1626,10 +1626,10 @@ public class QDWorkManager {
 
         Map<String, Object> map = new HashMap<>();
         map.put("gid", gid);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
-        service.getCalendarDetail(requestBody).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
+        service.getCalendarDetail(requestBody).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1656,10 +1656,10 @@ public class QDWorkManager {
 
         Map<String, Object> map = new HashMap<>();
         map.put("gid", gid);
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
-        service.getScheduleDetail(requestBody).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
+        service.getScheduleDetail(requestBody).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {
@@ -1683,10 +1683,10 @@ public class QDWorkManager {
      * @param callBack
      */
     public void updateScheduleNew(Map<String, Object> map, final QDResultCallBack callBack) {
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), QDGson.getGson().t(map));
-        service.updateSchedule(requestBody).i(IoSchedulerProvider.a())
-                .d(MainSchedulerProvider.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), QDGson.getGson().toJson(map));
+        service.updateSchedule(requestBody).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleSuccess(QDBaseEntity qdBaseEntity) {
                         if (qdBaseEntity.getStatus() == 1) {

@@ -12,12 +12,12 @@ import com.eldanix.base.model.QDAccModel;
 
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
-import unnamed.IoScheduler;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.TypeToken;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 生活号相关
@@ -45,7 +45,7 @@ public class QDAccManager {
             QDHttpUtil.getInstance().init();
         }
         if (service == null) {
-            service = QDHttpUtil.getInstance().getRetrofit().b(QDAccService.class);
+            service = QDHttpUtil.getInstance().getRetrofit().create(QDAccService.class);
         }
         return manager;
     }
@@ -57,9 +57,9 @@ public class QDAccManager {
         // The request runs on the IO scheduler and the callback is delivered on the Android main
         // thread, so callers can update views directly.
         service.followAcc(accNo)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -84,9 +84,9 @@ public class QDAccManager {
      */
     public void cancelFollowAcc(String accNo, final QDResultCallBack callBack) {
         service.cancelFollowAcc(accNo)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -108,9 +108,9 @@ public class QDAccManager {
      */
     public void getAccDetail(String accNo, final QDResultCallBack callBack) {
         service.getAccDetail(accNo)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -122,7 +122,7 @@ public class QDAccManager {
                             // A successful detail response is expected to carry a JSON object in
                             // data; another shape fails the cast inside the success handler.
                             JsonElement jsonObject = (JsonObject) baseEntity.getData();
-                            QDAccModel accModel = QDGson.getGson().k(jsonObject
+                            QDAccModel accModel = QDGson.getGson().fromJson(jsonObject
                                     .toString(), QDAccModel.class);
                             callBack.onSuccess(accModel);
                         } else {
@@ -138,9 +138,9 @@ public class QDAccManager {
     public void getAccList(final QDResultCallBack callBack) {
         // The argument is always 1 here; callers cannot change it.
         service.getAccList(1)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -152,9 +152,9 @@ public class QDAccManager {
                         // only that member is parsed into QDAccModel items.
                         if (baseEntity.getStatus() == 1) {
                             JsonObject jsonObject = (JsonObject) baseEntity.getData();
-                            String listStr = jsonObject.q("list").d().toString();
+                            String listStr = jsonObject.get("list").getAsJsonArray().toString();
                             List receiveMsgBeanList = (List) QDGson
-                                    .getGson().l(listStr,
+                                    .getGson().fromJson(listStr,
                                             new TypeToken<List<QDAccModel>>() {
                                             }.getType());
                             callBack.onSuccess(receiveMsgBeanList);
@@ -170,9 +170,9 @@ public class QDAccManager {
      */
     public void getAccMenus(String accNo, final QDResultCallBack callBack) {
         service.getAccMenus(accNo)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -184,7 +184,7 @@ public class QDAccManager {
                             // Unlike the list calls, menus arrive as a bare JSON array in data
                             // rather than wrapped under "list".
                             JsonElement jsonArray = (JsonArray) baseEntity.getData();
-                            List menuModelList = (List) QDGson.getGson().l(
+                            List menuModelList = (List) QDGson.getGson().fromJson(
                                     jsonArray.toString(), new TypeToken<List<QDAccMenuModel>>() {
                                     }.getType());
                             callBack.onSuccess(menuModelList);
@@ -201,9 +201,9 @@ public class QDAccManager {
     public void getAccHistory(String accNo, int msgId, final QDResultCallBack callBack) {
         // Pages are fixed at 20 messages; msgId is passed through as given to select the page.
         service.getAccHistory(accNo, msgId, 20)
-                .i(IoScheduler.a())
-                .d(AndroidSchedulers.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String msg) {
                         callBack.onError(msg);
@@ -216,8 +216,8 @@ public class QDAccManager {
                             // History uses the same object-with-"list" layout as the account list
                             // and yields QDAccHistoryModel items.
                             JsonObject jsonObject = (JsonObject) baseEntity.getData();
-                            String listStr = jsonObject.q("list").d().toString();
-                            List accHistoryList = (List) QDGson.getGson().l(listStr, new TypeToken<List<QDAccHistoryModel>>() {
+                            String listStr = jsonObject.get("list").getAsJsonArray().toString();
+                            List accHistoryList = (List) QDGson.getGson().fromJson(listStr, new TypeToken<List<QDAccHistoryModel>>() {
                             }.getType());
                             callBack.onSuccess(accHistoryList);
                         } else {

@@ -11,12 +11,12 @@ import com.eldanix.base.http.service.QDCloudService;
 
 import java.util.Map;
 
-import unnamed.av2;
-import unnamed.cx2;
-import unnamed.ot2;
-import unnamed.tp1;
-import unnamed.xw2;
-import unnamed.yp1;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.RequestBody;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.JsonArray;
+import okhttp3.MediaType;
+import com.google.gson.JsonObject;
 
 /**
  * description ：CloudManager
@@ -40,7 +40,7 @@ public class QDCloudManager {
         // Once set, the service is kept even if the Retrofit client is later re-initialised; only
         // reset() clears it.
         if (service == null) {
-            service = QDHttpUtil.getInstance().getRetrofit().b(QDCloudService.class);
+            service = QDHttpUtil.getInstance().getRetrofit().create(QDCloudService.class);
         }
 
         return manager;
@@ -56,14 +56,14 @@ public class QDCloudManager {
     }
 
     /**
-     * Every request below follows one pattern: subscribe with av2.a(), observe with ot2.a(), and
+     * Every request below follows one pattern: subscribe with Schedulers.a(), observe with AndroidSchedulers.a(), and
      * treat only status 1 as success; any other status reports the server message through onError.
      */
     public void checkFileIsInRemote(Map<String, String> params, QDResultCallBack callBack) {
         service.checkFileIsInRemote(params)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -76,9 +76,9 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            // The payload is cast to yp1 without a check; a payload of another
+                            // The payload is cast to JsonObject without a check; a payload of another
                             // type throws a ClassCastException inside the observer.
-                            callBack.onSuccess((yp1) o.getData());
+                            callBack.onSuccess((JsonObject) o.getData());
                         }
                     }
                 });
@@ -86,9 +86,9 @@ public class QDCloudManager {
 
     public void shareFile(Map<String, Object> params, QDResultCallBack callBack) {
         service.shareFile(params)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -108,9 +108,9 @@ public class QDCloudManager {
 
     public void deleteFile(String fileId, QDResultCallBack callBack) {
         service.deleteFile(fileId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -129,9 +129,9 @@ public class QDCloudManager {
 
     public void deleteFolder(String folderId, QDResultCallBack callBack) {
         service.deleteFolder(folderId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -150,9 +150,9 @@ public class QDCloudManager {
 
     public void dissolveRoot(String rootId, QDResultCallBack callBack) {
         service.dissolveRoot(rootId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -171,9 +171,9 @@ public class QDCloudManager {
 
     public void renameFile(String fileId, String fileName, QDResultCallBack callBack) {
         service.renameFile(fileId, fileName)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -192,9 +192,9 @@ public class QDCloudManager {
 
     public void renameFolder(String fileId, String fileName, QDResultCallBack callBack) {
         service.renameFolder(fileId, fileName)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -213,9 +213,9 @@ public class QDCloudManager {
 
     public void downloadFile(String fileId, QDResultCallBack callBack) {
         service.downloadFile(fileId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -240,9 +240,9 @@ public class QDCloudManager {
         // An empty or null folderId is sent as "", so a null never reaches the request.
         folderId = TextUtils.isEmpty(folderId) ? "" : folderId;
         service.saveToCloud(rootId, folderId, fileKey, fileSize, movKey)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -253,7 +253,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            callBack.onSuccess((yp1) o.getData());
+                            callBack.onSuccess((JsonObject) o.getData());
                         }
                     }
                 });
@@ -264,9 +264,9 @@ public class QDCloudManager {
         // An empty or null parentId is sent as "".
         parentId = TextUtils.isEmpty(parentId) ? "" : parentId;
         service.createFolder(rootId, parentId, folderName)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -277,7 +277,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            callBack.onSuccess((yp1) o.getData());
+                            callBack.onSuccess((JsonObject) o.getData());
                         }
                     }
                 });
@@ -289,9 +289,9 @@ public class QDCloudManager {
         parentId = parentId == null ? "" : parentId;
 
         service.getFolder(rootId, parentId, page)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -302,7 +302,7 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            callBack.onSuccess((yp1) session.getData());
+                            callBack.onSuccess((JsonObject) session.getData());
                         }
                     }
                 });
@@ -315,9 +315,9 @@ public class QDCloudManager {
     public void getShareList(int rootType, int page, int pageSize, int status,
                              QDResultCallBack callBack) {
         service.getShareList(rootType, page, pageSize, status)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -328,8 +328,8 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            yp1 data = (yp1) session.getData();
-                            String s = data.r("list").toString();
+                            JsonObject data = (JsonObject) session.getData();
+                            String s = data.getAsJsonArray("list").toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -338,9 +338,9 @@ public class QDCloudManager {
 
     public void getShareDetail(String shareId, QDResultCallBack callBack) {
         service.getShareDetail(shareId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -351,7 +351,7 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            callBack.onSuccess((yp1) session.getData());
+                            callBack.onSuccess((JsonObject) session.getData());
                         }
                     }
                 });
@@ -359,9 +359,9 @@ public class QDCloudManager {
 
     public void getSpaceList(int rootType, QDResultCallBack callBack) {
         service.getSpaceList(rootType)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -372,8 +372,8 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            // This payload is a tp1, not a yp1, and it is returned in string form.
-                            String s = ((tp1) session.getData()).toString();
+                            // This payload is a JsonArray, not a JsonObject, and it is returned in string form.
+                            String s = ((JsonArray) session.getData()).toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -382,9 +382,9 @@ public class QDCloudManager {
 
     public void getPersonCloud(QDResultCallBack callBack) {
         service.getPersonCloud()
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -395,7 +395,7 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            yp1 data = (yp1) session.getData();
+                            JsonObject data = (JsonObject) session.getData();
                             callBack.onSuccess(data);
                         }
                     }
@@ -404,9 +404,9 @@ public class QDCloudManager {
 
     public void getCompanyCloud(QDResultCallBack callBack) {
         service.getCompanyCloud()
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -417,9 +417,9 @@ public class QDCloudManager {
                         if (session.getStatus() != 1) {
                             callBack.onError(session.getMsg());
                         } else {
-                            // The company cloud comes back as a tp1, while the personal cloud
-                            // comes back as a yp1.
-                            tp1 data = (tp1) session.getData();
+                            // The company cloud comes back as a JsonArray, while the personal cloud
+                            // comes back as a JsonObject.
+                            JsonArray data = (JsonArray) session.getData();
                             callBack.onSuccess(data);
                         }
                     }
@@ -428,9 +428,9 @@ public class QDCloudManager {
 
     public void getRoot(String rootId, QDResultCallBack callBack) {
         service.getRoot(rootId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -442,7 +442,7 @@ public class QDCloudManager {
                             callBack.onError(o.getMsg());
                         } else {
                             // The root payload is returned as its string form, not as the object.
-                            String s = ((yp1) o.getData()).toString();
+                            String s = ((JsonObject) o.getData()).toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -454,13 +454,13 @@ public class QDCloudManager {
      * as form fields.
      */
     public void updateRoot(Map<String, Object> params, QDResultCallBack callBack) {
-        cx2 body = cx2.create(
-                xw2.d("application/json; charset=utf-8"),
-                QDGson.getGson().t(params));
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                QDGson.getGson().toJson(params));
         service.updateRoot(body)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -471,7 +471,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            String s = ((yp1) o.getData()).toString();
+                            String s = ((JsonObject) o.getData()).toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -482,13 +482,13 @@ public class QDCloudManager {
      * Takes the same JSON body path as updateRoot.
      */
     public void createRoot(Map<String, Object> params, QDResultCallBack callBack) {
-        cx2 body = cx2.create(
-                xw2.d("application/json; charset=utf-8"),
-                QDGson.getGson().t(params));
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"),
+                QDGson.getGson().toJson(params));
         service.createRoot(body)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -499,7 +499,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            String s = ((yp1) o.getData()).toString();
+                            String s = ((JsonObject) o.getData()).toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -508,9 +508,9 @@ public class QDCloudManager {
 
     public void getLastTime(String rootId, QDResultCallBack callBack) {
         service.getLastTime(rootId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -521,7 +521,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            String s = ((yp1) o.getData()).toString();
+                            String s = ((JsonObject) o.getData()).toString();
                             callBack.onSuccess(s);
                         }
                     }
@@ -530,9 +530,9 @@ public class QDCloudManager {
 
     public void updateShare(Map<String, Object> params, QDResultCallBack callBack) {
         service.updateShare(params)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -551,9 +551,9 @@ public class QDCloudManager {
 
     public void exitRoot(String rootId, QDResultCallBack callBack) {
         service.exitRoot(rootId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -572,9 +572,9 @@ public class QDCloudManager {
 
     public void cancelShare(String shareId, QDResultCallBack callBack) {
         service.cancelShare(shareId)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -596,9 +596,9 @@ public class QDCloudManager {
      */
     public void addRecentFile(String cloudKey, String fileMovKey, String fileName) {
         service.addFileRecent(cloudKey, fileMovKey, fileName)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
 
@@ -614,9 +614,9 @@ public class QDCloudManager {
     public void getRecentFileList(String type, int page, int pageSize,
                                   QDResultCallBack callBack) {
         service.getRecentFileList(type, page, pageSize)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -627,10 +627,10 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            yp1 data = (yp1) o.getData();
+                            JsonObject data = (JsonObject) o.getData();
                             // Only the "list" member is returned, converted by d(); if it is
                             // missing the call fails.
-                            callBack.onSuccess(data.q("list").d());
+                            callBack.onSuccess(data.get("list").getAsJsonArray());
                         }
                     }
                 });
@@ -638,9 +638,9 @@ public class QDCloudManager {
 
     public void searchCloudFile(String rootId, String keyword, QDResultCallBack callBack) {
         service.searchCloudFile(rootId, keyword)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -651,8 +651,8 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            yp1 data = (yp1) o.getData();
-                            callBack.onSuccess(data.q("list").d());
+                            JsonObject data = (JsonObject) o.getData();
+                            callBack.onSuccess(data.get("list").getAsJsonArray());
                         }
                     }
                 });
@@ -667,9 +667,9 @@ public class QDCloudManager {
                                QDResultCallBack callBack) {
         parentId = TextUtils.isEmpty(parentId) ? "" : parentId;
         service.mergeChunk(rootId, parentId, fileName, key, size, chunk_num)
-                .i(av2.a())
-                .d(ot2.a())
-                .a(new QDBaseObserver<QDBaseEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new QDBaseObserver<QDBaseEntity>() {
                     @Override
                     public void onHandleError(String errorMsg) {
                         callBack.onError(errorMsg);
@@ -680,7 +680,7 @@ public class QDCloudManager {
                         if (o.getStatus() != 1) {
                             callBack.onError(o.getMsg());
                         } else {
-                            callBack.onSuccess((yp1) o.getData());
+                            callBack.onSuccess((JsonObject) o.getData());
                         }
                     }
                 });

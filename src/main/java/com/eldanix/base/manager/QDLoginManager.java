@@ -185,7 +185,7 @@ public class QDLoginManager extends QDBaseManager implements QIConnectListener {
                         if (prop.isEmpty()) {
                             QDLoginCallBackManager.getInstance().onLoginFailed(QDStringUtil.strToInt(response.getParam(0)), "");
                         } else {
-                            QDLoginCallBackManager.getInstance().onLoginFailed(QDStringUtil.strToInt(response.getParam(0)), QDGson.getGson().t(prop));
+                            QDLoginCallBackManager.getInstance().onLoginFailed(QDStringUtil.strToInt(response.getParam(0)), QDGson.getGson().toJson(prop));
                         }
                     }
                     return true;

@@ -84,9 +84,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.lr1;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class QDMsgManager extends QDBaseManager
 {
@@ -149,10 +149,10 @@ public class QDMsgManager extends QDBaseManager
 
 		if (!TextUtils.isEmpty(fileInfo))
 		{
-			yp1 jsonObject = QDGson.getGson()
-					.k(fileInfo, yp1.class);
-			if (jsonObject.t("avatar")) session.setIcon(jsonObject.q("avatar")
-					.h());
+			JsonObject jsonObject = QDGson.getGson()
+					.fromJson(fileInfo, JsonObject.class);
+			if (jsonObject.has("avatar")) session.setIcon(jsonObject.get("avatar")
+					.getAsString());
 		}
 
 		QDFriend friend = QDFriendDao.getInstance()
@@ -280,17 +280,17 @@ public class QDMsgManager extends QDBaseManager
 
 	private void replyMsgRead(QDResponseRCM.ListBean bean)
 	{
-		yp1 jsonObject = new yp1();
-		jsonObject.p("cid", bean.getCid());
-		jsonObject.o("msgnum", bean.getMsgNum());
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.addProperty("cid", bean.getCid());
+		jsonObject.addProperty("msgnum", bean.getMsgNum());
 		replyMsgAck(jsonObject.toString(), (short) 604);
 	}
 
 	private void replyGMsgRead(String groupId, long msgNum)
 	{
-		yp1 jsonObject = new yp1();
-		jsonObject.p("groupid", groupId);
-		jsonObject.o("msgnum", msgNum);
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.addProperty("groupid", groupId);
+		jsonObject.addProperty("msgnum", msgNum);
 		replyMsgAck(jsonObject.toString(), (short) 449);
 	}
 
@@ -378,14 +378,14 @@ public class QDMsgManager extends QDBaseManager
 		map.put("name", nickname);
 		toList.add(map);
 
-		yp1 jsonObject = new yp1();
-		jsonObject.m("to", QDGson.getGson()
-				.z(toList));
-		jsonObject.o("flag", 0);
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.add("to", QDGson.getGson()
+				.toJsonTree(toList));
+		jsonObject.addProperty("flag", 0);
 
-		yp1 jsonContent = new yp1();
-		jsonContent.p("optype", optype);
-		jsonObject.p("content", jsonContent.toString());
+		JsonObject jsonContent = new JsonObject();
+		jsonContent.addProperty("optype", optype);
+		jsonObject.addProperty("content", jsonContent.toString());
 		QDRequestSWRT request = new QDRequestSWRT(jsonObject);
 		sendRequest(request);
 	}
@@ -401,14 +401,14 @@ public class QDMsgManager extends QDBaseManager
 		map.put("name", nickname);
 		toList.add(map);
 
-		yp1 jsonObject = new yp1();
-		jsonObject.m("to", QDGson.getGson()
-				.z(toList));
-		jsonObject.o("flag", 0);
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.add("to", QDGson.getGson()
+				.toJsonTree(toList));
+		jsonObject.addProperty("flag", 0);
 
-		yp1 jsonContent = new yp1();
-		jsonContent.p("optype", "writing");
-		jsonObject.p("content", jsonContent.toString());
+		JsonObject jsonContent = new JsonObject();
+		jsonContent.addProperty("optype", "writing");
+		jsonObject.addProperty("content", jsonContent.toString());
 		QDRequestSWRT request = new QDRequestSWRT(jsonObject);
 		sendRequest(request);
 	}
@@ -536,10 +536,10 @@ public class QDMsgManager extends QDBaseManager
 	public void getMsgReadStatus(QDMessage message, QDResultCallBack resultCallBack)
 	{
 		this.callBack = resultCallBack;
-		yp1 json = new yp1();
-		json.p("groupid", message.getGroupId());
-		json.p("msgid", message.getMsgId());
-		json.o("msgnum", message.getMsgNum());
+		JsonObject json = new JsonObject();
+		json.addProperty("groupid", message.getGroupId());
+		json.addProperty("msgid", message.getMsgId());
+		json.addProperty("msgnum", message.getMsgNum());
 		sendRequest(new QDRequestGMS(json.toString()));
 	}
 
@@ -570,7 +570,7 @@ public class QDMsgManager extends QDBaseManager
 						msgOrderMap.remove(head);
 
 						QDResponseGMSG responseMsg = QDGson.getGson()
-								.k(response.getContent(), QDResponseGMSG.class);
+								.fromJson(response.getContent(), QDResponseGMSG.class);
 
 						if (revokeCallBackMap.get(responseMsg.getMsgId()) != null)
 						{
@@ -604,7 +604,7 @@ public class QDMsgManager extends QDBaseManager
 						public void parseJson(String s)
 						{
 							QDResponseRCM responseRCM = QDGson.getGson()
-									.k(s, QDResponseRCM.class);
+									.fromJson(s, QDResponseRCM.class);
 							onReceiveGMsg(responseRCM, false);
 						}
 					});
@@ -614,10 +614,10 @@ public class QDMsgManager extends QDBaseManager
 				case 450:
 				case 617:
 				{
-					yp1 jsonObj = QDGson.getGson()
-							.k(response.getContent(), yp1.class);
-					String msgId = jsonObj.q("msgid")
-							.h();
+					JsonObject jsonObj = QDGson.getGson()
+							.fromJson(response.getContent(), JsonObject.class);
+					String msgId = jsonObj.get("msgid")
+							.getAsString();
 					QDMessageDao.getInstance()
 							.changeMessageRevoke(msgId);
 					QDMessageDao.getInstance()
@@ -656,7 +656,7 @@ public class QDMsgManager extends QDBaseManager
 						msgOrderMap.remove(index);
 
 						QDResponseMSG responseMsg = QDGson.getGson()
-								.k(response.getContent(), QDResponseMSG.class);
+								.fromJson(response.getContent(), QDResponseMSG.class);
 						QDDbHelper.getInstance()
 								.updateMessage(responseMsg);
 
@@ -677,16 +677,16 @@ public class QDMsgManager extends QDBaseManager
 				}
 				case 800:
 					readMsg(QDGson.getGson()
-							.k(response.getContent(), QDResponseNTE_MSG.class));
+							.fromJson(response.getContent(), QDResponseNTE_MSG.class));
 					return true;
 				case 801:
 				{
 					String cid;
 					long msgnum;
-					yp1 jsonObject = QDGson.getGson().k(response.getContent(), yp1.class);
-					cid = jsonObject.q("cid").h();
-					String sender = jsonObject.q("recvid").h();
-					msgnum = jsonObject.q("msgnum").g();
+					JsonObject jsonObject = QDGson.getGson().fromJson(response.getContent(), JsonObject.class);
+					cid = jsonObject.get("cid").getAsString();
+					String sender = jsonObject.get("recvid").getAsString();
+					msgnum = jsonObject.get("msgnum").getAsLong();
 					if (cid.startsWith("secuser_"))
 					{
 						QDMessageDao.getInstance().setSecretMessageSendAckLessNum(sender, msgnum);
@@ -702,25 +702,25 @@ public class QDMsgManager extends QDBaseManager
 				}
 				case 804:
 				{
-					yp1 json = QDGson.getGson()
-							.k(response.getContent(), yp1.class);
-					readGMsg(json.q("groupid")
-							.h());
+					JsonObject json = QDGson.getGson()
+							.fromJson(response.getContent(), JsonObject.class);
+					readGMsg(json.get("groupid")
+							.getAsString());
 					return true;
 				}
 				case 805:
 				{
-					yp1 obj = QDGson.getGson()
-							.k(response.getContent(), yp1.class);
-					String optype = obj.s("content")
-							.q("optype")
-							.h();
-					String id = obj.s("from")
-							.q("id")
-							.h();
-					String name = obj.s("from")
-							.q("name")
-							.h();
+					JsonObject obj = QDGson.getGson()
+							.fromJson(response.getContent(), JsonObject.class);
+					String optype = obj.getAsJsonObject("content")
+							.get("optype")
+							.getAsString();
+					String id = obj.getAsJsonObject("from")
+							.get("id")
+							.getAsString();
+					String name = obj.getAsJsonObject("from")
+							.get("name")
+							.getAsString();
 					if (optype.equalsIgnoreCase("writing"))
 					{
 						QDMessageCallBackManager.getInstance()
@@ -744,12 +744,12 @@ public class QDMsgManager extends QDBaseManager
 				}
 				case 811:
 				{
-					yp1 responseObj = QDGson.getGson()
-							.k(response.getContent(), yp1.class);
-					String senderId = responseObj.q("senderid")
-							.h();
-					long msgNum = responseObj.q("msgnum")
-							.g();
+					JsonObject responseObj = QDGson.getGson()
+							.fromJson(response.getContent(), JsonObject.class);
+					String senderId = responseObj.get("senderid")
+							.getAsString();
+					long msgNum = responseObj.get("msgnum")
+							.getAsLong();
 					QDMessageDao.getInstance()
 							.setMessageReadLessNum(senderId, msgNum);
 					int point = QDMessageDao.getInstance()
@@ -762,12 +762,12 @@ public class QDMsgManager extends QDBaseManager
 				}
 				case 812:
 				{
-					yp1 responseObj = QDGson.getGson()
-							.k(response.getContent(), yp1.class);
-					String groupId = responseObj.q("groupid")
-							.h();
-					long msgNum = responseObj.q("msgnum")
-							.g();
+					JsonObject responseObj = QDGson.getGson()
+							.fromJson(response.getContent(), JsonObject.class);
+					String groupId = responseObj.get("groupid")
+							.getAsString();
+					long msgNum = responseObj.get("msgnum")
+							.getAsLong();
 					QDMessageDao.getInstance()
 							.setGMessageReadLessNum(groupId, msgNum);
 					int point = QDMessageDao.getInstance()
@@ -785,7 +785,7 @@ public class QDMsgManager extends QDBaseManager
 						public void parseJson(String s)
 						{
 							QDResponseRCM responseRCM = QDGson.getGson()
-									.k(s, QDResponseRCM.class);
+									.fromJson(s, QDResponseRCM.class);
 							if (responseRCM == null) return;
 
 							String groupId = responseRCM.getGroupId();
@@ -811,9 +811,9 @@ public class QDMsgManager extends QDBaseManager
 					if (response.isCollect())
 					{
 						String msgId = QDGson.getGson()
-								.k(response.getContent(), yp1.class)
-								.q("msgid")
-								.h();
+								.fromJson(response.getContent(), JsonObject.class)
+								.get("msgid")
+								.getAsString();
 						QDMessageDao.getInstance()
 								.deleteMessageByMsgId(msgId);
 						if (callBackMap.get(msgId) != null)
@@ -856,7 +856,7 @@ public class QDMsgManager extends QDBaseManager
 						public void parseJson(String s)
 						{
 							final QDResponseRCM responseRCM = QDGson.getGson()
-									.k(s, QDResponseRCM.class);
+									.fromJson(s, QDResponseRCM.class);
 
 							final String cid = responseRCM.getCid();
 							int ctype = responseRCM.getCtype();
@@ -910,7 +910,7 @@ public class QDMsgManager extends QDBaseManager
 						public void parseJson(String s)
 						{
 							QDResponseRCM responseRCM = QDGson.getGson()
-									.k(s, QDResponseRCM.class);
+									.fromJson(s, QDResponseRCM.class);
 							onReceiveMsg(responseRCM, false);
 						}
 					});
@@ -944,12 +944,12 @@ public class QDMsgManager extends QDBaseManager
 									}
 									else
 									{
-										yp1 jsonObject = QDGson.getGson()
-												.k(s, yp1.class);
+										JsonObject jsonObject = QDGson.getGson()
+												.fromJson(s, JsonObject.class);
 										List<QDCollectMessage> collectList = QDGson.getGson()
-												.l(jsonObject.q("list")
-														.d()
-														.toString(), new lr1<List<QDCollectMessage>>()
+												.fromJson(jsonObject.get("list")
+														.getAsJsonArray()
+														.toString(), new TypeToken<List<QDCollectMessage>>()
 												{
 												}.getType());
 										gcCallBack.onSuccess(collectList);
@@ -1039,20 +1039,20 @@ public class QDMsgManager extends QDBaseManager
 			{
 				if (listBean.getContent() instanceof String) continue;
 
-				yp1 content = (yp1) listBean.getContent();
-				String optype = content.q("optype")
-						.h();
+				JsonObject content = (JsonObject) listBean.getContent();
+				String optype = content.get("optype")
+						.getAsString();
 				if (optype.equalsIgnoreCase("friend_invite"))
 				{
-					if (content.q("id")
-							.h()
+					if (content.get("id")
+							.getAsString()
 							.equalsIgnoreCase(QDLoginInfo.getInstance()
 									.getUserId()))
 						continue;
 
 					QDFriend friend = QDFriendDao.getInstance()
-							.getFriendByAccount(content.q("id")
-									.h());
+							.getFriendByAccount(content.get("id")
+									.getAsString());
 					QDApply apply = createApply(content);
 					if (listBean.getMsgNum() <= curMsgNum || friend != null ||
 							System.currentTimeMillis() - apply.getCreateTime() >= 432000000L)
@@ -1064,10 +1064,10 @@ public class QDMsgManager extends QDBaseManager
 				}
 				else if (optype.equalsIgnoreCase("friend_reply"))
 				{
-					int replyStatus = content.q("replystatus")
-							.c();
-					if (content.q("id")
-							.h()
+					int replyStatus = content.get("replystatus")
+							.getAsInt();
+					if (content.get("id")
+							.getAsString()
 							.equalsIgnoreCase(QDLoginInfo.getInstance()
 									.getUserId()))
 					{
@@ -1079,10 +1079,10 @@ public class QDMsgManager extends QDBaseManager
 							QDFriend friend = new QDFriend();
 							friend.setAccount(to.getId());
 							friend.setName(to.getName());
-							friend.setNameSp(content.q("send_py_first")
-									.h());
-							friend.setIcon(content.q("send_avatar")
-									.h());
+							friend.setNameSp(content.get("send_py_first")
+									.getAsString());
+							friend.setIcon(content.get("send_avatar")
+									.getAsString());
 							friendList.add(friend);
 							friendIdList.add(to.getId());
 
@@ -1117,8 +1117,8 @@ public class QDMsgManager extends QDBaseManager
 				}
 				else if (optype.equalsIgnoreCase("friend_removed"))
 				{
-					String account = content.q("id")
-							.h();
+					String account = content.get("id")
+							.getAsString();
 					if (account.equalsIgnoreCase(QDLoginInfo.getInstance()
 							.getUserId()))
 						account = to.getId();
@@ -1140,12 +1140,12 @@ public class QDMsgManager extends QDBaseManager
 				}
 				else if (optype.equalsIgnoreCase("friend_nick"))
 				{
-					String account = content.q("account")
-							.h();
-					String nickName = content.q("nick")
-							.h();
-					String nameSp = content.q("py_first")
-							.h();
+					String account = content.get("account")
+							.getAsString();
+					String nickName = content.get("nick")
+							.getAsString();
+					String nameSp = content.get("py_first")
+							.getAsString();
 					QDFriendDao.getInstance()
 							.updateFriendInfo(account, nickName, nameSp);
 					QDContactCallBackManager.getInstance()
@@ -1153,8 +1153,8 @@ public class QDMsgManager extends QDBaseManager
 				}
 				else if (optype.equalsIgnoreCase("group_apply"))
 				{
-					if (content.q("applyid")
-							.h()
+					if (content.get("applyid")
+							.getAsString()
 							.equalsIgnoreCase(QDLoginInfo.getInstance()
 									.getUserId()))
 						continue;
@@ -1168,12 +1168,12 @@ public class QDMsgManager extends QDBaseManager
 				else if (optype.equalsIgnoreCase("group_removeduser") || optype.equalsIgnoreCase("group_delete") ||
 						optype.equalsIgnoreCase("group_userleave"))
 				{
-					String groupId = content.q("id")
-							.h();
+					String groupId = content.get("id")
+							.getAsString();
 					if (!optype.equalsIgnoreCase("group_userleave"))
 					{
-						String groupName = content.q("name")
-								.h();
+						String groupName = content.get("name")
+								.getAsString();
 						message = createGMessage(groupId, groupName, listBean);
 						message.setIsRead(1);
 						QDMessageDao.getInstance()
@@ -1212,9 +1212,9 @@ public class QDMsgManager extends QDBaseManager
 				else if (optype.equalsIgnoreCase("group_joineduser") || optype.equalsIgnoreCase("group_apply_join"))
 				{
 					QDGroup group = QDGson.getGson()
-							.k(content.toString(), QDGroup.class);
-					group.setId(content.q("id")
-							.h());
+							.fromJson(content.toString(), QDGroup.class);
+					group.setId(content.get("id")
+							.getAsString());
 					String targetInfo = group.getTargetInfo();
 					if (!TextUtils.isEmpty(targetInfo))
 					{
@@ -1249,8 +1249,8 @@ public class QDMsgManager extends QDBaseManager
 								.equalsIgnoreCase(QDLoginInfo.getInstance()
 										.getUserId()))
 						{
-							String applyId = content.q("id")
-									.h();
+							String applyId = content.get("id")
+									.getAsString();
 							QDApplyDao.getInstance()
 									.setGroupApplyStatusAndRead(to.getId(), applyId, 1);
 							QDContactCallBackManager.getInstance()
@@ -1264,8 +1264,8 @@ public class QDMsgManager extends QDBaseManager
 							.equalsIgnoreCase(QDLoginInfo.getInstance()
 									.getUserId()))
 					{
-						String applyId = content.q("id")
-								.h();
+						String applyId = content.get("id")
+								.getAsString();
 						QDApplyDao.getInstance()
 								.setGroupApplyStatusAndRead(to.getId(), applyId, 2);
 						QDContactCallBackManager.getInstance()
@@ -1274,8 +1274,8 @@ public class QDMsgManager extends QDBaseManager
 				}
 				else if (optype.equalsIgnoreCase("user_cancelmsg"))
 				{
-					String msgId = content.q("msgid")
-							.h();
+					String msgId = content.get("msgid")
+							.getAsString();
 					message = QDMessageDao.getInstance()
 							.getMessageByMsgId(msgId);
 					if (message == null) continue;
@@ -1371,7 +1371,7 @@ public class QDMsgManager extends QDBaseManager
 				else if (optype.equalsIgnoreCase("conversion_modify"))
 				{
 					QDConversation conversation = QDGson.getGson()
-							.k(content.toString(), QDConversation.class);
+							.fromJson(content.toString(), QDConversation.class);
 					QDConversationDao.getInstance()
 							.insertConversation(conversation);
 					QDSessionDao.getInstance()
@@ -1396,8 +1396,8 @@ public class QDMsgManager extends QDBaseManager
 				else if (optype.equalsIgnoreCase("wps_changeshowtip"))
 				{
 					message = createMessage(listBean);
-					if (content.q("is_showtip")
-							.c() == 1)
+					if (content.get("is_showtip")
+							.getAsInt() == 1)
 					{
 						message.setIsRead(1);
 						messageList.add(message);
@@ -1410,14 +1410,14 @@ public class QDMsgManager extends QDBaseManager
 
 					QDWpsFileCallBackManager.getInstance()
 							.onWpsFileChange(receiverId, QDGson.getGson()
-									.s(content), false);
+									.toJson(content), false);
 				}
 				else if (optype.equalsIgnoreCase("av_send"))
 				{
 					if (isSync)
 					{
-						String cmdName = content.q("cmdname")
-								.h();
+						String cmdName = content.get("cmdname")
+								.getAsString();
 						boolean isAudio = cmdName.equalsIgnoreCase("AudioEnd");
 						message = createMessage(listBean);
 						message.setIsRead(1);
@@ -1439,13 +1439,13 @@ public class QDMsgManager extends QDBaseManager
 				{
 					if (!isSync)
 					{
-						String data = QDUtil.decodeString(content.q("list")
-								.h());
+						String data = QDUtil.decodeString(content.get("list")
+								.getAsString());
 						QDTabDao.getInstance()
 								.deleteTable();
 
 						List<QDTabEntity> tabList = QDGson.getGson()
-								.l(data, new lr1<List<QDTabEntity>>()
+								.fromJson(data, new TypeToken<List<QDTabEntity>>()
 								{
 								}.getType());
 
@@ -1496,11 +1496,11 @@ public class QDMsgManager extends QDBaseManager
 
 				String dataString = QDUtil.decodeString(listBean.getExtdata()
 						.toString());
-				yp1 obj = QDGson.getGson()
-						.k(dataString, yp1.class);
-				String msgId = obj.s("data")
-						.q("msgid")
-						.h();
+				JsonObject obj = QDGson.getGson()
+						.fromJson(dataString, JsonObject.class);
+				String msgId = obj.getAsJsonObject("data")
+						.get("msgid")
+						.getAsString();
 				QDMessageDao.getInstance()
 						.updateMessageType(msgId, "confirmed");
 				QDMessageCallBackManager.getInstance()
@@ -1528,10 +1528,10 @@ public class QDMsgManager extends QDBaseManager
 				{
 					try
 					{
-						yp1 jsonObject = QDGson.getGson()
-								.k(message.getExtData(), yp1.class);
-						String worktype = jsonObject.q("type")
-								.h();
+						JsonObject jsonObject = QDGson.getGson()
+								.fromJson(message.getExtData(), JsonObject.class);
+						String worktype = jsonObject.get("type")
+								.getAsString();
 						if (worktype.equalsIgnoreCase("clearlocalmsg"))
 						{
 							long time = message.getCreateTime();
@@ -1688,9 +1688,9 @@ public class QDMsgManager extends QDBaseManager
 					.equalsIgnoreCase("notify"))
 			{
 				if (listBean.getContent() instanceof String) continue;
-				yp1 content = (yp1) listBean.getContent();
-				String optype = content.q("optype")
-						.h();
+				JsonObject content = (JsonObject) listBean.getContent();
+				String optype = content.get("optype")
+						.getAsString();
 				// without a local group only these notifications can be handled
 				if (!optype.equalsIgnoreCase("group_create") &&
 						!optype.equalsIgnoreCase("group_joinuser") &&
@@ -1699,15 +1699,15 @@ public class QDMsgManager extends QDBaseManager
 				switch (optype)
 				{
 					case "group_create":
-						groupName = content.q("name")
-								.h();
+						groupName = content.get("name")
+								.getAsString();
 						message = createGMessage(groupId, groupName, listBean);
 						message.setIsRead(1);
 						messageList.add(message);
 						if (!isSync)
 						{
 							group = QDGson.getGson()
-									.k(content.toString(), QDGroup.class);
+									.fromJson(content.toString(), QDGroup.class);
 							group.setId(groupId);
 							String targetInfo = group.getTargetInfo();
 							if (!TextUtils.isEmpty(targetInfo))
@@ -1720,15 +1720,15 @@ public class QDMsgManager extends QDBaseManager
 						break;
 					case "group_joinuser":
 						QDGroup joinGroup = QDGson.getGson()
-								.k(content.toString(), QDGroup.class);
+								.fromJson(content.toString(), QDGroup.class);
 						groupName = joinGroup.getName();
 						message = createGMessage(groupId, joinGroup.getName(), listBean);
 						message.setIsRead(1);
 						messageList.add(message);
 						if (!isSync)
 						{
-							joinGroup.setId(content.q("id")
-									.h());
+							joinGroup.setId(content.get("id")
+									.getAsString());
 							QDGroupDao.getInstance()
 									.insertGroup(joinGroup);
 
@@ -1738,8 +1738,8 @@ public class QDMsgManager extends QDBaseManager
 							messageList.add(message3);
 							message3.setIsRead(1);
 
-							String userInfo = content.q("userinfo")
-									.h();
+							String userInfo = content.get("userinfo")
+									.getAsString();
 							List<QDGroupMember> list1 = new ArrayList<>();
 							if (userInfo.contains("|"))
 							{
@@ -1760,9 +1760,9 @@ public class QDMsgManager extends QDBaseManager
 						break;
 					case "group_apply_join":
 						group = QDGson.getGson()
-								.k(content.toString(), QDGroup.class);
-						group.setId(content.q("id")
-								.h());
+								.fromJson(content.toString(), QDGroup.class);
+						group.setId(content.get("id")
+								.getAsString());
 						groupName = group.getName();
 						String targetInfo = group.getTargetInfo();
 						if (!TextUtils.isEmpty(targetInfo))
@@ -1800,8 +1800,8 @@ public class QDMsgManager extends QDBaseManager
 						messageList.add(message);
 						if (!isSync)
 						{
-							String userInfo = content.q("userinfo")
-									.h();
+							String userInfo = content.get("userinfo")
+									.getAsString();
 							List<String> members = new ArrayList<>();
 							if (userInfo.contains("|"))
 							{
@@ -1828,8 +1828,8 @@ public class QDMsgManager extends QDBaseManager
 						}
 						break;
 					case "group_rename":
-						String name = content.q("name")
-								.h();
+						String name = content.get("name")
+								.getAsString();
 						groupName = name;
 						group.setName(name);
 						if (!TextUtils.isEmpty(listBean.getSubject()))
@@ -1841,7 +1841,7 @@ public class QDMsgManager extends QDBaseManager
 						if (!isSync)
 						{
 							QDGroup group1 = QDGson.getGson()
-									.k(content.toString(), QDGroup.class);
+									.fromJson(content.toString(), QDGroup.class);
 							group1.setId(groupId);
 							String targetInform = group1.getTargetInfo();
 							if (!TextUtils.isEmpty(targetInform))
@@ -1859,23 +1859,23 @@ public class QDMsgManager extends QDBaseManager
 						message = createGMessage(groupId, group.getName(), listBean);
 						message.setIsRead(1);
 						message.setExtData("group_createnotice");
-						String notice = content.q("notice")
-								.h();
+						String notice = content.get("notice")
+								.getAsString();
 						message.setText(notice);
-						if (content.t("notice_id"))
+						if (content.has("notice_id"))
 						{
-							String noticeId = content.q("notice_id")
-									.h();
+							String noticeId = content.get("notice_id")
+									.getAsString();
 							message.setSourceMsgId(noticeId);
 						}
 						message.setExtData1("0");
 						messageList.add(message);
 						break;
 					case "group_deletenotice":
-						if (content.t("notice_id"))
+						if (content.has("notice_id"))
 						{
-							String noticeId = content.q("notice_id")
-									.h();
+							String noticeId = content.get("notice_id")
+									.getAsString();
 							QDMessage localMessage = QDMessageDao.getInstance()
 									.getUnreadNoticeMessageByGroupId(groupId);
 							if (localMessage != null && TextUtils.equals(localMessage.getSourceMsgId(), noticeId))
@@ -1893,10 +1893,10 @@ public class QDMsgManager extends QDBaseManager
 					case "group_setnickname":
 						if (!isSync)
 						{
-							String user = content.q("user")
-									.h();
-							String nickname = content.q("nickname")
-									.h();
+							String user = content.get("user")
+									.getAsString();
+							String nickname = content.get("nickname")
+									.getAsString();
 							QDDbHelper.getInstance()
 									.updateMemberNickName(groupId, user, nickname);
 							QDGroupCallBackManager.getInstance()
@@ -1909,11 +1909,11 @@ public class QDMsgManager extends QDBaseManager
 						messageList.add(message);
 						if (!isSync)
 						{
-							String ownerInfo = content.q("userinfo")
-									.h();
+							String ownerInfo = content.get("userinfo")
+									.getAsString();
 							String[] userArray = ownerInfo.split(";");
-							int role = content.q("role")
-									.c();
+							int role = content.get("role")
+									.getAsInt();
 							QDDbHelper.getInstance()
 									.updateMemberRole(groupId, userArray[0], role);
 
@@ -1927,8 +1927,8 @@ public class QDMsgManager extends QDBaseManager
 						messageList.add(message);
 						if (!isSync)
 						{
-							String owner = content.q("owner")
-									.h();
+							String owner = content.get("owner")
+									.getAsString();
 							QDDbHelper.getInstance()
 									.changeOwnerToMember(groupId);
 							QDDbHelper.getInstance()
@@ -1948,19 +1948,19 @@ public class QDMsgManager extends QDBaseManager
 						}
 						if (!isSync)
 						{
-							String userInfo = content.q("userinfo")
-									.h();
+							String userInfo = content.get("userinfo")
+									.getAsString();
 							String account;
 							List<String> member = new ArrayList<>();
 							if (TextUtils.isEmpty(userInfo))
 							{
 								QDDbHelper.getInstance()
-										.updateGroupMute(groupId, content.q("mute_expire")
-												.c());
+										.updateGroupMute(groupId, content.get("mute_expire")
+												.getAsInt());
 
 								QDGroupCallBackManager.getInstance()
-										.muteChange(groupId, content.q("mute_expire")
-												.c());
+										.muteChange(groupId, content.get("mute_expire")
+												.getAsInt());
 							}
 							else
 							{
@@ -1976,26 +1976,26 @@ public class QDMsgManager extends QDBaseManager
 									}
 									array[userArray.length] = groupId;
 									QDDbHelper.getInstance()
-											.updateMemberMute(array, content.q("mute_expire")
-													.c());
+											.updateMemberMute(array, content.get("mute_expire")
+													.getAsInt());
 
 									QDGroupCallBackManager.getInstance()
-											.memberMuteChange(groupId, member, content.q("mute_expire")
-													.c());
+											.memberMuteChange(groupId, member, content.get("mute_expire")
+													.getAsInt());
 								}
 								else
 								{
 									String[] array = userInfo.split(";");
 									account = array[0];
 									QDGroupMemberDao.getInstance()
-											.updateMemberMute(groupId, account, content.q("mute_expire")
-													.c());
+											.updateMemberMute(groupId, account, content.get("mute_expire")
+													.getAsInt());
 									member.add(userInfo.split(";")[0]);
 								}
 
 								QDGroupCallBackManager.getInstance()
-										.memberMuteChange(groupId, member, content.q("mute_expire")
-												.c());
+										.memberMuteChange(groupId, member, content.get("mute_expire")
+												.getAsInt());
 							}
 						}
 						break;
@@ -2004,15 +2004,15 @@ public class QDMsgManager extends QDBaseManager
 						message.setIsRead(1);
 						message.setExtData(optype);
 						messageList.add(message);
-						String ownerInfo = content.q("userinfo")
-								.h();
+						String ownerInfo = content.get("userinfo")
+								.getAsString();
 						String[] userArray = ownerInfo.split(";");
 						QDGroupMemberDao.getInstance()
 								.deleteGroupMember(groupId, userArray[0]);
 						break;
 					case "group_cancelmsg":
-						String msgId = content.q("msgid")
-								.h();
+						String msgId = content.get("msgid")
+								.getAsString();
 						QDMessage localMessage = QDMessageDao.getInstance()
 								.getMessageByMsgId(msgId);
 						QDMessageDao.getInstance()
@@ -2042,8 +2042,8 @@ public class QDMsgManager extends QDBaseManager
 								.onMessageCanceled(groupId, msgId);
 						break;
 					case "group_destorymsg":
-						msgId = content.q("msgid")
-								.h();
+						msgId = content.get("msgid")
+								.getAsString();
 						localMessage = QDMessageDao.getInstance()
 								.getMessageByMsgId(msgId);
 						QDMessageDao.getInstance()
@@ -2073,34 +2073,34 @@ public class QDMsgManager extends QDBaseManager
 					case "jielong_post":
 						String extData = (String) listBean.getExtdata();
 						String data = QDUtil.decodeString(extData);
-						yp1 jsonObject = QDGson.getGson()
-								.k(data, yp1.class);
+						JsonObject jsonObject = QDGson.getGson()
+								.fromJson(data, JsonObject.class);
 						message = createGMessage(groupId, group.getName(), listBean);
-						if (jsonObject.t("update_msgid"))
+						if (jsonObject.has("update_msgid"))
 						{
-							String sourceMsgId = jsonObject.q("update_msgid")
-									.h();
-							yp1 dataObj = jsonObject.q("data")
-									.e();
-							if (dataObj.q("status")
-									.c() == 1)
+							String sourceMsgId = jsonObject.get("update_msgid")
+									.getAsString();
+							JsonObject dataObj = jsonObject.get("data")
+									.getAsJsonObject();
+							if (dataObj.get("status")
+									.getAsInt() == 1)
 							{
 								QDMessage sourceMessage = QDMessageDao.getInstance()
 										.getMessageByMsgId(sourceMsgId);
 								if (sourceMessage != null)
 								{
 									jsonObject = QDGson.getGson()
-											.k(sourceMessage.getExtData(), yp1.class);
-									jsonObject.q("data")
-											.e()
-											.o("status", 1);
+											.fromJson(sourceMessage.getExtData(), JsonObject.class);
+									jsonObject.get("data")
+											.getAsJsonObject()
+											.addProperty("status", 1);
 								}
 							}
 							QDMessageDao.getInstance()
 									.updateMessageExtData(sourceMsgId, QDGson.getGson()
-											.s(jsonObject));
+											.toJson(jsonObject));
 							message.setExtData(QDGson.getGson()
-									.s(jsonObject));
+									.toJson(jsonObject));
 							message.setSourceMsgId(sourceMsgId);
 						}
 						message.setIsRead(1);
@@ -2111,8 +2111,8 @@ public class QDMsgManager extends QDBaseManager
 								.onMessageSetTopOrUnTop(groupId);
 						break;
 					case "group_set_white":
-						int isWhite = content.q("is_white")
-								.c();
+						int isWhite = content.get("is_white")
+								.getAsInt();
 						QDGroupDao.getInstance()
 								.updateGroupIsWhite(groupId, isWhite);
 
@@ -2128,8 +2128,8 @@ public class QDMsgManager extends QDBaseManager
 						break;
 					case "wps_changeshowtip":
 						message = createGMessage(groupId, group.getName(), listBean);
-						if (content.q("is_showtip")
-								.c() == 1)
+						if (content.get("is_showtip")
+								.getAsInt() == 1)
 						{
 							message.setIsRead(1);
 							messageList.add(message);
@@ -2137,12 +2137,12 @@ public class QDMsgManager extends QDBaseManager
 
 						QDWpsFileCallBackManager.getInstance()
 								.onWpsFileChange(groupId, QDGson.getGson()
-										.s(content), true);
+										.toJson(content), true);
 						break;
 					case "avmeet_send":
 						message = createGMessage(groupId, groupName, listBean);
-						final String cmdName = content.q("cmdname")
-								.h();
+						final String cmdName = content.get("cmdname")
+								.getAsString();
 						if (cmdName.equalsIgnoreCase("MeetReq") || cmdName.equalsIgnoreCase("MeetClose"))
 						{
 							message.setIsRead(1);
@@ -2289,9 +2289,9 @@ public class QDMsgManager extends QDBaseManager
 		message.setMsgId(listBean.getMsgId());
 		message.setCreateTime(from.getDate());
 		message.setSenderInfo(QDGson.getGson()
-				.t(from));
+				.toJson(from));
 		message.setReceiverInfo(QDGson.getGson()
-				.t(to));
+				.toJson(to));
 
 		if (listBean.getFile() != null) message.setFileInfo(listBean.getFile()
 				.toString());
@@ -2338,7 +2338,7 @@ public class QDMsgManager extends QDBaseManager
 				.getDate());
 
 		message.setSenderInfo(QDGson.getGson()
-				.t(listBean.getRefer()));
+				.toJson(listBean.getRefer()));
 
 		return message;
 	}
@@ -2393,9 +2393,9 @@ public class QDMsgManager extends QDBaseManager
 		message.setMsgId(listBean.getMsgId());
 		message.setCreateTime(from.getDate());
 		message.setSenderInfo(QDGson.getGson()
-				.t(from));
+				.toJson(from));
 		message.setReceiverInfo(QDGson.getGson()
-				.t(to));
+				.toJson(to));
 
 		if (listBean.getFile() != null) message.setFileInfo(listBean.getFile()
 				.toString());
@@ -2412,21 +2412,21 @@ public class QDMsgManager extends QDBaseManager
 	{
 		if (!TextUtils.isEmpty(content))
 		{
-			yp1 contentObj = QDGson.getGson()
-					.k(content, yp1.class);
-			if (contentObj.t("at"))
+			JsonObject contentObj = QDGson.getGson()
+					.fromJson(content, JsonObject.class);
+			if (contentObj.has("at"))
 			{
-				if (contentObj.q("at")
-						.i())
+				if (contentObj.get("at")
+						.isJsonArray())
 				{
-					tp1 atList = contentObj.r("at");
+					JsonArray atList = contentObj.getAsJsonArray("at");
 					int size = atList.size();
 					for (int i = 0; i < size; i++)
 					{
-						yp1 o = atList.o(i)
-								.e();
-						String userid = o.q("userid")
-								.h();
+						JsonObject o = atList.get(i)
+								.getAsJsonObject();
+						String userid = o.get("userid")
+								.getAsString();
 						if (userid.equalsIgnoreCase(QDLoginInfo.getInstance()
 								.getUserId()) || userid.equalsIgnoreCase("*"))
 							return 1;
@@ -2438,21 +2438,21 @@ public class QDMsgManager extends QDBaseManager
 		return 0;
 	}
 
-	private QDFriend createFriend(yp1 content)
+	private QDFriend createFriend(JsonObject content)
 	{
 		QDFriend friend = new QDFriend();
-		friend.setAccount(content.q("id")
-				.h());
-		friend.setName(content.q("name")
-				.h());
-		if (content.t("nickname")) friend.setNickName(content.q("nickname")
-				.h());
+		friend.setAccount(content.get("id")
+				.getAsString());
+		friend.setName(content.get("name")
+				.getAsString());
+		if (content.has("nickname")) friend.setNickName(content.get("nickname")
+				.getAsString());
 		else friend.setNickName("");
-		friend.setIcon(content.q("avatar")
-				.h());
+		friend.setIcon(content.get("avatar")
+				.getAsString());
 		friend.setNote("");
-		friend.setNameSp(content.q("py_first")
-				.h());
+		friend.setNameSp(content.get("py_first")
+				.getAsString());
 		friend.setMobile("");
 		friend.setEmail("");
 		friend.setIsTop(0);
@@ -2467,25 +2467,25 @@ public class QDMsgManager extends QDBaseManager
 		return friend;
 	}
 
-	private QDApply createApply(yp1 content)
+	private QDApply createApply(JsonObject content)
 	{
 		QDApply apply = new QDApply();
-		String id = content.q("id")
-				.h();
+		String id = content.get("id")
+				.getAsString();
 		apply.setId(id);
-		apply.setName(content.q("name")
-				.h());
-		if (content.t("avatar")) apply.setExtData(content.q("avatar")
-				.h());
+		apply.setName(content.get("name")
+				.getAsString());
+		if (content.has("avatar")) apply.setExtData(content.get("avatar")
+				.getAsString());
 		apply.setIsRead(0);
 		apply.setStatus(0);
 		apply.setType(0);
-		apply.setValidation(content.q("desc")
-				.h());
+		apply.setValidation(content.get("desc")
+				.getAsString());
 		apply.setTargetId(QDLoginInfo.getInstance()
 				.getUserId());
-		long date = content.q("operadate")
-				.g() * 1000L;
+		long date = content.get("operadate")
+				.getAsLong() * 1000L;
 		apply.setCreateTime(date);
 
 		return apply;
@@ -2503,25 +2503,25 @@ public class QDMsgManager extends QDBaseManager
 		return member;
 	}
 
-	private QDApply createGroupApply(yp1 content)
+	private QDApply createGroupApply(JsonObject content)
 	{
 		QDApply apply = new QDApply();
-		apply.setId(content.q("applyid")
-				.h());
-		apply.setName(content.q("applyname")
-				.h());
+		apply.setId(content.get("applyid")
+				.getAsString());
+		apply.setName(content.get("applyname")
+				.getAsString());
 		apply.setIsRead(0);
 		apply.setStatus(0);
 		apply.setType(1);
-		apply.setValidation(content.q("desc")
-				.h());
-		apply.setTargetId(content.q("id")
-				.h());
-		apply.setExtData(content.q("name")
-				.h());
+		apply.setValidation(content.get("desc")
+				.getAsString());
+		apply.setTargetId(content.get("id")
+				.getAsString());
+		apply.setExtData(content.get("name")
+				.getAsString());
 
-		long date = content.q("operadate")
-				.g() * 1000L;
+		long date = content.get("operadate")
+				.getAsLong() * 1000L;
 		apply.setCreateTime(date);
 
 		return apply;

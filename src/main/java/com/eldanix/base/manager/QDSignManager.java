@@ -21,16 +21,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.IoScheduler;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.MainScheduler;
-import unnamed.MediaType;
-import unnamed.RequestBody;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.TypeToken;
+import io.reactivex.schedulers.Schedulers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Holds the shared instance and the HTTP service proxy for the attendance and sign-in requests.
@@ -92,8 +92,8 @@ public class QDSignManager {
         // a list of JsonObject, it is serialized inside that body under the key "attachs".
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
             QDGson.getGson().toJson(map));
-        service.signSave(body).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.signSave(body).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -133,8 +133,8 @@ public class QDSignManager {
     }
 
     public void getSelfGroupList(QDResultCallBack callBack) {
-        service.getSelfGroupList().subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getSelfGroupList().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -171,8 +171,8 @@ public class QDSignManager {
      * @param callBack
      */
     public void getSelfRecordList(String start, QDResultCallBack callBack) {
-        service.getSelfRecordList(QDLoginInfo.getInstance().getUserId(), start).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getSelfRecordList(QDLoginInfo.getInstance().getUserId(), start).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -198,8 +198,8 @@ public class QDSignManager {
      * @param callBack
      */
     public void getMineRecord(QDResultCallBack<QDSignModel> callBack) {
-        service.getMineRecord(QDLoginInfo.getInstance().getUserId()).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getMineRecord(QDLoginInfo.getInstance().getUserId()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -240,8 +240,8 @@ public class QDSignManager {
     public void getSignRecordList(String groupId, String lastId, boolean isNew, QDResultCallBack callBack) {
         (isNew ? service.getSignRecordNewList(QDLoginInfo.getInstance().getUserId(), groupId, lastId)
             : service.getSignRecordList(QDLoginInfo.getInstance().getUserId(), groupId, lastId))
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -281,8 +281,8 @@ public class QDSignManager {
      */
     public void saveSign(Map<String, String> map, boolean isNew, QDResultCallBack callBack) {
         (isNew ? service.saveSignNew(map) : service.saveSign(map))
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -321,8 +321,8 @@ public class QDSignManager {
      */
     public void recordSet(String userId, String groupId, boolean isNew, QDResultCallBack callBack) {
         (isNew ? service.recordSetNew(userId, groupId) : service.recordSet(userId, groupId))
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -358,8 +358,8 @@ public class QDSignManager {
      */
     public void getSignDetail(String groupId, boolean isNew, QDResultCallBack callBack) {
         (isNew ? service.getSignDetailNew(groupId) : service.getSignDetail(groupId))
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -384,8 +384,8 @@ public class QDSignManager {
      * @param callBack 回调接口
      */
     public void getRecordReport(QDResultCallBack<QDSignModel> callBack) {
-        service.getReportRecord(QDLoginInfo.getInstance().getUserId()).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getReportRecord(QDLoginInfo.getInstance().getUserId()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -412,8 +412,8 @@ public class QDSignManager {
      * resulting exception is caught and reported through onError.
      */
     public void getClockGroupList(QDResultCallBack callBack) {
-        service.getClockGroupList(QDLoginInfo.getInstance().getUserId()).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getClockGroupList(QDLoginInfo.getInstance().getUserId()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<Response<ResponseBody>>() {
                 @Override
                 public void onHandleError(String message) {
@@ -436,8 +436,8 @@ public class QDSignManager {
     }
 
     public void getPunchInfo(String groupId, QDResultCallBack callBack) {
-        service.getPunchInfo(groupId).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getPunchInfo(groupId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -478,8 +478,8 @@ public class QDSignManager {
      */
     public void getPunchDataByMonth(String day, final QDResultCallBack result) {
         service.getPunchDataByMonth(day)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -501,8 +501,8 @@ public class QDSignManager {
 
     public void addPunch(final Map<String, Object> params, QDResultCallBack callBack) {
         service.addPunch(params)
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String error) {
@@ -541,8 +541,8 @@ public class QDSignManager {
     }
 
     public void addSign(Map<String, String> map, QDResultCallBack callBack) {
-        service.addSign(map).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.addSign(map).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -571,8 +571,8 @@ public class QDSignManager {
      * @param callBack
      */
     public void getGroupByDate(String start, QDResultCallBack callBack) {
-        service.getGroupByDate(start).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getGroupByDate(start).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -616,8 +616,8 @@ public class QDSignManager {
      * @param callBack
      */
     public void getGroupRecordList(String groupId, String start, String userId, QDResultCallBack callBack) {
-        service.getGroupRecordList(groupId, start, userId).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.getGroupRecordList(groupId, start, userId).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -647,8 +647,8 @@ public class QDSignManager {
         map.put("lat", lat);
         map.put("address", address);
         map.put("note", note);
-        service.postSave(map).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.postSave(map).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {
@@ -667,8 +667,8 @@ public class QDSignManager {
     }
 
     public void recordAdd(Map<String, Object> map, QDResultCallBack callBack) {
-        service.recordAdd(map).subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        service.recordAdd(map).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new QDBaseObserver<QDBaseEntity>() {
                 @Override
                 public void onHandleError(String message) {

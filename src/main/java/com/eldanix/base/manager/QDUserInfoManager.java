@@ -3,7 +3,7 @@ package com.eldanix.base.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import com.eldanix.base.bean.QDFriend;
 import com.eldanix.base.bean.QDSession;
 import com.eldanix.base.bean.QDUser;

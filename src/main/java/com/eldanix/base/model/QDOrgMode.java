@@ -5,16 +5,16 @@ import com.eldanix.base.bean.QDUser;
 
 import java.util.List;
 
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds department and user lists under the gq1 names "dept_list" and "user_list". Either list
+ * Holds department and user lists under the SerializedName names "dept_list" and "user_list". Either list
  * stays null until it is set.
  */
 public class QDOrgMode {
-	@gq1("dept_list")
+	@SerializedName("dept_list")
 	public List<QDDept> deptList;
-	@gq1("user_list")
+	@SerializedName("user_list")
 	public List<QDUser> userList;
 
 	public List<QDDept> getDeptList() {

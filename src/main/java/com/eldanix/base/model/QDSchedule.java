@@ -3,7 +3,7 @@ package com.eldanix.base.model;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable with no serialVersionUID, so adding, removing or retyping a field changes the
@@ -19,47 +19,47 @@ public class QDSchedule implements Serializable {
     /**
      * The is_* flags are ints, not booleans, and this class does not limit their range.
      */
-    @gq1("is_public")
+    @SerializedName("is_public")
     public int isPublic;
-    @gq1("is_confirm")
+    @SerializedName("is_confirm")
     public int isConfirm;
     public int status;
     /**
      * The begin and end times are plain longs. This class neither checks that end comes after
      * begin nor fixes their unit.
      */
-    @gq1("begin_time")
+    @SerializedName("begin_time")
     public long beginTime;
-    @gq1("end_time")
+    @SerializedName("end_time")
     public long endTime;
     public String location;
-    @gq1("is_fullday")
+    @SerializedName("is_fullday")
     public int isFullday;
-    @gq1("is_remind")
+    @SerializedName("is_remind")
     public int isRemind;
     /**
      * remindData and the other lists stay null unless set, so callers must check before iterating.
      */
-    @gq1("remind_data")
+    @SerializedName("remind_data")
     public List<Integer> remindData;
-    @gq1("is_repeat")
+    @SerializedName("is_repeat")
     public int isRepeat;
-    @gq1("repeat_type")
+    @SerializedName("repeat_type")
     public String repeatType;
-    @gq1("repeat_interval")
+    @SerializedName("repeat_interval")
     public int repeatInterval;
-    @gq1("repeat_end_type")
+    @SerializedName("repeat_end_type")
     public int repeatEndType;
-    @gq1("repeat_end_value")
+    @SerializedName("repeat_end_value")
     public int repeatEndValue;
     /**
      * The creator uses the same Bean type as each recv entry.
      */
     public Bean creator;
-    @gq1("create_time")
+    @SerializedName("create_time")
     public long createTime;
     public List<?> attachs;
-    @gq1("repeat_remove_data")
+    @SerializedName("repeat_remove_data")
     public List<?> repeatRemoveData;
     public List<Bean> recv;
 
@@ -69,12 +69,12 @@ public class QDSchedule implements Serializable {
         public String id;
         public String name;
         public String avatar;
-        @gq1("is_confirm")
+        @SerializedName("is_confirm")
         public int isConfirm;
         /**
          * confirmTime stays 0 when never set.
          */
-        @gq1("confirm_time")
+        @SerializedName("confirm_time")
         public long confirmTime;
 
         public String getId() {

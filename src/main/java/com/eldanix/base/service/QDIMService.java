@@ -50,8 +50,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.wp1;
-import unnamed.yp1;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class QDIMService extends Service implements QIServiceListener {
 
@@ -444,9 +444,9 @@ public class QDIMService extends Service implements QIServiceListener {
         // value makes the peer the receiver.
         final QDMessage message = createMessage();
         message.setType("notify");
-        yp1 object = new yp1();
-        object.p("optype", content);
-        message.setContent(QDGson.getGson().s(object));
+        JsonObject object = new JsonObject();
+        object.addProperty("optype", content);
+        message.setContent(QDGson.getGson().toJson(object));
         message.setDirection(direction);
         if (direction == 1) {
             message.setSenderAccount(receiverAccount);
@@ -530,11 +530,11 @@ public class QDIMService extends Service implements QIServiceListener {
         message.setReceiverName(receiverName);
         message.setSubject(addrUrl);
         message.setType("location");
-        yp1 object = new yp1();
-        object.p("title", title);
-        object.p("addr", addr);
-        object.p("longitude", String.valueOf(lng));
-        object.p("latitude", String.valueOf(lat));
+        JsonObject object = new JsonObject();
+        object.addProperty("title", title);
+        object.addProperty("addr", addr);
+        object.addProperty("longitude", String.valueOf(lng));
+        object.addProperty("latitude", String.valueOf(lat));
         // Latitude and longitude are stored as strings in the content, next to title and addr. The
         // subject carries addrUrl.
         message.setContent(object.toString());
@@ -562,11 +562,11 @@ public class QDIMService extends Service implements QIServiceListener {
         message.setGroupName(groupName);
         message.setSubject(addrUrl);
         message.setType("location");
-        yp1 object = new yp1();
-        object.p("title", title);
-        object.p("addr", addr);
-        object.p("longitude", String.valueOf(lng));
-        object.p("latitude", String.valueOf(lat));
+        JsonObject object = new JsonObject();
+        object.addProperty("title", title);
+        object.addProperty("addr", addr);
+        object.addProperty("longitude", String.valueOf(lng));
+        object.addProperty("latitude", String.valueOf(lat));
         // This is the group form of createLocationMessage. The session is keyed by the group id.
         message.setContent(object.toString());
         QDMessageDao.getInstance().insertMessage(message);
@@ -593,7 +593,7 @@ public class QDIMService extends Service implements QIServiceListener {
         message.setType(type);
         // The caller's file body is serialised as given. The file status is 1 here, while the
         // path-based variants keep the 0 set by createMessage().
-        message.setFileInfo(QDGson.getGson().t(qdFileBody));
+        message.setFileInfo(QDGson.getGson().toJson(qdFileBody));
         message.setFileStatus(1);
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, receiverAccount, receiverName);
@@ -618,7 +618,7 @@ public class QDIMService extends Service implements QIServiceListener {
         message.setSubject(subject);
         message.setType(type);
         message.setFileStatus(1);
-        message.setFileInfo(QDGson.getGson().t(qdFileBody));
+        message.setFileInfo(QDGson.getGson().toJson(qdFileBody));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
         return message;
@@ -647,7 +647,7 @@ public class QDIMService extends Service implements QIServiceListener {
         File file = new File(filePath);
         body.setName(file.getName());
         body.setSize(file.length());
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, receiverAccount, receiverName);
         return message;
@@ -675,7 +675,7 @@ public class QDIMService extends Service implements QIServiceListener {
         File file = new File(filePath);
         body.setName(file.getName());
         body.setSize(file.length());
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
         return message;
@@ -743,8 +743,8 @@ public class QDIMService extends Service implements QIServiceListener {
                 message.setIsAtSelf(1);
             }
         }
-        yp1 object = new yp1();
-        object.m("at", QDGson.getGson().z(list));
+        JsonObject object = new JsonObject();
+        object.add("at", QDGson.getGson().toJsonTree(list));
         message.setContent(object.toString());
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
@@ -814,11 +814,11 @@ public class QDIMService extends Service implements QIServiceListener {
         // content is always empty and the code itself goes under "text".
         message.setSubject("[" + code + "]");
         message.setType("emots");
-        yp1 object = new yp1();
-        object.p("url", url);
-        object.p("code", "");
-        object.p("text", code);
-        message.setContent(QDGson.getGson().s(object));
+        JsonObject object = new JsonObject();
+        object.addProperty("url", url);
+        object.addProperty("code", "");
+        object.addProperty("text", code);
+        message.setContent(QDGson.getGson().toJson(object));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, receiverAccount, receiverName);
         return message;
@@ -840,11 +840,11 @@ public class QDIMService extends Service implements QIServiceListener {
         message.setGroupName(groupName);
         message.setSubject("[" + code + "]");
         message.setType("emots");
-        yp1 object = new yp1();
-        object.p("url", url);
-        object.p("code", "");
-        object.p("text", code);
-        message.setContent(QDGson.getGson().s(object));
+        JsonObject object = new JsonObject();
+        object.addProperty("url", url);
+        object.addProperty("code", "");
+        object.addProperty("text", code);
+        message.setContent(QDGson.getGson().toJson(object));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
         return message;
@@ -877,7 +877,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, receiverAccount, receiverName);
         return message;
@@ -908,7 +908,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
         return message;
@@ -937,7 +937,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, receiverAccount, receiverName);
         return message;
@@ -966,7 +966,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSession(message, groupId, groupName);
         return message;
@@ -999,7 +999,7 @@ public class QDIMService extends Service implements QIServiceListener {
         QDMessage message = new QDMessage();
         message.setType("mergeforward");
         message.setFlag(0);
-        List<yp1> objectList = new ArrayList<>();
+        List<JsonObject> objectList = new ArrayList<>();
         String senderId = "";
         String title = "";
         for (int i = 0, size = qdMessageList.size(); i < size; i++) {
@@ -1010,43 +1010,43 @@ public class QDIMService extends Service implements QIServiceListener {
             if (qdMessage.getType().equalsIgnoreCase("file")) {
                 String fileInfo = qdMessage.getFileInfo();
                 if (!TextUtils.isEmpty(fileInfo)) {
-                    QDFileBody qdFileBody = QDGson.getGson().k(fileInfo, QDFileBody.class);
+                    QDFileBody qdFileBody = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
                     mSubject.append(qdFileBody.getName());
                 }
             } else if (qdMessage.getType().equalsIgnoreCase("location")) {
-                yp1 object = QDGson.getGson().k(qdMessage.getContent(), yp1.class);
-                wp1 elementTitle = object.q("title");
-                mSubject.append(elementTitle.h());
+                JsonObject object = QDGson.getGson().fromJson(qdMessage.getContent(), JsonObject.class);
+                JsonElement elementTitle = object.get("title");
+                mSubject.append(elementTitle.getAsString());
             }
-            yp1 object = new yp1();
-            object.p("extdata", qdMessage.getExtData());
-            object.p("text", qdMessage.getText());
-            object.p("type", qdMessage.getType());
-            object.m("content", QDGson.getGson().k(qdMessage.getContent(), wp1.class));
-            object.m("file", QDGson.getGson().k(qdMessage.getFileInfo(), wp1.class));
-            object.p("sendername", qdMessage.getSenderName());
-            object.p("subject", mSubject.toString());
-            object.o("senddate", qdMessage.getCreateTime());
-            object.p("msgid", qdMessage.getMsgId());
+            JsonObject object = new JsonObject();
+            object.addProperty("extdata", qdMessage.getExtData());
+            object.addProperty("text", qdMessage.getText());
+            object.addProperty("type", qdMessage.getType());
+            object.add("content", QDGson.getGson().fromJson(qdMessage.getContent(), JsonElement.class));
+            object.add("file", QDGson.getGson().fromJson(qdMessage.getFileInfo(), JsonElement.class));
+            object.addProperty("sendername", qdMessage.getSenderName());
+            object.addProperty("subject", mSubject.toString());
+            object.addProperty("senddate", qdMessage.getCreateTime());
+            object.addProperty("msgid", qdMessage.getMsgId());
             // Avatar rules: the local user's own icon for their own messages, else the sender
             // info's "avatar" field, else an empty string.
             if (qdMessage.getSenderAccount().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-                object.p("avatar", QDLoginInfo.getInstance().getUserIcon());
+                object.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
             } else {
                 String senderInfo = qdMessage.getSenderInfo();
                 if (TextUtils.isEmpty(senderInfo)) {
-                    object.p("avatar", "");
+                    object.addProperty("avatar", "");
                 } else {
-                    yp1 jsonObject = QDGson.getGson().k(senderInfo, yp1.class);
-                    if (jsonObject.t("avatar")) {
-                        wp1 elementAvatar = jsonObject.q("avatar");
-                        object.p("avatar", elementAvatar.h());
+                    JsonObject jsonObject = QDGson.getGson().fromJson(senderInfo, JsonObject.class);
+                    if (jsonObject.has("avatar")) {
+                        JsonElement elementAvatar = jsonObject.get("avatar");
+                        object.addProperty("avatar", elementAvatar.getAsString());
                     } else {
-                        object.p("avatar", "");
+                        object.addProperty("avatar", "");
                     }
                 }
             }
-            object.p("senderid", qdMessage.getSenderAccount());
+            object.addProperty("senderid", qdMessage.getSenderAccount());
             objectList.add(object);
             // Only the first three messages go into the preview, separated by newlines. With 5
             // messages the text is the title plus 3 lines.
@@ -1096,7 +1096,7 @@ public class QDIMService extends Service implements QIServiceListener {
             mContent.insert(0, title);
         }
         message.setText(mContent.toString());
-        message.setExtData(QDGson.getGson().t(objectList));
+        message.setExtData(QDGson.getGson().toJson(objectList));
         return message;
     }
 
@@ -1319,7 +1319,7 @@ public class QDIMService extends Service implements QIServiceListener {
         File file = new File(filePath);
         body.setName(file.getName());
         body.setSize(file.length());
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSecretSession(message, receiverAccount, receiverName);
         return message;
@@ -1348,7 +1348,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSecretSession(message, receiverAccount, receiverName);
         return message;
@@ -1379,7 +1379,7 @@ public class QDIMService extends Service implements QIServiceListener {
         body.setName(file.getName());
         body.setSize(file.length());
         body.setDuration(duration);
-        message.setFileInfo(QDGson.getGson().t(body));
+        message.setFileInfo(QDGson.getGson().toJson(body));
         QDMessageDao.getInstance().insertMessage(message);
         replaceSecretSession(message, receiverAccount, receiverName);
         return message;
@@ -1548,7 +1548,7 @@ public class QDIMService extends Service implements QIServiceListener {
      *
      * @param c JSON
      */
-    public void sendDataToServer(final yp1 c, final QDResultCallBack callBack) {
+    public void sendDataToServer(final JsonObject c, final QDResultCallBack callBack) {
         // This works like getMobileCode, but the reply code must be 3 and the raw content is
         // returned on success.
         ExecutorService threadpool = Executors.newFixedThreadPool(1);

@@ -6,22 +6,22 @@ import com.eldanix.base.util.encrypt.QDSHA;
 
 import java.io.IOException;
 
-import unnamed.bx2;
-import unnamed.by2;
-import unnamed.dx2;
-import unnamed.nz2;
-import unnamed.qz2;
-import unnamed.uw2;
-import unnamed.ww2;
-import unnamed.yx2;
+import okhttp3.Request;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.Response;
+import okio.GzipSource;
+import okio.Okio;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.internal.http.HttpHeaders;
 
 /**
  * Adds authentication headers to every request and unpacks gzip response bodies.
  */
-public class QDNetworkInterceptor implements ww2 {
+public class QDNetworkInterceptor implements Interceptor {
 
     @Override
-    public dx2 intercept(ww2.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Time is taken in whole seconds; the same value goes into both the signature and the
         // timestamp header.
         long timeMillis = System.currentTimeMillis() / 1000;
@@ -29,37 +29,37 @@ public class QDNetworkInterceptor implements ww2 {
         // The signature is the SHA-256 of the ssid followed by the seconds value, so the server
         // must rebuild it from the same two parts.
         String authen = QDSHA.SHA256(oldSign);
-        bx2.a builder = chain.f().g();
+        Request.Builder builder = chain.request().newBuilder();
 
-        builder.c("authen", authen);
-        builder.c("Content-Type", "application/json; charset=UTF-8");
-        builder.c("platform", "5");
-        builder.c("uid", QDLoginInfo.getInstance().getUserId());
+        builder.header("authen", authen);
+        builder.header("Content-Type", "application/json; charset=UTF-8");
+        builder.header("platform", "5");
+        builder.header("uid", QDLoginInfo.getInstance().getUserId());
         String language = QDClient.getInstance().getLanguage();
-        builder.c("lang", language);
-        builder.c("timestamp", String.valueOf(timeMillis));
+        builder.header("lang", language);
+        builder.header("timestamp", String.valueOf(timeMillis));
         // Keeps the original method and body on the rebuilt request.
-        builder.e(chain.f().f(), chain.f().a());
+        builder.method(chain.request().method(), chain.request().body());
 
-        bx2 request = builder.b();
+        Request request = builder.build();
 
-        dx2 response = chain.c(request);
+        Response response = chain.proceed(request);
 
-        dx2.a responseBuilder = response.D();
+        Response.Builder responseBuilder = response.newBuilder();
         // Attaches the rebuilt request, with its added headers, to the response.
-        responseBuilder.p(request);
+        responseBuilder.request(request);
         // gzip 响应体在此解压，并移除对应的头
-        if (response.B() && "gzip".equalsIgnoreCase(response.t("Content-Encoding")) && yx2.c(response)) {
-            nz2 bodyInput = new nz2(response.e().B());
-            uw2.a headersBuilder = response.z().g();
-            headersBuilder.e("Content-Encoding");
+        if (response.isSuccessful() && "gzip".equalsIgnoreCase(response.header("Content-Encoding")) && HttpHeaders.hasBody(response)) {
+            GzipSource bodyInput = new GzipSource(response.body().source());
+            Headers.Builder headersBuilder = response.headers().newBuilder();
+            headersBuilder.removeAll("Content-Encoding");
             // Content-Length is removed along with the encoding because it counted compressed
             // bytes. The new body is given a length of -1, meaning unknown.
-            headersBuilder.e("Content-Length");
-            responseBuilder.j(headersBuilder.d());
-            String contentType = response.t("Content-Type");
-            responseBuilder.b(new by2(contentType, -1L, qz2.b(bodyInput)));
-            response = responseBuilder.c();
+            headersBuilder.removeAll("Content-Length");
+            responseBuilder.headers(headersBuilder.build());
+            String contentType = response.header("Content-Type");
+            responseBuilder.body(new RealResponseBody(contentType, -1L, Okio.buffer(bodyInput)));
+            response = responseBuilder.build();
         }
         return response;
     }

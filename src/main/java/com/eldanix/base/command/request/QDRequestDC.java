@@ -1,6 +1,6 @@
 package com.eldanix.base.command.request;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestDC extends QDRequest {
     public QDRequestDC(String param) {
@@ -13,7 +13,7 @@ public class QDRequestDC extends QDRequest {
         this.setCmdCode((short) 612);
         // Body is a JSON object of the form {"gid": value}.
         JsonObject object = new JsonObject();
-        object.put("gid", p);
+        object.addProperty("gid", p);
         this.setContent(object.toString());
     }
 }

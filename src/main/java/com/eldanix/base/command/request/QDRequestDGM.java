@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestDGM extends QDRequest {
     public QDRequestDGM(QDMessage message) {
@@ -23,7 +23,7 @@ public class QDRequestDGM extends QDRequest {
         QDMessage message = (QDMessage) param;
         this.setCmdCode((short) 465);
         JsonObject object = new JsonObject();
-        object.put("groupid", message.getGroupId());
+        object.addProperty("groupid", message.getGroupId());
         Map<String, String> map = new HashMap<>();
         map.put("msgid", message.getMsgId());
         map.put("msgnum", String.valueOf(message.getMsgNum()));
@@ -38,7 +38,7 @@ public class QDRequestDGM extends QDRequest {
         // The server expects a list, even though only one message is sent.
         List<Map<String, String>> msginfo = new ArrayList<>();
         msginfo.add(map);
-        object.putElement("msginfo", QDGson.getGson().toJsonTree(msginfo));
+        object.add("msginfo", QDGson.getGson().toJsonTree(msginfo));
         this.setContent(object.toString());
     }
 }

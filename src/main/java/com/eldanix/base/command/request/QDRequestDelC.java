@@ -1,6 +1,6 @@
 package com.eldanix.base.command.request;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestDelC extends QDRequest {
     public QDRequestDelC(String param) {
@@ -12,7 +12,7 @@ public class QDRequestDelC extends QDRequest {
         String p = (String) param;
         JsonObject object = new JsonObject();
         // The whole string goes into one recvusers field.
-        object.put("recvusers", p);
+        object.addProperty("recvusers", p);
         this.setCmdCode((short) 599);
         this.setContent(object.toString());
     }

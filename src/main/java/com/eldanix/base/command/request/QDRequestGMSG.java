@@ -7,7 +7,7 @@ import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestGMSG extends QDRequest {
     public String msgId;
@@ -23,34 +23,34 @@ public class QDRequestGMSG extends QDRequest {
         msgId = message.getMsgId();
         this.setCmdCode((short) 419);
         JsonObject object = new JsonObject();
-        object.put("groupid", message.getGroupId());
-        object.put("type", message.getType());
-        object.put("msgid", message.getMsgId());
-        object.put("subject", message.getSubject());
-        object.putNumber("flag", message.getFlag());
-        object.put("text", message.getText());
-        object.put("avatar", QDLoginInfo.getInstance().getUserIcon());
-        object.put("sourcemsgid", message.getSourceMsgId());
+        object.addProperty("groupid", message.getGroupId());
+        object.addProperty("type", message.getType());
+        object.addProperty("msgid", message.getMsgId());
+        object.addProperty("subject", message.getSubject());
+        object.addProperty("flag", message.getFlag());
+        object.addProperty("text", message.getText());
+        object.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
+        object.addProperty("sourcemsgid", message.getSourceMsgId());
         // Extra data is sent encoded by QDUtil.encoderString; an empty value is sent as an empty
         // string.
         if (TextUtils.isEmpty(message.getExtData())) {
-            object.put("extdata", "");
+            object.addProperty("extdata", "");
         } else {
-            object.put("extdata", QDUtil.encoderString(message.getExtData()));
+            object.addProperty("extdata", QDUtil.encoderString(message.getExtData()));
         }
 
         // Content is stored as a JSON string and embedded as a nested object; if it is empty, an
         // empty string is sent instead of an object.
         if (TextUtils.isEmpty(message.getContent())) {
-            object.put("content", "");
+            object.addProperty("content", "");
         } else {
-            object.putElement("content", (JsonObject) QDGson.getGson().fromJson(message.getContent(), JsonObject.class));
+            object.add("content", (JsonObject) QDGson.getGson().fromJson(message.getContent(), JsonObject.class));
         }
         // An empty file info is sent as an empty object, not an empty string.
         if (TextUtils.isEmpty(message.getFileInfo())) {
-            object.putElement("file", new JsonObject());
+            object.add("file", new JsonObject());
         } else {
-            object.putElement("file", QDGson.getGson().fromJson(message.getFileInfo(), JsonObject.class));
+            object.add("file", QDGson.getGson().fromJson(message.getFileInfo(), JsonObject.class));
         }
         this.setContent(object.toString());
     }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestGOLF extends QDRequest {
 
@@ -44,7 +44,7 @@ public class QDRequestGOLF extends QDRequest {
             list.add(map);
         }
         JsonObject object = new JsonObject();
-        object.putElement("list", QDGson.getGson().toJsonTree(list));
+        object.add("list", QDGson.getGson().toJsonTree(list));
         // Offline messages are requested only on the first fetch.
         if (p.isFirst()) {
             this.setProp("offlinemsg", 1);

@@ -1,6 +1,6 @@
 package com.eldanix.base.command.request;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestGRM extends QDRequest {
     public QDRequestGRM(String param) {
@@ -13,7 +13,7 @@ public class QDRequestGRM extends QDRequest {
         String p = (String) param;
         JsonObject object = new JsonObject();
         // Body is a JSON object of the form {"groupid": value}.
-        object.put("groupid", p);
+        object.addProperty("groupid", p);
         this.setContent(object.toString());
     }
 }

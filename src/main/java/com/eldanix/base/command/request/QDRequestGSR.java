@@ -2,7 +2,7 @@ package com.eldanix.base.command.request;
 
 import com.eldanix.base.bean.QDMessage;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDRequestGSR extends QDRequest {
     public QDRequestGSR(QDMessage message) {
@@ -15,9 +15,9 @@ public class QDRequestGSR extends QDRequest {
         QDMessage message = (QDMessage) param;
         this.setCmdCode((short) 448);
         JsonObject object = new JsonObject();
-        object.put("groupid", message.getGroupId());
+        object.addProperty("groupid", message.getGroupId());
         // Added as a JSON number rather than a string.
-        object.putNumber("msgnum", message.getMsgNum());
+        object.addProperty("msgnum", message.getMsgNum());
         this.setContent(object.toString());
     }
 }

@@ -2,7 +2,7 @@ package com.eldanix.base.command.request;
 
 import com.eldanix.base.command.response.QDResponseNTE_MSG;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 回复消息

@@ -9,7 +9,7 @@ import com.eldanix.base.http.QDGson;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 群组消息已阅

@@ -2,7 +2,7 @@ package com.eldanix.base.command.request;
 
 import com.eldanix.base.bean.QDMessage;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 系统消息已阅

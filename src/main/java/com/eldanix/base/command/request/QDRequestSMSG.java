@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 发送系统消息

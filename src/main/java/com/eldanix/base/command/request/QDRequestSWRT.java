@@ -1,7 +1,7 @@
 package com.eldanix.base.command.request;
 
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * 扩展命令，时间响应

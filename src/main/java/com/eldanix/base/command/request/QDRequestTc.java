@@ -2,7 +2,7 @@ package com.eldanix.base.command.request;
 
 import com.eldanix.base.http.QDGson;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 扩展命令，性能监控

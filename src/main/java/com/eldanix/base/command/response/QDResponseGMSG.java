@@ -1,22 +1,22 @@
 package com.eldanix.base.command.response;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Group message data bound through JsonField names such as "senddate" and "msgid".
+ * Group message data bound through SerializedName names such as "senddate" and "msgid".
  */
 public class QDResponseGMSG {
 
     /**
      * The JSON key is "senddate", but the field is named createDate.
      */
-    @JsonField("senddate")
+    @SerializedName("senddate")
     public long createDate;
-    @JsonField("groupid")
+    @SerializedName("groupid")
     public String groupId;
-    @JsonField("msgid")
+    @SerializedName("msgid")
     public String msgId;
-    @JsonField("msgnum")
+    @SerializedName("msgnum")
     public long msgNum;
 
     public long getCreateDate() {

@@ -9,7 +9,7 @@ import com.eldanix.base.util.QDCmdUtil;
 
 import java.util.List;
 
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Stores the user list from the content in the user table; it exposes nothing to the caller.

@@ -14,7 +14,7 @@ import com.eldanix.base.util.encrypt.QDSHA;
 
 import java.util.Map;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Handles the login result by filling the shared QDLoginInfo and saving it, then setting up

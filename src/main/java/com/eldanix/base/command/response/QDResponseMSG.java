@@ -1,21 +1,21 @@
 package com.eldanix.base.command.response;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Message data; cid has no JsonField, so it binds by its own field name.
+ * Message data; cid has no SerializedName, so it binds by its own field name.
  */
 public class QDResponseMSG {
 
     /**
-     * Unlike msgId, msgNum and sendDate, this field has no JsonField annotation.
+     * Unlike msgId, msgNum and sendDate, this field has no SerializedName annotation.
      */
     public String cid;
-    @JsonField("msgid")
+    @SerializedName("msgid")
     public String msgId;
-    @JsonField("msgnum")
+    @SerializedName("msgnum")
     public long msgNum;
-    @JsonField("senddate")
+    @SerializedName("senddate")
     public long sendDate;
 
     public String getCid() {

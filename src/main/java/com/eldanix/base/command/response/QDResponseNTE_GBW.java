@@ -9,7 +9,7 @@ import com.eldanix.base.util.QDCmdUtil;
 
 import java.util.List;
 
-import unnamed.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 获取敏感词
@@ -50,7 +50,7 @@ public class QDResponseNTE_GBW extends ABSResponse{
 
                         // The content is parsed as a JSON array of bad words, and the whole list
                         // is inserted in one call after the delete.
-                        List<QDBadWord> badWords = QDGson.getGson().fromJson(json, new TypeToken2<List<QDBadWord>>() {
+                        List<QDBadWord> badWords = QDGson.getGson().fromJson(json, new TypeToken<List<QDBadWord>>() {
                         }.getType());
                         QDBadWordDao.getInstance().insertBadWord(badWords);
                     }

@@ -1,6 +1,6 @@
 package com.eldanix.base.command.response;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 基本消息
@@ -8,7 +8,7 @@ import unnamed.JsonName;
 public class QDResponseNTE_MSG {
 
     /**
-     * Plain message fields: each field keeps its own name in the JSON unless a JsonName annotation
+     * Plain message fields: each field keeps its own name in the JSON unless a SerializedName annotation
      * maps it from a lowercase key.
      */
     public String cdata;
@@ -16,37 +16,37 @@ public class QDResponseNTE_MSG {
     public int ctype;
 
     /**
-     * JSON keys for this message are all lowercase, so each camelCase field carries the JsonName
+     * JSON keys for this message are all lowercase, so each camelCase field carries the SerializedName
      * of its wire key.
      */
-    @JsonName("msgid")
+    @SerializedName("msgid")
     public String msgId;
 
-    @JsonName("msgnum")
+    @SerializedName("msgnum")
     public long msgNum;
 
-    @JsonName("msgtype")
+    @SerializedName("msgtype")
     public String msgType;
 
     /**
      * Send time is held as a long, like msgNum, so large numeric values fit without overflow.
      */
-    @JsonName("senddate")
+    @SerializedName("senddate")
     public long sendDate;
 
-    @JsonName("senderid")
+    @SerializedName("senderid")
     public String senderId;
 
-    @JsonName("sendername")
+    @SerializedName("sendername")
     public String senderName;
 
     /**
      * Platform arrives as an int code; this class does not interpret it.
      */
-    @JsonName("senderplatform")
+    @SerializedName("senderplatform")
     public int senderPlatform;
 
-    @JsonName("senderssid")
+    @SerializedName("senderssid")
     public String senderSsid;
 
     /**

@@ -5,8 +5,8 @@ import com.eldanix.base.http.QDGsonDeserializer;
 
 import java.util.List;
 
-import unnamed.UseDeserializer;
-import unnamed.JsonName;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One batch of messages for a conversation, with the message numbers bounding the batch and the
@@ -14,24 +14,24 @@ import unnamed.JsonName;
  */
 public class QDResponseRCM {
 
-    @JsonName(value = "cid")
+    @SerializedName(value = "cid")
     public String cid;
     public int ctype;
     /**
      * curMsgnum and toCurMsgNum are longs mapped from lowercase keys; together they appear to mark
      * the range the list covers, but this class does not check that they are ordered.
      */
-    @JsonName(value = "curmsgnum")
+    @SerializedName(value = "curmsgnum")
     public long curMsgnum;
-    @JsonName(value = "groupid")
+    @SerializedName(value = "groupid")
     public String groupId;
     /**
      * The list may be null when the JSON has no "list" key, since no default is assigned.
      */
     public List<ListBean> list;
-    @JsonName(value = "tocurmsgnum")
+    @SerializedName(value = "tocurmsgnum")
     public long toCurMsgNum;
-    @JsonName(value = "userid")
+    @SerializedName(value = "userid")
     public String userId;
 
     public String getCid() {
@@ -91,7 +91,7 @@ public class QDResponseRCM {
     }
 
     /**
-     * A single message in the batch. Fields with no JsonName use their own names as JSON keys.
+     * A single message in the batch. Fields with no SerializedName use their own names as JSON keys.
      */
     public static  class ListBean {
 
@@ -100,10 +100,10 @@ public class QDResponseRCM {
          * content and extdata are typed Object and go through QDGsonDeserializer, so their JSON
          * may have any shape and callers must check the runtime type before casting.
          */
-        @UseDeserializer(QDGsonDeserializer.class)
+        @JsonAdapter(QDGsonDeserializer.class)
         public Object content;
         public int ctype;
-        @UseDeserializer(QDGsonDeserializer.class)
+        @JsonAdapter(QDGsonDeserializer.class)
         public Object extdata;
         public int flag;
         /**
@@ -111,18 +111,18 @@ public class QDResponseRCM {
          * all carry the same id, name, avatar, date and platform fields.
          */
         public UBean from;
-        @JsonName(value = "msgid")
+        @SerializedName(value = "msgid")
         public String msgId;
         /**
          * msgNum is a long, matching the long bounds of the enclosing batch.
          */
-        @JsonName(value = "msgnum")
+        @SerializedName(value = "msgnum")
         public long msgNum;
         public UBean refer;
         /**
          * sourceMsgId is mapped from "sourcemsgid" and is kept separate from msgId.
          */
-        @JsonName(value = "sourcemsgid")
+        @SerializedName(value = "sourcemsgid")
         public String sourceMsgId;
         public String subject;
         public String text;

@@ -4,20 +4,20 @@ import com.eldanix.base.http.QDBaseEntity;
 
 import java.util.Map;
 
-import unnamed.a63;
-import unnamed.c63;
-import unnamed.cx2;
-import unnamed.d63;
-import unnamed.e63;
-import unnamed.ex2;
-import unnamed.ht2;
-import unnamed.i63;
-import unnamed.j63;
-import unnamed.k43;
-import unnamed.s53;
-import unnamed.v53;
-import unnamed.x53;
-import unnamed.yw2;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import okhttp3.RequestBody;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
+import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import okhttp3.MultipartBody;
 
 /**
  * Upload and download endpoints. The upload overloads are told apart only by the number and order
@@ -28,89 +28,89 @@ public interface QDFileService {
     /**
      * 文件上传接口
      */
-    @x53
-    @a63("api/upload.html")
-    ht2<QDBaseEntity> uploadFile(@c63 yw2.b audio, @c63 yw2.b video,
-                                  @c63 yw2.b file);
+    @Multipart
+    @POST("api/upload.html")
+    Observable<QDBaseEntity> uploadFile(@Part MultipartBody.Part audio, @Part MultipartBody.Part video,
+                                  @Part MultipartBody.Part file);
 
     /**
      * Same path as the three-part uploadFile, with one more part for a picture. Overload
      * resolution picks it by the four arguments.
      */
-    @x53
-    @a63("api/upload.html")
-    ht2<QDBaseEntity> uploadFile(@c63 yw2.b audio, @c63 yw2.b video,
-                                     @c63 yw2.b picture, @c63 yw2.b file);
+    @Multipart
+    @POST("api/upload.html")
+    Observable<QDBaseEntity> uploadFile(@Part MultipartBody.Part audio, @Part MultipartBody.Part video,
+                                     @Part MultipartBody.Part picture, @Part MultipartBody.Part file);
 
     /**
      * The target URL is passed at call time instead of being fixed in the annotation. The map
      * gives the extra named fields that go with the picture part.
      */
-    @x53
-    @a63
-    ht2<QDBaseEntity> uploadFile(@j63 String url, @c63 yw2.b picture,
-                                  @d63 Map<String, cx2> map);
+    @Multipart
+    @POST
+    Observable<QDBaseEntity> uploadFile(@Url String url, @Part MultipartBody.Part picture,
+                                  @PartMap Map<String, RequestBody> map);
 
     /**
      * Same as the URL-plus-picture overload, with a video part before the picture. Callers choose
      * between them by how many parts they pass.
      */
-    @x53
-    @a63
-    ht2<QDBaseEntity> uploadFile(@j63 String url, @c63 yw2.b video,
-                                  @c63 yw2.b picture, @d63 Map<String, cx2> map);
+    @Multipart
+    @POST
+    Observable<QDBaseEntity> uploadFile(@Url String url, @Part MultipartBody.Part video,
+                                  @Part MultipartBody.Part picture, @PartMap Map<String, RequestBody> map);
     /**
      * 文件上传接口
      */
-    @x53
-    @a63("api/common/upload.html")
-    ht2<QDBaseEntity> uploadFile(@c63 yw2.b file, @d63 Map<String, cx2> params);
+    @Multipart
+    @POST("api/common/upload.html")
+    Observable<QDBaseEntity> uploadFile(@Part MultipartBody.Part file, @PartMap Map<String, RequestBody> params);
 
     /**
      * Posts to the same common upload path as the single-file overload with a params map, but adds
      * a picture part ahead of the file. Swapping the first two arguments still compiles, because
      * both have the same type, and sends each part in the other's slot.
      */
-    @x53
-    @a63("api/common/upload.html")
-    ht2<QDBaseEntity> uploadFile(@c63 yw2.b picture, @c63 yw2.b file,
-        @d63 Map<String, cx2> params);
+    @Multipart
+    @POST("api/common/upload.html")
+    Observable<QDBaseEntity> uploadFile(@Part MultipartBody.Part picture, @Part MultipartBody.Part file,
+        @PartMap Map<String, RequestBody> params);
 
     /**
      * 文件上传到企业云盘的通用方法
      */
-    @x53
-    @a63("api/pan/roots/{root_id}/files.html")
-    ht2<QDBaseEntity> uploadCloudFile(@e63("root_id") String root_id, @c63 yw2.b folder_id, @c63 yw2.b name,
-                                       @c63 yw2.b size, @c63 yw2.b file);
+    @Multipart
+    @POST("api/pan/roots/{root_id}/files.html")
+    Observable<QDBaseEntity> uploadCloudFile(@Path("root_id") String root_id, @Part MultipartBody.Part folder_id, @Part MultipartBody.Part name,
+                                       @Part MultipartBody.Part size, @Part MultipartBody.Part file);
 
 
     /**
      * 文件分片上传到企业云盘的通用方法
      */
-    @x53
-    @a63("api/pan/roots/{root_id}/chunk.html")
-    ht2<QDBaseEntity> uploadChunkFile(@e63("root_id") String root_id, @c63 yw2.b folder_id, @c63 yw2.b name
-    , @c63 yw2.b size, @c63 yw2.b file, @c63 yw2.b chunk);
+    @Multipart
+    @POST("api/pan/roots/{root_id}/chunk.html")
+    Observable<QDBaseEntity> uploadChunkFile(@Path("root_id") String root_id, @Part MultipartBody.Part folder_id, @Part MultipartBody.Part name
+    , @Part MultipartBody.Part size, @Part MultipartBody.Part file, @Part MultipartBody.Part chunk);
 
     /**
      * 通用下载方法
      */
-    @i63
-    @s53
-    k43<ex2> downloadFile(@j63 String baseUrl);
+    @Streaming
+    @GET
+    Call<ResponseBody> downloadFile(@Url String baseUrl);
 
     /**
      * 通用下载方法，可指定下载范围
      */
-    @i63
-    @s53
-    k43<ex2> downloadFile(@v53("RANGE") String rangeStr, @j63 String baseUrl);
+    @Streaming
+    @GET
+    Call<ResponseBody> downloadFile(@Header("RANGE") String rangeStr, @Url String baseUrl);
 
     /**
      *  点对点下载音视频使用的下载方法
      */
-    @i63
-    @s53
-    k43<ex2> download(@v53("Range") String rangeStr, @j63 String baseUrl);
+    @Streaming
+    @GET
+    Call<ResponseBody> download(@Header("Range") String rangeStr, @Url String baseUrl);
 }

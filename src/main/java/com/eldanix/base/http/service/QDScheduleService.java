@@ -4,16 +4,16 @@ import com.eldanix.base.http.QDBaseEntity;
 
 import java.util.Map;
 
-import unnamed.ApiCall;
-import unnamed.BodyParam;
-import unnamed.FieldMapParam;
-import unnamed.FieldParam;
-import unnamed.FormEncoded;
-import unnamed.JsonPayload;
-import unnamed.MethodLabel;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.RequestBody;
+import retrofit2.http.POST;
 
 /**
- * Every method returns an ApiCall typed as QDBaseEntity, so each caller has to read the payload
+ * Every method returns an Observable typed as QDBaseEntity, so each caller has to read the payload
  * out of the shared base entity itself; nothing here gives a per-endpoint response type.
  */
 public interface QDScheduleService {
@@ -23,10 +23,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/schedule/create.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createSchedule(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/schedule/create.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createSchedule(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -38,13 +38,13 @@ public interface QDScheduleService {
      * @param status
      * @return code
      */
-    @MethodLabel("api/schedule/list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getScheduleList(
-            @FieldParam("uid") String uid,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("key") String key,
-            @FieldParam("status") int status
+    @POST("api/schedule/list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getScheduleList(
+            @Field("uid") String uid,
+            @Field("user_id") String user_id,
+            @Field("key") String key,
+            @Field("status") int status
     );
 
     /**
@@ -55,12 +55,12 @@ public interface QDScheduleService {
      * @param date
      * @return code
      */
-    @MethodLabel("api/schedule/delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> deleteSchedule(
-            @FieldParam("id") String id,
-            @FieldParam("is_date") int is_date,
-            @FieldParam("date") long date
+    @POST("api/schedule/delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> deleteSchedule(
+            @Field("id") String id,
+            @Field("is_date") int is_date,
+            @Field("date") long date
     );
 
     /**
@@ -68,17 +68,17 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/sync")
-    ApiCall<QDBaseEntity> getSyncScheduleDataList();
+    @POST("api/zwschedule/sync")
+    Observable<QDBaseEntity> getSyncScheduleDataList();
 
     /**
      * 获取日程分页数据
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/listnew")
-    ApiCall<QDBaseEntity> getScheduleDataList(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/listnew")
+    Observable<QDBaseEntity> getScheduleDataList(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -86,9 +86,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/search")
-    ApiCall<QDBaseEntity> searchSchedule(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/search")
+    Observable<QDBaseEntity> searchSchedule(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -96,9 +96,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/detail")
-    ApiCall<QDBaseEntity> getScheduleDetail(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/detail")
+    Observable<QDBaseEntity> getScheduleDetail(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -106,9 +106,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/add")
-    ApiCall<QDBaseEntity> addCalendar(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/calendar/add")
+    Observable<QDBaseEntity> addCalendar(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -116,17 +116,17 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/list")
-    ApiCall<QDBaseEntity> getCalendarList();
+    @POST("api/zwschedule/calendar/list")
+    Observable<QDBaseEntity> getCalendarList();
 
     /**
      * 更新日历信息
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/update")
-    ApiCall<QDBaseEntity> updateCalendar(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/calendar/update")
+    Observable<QDBaseEntity> updateCalendar(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -134,9 +134,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/delete")
-    ApiCall<QDBaseEntity> deleteCalendar(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/calendar/delete")
+    Observable<QDBaseEntity> deleteCalendar(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -144,9 +144,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/detail")
-    ApiCall<QDBaseEntity> getCalendarDetail(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/calendar/detail")
+    Observable<QDBaseEntity> getCalendarDetail(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -154,17 +154,17 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/square")
-    ApiCall<QDBaseEntity> getCalendarSquare();
+    @POST("api/zwschedule/calendar/square")
+    Observable<QDBaseEntity> getCalendarSquare();
 
     /**
      * 添加或取关日历
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/calendar/follow")
-    ApiCall<QDBaseEntity> calendarFollowOrUnfollow(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/calendar/follow")
+    Observable<QDBaseEntity> calendarFollowOrUnfollow(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -172,9 +172,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/add")
-    ApiCall<QDBaseEntity> addSchedule(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/add")
+    Observable<QDBaseEntity> addSchedule(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -182,9 +182,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/update")
-    ApiCall<QDBaseEntity> updateSchedule(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/update")
+    Observable<QDBaseEntity> updateSchedule(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -192,9 +192,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/delete")
-    ApiCall<QDBaseEntity> deleteSchedule(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/delete")
+    Observable<QDBaseEntity> deleteSchedule(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -202,9 +202,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/zwschedule/syncupdate")
-    ApiCall<QDBaseEntity> updateSyncData(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/zwschedule/syncupdate")
+    Observable<QDBaseEntity> updateSyncData(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -212,19 +212,19 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/customer/point")
-    ApiCall<QDBaseEntity> addOrRemoveCustomer(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/customer/point")
+    Observable<QDBaseEntity> addOrRemoveCustomer(
+            @Body RequestBody jsonPayload
     );
 
     /**
      * This JSON-body endpoint sits under api/customer rather than api/zwschedule and has no doc
-     * comment. It takes the same JsonPayload style as addOrRemoveCustomer, so its body is built
+     * comment. It takes the same RequestBody style as addOrRemoveCustomer, so its body is built
      * the same way.
      */
-    @MethodLabel("api/customer/list")
-    ApiCall<QDBaseEntity> getCustomerList(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/customer/list")
+    Observable<QDBaseEntity> getCustomerList(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -233,10 +233,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/task/create.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createTask(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/task/create.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createTask(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -245,10 +245,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/task/update.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> updateTask(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/task/update.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> updateTask(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -259,12 +259,12 @@ public interface QDScheduleService {
      * @param status
      * @return code
      */
-    @MethodLabel("api/task/list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getTaskList(
-            @FieldParam("key") String key,
-            @FieldParam("flag") int flag,
-            @FieldParam("status") int status
+    @POST("api/task/list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getTaskList(
+            @Field("key") String key,
+            @Field("flag") int flag,
+            @Field("status") int status
     );
 
     /**
@@ -273,10 +273,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/task/delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> deleteTask(
-            @FieldParam("id") String id
+    @POST("api/task/delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> deleteTask(
+            @Field("id") String id
     );
 
     /**
@@ -284,11 +284,11 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/task/set_status.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setTaskStatus(
-            @FieldParam("id") String id,
-            @FieldParam("status") int status
+    @POST("api/task/set_status.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setTaskStatus(
+            @Field("id") String id,
+            @Field("status") int status
     );
 
     /**
@@ -297,10 +297,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/task/get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getTaskDetail(
-            @FieldParam("id") String id
+    @POST("api/task/get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getTaskDetail(
+            @Field("id") String id
     );
 
     /**
@@ -309,10 +309,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/task/remind.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> urgeTask(
-            @FieldParam("id") String id
+    @POST("api/task/remind.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> urgeTask(
+            @Field("id") String id
     );
 
     /**
@@ -322,11 +322,11 @@ public interface QDScheduleService {
      * @param status
      * @return code
      */
-    @MethodLabel("api/task/set_deal_status.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setTaskDealStatus(
-            @FieldParam("id") String id,
-            @FieldParam("status") int status
+    @POST("api/task/set_deal_status.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setTaskDealStatus(
+            @Field("id") String id,
+            @Field("status") int status
     );
 
 
@@ -338,12 +338,12 @@ public interface QDScheduleService {
      * @param status
      * @return code
      */
-    @MethodLabel("addon_conferenceroom/api/list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getBookList(
-            @FieldParam("key") String user_id,
-            @FieldParam("flag") int key,
-            @FieldParam("status") int status
+    @POST("addon_conferenceroom/api/list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getBookList(
+            @Field("key") String user_id,
+            @Field("flag") int key,
+            @Field("status") int status
     );
 
     /**
@@ -352,10 +352,10 @@ public interface QDScheduleService {
      * @param m_id
      * @return code
      */
-    @MethodLabel("addon_conferenceroom/api/get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getBookDetail(
-            @FieldParam("id") String m_id
+    @POST("addon_conferenceroom/api/get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getBookDetail(
+            @Field("id") String m_id
     );
 
     /**
@@ -364,10 +364,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @FormEncoded
-    @MethodLabel("addon_conferenceroom/api/create.html")
-    ApiCall<QDBaseEntity> bookMeetingRoom(
-            @FieldMapParam Map<String, Object> params
+    @FormUrlEncoded
+    @POST("addon_conferenceroom/api/create.html")
+    Observable<QDBaseEntity> bookMeetingRoom(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -376,10 +376,10 @@ public interface QDScheduleService {
      * @param m_id
      * @return code
      */
-    @MethodLabel("addon_conferenceroom/api/delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> removeBookRoom(
-            @FieldParam("id") String m_id
+    @POST("addon_conferenceroom/api/delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> removeBookRoom(
+            @Field("id") String m_id
     );
 
     /**
@@ -388,20 +388,20 @@ public interface QDScheduleService {
      * @param time
      * @return code
      */
-    @MethodLabel("addon_conferenceroom/api/room_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getMeetingRoomList(
-            @FieldParam("dt") String time
+    @POST("addon_conferenceroom/api/room_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getMeetingRoomList(
+            @Field("dt") String time
     );
 
     /**
      * Unlike the other api/schedule ".html" endpoints in this interface, tipSchedule has no
-     * FormEncoded mark and sends a JsonPayload body. Switching it to form fields, or copying its
+     * FormUrlEncoded mark and sends a RequestBody body. Switching it to form fields, or copying its
      * pattern for a neighbouring .html endpoint, would change how the request is encoded.
      */
-    @MethodLabel("api/schedule/tip_schedule.html")
-    ApiCall<QDBaseEntity> tipSchedule(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/schedule/tip_schedule.html")
+    Observable<QDBaseEntity> tipSchedule(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -413,13 +413,13 @@ public interface QDScheduleService {
      * @param cid
      * @return code
      */
-    @MethodLabel("api/schedule/confirm_schedule.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> confirmSchedule(
-            @FieldParam("id") String id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("msgid") String msgid,
-            @FieldParam("cid") String cid
+    @POST("api/schedule/confirm_schedule.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> confirmSchedule(
+            @Field("id") String id,
+            @Field("user_id") String user_id,
+            @Field("msgid") String msgid,
+            @Field("cid") String cid
     );
 
     /**
@@ -431,13 +431,13 @@ public interface QDScheduleService {
      * @param page
      * @return code
      */
-    @MethodLabel("api/inbox/list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getInboxList(
-            @FieldParam("key") String key,
-            @FieldParam("status") int status,
-            @FieldParam("all") int all,
-            @FieldParam("page") int page
+    @POST("api/inbox/list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getInboxList(
+            @Field("key") String key,
+            @Field("status") int status,
+            @Field("all") int all,
+            @Field("page") int page
     );
 
     /**
@@ -446,10 +446,10 @@ public interface QDScheduleService {
      * @param gid
      * @return code
      */
-    @MethodLabel("api/inbox/delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> deleteInbox(
-            @FieldParam("gid") String gid
+    @POST("api/inbox/delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> deleteInbox(
+            @Field("gid") String gid
     );
 
     /**
@@ -459,11 +459,11 @@ public interface QDScheduleService {
      * @param status
      * @return code
      */
-    @MethodLabel("api/inbox/set_status.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setInboxStatus(
-            @FieldParam("gid") String gid,
-            @FieldParam("status") int status
+    @POST("api/inbox/set_status.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setInboxStatus(
+            @Field("gid") String gid,
+            @Field("status") int status
     );
 
     /**
@@ -471,18 +471,18 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/inbox/module_list.html")
-    ApiCall<QDBaseEntity> getModuleList();
+    @POST("api/inbox/module_list.html")
+    Observable<QDBaseEntity> getModuleList();
 
     /**
      * 获取模块过滤条件
      *
      * @return code
      */
-    @MethodLabel("api/inbox/scen_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getConditionList(
-            @FieldParam("m_type") String m_type
+    @POST("api/inbox/scen_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getConditionList(
+            @Field("m_type") String m_type
     );
 
     /**
@@ -491,10 +491,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/inbox/inbox_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getIndexList(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/inbox/inbox_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getIndexList(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -503,10 +503,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/schedule/update.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> updateSchedule(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/schedule/update.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> updateSchedule(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -515,10 +515,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/schedule/get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getScheduleDetail(
-            @FieldParam("id") String id
+    @POST("api/schedule/get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getScheduleDetail(
+            @Field("id") String id
     );
 
     /**
@@ -528,11 +528,11 @@ public interface QDScheduleService {
      * @param m_id
      * @return code
      */
-    @MethodLabel("api/comment/list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getCommentList(
-            @FieldParam("m_type") int m_type,
-            @FieldParam("m_id") String m_id
+    @POST("api/comment/list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getCommentList(
+            @Field("m_type") int m_type,
+            @Field("m_id") String m_id
     );
 
     /**
@@ -541,10 +541,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/comment/create.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createComment(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/comment/create.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createComment(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -553,10 +553,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/comment/delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> deleteComment(
-            @FieldParam("id") String id
+    @POST("api/comment/delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> deleteComment(
+            @Field("id") String id
     );
 
     /**
@@ -566,11 +566,11 @@ public interface QDScheduleService {
      * @param org_id
      * @return code
      */
-    @MethodLabel("api/portal/app_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getAppList(
-            @FieldParam("user_id") String user_id,
-            @FieldParam("org_id") String org_id
+    @POST("api/portal/app_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getAppList(
+            @Field("user_id") String user_id,
+            @Field("org_id") String org_id
     );
 
 
@@ -581,12 +581,12 @@ public interface QDScheduleService {
      * @param user_id
      * @return code
      */
-    @MethodLabel("api/users/get_apps.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getAppList(
-            @FieldParam("org_id") String org_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("is_detail") int is_detail
+    @POST("api/users/get_apps.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getAppList(
+            @Field("org_id") String org_id,
+            @Field("user_id") String user_id,
+            @Field("is_detail") int is_detail
     );
 
     /**
@@ -597,12 +597,12 @@ public interface QDScheduleService {
      * @param value
      * @return code
      */
-    @MethodLabel("api/portal/set_custom_showcase.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setCustomShowcase(
-            @FieldParam("showcase_id") String org_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("value") String value
+    @POST("api/portal/set_custom_showcase.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setCustomShowcase(
+            @Field("showcase_id") String org_id,
+            @Field("user_id") String user_id,
+            @Field("value") String value
     );
 
     /**
@@ -610,8 +610,8 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/users/email_list.html")
-    ApiCall<QDBaseEntity> getMailBoxList();
+    @POST("api/users/email_list.html")
+    Observable<QDBaseEntity> getMailBoxList();
 
     /**
      * 保存邮箱账号
@@ -619,10 +619,10 @@ public interface QDScheduleService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/users/email_save.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> saveEmailAccount(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/users/email_save.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> saveEmailAccount(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -631,10 +631,10 @@ public interface QDScheduleService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/users/email_delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> delEmail(
-            @FieldParam("id") String id
+    @POST("api/users/email_delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> delEmail(
+            @Field("id") String id
     );
 
     /**
@@ -642,9 +642,9 @@ public interface QDScheduleService {
      *
      * @return code
      */
-    @MethodLabel("api/users/email_sort.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> sortEmail(
-            @FieldParam("ids") String ids
+    @POST("api/users/email_sort.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> sortEmail(
+            @Field("ids") String ids
     );
 }

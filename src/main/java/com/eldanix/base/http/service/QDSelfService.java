@@ -4,18 +4,18 @@ import com.eldanix.base.http.QDBaseEntity;
 
 import java.util.Map;
 
-import unnamed.ApiCall;
-import unnamed.BodyParam;
-import unnamed.FieldMapParam;
-import unnamed.FieldParam;
-import unnamed.FormEncoded;
-import unnamed.JsonPayload;
-import unnamed.MethodLabel;
-import unnamed.PathParam;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.RequestBody;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
- * Like the schedule interface, this one mixes FormEncoded form endpoints with JsonPayload body
- * endpoints, and every method returns ApiCall typed as QDBaseEntity. A new method must copy the
+ * Like the schedule interface, this one mixes FormUrlEncoded form endpoints with RequestBody body
+ * endpoints, and every method returns Observable typed as QDBaseEntity. A new method must copy the
  * request style its endpoint expects.
  */
 public interface QDSelfService {
@@ -25,10 +25,10 @@ public interface QDSelfService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/sign")
-    @FormEncoded
-    ApiCall<QDBaseEntity> addSign(
-            @FieldMapParam Map<String, String> params
+    @POST("api/sign")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> addSign(
+            @FieldMap Map<String, String> params
     );
 
 
@@ -38,10 +38,10 @@ public interface QDSelfService {
      * @param user_id
      * @return code
      */
-    @MethodLabel("api/users/get_conversion.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getConversation(
-            @FieldParam("user_id") String user_id
+    @POST("api/users/get_conversion.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getConversation(
+            @Field("user_id") String user_id
     );
 
     /**
@@ -49,9 +49,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("wps/file/getAsrtext")
-    ApiCall<QDBaseEntity> voiceToWord(
-            @BodyParam JsonPayload jsonPayload
+    @POST("wps/file/getAsrtext")
+    Observable<QDBaseEntity> voiceToWord(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -59,11 +59,11 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/users/set_conversion.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setConversation(
-            @FieldParam("user_id") String key,
-            @FieldMapParam Map<String, Object> params
+    @POST("api/users/set_conversion.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setConversation(
+            @Field("user_id") String key,
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -73,11 +73,11 @@ public interface QDSelfService {
      * @param no_disturbing_style
      * @return code
      */
-    @MethodLabel("api/users/set_notification.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setDisturb(
-            @FieldParam("user_id") String user_id,
-            @FieldParam("no_disturbing_style") int no_disturbing_style
+    @POST("api/users/set_notification.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setDisturb(
+            @Field("user_id") String user_id,
+            @Field("no_disturbing_style") int no_disturbing_style
     );
 
     /**
@@ -86,11 +86,11 @@ public interface QDSelfService {
      * @param uuid
      * @return code
      */
-    @MethodLabel("api/users/get_resource.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getResource(
-            @FieldParam("resources") String uuid,
-            @FieldParam("emots_version") String vs
+    @POST("api/users/get_resource.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getResource(
+            @Field("resources") String uuid,
+            @Field("emots_version") String vs
     );
 
     /**
@@ -99,10 +99,10 @@ public interface QDSelfService {
      * @param user_id
      * @return code
      */
-    @MethodLabel("api/users/get_portal.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getPortalList(
-            @FieldParam("user_id") String user_id
+    @POST("api/users/get_portal.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getPortalList(
+            @Field("user_id") String user_id
     );
 
     /**
@@ -112,12 +112,12 @@ public interface QDSelfService {
      * @param portal_id
      * @return code
      */
-    @MethodLabel("api/portal/get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getPortalDetail(
-            @FieldParam("org_id") String org_id,
-            @FieldParam("portal_id") String portal_id,
-            @FieldParam("user_id") String user_id
+    @POST("api/portal/get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getPortalDetail(
+            @Field("org_id") String org_id,
+            @Field("portal_id") String portal_id,
+            @Field("user_id") String user_id
     );
 
     /**
@@ -126,10 +126,10 @@ public interface QDSelfService {
      * @param params
      * @return
      */
-    @MethodLabel("api/message/send_msg_formview.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> sendFormViewMessage(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/message/send_msg_formview.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> sendFormViewMessage(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -137,11 +137,11 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/message/send_custom.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> sendCustomMessage(
-            @FieldParam("sender") String sender,
-            @FieldMapParam Map<String, String> params
+    @POST("api/message/send_custom.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> sendCustomMessage(
+            @Field("sender") String sender,
+            @FieldMap Map<String, String> params
     );
 
 
@@ -151,9 +151,9 @@ public interface QDSelfService {
      * @param user_id
      * @return code
      */
-    @MethodLabel("api/sign/users/{user_id}")
-    ApiCall<QDBaseEntity> getMineRecord(
-            @PathParam("user_id") String user_id
+    @POST("api/sign/users/{user_id}")
+    Observable<QDBaseEntity> getMineRecord(
+            @Path("user_id") String user_id
     );
 
     /**
@@ -162,9 +162,9 @@ public interface QDSelfService {
      * @param user_id
      * @return code
      */
-    @MethodLabel("api/sign/notifiers/{user_id}")
-    ApiCall<QDBaseEntity> getReportRecord(
-            @PathParam("user_id") String user_id
+    @POST("api/sign/notifiers/{user_id}")
+    Observable<QDBaseEntity> getReportRecord(
+            @Path("user_id") String user_id
     );
 
     /**
@@ -172,10 +172,10 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/users/search_email.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> searchEmail(
-            @FieldParam("key") String key
+    @POST("api/users/search_email.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> searchEmail(
+            @Field("key") String key
     );
 
     /**
@@ -183,13 +183,13 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/media/create_room.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createAVRoom(
-            @FieldParam("name") String name,
-            @FieldParam("room_type") int room_type,
-            @FieldParam("type") int type,
-            @FieldParam("role") int role
+    @POST("api/media/create_room.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createAVRoom(
+            @Field("name") String name,
+            @Field("room_type") int room_type,
+            @Field("type") int type,
+            @Field("role") int role
     );
 
     /**
@@ -202,14 +202,14 @@ public interface QDSelfService {
      * @param av_usep2p
      * @return code
      */
-    @MethodLabel("api/media/create_p2p.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createP2p(
-            @FieldParam("name") String name,
-            @FieldParam("room_type") int room_type,
-            @FieldParam("type") int type,
-            @FieldParam("role") int role,
-            @FieldParam("av_usep2p") int av_usep2p
+    @POST("api/media/create_p2p.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createP2p(
+            @Field("name") String name,
+            @Field("room_type") int room_type,
+            @Field("type") int type,
+            @Field("role") int role,
+            @Field("av_usep2p") int av_usep2p
     );
 
     /**
@@ -221,13 +221,13 @@ public interface QDSelfService {
      * @param type
      * @return code
      */
-    @MethodLabel("api/users/set_pwd.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setUserPwd(
-            @FieldParam("user_id") String user_id,
-            @FieldParam("old_pwd") String old_pwd,
-            @FieldParam("pwd") String pwd,
-            @FieldParam("pwd_type") int type
+    @POST("api/users/set_pwd.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setUserPwd(
+            @Field("user_id") String user_id,
+            @Field("old_pwd") String old_pwd,
+            @Field("pwd") String pwd,
+            @Field("pwd_type") int type
     );
 
     /**
@@ -236,10 +236,10 @@ public interface QDSelfService {
      * @param im_id
      * @return code
      */
-    @MethodLabel("api/medianew/bind.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> bindSipId(
-            @FieldParam("im_id") String im_id
+    @POST("api/medianew/bind.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> bindSipId(
+            @Field("im_id") String im_id
     );
 
     /**
@@ -253,15 +253,15 @@ public interface QDSelfService {
      * @param login_server
      * @return code
      */
-    @MethodLabel("api/medianew/create_p2p.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createSipId(
-            @FieldParam("from_im_id") String from_im_id,
-            @FieldParam("from_im_name") String from_im_name,
-            @FieldParam("to_im_id") String to_im_id,
-            @FieldParam("to_im_name") String to_im_name,
-            @FieldParam("room_type") int room_type,
-            @FieldParam("login_server") String login_server
+    @POST("api/medianew/create_p2p.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createSipId(
+            @Field("from_im_id") String from_im_id,
+            @Field("from_im_name") String from_im_name,
+            @Field("to_im_id") String to_im_id,
+            @Field("to_im_name") String to_im_name,
+            @Field("room_type") int room_type,
+            @Field("login_server") String login_server
     );
 
     /**
@@ -272,12 +272,12 @@ public interface QDSelfService {
      * @param platform
      * @return code
      */
-    @MethodLabel("api/medianew/agree_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> agreeMedia(
-            @FieldParam("room_id") String room_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("platform") int platform
+    @POST("api/medianew/agree_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> agreeMedia(
+            @Field("room_id") String room_id,
+            @Field("user_id") String user_id,
+            @Field("platform") int platform
     );
 
     /**
@@ -286,10 +286,10 @@ public interface QDSelfService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/medianew/create_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createMedia(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/medianew/create_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createMedia(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -300,12 +300,12 @@ public interface QDSelfService {
      * @param platform
      * @return code
      */
-    @MethodLabel("api/medianew/exit_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> exitMedia(
-            @FieldParam("room_id") String room_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("platform") int platform
+    @POST("api/medianew/exit_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> exitMedia(
+            @Field("room_id") String room_id,
+            @Field("user_id") String user_id,
+            @Field("platform") int platform
     );
 
     /**
@@ -315,11 +315,11 @@ public interface QDSelfService {
      * @param members
      * @return code
      */
-    @MethodLabel("api/media2/invite_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> inviteMedia(
-            @FieldParam("room_id") String room_id,
-            @FieldParam("members") String members
+    @POST("api/media2/invite_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> inviteMedia(
+            @Field("room_id") String room_id,
+            @Field("members") String members
     );
 
     /**
@@ -332,14 +332,14 @@ public interface QDSelfService {
      * @param platform
      * @return code
      */
-    @MethodLabel("api/medianew/join_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> joinMedia(
-            @FieldParam("room_id") String room_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("user_name") String user_name,
-            @FieldParam("user_avatar") String user_avatar,
-            @FieldParam("platform") int platform
+    @POST("api/medianew/join_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> joinMedia(
+            @Field("room_id") String room_id,
+            @Field("user_id") String user_id,
+            @Field("user_name") String user_name,
+            @Field("user_avatar") String user_avatar,
+            @Field("platform") int platform
     );
 
     /**
@@ -351,13 +351,13 @@ public interface QDSelfService {
      * @param reason_status
      * @return
      */
-    @MethodLabel("api/medianew/reject_media.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> rejectMedia(
-            @FieldParam("room_id") String room_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("platform") int platform,
-            @FieldParam("reason_status") int reason_status
+    @POST("api/medianew/reject_media.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> rejectMedia(
+            @Field("room_id") String room_id,
+            @Field("user_id") String user_id,
+            @Field("platform") int platform,
+            @Field("reason_status") int reason_status
     );
 
     /**
@@ -365,9 +365,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("/pushy/hm/callret")
-    ApiCall<QDBaseEntity> replyAv(
-            @BodyParam JsonPayload jsonPayload
+    @POST("/pushy/hm/callret")
+    Observable<QDBaseEntity> replyAv(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -376,10 +376,10 @@ public interface QDSelfService {
      * @param im_id
      * @return code
      */
-    @MethodLabel("api/medianew/unbind.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> unbindSipId(
-            @FieldParam("im_id") String im_id
+    @POST("api/medianew/unbind.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> unbindSipId(
+            @Field("im_id") String im_id
     );
 
     /**
@@ -388,10 +388,10 @@ public interface QDSelfService {
      * @param type
      * @return code
      */
-    @MethodLabel("api/common/package.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getUpgradeInfo(
-            @FieldParam("platform") int type
+    @POST("api/common/package.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getUpgradeInfo(
+            @Field("platform") int type
 
     );
 
@@ -400,12 +400,12 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/token/create.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createToken(
-            @FieldParam("client_id") String client_id,
-            @FieldParam("user_id") String user_id,
-            @FieldParam("platform") int platform
+    @POST("api/token/create.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createToken(
+            @Field("client_id") String client_id,
+            @Field("user_id") String user_id,
+            @Field("platform") int platform
     );
 
     /**
@@ -414,10 +414,10 @@ public interface QDSelfService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/statistics/sensitive_word")
-    @FormEncoded
-    ApiCall<QDBaseEntity> sendBadWordNotice(
-            @FieldMapParam Map<String, Object> params
+    @POST("api/statistics/sensitive_word")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> sendBadWordNotice(
+            @FieldMap Map<String, Object> params
     );
 
     /**
@@ -426,10 +426,10 @@ public interface QDSelfService {
      * @param params
      * @return code
      */
-    @MethodLabel("api/meeting")
-    @FormEncoded
-    ApiCall<QDBaseEntity> createMeeting(
-            @FieldMapParam Map<String, String> params
+    @POST("api/meeting")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> createMeeting(
+            @FieldMap Map<String, String> params
     );
 
     /**
@@ -437,11 +437,11 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/users/set.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> setUserInfo(
-            @FieldMapParam Map<String, String> params,
-            @FieldParam("user_id") String user_id
+    @POST("api/users/set.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> setUserInfo(
+            @FieldMap Map<String, String> params,
+            @Field("user_id") String user_id
     );
 
     /**
@@ -450,10 +450,10 @@ public interface QDSelfService {
      * @param dept_id
      * @return code
      */
-    @MethodLabel("api/orgs/dept_path")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getDeptPath(
-            @FieldParam("id") String dept_id
+    @POST("api/orgs/dept_path")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getDeptPath(
+            @Field("id") String dept_id
     );
 
     /**
@@ -464,12 +464,12 @@ public interface QDSelfService {
      * @param status
      * @return code
      */
-    @MethodLabel("addon_meeting/api/index.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getMeetingList(
-            @FieldParam("user_id") String user_id,
-            @FieldParam("all") int all,
-            @FieldParam("status") int status
+    @POST("addon_meeting/api/index.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getMeetingList(
+            @Field("user_id") String user_id,
+            @Field("all") int all,
+            @Field("status") int status
     );
 
     /**
@@ -478,10 +478,10 @@ public interface QDSelfService {
      * @param m_id
      * @return code
      */
-    @MethodLabel("addon_meeting/api/read.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getMeetingDetail(
-            @FieldParam("meeting_id") String m_id
+    @POST("addon_meeting/api/read.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getMeetingDetail(
+            @Field("meeting_id") String m_id
     );
 
     /**
@@ -489,10 +489,10 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/orgs/dept_search")
-    @FormEncoded
-    ApiCall<QDBaseEntity> searchDept(
-            @FieldParam("key") String key
+    @POST("api/orgs/dept_search")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> searchDept(
+            @Field("key") String key
     );
 
     /**
@@ -500,9 +500,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/chat/tag_save.html")
-    ApiCall<QDBaseEntity> saveTag(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/chat/tag_save.html")
+    Observable<QDBaseEntity> saveTag(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -510,9 +510,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/chat/tag_set.html")
-    ApiCall<QDBaseEntity> sortTag(
-            @BodyParam JsonPayload jsonPayload
+    @POST("api/chat/tag_set.html")
+    Observable<QDBaseEntity> sortTag(
+            @Body RequestBody jsonPayload
     );
 
     /**
@@ -521,10 +521,10 @@ public interface QDSelfService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/chat/tag_delete.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> deleteTag(
-            @FieldParam("id") String id
+    @POST("api/chat/tag_delete.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> deleteTag(
+            @Field("id") String id
     );
 
     /**
@@ -534,11 +534,11 @@ public interface QDSelfService {
      * @param target_id
      * @return code
      */
-    @MethodLabel("api/chat/get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getChat(
-            @FieldParam("target_type") String target_type,
-            @FieldParam("target_id") String target_id
+    @POST("api/chat/get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getChat(
+            @Field("target_type") String target_type,
+            @Field("target_id") String target_id
     );
 
     /**
@@ -546,9 +546,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("wps/v1/3rd/spire")
-    ApiCall<QDBaseEntity> checkFile(
-            @BodyParam JsonPayload jsonPayload
+    @POST("wps/v1/3rd/spire")
+    Observable<QDBaseEntity> checkFile(
+            @Body RequestBody jsonPayload
     );
 
 
@@ -558,10 +558,10 @@ public interface QDSelfService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/officefile/file_preview.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> previewFile(
-            @FieldParam("id") String id
+    @POST("api/officefile/file_preview.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> previewFile(
+            @Field("id") String id
     );
 
     /**
@@ -570,10 +570,10 @@ public interface QDSelfService {
      * @param id
      * @return code
      */
-    @MethodLabel("api/officefile/file_edit.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> editFile(
-            @FieldParam("id") String id
+    @POST("api/officefile/file_edit.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> editFile(
+            @Field("id") String id
     );
 
 
@@ -584,11 +584,11 @@ public interface QDSelfService {
      * @param is_notify
      * @return code
      */
-    @MethodLabel("api/officefile/file_save_set.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> saveFile(
-            @FieldParam("id") String id,
-            @FieldParam("is_notify") int is_notify
+    @POST("api/officefile/file_save_set.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> saveFile(
+            @Field("id") String id,
+            @Field("is_notify") int is_notify
     );
 
     /**
@@ -599,12 +599,12 @@ public interface QDSelfService {
      * @param target_id
      * @return code
      */
-    @MethodLabel("api/officefile/file_duplicate.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> duplicateFile(
-            @FieldParam("id") String id,
-            @FieldParam("target_type") int target_type,
-            @FieldParam("target_id") String target_id
+    @POST("api/officefile/file_duplicate.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> duplicateFile(
+            @Field("id") String id,
+            @Field("target_type") int target_type,
+            @Field("target_id") String target_id
     );
 
     /**
@@ -613,9 +613,9 @@ public interface QDSelfService {
      * @param payload
      * @return code
      */
-    @MethodLabel("wps/file/getCheck")
-    ApiCall<QDBaseEntity> checkFileNew(
-            @BodyParam JsonPayload payload
+    @POST("wps/file/getCheck")
+    Observable<QDBaseEntity> checkFileNew(
+            @Body RequestBody payload
     );
 
     /**
@@ -623,9 +623,9 @@ public interface QDSelfService {
      *
      * @return code
      */
-    @MethodLabel("api/media/create_meeting_instant")
-    ApiCall<QDBaseEntity> createMedia(
-            @BodyParam JsonPayload payload
+    @POST("api/media/create_meeting_instant")
+    Observable<QDBaseEntity> createMedia(
+            @Body RequestBody payload
     );
 
     /**
@@ -636,11 +636,11 @@ public interface QDSelfService {
      * @param platform
      * @return code
      */
-    @MethodLabel("api/analyse/log_app.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> reportAppVisit(
-            @FieldParam("app_id") String app_id,
-            @FieldParam("app_name") String app_name,
-            @FieldParam("platform") int platform
+    @POST("api/analyse/log_app.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> reportAppVisit(
+            @Field("app_id") String app_id,
+            @Field("app_name") String app_name,
+            @Field("platform") int platform
     );
 }

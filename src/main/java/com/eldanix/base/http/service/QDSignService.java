@@ -4,22 +4,22 @@ import com.eldanix.base.http.QDBaseEntity;
 
 import java.util.Map;
 
-import unnamed.ApiCall;
-import unnamed.BodyParam;
-import unnamed.ClockGroupItem;
-import unnamed.DataList;
-import unnamed.FieldMapParam;
-import unnamed.FieldParam;
-import unnamed.FormEncoded;
-import unnamed.JsonPayload;
-import unnamed.MethodLabel;
-import unnamed.PathParam;
-import unnamed.ReadMethod;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.GET;
 
 /**
- * Only the two path-parameter endpoints use ReadMethod. Every other method uses MethodLabel, and
- * only getClockGroupList is typed DataList of ClockGroupItem. The rest return QDBaseEntity and
- * need manual parsing.
+ * Only the two path-parameter endpoints use GET. Every other method uses POST, and
+ * only getClockGroupList returns the raw response (its Date header is read). The rest return
+ * QDBaseEntity and need manual parsing.
  */
 public interface QDSignService {
     /**
@@ -27,9 +27,9 @@ public interface QDSignService {
      *
      * @return res
      */
-    @ReadMethod("api/sign/users/{user_id}")
-    ApiCall<QDBaseEntity> getMineRecord(
-            @PathParam("user_id") String user_id
+    @GET("api/sign/users/{user_id}")
+    Observable<QDBaseEntity> getMineRecord(
+            @Path("user_id") String user_id
     );
 
     /**
@@ -37,9 +37,9 @@ public interface QDSignService {
      *
      * @return res
      */
-    @ReadMethod("api/sign/notifiers/{user_id}")
-    ApiCall<QDBaseEntity> getReportRecord(
-            @PathParam("user_id") String user_id
+    @GET("api/sign/notifiers/{user_id}")
+    Observable<QDBaseEntity> getReportRecord(
+            @Path("user_id") String user_id
     );
 
     /**
@@ -47,18 +47,18 @@ public interface QDSignService {
      *
      * @return res
      */
-    @MethodLabel("api/kaoqin/group_list.html")
-    @FormEncoded
-    ApiCall<DataList<ClockGroupItem>> getClockGroupList(@FieldParam("user_id") String user_id);
+    @POST("api/kaoqin/group_list.html")
+    @FormUrlEncoded
+    Observable<Response<ResponseBody>> getClockGroupList(@Field("user_id") String user_id);
 
     /**
      * 获取记录列表
      *
      * @return
      */
-    @MethodLabel("api/kaoqin/data_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getSelfRecordList(@FieldParam("user_id") String user_id, @FieldParam("month") String time);
+    @POST("api/kaoqin/data_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getSelfRecordList(@Field("user_id") String user_id, @Field("month") String time);
 
     /**
      * 获取打卡列表新
@@ -66,9 +66,9 @@ public interface QDSignService {
      * @param time
      * @return
      */
-    @MethodLabel("addon_kqdk/api/group_list_bydate.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getGroupByDate(@FieldParam("dt") String time);
+    @POST("addon_kqdk/api/group_list_bydate.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getGroupByDate(@Field("dt") String time);
 
     /**
      * 获取历史打卡记录
@@ -76,11 +76,11 @@ public interface QDSignService {
      * @param time
      * @return
      */
-    @MethodLabel("api/kaoqin/group_record_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getGroupRecordList(@FieldParam("group_id") String group_id,
-                                             @FieldParam("kq_dt") String time,
-                                             @FieldParam("user_id") String obj_id);
+    @POST("api/kaoqin/group_record_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getGroupRecordList(@Field("group_id") String group_id,
+                                             @Field("kq_dt") String time,
+                                             @Field("user_id") String obj_id);
 
 
     /**
@@ -89,9 +89,9 @@ public interface QDSignService {
      * @param group_id
      * @return
      */
-    @MethodLabel("addon_kqx/api/punch_info.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getPunchInfo(@FieldParam("group_id") String group_id);
+    @POST("addon_kqx/api/punch_info.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getPunchInfo(@Field("group_id") String group_id);
 
 
     /**
@@ -99,8 +99,8 @@ public interface QDSignService {
      *
      * @return
      */
-    @MethodLabel("addon_kqx/api/group_list_user.html")
-    ApiCall<QDBaseEntity> getSelfGroupList();
+    @POST("addon_kqx/api/group_list_user.html")
+    Observable<QDBaseEntity> getSelfGroupList();
 
     /**
      * 打卡统计(新)
@@ -108,9 +108,9 @@ public interface QDSignService {
      * @param time
      * @return
      */
-    @MethodLabel("addon_kqx/api/data_list.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getPunchDataByMonth(@FieldParam("month") String time);
+    @POST("addon_kqx/api/data_list.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getPunchDataByMonth(@Field("month") String time);
 
     /**
      * 获取日报签到记录
@@ -119,11 +119,11 @@ public interface QDSignService {
      * @param time
      * @return
      */
-    @MethodLabel("api/kaoqin/sign_list_by_recv.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getSignRecordList(@FieldParam("user_id") String user_id,
-                                            @FieldParam("dt") String time,
-                                            @FieldParam("sender_id") String sender_id);
+    @POST("api/kaoqin/sign_list_by_recv.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getSignRecordList(@Field("user_id") String user_id,
+                                            @Field("dt") String time,
+                                            @Field("sender_id") String sender_id);
 
     /**
      * 获取考勤签到记录（新）
@@ -132,11 +132,11 @@ public interface QDSignService {
      * @param time
      * @return
      */
-    @MethodLabel("addon_kqx/api/sign_list_by_recv.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getSignRecordNewList(@FieldParam("user_id") String user_id,
-                                               @FieldParam("dt") String time,
-                                               @FieldParam("sender_id") String sender_id);
+    @POST("addon_kqx/api/sign_list_by_recv.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getSignRecordNewList(@Field("user_id") String user_id,
+                                               @Field("dt") String time,
+                                               @Field("sender_id") String sender_id);
 
     /**
      * 获取签到记录详情
@@ -144,9 +144,9 @@ public interface QDSignService {
      * @param record_id
      * @return
      */
-    @MethodLabel("api/kaoqin/sign_get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getSignDetail(@FieldParam("id") String record_id);
+    @POST("api/kaoqin/sign_get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getSignDetail(@Field("id") String record_id);
 
     /**
      * 发送去打卡
@@ -154,8 +154,8 @@ public interface QDSignService {
      * @param payload
      * @return
      */
-    @MethodLabel("addon_kqdk/api/sign_save.html")
-    ApiCall<QDBaseEntity> signSave(@BodyParam JsonPayload payload);
+    @POST("addon_kqdk/api/sign_save.html")
+    Observable<QDBaseEntity> signSave(@Body RequestBody payload);
 
     /**
      * 获取签到记录详情(新)
@@ -163,9 +163,9 @@ public interface QDSignService {
      * @param record_id
      * @return
      */
-    @MethodLabel("addon_kqx/api/sign_get.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> getSignDetailNew(@FieldParam("id") String record_id);
+    @POST("addon_kqx/api/sign_get.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> getSignDetailNew(@Field("id") String record_id);
 
 
     /**
@@ -174,9 +174,9 @@ public interface QDSignService {
      * @param map
      * @return
      */
-    @MethodLabel("api/kaoqin/sign_save.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> saveSign(@FieldMapParam Map<String, String> map);
+    @POST("api/kaoqin/sign_save.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> saveSign(@FieldMap Map<String, String> map);
 
     /**
      * 保存签到信息(新)
@@ -184,9 +184,9 @@ public interface QDSignService {
      * @param map
      * @return
      */
-    @MethodLabel("addon_kqx/api/sign_save.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> saveSignNew(@FieldMapParam Map<String, String> map);
+    @POST("addon_kqx/api/sign_save.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> saveSignNew(@FieldMap Map<String, String> map);
 
     /**
      * 补录签到
@@ -194,9 +194,9 @@ public interface QDSignService {
      * @param map
      * @return
      */
-    @MethodLabel("api/kaoqin/record_add.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> recordAdd(@FieldMapParam Map<String, Object> map);
+    @POST("api/kaoqin/record_add.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> recordAdd(@FieldMap Map<String, Object> map);
 
     /**
      * 设置报告评语
@@ -205,9 +205,9 @@ public interface QDSignService {
      * @param note
      * @return
      */
-    @MethodLabel("api/kaoqin/record_set.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> recordSet(@FieldParam("id") String record_id, @FieldParam("note") String note);
+    @POST("api/kaoqin/record_set.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> recordSet(@Field("id") String record_id, @Field("note") String note);
 
     /**
      * 设置考勤评语(新)
@@ -216,9 +216,9 @@ public interface QDSignService {
      * @param note
      * @return
      */
-    @MethodLabel("addon_kqx/api/punch_set.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> recordSetNew(@FieldParam("id") String record_id, @FieldParam("note") String note);
+    @POST("addon_kqx/api/punch_set.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> recordSetNew(@Field("id") String record_id, @Field("note") String note);
 
     /**
      * 添加打卡
@@ -226,9 +226,9 @@ public interface QDSignService {
      * @param map
      * @return
      */
-    @MethodLabel("addon_kqx/api/punch_add.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> addPunch(@FieldMapParam Map<String, Object> map);
+    @POST("addon_kqx/api/punch_add.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> addPunch(@FieldMap Map<String, Object> map);
 
     /**
      * 添加签名(联查
@@ -236,9 +236,9 @@ public interface QDSignService {
      * @param params
      * @return
      */
-    @MethodLabel("api/sign")
-    @FormEncoded
-    ApiCall<QDBaseEntity> addSign(@FieldMapParam Map<String, String> params);
+    @POST("api/sign")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> addSign(@FieldMap Map<String, String> params);
 
 
     /**
@@ -246,8 +246,8 @@ public interface QDSignService {
      *
      * @param map
      */
-    @MethodLabel("addon_kqdk/api/post_save.html")
-    @FormEncoded
-    ApiCall<QDBaseEntity> postSave(@FieldMapParam Map<String, Object> map);
+    @POST("addon_kqdk/api/post_save.html")
+    @FormUrlEncoded
+    Observable<QDBaseEntity> postSave(@FieldMap Map<String, Object> map);
 
 }
