@@ -54,14 +54,14 @@ import unnamed.EmojiTextFormatter;
 import unnamed.FileUtils;
 import unnamed.fb2;
 import unnamed.fy1;
-import unnamed.gb2;
-import unnamed.jc2;
-import unnamed.lr1;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.google.gson.reflect.TypeToken;
 import unnamed.ny1;
-import unnamed.pc2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import unnamed.StartupManager;
 import unnamed.tx1;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 public class QDApplication extends Application implements QDAvCallBack, QDMeetingCallBack {
 
@@ -216,9 +216,9 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
 
     //小米push
     public final void initXiaomiPush() {
-        pc2.I(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        MiPushClient.I(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         // 打开 log
-        jc2.c(this, new gb2() {
+        Logger.c(this, new LoggerInterface() {
             @Override
             public void a(String content, Throwable t) {
                 Log.d("QDApplication", content, t);
@@ -388,7 +388,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                         bb2.u().B(callId, 7);
                         String cmdInfo = QDVivoMessageReceiver.cmdInfo;
                         if (!TextUtils.isEmpty(cmdInfo)){
-                            yp1 callKit = QDGson.getGson().k(cmdInfo, yp1.class);
+                            JsonObject callKit = QDGson.getGson().k(cmdInfo, JsonObject.class);
                             Map<String, String> obj_json = new HashMap<>();
                             obj_json.put("id", callKit.q("sendid").h());
                             obj_json.put("name", callKit.q("sendname").h());
@@ -477,9 +477,9 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                         boolean needWebRtc = false;
                         String config = QDLoginInfo.getInstance().getConfig();
                         if (!TextUtils.isEmpty(config)){
-                            yp1 json = QDGson.getGson().k(config, yp1.class);
+                            JsonObject json = QDGson.getGson().k(config, JsonObject.class);
                             if (json.t("client_ext")) {
-                                yp1 clientExt = QDGson.getGson().k(json.q("client_ext").h(), yp1.class);
+                                JsonObject clientExt = QDGson.getGson().k(json.q("client_ext").h(), JsonObject.class);
                                 if (clientExt.t("av_usep2p") && clientExt.q("av_usep2p").c() == 1) {
                                     needWebRtc = true;
                                 }
@@ -517,13 +517,13 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
     public void onMeetingReceive(QDAVCmd cmd) {
         String name = cmd.getCmdName();
         if (name.equalsIgnoreCase("MeetReq") || name.equalsIgnoreCase("InviteNotify")) {
-            yp1 meetOrInviteCont = QDGson.getGson().k(cmd.getBody(), yp1.class);
+            JsonObject meetOrInviteCont = QDGson.getGson().k(cmd.getBody(), JsonObject.class);
             String createUid = meetOrInviteCont.q("create_uid").h();
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && cmd.getCmdName().equalsIgnoreCase("MeetReq")){
                 // 屏蔽自己给自己发送的im会议邀请cmd
             }else {
                 if (!(topActivity.get() instanceof QDCallMultiActivity)){
-                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new lr1<List<QDCallMember>>() {}.getType());
+                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new TypeToken<List<QDCallMember>>() {}.getType());
                     boolean inGroup = false;
                     for (QDCallMember user : users) {
                         if (user.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
@@ -559,17 +559,17 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
     public void onP2PMeetingReceive(QDMessage message) {
 
         String msgContent = message.getContent();
-        yp1 callMsgInfo = QDGson.getGson().k(msgContent, yp1.class);
+        JsonObject callMsgInfo = QDGson.getGson().k(msgContent, JsonObject.class);
         String type = callMsgInfo.q("cmdname").h();
 
         if (type.equalsIgnoreCase("MeetReq") || type.equalsIgnoreCase("InviteNotify")) {
-            yp1 meetOrInviteCont = QDGson.getGson().k(message.getExtData(), yp1.class);
+            JsonObject meetOrInviteCont = QDGson.getGson().k(message.getExtData(), JsonObject.class);
             String createUid = meetOrInviteCont.q("create_uid").h();
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && type.equalsIgnoreCase("MeetReq")) {
 
             }else {
                 if (!(topActivity.get() instanceof QDCallMultiActivity)) {
-                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new lr1<List<QDCallMember>>() {
+                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new TypeToken<List<QDCallMember>>() {
                     }.getType());
                     boolean inGroup = false;
                     for (QDCallMember user : users) {

@@ -14,7 +14,7 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.voip.service.VoipCall;
 
 import unnamed.CallManager;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Receives vivo push callbacks. The call payload is kept in static fields so that QDVoipActivity
@@ -30,12 +30,12 @@ public class QDVivoMessageReceiver extends OpenClientPushMessageReceiver {
         Log.d("QDVivoMessageReceiver", "onCallMessage= " + callMessage.getMessage());
         // Only payloads carrying an "avdata" key start a call. Any other payload is parsed and
         // then ignored.
-        yp1 jsonObject = QDGson.getGson().k(callMessage.getMessage(), yp1.class);
+        JsonObject jsonObject = QDGson.getGson().k(callMessage.getMessage(), JsonObject.class);
         if (jsonObject.t("avdata")) {
             // The decoded avdata string is stored before it is parsed again, so cmdInfo holds the
             // raw call command even if the parsing below fails.
             cmdInfo = QDUtil.decodeString(jsonObject.q("avdata").h());
-            yp1 avDataObject = QDGson.getGson().k(cmdInfo, yp1.class);
+            JsonObject avDataObject = QDGson.getGson().k(cmdInfo, JsonObject.class);
 
             VoipCall call = new VoipCall();
             call.d(avDataObject.q("sendid").h());
@@ -69,7 +69,7 @@ public class QDVivoMessageReceiver extends OpenClientPushMessageReceiver {
         // and it reads the command from cmdInfo.
         super.onTransmissionMessage(context, unvarnishedMessage);
         Log.d("QDVivoMessageReceiver", " onTransmissionMessage= " + unvarnishedMessage.getMessage());
-        yp1 jsonObject = QDGson.getGson().k(unvarnishedMessage.getMessage(), yp1.class);
+        JsonObject jsonObject = QDGson.getGson().k(unvarnishedMessage.getMessage(), JsonObject.class);
         if (jsonObject.t("avdata")) {
             cmdInfo = QDUtil.decodeString(jsonObject.q("avdata").h());
             Intent intent = new Intent(context, QDVoipActivity.class);

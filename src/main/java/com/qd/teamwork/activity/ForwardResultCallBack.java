@@ -9,7 +9,7 @@ import com.eldanix.base.command.response.QDResponseMSG;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
-import unnamed.a13;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Result handler for a single forward. UI work runs on the main thread. Errors only show a toast.
@@ -58,7 +58,7 @@ public class ForwardResultCallBack implements QDResultCallBack {
                 } else {
                     message.setStatus(1);
                 }
-                a13.c().k(message);
+                EventBus.c().k(message);
                 if (finishOnSuccess) {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

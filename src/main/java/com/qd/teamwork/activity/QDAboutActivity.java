@@ -13,7 +13,7 @@ import com.qd.teamwork.R;
 import java.util.Locale;
 
 import unnamed.FileUtils;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the app version, the licensed unit from the login config, and links to agreement, policy,
@@ -35,7 +35,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         String config = QDLoginInfo.getInstance().getConfig();
         // The stored login config is parsed as JSON each time this screen opens; a null or
         // malformed config string is not guarded here.
-        yp1 configObject = QDGson.getGson().k(config, yp1.class);
+        JsonObject configObject = QDGson.getGson().k(config, JsonObject.class);
         if (configObject.t("scname")) {
             authorizedUnit.setText(String.format(getResources().getString(
                 R.string.authorized_unit), configObject.q("scname").h().replace("%20", " ")));
@@ -50,7 +50,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
             // "client_ext" is itself a JSON string nested inside the config and is parsed a second
             // time.
             String clientExt = configObject.q("client_ext").h();
-            yp1 clientExtObject = QDGson.getGson().k(clientExt, yp1.class);
+            JsonObject clientExtObject = QDGson.getGson().k(clientExt, JsonObject.class);
             if (clientExtObject.t("feedback_phone")) {
                 String phone = clientExtObject.q("feedback_phone").h();
                 // The feedback entry (tv_title3) and its divider are shown only when a non-empty

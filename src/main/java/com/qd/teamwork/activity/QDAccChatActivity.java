@@ -25,7 +25,7 @@ import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.database.QDSessionDao;
 import com.eldanix.base.model.QDAccMenuModel;
 import com.qd.teamwork.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ import unnamed.AccMenuAdapter;
 import unnamed.FileUtils;
 import unnamed.MessageAdapter;
 import unnamed.MultiClickListener;
-import unnamed.ba2;
-import unnamed.na2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 公众号会话窗口界面
@@ -116,9 +116,9 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
                 startActivity(intent);
             }
         });
-        refreshLayout.O(new na2() {
+        refreshLayout.O(new OnRefreshListener() {
             @Override
-            public void onRefresh(ba2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // With an empty list there is no oldest message to page back from, so the refresh
                 // ends and further pulls are disabled.
                 if (messageAdapter.getCount() == 0) {

@@ -14,16 +14,16 @@ import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.database.QDSessionDao;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDAppChatAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MultiClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
-import unnamed.Subscribe;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Read-only chat for an app account: the input bar is hidden and messages are loaded by app code,
@@ -81,7 +81,7 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         listView.setSelection(adapter.getCount() - 1);
         refreshLayout.O(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // With nothing shown there is no oldest timestamp to page from, so the refresh
                 // ends and further loading is disabled.
                 if (adapter.getCount() == 0) {

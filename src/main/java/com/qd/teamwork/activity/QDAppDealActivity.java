@@ -14,16 +14,16 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDAppItem;
 import com.qd.teamwork.view.QDWarnDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import unnamed.AppDealAdapter;
 import unnamed.FileUtils;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.OnLoadMoreRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * List of handled inbox items with pull-to-refresh, paging and long-press delete.
@@ -87,9 +87,9 @@ public class QDAppDealActivity extends QDBaseActivity {
             }
         });
 
-        refreshLayout.P(new OnLoadMoreRefreshListener() {
+        refreshLayout.P(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(RefreshLayout2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh restarts at page 1 and re-enables paging, which a short page may have
                 // turned off.
                 pageIndex = 1;
@@ -98,7 +98,7 @@ public class QDAppDealActivity extends QDBaseActivity {
             }
 
             @Override
-            public void onLoadMore(RefreshLayout2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageIndex++;
                 loadInbox();
             }

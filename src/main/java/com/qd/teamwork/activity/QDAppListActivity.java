@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AppListAdapter;
 import unnamed.DragTouchHelper;
-import unnamed.DrawableCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of all apps grouped by group name; in custom mode a section of the checked apps comes first
@@ -92,7 +92,7 @@ public class QDAppListActivity extends QDBaseActivity {
         });
 
         sectionAdapter = new DragTouchHelper();
-        sectionAdapter.setShadowDrawable((NinePatchDrawable) DrawableCompat.getDrawable(context, R.drawable.material_shadow_z3));
+        sectionAdapter.setShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3));
         sectionAdapter.setDragEnabled(true);
         sectionAdapter.setSwipeEnabled(false);
         sectionAdapter.setAnimationDuration(750);

@@ -41,9 +41,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 
 /**
@@ -142,7 +142,7 @@ public class QDAudioActivity extends AppCompatActivity {
             QDClient.getInstance().getSelfManager().exitMedia(this.roomUrl);
         }
 
-        BroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
         if (this.webView != null) {
             this.webView.loadUrl("about:blank");
             this.webView.stopLoading();
@@ -414,7 +414,7 @@ public class QDAudioActivity extends AppCompatActivity {
                 return true;
             }
         });
-        BroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("meeting.event"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("meeting.event"));
     }
 
     @Override

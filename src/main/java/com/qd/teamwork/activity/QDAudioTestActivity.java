@@ -26,9 +26,9 @@ import com.qd.teamwork.R;
 
 import unnamed.DownloadUtils;
 import unnamed.FileUtils;
-import unnamed.JsonObject;
-import unnamed.PermissionCompat;
-import unnamed.PermissionRequester;
+import com.google.gson.JsonObject;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 public class QDAudioTestActivity extends AppCompatActivity {
 
@@ -177,15 +177,15 @@ public class QDAudioTestActivity extends AppCompatActivity {
 
             @JavascriptInterface
             public void checkPermission(String e) {
-                if (PermissionCompat.checkSelfPermission(getApplicationContext(), e) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), e) != PackageManager.PERMISSION_GRANTED) {
                     if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(e)) {
-                        PermissionRequester.requestPermissions(QDAudioTestActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(QDAudioTestActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     } else if ("android.permission.CAMERA".equals(e)) {
-                        PermissionRequester.requestPermissions(QDAudioTestActivity.this, new String[]{
+                        ActivityCompat.requestPermissions(QDAudioTestActivity.this, new String[]{
                                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, 1);
                     } else {
-                        PermissionRequester.requestPermissions(QDAudioTestActivity.this, new String[]{e}, 1);
+                        ActivityCompat.requestPermissions(QDAudioTestActivity.this, new String[]{e}, 1);
                     }
                 }
             }

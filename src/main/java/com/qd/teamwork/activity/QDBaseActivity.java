@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.a13;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppLaunchState;
 import unnamed.CompressListener;
 import unnamed.EmojiTextFormatter;
@@ -73,8 +73,8 @@ import unnamed.PermissionUtil;
 import unnamed.SettingRowHolder;
 import unnamed.TaskUpdatedEvent;
 import unnamed.WpsFileApi;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Base class for the app's screens. It sets up the status bar, locks the screen to portrait, sets
@@ -429,7 +429,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             message.setReceiverName(name);
         }
         QDMessageDao.getInstance().insertMessage(message);
-        a13.c().k(message);
+        EventBus.c().k(message);
     }
 
     /**
@@ -440,11 +440,11 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         layoutDetail.removeAllViews();
         String fields = QDLoginInfo.getInstance().getFields();
         try {
-            addDetailView(QDGson.getGson().k(fields, tp1.class), layoutDetail, map);
+            addDetailView(QDGson.getGson().k(fields, JsonArray.class), layoutDetail, map);
         } catch (Exception e) {
             e.printStackTrace();
             fields = QDLoginInfo.getInstance().getFields(true);
-            addDetailView(QDGson.getGson().k(fields, tp1.class), layoutDetail, map);
+            addDetailView(QDGson.getGson().k(fields, JsonArray.class), layoutDetail, map);
         }
     }
 
@@ -452,12 +452,12 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      * The map must hold an "id" entry, because its toString is called unguarded. The friend record
      * is looked up only for other users.
      */
-    private void addDetailView(tp1 fields, LinearLayout layoutDetail, Map<String, Object> map) {
+    private void addDetailView(JsonArray fields, LinearLayout layoutDetail, Map<String, Object> map) {
         boolean isSelf = TextUtils.equals(QDLoginInfo.getInstance().getUserId(), map.get("id").toString());
         QDFriend friend = isSelf ? null : QDFriendDao.getInstance().getFriendByAccount(map.get("id").toString());
         final int size = fields.size();
         for (int i = 0; i < size; i++) {
-            yp1 field = fields.o(i).e();
+            JsonObject field = fields.o(i).e();
             View view = getDetailView(field, map, i == size - 1, friend, isSelf);
             layoutDetail.addView(view);
         }
@@ -467,7 +467,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      * Builds one profile row. The field key job_number reads map key empcode, and position reads
      * title. Map values are cast to String.
      */
-    private View getDetailView(final yp1 field, Map<String, Object> map, boolean isLast, QDFriend friend, boolean isSelf) {
+    private View getDetailView(final JsonObject field, Map<String, Object> map, boolean isLast, QDFriend friend, boolean isSelf) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_user_detail, null);
         final SettingRowHolder holder = new SettingRowHolder(view);
         holder.tvTitle.setText(field.q("title").h());
@@ -677,7 +677,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                         QDSDKConfig.getInstance().setConfigNewDealMsg(true);
                     }
                     task.setStatus(status);
-                    a13.c().k(new TaskUpdatedEvent(task));
+                    EventBus.c().k(new TaskUpdatedEvent(task));
                 }
             });
         } else {
@@ -722,7 +722,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                     assign.remove(indexFinal);
                     assign.add(indexFinal, bean);
                     task.setAssign(assign);
-                    a13.c().k(new TaskUpdatedEvent(task));
+                    EventBus.c().k(new TaskUpdatedEvent(task));
                 }
             });
         }
@@ -849,7 +849,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             finish();
         } else {
             try {
-                yp1 jsonObject = QDGson.getGson().k(result, yp1.class);
+                JsonObject jsonObject = QDGson.getGson().k(result, JsonObject.class);
                 int app = jsonObject.q("app").c();
                 if (app == 2 && jsonObject.t("guid")) {
                     String guid = jsonObject.q("guid").h();
@@ -1224,18 +1224,18 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      * encoded with encoderString.
      */
     public void sendMuserMsg(List<Map<String, String>> userList, QDMessage message) {
-        yp1 jsonObject = new yp1();
+        JsonObject jsonObject = new JsonObject();
         jsonObject.m("to", QDGson.getGson().z(userList));
         jsonObject.p("type", "custom");
         jsonObject.p("subject", getString(R.string.message_reading_reminder));
         jsonObject.p("format", "");
         jsonObject.p("text", message.getText());
         jsonObject.p("avatar", QDLoginInfo.getInstance().getUserIcon());
-        yp1 jsonExtData = new yp1();
+        JsonObject jsonExtData = new JsonObject();
         jsonExtData.p("type", "grouppoptip");
         jsonExtData.p("style", "");
 
-        yp1 data = new yp1();
+        JsonObject data = new JsonObject();
         data.p("groupid", message.getGroupId());
         data.p("groupname", message.getGroupName());
         data.p("msgid", message.getMsgId());
@@ -1256,7 +1256,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         jsonExtData.m("data", data);
         String strExtData = jsonExtData.toString();
         jsonObject.p("extdata", QDUtil.encoderString(strExtData));
-        jsonObject.m("file", new yp1());
+        jsonObject.m("file", new JsonObject());
         QDClient.getInstance().sendMuserMsg(jsonObject.toString());
     }
 
@@ -1289,9 +1289,9 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 super.onPostExecute(s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    yp1 jsonObject = QDGson.getGson().k(s, yp1.class);
+                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
                     if (jsonObject.q("code").c() == 200) {
-                        yp1 data = jsonObject.q("data").e();
+                        JsonObject data = jsonObject.q("data").e();
                         String url = data.q("wpsUrl").h();
                         FileUtils.openUrl(context, url);
                     } else {
@@ -1323,9 +1323,9 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 super.onPostExecute(s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    yp1 jsonObject = QDGson.getGson().k(s, yp1.class);
+                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
                     if (jsonObject.q("code").c() == 200) {
-                        yp1 data = jsonObject.q("data").e();
+                        JsonObject data = jsonObject.q("data").e();
                         String url = data.q("wpsUrl").h();
                         Intent webIntent = new Intent(context, QDOnlineWebActivity.class);
                         webIntent.putExtra("webUrl", url);
@@ -1365,9 +1365,9 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 QDLog.e("111", "the result is: " + s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    yp1 jsonObject = QDGson.getGson().k(s, yp1.class);
+                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
                     if (jsonObject.q("code").c() == 200) {
-                        yp1 data = jsonObject.q("data").e();
+                        JsonObject data = jsonObject.q("data").e();
                         String url = data.q("wpsUrl").h();
                         FileUtils.openUrl(context, url);
                     } else {
@@ -1466,7 +1466,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 } else {
                     newMessage.setStatus(1);
                 }
-                a13.c().k(newMessage);
+                EventBus.c().k(newMessage);
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("chatId", id);

@@ -27,7 +27,7 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.view.X5WebView;
 
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.PermissionUtil;
 
 public abstract class QDBaseNewCallActivity extends QDBaseActivity implements QDAvCallBack {

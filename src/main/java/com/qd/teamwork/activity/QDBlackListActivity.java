@@ -22,9 +22,9 @@ import java.util.List;
 
 import unnamed.BlackListAdapter;
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
-import unnamed.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 public class QDBlackListActivity extends QDBaseActivity {
 
@@ -144,7 +144,7 @@ public class QDBlackListActivity extends QDBaseActivity {
             @Override
             public void onSuccess(final String res) {
                 getWaitingDialog().dismissWaiting();
-                List<QDBlackEntity> data = QDGson.getGson().fromJson(res, new TypeToken2<List<QDBlackEntity>>() {
+                List<QDBlackEntity> data = QDGson.getGson().fromJson(res, new TypeToken<List<QDBlackEntity>>() {
                 }.getType());
                 List<QDBlackEntity> list = new ArrayList<>();
 

@@ -64,7 +64,7 @@ import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
 import unnamed.PermissionHelper;
 import unnamed.VideoHelper;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallBack, QDAvCallBack {
     public Context context;

@@ -24,7 +24,7 @@ import com.qd.teamwork.view.X5WebView;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Screen for an incoming one-to-one call: shows the caller, rings, and on accept loads the call

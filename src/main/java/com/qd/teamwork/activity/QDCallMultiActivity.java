@@ -59,9 +59,9 @@ import org.linphone.core.TransportType;
 
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
-import unnamed.lr1;
-import unnamed.rj;
-import unnamed.yp1;
+import com.google.gson.reflect.TypeToken;
+import androidx.core.app.ActivityCompat;
+import com.google.gson.JsonObject;
 
 @SuppressLint("NewApi")
 public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickListener,
@@ -124,7 +124,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         QDClient.getInstance().getSelfManager().bindSipId(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                yp1 jsonObject = QDGson.getGson().k(response, yp1.class);
+                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
                 sipUserId = jsonObject.q("md_id").h();
                 serverAddress = jsonObject.q("md_server").h();
                 startSipService();
@@ -152,7 +152,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         }
         String[] dangerousPermissions = permissions.toArray(new String[permissions.size()]);
         if (permissions.size() > 0) {
-            rj.s(this, dangerousPermissions,
+            ActivityCompat.s(this, dangerousPermissions,
                     0);
             return false;
         }
@@ -190,7 +190,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 connected = true;
-                yp1 jsonObject = QDGson.getGson().k(response, yp1.class);
+                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
                 roomId = jsonObject.q("id").h();
                 sipRoomId = jsonObject.q("md_room_id").h();
                 serverAddress = jsonObject.q("md_server").h();
@@ -615,14 +615,14 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
     @Override
     public void onMeetingReceive(QDAVCmd avCmd) {
         String indCmd = avCmd.getCmdName();
-        yp1 jsonObject = QDGson.getGson().k(avCmd.getBody(), yp1.class);
+        JsonObject jsonObject = QDGson.getGson().k(avCmd.getBody(), JsonObject.class);
         if (indCmd.equalsIgnoreCase("MeetClose")) {
             finish();
         } else if (indCmd.equalsIgnoreCase("LeavedNotify") || indCmd
                 .equalsIgnoreCase("JoinedNotify") || indCmd.equalsIgnoreCase
                 ("RejectNotify")) {
             List<QDCallMember> callMemberList = QDGson.getGson().l(jsonObject.q("users").d()
-                    .toString(), new lr1<List<QDCallMember>>() {
+                    .toString(), new TypeToken<List<QDCallMember>>() {
             }.getType());
             cancelText.removeCallbacks(exitRunnable);
             adapter.setMembers(filterOnlineMembers(callMemberList));
@@ -637,8 +637,8 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
     @Override
     public void onP2PMeetingReceive(QDMessage message) {
         String content = message.getContent();
-        String indCmd = QDGson.getGson().k(content, yp1.class).q("cmdname").h();
-        yp1 jsonObject = QDGson.getGson().k(message.getExtData(), yp1.class);
+        String indCmd = QDGson.getGson().k(content, JsonObject.class).q("cmdname").h();
+        JsonObject jsonObject = QDGson.getGson().k(message.getExtData(), JsonObject.class);
         if (indCmd.equalsIgnoreCase("MeetClose")) {
             finish();
         } else if (indCmd.equalsIgnoreCase("JoinedNotify")) {
@@ -647,7 +647,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             }
         } else if (indCmd.equalsIgnoreCase("RejectNotify")) {
             List<QDCallMember> callMemberList = QDGson.getGson().l(jsonObject.q("users").d()
-                    .toString(), new lr1<List<QDCallMember>>() {
+                    .toString(), new TypeToken<List<QDCallMember>>() {
             }.getType());
             if (callMemberList.size() == 1) {
                 finish();

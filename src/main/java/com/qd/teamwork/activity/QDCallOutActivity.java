@@ -29,7 +29,7 @@ import unnamed.DotAnimator;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * 呼叫页面
@@ -283,7 +283,7 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
                 int duration = 0;
                 String body = cmd.getBody();
                 if (!TextUtils.isEmpty(body)) {
-                    yp1 jo = QDGson.getGson().k(body, yp1.class);
+                    JsonObject jo = QDGson.getGson().k(body, JsonObject.class);
                     if (jo.t("duration")) {
                         duration = jo.q("duration").c();
                     }

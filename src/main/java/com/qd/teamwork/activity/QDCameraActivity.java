@@ -47,13 +47,13 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.FilePaths;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.PermissionUtil;
 import unnamed.MediaPicker;
 import unnamed.CommonUtils;
 import unnamed.AvatarLoader;
 import unnamed.OnMultiClickListener;
-import unnamed.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 @SuppressLint({"HandlerLeak", "RestrictedApi"})
 public class QDCameraActivity extends QDBaseActivity {

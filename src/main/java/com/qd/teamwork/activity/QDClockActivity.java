@@ -11,7 +11,7 @@ import com.qd.teamwork.fragment.QDClockOnAndOffFragment;
 import com.qd.teamwork.fragment.QDClockSuccessFragment;
 import com.qd.teamwork.fragment.QDStatisticsFragment;
 
-import unnamed.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Attendance screen with two tabs. The clock tab shows either the clock-in form or the success
@@ -103,7 +103,7 @@ public class QDClockActivity extends QDBaseActivity {
      * added once, tagged by its class name, and after that only shown.
      */
     public final void showFragment(Fragment targetFragment) {
-        FragmentTransactionCompat transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().m();
 
         if (!targetFragment.isAdded()) {
             if (currentFragment != null) {

@@ -20,7 +20,7 @@ import com.qd.teamwork.adapter.QDCloudRecentAdapter;
 import com.qd.teamwork.entity.QDCloud;
 import com.qd.teamwork.view.EmptyRecyclerView;
 import com.qd.teamwork.widget.GridDividerItemDecoration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,17 +29,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.DateUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
-import unnamed.OnLoadMoreRefreshListener;
-import unnamed.RefreshLayout2;
-import unnamed.Subscribe;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Cloud home screen: recent files grouped by day, plus entries to the other cloud sections.
@@ -191,9 +191,9 @@ public class QDCloudActivity extends QDBaseActivity {
             }
         });
 
-        refreshLayout.P(new OnLoadMoreRefreshListener() {
+        refreshLayout.P(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the next page, which is appended to cloudList.
                 refreshLayout.g(1000);
                 page++;
@@ -201,7 +201,7 @@ public class QDCloudActivity extends QDBaseActivity {
             }
 
             @Override
-            public void onRefresh(RefreshLayout2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshLayout.c(1000);
                 // A refresh starts again from the first page, which replaces cloudList.
                 page = 1;

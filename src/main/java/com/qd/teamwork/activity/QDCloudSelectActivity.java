@@ -8,10 +8,10 @@ import com.eldanix.base.bean.QDMessage;
 import com.qd.teamwork.R;
 
 import unnamed.CloudSelection;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader2;
 import unnamed.ItemViewHolder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * My Cloud Select Activity.

@@ -23,13 +23,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DateUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.OnTimeSelectListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import unnamed.SettingItemHolder;
-import unnamed.TimePicker;
-import unnamed.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 /**
  * Screen for creating a share of a cloud object or, when a "shareId" extra is present, editing an
@@ -37,7 +37,7 @@ import unnamed.TimePickerBuilder;
  */
 public class QDCloudShareActivity extends QDBaseActivity implements View.OnClickListener, OnTimeSelectListener {
 
-    public TimePicker datePicker;
+    public TimePickerView datePicker;
     public QDCloud cloud;
     public List<String> selectedIds = new ArrayList<>();
     public List<QDContact> selectedUsers = new ArrayList<>();

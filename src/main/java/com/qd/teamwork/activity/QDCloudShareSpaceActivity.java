@@ -23,12 +23,12 @@ import com.qd.teamwork.fragment.QDCloudSpaceMoreFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the cloud spaces and splits them into all, own and shared tabs. It can also be opened to

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.OnMultiClickListener;
-import unnamed.eq;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two tabs, downloads then uploads; the title-bar button clears only the tab that is showing.
@@ -80,7 +80,7 @@ public class QDCloudTransActivity extends QDBaseActivity {
         });
     }
 
-    public class TransPagerAdapter extends eq {
+    public class TransPagerAdapter extends FragmentPagerAdapter {
 
         public TransPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);

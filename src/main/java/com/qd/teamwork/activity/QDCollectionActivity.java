@@ -38,7 +38,7 @@ import unnamed.ActionPopupMenu;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
 import unnamed.DateUtils;

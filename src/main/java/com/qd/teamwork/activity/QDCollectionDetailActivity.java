@@ -23,9 +23,9 @@ import unnamed.EmojiTextFormatter;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.MultiClickListener;
-import unnamed.md0;
-import unnamed.qd0;
-import unnamed.yp1;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.gson.JsonObject;
 
 /**
  * @ Description：个人收藏详情
@@ -58,7 +58,7 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         // 1700000000 becomes 1700000000000 ms.
         tvTitleStatus.setText(getString(R.string.collection_from, message.getSenderName(), DateUtils.format(message.getCreateDate() * 1000L, "yyyy/MM/dd")));
         String data = QDUtil.decodeString(message.getData());
-        yp1 jsonObject = QDGson.getGson().k(data, yp1.class);
+        JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
         if (message.getType().equalsIgnoreCase("text")) {//收藏消息为文本时
             tvContent.setVisibility(View.VISIBLE);
             CharSequence text = EmojiTextFormatter.getInstance().format(jsonObject.q("text").h());
@@ -66,7 +66,7 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         } else if (message.getType().equalsIgnoreCase("image")) {//收藏消息为图片时
             ivImg.setVisibility(View.VISIBLE);
             // "file" 可能是 JSON 字符串，需要再解析一次
-            yp1 file = jsonObject.q("file").l() ? QDGson.getGson().k(jsonObject.q("file").h(), yp1.class) :
+            JsonObject file = jsonObject.q("file").l() ? QDGson.getGson().k(jsonObject.q("file").h(), JsonObject.class) :
                     jsonObject.s("file");
             // Stays empty when the file object has no "url", so both the image load and the
             // preview get an empty address.
@@ -77,11 +77,11 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             // When the server denies this permission, a placeholder image is shown instead of
             // loading the URL, but a tap still opens the preview with the URL.
             if (FileUtils.isPermissionDenied(16)) {
-                md0.t(context).i()
+                Glide.t(context).i()
                         .z0(R.drawable.ic_no_permission)
                         .v0(ivImg);
             } else {
-                ((qd0) md0.t(context).i()
+                ((RequestBuilder) Glide.t(context).i()
                         .B0(FileUtils.toGlideUrl(url))
                         .h(R.color.colorLine))
                         .v0(ivImg);
@@ -100,7 +100,7 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             });
         } else if (message.getType().equalsIgnoreCase("audio")) {//收藏消息为语音时.
             group.setVisibility(View.VISIBLE);
-            yp1 file = jsonObject.s("file");
+            JsonObject file = jsonObject.s("file");
             // The "duration" value is read as a number and passed to formatDuration.
             tvTime.setText(FileUtils.formatDuration(file.q("duration").g()));
             findViewById(R.id.iv_back).setOnClickListener(new MultiClickListener() {

@@ -32,7 +32,7 @@ import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * 个人收藏图片和视频页面，该页面支持删除的功能。
@@ -102,8 +102,8 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                             return;
                         }
                         String data = QDUtil.decodeString(msg.getData());
-                        yp1 jsonObject = QDGson.getGson().k(data, yp1.class);
-                        yp1 file = jsonObject.s("file");
+                        JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
+                        JsonObject file = jsonObject.s("file");
                         Intent intent = new Intent(context, QDPlayVideoActivity.class);
                         intent.putExtra("filePath", FileUtils.getBaseUrl() + file.q("url").h());
                         context.startActivity(intent);
@@ -178,9 +178,9 @@ public class QDCollectionPicActivity extends QDBaseActivity {
             for (QDCollectMessage msg : messages) {
                 if (!TextUtils.isEmpty(msg.getMsgId())) {
                     String data = QDUtil.decodeString(msg.getData());
-                    yp1 jsonObject = QDGson.getGson().k(data, yp1.class);
+                    JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
                     String photoUrl = "";
-                    yp1 file = jsonObject.s("file");
+                    JsonObject file = jsonObject.s("file");
                     if (file.t("url")) {
                         photoUrl = FileUtils.getBaseUrl() + jsonObject.s("file").q("url").h();
                     }
@@ -221,7 +221,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
      * previous text unchanged.
      */
     public final void updateContentText() {
-        yp1 jsonObject = QDGson.getGson().k(QDUtil.decodeString(selectedMessage.getData()), yp1.class);
+        JsonObject jsonObject = QDGson.getGson().k(QDUtil.decodeString(selectedMessage.getData()), JsonObject.class);
         String[] svs = getResources().getStringArray(R.array.chat_msg_subject);
         switch (selectedMessage.getType()) {
             case "image":
@@ -333,7 +333,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public final QDMessage toQDMessage(QDCollectMessage msg) {
         QDMessage qdMessage = new QDMessage();
         qdMessage.setType(msg.getType());
-        yp1 jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), yp1.class);
+        JsonObject jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), JsonObject.class);
         String text = "";
         // Each field is copied only when it is not JSON null. A missing key is not checked, and
         // calling h() on a JSON null would fail.
@@ -394,7 +394,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public void finishWithMessage(QDCollectMessage msg) {
         QDMessage qdMessage = new QDMessage();
         qdMessage.setType(msg.getType());
-        yp1 jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), yp1.class);
+        JsonObject jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), JsonObject.class);
         String text = "";
         if (!jo.q("text").j()) {
             text = jo.q("text").h();

@@ -11,7 +11,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDCommentMembersAdapter;
 
 import unnamed.MultiItemClickListener;
-import unnamed.tp1;
+import com.google.gson.JsonArray;
 
 /**
  * @ Description：接收collections会话评论@的成员
@@ -34,7 +34,7 @@ public class QDCommentMembersActivity extends QDBaseActivity {
         String info = getIntent().getStringExtra("info");
         // info is a JSON string read with the shared Gson; no null check is made if the extra is
         // missing.
-        adapter.setMembers(QDGson.getGson().k(info, tp1.class));
+        adapter.setMembers(QDGson.getGson().k(info, JsonArray.class));
         listView.setOnItemClickListener(new MultiItemClickListener() {
             @Override
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {

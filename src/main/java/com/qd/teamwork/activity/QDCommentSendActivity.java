@@ -43,8 +43,8 @@ import unnamed.EmojiPanel;
 import unnamed.EmojiTextFormatter;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.MediaPicker;
 
 public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.OnEmojiClickListener, View.OnClickListener, TextWatcher {

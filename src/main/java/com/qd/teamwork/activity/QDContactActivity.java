@@ -39,9 +39,9 @@ import java.util.List;
 
 import unnamed.CollectionUtils;
 import unnamed.ContactUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
 

@@ -18,8 +18,8 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.view.QDWarnDialog;
 
 import unnamed.BottomMenuDialog;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 
 /**

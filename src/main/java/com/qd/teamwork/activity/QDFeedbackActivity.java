@@ -10,7 +10,7 @@ import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Shows a support hotline read from the login config's "client_ext" entry and dials it when

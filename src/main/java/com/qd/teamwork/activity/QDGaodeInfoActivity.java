@@ -21,11 +21,11 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AMap;
+import com.amap.api.maps2d.AMap;
 import unnamed.BottomMenuDialog;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
-import unnamed.JsonObject;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.google.gson.JsonObject;
 
 /**
  * 地图详情

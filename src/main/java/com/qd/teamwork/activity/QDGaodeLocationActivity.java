@@ -27,9 +27,9 @@ import com.qd.teamwork.R;
 
 import java.util.List;
 
-import unnamed.AMap;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import unnamed.MultiItemClickListener;
 import unnamed.PoiAdapter;
 

@@ -43,9 +43,9 @@ import unnamed.AvatarGenerator;
 import unnamed.CommonUtils;
 import unnamed.FilePaths;
 import unnamed.GroupPagerAdapter;
-import unnamed.JsonArrayWrapper;
-import unnamed.JsonElementWrapper;
-import unnamed.JsonObjectWrapper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.OnMultiClickListener;
 
 public class QDGroupActivity extends QDBaseActivity {
@@ -250,8 +250,8 @@ public class QDGroupActivity extends QDBaseActivity {
             } else if (groupLimitFile && group.getIsWhite() == 0
                     && forwardMessage.getType().equalsIgnoreCase("mergeforward")) {
                 boolean hasFile = false;
-                JsonArrayWrapper array = QDGson.getGson().fromJson(forwardMessage.getExtData(), JsonArrayWrapper.class);
-                for (JsonElementWrapper item : array) {
+                JsonArray array = QDGson.getGson().fromJson(forwardMessage.getExtData(), JsonArray.class);
+                for (JsonElement item : array) {
                     String type = item.getAsJsonObject().get("type").getAsString();
                     if (type.equalsIgnoreCase("image")
                             || type.equalsIgnoreCase("file")
@@ -377,9 +377,9 @@ public class QDGroupActivity extends QDBaseActivity {
     public final void loadGroupConfig() {
         // Assumes the login config is valid JSON with "client_ext" stored as a JSON string that is
         // parsed a second time. groupLimitFile stays false unless group_limit_file is exactly 1.
-        JsonObjectWrapper configJson = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObjectWrapper.class);
+        JsonObject configJson = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
         if (configJson.has("client_ext")) {
-            JsonObjectWrapper clientExt = QDGson.getGson().fromJson(configJson.get("client_ext").getAsString(), JsonObjectWrapper.class);
+            JsonObject clientExt = QDGson.getGson().fromJson(configJson.get("client_ext").getAsString(), JsonObject.class);
             if (clientExt.has("group_limit_file")) {
                 groupLimitFile = clientExt.get("group_limit_file").getAsInt() == 1;
             }

@@ -48,10 +48,10 @@ import java.util.Map;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.GroupUpdateEvent;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
-import unnamed.Subscribe;
-import unnamed.TypeToken2;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.reflect.TypeToken;
 
 public class QDGroupChatActivity extends QDChatActivity implements QDMessageCallBack,QDGroupCallBack,QDMeetingCallBack,QDWpsFileCallBack{
 
@@ -211,7 +211,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onSuccess(String result) {
 				try {
-					robots = QDGson.getGson().l(result, new TypeToken2<List<QDRobotEntity>>() {
+					robots = QDGson.getGson().l(result, new TypeToken<List<QDRobotEntity>>() {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -608,7 +608,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 		if(this.groupId.equalsIgnoreCase(groupId)){
 			robots.clear();
 			if(!TextUtils.isEmpty(results)){
-				robots = QDGson.getGson().l(results, new TypeToken2<List<QDRobotEntity>>(){}.getType());
+				robots = QDGson.getGson().l(results, new TypeToken<List<QDRobotEntity>>(){}.getType());
 			}
 		}
 	}

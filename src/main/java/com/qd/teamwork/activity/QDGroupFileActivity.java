@@ -20,7 +20,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.fragment.QDCreateFolderDialogFragment;
 import com.qd.teamwork.fragment.QDFileOrFolderOperationDialogFragment;
 import com.qd.teamwork.view.QDBottomPushPopupWindow;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,17 +28,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
-import unnamed.RefreshLayout;
+import org.greenrobot.eventbus.EventBus;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.FileEvent;
 import unnamed.CollectionUtils;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.FileListAdapter;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionUtil;
 
 /**

@@ -41,12 +41,12 @@ import com.qd.teamwork.view.QDWarnDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.CollectionUtils;
 import unnamed.FileUtils;
 import unnamed.GroupMemberAdapter;
 import unnamed.GroupUpdateEvent;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
 
 /**

@@ -16,11 +16,11 @@ import com.qd.teamwork.entity.QDRobotEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GroupUpdateEvent;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.SettingItemHolder;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows a group's robots in two sections, added and not added, and lets the user turn robots in

@@ -38,14 +38,14 @@ import java.util.Map;
 import unnamed.BottomMenuDialog;
 import unnamed.BottomMenuDialog.ItemClickListener;
 import unnamed.CollectionUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.GroupMemberGridAdapter;
 import unnamed.GroupUpdateEvent;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
 import unnamed.SettingItemHolder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Group settings screen for one group, identified by the "groupId" extra. It listens on EventBus

@@ -21,7 +21,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.view.QDXEditText;
 
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 手机号登录

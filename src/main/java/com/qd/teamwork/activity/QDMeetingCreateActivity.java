@@ -27,9 +27,9 @@ import java.util.Objects;
 
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.cd0;
-import unnamed.hd0;
-import unnamed.uc0;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 
 /**
  * Screen for creating a meeting. It collects title, content, a start and end time and at least one
@@ -40,7 +40,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
     public EditText titleEdit, contentEdit;
     public TextView startTimeView, endTimeView, memberView;
 
-    public hd0 timePicker;
+    public TimePickerView timePicker;
     /**
      * Milliseconds since epoch. 0 means "not picked yet", and the end-time and submit checks
      * depend on that.
@@ -236,7 +236,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
     }
 
     public final void initTimePicker() {
-        uc0 timePickerBuilder = new uc0(this, new cd0() {
+        TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void m(Date date, View v) {
                 // Both pickers share this one callback. pickingStart decides which view and

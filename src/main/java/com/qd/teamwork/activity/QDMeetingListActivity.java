@@ -17,15 +17,15 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDMeetingListAdapter;
 import com.qd.teamwork.entity.QDMeetingModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.ba2;
-import unnamed.lr1;
-import unnamed.na2;
-import unnamed.tp1;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.google.gson.JsonArray;
 
 /**
  * Lists the user's meetings on two tabs. Tab 0 is in-progress meetings and is requested with type
@@ -61,9 +61,9 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
         listView.setAdapter(meetingAdapter);
 
         loadMeetingList(1);
-        refreshLayout.O(new na2() {
+        refreshLayout.O(new OnRefreshListener() {
             @Override
-            public void onRefresh(ba2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Ends the pull-to-refresh animation after 1000 ms, whether or not the request has
                 // finished.
                 refreshlayout.c(1000);
@@ -177,10 +177,10 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
         QDClient.getInstance().getSelfManager().getMeetingList(type, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                tp1 array = QDGson.getGson().k(s, tp1.class);
-                // The response is first parsed as tp1, then re-serialised and read as a list of
+                JsonArray array = QDGson.getGson().k(s, JsonArray.class);
+                // The response is first parsed as JsonArray, then re-serialised and read as a list of
                 // meetings.
-                List<QDMeetingModel> models = QDGson.getGson().l(array.toString(), new lr1<List<QDMeetingModel>>() {
+                List<QDMeetingModel> models = QDGson.getGson().l(array.toString(), new TypeToken<List<QDMeetingModel>>() {
                 }.getType());
 
                 // The result goes to whichever tab is current when the response arrives, not the

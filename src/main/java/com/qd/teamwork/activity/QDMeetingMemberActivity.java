@@ -7,7 +7,7 @@ import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;
 
 import unnamed.MeetingMemberAdapter;
-import unnamed.tp1;
+import com.google.gson.JsonArray;
 
 /**
  * Read-only list of meeting members, built from the JSON passed as the "info" extra.
@@ -27,8 +27,8 @@ public class QDMeetingMemberActivity extends QDBaseActivity {
 
         String json = getIntent().getStringExtra("info");
         // "info" holds the users list serialised by the detail screen, and it is parsed back here
-        // into tp1.
-        memberAdapter = new MeetingMemberAdapter(context, QDGson.getGson().k(json, tp1.class));
+        // into JsonArray.
+        memberAdapter = new MeetingMemberAdapter(context, QDGson.getGson().k(json, JsonArray.class));
         memberListView.setAdapter(memberAdapter);
     }
 

@@ -23,9 +23,9 @@ import java.util.List;
 
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 
 /**

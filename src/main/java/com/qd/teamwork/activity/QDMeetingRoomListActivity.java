@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DateUtils;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * <pre>

@@ -36,8 +36,8 @@ import unnamed.CommonUtils;
 import unnamed.FilePaths;
 import unnamed.MultiClickListener;
 import unnamed.SettingItemHolder;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * 会议室预定页面

@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CommonUtils;
-import unnamed.JsonArrayWrapper;
-import unnamed.JsonObjectWrapper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.OnMultiClickListener;
 
 /**
@@ -86,7 +86,7 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
             @Override
             public void onSuccess(String result) {
                 getWaitingDialog().dismissDialog();
-                adapter.setMeetingRooms(QDGson.getGson().fromJson(result, JsonArrayWrapper.class));
+                adapter.setMeetingRooms(QDGson.getGson().fromJson(result, JsonArray.class));
             }
 
             @Override
@@ -127,7 +127,7 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
         contentView.findViewById(R.id.tv_del).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
-                final JsonObjectWrapper jo = adapter.getItem(position);
+                final JsonObject jo = adapter.getItem(position);
                 // The room id comes from the nested "room" object, while bookId is the booking's
                 // own id; the result map is keyed by room.
                 final String meetingRoomId = jo.get("room").getAsJsonObject().get("id").getAsString();

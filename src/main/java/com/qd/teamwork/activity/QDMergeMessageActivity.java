@@ -7,7 +7,7 @@ import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;
 
-import unnamed.JsonArrayWrapper;
+import com.google.gson.JsonArray;
 import unnamed.MergeMessageAdapter;
 
 /**
@@ -30,7 +30,7 @@ public class QDMergeMessageActivity extends QDBaseActivity {
         message = getIntent().getParcelableExtra("message");
         // extData must hold a JSON array; the parcelable "message" extra is required, and without
         // it this throws.
-        JsonArrayWrapper ja = QDGson.getGson().fromJson(message.getExtData(), JsonArrayWrapper.class);
+        JsonArray ja = QDGson.getGson().fromJson(message.getExtData(), JsonArray.class);
 
         adapter = new MergeMessageAdapter(context, ja);
         listView.setAdapter(adapter);

@@ -38,8 +38,8 @@ import java.util.List;
 
 import unnamed.FilePaths;
 import unnamed.OnMultiClickListener;
-import unnamed.JsonObjectWrapper;
-import unnamed.Subscribe;
+import com.google.gson.JsonObject;
+import org.greenrobot.eventbus.Subscribe;
 
 public class QDPersonChatActivity extends QDChatActivity implements
                 QDMessageCallBack, QDUserInfoCallBack, QDWpsFileCallBack {
@@ -401,7 +401,7 @@ public class QDPersonChatActivity extends QDChatActivity implements
 
         if (!isEdit && fileKey.equalsIgnoreCase(chatId)){
             // filePath holds JSON with the file name of the local copy
-            JsonObjectWrapper jsonObject = QDGson.getGson().fromJson(filePath, JsonObjectWrapper.class);
+            JsonObject jsonObject = QDGson.getGson().fromJson(filePath, JsonObject.class);
             String fileName = jsonObject.get("filename").getAsString();
             fileName = FilePaths.fileDir + fileName;
             File file = new File(fileName);

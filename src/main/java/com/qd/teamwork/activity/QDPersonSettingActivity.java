@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
@@ -246,7 +246,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
             // other screens refresh; all three run only after the user confirms.
             QDMessageDao.getInstance().deleteMessageByAccount(chatId);
             QDSessionDao.getInstance().updateSessionSubject(chatId, "");
-            EventDispatcher.getDefault().post("clearHistory");
+            EventBus.getDefault().post("clearHistory");
         }
     };
 

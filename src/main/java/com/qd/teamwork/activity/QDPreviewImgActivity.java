@@ -39,7 +39,7 @@ import unnamed.BottomMenuDialog;
 import unnamed.CommonUtils;
 import unnamed.FilePaths;
 import unnamed.ImageLoader;
-import unnamed.PageSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import unnamed.PhotoPreviewAdapter;
 import unnamed.QrCodeUtils;
 
@@ -53,7 +53,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     public View titleView;
     public TextView processText;
     public RecyclerView recyclerView;
-    public PageSnapHelper snapHelper;
+    public PagerSnapHelper snapHelper;
     public PhotoPreviewAdapter adapter;
 
     public List<String> imgList;
@@ -228,7 +228,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     public final void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        snapHelper = new PageSnapHelper();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         adapter = new PhotoPreviewAdapter(context, imgList, groupMode, this);
         // The user is handed to the adapter only for a single-image preview.

@@ -45,11 +45,11 @@ import unnamed.FilePaths;
 import unnamed.ChatMessageViews;
 import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
-import unnamed.PageSnapHelper;
-import unnamed.Glide;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import com.bumptech.glide.Glide;
 import unnamed.PhotoPreviewAdapter;
 import unnamed.WpsFileApi;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Full-screen pager over every image message of one chat, opened on the message given by the
@@ -73,7 +73,7 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
     private boolean isGroup;
     private boolean isSecret;
     private PhotoPreviewAdapter adapter;
-    private PageSnapHelper snapHelper;
+    private PagerSnapHelper snapHelper;
     /**
      * Receives the Bitmap loaded for a remote print request and prints it on the main thread.
      * msg.obj is cast without a null check.
@@ -318,7 +318,7 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        snapHelper = new PageSnapHelper();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
 
         adapter = new PhotoPreviewAdapter(context, imagePaths, false, this);

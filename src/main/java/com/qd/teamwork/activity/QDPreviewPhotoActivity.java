@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MediaPicker;
-import unnamed.PageSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import unnamed.PreviewAdapter;
 import unnamed.ThumbnailAdapter;
 
@@ -31,7 +31,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public PreviewAdapter previewAdapter;
     public View titleView;
     public View bottomView;
-    public PageSnapHelper snapHelper;
+    public PagerSnapHelper snapHelper;
     public int position;
     public String indexFormat;
     public String doneFormat;
@@ -82,7 +82,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
         listView.setLayoutManager(linearLayoutManager);
-        snapHelper = new PageSnapHelper();
+        snapHelper = new PagerSnapHelper();
         snapHelper.b(listView);
         listAdapter = new ThumbnailAdapter(context, photos, this);
         listView.setAdapter(listAdapter);

@@ -38,11 +38,11 @@ import java.util.concurrent.TimeUnit;
 import unnamed.DistanceUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
-import unnamed.PermissionNames;
+import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
 import unnamed.PunchViewHolder;
 import unnamed.DateUtils;
@@ -145,7 +145,7 @@ public class QDPunchActivity extends QDBaseActivity {
 
             @Override
             public void onError(String s) {
-                PermissionUtil.showPermissionDialog(context, 150, "位置", PermissionNames.LOCATION);
+                PermissionUtil.showPermissionDialog(context, 150, "位置", Permission.LOCATION);
             }
         });
         scheduler = Executors.newScheduledThreadPool(1);

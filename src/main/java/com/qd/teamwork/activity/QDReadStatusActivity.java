@@ -29,9 +29,9 @@ import java.util.Map;
 import unnamed.FileUtils;
 import unnamed.DateUtils;
 import unnamed.GroupMemberAdapter;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Screen showing who has read or not read a group message and, for file messages, who has viewed

@@ -10,10 +10,10 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.qrcode.barcodescanner.DecoratedBarcodeView;
 
-import unnamed.CaptureManager;
+import com.journeyapps.barcodescanner.CaptureManager;
 import unnamed.MediaPicker;
 import unnamed.QrCodeUtils;
-import unnamed.ScanResult;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 /**
  * QR scanner screen: live camera scanning, a torch toggle, and decoding a single image picked from
@@ -45,7 +45,7 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
         captureManager.j(getIntent(), bundle);
         captureManager.u(new CaptureManager.g() {
             @Override
-            public void a(ScanResult result) {
+            public void a(BarcodeResult result) {
                 handleQrCode(result.toString());
             }
         });

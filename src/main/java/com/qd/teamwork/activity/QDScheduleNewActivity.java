@@ -25,13 +25,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.CalendarEvent;
 import unnamed.CollectionUtils;
 import unnamed.DateUtils;
-import unnamed.EventBus;
-import unnamed.FragmentTransactionCompat;
-import unnamed.JsonObject;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.ScheduleEvent;
-import unnamed.Subscribe;
-import unnamed.TypeToken;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Hosts the day, week and month schedule views, keeps the own and followed calendar lists, and
@@ -203,7 +203,7 @@ public class QDScheduleNewActivity extends QDBaseActivity {
             listeners.add(weekFragment);
         }
         // 切换fragment
-        FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!targetFragment.isAdded()) {
             if (currentFragment != null) {
                 // 隐藏当前的fragment

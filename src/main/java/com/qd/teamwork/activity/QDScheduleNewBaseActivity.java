@@ -50,7 +50,7 @@ import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MediaPicker;
 import unnamed.MultiClickListener;
-import unnamed.PermissionNames;
+import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
 import unnamed.SettingItemHolder;
 
@@ -651,9 +651,9 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
                         if (which == 1) {
                             // The request codes differ, so the denied-permission dialog can be
                             // told apart for each option.
-                            PermissionUtil.showDeniedDialog(context, 147, "文件存储", PermissionNames.STORAGE);
+                            PermissionUtil.showDeniedDialog(context, 147, "文件存储", Permission.STORAGE);
                         } else {
-                            PermissionUtil.showDeniedDialog(context, 149, "文件存储", PermissionNames.STORAGE);
+                            PermissionUtil.showDeniedDialog(context, 149, "文件存储", Permission.STORAGE);
                         }
                     }
                 });

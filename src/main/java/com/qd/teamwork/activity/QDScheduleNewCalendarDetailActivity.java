@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CalendarEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MultiClickListener;
 
 /**

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
@@ -49,7 +49,7 @@ import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
 import unnamed.CalendarHelper;
 import unnamed.DateUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.ScheduleEvent;
 
 public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.OnClickListener {

@@ -24,10 +24,10 @@ import java.util.Set;
 
 import unnamed.CalendarEvent;
 import unnamed.CalendarListAdapter;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.MultiItemClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for the schedule view: display mode (0 day, 1 week, 2 month), calendars the user

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CalendarSquareAdapter;
-import unnamed.TypeToken2;
 
 /**
  * Calendar square screen. It lists public calendars and marks the ones the user already follows,
@@ -37,7 +36,7 @@ public class QDScheduleNewSquareActivity extends QDBaseActivity {
         tvTitleBack.setText("日历广场");
 
         String calendarInfo = getIntent().getStringExtra("calendarInfo");
-        calendars = QDGson.getGson().l(calendarInfo, new TypeToken2<List<QDScheduleCalendarEntity>>() {
+        calendars = QDGson.getGson().l(calendarInfo, new com.google.gson.reflect.TypeToken<List<QDScheduleCalendarEntity>>() {
         }.getType());
 
         // Only the gids are kept; the adapter gets them to tell which square calendars are already

@@ -21,7 +21,7 @@ import com.qd.teamwork.view.QDWarnDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Shows who received a schedule, split into unconfirmed and confirmed tabs. The creator can send a

@@ -32,21 +32,21 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDSearchAllAdapter;
 import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.entity.QDSearchEntity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
-import unnamed.OnLoadMoreListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SearchEntityBuilder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 远程搜索
@@ -206,7 +206,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request; searchFriends reads the field, so the
                 // new page number is sent.
                 page++;

@@ -39,9 +39,9 @@ import java.util.Map;
 import unnamed.SearchEntityFactory;
 import unnamed.CommonUtils;
 import unnamed.MultiItemClickListener;
-import unnamed.tp1;
-import unnamed.wp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
 
@@ -460,7 +460,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         QDClient.getInstance().getGroupManager().searchGroupInner(text, -1, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
-                tp1 groupList = QDGson.getGson().k(json, tp1.class);
+                JsonArray groupList = QDGson.getGson().k(json, JsonArray.class);
                 addGroupSection(groupList);
                 searchFriends(text);
             }
@@ -471,7 +471,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         });
     }
 
-    public final void addGroupSection(tp1 groupList) {
+    public final void addGroupSection(JsonArray groupList) {
         if (groupList.size() > 0) {
             List<QDSearchEntity> tempGroupResults = new ArrayList<>();
             tempGroupResults.add(SearchEntityFactory.createDivider());
@@ -479,8 +479,8 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             // Every group hit goes into groupResults for the groups tab. Only the first three
             // reach the "all" tab, followed by a type 6 more row.
             for (int index = 0; index < groupList.size(); index++) {
-                wp1 groupElement = groupList.o(index);
-                yp1 groupObject = groupElement.e();
+                JsonElement groupElement = groupList.o(index);
+                JsonObject groupObject = groupElement.e();
                 QDSearchEntity entity = SearchEntityFactory.fromGroup(groupObject);
                 groupResults.add(entity);
             }
@@ -499,8 +499,8 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         QDClient.getInstance().getSelfManager().searchDept(text, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
-                tp1 groupList = QDGson.getGson().k(json, tp1.class);
-                for (wp1 groupElement : groupList) {
+                JsonArray groupList = QDGson.getGson().k(json, JsonArray.class);
+                for (JsonElement groupElement : groupList) {
                     QDSearchEntity entity = SearchEntityFactory.fromDept(groupElement.e());
                     deptResults.add(entity);
                 }
@@ -562,10 +562,10 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                 // This builds "gid,name;gid,name;..." from every element of every inner array. The
                 // trailing ';' is dropped below, so two levels give "1,A;2,B".
                 StringBuilder pathId = new StringBuilder();
-                tp1 jsonArray = QDGson.getGson().k(json, tp1.class);
-                for (wp1 groupElement : jsonArray) {
-                    for (wp1 jsonElement : groupElement.d()) {
-                        yp1 jsonObject = jsonElement.e();
+                JsonArray jsonArray = QDGson.getGson().k(json, JsonArray.class);
+                for (JsonElement groupElement : jsonArray) {
+                    for (JsonElement jsonElement : groupElement.d()) {
+                        JsonObject jsonObject = jsonElement.e();
                         pathId.append(jsonObject.q("gid").h()).append(",")
                           .append(jsonObject.q("name").h()).append(";");
                     }

@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import com.eldanix.base.bean.QDCollectMessage;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDCollectionAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,10 +17,10 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDAppItem;
 
-import unnamed.a13;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
 import unnamed.AppDealAdapter;
 
@@ -97,9 +97,9 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Posts "finish" on a13.c() before the soft keyboard is hidden and the page goes
+				// Posts "finish" on EventBus.c() before the soft keyboard is hidden and the page goes
 				// back.
-				a13.c().k("finish");
+				EventBus.c().k("finish");
 
 				hideSoftInput();
 				QDSearchInboxActivity.this.onBackPressed();
@@ -114,10 +114,10 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 				// The row's "msg" field is a JSON string that is parsed again; "body.extdata"
 				// inside it is encoded and must go through QDUtil.decodeString before it parses as
 				// a QDAppItem.
-				yp1 item = adapter.getItem(position);
+				JsonObject item = adapter.getItem(position);
 				String str = item.q("msg").h();
 
-				yp1 jsonObject = QDGson.getGson().k(str, yp1.class);
+				JsonObject jsonObject = QDGson.getGson().k(str, JsonObject.class);
 				String extdata = jsonObject.s("body").q("extdata").h();
 				extdata = QDUtil.decodeString(extdata);
 				QDAppItem appItem = QDGson.getGson().k(extdata, QDAppItem.class);
@@ -141,7 +141,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 			@Override
 			public void onSuccess(String s) {
 
-				tp1 result = QDGson.getGson().k(s, tp1.class);
+				JsonArray result = QDGson.getGson().k(s, JsonArray.class);
 
 				// Each search replaces the list contents; there is no paging here.
 				adapter.setData(result);
@@ -193,7 +193,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 		@Override
 		public void onComplete(int position) {
 
-			yp1 item = adapter.getItem(position);
+			JsonObject item = adapter.getItem(position);
 			String id = item.q("gid").h();
 
 			setInboxDone(id, position);

@@ -26,13 +26,13 @@ import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDSearchRemoteAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
 import unnamed.MultiItemClickListener;
-import unnamed.la2;
-import unnamed.ba2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Searches remote users (mode 0) or groups (any other mode) with paged load-more; page starts at 1
@@ -347,9 +347,9 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 		});
 
 		// 加载更多
-		refreshLayout.N(new la2() {
+		refreshLayout.N(new OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(ba2 refreshlayout) {
+			public void onLoadMore(RefreshLayout refreshlayout) {
 
 				// Page is raised before the query is sent; load-more always uses the current text
 				// in the box, which may differ from the keyword of the first page.

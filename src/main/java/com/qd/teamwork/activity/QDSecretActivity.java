@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.FileUtils;
 import unnamed.SessionAdapter;
-import unnamed.lc0;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import unnamed.MultiItemClickListener;
 
 /**
@@ -171,7 +171,7 @@ public class QDSecretActivity extends QDBaseActivity implements QDMessageCallBac
 
     public final void setMenu() {
 
-        lc0 creator = new lc0() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
 

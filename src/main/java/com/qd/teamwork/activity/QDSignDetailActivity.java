@@ -16,9 +16,9 @@ import com.qd.teamwork.adapter.QDSelfRecordAdapter;
 
 import unnamed.ImageLoader2;
 import unnamed.MultiItemClickListener;
-import unnamed.tp1;
+import com.google.gson.JsonArray;
 import unnamed.UserHeaderView;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * 签到详情
@@ -69,8 +69,8 @@ public class QDSignDetailActivity extends QDBaseActivity {
     public final void setData() {
         // info holds one sign object with a "user" object and a "sign_list" array, either from the
         // intent or from the first element of the server reply.
-        yp1 signObj = QDGson.getGson().k(info, yp1.class);
-        yp1 userObj = signObj.q("user").e();
+        JsonObject signObj = QDGson.getGson().k(info, JsonObject.class);
+        JsonObject userObj = signObj.q("user").e();
         ImageLoader2.getInstance().loadAvatar(context, userObj.q("id").h(), userObj.q("name").h(), userObj.q("avatar").h(), userHeader.avatar);
         userHeader.nameText.setText(userObj.q("name").h());
         userHeader.subtitle.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class QDSignDetailActivity extends QDBaseActivity {
         QDSignManager.getInstance().getSignRecordList(date, userId, isNew, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String obj) {
-                tp1 jsonArr = QDGson.getGson().k(obj, tp1.class);
+                JsonArray jsonArr = QDGson.getGson().k(obj, JsonArray.class);
                 // An empty result closes the screen rather than showing an empty list.
                 if (jsonArr.size() <= 0) {
                     finish();

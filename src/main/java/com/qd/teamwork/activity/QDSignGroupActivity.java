@@ -16,7 +16,7 @@ import com.qd.teamwork.R;
 import java.util.List;
 
 import unnamed.AttendanceAdapter;
-import unnamed.tp1;
+import com.google.gson.JsonArray;
 
 /**
  *签到组
@@ -60,7 +60,7 @@ public class QDSignGroupActivity extends QDBaseActivity {
             List<QDAttendance> attendances = QDAttendanceGroupDao.getInstance().getAttendanceList();
             adapter.setAttendances(attendances);
         } else {
-            adapter.setGroupList(QDGson.getGson().k(json, tp1.class));
+            adapter.setGroupList(QDGson.getGson().k(json, JsonArray.class));
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,7 +17,7 @@ import com.qd.teamwork.entity.QDSignModel;
 import java.util.List;
 
 import unnamed.SignPagerAdapter;
-import unnamed.lr1;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 签到记录
@@ -50,7 +50,7 @@ public class QDSignListActivity extends QDBaseActivity {
             // Only stores the first result; the report request is chained here so both lists exist
             // before the pager is filled.
             mineRecords = QDGson.getGson().l(data,
-                    new lr1<List<QDSignModel.ListBean>>(){}.getType());
+                    new TypeToken<List<QDSignModel.ListBean>>(){}.getType());
             QDClient.getInstance().getSelfManager().getRecordReport(reportRecordCallBack);
         }
 
@@ -68,7 +68,7 @@ public class QDSignListActivity extends QDBaseActivity {
         @Override
         public void onSuccess(String data) {
             reportRecords = QDGson.getGson().l(data,
-                    new lr1<List<QDSignModel.ListBean>>(){}.getType());
+                    new TypeToken<List<QDSignModel.ListBean>>(){}.getType());
 
             // The pager is filled only here, after both requests succeed, so neither tab shows
             // partial data.

@@ -22,10 +22,10 @@ import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.gb0;
-import unnamed.kb0;
-import unnamed.wp1;
-import unnamed.yp1;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  *签到详情页
@@ -55,7 +55,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
 
     public String signId;
 
-    public gb0 aMap;
+    public AMap aMap;
 
     /**
      * 初始化视图
@@ -146,9 +146,9 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
         // has nothing to show.
         getWaitingDialog().showDialog();
 
-        QDSignManager.getInstance().getSignDetail(signId, isNewSign, new QDResultCallBack<yp1>() {
+        QDSignManager.getInstance().getSignDetail(signId, isNewSign, new QDResultCallBack<JsonObject>() {
             @Override
-            public void onSuccess(yp1 data) {
+            public void onSuccess(JsonObject data) {
                 getWaitingDialog().hideDialog();
 
                 double latitude = data.q("latitude").a();
@@ -160,7 +160,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
                 String comment = data.q("note").h();
 
                 // attachs 字段可能是单个对象，也可能是数组
-                wp1 je = data.q("attachs");
+                JsonElement je = data.q("attachs");
 
                 // A single object holds the url directly; otherwise the first array element is
                 // read.
@@ -216,7 +216,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
         LatLng latLng =  new LatLng(latitude, longitude);
 
         // 设置放大倍数为16级
-        aMap.e(kb0.c(latLng, 16));
+        aMap.e(CameraUpdateFactory.c(latLng, 16));
 
         aMap.b(new MarkerOptions().u(latLng).c(false));
         addressView.setText(address);

@@ -34,7 +34,7 @@ import java.util.Random;
 import unnamed.AppConfig;
 import unnamed.FingerprintHelper;
 import unnamed.ImageLoader2;
-import unnamed.JsonConfig;
+import com.google.gson.JsonObject;
 import unnamed.StartupTracker;
 
 /**
@@ -260,9 +260,9 @@ public class QDSplashActivity extends AppCompatActivity {
         // The stored config holds client_ext as a JSON string nested inside JSON, so it is parsed
         // twice.
         if(!TextUtils.isEmpty(QDLoginInfo.getInstance().getConfig())) {
-            JsonConfig configJson = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(),JsonConfig.class);
+            JsonObject configJson = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(),JsonObject.class);
             if(configJson.has("client_ext")) {
-                JsonConfig clientJson = QDGson.getGson().k(configJson.get("client_ext").getAsString(),JsonConfig.class);
+                JsonObject clientJson = QDGson.getGson().k(configJson.get("client_ext").getAsString(),JsonObject.class);
                 if(clientJson.has("ui_splash_screen_mobile")) {
                     String url =  clientJson.get("ui_splash_screen_mobile").getAsString();
                     // A comma-separated value lists several splash images, and one is picked at

@@ -10,11 +10,11 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.view.QDSyncEndDialog;
 
 import unnamed.ContactUtils;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.MultiClickListener;
 import unnamed.PermissionCheck;
-import unnamed.PermissionNames;
+import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
 
 /**
@@ -40,7 +40,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
         super.onActivityResult(requestCode, resultCode, data);
         // 162 matches the request code given to showPermissionRationale. The permission is
         // rechecked because returning from settings does not mean it was granted.
-        if (resultCode == -1 && requestCode == 162 && PermissionCheck.hasPermission(context, PermissionNames.CONTACTS)) {
+        if (resultCode == -1 && requestCode == 162 && PermissionCheck.hasPermission(context, Permission.CONTACTS)) {
             initData();
         }
     }
@@ -52,7 +52,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
         tvTitleBack.setText(R.string.sync_contact);
         // Caps how many contacts can be selected in one sync.
         limit = 50;
-        if (!PermissionCheck.hasPermission(context, PermissionNames.CONTACTS)) {
+        if (!PermissionCheck.hasPermission(context, Permission.CONTACTS)) {
             // has not granted permission
             group.setVisibility(View.GONE);
             noPermissionLayout.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
                     @Override
                     public void onError(String error) {
                         // request permission failed
-                        PermissionUtil.showPermissionRationale(context, 162,"通讯录",PermissionNames.CONTACTS );
+                        PermissionUtil.showPermissionRationale(context, 162,"通讯录",Permission.CONTACTS );
                     }
 
                     @Override
@@ -92,16 +92,16 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
         });
 
         // Registered here and unregistered in onDestroy, so events stop once the screen is gone.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onInfoEvent(String key) {
         //同步完成
         if (key.equalsIgnoreCase("finishSync")) {

@@ -22,11 +22,11 @@ import com.qd.teamwork.R;
 import java.util.List;
 
 import unnamed.DragTouchHelper;
-import unnamed.DrawableCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.MultiClickListener;
 import unnamed.TabListAdapter;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class QDTabManageActivity extends QDBaseActivity implements QDTabUpdateCallBack {
     public RecyclerView recyclerView;
@@ -133,7 +133,7 @@ public class QDTabManageActivity extends QDBaseActivity implements QDTabUpdateCa
 
         helper = new DragTouchHelper();
 
-        NinePatchDrawable np = (NinePatchDrawable) DrawableCompat.getDrawable(context, R.drawable.material_shadow_z3);
+        NinePatchDrawable np = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z3);
         helper.setShadowDrawable(np);
         helper.setDragEnabled(true);
         helper.setSwipeEnabled(false);

@@ -35,15 +35,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.a13;
-import unnamed.ad0;
+import org.greenrobot.eventbus.EventBus;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import unnamed.TaskUpdatedEvent;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.gd0;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import unnamed.MultiClickListener;
 import unnamed.SettingItemHolder;
-import unnamed.tc0;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import unnamed.DateUtils;
 
 public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClickListener {
@@ -88,11 +88,11 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
     private List<String> ccIds;
     private List<QDContact> executors;
     private List<QDContact> ccs;
-    private gd0<String> timePicker;
+    private OptionsPickerView<String> timePicker;
     private String parentId;
     private QDTask task;
 
-    private ad0 timeSelectListener = (options1, options2, options3, v) -> {
+    private OnOptionsSelectListener timeSelectListener = (options1, options2, options3, v) -> {
 
         Calendar calendar = calendars.get(options1);
         // The minute wheel steps by 5, so wheel position 7 means minute 35.
@@ -520,7 +520,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
 
     private void initTimePicker() {
         initCalendars();
-        tc0 builder = new tc0(context, timeSelectListener);
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(context, timeSelectListener);
         builder.e(0);
         builder.c(15);
         builder.h(getResources().getColor(R.color.colorTextNormal));
@@ -708,9 +708,9 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 // Edits post a TaskUpdatedEvent; new tasks post the task itself, so listeners can
                 // tell the two apart by event type.
                 if (task != null) {
-                    a13.c().k(new TaskUpdatedEvent(qdTask));
+                    EventBus.c().k(new TaskUpdatedEvent(qdTask));
                 } else {
-                    a13.c().k(qdTask);
+                    EventBus.c().k(qdTask);
                 }
                 finish();
             }

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.TaskDeletedEvent;
 import unnamed.DateUtils;
 import unnamed.FilePaths;
@@ -50,7 +50,7 @@ import unnamed.FileUtils;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
 import unnamed.SettingItemHolder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TaskUpdatedEvent;
 
 public class QDTaskDetailActivity extends QDBaseActivity {

@@ -19,7 +19,7 @@ import com.eldanix.base.model.QDTask;
 import com.eldanix.base.util.QDStringUtil;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CommonUtils;
 import unnamed.DeleteTaskEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MultiItemClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
-import unnamed.Subscribe;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TaskAdapter;
 import unnamed.UpdateTaskEvent;
 

@@ -17,8 +17,8 @@ import com.qd.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 任务树，显示任务的子任务

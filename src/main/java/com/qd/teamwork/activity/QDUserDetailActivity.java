@@ -44,9 +44,9 @@ import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.PermissionChecker;
+import com.yanzhenjie.permission.AndPermission;
 import unnamed.PermissionUtil;
-import unnamed.ConfigObject;
+import com.google.gson.JsonObject;
 
 public class QDUserDetailActivity extends QDBaseActivity implements View.OnClickListener, QDUserInfoCallBack {
 
@@ -586,7 +586,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                     return;
                 }
                 // Both audio and camera are checked, but the fallback request only asks for audio.
-                if (PermissionChecker.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+                if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
                     startCall();
                 } else {
                     requestCallPermission();
@@ -635,14 +635,14 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 String config = QDLoginInfo.getInstance().getConfig();
 
                 if (!TextUtils.isEmpty(config)) {
-                    ConfigObject obj = QDGson.getGson().fromJson(config, ConfigObject.class);
+                    JsonObject obj = QDGson.getGson().fromJson(config, JsonObject.class);
                     // The info URL is nested JSON: config.client_ext is itself a JSON string
                     // holding house_peopleinfo_url. Its "[receiverid]" placeholder is replaced
                     // with the viewed user's id. Without that key, the click does nothing.
                     if (obj.has("client_ext") &&
                             !TextUtils.isEmpty(obj.get("client_ext").asString())) {
 
-                        ConfigObject clientObj = QDGson.getGson().fromJson(obj.get("client_ext").asString(), ConfigObject.class);
+                        JsonObject clientObj = QDGson.getGson().fromJson(obj.get("client_ext").asString(), JsonObject.class);
 
                         if (clientObj.has("house_peopleinfo_url") &&
                                 !clientObj.get("house_peopleinfo_url").isNull()) {

@@ -27,9 +27,9 @@ import unnamed.CallStateManager;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MediaPicker;
-import unnamed.sq2;
-import unnamed.tq2;
-import unnamed.yp1;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.google.gson.JsonObject;
 
 /**
  * Incoming audio/video call prompt. It reads the pending call from QDVivoMessageReceiver.cmdInfo,
@@ -161,7 +161,7 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
             // The same JSON is parsed twice: once as the typed command and once as a generic
             // object for the avatar, sendid and sendname fields.
             avCmd = QDGson.getGson().k(cmdInfo, QDAVCmd.class);
-            yp1 receiverInfo = QDGson.getGson().k(cmdInfo, yp1.class);
+            JsonObject receiverInfo = QDGson.getGson().k(cmdInfo, JsonObject.class);
 
             avatar = receiverInfo.q("avatar").h();
             ImageLoader2.getInstance().load(context, receiverInfo.q("sendid").h(),
@@ -191,17 +191,17 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
      * Requests microphone and camera access, showing MediaPicker's rationale.
      */
     public final void checkPermissions() {
-        tq2.
+        AndPermission.
                 f(context).a().a(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                 .e(MediaPicker.permissionRationale)
-                .d(new sq2<List<String>>() {
+                .d(new Action<List<String>>() {
                     @Override
                     public void a(List<String> permissions) {
 
                     }
 
 
-                }).c(new sq2<List<String>>() {
+                }).c(new Action<List<String>>() {
             @Override
             public void a(List<String> permissions) {
                 // asks for the permissions again

@@ -7,7 +7,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.fragment.QDWebFragment;
 
 import unnamed.FileUtils;
-import unnamed.iq;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts a QDWebFragment, or with isSingle just opens the URL and closes.
@@ -36,7 +36,7 @@ public class QDWebActivity extends QDBaseActivity {
             QDAccHistoryModel model = (QDAccHistoryModel) getIntent().getSerializableExtra("accArticle");
             boolean isMain = getIntent().getBooleanExtra("isMain", false);
             webFragment = QDWebFragment.newInstance(url,info,isMain,model,true);
-            iq fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
             // The fragment is always newly created, so this check always passes; the fragment is
             // added under its class name as the tag.
             if(!webFragment.isAdded()){

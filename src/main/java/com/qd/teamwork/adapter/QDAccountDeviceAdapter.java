@@ -10,21 +10,21 @@ import com.qd.teamwork.R;
 
 import unnamed.DateUtils;
 import unnamed.DeviceViewHolder;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Lists the account's logged-in devices from a JSON array.
  */
 public class QDAccountDeviceAdapter extends BaseAdapter {
     public Context context;
-    public tp1 devices;
+    public JsonArray devices;
 
     public QDAccountDeviceAdapter(Context context) {
         this.context = context;
     }
 
-    public void setDevices(tp1 devices) {
+    public void setDevices(JsonArray devices) {
         this.devices = devices;
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public class QDAccountDeviceAdapter extends BaseAdapter {
         } else {
             holder = (DeviceViewHolder) convertView.getTag();
         }
-        yp1 obj = devices.o(position).e();
+        JsonObject obj = devices.o(position).e();
         // A platform value of 1 shows the PC icon; every other value shows the mobile icon.
         if (obj.q("platform").c() == 1) {
             holder.icon.setImageResource(R.mipmap.ic_device_pc);

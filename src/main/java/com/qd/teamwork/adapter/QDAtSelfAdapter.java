@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ImageLoader2;
 import unnamed.SessionViewHolder;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 import unnamed.DateUtils;
 
 /**
@@ -68,7 +68,7 @@ public class QDAtSelfAdapter extends BaseAdapter {
             holder = (SessionViewHolder) convertView.getTag();
         }
         QDMessage msg = messages.get(position);
-        yp1 obj = QDGson.getGson().k(msg.getSenderInfo(), yp1.class);
+        JsonObject obj = QDGson.getGson().k(msg.getSenderInfo(), JsonObject.class);
         ImageLoader2.getInstance().load(context, msg.getSenderAccount(), msg.getSenderName(),
                 obj.t("avatar") ? obj.q("avatar").h() : "", holder.avatar);
         if (msg.getIsRead() == 0) {

@@ -52,8 +52,8 @@ import unnamed.FileLinkSpan;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.wp1;
-import unnamed.yp1;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class QDChatAdapter extends BaseAdapter {
     public List<QDMessage> messages;
@@ -95,9 +95,9 @@ public class QDChatAdapter extends BaseAdapter {
         showReadStatus = true;
         String config = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(config)) {
-            yp1 configObj = QDGson.getGson().k(config, yp1.class);
+            JsonObject configObj = QDGson.getGson().k(config, JsonObject.class);
             if (configObj.t("client_ext")) {
-                yp1 extObj = QDGson.getGson().k(configObj.q("client_ext").h(), yp1.class);
+                JsonObject extObj = QDGson.getGson().k(configObj.q("client_ext").h(), JsonObject.class);
                 if (extObj.t("disable_showreadstatus")) {
                     if (extObj.q("disable_showreadstatus").c() == 1) {
                         showReadStatus = false;
@@ -219,7 +219,7 @@ public class QDChatAdapter extends BaseAdapter {
         return detailLink;
     }
 
-    public final void handleGroupJoin(yp1 yp, TextView tv, TextView userInfoTv, QDMessage msg) {
+    public final void handleGroupJoin(JsonObject yp, TextView tv, TextView userInfoTv, QDMessage msg) {
         if (yp.t("memberinfo")) {
             String userInfo = yp.q("memberinfo").h();
 
@@ -278,10 +278,10 @@ public class QDChatAdapter extends BaseAdapter {
         } else {
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.extraView.setMovementMethod(LinkMovementMethod.getInstance());
-            wp1 element = QDGson.getGson().k(notifyMsg, wp1.class);
+            JsonElement element = QDGson.getGson().k(notifyMsg, JsonElement.class);
             holder.contentView.setText("");
             if (element.k()) {
-                yp1 yp = element.e();
+                JsonObject yp = element.e();
                 if (yp.t("optype")) {
                     String opType = yp.q("optype").h();
                     if (opType.equalsIgnoreCase("shake")) {
@@ -356,7 +356,7 @@ public class QDChatAdapter extends BaseAdapter {
                         String title = "";
                         String gid = "";
                         int state = 0;
-                        yp1 extObj = QDGson.getGson().k(message.getExtData(), yp1.class);
+                        JsonObject extObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
                         try {
                             title = extObj.q("data").e().q("subject").h();
                             gid = extObj.q("data").e().q("gid").h();
@@ -823,7 +823,7 @@ public class QDChatAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(senderInfo))
                             ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
                         else {
-                            yp1 extObj = QDGson.getGson().k(senderInfo, yp1.class);
+                            JsonObject extObj = QDGson.getGson().k(senderInfo, JsonObject.class);
                             if (extObj.t("avatar"))
                                 ImageLoader2.getInstance().loadAvatarWithPlaceholder(context, extObj.q("avatar").h(), holder.avatarView, R.mipmap.ic_group_robot);
                             else
@@ -916,10 +916,10 @@ public class QDChatAdapter extends BaseAdapter {
         } else {
             if (message.getType().equalsIgnoreCase("custom")) {
                 // 处理接龙状态
-                yp1 msgExtObj = QDGson.getGson().k(message.getExtData(), yp1.class);
+                JsonObject msgExtObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
                 if (msgExtObj.t("type")) {
                     if (msgExtObj.q("type").h().equalsIgnoreCase("jielong")) {
-                        yp1 extData = QDGson.getGson().k(msgExtObj.q("data").e().toString(), yp1.class);
+                        JsonObject extData = QDGson.getGson().k(msgExtObj.q("data").e().toString(), JsonObject.class);
                         ChatMessageViews.updateJielongItem(context,cachedView,extData);
                     }
                 }
@@ -967,7 +967,7 @@ public class QDChatAdapter extends BaseAdapter {
         }
     }
 
-    public final void bindFileLink(TextView tv, yp1 yp) {
+    public final void bindFileLink(TextView tv, JsonObject yp) {
         final String fileId = yp.q("fileid").h();
         String fileName = "";
         if (yp.t("filename")) {
@@ -1048,14 +1048,14 @@ public class QDChatAdapter extends BaseAdapter {
         return linkSpan;
     }
 
-    public final void appendWithUserInfo(yp1 yp, TextView tv, String appendStr) {
+    public final void appendWithUserInfo(JsonObject yp, TextView tv, String appendStr) {
         String userInfo = yp.q("userinfo").h();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         tv.append(appendStr);
         applySpanList(tv, atSpans);
     }
 
-    public final void appendWithUserInfoAndSpan(yp1 yp, TextView tv, String appendStr, QDAtClickSpan atAddSpan) {
+    public final void appendWithUserInfoAndSpan(JsonObject yp, TextView tv, String appendStr, QDAtClickSpan atAddSpan) {
         String userInfo = yp.q("userinfo").h();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         atSpans.add(atAddSpan);
@@ -1283,7 +1283,7 @@ public class QDChatAdapter extends BaseAdapter {
                 ChatMessageViews.showMessageMenu(context, itemView, message);
                 break;
             case "custom":
-                yp1 customObj = QDGson.getGson().k(message.getExtData(), yp1.class);
+                JsonObject customObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
                 if (customObj.q("type").h().equalsIgnoreCase("personcard") || customObj.q("type").h().equalsIgnoreCase("grouppoptip")) {
                     ChatMessageViews.showMessageMenu(context, itemView, message);
                 }

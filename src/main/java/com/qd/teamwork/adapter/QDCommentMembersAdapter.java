@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.qd.teamwork.R;
 
 import unnamed.ImageLoader2;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.TypefaceItemHolder;
 
 /**

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.qd.teamwork.R;
 
 import unnamed.ImageLoader2;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Lists members from a schedule, one row per element, each read by "id", "name" and "avatar".
@@ -20,13 +20,13 @@ import unnamed.yp1;
 public class QDMeetingRoomReserveAdapter extends BaseAdapter {
 
     public Context context;
-    public tp1 schedule;
+    public JsonArray schedule;
 
     public QDMeetingRoomReserveAdapter(Context context) {
         this.context = context;
     }
 
-    public void setSchedule(tp1 schedule) {
+    public void setSchedule(JsonArray schedule) {
         this.schedule = schedule;
         notifyDataSetChanged();
     }
@@ -61,7 +61,7 @@ public class QDMeetingRoomReserveAdapter extends BaseAdapter {
         }
         // Each element is read as a member object and its id, name and avatar go to the avatar
         // loader.
-        yp1 member = schedule.o(position).e();
+        JsonObject member = schedule.o(position).e();
         ImageLoader2.getInstance().loadAvatar(context, member.q("id").h(), member.q("name").h(), member.q("avatar").h(), holder.avatar);
         holder.nameView.setText(member.q("name").h());
         return convertView;

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDMeetingRoomSelfActivity;
 
-import unnamed.JsonArrayWrapper;
-import unnamed.JsonObjectWrapper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.MeetingRoomViewHolder;
 import unnamed.OnMultiClickListener;
 
@@ -20,7 +20,7 @@ import unnamed.OnMultiClickListener;
  */
 public class QDMeetingRoomSelfAdapter extends BaseAdapter {
     public Context context;
-    public JsonArrayWrapper meetingRooms;
+    public JsonArray meetingRooms;
 
     public QDMeetingRoomSelfAdapter(Context context) {
         this.context = context;
@@ -35,7 +35,7 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
     }
 
     @Override
-    public JsonObjectWrapper getItem(int position) {
+    public JsonObject getItem(int position) {
         // Assumes meetingRooms is non-null, because the list only asks for positions below
         // getCount.
         return meetingRooms.get(position).getAsObject();
@@ -55,7 +55,7 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setMeetingRooms(JsonArrayWrapper meetingRooms) {
+    public void setMeetingRooms(JsonArray meetingRooms) {
         this.meetingRooms = meetingRooms;
         notifyDataSetChanged();
     }
@@ -71,7 +71,7 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
             holder = (MeetingRoomViewHolder) convertView.getTag();
         }
 
-        JsonObjectWrapper entity = meetingRooms.get(position).getAsObject();
+        JsonObject entity = meetingRooms.get(position).getAsObject();
         holder.roomNameText.setText(entity.get("room").getAsObject().get("name").getAsString());
         holder.themeText.setText(context.getString(R.string.meeting_theme, entity.get("title").getAsString()));
 

@@ -17,9 +17,9 @@ import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.RecordViewHolder;
-import unnamed.tp1;
-import unnamed.wp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * ListView adapter over the JSON array in records. Each element is read as an object with area,
@@ -27,7 +27,7 @@ import unnamed.yp1;
  */
 public class QDSelfRecordAdapter extends BaseAdapter {
     public Context context;
-    public tp1 records;
+    public JsonArray records;
 
     public QDSelfRecordAdapter(Context context) {
         this.context = context;
@@ -42,7 +42,7 @@ public class QDSelfRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public yp1 getItem(int position) {
+    public JsonObject getItem(int position) {
         // Converts the element to an object. A non-object element in the array would fail here and
         // in getView.
         return records.o(position).e();
@@ -63,7 +63,7 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         } else {
             viewHolder = (RecordViewHolder) view.getTag();
         }
-        yp1 object = records.o(position).e();
+        JsonObject object = records.o(position).e();
         viewHolder.area.setText(object.q("area").h());
         // The time text is only set when create_time is present. Otherwise a recycled view keeps
         // the previous row's time.
@@ -81,8 +81,8 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         }
 
         // attachs is either a single object or an array whose first entry is shown
-        wp1 attachs = object.q("attachs");
-        yp1 attach = null;
+        JsonElement attachs = object.q("attachs");
+        JsonObject attach = null;
         if (attachs.k()) {
             attach = attachs.e();
         } else {
@@ -113,7 +113,7 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setRecords(tp1 records) {
+    public void setRecords(JsonArray records) {
         this.records = records;
         notifyDataSetChanged();
     }

@@ -12,8 +12,8 @@ import com.qd.teamwork.R;
 
 import unnamed.ImageLoader2;
 import unnamed.SummaryViewHolder;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * ListView adapter summarising clock-in records per user, showing avatar, name, department and a
@@ -21,7 +21,7 @@ import unnamed.yp1;
  */
 public class QDSummaryAdapter extends BaseAdapter {
     public Context context;
-    public tp1 records;
+    public JsonArray records;
 
     public QDSummaryAdapter(Context context) {
         this.context = context;
@@ -60,8 +60,8 @@ public class QDSummaryAdapter extends BaseAdapter {
         } else {
             viewHolder = (SummaryViewHolder) view.getTag();
         }
-        yp1 object = records.o(position).e();
-        yp1 user = object.q("user").e();
+        JsonObject object = records.o(position).e();
+        JsonObject user = object.q("user").e();
         ImageLoader2.getInstance()
                 .loadAvatar(context, user.q("id").h(), user.q("name").h(), user.q("avatar").h(), viewHolder.avatar);
         String dept = "";
@@ -86,7 +86,7 @@ public class QDSummaryAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setRecords(tp1 records) {
+    public void setRecords(JsonArray records) {
         this.records = records;
         notifyDataSetChanged();
     }

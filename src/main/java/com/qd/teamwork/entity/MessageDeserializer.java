@@ -1,9 +1,9 @@
 package com.qd.teamwork.entity;
 
-import unnamed.JsonArray;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import unnamed.JsonElement;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.eldanix.base.http.QDGson;
 

@@ -4,7 +4,7 @@ import com.eldanix.base.bean.QDAttendance;
 
 import java.util.List;
 
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one attendance group with its punch rows and per-day state rows. Nothing here fills or
@@ -45,31 +45,31 @@ public class QDPunchRecordEntity {
     }
 
     public static class PunchBean {
-        @gq1("group_id")
+        @SerializedName("group_id")
         public String groupId;
         public String id;
-        @gq1("kq_dt")
+        @SerializedName("kq_dt")
         public String kqDt;
-        @gq1("kq_minute")
+        @SerializedName("kq_minute")
         public int kqMinute;
-        @gq1("kq_status")
+        @SerializedName("kq_status")
         public int kqStatus;
-        @gq1("kq_time")
+        @SerializedName("kq_time")
         public long kqTime;
-        @gq1("kq_type")
+        @SerializedName("kq_type")
         public int kqType;
         public String note;
-        @gq1("punch_data")
+        @SerializedName("punch_data")
         public String punchData;
-        @gq1("punch_type")
+        @SerializedName("punch_type")
         public String punchType;
-        @gq1("rule_index")
+        @SerializedName("rule_index")
         public int ruleIndex;
-        @gq1("shift_id")
+        @SerializedName("shift_id")
         public String shiftId;
-        @gq1("user_id")
+        @SerializedName("user_id")
         public String userId;
-        @gq1("user_name")
+        @SerializedName("user_name")
         public String userName;
 
         public String getGroupId() {
@@ -186,35 +186,35 @@ public class QDPunchRecordEntity {
     }
 
     public static class StateBean {
-        @gq1("group_id")
+        @SerializedName("group_id")
         public String groupId;
         public String id;
-        @gq1("kq_dt")
+        @SerializedName("kq_dt")
         public String kqDt;
         public String note;
-        @gq1("total_punch_count")
+        @SerializedName("total_punch_count")
         public int totalPunchCount;
-        @gq1("total_work_minute")
+        @SerializedName("total_work_minute")
         public int totalWorkMinute;
-        @gq1("user_id")
+        @SerializedName("user_id")
         public String userId;
-        @gq1("user_name")
+        @SerializedName("user_name")
         public String userName;
-        @gq1("val_away")
+        @SerializedName("val_away")
         public int valAway;
-        @gq1("val_early")
+        @SerializedName("val_early")
         public int valEarly;
-        @gq1("val_lack")
+        @SerializedName("val_lack")
         public int valLack;
-        @gq1("val_late")
+        @SerializedName("val_late")
         public int valLate;
-        @gq1("val_normal")
+        @SerializedName("val_normal")
         public int valNormal;
-        @gq1("val_swap")
+        @SerializedName("val_swap")
         public int valSwap;
-        @gq1("val_year")
+        @SerializedName("val_year")
         public int valYear;
-        @gq1("work_minute")
+        @SerializedName("work_minute")
         public int workMinute;
 
         public String getGroupId() {

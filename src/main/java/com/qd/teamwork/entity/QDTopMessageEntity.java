@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.eldanix.base.http.QDGsonDeserializer1;
 
-import unnamed.fq1;
-import unnamed.gq1;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable message record. The Parcel constructor must read fields in exactly the order
@@ -15,15 +15,15 @@ import unnamed.gq1;
 public class QDTopMessageEntity implements Parcelable {
 
     public String id;
-    @gq1("msg_id")
+    @SerializedName("msg_id")
     public String msgId;
-    @gq1("msg_data")
+    @SerializedName("msg_data")
     public MsgDataBean msgData;
-    @gq1("create_uid")
+    @SerializedName("create_uid")
     public String createUid;
-    @gq1("create_uname")
+    @SerializedName("create_uname")
     public String createUname;
-    @gq1("create_time")
+    @SerializedName("create_time")
     public int createTime;
 
     /**
@@ -121,23 +121,23 @@ public class QDTopMessageEntity implements Parcelable {
         /**
          * Reads msg_type, and falls back to the key "type" when msg_type is absent.
          */
-        @gq1(value = "msg_type", alternate = "type")
+        @SerializedName(value = "msg_type", alternate = "type")
         public String msgType;
         public String subject;
-        @gq1("sendid")
+        @SerializedName("sendid")
         public String sendId;
-        @gq1("sendname")
+        @SerializedName("sendname")
         public String sendName;
-        @gq1("sendavatar")
+        @SerializedName("sendavatar")
         public String sendAvatar;
-        @gq1("senddate")
+        @SerializedName("senddate")
         public long sendDate;
         public String text;
         /**
          * Routed through QDGsonDeserializer1 instead of default string binding, so the payload
          * value need not already be a JSON string.
          */
-        @fq1(QDGsonDeserializer1.class)
+        @JsonAdapter(QDGsonDeserializer1.class)
         public String file;
 
         /**

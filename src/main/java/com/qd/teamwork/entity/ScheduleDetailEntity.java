@@ -2,7 +2,7 @@ package com.qd.teamwork.entity;
 
 import java.util.List;
 
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full schedule record. Annotated fields bind to snake_case keys; unannotated ones such as gid,
@@ -10,53 +10,53 @@ import unnamed.gq1;
  */
 public class ScheduleDetailEntity {
 
-    @gq1("all_day")
+    @SerializedName("all_day")
     public int allDay;
     public String avatar;
-    @gq1("calendar_color")
+    @SerializedName("calendar_color")
     public String calendarColor;
-    @gq1("calendar_id")
+    @SerializedName("calendar_id")
     public String calendarId;
-    @gq1("calendar_name")
+    @SerializedName("calendar_name")
     public String calendarName;
     public String color;
-    @gq1("create_time")
+    @SerializedName("create_time")
     public int createTime;
-    @gq1("create_uid")
+    @SerializedName("create_uid")
     public String createUid;
-    @gq1("create_uname")
+    @SerializedName("create_uname")
     public String createUname;
-    @gq1("end_time")
+    @SerializedName("end_time")
     public long endTime;
     public String gid;
     public String intro;
-    @gq1("is_remind")
+    @SerializedName("is_remind")
     public int isRemind;
-    @gq1("is_sync")
+    @SerializedName("is_sync")
     public int isSync;
-    @gq1("remind_time")
+    @SerializedName("remind_time")
     public int remindTime;
-    @gq1("remind_time_unit")
+    @SerializedName("remind_time_unit")
     public int remindTimeUnit;
-    @gq1("repeat_end_time")
+    @SerializedName("repeat_end_time")
     public long repeatEndTime;
-    @gq1("repeat_id")
+    @SerializedName("repeat_id")
     public String repeatId;
-    @gq1("repeat_interval")
+    @SerializedName("repeat_interval")
     public int repeatInterval;
-    @gq1("repeat_rate")
+    @SerializedName("repeat_rate")
     public int repeatRate;
-    @gq1("repeat_type")
+    @SerializedName("repeat_type")
     public int repeatType;
-    @gq1("start_time")
+    @SerializedName("start_time")
     public long startTime;
     public String subject;
-    @gq1("system_id")
+    @SerializedName("system_id")
     public long systemId;
-    @gq1("update_time")
+    @SerializedName("update_time")
     public int updateTime;
     public List<Attach> attach;
-    @gq1("repeat_data")
+    @SerializedName("repeat_data")
     public List<Integer> repeatData;
     public List<Users> users;
 
@@ -322,9 +322,9 @@ public class ScheduleDetailEntity {
      */
     public static class Users {
         public String avatar;
-        @gq1("user_id")
+        @SerializedName("user_id")
         public String userId;
-        @gq1("user_name")
+        @SerializedName("user_name")
         public String userName;
 
         public String getAvatar() {

@@ -2,7 +2,7 @@ package com.qd.teamwork.entity;
 
 import android.graphics.RectF;
 
-import unnamed.gq1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reduced schedule view. It reuses payload keys under different names: gid maps to id and subject
@@ -10,18 +10,18 @@ import unnamed.gq1;
  */
 public class ScheduleEntity {
 
-    @gq1("all_day")
+    @SerializedName("all_day")
     public int allDay;
-    @gq1("calendar_id")
+    @SerializedName("calendar_id")
     public String calendarId;
     public String color;
-    @gq1("end_time")
+    @SerializedName("end_time")
     public long endTime;
-    @gq1("gid")
+    @SerializedName("gid")
     public String id;
-    @gq1("start_time")
+    @SerializedName("start_time")
     public long startTime;
-    @gq1("subject")
+    @SerializedName("subject")
     public String title;
     /**
      * Has no key annotation and holds layout geometry. It is set locally and never sent or

@@ -25,18 +25,18 @@ import com.qd.teamwork.activity.QDAppDealActivity;
 import com.qd.teamwork.activity.QDSearchInboxActivity;
 import com.qd.teamwork.entity.QDAppItem;
 import com.qd.teamwork.view.QDWarnDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.FileUtils;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.OnLoadMoreRefreshListener;
-import unnamed.JsonArray;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.google.gson.JsonArray;
 import unnamed.AppDealAdapter;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Paged inbox of to-do items. Items can be completed, deleted on long press or opened by URL, and
@@ -230,7 +230,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 	
 	private void setListeners()
 	{
-		refreshLayout.P(new OnLoadMoreRefreshListener()
+		refreshLayout.P(new OnRefreshLoadMoreListener()
 		{
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout)

@@ -32,26 +32,26 @@ import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.entity.QDAppItem;
 import com.qd.teamwork.entity.QDAppModuleEntity;
 import com.qd.teamwork.view.QDWarnDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.TaskEvent;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.AppPopupAdapter;
 import unnamed.FileUtils;
-import unnamed.Subscribe;
-import unnamed.TypeToken;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.reflect.TypeToken;
 import unnamed.MultiClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import unnamed.AppDealAdapter;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBack, QDInboxCallBack {
 

@@ -54,9 +54,9 @@ import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.PopupItemHolder;
-import unnamed.iq;
-import unnamed.tp1;
-import unnamed.yp1;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Base fragment shared by the app's screens. It holds the title bar and empty-view references,
@@ -128,7 +128,7 @@ public class QDBaseFragment extends Fragment {
             final boolean isSupportHidden =
                     savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
 
-            iq ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().m();
             if (isSupportHidden) {
                 ft.q(this);
             } else {
@@ -191,13 +191,13 @@ public class QDBaseFragment extends Fragment {
 
             // The login config is parsed on every call. The "client_ext" value is itself a JSON
             // string, so it goes through a second parse.
-            yp1 loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), yp1.class);
+            JsonObject loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
 
             if (loginJsonObject.t("client_ext")) {
-                yp1 clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), yp1.class);
+                JsonObject clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), JsonObject.class);
                 if (clientJsonObject.t("ui_mainmenu_mobile")
                         && clientJsonObject.q("ui_mainmenu_mobile").i()) {
-                    tp1 jsonArray = clientJsonObject.q("ui_mainmenu_mobile").d();
+                    JsonArray jsonArray = clientJsonObject.q("ui_mainmenu_mobile").d();
                     int jsonArraySize = jsonArray.size();
                     // Only the last custom entry gets false, so its badge view is hidden. This
                     // acts as the list divider.
@@ -274,9 +274,9 @@ public class QDBaseFragment extends Fragment {
             // Hidden by default. It is shown only when custom menu entries will follow, so a
             // divider separates them.
             holder.badge.setVisibility(View.INVISIBLE);
-            yp1 loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), yp1.class);
+            JsonObject loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
             if (loginJsonObject.t("client_ext")) {
-                yp1 clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), yp1.class);
+                JsonObject clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), JsonObject.class);
                 if (clientJsonObject.t("ui_mainmenu_mobile") && clientJsonObject.q("ui_mainmenu_mobile").i()) {
                     holder.badge.setVisibility(View.VISIBLE);
                 }
@@ -334,7 +334,7 @@ public class QDBaseFragment extends Fragment {
      * item must contain "name" and "target_type", and "icon" is optional. showDivider false hides
      * the badge view, which marks the last entry.
      */
-    public final void addCustomPopupItem(final PopupWindow popupWindow, LinearLayout parentView, final yp1 item, boolean showDivider) {
+    public final void addCustomPopupItem(final PopupWindow popupWindow, LinearLayout parentView, final JsonObject item, boolean showDivider) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_popup_menu, null);
         PopupItemHolder holder = new PopupItemHolder(itemView);
         holder.title.setText(item.q("name").h());

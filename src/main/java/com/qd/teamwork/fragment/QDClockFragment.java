@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
-import unnamed.gb0;
-import unnamed.ib0;
-import unnamed.kb0;
-import unnamed.tp1;
-import unnamed.yp1;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Tab page that shows the date, a live clock, the map position and the sign button for the classic
@@ -54,7 +54,7 @@ public class QDClockFragment extends QDBaseFragment {
     public LinearLayout signLayout;
 
     public MapView mapView;
-    public gb0 aMap;
+    public AMap aMap;
 
     public Calendar calendar;
     public double latitude;
@@ -63,8 +63,8 @@ public class QDClockFragment extends QDBaseFragment {
     public boolean isNew;
     public boolean punchMode;
     public String groupId;
-    public tp1 groupList;
-    public yp1 groupInfo;
+    public JsonArray groupList;
+    public JsonObject groupInfo;
     public ScheduledExecutorService timer;
     public int groupIndex;
     public View rootView;
@@ -208,7 +208,7 @@ public class QDClockFragment extends QDBaseFragment {
                 }
 
                 if (response.getStatus() == 1) {
-                    groupList = (tp1) response.getData();
+                    groupList = (JsonArray) response.getData();
                     // An empty list leaves groupId and groupInfo unset, and the button stays
                     // disabled.
                     if (groupList.size() == 0) {
@@ -238,8 +238,8 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().getGroupRecordList(groupId, date, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                yp1 jsonObject = QDGson.getGson().k(response, yp1.class);
-                tp1 object = jsonObject.r("list");
+                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
+                JsonArray object = jsonObject.r("list");
                 // No records for that day means the next action is a clock-in. Any record at all
                 // means the next action is a clock-out.
                 if (object.size() == 0) {
@@ -386,7 +386,7 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().recordAdd(params, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                yp1 jsonObject = QDGson.getGson().k(response, yp1.class);
+                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
                 signLayout.setEnabled(true);
                 // After any successful record the next action is clock-out.
                 clockText.setText(R.string.clock_out);
@@ -421,13 +421,13 @@ public class QDClockFragment extends QDBaseFragment {
             return;
         }
 
-        // The default radius is 50, in the same unit ib0.a returns. A group's area_limit, when
+        // The default radius is 50, in the same unit AMapUtils.a returns. A group's area_limit, when
         // present, replaces it.
         float maxSignDistance = 50;
         LatLng clockPos = new LatLng(groupInfo.q("latitude").a(), groupInfo.q("longitude").a());
         LatLng currentPos = new LatLng(latitude, longitude);
 
-        float distance = ib0.a(currentPos, clockPos);
+        float distance = AMapUtils.a(currentPos, clockPos);
         if (groupInfo.t("area_limit")) {
             maxSignDistance = groupInfo.q("area_limit").b();
         }
@@ -465,7 +465,7 @@ public class QDClockFragment extends QDBaseFragment {
 
         LatLng location = new LatLng(latitude, longitude);
         // The camera is centred on the position at zoom level 16.
-        aMap.e(kb0.c(location, 16));
+        aMap.e(CameraUpdateFactory.c(location, 16));
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.u(location);

@@ -25,9 +25,9 @@ import com.qd.teamwork.service.SignService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PermissionNames;
+import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
-import unnamed.eq;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Host with two tabs. Non-statistics mode shows a punch or clock page plus a sign page. Statistics
@@ -140,7 +140,7 @@ public class QDClockOnAndOffFragment extends QDBaseFragment {
             PermissionUtil.checkLocationPermission(this, new QDResultCallBack() {
                 @Override
                 public void onError(String message) {
-                    PermissionUtil.requestPermission(QDClockOnAndOffFragment.this, 150, "位置", PermissionNames.LOCATION);
+                    PermissionUtil.requestPermission(QDClockOnAndOffFragment.this, 150, "位置", Permission.LOCATION);
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class QDClockOnAndOffFragment extends QDBaseFragment {
      * The page count, titles and pages all come from fragments and titles, so the two must have
      * the same length.
      */
-    public class TabPagerAdapter extends eq {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager manager, int behavior) {
             super(manager, behavior);

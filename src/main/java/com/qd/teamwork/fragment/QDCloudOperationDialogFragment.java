@@ -24,7 +24,7 @@ import com.qd.teamwork.entity.QDCloud;
 import unnamed.DateUtils;
 import unnamed.FileOperationItem;
 import unnamed.FileUtils;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 public class QDCloudOperationDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -241,7 +241,7 @@ public class QDCloudOperationDialogFragment extends DialogFragment implements Vi
         QDClient.getInstance().getCloudManager().getLastTime(cloud.getId(), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                yp1 object = QDGson.getGson().k(result, yp1.class);
+                JsonObject object = QDGson.getGson().k(result, JsonObject.class);
                 // Each field is used only when present and non-empty or positive, so missing data
                 // leaves the creator and create time in place.
                 if (object.t("update_uname") && !TextUtils.isEmpty(object.q("update_uname").h())) {

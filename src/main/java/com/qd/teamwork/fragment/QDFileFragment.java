@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import unnamed.CollectionUtils;
 import unnamed.FileListAdapter;
 import unnamed.MultiItemClickListener;
@@ -164,7 +164,7 @@ public class QDFileFragment extends QDBaseFragment {
         });
     }
 
-    private class FilePagerAdapter extends BasePagerAdapter {
+    private class FilePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -35,14 +35,14 @@ import com.qd.teamwork.view.QDWarnDialog;
 
 import java.util.ArrayList;
 
-import unnamed.a13;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileEvent;
 import unnamed.FileUtils;
 import unnamed.DateUtils;
 import unnamed.MultiClickListener;
 import unnamed.OperationRow;
 import unnamed.WpsFileApi;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Bottom sheet of actions for one group file or folder. Call setFileModel before the dialog is
@@ -370,7 +370,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                 // Both keys are optional. The name is applied only when present and non-empty, and
                 // the time only when present and above 0. Errors are ignored, so the creator
                 // values stay.
-                yp1 jsonObject = QDGson.getGson().k(data, yp1.class);
+                JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
                 if (jsonObject.t("update_uname") && !TextUtils.isEmpty(jsonObject.q("update_uname").h())) {
                     senderNameText.setText(jsonObject.q("update_uname").h());
                 }
@@ -399,7 +399,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
 
     public final void renameFile(final String newName) {
         // The local model and title change only after the server confirms. A FileEvent of type 2
-        // carrying the updated model is then passed to a13.
+        // carrying the updated model is then passed to EventBus.
         QDClient.getInstance().getGroupManager().renameFileOrFolder(fileModel.getGid(), newName, new QDResultCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -409,7 +409,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                 FileEvent event = new FileEvent();
                 event.setType(2);
                 event.setFileModel(fileModel);
-                a13.c().k(event);
+                EventBus.c().k(event);
             }
 
             @Override
@@ -456,7 +456,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
 
                 if (!TextUtils.isEmpty(data)) {
                     String jsonData = data;
-                    yp1 jsonObject = QDGson.getGson().k(jsonData, yp1.class);
+                    JsonObject jsonObject = QDGson.getGson().k(jsonData, JsonObject.class);
                     // Only code 200 opens the web page and closes this dialog. Any other code
                     // shows the server's msg text, and an empty response shows file_data_error.
                     int code = jsonObject.q("code").c();

@@ -44,7 +44,7 @@ import unnamed.OnMultiClickListener;
 import unnamed.SpaceItemDecoration;
 import unnamed.TimeUtils;
 import unnamed.PunchManager;
-import unnamed.JsonObjectWrapper;
+import com.google.gson.JsonObject;
 
 public class QDPunchFragment extends QDBaseFragment {
 
@@ -65,7 +65,7 @@ public class QDPunchFragment extends QDBaseFragment {
     public String locationType;
     public double latitude, longitude;// 定位服务回调的经纬度
     public String address;// 打卡范围的地址
-    public JsonObjectWrapper location;
+    public JsonObject location;
     public QDAttendance attendance;
     public QDPunch punch;// 考勤规则
     public boolean hasLocation;// 是否有位置
@@ -575,7 +575,7 @@ public class QDPunchFragment extends QDBaseFragment {
         if (hasLocation && (latitude == 0 || longitude == 0)) {
             return;
         }
-        JsonObjectWrapper locationData;
+        JsonObject locationData;
         // GPS is tried first, then Wi-Fi; the first match sets locationType and location and
         // stops.
         if (attendance.getGpsStatus() == 1 && hasLocation) {

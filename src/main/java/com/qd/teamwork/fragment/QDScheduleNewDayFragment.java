@@ -33,10 +33,10 @@ import java.util.Set;
 import unnamed.CollectionUtils;
 import unnamed.FileUtils;
 import unnamed.MultiItemClickListener;
-import unnamed.JsonArray;
+import com.google.gson.JsonArray;
 import unnamed.DateUtils;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class QDScheduleNewDayFragment extends QDBaseFragment implements QDScheduleNewActivity.CalendarChangeListener {
     public CalendarView calendarView;

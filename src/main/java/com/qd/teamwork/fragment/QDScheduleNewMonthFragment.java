@@ -31,9 +31,9 @@ import unnamed.CalendarUtils;
 import unnamed.CollectionUtils;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
 
 /**

@@ -19,7 +19,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDScheduleNewActivity;
 import com.qd.teamwork.adapter.QDScheduleWeekAdapter;
 import com.qd.teamwork.entity.ScheduleEntity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,12 +29,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ba2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.FileUtils;
-import unnamed.oa2;
-import unnamed.tp1;
-import unnamed.wp1;
-import unnamed.yp1;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Scrollable list of days that loads schedules in second-based windows around the days shown, and
@@ -274,10 +274,10 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
             QDClient.getInstance().getWorkManager().getScheduleDataList(calendarIds, start, end, new QDResultCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    Iterator iterator = QDGson.getGson().k(data, tp1.class).iterator();
-                    yp1 object;
+                    Iterator iterator = QDGson.getGson().k(data, JsonArray.class).iterator();
+                    JsonObject object;
                     while (iterator.hasNext()) {
-                        wp1 element = (wp1) iterator.next();
+                        JsonElement element = (JsonElement) iterator.next();
                         object = element.e();
                         String dateString = object.q("date").h();
                         String content = object.q("value").d().toString();
@@ -305,9 +305,9 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
     }
 
     public final void setupListeners() {
-        refreshLayout.P(new oa2() {
+        refreshLayout.P(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(ba2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 QDLog.e("11111", "onLoadMore");
                 appendDaysToEnd();
                 // Both pull handlers add days synchronously and then finish the indicator; the
@@ -316,7 +316,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
             }
 
             @Override
-            public void onRefresh(ba2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 QDLog.e("11111", "onRefresh");
                 prependDaysToStart();
                 refreshLayout.f();

@@ -24,8 +24,8 @@ import java.util.List;
 
 import unnamed.FileUtils;
 import unnamed.CalendarUtils;
-import unnamed.rc0;
-import unnamed.sm0;
+import com.contrarywind.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import unnamed.DateUtils;
 
 /**
@@ -36,7 +36,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         implements View.OnClickListener,
         CalendarView.m,
         CalendarView.j,
-        sm0 {
+        OnItemSelectedListener {
 
     public TextView titleView;
     public TextView dayTab;
@@ -271,8 +271,8 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         minuteWheel.setTextSize(18.0F);
         minuteWheel.setDividerColor(getContext().getColor(R.color.colorBlue));
         minuteWheel.setDividerWidth(6);
-        hourWheel.setAdapter(new rc0<>(hours));
-        minuteWheel.setAdapter(new rc0<>(minutes));
+        hourWheel.setAdapter(new ArrayWheelAdapter<>(hours));
+        minuteWheel.setAdapter(new ArrayWheelAdapter<>(minutes));
         hourWheel.setCurrentItem(index1);
         minuteWheel.setCurrentItem(index2);
     }

@@ -21,7 +21,7 @@ import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDSelfApp;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDSelfAppAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +29,12 @@ import java.util.Map;
 
 import unnamed.AppCategoryAdapter;
 import unnamed.FileUtils;
-import unnamed.RefreshLayout2;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.OnRefreshListener;
-import unnamed.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows the self-service apps of one category in a 4-column grid. When any categories exist, the
@@ -93,7 +93,7 @@ public class QDSelfAppFragment extends QDBaseFragment {
 
         refreshLayout.O(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Guards against the empty-map case and against an index outside the category
                 // list.
                 if(categories!=null&&selectedIndex<categories.size()){

@@ -37,7 +37,7 @@ import unnamed.ContactUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.SelfItemHolder;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the logged-in user's "self" tab: profile header, department line, menu rows and the circle
@@ -122,7 +122,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
 
             // extData must hold a "data" object with "id", "name" and "avatar" fields. All three
             // are read from it.
-            yp1 json = QDGson.getGson().k(extData, yp1.class);
+            JsonObject json = QDGson.getGson().k(extData, JsonObject.class);
             String id = json.q("data").e().q("id").h();
             String name = json.q("data").e().q("name").h();
             String avatar = json.q("data").e().q("avatar").h();

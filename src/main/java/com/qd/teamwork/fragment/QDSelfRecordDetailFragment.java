@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.DateUtils;
 import unnamed.RecordDetailAdapter;
 import unnamed.RecordItemHolder;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the attendance days of one category with the clock times. The data comes from static lists
@@ -93,7 +93,7 @@ public class QDSelfRecordDetailFragment extends QDBaseFragment {
         // With no days, no adapter is set and the list stays empty.
         if(size != 0)
         {
-            List<yp1> records = buildRecordItems(days);
+            List<JsonObject> records = buildRecordItems(days);
             // The header is added only once, so a recreated activity does not stack headers.
             if(headerView == null)
             {
@@ -113,19 +113,19 @@ public class QDSelfRecordDetailFragment extends QDBaseFragment {
      * Builds one item per day. The "title" is the eight-digit day "YYYYMMDD" shown as
      * "YYYY-MM-DD". The "info" holds the clock times.
      */
-    public final List<yp1> buildRecordItems(List<String> days)
+    public final List<JsonObject> buildRecordItems(List<String> days)
     {
-        List<yp1> records = new ArrayList<>();
-        yp1 record;
+        List<JsonObject> records = new ArrayList<>();
+        JsonObject record;
         for(String day : days)
         {
             // groupRecords must have an entry for every listed day, or the loop below throws.
-            List<yp1> dayRecords = QDSelfRecordFragment.groupRecords.get(day);
-            record = new yp1();
+            List<JsonObject> dayRecords = QDSelfRecordFragment.groupRecords.get(day);
+            record = new JsonObject();
             record.p("title", day.substring(0, 4)+"-"+day.substring(4,6)+"-"+day.substring(6));
             String info = "";
             int type = 0;
-            for(yp1 dayRecord : dayRecords)
+            for(JsonObject dayRecord : dayRecords)
             {
                 // Type 1 replaces the text with the on-duty time. Type 2 appends the off-duty time
                 // for normal days, replaces the text for early days, and is skipped for late days.

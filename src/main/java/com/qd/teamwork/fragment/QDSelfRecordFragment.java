@@ -29,13 +29,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonArrayWrapper;
-import unnamed.JsonElementWrapper;
-import unnamed.JsonObjectWrapper;
-import unnamed.OnDatePickedListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import unnamed.OnMultiClickListener;
-import unnamed.PickerBuilder;
-import unnamed.PickerDialog;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import unnamed.TimeUtils;
 
 public class QDSelfRecordFragment extends QDBaseFragment {
@@ -44,8 +44,8 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     private static List<String> lateDays;
     private static List<String> leaveEarlyDays;
     // records of the clicked group keyed by day, read by QDSelfRecordActivity
-    public static Map<String, List<JsonObjectWrapper>> groupRecords;
-    private PickerDialog timePicker;
+    public static Map<String, List<JsonObject>> groupRecords;
+    private TimePickerView timePicker;
     private long selectedTime;
     private View rootView;
     private ListView listView;
@@ -54,7 +54,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     private ImageView splitView;
     private ImageView lineView;
     private QDSelfRecordAdapter adapter;
-    private Map<String, List<JsonObjectWrapper>> recordsByDayGroup;
+    private Map<String, List<JsonObject>> recordsByDayGroup;
     private List<String> recordDates;
     private Map<String, String> groupNames;
     private int signCount;
@@ -67,7 +67,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     private ImageView expandView;
 
     @SuppressLint("StringFormatMatches")
-    private void bindSummaryCounts(final String groupId, JsonArrayWrapper arrayWrapper, TextView normalView, TextView lateView, TextView signView, TextView leaveEarlyView) {
+    private void bindSummaryCounts(final String groupId, JsonArray arrayWrapper, TextView normalView, TextView lateView, TextView signView, TextView leaveEarlyView) {
         // These lists are static and shared by every group summary; they are cleared per group, so
         // each summary view shows only its own group's counts.
         normalDays.clear();
@@ -81,8 +81,8 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         // Records are assumed to arrive grouped by day, clock-in before clock-out: a day's pass
         // ends when kq_dt changes, so records of one day split apart would be judged as two
         // separate days.
-        for (JsonElementWrapper obj : arrayWrapper) {
-            JsonObjectWrapper record = obj.getAsObject();
+        for (JsonElement obj : arrayWrapper) {
+            JsonObject record = obj.getAsObject();
             String day = record.get("kq_dt").getAsString();
 
             int recordType = record.get("kq_type").getAsInt();
@@ -99,7 +99,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
             // passed once per record.
             calendarView.f(schemeCalendar);
 
-            List<JsonObjectWrapper> records;
+            List<JsonObject> records;
             // Keys are "yyyyMMdd_groupId", e.g. "20240305_12"; showDayRecords and the group click
             // handler rebuild or split this exact form, so the separator and field order must stay
             // in step across all three.
@@ -276,8 +276,8 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         titleView.setText(groupNames.get(groupId));
         workContainer.addView(view);
 
-        List<JsonObjectWrapper> records = recordsByDayGroup.get(key);
-        JsonObjectWrapper sign1 = records.get(0);
+        List<JsonObject> records = recordsByDayGroup.get(key);
+        JsonObject sign1 = records.get(0);
         nameView.setText(R.string.go_on_work);
         addressView.setText(sign1.get("area").getAsString());
         // kq_time is in seconds; times 1000 gives milliseconds, e.g. 1700000000 becomes
@@ -388,7 +388,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     }
 
     private void initTimePicker() {
-        PickerBuilder builder = new PickerBuilder(o, new OnDatePickedListener() {
+        TimePickerBuilder builder = new TimePickerBuilder(o, new OnTimeSelectListener() {
             @Override
             public void onDatePicked(Date date, View v) {//选中事件回调
                 selectedTime = date.getTime();
@@ -411,7 +411,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         timePicker = builder.build();
     }
 
-    private void addGroupSummary(final JsonObjectWrapper summary) {
+    private void addGroupSummary(final JsonObject summary) {
         // The group must be registered before bindSummaryCounts and showDayRecords run, since both
         // look groups up by id.
         groupNames.put(summary.get("group").getAsObject().get("id").getAsString(), summary.get("group").getAsObject().get("name").getAsString());
@@ -461,9 +461,9 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         QDSignManager.getInstance().getSelfRecordList(TimeUtils.formatTime(selectedTime, "yyyyMM"), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                JsonObjectWrapper root = QDGson.getGson().fromJson(data, JsonObjectWrapper.class);
-                JsonArrayWrapper groups = root.get("kq").getAsArray();
-                JsonArrayWrapper records = root.get("sign").getAsArray();
+                JsonObject root = QDGson.getGson().fromJson(data, JsonObject.class);
+                JsonArray groups = root.get("kq").getAsArray();
+                JsonArray records = root.get("sign").getAsArray();
 
                 // All per-month state is reset before groups are added, since addGroupSummary
                 // appends to these maps and to totalContainer.
@@ -473,7 +473,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
                 recordDates.clear();
                 totalContainer.removeAllViews();
 
-                for (JsonElementWrapper object : groups) {
+                for (JsonElement object : groups) {
                     addGroupSummary(object.getAsObject());
                 }
 

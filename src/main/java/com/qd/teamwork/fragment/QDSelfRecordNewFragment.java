@@ -30,14 +30,14 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.CollectionUtils;
-import unnamed.OnTimeSelectListener;
-import unnamed.TimePickerBuilder;
-import unnamed.TimePickerView;
-import unnamed.TypeToken;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.google.gson.reflect.TypeToken;
 import unnamed.MultiClickListener;
-import unnamed.JsonArray;
+import com.google.gson.JsonArray;
 import unnamed.DateUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class QDSelfRecordNewFragment extends QDBaseFragment {
     public View rootView;

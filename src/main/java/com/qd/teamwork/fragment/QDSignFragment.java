@@ -47,7 +47,7 @@ import unnamed.ImageLoader2;
 import unnamed.DownloadCallback;
 import unnamed.AvatarGenerator;
 import unnamed.MediaPicker;
-import unnamed.yp1;
+import com.google.gson.JsonObject;
 
 /**
  * 外勤打卡
@@ -185,13 +185,13 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
 
         // The attachment list always holds exactly one entry; it stays an empty object when no
         // upload result has been kept.
-        yp1 fileData = new yp1();
+        JsonObject fileData = new JsonObject();
         if(uploadedFile != null){
             fileData.p("id",attachId);
             fileData.p("name",uploadedFile.getName());
             fileData.p("url",uploadedFile.getUrl());
         }
-        List<yp1> attach = new ArrayList<>();
+        List<JsonObject> attach = new ArrayList<>();
         attach.add(fileData);
         requestMap.put("attachs",QDGson.getGson().t(attach));
 
@@ -313,7 +313,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
             selectedUsersText.setText("");
 
             // The response is expected to hold an "id" field, which is passed on as the record id.
-            yp1 jsonObject = QDGson.getGson().k(jsonStr,yp1.class);
+            JsonObject jsonObject = QDGson.getGson().k(jsonStr,JsonObject.class);
             ((QDClockActivity)getActivity()).showClockSuccess(jsonObject.q("id").h(),System.currentTimeMillis(),area,mark,true);
         }
 

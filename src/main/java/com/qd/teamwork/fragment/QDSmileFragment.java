@@ -42,8 +42,8 @@ import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.g33;
-import unnamed.yp1;
+import pl.droidsonroids.gif.GifDrawable;
+import com.google.gson.JsonObject;
 
 /**
  * 表情
@@ -147,7 +147,7 @@ public class QDSmileFragment extends QDBaseFragment {
                             // Type 2 entries keep their image url and caption as JSON in extData
                             // and are reported to the listener as mode 2, not 1.
                             if(adapter.getItem(position).getType()==2){
-                                yp1 jsonObject = QDGson.getGson().k(adapter.getItem(position).getExtData(), yp1.class);
+                                JsonObject jsonObject = QDGson.getGson().k(adapter.getItem(position).getExtData(), JsonObject.class);
                                 EmojiSelector.listener.onEmojiSelected(2,position,false,jsonObject.q("url").h(),jsonObject.q("text").h());
                             }else{
                                 EmojiSelector.listener.onEmojiSelected(mode,position,false,adapter.getItem(position).getPath(),adapter.getItem(position).getExtData());
@@ -319,7 +319,7 @@ public class QDSmileFragment extends QDBaseFragment {
                     // treats the path as remote and other types treat it as a local file.
                     if(TextUtils.isEmpty(emojis.get(position-1).getPath())&&!TextUtils.isEmpty(extData)) {
                         if(emojis.get(position - 1).getType()==2){
-                            yp1 jsonObject = QDGson.getGson().k(extData, yp1.class);
+                            JsonObject jsonObject = QDGson.getGson().k(extData, JsonObject.class);
                             ImageLoader2.getInstance().loadImage(context, jsonObject.q("url").h(), imageView);
                         }else{
                             QDFileBody qdFileBody = QDGson.getGson().k(extData, QDFileBody.class);
@@ -378,7 +378,7 @@ public class QDSmileFragment extends QDBaseFragment {
             if(path.toLowerCase().endsWith("gif")){
                 imageView.setVisibility(View.GONE);
                 try {
-                    ivGif.setImageDrawable(new g33(path));
+                    ivGif.setImageDrawable(new GifDrawable(path));
                 } catch (IOException e) {
                     // If the local gif cannot be read, a grey background takes the place of the
                     // image.

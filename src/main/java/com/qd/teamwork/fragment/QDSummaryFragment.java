@@ -25,7 +25,7 @@ import com.qd.teamwork.adapter.QDSummaryAdapter;
 
 import java.util.List;
 
-import unnamed.tp1;
+import com.google.gson.JsonArray;
 
 public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
         CalendarView.j, View.OnClickListener, CalendarView.o {
@@ -113,7 +113,7 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
         QDSignManager.getInstance().getSignRecordList(calendarView.getSelectedCalendar().toString(), isNew, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                tp1 records = QDGson.getGson().k(s, tp1.class);
+                JsonArray records = QDGson.getGson().k(s, JsonArray.class);
                 // onError does nothing, so a failed request leaves the previous records on screen.
                 adapter.setRecords(records);
             }

@@ -102,25 +102,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnTimeSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import unnamed.FilePaths;
 import unnamed.CommonUtils;
 import unnamed.BottomMenuDialog;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.MenuPopupWindow;
-import unnamed.PermissionNames;
-import unnamed.TypeToken;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.google.gson.reflect.TypeToken;
 import unnamed.OnMultiClickListener;
-import unnamed.Glide;
+import com.bumptech.glide.Glide;
 import unnamed.AvatarGenerator;
-import unnamed.PermissionAction;
-import unnamed.JsonArrayWrapper;
-import unnamed.PermissionChecker;
+import com.yanzhenjie.permission.Action;
+import com.google.gson.JsonArray;
+import com.yanzhenjie.permission.AndPermission;
 import unnamed.TimeUtils;
-import unnamed.TimePickerBuilder;
-import unnamed.JsonElement;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.google.gson.JsonElement;
 import unnamed.MediaPicker;
-import unnamed.JsonObjectWrapper;
+import com.google.gson.JsonObject;
 
 public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
@@ -147,9 +147,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         public void onSure() {
             String text = getWarnDialog().getInputText();
 
-            JsonObjectWrapper returnJson = new JsonObjectWrapper();
+            JsonObject returnJson = new JsonObject();
             returnJson.addProperty("status", 1);
-            JsonObjectWrapper dataJson = new JsonObjectWrapper();
+            JsonObject dataJson = new JsonObject();
             dataJson.addProperty("isSure", 1);
             if (!TextUtils.isEmpty(text)) {
                 dataJson.addProperty("value", text);
@@ -161,9 +161,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     public QDWarnDialog.WarnDialogStateListener cancelListener = new QDWarnDialog.WarnDialogStateListener() {
         @Override
         public void onCancel() {
-            JsonObjectWrapper returnJson = new JsonObjectWrapper();
+            JsonObject returnJson = new JsonObject();
             returnJson.addProperty("status", 1);
-            JsonObjectWrapper dataJson = new JsonObjectWrapper();
+            JsonObject dataJson = new JsonObject();
             returnJson.add("data", dataJson);
             dataJson.addProperty("isSure", 0);
             evaluateJs(returnJson.toString());
@@ -254,7 +254,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             titleBar.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(info)) {
-            JsonObjectWrapper infoJson = QDGson.getGson().fromJson(this.info, JsonObjectWrapper.class);
+            JsonObject infoJson = QDGson.getGson().fromJson(this.info, JsonObject.class);
             setTitleBar(infoJson);
         }
 
@@ -511,7 +511,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     i.setAction(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                     final String tempPath = FilePaths.AUDIO_PATH + System.currentTimeMillis() + ".m4a";
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    i.putExtra(MediaStore.EXTRA_OUTPUT, PermissionChecker.getFileUri(context, new File(tempPath)));
+                    i.putExtra(MediaStore.EXTRA_OUTPUT, AndPermission.getFileUri(context, new File(tempPath)));
                     startActivityForResult(i, 135);
                 } else if (acceptType.equalsIgnoreCase("video/*")) {
                     startCameraRecord(30);
@@ -668,7 +668,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         @JavascriptInterface
         public void function(String params) {
             QDLog.e("QDWebFragment", "============= web params ===========");
-            JsonObjectWrapper jsonObjectWrapper = QDGson.getGson().fromJson(params, JsonObjectWrapper.class);
+            JsonObject jsonObjectWrapper = QDGson.getGson().fromJson(params, JsonObject.class);
             final String fun = jsonObjectWrapper.get("fun").getAsString();
             callbackName = jsonObjectWrapper.get("callback").getAsString();
             getActivity().runOnUiThread(new Runnable() {
@@ -722,7 +722,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             break;
                         case "getPosition":
                             // getLocation
-                            if (PermissionChecker.hasPermissions(context, PermissionNames.LOCATION)) {
+                            if (AndPermission.hasPermissions(context, Permission.LOCATION)) {
                                 startLocation();
                             } else {
                                 requestLocationPermission();
@@ -752,7 +752,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             dismissLoading();
                             break;
                         case "startLocalApp":
-                            JsonObjectWrapper params = jsonObjectWrapper.get("params").getAsJsonObject();
+                            JsonObject params = jsonObjectWrapper.get("params").getAsJsonObject();
                             if (params.has("appcode")) {
                                 String appcode = params.get("appcode").getAsString();
                                 if (appcode.equalsIgnoreCase("addon_acc")) {
@@ -765,15 +765,15 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             }
                             break;
                         case "startShareMenu":
-                            JsonObjectWrapper params1 = jsonObjectWrapper.get("params").getAsJsonObject();
+                            JsonObject params1 = jsonObjectWrapper.get("params").getAsJsonObject();
                             if (params1.has("url")) {
                                 showShareMenu(params1);
                             }
                             break;
                         case "startVideo":
-                            JsonObjectWrapper params2 = jsonObjectWrapper.get("params").getAsJsonObject();
+                            JsonObject params2 = jsonObjectWrapper.get("params").getAsJsonObject();
                             int duration = params2.get("max_duration").getAsInt();
-                            if (PermissionChecker.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+                            if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
                                 requestVideoPermission(duration);
                             } else {
                                 startCameraRecord(duration);
@@ -813,7 +813,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void vibrate(JsonObjectWrapper params2) {
+    public final void vibrate(JsonObject params2) {
         long time = 400;
         if (params2.has("duration")) {
             time = params2.get("duration").getAsLong();
@@ -823,7 +823,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         vibrator.vibrate(time);
     }
 
-    public final void showDatePicker(String fun, JsonObjectWrapper params2) {
+    public final void showDatePicker(String fun, JsonObject params2) {
         boolean[] types = new boolean[6];
         String timeStr = params2.get("value").getAsString();
         Calendar now = Calendar.getInstance();
@@ -848,9 +848,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                JsonObjectWrapper returnJson = new JsonObjectWrapper();
+                JsonObject returnJson = new JsonObject();
                 returnJson.addProperty("status", 1);
-                JsonObjectWrapper dataJson = new JsonObjectWrapper();
+                JsonObject dataJson = new JsonObject();
                 dataJson.addProperty("value", TimeUtils.formatDate(date, format));
                 returnJson.add("data", dataJson);
                 evaluateJs(returnJson.toString());
@@ -924,9 +924,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     public final void onFileSelected(Intent data) {
         String filePath = data.getStringExtra("filePath");
         setUploadResult(filePath);
-        JsonObjectWrapper jsonData = new JsonObjectWrapper();
+        JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
-        JsonObjectWrapper fileJson = new JsonObjectWrapper();
+        JsonObject fileJson = new JsonObject();
         fileJson.addProperty("file", filePath);
         jsonData.add("data", fileJson);
         evaluateJs(jsonData.toString());
@@ -963,9 +963,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void sendUserInfo() {
-        JsonObjectWrapper jsonData = new JsonObjectWrapper();
+        JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
-        JsonObjectWrapper userJson = new JsonObjectWrapper();
+        JsonObject userJson = new JsonObject();
         userJson.addProperty("id", QDLoginInfo.getInstance().getUserId());
         userJson.addProperty("name", QDLoginInfo.getInstance().getUserName());
         userJson.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
@@ -976,9 +976,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void sendVersion() {
-        JsonObjectWrapper jsonData = new JsonObjectWrapper();
+        JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
-        JsonObjectWrapper userJson = new JsonObjectWrapper();
+        JsonObject userJson = new JsonObject();
         userJson.addProperty("version", CommonUtils.getVersionName(context));
 
         jsonData.add("data", userJson);
@@ -992,9 +992,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      * @param result
      */
     public final void sendResultText(String result) {
-        JsonObjectWrapper jsonData = new JsonObjectWrapper();
+        JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
-        JsonObjectWrapper userJson = new JsonObjectWrapper();
+        JsonObject userJson = new JsonObject();
         userJson.addProperty("text", result);
 
         jsonData.add("data", userJson);
@@ -1037,13 +1037,13 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
     public final void loginWithToken(String token) {
         token = QDUtil.decodeString(token);
-        JsonObjectWrapper jsonData = QDGson.getGson().fromJson(token, JsonObjectWrapper.class);
+        JsonObject jsonData = QDGson.getGson().fromJson(token, JsonObject.class);
         String account = jsonData.get("account").getAsString();
         String imToken = jsonData.get("token").getAsString();
         QDClient.getInstance().login(account, imToken, loginCallBack);
     }
 
-    public final void openPage(JsonObjectWrapper json) {
+    public final void openPage(JsonObject json) {
         String funName = json.get("url").getAsString();
         switch (funName) {
             case "friendSearch":
@@ -1105,7 +1105,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void selectContacts(JsonObjectWrapper json) {
+    public final void selectContacts(JsonObject json) {
         ArrayList<String> contactIdList = new ArrayList<>();
         ArrayList<QDContact> contactList = new ArrayList<>();
 
@@ -1121,9 +1121,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
 
         // 初始选中
-        JsonArrayWrapper selectedList = json.getAsJsonArray("selected");
+        JsonArray selectedList = json.getAsJsonArray("selected");
         for (JsonElement selectJson : selectedList) {
-            JsonObjectWrapper dataJson = selectJson.getAsJsonObject();
+            JsonObject dataJson = selectJson.getAsJsonObject();
             String id = dataJson.get("id").getAsString();
             QDContact contact = new QDContact();
             contact.setId(id);
@@ -1271,7 +1271,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         ArrayList<QDContact> selectUserList = data.getParcelableArrayListExtra("selectedUserList");
         ArrayList<QDContact> selectDeptList = data.getParcelableArrayListExtra("selectedDeptList");
 
-        JsonObjectWrapper jsonData = new JsonObjectWrapper();
+        JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
         List<Map<String, String>> jsonList = new ArrayList<>();
         for (QDContact dept : selectDeptList) {
@@ -1297,7 +1297,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         evaluateJs(jsonData.toString());
     }
 
-    public final void openWebActivity(JsonObjectWrapper json) {
+    public final void openWebActivity(JsonObject json) {
         String targetUrl = json.get("url").getAsString();
         if (targetUrl.startsWith("qdim")) {
             CommonUtils.openLink(context, json.get("url").getAsString());
@@ -1309,7 +1309,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         startActivityForResult(intent, 133);
     }
 
-    public final void closeWindow(JsonObjectWrapper json) {
+    public final void closeWindow(JsonObject json) {
         Intent intent = new Intent();
         intent.putExtra("info", json.toString());
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -1328,8 +1328,8 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      *
      * @param json
      */
-    public final void previewImages(JsonObjectWrapper json) {
-        JsonArrayWrapper imgList = json.getAsJsonArray("files");
+    public final void previewImages(JsonObject json) {
+        JsonArray imgList = json.getAsJsonArray("files");
         int currentPosition = json.get("index").getAsInt();
 
         ArrayList<String> newImgList = new ArrayList<>();
@@ -1344,7 +1344,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         startActivity(intent);
     }
 
-    public final void downloadFile(JsonObjectWrapper params) {
+    public final void downloadFile(JsonObject params) {
         String fileUrl = params.get("url").getAsString();
         String options = "";
         if (params.has("name")) {
@@ -1402,7 +1402,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void setTitleBar(JsonObjectWrapper infoJson) {
+    public final void setTitleBar(JsonObject infoJson) {
         int isHidden = 1;
         if (infoJson.has("hidden")) {
             isHidden = infoJson.get("hidden").getAsInt();
@@ -1433,7 +1433,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             titleBackText.setText(title);
         }
         if (infoJson.has("rightMenu") && infoJson.get("rightMenu").isJsonArray()) {
-            JsonArrayWrapper jsonArray = infoJson.getAsJsonArray("rightMenu");
+            JsonArray jsonArray = infoJson.getAsJsonArray("rightMenu");
             if (jsonArray.size() >= 2) {
                 // 两个标题栏
                 setTitleMenuItem(jsonArray.get(0).getAsJsonObject(), 0);
@@ -1444,7 +1444,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void setTitleMenuItem(JsonObjectWrapper dataJSON, int index) {
+    public final void setTitleMenuItem(JsonObject dataJSON, int index) {
         if (dataJSON.has("icon") && !TextUtils.isEmpty(dataJSON.get("icon").getAsString())) {
             // store icon
             String iconStr = dataJSON.get("icon").getAsString();
@@ -1474,7 +1474,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             // menu list or event
             if (dataJSON.has("submenu")) {
                 // 下拉
-                JsonArrayWrapper subMenu = dataJSON.getAsJsonArray("submenu");
+                JsonArray subMenu = dataJSON.getAsJsonArray("submenu");
                 if (index == 0) {
                     titleFuncIcon.setOnClickListener(new OnMultiClickListener() {
                         @Override
@@ -1523,7 +1523,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 // menu list or event
                 if (dataJSON.has("submenu")) {
                     // 下拉
-                    JsonArrayWrapper subMenu = dataJSON.getAsJsonArray("submenu");
+                    JsonArray subMenu = dataJSON.getAsJsonArray("submenu");
                     if (index == 0) {
                         titleFuncText.setOnClickListener(new OnMultiClickListener() {
                             @Override
@@ -1561,7 +1561,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void openGaodeInfo(JsonObjectWrapper params) {
+    public final void openGaodeInfo(JsonObject params) {
         Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", params.toString());
         startActivity(intent);
@@ -1572,14 +1572,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void requestVideoPermission(int duration) {
-        PermissionChecker.with(context).runtime().permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        AndPermission.with(context).runtime().permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                 .rationale(MediaPicker.PERMISSION_RATIONALE)
-                .onGranted(new PermissionAction<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         startCameraRecord(duration);
                     }
-                }).onDenied(new PermissionAction<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         requestVideoPermission(duration);
@@ -1630,14 +1630,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void requestLocationPermission() {
-        PermissionChecker.with(context).runtime().permission(PermissionNames.LOCATION)
+        AndPermission.with(context).runtime().permission(Permission.LOCATION)
                 .rationale(MediaPicker.PERMISSION_RATIONALE)
-                .onGranted(new PermissionAction<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         startLocation();
                     }
-                }).onDenied(new PermissionAction<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         requestLocationPermission();
@@ -1654,7 +1654,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         public void onLocationChanged(AMapLocation amapLocation) {
             getWaitingDialog().dismissDialog();
             if (amapLocation.getErrorCode() == 0) { // 回调成功
-                JsonObjectWrapper jsonObjectWrapper = new JsonObjectWrapper();
+                JsonObject jsonObjectWrapper = new JsonObject();
                 jsonObjectWrapper.addProperty("latitude", amapLocation.getLatitude());
                 jsonObjectWrapper.addProperty("longitude", amapLocation.getLongitude());
                 jsonObjectWrapper.addProperty("address", amapLocation.getAddress());
@@ -1674,7 +1674,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      *
      * @param params
      */
-    public final void showShareMenu(JsonObjectWrapper params) {
+    public final void showShareMenu(JsonObject params) {
         // params 包含：url,title,intro,image
         String shareUrl = CommonUtils.formatUrl(params.get("url").getAsString());
 
@@ -1860,7 +1860,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         }
     }
 
-    public final void showLoading(JsonObjectWrapper params) {
+    public final void showLoading(JsonObject params) {
         if (loadingDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = LayoutInflater.from(context).inflate(R.layout.view_alert, null);
@@ -1884,10 +1884,10 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         loadingText.setText(message);
         loadingDialog.show();
 
-        evaluateJs(new JsonObjectWrapper().toString());
+        evaluateJs(new JsonObject().toString());
     }
 
-    public final void showToast(JsonObjectWrapper params) {
+    public final void showToast(JsonObject params) {
         View view2 = LayoutInflater.from(context).inflate(R.layout.view_alert, null);
         TextView contentView = view2.findViewById(R.id.tv_content);
         contentView.setText(params.get("message").getAsString());
@@ -1910,7 +1910,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      * @param json
      * @param isPrompt
      */
-    public final void showPrompt(JsonObjectWrapper json, boolean isPrompt) {
+    public final void showPrompt(JsonObject json, boolean isPrompt) {
         String titleText = "";
         if (json.has("title")) {
             titleText = json.get("title").getAsString();
@@ -1957,16 +1957,16 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      *
      * @param json
      */
-    public final void showMultiSelect(JsonObjectWrapper json) {
+    public final void showMultiSelect(JsonObject json) {
         if (json.has("options")) {
-            JsonArrayWrapper jsonArray = json.getAsJsonArray("options");
+            JsonArray jsonArray = json.getAsJsonArray("options");
             String jsonl = jsonArray.toString();
             List<String> optionList = QDGson.getGson().fromJson(jsonl, new TypeToken<List<String>>() {
             }.getType());
 
             List<String> selectOptionList = null;
             if (json.has("selectOptions")) {
-                JsonArrayWrapper selectOptionsJson = json.getAsJsonArray("selectOptions");
+                JsonArray selectOptionsJson = json.getAsJsonArray("selectOptions");
                 String selectl = selectOptionsJson.toString();
                 selectOptionList = QDGson.getGson().fromJson(selectl, new TypeToken<List<String>>() {
                 }.getType());
@@ -2005,9 +2005,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                         }
                     }
 
-                    JsonObjectWrapper returnJSON = new JsonObjectWrapper();
+                    JsonObject returnJSON = new JsonObject();
                     returnJSON.addProperty("status", 1);
-                    JsonObjectWrapper dataJSON = new JsonObjectWrapper();
+                    JsonObject dataJSON = new JsonObject();
                     returnJSON.add("data", QDGson.getGson().toJsonTree(resultList));
                     evaluateJs(returnJSON.toString());
                 }
@@ -2025,7 +2025,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      *
      * @param json
      */
-    public final void showActionSheet(JsonObjectWrapper json) {
+    public final void showActionSheet(JsonObject json) {
         String message = "";
         if (json.has("message")) {
             message = json.get("message").getAsString();
@@ -2037,7 +2037,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
         String[] buttonTexts = new String[]{};
         if (json.has("buttons")) {
-            JsonArrayWrapper jsonArray = json.getAsJsonArray("buttons");
+            JsonArray jsonArray = json.getAsJsonArray("buttons");
             buttonTexts = new String[jsonArray.size()];
             for (int i = 0; i < jsonArray.size(); i++) {
                 buttonTexts[i] = jsonArray.get(i).getAsString();
@@ -2052,9 +2052,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         menuDialogBuilder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String item, int position) {
-                JsonObjectWrapper returnJSON = new JsonObjectWrapper();
+                JsonObject returnJSON = new JsonObject();
                 returnJSON.addProperty("status", 1);
-                JsonObjectWrapper dataJSON = new JsonObjectWrapper();
+                JsonObject dataJSON = new JsonObject();
                 dataJSON.addProperty("buttonindex", position);
                 returnJSON.add("data", dataJSON);
                 evaluateJs(returnJSON.toString());
@@ -2065,7 +2065,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         menuDialog.show();
     }
 
-    public final void showPopupMenu(View rootView, JsonArrayWrapper jsonArray) {
+    public final void showPopupMenu(View rootView, JsonArray jsonArray) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_menu_web, null);
         final MenuPopupWindow popupWindow = new MenuPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         LinearLayout llContainer = contentView.findViewById(R.id.ll_container);
@@ -2078,7 +2078,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
         int count = jsonArray.size();
         for (int i = 0; i < count; i++) {
-            final JsonObjectWrapper item = jsonArray.get(i).getAsJsonObject();
+            final JsonObject item = jsonArray.get(i).getAsJsonObject();
             View itemView = LayoutInflater.from(context).inflate(R.layout.layout_popup_menu, null);
             ImageView iconView = itemView.findViewById(R.id.iv_icon);
 

@@ -45,7 +45,7 @@ import com.qd.teamwork.view.QDAdaptiveGridView;
 import com.qd.teamwork.view.marqueeview.MarqueeView;
 import com.qd.teamwork.view.round.RoundedImageView;
 import com.qd.teamwork.widget.GlideImageLoader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -55,19 +55,19 @@ import unnamed.AppGridAdapter;
 import unnamed.AppSectionAdapter;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.ImageLoader2;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.OnBannerListener;
-import unnamed.OnRefreshListener;
+import com.youth.banner.listener.OnBannerListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PortalAdapter;
-import unnamed.RefreshLayout2;
-import unnamed.ShortcutHelper;
-import unnamed.ShortcutInfoCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 import unnamed.WpsFileApi;
 
 /**
@@ -757,7 +757,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      * 创建桌面快捷方式
      */
     private void createDesktopShortcut(String url, String title, Bitmap bitmap) {
-        if (!ShortcutHelper.isSupported(context)) {
+        if (!ShortcutManagerCompat.isSupported(context)) {
             QDUtil.showToast(context, "该手机不支持创建快捷方式");
             return;
         }
@@ -774,14 +774,14 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
 
         ShortcutInfoCompat info = builder.build();
 
-        Intent pinnedShortcutCallbackIntent = ShortcutHelper.createShortcutIntent(context, info);
+        Intent pinnedShortcutCallbackIntent = ShortcutManagerCompat.createShortcutIntent(context, info);
 
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier callback intent, so only
         // the latest pin request's callback is delivered.
         PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
                 pinnedShortcutCallbackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ShortcutHelper.requestPin(context, info, successCallback.getIntentSender());
+        ShortcutManagerCompat.requestPin(context, info, successCallback.getIntentSender());
     }
 
     /**
@@ -973,7 +973,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshLayout2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The full list is reloaded only while there are no portals; otherwise only the
                 // current portal is reloaded.
                 if (portals == null || portals.size() == 0) loadPortalList();
@@ -1110,7 +1110,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
     private void showWebFragment(String url) {
         if (webFragment == null) {
             webFragment = QDWebFragment.newInstance(FileUtils.toFullUrl(url), "", true, false);
-            FragmentTransactionCompat transaction = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.frame_layout, webFragment);
             transaction.commit();
         } else webFragment.loadUrl2(FileUtils.toFullUrl(url));

@@ -42,7 +42,7 @@ import com.qd.teamwork.mail.holder.MailHolder;
 import com.qd.teamwork.service.SignService;
 import com.qd.teamwork.view.QDWarnDialog;
 import com.qd.teamwork.view.draglistview.DragSortListView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -53,16 +53,16 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
-import unnamed.OnRefreshLoadMoreListener;
-import unnamed.RefreshLayout;
-import unnamed.SwipeMenuCreator;
-import unnamed.Subscribe;
-import unnamed.TypeToken;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Mail list screen. It keeps one in-memory index of every stored mail, grouped by folder and by

@@ -56,11 +56,11 @@ import javax.mail.internet.MimeMultipart;
 import org.jsoup.nodes.Element;
 
 import unnamed.BottomMenuDialog;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.HtmlParser;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.MediaPicker;
 import unnamed.MultiClickListener;
 

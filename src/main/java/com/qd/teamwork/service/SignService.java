@@ -41,13 +41,13 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.CalendarHelper;
 import unnamed.DateUtils;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.PermissionChecker;
-import unnamed.PermissionNames;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
 import unnamed.PunchManager;
-import unnamed.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 public class SignService extends Service {
 
@@ -113,7 +113,7 @@ public class SignService extends Service {
             loadConfig();
             startMailPolling();
         }
-        if (PermissionChecker.hasPermission(getApplicationContext(), PermissionNames.LOCATION)) {
+        if (AndPermission.hasPermission(getApplicationContext(), Permission.LOCATION)) {
             if (PermissionUtil.isLocationEnabled(getApplicationContext())) {
                 if (locationClient == null && !locationStarted) {
                     startLocationPolling();
@@ -123,7 +123,7 @@ public class SignService extends Service {
         // Unlike the other steps this is not guarded, so every call with calendar permission
         // creates another sync executor and replaces the field, leaving the earlier one still
         // running.
-        if (PermissionChecker.hasPermission(getApplicationContext(), PermissionNames.CALENDAR)) {
+        if (AndPermission.hasPermission(getApplicationContext(), Permission.CALENDAR)) {
             startSyncSchedule();
         }
     }
@@ -203,7 +203,7 @@ public class SignService extends Service {
         QDClient.getInstance().getWorkManager().getMailBoxList(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                List<QDMailEntity> mailList = QDGson.getGson().l(data, new TypeToken2<List<QDMailEntity>>(){}.getType());
+                List<QDMailEntity> mailList = QDGson.getGson().l(data, new TypeToken<List<QDMailEntity>>(){}.getType());
                 if (mailList != null && mailList.size() > 0) {
                     // The counters are reset only when the list is non-empty, so an empty or null
                     // result leaves the previous round's state untouched.
@@ -524,7 +524,7 @@ public class SignService extends Service {
                         // Each event is inserted into the system calendar. Only successful inserts
                         // (id not -1) are reported back with their gid, so the server can link
                         // each record to its calendar event.
-                        List<ScheduleDetailEntity> schedules = QDGson.getGson().l(data, new TypeToken2<List<ScheduleDetailEntity>>(){}.getType());
+                        List<ScheduleDetailEntity> schedules = QDGson.getGson().l(data, new TypeToken<List<ScheduleDetailEntity>>(){}.getType());
                         List<Map<String, String>> mapList = new ArrayList<>();
                         for (ScheduleDetailEntity schedule : schedules) {
                             long systemId = CalendarHelper.getInstance().insertEvent(getApplicationContext(), schedule);

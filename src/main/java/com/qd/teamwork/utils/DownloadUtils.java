@@ -26,9 +26,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import unnamed.FilePaths;
-import unnamed.InstallCallback;
+import com.yanzhenjie.permission.Action;
 import unnamed.InstallTask;
-import unnamed.PermissionChecker;
+import com.yanzhenjie.permission.AndPermission;
 
 /**
  * 下载器
@@ -100,10 +100,10 @@ public class DownloadUtils {
 
 
     public final void installApk(String path) {
-        InstallTask installTask = PermissionChecker.with(context)
+        InstallTask installTask = AndPermission.with(context)
                 .install();
         installTask.setFile(new File(path));
-        installTask.setCallback(new InstallCallback<File>() {
+        installTask.setCallback(new Action<File>() {
             @Override
             public void onDone(File apk) {
                 if (downloadType == 1) {

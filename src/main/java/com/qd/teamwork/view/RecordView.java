@@ -40,16 +40,16 @@ import java.util.concurrent.Executors;
 import unnamed.BoundCamera;
 import unnamed.CameraPreview;
 import unnamed.CameraProviderManager;
-import unnamed.ContextHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.ImageLoadManager;
 import unnamed.LensSelector;
-import unnamed.LifecycleHost;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.MediaRegistry;
 import unnamed.PhotoCapture;
 import unnamed.PhotoPathDispatcher;
-import unnamed.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import unnamed.StoragePaths;
-import unnamed.ValueObserver;
+import androidx.lifecycle.Observer;
 import unnamed.ZoomInfo;
 
 /**
@@ -457,7 +457,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
      * 绑定摄像头
      */
     private void bindCamera() {
-        ResultFuture cameraProviderFuture = CameraProviderManager.getInstance(context);
+        ListenableFuture cameraProviderFuture = CameraProviderManager.getInstance(context);
         cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
@@ -479,7 +479,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, ContextHelper.getMainExecutor(context));
+        }, ContextCompat.getMainExecutor(context));
     }
 
     /**
@@ -538,11 +538,11 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
         }
 
-        cameraProvider.bindToLifecycle((LifecycleHost) context, cameraSelector, previewUseCase);
+        cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, previewUseCase);
 
         // A new observer is added on every call, so after several switches more than one observer
         // reacts to each state change.
-        previewView.getPreviewStreamState().a((LifecycleHost) context, new ValueObserver<PreviewView.StreamState>() {
+        previewView.getPreviewStreamState().a((LifecycleOwner) context, new Observer<PreviewView.StreamState>() {
             @Override
             public void onChanged(PreviewView.StreamState currentStreamState) {
                 if (streamState == PreviewView.StreamState.IDLE
@@ -583,7 +583,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         }
 
         // Rebinding adds photo capture next to the preview for the current selector.
-        cameraProvider.bindToLifecycle((LifecycleHost) context, cameraSelector, previewUseCase, imageCapture);
+        cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, previewUseCase, imageCapture);
 
         File photoFile = new File(StoragePaths.IMAGE_DIR + System.currentTimeMillis() + ".png");
 
@@ -648,7 +648,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             previewUseCase.setTargetRotation(previewView.getDisplay().getRotation());
         }
 
-        BoundCamera cameraProvider = this.cameraProvider.bindToLifecycle((LifecycleHost) context,
+        BoundCamera cameraProvider = this.cameraProvider.bindToLifecycle((LifecycleOwner) context,
                 cameraSelector, previewUseCase, videoCapture);
         // Zoom limits and control come from the camera bound for video, so pinch zoom works only
         // after recording has started once.

@@ -16,7 +16,7 @@ import com.qd.teamwork.view.QDUpgradeDialog;
 import com.qd.teamwork.view.QDWarnDialog;
 
 import unnamed.FileUtils;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * @Description 检查更新

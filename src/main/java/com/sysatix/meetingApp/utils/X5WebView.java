@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.AudioUtils;
-import unnamed.gk;
-import unnamed.rj;
-import unnamed.ur;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class X5WebView extends WebView {
 
@@ -92,16 +92,16 @@ public class X5WebView extends WebView {
     }
 
     public void checkPermission2(String s, Activity activity) {
-        if (gk.a(activity.getApplication(), s) == 0) {
+        if (ContextCompat.a(activity.getApplication(), s) == 0) {
             return;
         }
 
         if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(s)) {
-            rj.s(activity, this.storagePermissions, 1);
+            ActivityCompat.s(activity, this.storagePermissions, 1);
         } else if ("android.permission.CAMERA".equals(s)) {
-            rj.s(activity, this.mediaPermissions, 1);
+            ActivityCompat.s(activity, this.mediaPermissions, 1);
         } else {
-            rj.s(activity, new String[]{s}, 1);
+            ActivityCompat.s(activity, new String[]{s}, 1);
         }
     }
 
@@ -120,7 +120,7 @@ public class X5WebView extends WebView {
             AudioUtils.jsonToBundle(bundle, msg);
             intent.putExtras(bundle);
 
-            ur.b(context).d(intent);
+            LocalBroadcastManager.b(context).d(intent);
         }
     }
 
