@@ -12,6 +12,8 @@ import com.eldanix.base.StandInHarness.Login;
 import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.StandInHarness.Result;
 import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.callback.QDLoginOutCallBack;
+import com.eldanix.base.callback.QDLoginOutCallBackManager;
 import com.eldanix.base.database.QDDbHelper;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.model.QDLoginInfo;
@@ -126,18 +128,33 @@ public class StandInJobsTest {
                 sent.get("cid").getAsString(), id, sent.get("msgnum").getAsString()));
         waitFor(() -> QDMessage.MSG_TYPE_CANCEL.equals(stored(id).getType()));
         assertTrue(server.getState().message(id).revoked);
+        // and the SDK user takes back his own: alice gets the user_cancelmsg notice
+        QDMessage mine = QDClient.getInstance().createTextMessage("alice", "Alice Chen", "mine");
+        Result<Object> sentMine = new Result<>();
+        QDClient.getInstance().sendMessage(mine, sentMine);
+        waitFor(sentMine::done);
+        alice.receivePerson();
+        Result<Object> revoked = new Result<>();
+        QDClient.getInstance().revokeMessage(stored(mine.getMsgId()), revoked);
+        JsonArray got = alice.receivePerson();
+        JsonObject notice = got.get(got.size() - 1).getAsJsonObject().getAsJsonObject("content");
+        assertEquals("user_cancelmsg " + mine.getMsgId(), notice.get("optype").getAsString() + " " + notice.get("msgid").getAsString());
+        waitFor(revoked::done);
+        assertEquals(Boolean.TRUE, revoked.value);
+        assertEquals(QDMessage.MSG_TYPE_CANCEL, stored(mine.getMsgId()).getType());
     }
 
     @Test
     public void logoutEndsTheLink() {
         loginAndSync("alice", "alice123");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        boolean[] out = new boolean[1];
+        QDLoginOutCallBackManager.getInstance().setCallBack(new QDLoginOutCallBack() {
+            @Override public void onKickOut(int errCode) { }
+            @Override public void onLoginOut() { out[0] = true; }
+        });
         QDClient.getInstance().loginOut();
-        waitFor(() -> !QDLoginInfo.getInstance().isLogin());
-        waitFor(() -> server.getSockets().connections().isEmpty());
-        com.eldanix.base.manager.QDLoginManager lm = com.eldanix.base.client.QDIMClient.getInstance().getLoginManager();
-        System.out.println("DBG " + lm.isLogined + " " + lm.isDroped + " " + lm.isLogout + " " + server.isOnline("alice"));
-        assertFalse(QDClient.getInstance().isOnline() || server.isOnline("alice"));
+        waitFor(() -> out[0] && server.getSockets().connections().isEmpty());
+        assertFalse(QDLoginInfo.getInstance().isLogin() || QDClient.getInstance().isOnline() || server.isOnline("alice"));
         assertTrue(server.getState().tokensOf("alice").isEmpty());
     }
 }
