@@ -81,7 +81,7 @@ public class ChatMessageViews {
         TextView time_tv = videoView.findViewById(R.id.tv_time);
         String fileInfo = message.getFileInfo();
         if (!TextUtils.isEmpty(fileInfo)) {
-            final QDFileBody body = QDGson.getGson().k(fileInfo, QDFileBody.class);
+            final QDFileBody body = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
             String path = "";
             if (!TextUtils.isEmpty(message.getThumbPath())) {
                 path = message.getThumbPath();
@@ -177,7 +177,7 @@ public class ChatMessageViews {
             }
         };
         String filePath = message.getFilePath();
-        final QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+        final QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         if (direction == 1) {
             if (body.getPlayTime() == 0) {
                 audioView.findViewById(R.id.iv_read_point).setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ChatMessageViews {
         String filePath = message.getFilePath();
         if (TextUtils.isEmpty(filePath)) {
             // 文件未下载，要先下载
-            QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             String saveFilePath = FilePaths.FILE_DIR + localFileName(body.getName());
             String url = getFileBaseUrl(body) + body.getUrl();
             QDFileManager.getInstance().downloadFile(saveFilePath, url, new QDFileDownLoadCallBack() {
@@ -275,7 +275,7 @@ public class ChatMessageViews {
     public static void downloadMessageFile(QDMessage message, String filePath, QDFileDownLoadCallBack fileCallBack) {
         if (!TextUtils.isEmpty(message.getFileInfo())) {
             // 存在文件信息
-            QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             String url = getFileBaseUrl(body) + body.getUrl();
             QDClient.getInstance().getFileManager().downloadFile(filePath, url, fileCallBack);
         }
@@ -377,13 +377,13 @@ public class ChatMessageViews {
         final int direction = message.getDirection();
 
         // 音频文件不为空得情况下
-        final QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+        final QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         // The first play of a received voice message stamps playTime and saves it, which hides the
         // unread dot and the transcribe button.
         if (direction == 1 && body.getPlayTime() == 0) {
             // 语音未听，需要更新数据库参数
             body.setPlayTime(System.currentTimeMillis());
-            message.setFileInfo(QDGson.getGson().t(body));
+            message.setFileInfo(QDGson.getGson().toJson(body));
             QDMessageDao.getInstance().updateMessage(message);
 
             audioView.findViewById(R.id.iv_read_point).setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class ChatMessageViews {
                     // 如果是文件，需要判断是否为密文件
                     String file_info = message.getFileInfo();
                     if (!TextUtils.isEmpty(file_info)) {
-                        QDFileBody body = QDGson.getGson().k(file_info, QDFileBody.class);
+                        QDFileBody body = QDGson.getGson().fromJson(file_info, QDFileBody.class);
                         // Files are collectable only when secret mode is off or the file's level
                         // is 0. The same rule gates saving to the cloud and sharing below.
                         if (FileUtils.getSecretMode() == 0 || body.getMmLevel() == 0) {
@@ -653,7 +653,7 @@ public class ChatMessageViews {
                 // 需要判断是否为密级文件,如果是密级文件，就不能保存到云盘中
                 String file_info = message.getFileInfo();
                 if (!TextUtils.isEmpty(file_info)) {
-                    QDFileBody body = QDGson.getGson().k(file_info, QDFileBody.class);
+                    QDFileBody body = QDGson.getGson().fromJson(file_info, QDFileBody.class);
                     if (FileUtils.getSecretMode() == 0 || body.getMmLevel() == 0) {
                         // 保存到云盘
                         labels.add(saveToCloud);
@@ -666,7 +666,7 @@ public class ChatMessageViews {
                 // 需要判断是否为密级文件,如果是密级文件，就不能分享
                 String file_info = message.getFileInfo();
                 if (!TextUtils.isEmpty(file_info)) {
-                    QDFileBody body = QDGson.getGson().k(file_info, QDFileBody.class);
+                    QDFileBody body = QDGson.getGson().fromJson(file_info, QDFileBody.class);
                     if (FileUtils.getSecretMode() == 0 || body.getMmLevel() == 0) {
                         // 分享
                         labels.add(share);
@@ -693,7 +693,7 @@ public class ChatMessageViews {
 
             if (message.getType().equalsIgnoreCase("file")) {
                 // 获取文件信息
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 if (body != null) {
                     // 判断是否为pdf
                     if (body.getName().toLowerCase().endsWith("pdf")) {
@@ -745,9 +745,9 @@ public class ChatMessageViews {
 
         // 显示指定view上的点击事件
         final ActionPopupMenu menu = new ActionPopupMenu();
-        menu.show(context, view, labels, icons, new ActionPopupMenu.MenuItemClickListener() {
+        menu.bind(context, view, labels, icons, new ActionPopupMenu.MenuItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int fromWhere, int position, String inputChars) {
+            public void onMenuItemClick(View itemView, int fromWhere, int position, String inputChars) {
                 // 获取点击的选项
                 String label = labels.get(position);
                 if (label.equalsIgnoreCase(copy)) {
@@ -917,11 +917,11 @@ public class ChatMessageViews {
      */
     public static void voiceToWord2(Context context, QDMessage message, View voiceView) {
         int direction = message.getDirection();
-        QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+        QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         if (direction == 1 && body.getPlayTime() == 0) {
             // 语音未听，更新播放时间
             body.setPlayTime(System.currentTimeMillis());
-            message.setFileInfo(QDGson.getGson().t(body));
+            message.setFileInfo(QDGson.getGson().toJson(body));
             voiceView.findViewById(R.id.iv_read_point).setVisibility(View.GONE);
             voiceView.findViewById(R.id.tv_to_word).setVisibility(View.GONE);
         }
@@ -961,7 +961,7 @@ public class ChatMessageViews {
                 body.setWord(result);
                 showMessageMenu(context, voiceView, message);
 
-                message.setFileInfo(QDGson.getGson().t(body));
+                message.setFileInfo(QDGson.getGson().toJson(body));
                 QDMessageDao.getInstance().updateMessage(message);
             }
 
@@ -970,7 +970,7 @@ public class ChatMessageViews {
                 // A failed conversion is still recorded as isToWord 1, so later taps take the
                 // stored-word path above and show the failure toast.
                 body.setIsToWord(1);
-                message.setFileInfo(QDGson.getGson().t(body));
+                message.setFileInfo(QDGson.getGson().toJson(body));
                 QDMessageDao.getInstance().updateMessage(message);
                 // 转文字失败
                 QDUtil.showToast(context, R.string.to_word_failed);
@@ -1382,7 +1382,7 @@ public class ChatMessageViews {
             public void onUploadSuccess(QDFileBody body) {
                 // 上传成功，更新文件信息和上传状态
                 progressBar.setVisibility(View.GONE);
-                message.setFileInfo(QDGson.getGson().t(body));
+                message.setFileInfo(QDGson.getGson().toJson(body));
                 status_tv.setText(R.string.file_uploaded);
             }
 
@@ -1399,7 +1399,7 @@ public class ChatMessageViews {
                 cancelFileIv.setVisibility(View.VISIBLE);
                 previewBt.setEnabled(false);
                 edit.setEnabled(false);
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 // Bytes received so far are estimated from the percentage. The multiplication
                 // happens first in long arithmetic so that progress/100 is not truncated to 0. For
                 // example 2,000,000 bytes at 37 gives 740,000.
@@ -1415,7 +1415,7 @@ public class ChatMessageViews {
                 openBt.setEnabled(true);
                 openBt.setText(R.string.zxing_open_light);
                 cancelFileIv.setVisibility(View.GONE);
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 size_tv.setText(FileUtils.formatFileSize(body.getSize()));
                 // 更新消息数据库
                 message.setFileStatus(4);
@@ -1442,7 +1442,7 @@ public class ChatMessageViews {
                 edit.setEnabled(true);
                 openBt.setEnabled(true);
                 cancelFileIv.setVisibility(View.GONE);
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 size_tv.setText(FileUtils.formatFileSize(body.getSize()));
                 // A failed download sets file status 5 and saves it, so the failed state survives
                 // rebinding.
@@ -1453,7 +1453,7 @@ public class ChatMessageViews {
         };
         final String fileInfo = message.getFileInfo();
         if (!TextUtils.isEmpty(fileInfo)) {
-            final QDFileBody body = QDGson.getGson().k(fileInfo, QDFileBody.class);
+            final QDFileBody body = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
             // 显示密级标识
             if (FileUtils.getSecretMode() == 1 && body.getMmLevel() > 0) {
                 tv_secret.setVisibility(View.VISIBLE);
@@ -1571,7 +1571,7 @@ public class ChatMessageViews {
         LinearLayout footer = event.findViewById(R.id.ll_footer);
 
         View labelView = null;
-        final QDAppItem item = QDGson.getGson().k(message.getExtData(), QDAppItem.class);
+        final QDAppItem item = QDGson.getGson().fromJson(message.getExtData(), QDAppItem.class);
         List<QDAppItem.LabelBean> header = item.getHeader();
         List<QDAppItem.LabelBean> body = item.getBody();
 
@@ -1662,7 +1662,7 @@ public class ChatMessageViews {
         } else {
             if (!TextUtils.isEmpty(message.getFileInfo())) {
                 // 显示远程图片
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 name = body.getName();
                 isGif = name.toLowerCase().endsWith("gif");
                 // 5 * 1024 * 1024 = 5,242,880 bytes. Above that size the thumbnail is shown unless

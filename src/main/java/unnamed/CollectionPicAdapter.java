@@ -108,26 +108,26 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
                 // loadUrl.
                 String data_url = "";
                 if (file.has("url")) {
-                    data_url = AppConfig.getFileUrlPrefix() + data.getObject("file").get("url").getAsString();
+                    data_url = FileUtils.getFileUrlPrefix() + data.getObject("file").get("url").getAsString();
                 }
-                // When AppConfig.isForbidden(16) is true, a no-permission placeholder is shown
+                // When FileUtils.isForbidden(16) is true, a no-permission placeholder is shown
                 // instead of the image.
-                if (AppConfig.isForbidden(16)) {
-                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
+                if (FileUtils.isForbidden(16)) {
+                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader.getInstance().loadUrl(context, data_url, holder.iconView);
+                    ImageLoader2.getInstance().loadUrl(context, data_url, holder.iconView);
                 }
             } else if (message.getType().equals("video")) {
                 holder.playView.setVisibility(View.VISIBLE);
-                if (AppConfig.isForbidden(16)) {
-                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
+                if (FileUtils.isForbidden(16)) {
+                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader.getInstance().loadUrl(context, file.get("thumb_url").getAsString(), holder.iconView);
+                    ImageLoader2.getInstance().loadUrl(context, file.get("thumb_url").getAsString(), holder.iconView);
                 }
             }
             // Both listeners report the position captured at this bind, not a position looked up
             // at click time.
-            holder.iconView.setOnClickListener(new OnMultiClickListener() {
+            holder.iconView.setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     if (listener != null) {

@@ -441,7 +441,7 @@ public class ContactUtils {
         contactList.add(createSpecialContact("friendLabel", externalContact));
 
         //功能 1024 未被限制且用户类型不大于 5 时显示组织结构
-        if (!CommonUtils.isFuncDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
+        if (!FileUtils.isFeatureDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
 
             contactList.add(createDividerContact());
             List<QDSelfCompany> companies = getOwnCompanies();
@@ -475,7 +475,7 @@ public class ContactUtils {
         for (QDFriend friend : friends) {
             // A section header is added each time the first letter changes, compared without case.
             // This relies on sortFriends having grouped friends by letter.
-            String firstLetter = CommonUtils.getFirstLetter(friend.getNameSp());
+            String firstLetter = FileUtils.getFirstLetter(friend.getNameSp());
             if (!firstLetter.equalsIgnoreCase(lastFirstLetter)) {
                 contactList.add(createSectionHeaderContact(firstLetter.toUpperCase()));
                 lastFirstLetter = firstLetter;
@@ -502,7 +502,7 @@ public class ContactUtils {
         List<QDContact> contactList = new ArrayList<QDContact>();
 
         //功能 1024 未被限制且用户类型不大于 5 时显示所属单位
-        if (!CommonUtils.isFuncDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
+        if (!FileUtils.isFeatureDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
 
             List<QDSelfCompany> companies = getOwnCompanies();
             for (QDSelfCompany company : companies) {

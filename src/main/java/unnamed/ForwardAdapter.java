@@ -133,9 +133,9 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
         titles.add(this.context.getResources().getString(R.string.str_forward));
         icons.add(Integer.valueOf(R.mipmap.ic_popup_forward));
         ActionPopupMenu popupMenu = new ActionPopupMenu();
-        popupMenu.bindPopup(this.context, view, titles, icons, new ActionPopupMenu.MenuItemClickListener() {
+        popupMenu.bind(this.context, view, titles, icons, new ActionPopupMenu.MenuItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int viewPosition, int menuIndex, String title) {
+            public void onMenuItemClick(View itemView, int viewPosition, int menuIndex, String title) {
                 if (menuIndex == 0) {
                     ForwardAdapter.this.openSelectContact(message);
                 }
@@ -143,7 +143,7 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
             }
         });
         // The arrow indicator is 16dp by 8dp; -12303292 is the ARGB int 0xFF444444, a dark grey.
-        popupMenu.setIndicatorView(popupMenu.createIndicatorView(popupMenu.dpToPx((float)16), popupMenu.dpToPx((float)8), -12303292));
+        popupMenu.setIndicator(popupMenu.createIndicator(popupMenu.dpToPx((float)16), popupMenu.dpToPx((float)8), -12303292));
     }
 
     @Override

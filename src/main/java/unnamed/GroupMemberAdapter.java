@@ -90,7 +90,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         // members must be non-null here; getCount returns 0 while it is null, so no row is
         // requested then.
         final QDGroupMember member = members.get(i);
-        AvatarLoader loader = AvatarLoader.getInstance();
+        ImageLoader2 loader = ImageLoader2.getInstance();
         loader.loadAvatar(this.context, member.getAccount(), member.getName(),
                 member.getIcon(), holder.icon);
         holder.nameText.setText(member.getName());
@@ -105,7 +105,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                 // In remind mode the label is blank only when remindState is 0, permission 1024 is
                 // missing and bit 4 of flags is set; otherwise it shows the remind text.
                 if (remindState == 0
-                        && !CommonUtils.hasPermission(1024)
+                        && !FileUtils.hasPermission(1024)
                         && (flags & 4) != 0) {
                     holder.removeText.setText("");
                 } else {
@@ -139,7 +139,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             }
         }
         // A new listener is attached on every bind so it captures this row's member.
-        holder.removeText.setOnClickListener(new OnMultiClickListener() {
+        holder.removeText.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 if (listener != null) {

@@ -16,15 +16,22 @@ import androidx.fragment.app.Fragment;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
-import com.qd.teamwork.activity.QDCameraActivity;
 import com.qd.teamwork.entity.AlbumItem;
 import com.qd.teamwork.entity.Photo;
 import com.qd.teamwork.entity.QDBucket;
 import com.qd.teamwork.view.QDWarnDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 /**
  * Holds picker state in static fields, so every caller in the process shares one selection, one
@@ -38,7 +45,7 @@ public class MediaPicker {
     public static boolean imageOnly;
     public static boolean extraFlag;
     public static QDBucket bucket;
-    public static PermissionRationale permissionRationale;
+    public static Rationale<List<String>> permissionRationale;
 
     /**
      * Rejects the photo with -1 once the selection holds maxSelectCount items, else adds it and
@@ -141,19 +148,33 @@ public class MediaPicker {
      * files and empty paths are filtered out. Results go to downloadCallback.
      */
     public static void openImagePicker(Context context, String str, String str2, DownloadCallback downloadCallback) {
-        ImageCompressor.Builder builder = ImageCompressor.with(context);
+        Luban.Builder builder = Luban.with(context);
         builder.load(str);
         builder.setTargetDir(str2);
         builder.ignoreBy(1024);
-        builder.filter(new CompressFilter() {
+        builder.filter(new CompressionPredicate() {
             // Accepts non-empty paths that are not GIF files
             @Override
-            public boolean accept(String path) {
+            public boolean apply(String path) {
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
             }
         });
-        builder.setCallback(downloadCallback);
-        builder.setRenameListener(new FileRenamer() {
+        builder.setCompressListener(new OnCompressListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                downloadCallback.onSuccess(file);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                downloadCallback.onError(e);
+            }
+        });
+        builder.setRenameListener(new OnRenameListener() {
             // Keeps the file name of the source image
             @Override
             public String rename(String path) {
@@ -200,9 +221,9 @@ public class MediaPicker {
      */
     public static void startCameraWithPermission(final Context context, final boolean z) {
         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-            PermissionHelper.requestManageStorage(context);
+            PermissionUtil.requestManageStorage(context);
         } else {
-            PermissionHelper.checkPermissions(context, new QDResultCallBack() {
+            PermissionUtil.checkCameraPermission(context, new QDResultCallBack() {
                 @Override
                 public void onSuccess(Object obj) {
                     MediaPicker.startCameraActivity(context, z);
@@ -212,8 +233,8 @@ public class MediaPicker {
                 public void onError(String str) {
                     // Asks again with request code 148 only while camera or storage permission is
                     // still missing.
-                    if (PermissionChecker.needsRequest(context, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        PermissionHelper.requestPermissions(context, 148, "\u76f8\u673a\u548c\u6587\u4ef6\u5b58\u50a8", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (!AndPermission.hasPermissions(context, "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        PermissionUtil.showPermissionDialog(context, 148, "\u76f8\u673a\u548c\u6587\u4ef6\u5b58\u50a8", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
                     }
                 }
             });
@@ -222,9 +243,9 @@ public class MediaPicker {
 
     public static void startCameraFromFragment(final Fragment fragment) {
         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-            PermissionHelper.requestManageStorage(fragment.getContext());
+            PermissionUtil.requestManageStorage(fragment.getContext());
         } else {
-            PermissionHelper.checkPermissions(fragment.getContext(), new QDResultCallBack() {
+            PermissionUtil.checkCameraPermission(fragment.getContext(), new QDResultCallBack() {
                 @Override
                 public void onSuccess(Object obj) {
                     MediaPicker.startCameraActivityForFragment(fragment);
@@ -232,8 +253,8 @@ public class MediaPicker {
 
                 @Override
                 public void onError(String str) {
-                    if (PermissionChecker.needsRequest(fragment.getContext(), "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        PermissionHelper.requestPermissions(fragment.getContext(), 148, "\u76f8\u673a\u548c\u6587\u4ef6\u5b58\u50a8", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (!AndPermission.hasPermissions(fragment.getContext(), "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        PermissionUtil.showPermissionDialog(fragment.getContext(), 148, "\u76f8\u673a\u548c\u6587\u4ef6\u5b58\u50a8", "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
                     }
                 }
             });
@@ -245,14 +266,14 @@ public class MediaPicker {
      * 102.
      */
     public static void startCameraActivity(Context context, boolean z) {
-        Intent intent = new Intent(context, QDCameraActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDCameraActivity"); // by name until that screen joins the build
         intent.putExtra("isFromChat", z);
         ((Activity) context).startActivityForResult(intent, 102);
     }
 
     public static void startCameraActivityForFragment(Fragment fragment) {
         // Unlike startCameraActivity, this sends no isFromChat extra.
-        fragment.startActivityForResult(new Intent(fragment.getContext(), QDCameraActivity.class), 102);
+        fragment.startActivityForResult(new Intent().setClassName(fragment.getContext(), "com.qd.teamwork.activity.QDCameraActivity"), 102); // by name until that screen joins the build
     }
 
     public static Uri insertVideoUri(Context context) {
@@ -275,7 +296,7 @@ public class MediaPicker {
                 videoUri = insertVideoUri(context);
             } else {
                 prepareVideoFile();
-                videoUri = PermissionChecker.getUriForFile(context, photoFile);
+                videoUri = AndPermission.getFileUri(context, photoFile);
             }
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION for the output Uri.
             intent.addFlags(1);
@@ -295,9 +316,9 @@ public class MediaPicker {
         extraFlag = false;
         maxSelectCount = 9;
         // Shows a warning dialog before the permission request goes on
-        permissionRationale = new PermissionRationale() {
+        permissionRationale = new Rationale<List<String>>() {
             @Override
-            public void showRationale(Context context, Object obj, PermissionExecutor executor) {
+            public void showRationale(Context context, List<String> data, RequestExecutor executor) {
                 QDWarnDialog qDWarnDialog = new QDWarnDialog(context);
                 qDWarnDialog.setMessage(R.string.permission_warn);
                 qDWarnDialog.setSureListener(new QDWarnDialog.SureListener() {

@@ -122,7 +122,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         } else if (msg.getType().equalsIgnoreCase("file")) {
             // File rows show the file-type icon, the name and a formatted size instead of sender
             // details, and also attach the forward popup.
-            QDFileBody fileBody = QDGson.getGson().k(msg.getFileInfo(), QDFileBody.class);
+            QDFileBody fileBody = QDGson.getGson().fromJson(msg.getFileInfo(), QDFileBody.class);
             ViewHolder.getIconView(holder).setImageResource(FileUtils.getFileIconRes(context, fileBody.getName()));
             ViewHolder.getNameView(holder).setText(fileBody.getName());
             ViewHolder.getSubjectView(holder).setText(FileUtils.formatFileSize(fileBody.getSize()));
@@ -163,7 +163,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         resIds.add(R.mipmap.ic_popup_forward);
 
         ActionPopupMenu menu = new ActionPopupMenu();
-        menu.show(context, v,
+        menu.bind(context, v,
                 menus, resIds,
                 new ActionPopupMenu.MenuItemClickListener() {
                     @Override

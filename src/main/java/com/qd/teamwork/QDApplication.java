@@ -48,19 +48,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ab2;
-import unnamed.bb2;
+import unnamed.CallKitCallback;
+import unnamed.CallKitLog;
+import unnamed.CallKitManager;
 import unnamed.EmojiTextFormatter;
 import unnamed.FileUtils;
-import unnamed.fb2;
-import unnamed.fy1;
+import com.coloros.mcssdk.PushManager;
+import com.coloros.mcssdk.callback.PushCallback;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.google.gson.reflect.TypeToken;
-import unnamed.ny1;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import com.xiaomi.mipush.sdk.MiPushClient;
-import unnamed.StartupManager;
-import unnamed.tx1;
+import unnamed.AppLaunchState;
 import com.google.gson.JsonObject;
 
 public class QDApplication extends Application implements QDAvCallBack, QDMeetingCallBack {
@@ -92,10 +92,10 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         super.onCreate();
         QDLog.e("QDApplication","onCreate");
         if (isMainProcess()){
-            StartupManager.getInstance().init(getApplicationContext());
+            AppLaunchState.getInstance().init(getApplicationContext());
             QDClient.getInstance().init(getApplicationContext());
             EmojiTextFormatter.getInstance().init(getApplicationContext());
-            QDWXShare.getInstance().init(getApplicationContext());
+            QDWXShare.getInstance().register(getApplicationContext());
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
             registerTokenReceiver();
             initPush();
@@ -216,11 +216,11 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
 
     //小米push
     public final void initXiaomiPush() {
-        MiPushClient.I(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        MiPushClient.registerPush(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         // 打开 log
-        Logger.c(this, new LoggerInterface() {
+        Logger.setLogger(this, new LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Log.d("QDApplication", content, t);
             }
             @Override
@@ -264,9 +264,9 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
     }
 
     public final void registerPushChannel() {
-        tx1.c().m(getApplicationContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET", new fy1() {
+        PushManager.getInstance().register(getApplicationContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET", new PushCallback() {
             @Override
-            public void l(int status, String message) {
+            public void onRegister(int status, String message) {
                 if (status == 0) {
                     //注册成功
                     QDLog.e("注册成功", "registerId:" + message);
@@ -279,67 +279,67 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
             }
 
             @Override
-            public void a(int i, List<ny1> list) {
+            public void onGetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void b(int i, List<ny1> list) {
+            public void onSetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void c(int i, List<ny1> list) {
+            public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onUnRegister(int i) {
 
             }
 
             @Override
-            public void e(int i, List<ny1> list) {
+            public void onGetTags(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void f(int i, List<ny1> list) {
+            public void onSetTags(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void g(int i, String s) {
+            public void onSetPushTime(int i, String s) {
 
             }
 
             @Override
-            public void h(int i, List<ny1> list) {
+            public void onUnsetTags(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void i(int i, int i1) {
+            public void onGetPushStatus(int i, int i1) {
 
             }
 
             @Override
-            public void j(int i, int i1) {
+            public void onGetNotificationStatus(int i, int i1) {
 
             }
 
             @Override
-            public void k(int i, List<ny1> list) {
+            public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void m(int i, List<ny1> list) {
+            public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void n(int i, List<ny1> list) {
+            public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
         });
@@ -349,69 +349,69 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         if (PushClient.getInstance(this).isPushSupport(524288)){
 
             QDLog.e("QDApplication", "设备支持VoIP Service Kit功能");
-            int workable = bb2.u().x(this);
+            int workable = CallKitManager.getInstance().checkOsSupport(this);
             QDLog.e("QDApplication", "workable = "+workable);
             if (workable == 0){
                 // 设备VoIP Service Kit可用
-                bb2.u().y(new ab2(){
+                CallKitManager.getInstance().register(new CallKitCallback(){
                     @Override
-                    public void c(String callId, int type) {
-                        fb2.b("QDApplication", "answerCallWithType callId " + callId + ", type " + type);
+                    public void onAnswerCall(String callId, int type) {
+                        CallKitLog.d("QDApplication", "answerCallWithType callId " + callId + ", type " + type);
                     }
 
                     @Override
-                    public void d(String callId) {
-                        fb2.b("QDApplication", "answerCall callId " + callId);
+                    public void onAnswerCall(String callId) {
+                        CallKitLog.d("QDApplication", "answerCall callId " + callId);
                         Intent voipintent = new Intent(getApplicationContext(), QDVoipActivity.class);
                         voipintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(voipintent);//启动通话页面
                     }
 
                     @Override
-                    public void a(String callId, boolean mute) {
-                        fb2.b("QDApplication", "mute callId " + callId + ", mute " + mute);
+                    public void onMute(String callId, boolean mute) {
+                        CallKitLog.d("QDApplication", "mute callId " + callId + ", mute " + mute);
                     }
 
                     @Override
-                    public void f(String callId) {
-                        fb2.b("QDApplication", "disconnectCall callId " + callId);
+                    public void onDisconnectCall(String callId) {
+                        CallKitLog.d("QDApplication", "disconnectCall callId " + callId);
                     }
 
                     @Override
-                    public void j(String callId, int route) {
-                        fb2.b("QDApplication", "changeAudioRoute callId " + callId + ", route " + route);
+                    public void onChangeAudioRoute(String callId, int route) {
+                        CallKitLog.d("QDApplication", "changeAudioRoute callId " + callId + ", route " + route);
                     }
 
                     @Override
-                    public void l(String callId) {
-                        fb2.b("QDApplication", "rejectCall callId " + callId);
-                        bb2.u().B(callId, 7);
+                    public void onRejectCall(String callId) {
+                        CallKitLog.d("QDApplication", "rejectCall callId " + callId);
+                        CallKitManager.getInstance().updateCallState(callId, 7);
                         String cmdInfo = QDVivoMessageReceiver.cmdInfo;
                         if (!TextUtils.isEmpty(cmdInfo)){
-                            JsonObject callKit = QDGson.getGson().k(cmdInfo, JsonObject.class);
+                            JsonObject callKit = QDGson.getGson().fromJson(cmdInfo, JsonObject.class);
                             Map<String, String> obj_json = new HashMap<>();
-                            obj_json.put("id", callKit.q("sendid").h());
-                            obj_json.put("name", callKit.q("sendname").h());
-                            obj_json.put("platform",callKit.q("sendplatform").h());
+                            obj_json.put("id", callKit.get("sendid").getAsString());
+                            obj_json.put("name", callKit.get("sendname").getAsString());
+                            obj_json.put("platform",callKit.get("sendplatform").getAsString());
                             Map map = new HashMap();
                             map.put("to",obj_json);
                             map.put("operdate",System.currentTimeMillis());
-                            map.put("cmdname",callKit.q("cmdname").h());
-                            map.put("guid",callKit.q("guid").h());
+                            map.put("cmdname",callKit.get("cmdname").getAsString());
+                            map.put("guid",callKit.get("guid").getAsString());
                             map.put("res",0);
                             map.put("subject","");
                             map.put("reason","");
                             map.put("senderid",QDLoginInfo.getInstance().getUserId());
                             map.put("sendername",QDLoginInfo.getInstance().getUserName());
                             map.put("senderplatform",5+"");
-                            map.put("senderssid",callKit.q("sendsaasid").h());//来电发送人的saasid
+                            map.put("senderssid",callKit.get("sendsaasid").getAsString());//来电发送人的saasid
                             QDSelfManager.getInstance().replyAv(map);
                         }
                     }
 
                     @Override
-                    public void k(int event, Bundle extras) {
-                        fb2.b("QDApplication", "onCallKitEvent: " + event + " , extras " + extras);
+                    public void onCallKitEvent(int event, Bundle extras) {
+                        CallKitLog.d("QDApplication", "onCallKitEvent: " + event + " , extras " + extras);
                     }
                 });
             }
@@ -477,10 +477,10 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                         boolean needWebRtc = false;
                         String config = QDLoginInfo.getInstance().getConfig();
                         if (!TextUtils.isEmpty(config)){
-                            JsonObject json = QDGson.getGson().k(config, JsonObject.class);
-                            if (json.t("client_ext")) {
-                                JsonObject clientExt = QDGson.getGson().k(json.q("client_ext").h(), JsonObject.class);
-                                if (clientExt.t("av_usep2p") && clientExt.q("av_usep2p").c() == 1) {
+                            JsonObject json = QDGson.getGson().fromJson(config, JsonObject.class);
+                            if (json.has("client_ext")) {
+                                JsonObject clientExt = QDGson.getGson().fromJson(json.get("client_ext").getAsString(), JsonObject.class);
+                                if (clientExt.has("av_usep2p") && clientExt.get("av_usep2p").getAsInt() == 1) {
                                     needWebRtc = true;
                                 }
                             }
@@ -517,13 +517,13 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
     public void onMeetingReceive(QDAVCmd cmd) {
         String name = cmd.getCmdName();
         if (name.equalsIgnoreCase("MeetReq") || name.equalsIgnoreCase("InviteNotify")) {
-            JsonObject meetOrInviteCont = QDGson.getGson().k(cmd.getBody(), JsonObject.class);
-            String createUid = meetOrInviteCont.q("create_uid").h();
+            JsonObject meetOrInviteCont = QDGson.getGson().fromJson(cmd.getBody(), JsonObject.class);
+            String createUid = meetOrInviteCont.get("create_uid").getAsString();
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && cmd.getCmdName().equalsIgnoreCase("MeetReq")){
                 // 屏蔽自己给自己发送的im会议邀请cmd
             }else {
                 if (!(topActivity.get() instanceof QDCallMultiActivity)){
-                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new TypeToken<List<QDCallMember>>() {}.getType());
+                    List<QDCallMember> users = QDGson.getGson().fromJson(meetOrInviteCont.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {}.getType());
                     boolean inGroup = false;
                     for (QDCallMember user : users) {
                         if (user.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
@@ -535,9 +535,9 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                         return;
                     }
                     Intent intent = new Intent(this,QDCallMultiActivity.class);
-                    intent.putExtra("groupId",meetOrInviteCont.q("target_id").h());
-                    intent.putExtra("roomId",meetOrInviteCont.q("id").h());
-                    intent.putExtra("sipRoomId",meetOrInviteCont.q("md_room_id").h());
+                    intent.putExtra("groupId",meetOrInviteCont.get("target_id").getAsString());
+                    intent.putExtra("roomId",meetOrInviteCont.get("id").getAsString());
+                    intent.putExtra("sipRoomId",meetOrInviteCont.get("md_room_id").getAsString());
                     for (QDCallMember user : users) {
                         if (user.getId().equalsIgnoreCase(cmd.getSendID())) {
                             intent.putExtra("user",user);
@@ -548,7 +548,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }else {
-                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.q("id").h(),1);
+                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.get("id").getAsString(),1);
                 }
             }
         }
@@ -559,17 +559,17 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
     public void onP2PMeetingReceive(QDMessage message) {
 
         String msgContent = message.getContent();
-        JsonObject callMsgInfo = QDGson.getGson().k(msgContent, JsonObject.class);
-        String type = callMsgInfo.q("cmdname").h();
+        JsonObject callMsgInfo = QDGson.getGson().fromJson(msgContent, JsonObject.class);
+        String type = callMsgInfo.get("cmdname").getAsString();
 
         if (type.equalsIgnoreCase("MeetReq") || type.equalsIgnoreCase("InviteNotify")) {
-            JsonObject meetOrInviteCont = QDGson.getGson().k(message.getExtData(), JsonObject.class);
-            String createUid = meetOrInviteCont.q("create_uid").h();
+            JsonObject meetOrInviteCont = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
+            String createUid = meetOrInviteCont.get("create_uid").getAsString();
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && type.equalsIgnoreCase("MeetReq")) {
 
             }else {
                 if (!(topActivity.get() instanceof QDCallMultiActivity)) {
-                    List<QDCallMember> users = QDGson.getGson().l(meetOrInviteCont.q("users").d().toString(), new TypeToken<List<QDCallMember>>() {
+                    List<QDCallMember> users = QDGson.getGson().fromJson(meetOrInviteCont.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {
                     }.getType());
                     boolean inGroup = false;
                     for (QDCallMember user : users) {
@@ -582,15 +582,15 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                         return;
                     }
                     Intent intent = new Intent(this, QDCallMultiActivity.class);
-                    intent.putExtra("groupId", meetOrInviteCont.q("target_id").h());
-                    intent.putExtra("roomId", meetOrInviteCont.q("id").h());
-                    intent.putExtra("sipRoomId", meetOrInviteCont.q("md_room_id").h());
+                    intent.putExtra("groupId", meetOrInviteCont.get("target_id").getAsString());
+                    intent.putExtra("roomId", meetOrInviteCont.get("id").getAsString());
+                    intent.putExtra("sipRoomId", meetOrInviteCont.get("md_room_id").getAsString());
                     intent.putExtra("isP2P",true);
-                    if (meetOrInviteCont.q("media_type").c() == 1){
+                    if (meetOrInviteCont.get("media_type").getAsInt() == 1){
                         intent.putExtra("isAudio",true);
                     }
                     for (QDCallMember user : users) {
-                        if (user.getId().equalsIgnoreCase(callMsgInfo.q("operaid").h())) {
+                        if (user.getId().equalsIgnoreCase(callMsgInfo.get("operaid").getAsString())) {
                             intent.putExtra("user", user);
                             break;
                         }
@@ -599,7 +599,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.q("id").h(),1);
+                    QDClient.getInstance().getSelfManager().rejectMedia(meetOrInviteCont.get("id").getAsString(),1);
                 }
             }
         }

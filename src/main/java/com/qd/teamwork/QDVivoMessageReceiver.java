@@ -13,7 +13,7 @@ import com.vivo.push.sdk.CallMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.voip.service.VoipCall;
 
-import unnamed.CallManager;
+import unnamed.CallKitManager;
 import com.google.gson.JsonObject;
 
 /**
@@ -30,28 +30,28 @@ public class QDVivoMessageReceiver extends OpenClientPushMessageReceiver {
         Log.d("QDVivoMessageReceiver", "onCallMessage= " + callMessage.getMessage());
         // Only payloads carrying an "avdata" key start a call. Any other payload is parsed and
         // then ignored.
-        JsonObject jsonObject = QDGson.getGson().k(callMessage.getMessage(), JsonObject.class);
-        if (jsonObject.t("avdata")) {
+        JsonObject jsonObject = QDGson.getGson().fromJson(callMessage.getMessage(), JsonObject.class);
+        if (jsonObject.has("avdata")) {
             // The decoded avdata string is stored before it is parsed again, so cmdInfo holds the
             // raw call command even if the parsing below fails.
-            cmdInfo = QDUtil.decodeString(jsonObject.q("avdata").h());
-            JsonObject avDataObject = QDGson.getGson().k(cmdInfo, JsonObject.class);
+            cmdInfo = QDUtil.decodeString(jsonObject.get("avdata").getAsString());
+            JsonObject avDataObject = QDGson.getGson().fromJson(cmdInfo, JsonObject.class);
 
             VoipCall call = new VoipCall();
-            call.d(avDataObject.q("sendid").h());
-            call.h(callMessage.getMsgId());
-            call.j(avDataObject.q("sendname").h());
-            call.i("com.qd.teamwork");
-            call.c("com.qd.teamwork.activity.QDVoipActivity");
+            call.setCallerId(avDataObject.get("sendid").getAsString());
+            call.setCallId(callMessage.getMsgId());
+            call.setCallerName(avDataObject.get("sendname").getAsString());
+            call.setPackageName("com.qd.teamwork");
+            call.setActivityName("com.qd.teamwork.activity.QDVoipActivity");
             // These fixed values describe every vivo-started call in the same way. The package and
-            // activity name given above tell CallManager which screen to open for the call.
-            call.l(0);
-            call.k(4);
-            call.f(1);
+            // activity name given above tell CallKitManager which screen to open for the call.
+            call.setCallType(0);
+            call.setCallState(4);
+            call.setDirection(1);
             // This is read back after all setters have run, so callId refers to the call that was
-            // just handed to CallManager.
-            callId = call.a();
-            CallManager.getInstance().startCall(call);
+            // just handed to CallKitManager.
+            callId = call.getCallId();
+            CallKitManager.getInstance().reportIncomingCall(call);
         }
     }
 
@@ -65,13 +65,13 @@ public class QDVivoMessageReceiver extends OpenClientPushMessageReceiver {
 
     @Override
     public void onTransmissionMessage(Context context, UnvarnishedMessage unvarnishedMessage) {
-        // Pass-through messages do not go through CallManager. They open QDVoipActivity directly,
+        // Pass-through messages do not go through CallKitManager. They open QDVoipActivity directly,
         // and it reads the command from cmdInfo.
         super.onTransmissionMessage(context, unvarnishedMessage);
         Log.d("QDVivoMessageReceiver", " onTransmissionMessage= " + unvarnishedMessage.getMessage());
-        JsonObject jsonObject = QDGson.getGson().k(unvarnishedMessage.getMessage(), JsonObject.class);
-        if (jsonObject.t("avdata")) {
-            cmdInfo = QDUtil.decodeString(jsonObject.q("avdata").h());
+        JsonObject jsonObject = QDGson.getGson().fromJson(unvarnishedMessage.getMessage(), JsonObject.class);
+        if (jsonObject.has("avdata")) {
+            cmdInfo = QDUtil.decodeString(jsonObject.get("avdata").getAsString());
             Intent intent = new Intent(context, QDVoipActivity.class);
             // This flag is needed because the context here is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -58,7 +58,7 @@ public class ForwardResultCallBack implements QDResultCallBack {
                 } else {
                     message.setStatus(1);
                 }
-                EventBus.c().k(message);
+                EventBus.getDefault().post(message);
                 if (finishOnSuccess) {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.eldanix.base.util.QDLog;
 import com.qd.teamwork.R;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.FileUtils;
 

@@ -139,7 +139,7 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
         builder.setItems(clearMsgText, cancelFollowText);
         builder.setItemClickListener(menuItemListener);
         builder.setCancelable(true);
-        menuDialog = builder.build();
+        menuDialog = builder.create();
     }
 
     public final void updateButtons() {
@@ -218,15 +218,15 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
                     if (followState == 0) {
                         // Unfollowing is offered only when followed and, for non-public accounts,
                         // also whitelisted, matching updateButtons.
-                        menuDialog.addItems(clearMsgText);
+                        menuDialog.setItems(clearMsgText);
                     } else {
-                        menuDialog.addItems(clearMsgText, cancelFollowText);
+                        menuDialog.setItems(clearMsgText, cancelFollowText);
                     }
                 } else {
                     if (followState == 0 || whiteState == 0) {
-                        menuDialog.addItems(clearMsgText);
+                        menuDialog.setItems(clearMsgText);
                     } else {
-                        menuDialog.addItems(clearMsgText, cancelFollowText);
+                        menuDialog.setItems(clearMsgText, cancelFollowText);
                     }
                 }
                 menuDialog.show();

@@ -86,11 +86,11 @@ public class QDAudioActivity extends AppCompatActivity {
                     } else {
                         if (recode == 1001 || recode == 2006 || recode == 2002) {
                             String content = null;
-                            if (QDAudioActivity.this.getUser() == null) {
+                            if (QDAudioActivity.this.getCallUser() == null) {
                                 QDAudioActivity.this.finish();
                                 QDAudioActivity.this.release();
                             } else {
-                                if (QDAudioActivity.this.getUser().getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                                if (QDAudioActivity.this.getCallUser().getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                                     QDAudioActivity.this.finish();
                                     QDAudioActivity.this.release();
                                     return;
@@ -104,9 +104,9 @@ public class QDAudioActivity extends AppCompatActivity {
 
                                 QDMessage message = null;
                                 if (isAudio()) {
-                                    message = QDClient.getInstance().createAVMessage(QDAudioActivity.this.getUser().getId(), QDAudioActivity.this.getUser().getName(), QDAudioActivity.this.getUser().getAvatar(), content, false, QDAudioActivity.this.isOut());
+                                    message = QDClient.getInstance().createAVMessage(QDAudioActivity.this.getCallUser().getId(), QDAudioActivity.this.getCallUser().getName(), QDAudioActivity.this.getCallUser().getAvatar(), content, false, QDAudioActivity.this.isOut());
                                 } else {
-                                    message = QDClient.getInstance().createAVMessage(QDAudioActivity.this.getUser().getId(), QDAudioActivity.this.getUser().getName(), QDAudioActivity.this.getUser().getAvatar(), content, true, QDAudioActivity.this.isOut());
+                                    message = QDClient.getInstance().createAVMessage(QDAudioActivity.this.getCallUser().getId(), QDAudioActivity.this.getCallUser().getName(), QDAudioActivity.this.getCallUser().getAvatar(), content, true, QDAudioActivity.this.isOut());
                                 }
 
                                 QDAudioActivity.this.broadcastAvEnd(message);
@@ -125,7 +125,7 @@ public class QDAudioActivity extends AppCompatActivity {
         return this.useAvUrl;
     }
 
-    private QDUser getUser() {
+    private QDUser getCallUser() {
         return this.user;
     }
 

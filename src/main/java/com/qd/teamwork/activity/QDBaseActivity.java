@@ -63,11 +63,11 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import unnamed.AppLaunchState;
-import unnamed.CompressListener;
+import unnamed.DownloadCallback;
 import unnamed.EmojiTextFormatter;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageCompressor;
+import unnamed.MediaPicker;
 import unnamed.MultiClickListener;
 import unnamed.PermissionUtil;
 import unnamed.SettingRowHolder;
@@ -205,7 +205,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     private void checkAppStatus() {
         String action = getIntent().getAction();
         if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase(Intent.ACTION_SEND)
-                && this instanceof QDSelectContactActivity) {
+                && getClass().getName().equals("com.qd.teamwork.activity.QDSelectContactActivity")) { // by name until that screen joins the build
             AppLaunchState.getInstance().setState(1);
             return;
         }
@@ -429,7 +429,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             message.setReceiverName(name);
         }
         QDMessageDao.getInstance().insertMessage(message);
-        EventBus.c().k(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -440,11 +440,11 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         layoutDetail.removeAllViews();
         String fields = QDLoginInfo.getInstance().getFields();
         try {
-            addDetailView(QDGson.getGson().k(fields, JsonArray.class), layoutDetail, map);
+            addDetailView(QDGson.getGson().fromJson(fields, JsonArray.class), layoutDetail, map);
         } catch (Exception e) {
             e.printStackTrace();
             fields = QDLoginInfo.getInstance().getFields(true);
-            addDetailView(QDGson.getGson().k(fields, JsonArray.class), layoutDetail, map);
+            addDetailView(QDGson.getGson().fromJson(fields, JsonArray.class), layoutDetail, map);
         }
     }
 
@@ -457,7 +457,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         QDFriend friend = isSelf ? null : QDFriendDao.getInstance().getFriendByAccount(map.get("id").toString());
         final int size = fields.size();
         for (int i = 0; i < size; i++) {
-            JsonObject field = fields.o(i).e();
+            JsonObject field = fields.get(i).getAsJsonObject();
             View view = getDetailView(field, map, i == size - 1, friend, isSelf);
             layoutDetail.addView(view);
         }
@@ -470,8 +470,8 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     private View getDetailView(final JsonObject field, Map<String, Object> map, boolean isLast, QDFriend friend, boolean isSelf) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_user_detail, null);
         final SettingRowHolder holder = new SettingRowHolder(view);
-        holder.tvTitle.setText(field.q("title").h());
-        final String key = field.q("field").h();
+        holder.tvTitle.setText(field.get("title").getAsString());
+        final String key = field.get("field").getAsString();
         final String temp = TextUtils.equals(key, "job_number") ? "empcode" : key;
         final String realKey = TextUtils.equals(temp, "position") ? "title" : temp;
         String value = (String) map.get(realKey);
@@ -479,7 +479,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         if (isSelf) {
             // An edit flag of 1 shows the arrow and opens the editor on tap. Any other value shows
             // a toast naming the field.
-            if (field.q("edit").c() == 1) {
+            if (field.get("edit").getAsInt() == 1) {
                 holder.ivAction.setVisibility(View.VISIBLE);
             } else {
                 holder.ivAction.setVisibility(View.GONE);
@@ -489,17 +489,17 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             view.setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
-                    if (field.q("edit").c() == 1) {
-                        onDetailViewClick(realKey, info, field.q("title").h());
+                    if (field.get("edit").getAsInt() == 1) {
+                        onDetailViewClick(realKey, info, field.get("title").getAsString());
                     } else {
-                        QDUtil.showToast(context, getString(R.string.server_ban_info, field.q("title").h()));
+                        QDUtil.showToast(context, getString(R.string.server_ban_info, field.get("title").getAsString()));
                     }
                 }
             });
         } else {
             holder.ivAction.setVisibility(View.GONE);
             // A view flag of 0 hides the value entirely.
-            if (field.q("view").c() == 0) {// 根据view标签控制查看字段
+            if (field.get("view").getAsInt() == 0) {// 根据view标签控制查看字段
                 result = "******";
             } else {
                 setContentText(realKey, result, map, holder, friend);
@@ -644,7 +644,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     }
 
     public void toUpdateInfoActivity(String value, String key, String title) {
-        Intent intent = new Intent(context, QDUpdateSelfInfoActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUpdateSelfInfoActivity"); // by name until that screen joins the build
         intent.putExtra("info", value);
         intent.putExtra("mode", key);
         intent.putExtra("title", title);
@@ -677,7 +677,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                         QDSDKConfig.getInstance().setConfigNewDealMsg(true);
                     }
                     task.setStatus(status);
-                    EventBus.c().k(new TaskUpdatedEvent(task));
+                    EventBus.getDefault().post(new TaskUpdatedEvent(task));
                 }
             });
         } else {
@@ -722,7 +722,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                     assign.remove(indexFinal);
                     assign.add(indexFinal, bean);
                     task.setAssign(assign);
-                    EventBus.c().k(new TaskUpdatedEvent(task));
+                    EventBus.getDefault().post(new TaskUpdatedEvent(task));
                 }
             });
         }
@@ -821,7 +821,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
 
     public void isDisableScreenshot() {
         // Bit 524288 (1 << 19) turns on FLAG_SECURE. The secret chat screen is always secure.
-        if (FileUtils.isScreenshotBanned(524288) || (this instanceof QDSecretChatActivity)) {
+        if (FileUtils.isScreenshotBanned(524288) || getClass().getName().equals("com.qd.teamwork.activity.QDSecretChatActivity")) { // by name until that screen joins the build
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -849,30 +849,30 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             finish();
         } else {
             try {
-                JsonObject jsonObject = QDGson.getGson().k(result, JsonObject.class);
-                int app = jsonObject.q("app").c();
-                if (app == 2 && jsonObject.t("guid")) {
-                    String guid = jsonObject.q("guid").h();
+                JsonObject jsonObject = QDGson.getGson().fromJson(result, JsonObject.class);
+                int app = jsonObject.get("app").getAsInt();
+                if (app == 2 && jsonObject.has("guid")) {
+                    String guid = jsonObject.get("guid").getAsString();
                     Intent intent = new Intent(context, QDCodeLoginActivity.class);
                     intent.putExtra("guid", guid);
                     startActivity(intent);
                 } else {
-                    String userId = jsonObject.q("id").h();
-                    String userName = jsonObject.q("name").h();
-                    String userIcon = jsonObject.q("avatar").h();
+                    String userId = jsonObject.get("id").getAsString();
+                    String userName = jsonObject.get("name").getAsString();
+                    String userIcon = jsonObject.get("avatar").getAsString();
                     String userMobile = "";
-                    if (jsonObject.t("desc")) {
-                        userMobile = jsonObject.q("desc").h();
+                    if (jsonObject.has("desc")) {
+                        userMobile = jsonObject.get("desc").getAsString();
                     }
                     if (!TextUtils.isEmpty(userId)) {
                         if (app == 1) {
-                            Intent addIntent = new Intent(context, QDAddContactActivity.class);
+                            Intent addIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddContactActivity"); // by name until that screen joins the build
                             addIntent.putExtra("userId", userId);
                             addIntent.putExtra("userName", userName);
                             addIntent.putExtra("userAvatar", userIcon);
                             startActivity(addIntent);
                         } else if (app == 3) {
-                            Intent addIntent = new Intent(context, QDAddContactActivity.class);
+                            Intent addIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddContactActivity"); // by name until that screen joins the build
                             addIntent.putExtra("userId", userId);
                             addIntent.putExtra("userName", userName);
                             addIntent.putExtra("userAvatar", userIcon);
@@ -908,7 +908,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             finish();
             return;
         }
-        Intent intent = new Intent(context, QDScanResultActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScanResultActivity"); // by name until that screen joins the build
         intent.putExtra("info", result);
         startActivity(intent);
     }
@@ -981,7 +981,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                                final QDMessage message, final boolean isFinish) {
         getWarnDialog().showDialog();
         String fileInfo = message.getFileInfo();
-        QDFileBody body = QDGson.getGson().k(fileInfo, QDFileBody.class);
+        QDFileBody body = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
         QDClient.getInstance().getSelfManager().duplicateFile(body.getId(), isGroup ? 1 : 0, id, new QDResultCallBack() {
             @Override
             public void onError(String msg) {
@@ -1057,7 +1057,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      */
     private void compressImage(final QDMessage message, String path, final boolean isGroup) {
         getWaitingDialog().showDialog();
-        ImageCompressor.compress(context, path, FilePaths.compressDir, new CompressListener() {
+        MediaPicker.openImagePicker(context, path, FilePaths.compressDir, new DownloadCallback() {
             @Override
             public void onSuccess(File file) {
                 message.setFilePath(file.getPath());
@@ -1070,7 +1070,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             }
 
             @Override
-            public void onStart() {
+            public void onCancel() {
             }
         });
     }
@@ -1225,38 +1225,38 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      */
     public void sendMuserMsg(List<Map<String, String>> userList, QDMessage message) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.m("to", QDGson.getGson().z(userList));
-        jsonObject.p("type", "custom");
-        jsonObject.p("subject", getString(R.string.message_reading_reminder));
-        jsonObject.p("format", "");
-        jsonObject.p("text", message.getText());
-        jsonObject.p("avatar", QDLoginInfo.getInstance().getUserIcon());
+        jsonObject.add("to", QDGson.getGson().toJsonTree(userList));
+        jsonObject.addProperty("type", "custom");
+        jsonObject.addProperty("subject", getString(R.string.message_reading_reminder));
+        jsonObject.addProperty("format", "");
+        jsonObject.addProperty("text", message.getText());
+        jsonObject.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
         JsonObject jsonExtData = new JsonObject();
-        jsonExtData.p("type", "grouppoptip");
-        jsonExtData.p("style", "");
+        jsonExtData.addProperty("type", "grouppoptip");
+        jsonExtData.addProperty("style", "");
 
         JsonObject data = new JsonObject();
-        data.p("groupid", message.getGroupId());
-        data.p("groupname", message.getGroupName());
-        data.p("msgid", message.getMsgId());
-        data.p("msgtype", message.getType());
+        data.addProperty("groupid", message.getGroupId());
+        data.addProperty("groupname", message.getGroupName());
+        data.addProperty("msgid", message.getMsgId());
+        data.addProperty("msgtype", message.getType());
 
         String content = message.getSubject();
         // Text messages use the emoji-formatted text. File messages append the file name to the
         // subject.
         if (message.getType().equalsIgnoreCase("text")) {
-            content = EmojiTextFormatter.getInstance().format(message.getText());
+            content = EmojiTextFormatter.getInstance().parseEmoji(message.getText()).toString();
         } else if (message.getType().equalsIgnoreCase("file")
                 && !TextUtils.isEmpty(message.getFileInfo())) {
-            content += QDGson.getGson().k(message.getFileInfo(), QDFileBody.class).getName();
+            content += QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class).getName();
         }
-        data.p("content", content);
+        data.addProperty("content", content);
 
-        data.o("date", message.getCreateTime());
-        jsonExtData.m("data", data);
+        data.addProperty("date", message.getCreateTime());
+        jsonExtData.add("data", data);
         String strExtData = jsonExtData.toString();
-        jsonObject.p("extdata", QDUtil.encoderString(strExtData));
-        jsonObject.m("file", new JsonObject());
+        jsonObject.addProperty("extdata", QDUtil.encoderString(strExtData));
+        jsonObject.add("file", new JsonObject());
         QDClient.getInstance().sendMuserMsg(jsonObject.toString());
     }
 
@@ -1289,13 +1289,13 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 super.onPostExecute(s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
-                    if (jsonObject.q("code").c() == 200) {
-                        JsonObject data = jsonObject.q("data").e();
-                        String url = data.q("wpsUrl").h();
+                    JsonObject jsonObject = QDGson.getGson().fromJson(s, JsonObject.class);
+                    if (jsonObject.get("code").getAsInt() == 200) {
+                        JsonObject data = jsonObject.get("data").getAsJsonObject();
+                        String url = data.get("wpsUrl").getAsString();
                         FileUtils.openUrl(context, url);
                     } else {
-                        String msg = jsonObject.q("msg").h();
+                        String msg = jsonObject.get("msg").getAsString();
                         QDUtil.showToast(context, msg);
                     }
                 } else {
@@ -1323,11 +1323,11 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 super.onPostExecute(s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
-                    if (jsonObject.q("code").c() == 200) {
-                        JsonObject data = jsonObject.q("data").e();
-                        String url = data.q("wpsUrl").h();
-                        Intent webIntent = new Intent(context, QDOnlineWebActivity.class);
+                    JsonObject jsonObject = QDGson.getGson().fromJson(s, JsonObject.class);
+                    if (jsonObject.get("code").getAsInt() == 200) {
+                        JsonObject data = jsonObject.get("data").getAsJsonObject();
+                        String url = data.get("wpsUrl").getAsString();
+                        Intent webIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDOnlineWebActivity"); // by name until that screen joins the build
                         webIntent.putExtra("webUrl", url);
                         webIntent.putExtra("chatId", id);
                         webIntent.putExtra("chatName", name);
@@ -1336,7 +1336,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                         webIntent.putExtra("isGroup", isGroup);
                         startActivity(webIntent);
                     } else {
-                        String msg = jsonObject.q("msg").h();
+                        String msg = jsonObject.get("msg").getAsString();
                         QDUtil.showToast(context, msg);
                     }
                 } else {
@@ -1365,13 +1365,13 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 QDLog.e("111", "the result is: " + s);
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s)) {
-                    JsonObject jsonObject = QDGson.getGson().k(s, JsonObject.class);
-                    if (jsonObject.q("code").c() == 200) {
-                        JsonObject data = jsonObject.q("data").e();
-                        String url = data.q("wpsUrl").h();
+                    JsonObject jsonObject = QDGson.getGson().fromJson(s, JsonObject.class);
+                    if (jsonObject.get("code").getAsInt() == 200) {
+                        JsonObject data = jsonObject.get("data").getAsJsonObject();
+                        String url = data.get("wpsUrl").getAsString();
                         FileUtils.openUrl(context, url);
                     } else {
-                        String msg = jsonObject.q("msg").h();
+                        String msg = jsonObject.get("msg").getAsString();
                         QDUtil.showToast(context, msg);
                     }
                 } else {
@@ -1466,7 +1466,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                 } else {
                     newMessage.setStatus(1);
                 }
-                EventBus.c().k(newMessage);
+                EventBus.getDefault().post(newMessage);
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("chatId", id);

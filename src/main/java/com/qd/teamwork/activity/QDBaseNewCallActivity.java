@@ -24,7 +24,7 @@ import com.eldanix.base.model.QDAVCmd;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDLog;
 import com.eldanix.base.util.QDUtil;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.FileUtils;
 import com.google.gson.JsonObject;

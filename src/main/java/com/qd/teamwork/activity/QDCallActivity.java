@@ -62,8 +62,8 @@ import org.linphone.core.TransportType;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
-import unnamed.PermissionHelper;
-import unnamed.VideoHelper;
+import androidx.core.app.ActivityCompat;
+import unnamed.CameraPreview;
 import com.google.gson.JsonObject;
 
 public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallBack, QDAvCallBack {
@@ -83,7 +83,7 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
     public long callStartTime;
     public TextureView remoteView;
     public TextureView localView;
-    public VideoHelper videoHelper;
+    public CameraPreview videoHelper;
     public View audioCallingView;
     public ImageView closeView;
     public ImageView avatarView;
@@ -181,7 +181,7 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
 
         //申请
         if (permissionsList.size() > 0) {
-            PermissionHelper.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 0);
+            ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 0);
             return false;
         }
         return true;
@@ -189,7 +189,7 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
 
     public final void releaseVideoHelper() {
         if (videoHelper != null) {
-            videoHelper.release();
+            videoHelper.closeCamera();
             videoHelper = null;
         }
     }
@@ -491,8 +491,8 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
     }
 
     public final void startVideoHelper() {
-        videoHelper = new VideoHelper(this, remoteView);
-        videoHelper.start();
+        videoHelper = new CameraPreview(this, remoteView);
+        videoHelper.registerTextureListener();
     }
 
     public final void startCallService() {

@@ -19,7 +19,7 @@ import com.eldanix.base.model.QDAVCmd;
 import com.eldanix.base.util.QDLog;
 import com.eldanix.base.util.QDSoundHelper;
 import com.qd.teamwork.R;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
@@ -158,9 +158,9 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
                 String body = cmd.getBody();
                 int duration = 0;
                 if (!TextUtils.isEmpty(body)) {
-                    JsonObject json = QDGson.getGson().k(body, JsonObject.class);
-                    if (json.t("duration")) {
-                        duration = json.q("duration").c();
+                    JsonObject json = QDGson.getGson().fromJson(body, JsonObject.class);
+                    if (json.has("duration")) {
+                        duration = json.get("duration").getAsInt();
                     }
                 }
                 // Duration arrives in seconds and is scaled to milliseconds, e.g. 65 becomes 65000

@@ -124,9 +124,9 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         QDClient.getInstance().getSelfManager().bindSipId(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
-                sipUserId = jsonObject.q("md_id").h();
-                serverAddress = jsonObject.q("md_server").h();
+                JsonObject jsonObject = QDGson.getGson().fromJson(response, JsonObject.class);
+                sipUserId = jsonObject.get("md_id").getAsString();
+                serverAddress = jsonObject.get("md_server").getAsString();
                 startSipService();
                 connected = true;
                 if (!joining) {
@@ -152,7 +152,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         }
         String[] dangerousPermissions = permissions.toArray(new String[permissions.size()]);
         if (permissions.size() > 0) {
-            ActivityCompat.s(this, dangerousPermissions,
+            ActivityCompat.requestPermissions(this, dangerousPermissions,
                     0);
             return false;
         }
@@ -179,7 +179,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         Map<String, Object> params = new HashMap<>();
         params.put("media_type", audioCall ? 1 : 2);
         List<QDCallMember> callMemberList = members.subList(1, members.size());
-        params.put("members", QDGson.getGson().t(callMemberList));
+        params.put("members", QDGson.getGson().toJson(callMemberList));
         params.put("target_type", "group");
         params.put("target_id", groupId);
         params.put("platform", 5);
@@ -190,11 +190,11 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 connected = true;
-                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
-                roomId = jsonObject.q("id").h();
-                sipRoomId = jsonObject.q("md_room_id").h();
-                serverAddress = jsonObject.q("md_server").h();
-                sipUserId = jsonObject.q("create_mid").h();
+                JsonObject jsonObject = QDGson.getGson().fromJson(response, JsonObject.class);
+                roomId = jsonObject.get("id").getAsString();
+                sipRoomId = jsonObject.get("md_room_id").getAsString();
+                serverAddress = jsonObject.get("md_server").getAsString();
+                sipUserId = jsonObject.get("create_mid").getAsString();
                 if (TextUtils.isEmpty(serverAddress) || serverAddress.equalsIgnoreCase("0")) {
                     isP2P = true;
                 } else {
@@ -363,7 +363,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         @Override
         public void run() {
             elapsedSeconds++;
-            tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds));
+            tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds * 1000L));
             timerHandler.postDelayed(this, 1000);
         }
     };
@@ -397,7 +397,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
                 //计时部分
                 if (!outgoing && !timerHandler.hasCallbacks(timerRunnable)) {
                     elapsedSeconds++;
-                    tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds));
+                    tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds * 1000L));
                     timerHandler.postDelayed(timerRunnable, 1000);
                 }
             } else if (cstate == RegistrationState.Failed) {
@@ -463,7 +463,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
                 ArrayList<QDCallMember> lastSelectedUserList = data.getParcelableArrayListExtra
                         ("selectedUserList");
                 QDClient.getInstance().getSelfManager().inviteMembers(roomId,
-                        QDGson.getGson().t(lastSelectedUserList));
+                        QDGson.getGson().toJson(lastSelectedUserList));
             }
         }
     }
@@ -615,20 +615,20 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
     @Override
     public void onMeetingReceive(QDAVCmd avCmd) {
         String indCmd = avCmd.getCmdName();
-        JsonObject jsonObject = QDGson.getGson().k(avCmd.getBody(), JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(avCmd.getBody(), JsonObject.class);
         if (indCmd.equalsIgnoreCase("MeetClose")) {
             finish();
         } else if (indCmd.equalsIgnoreCase("LeavedNotify") || indCmd
                 .equalsIgnoreCase("JoinedNotify") || indCmd.equalsIgnoreCase
                 ("RejectNotify")) {
-            List<QDCallMember> callMemberList = QDGson.getGson().l(jsonObject.q("users").d()
+            List<QDCallMember> callMemberList = QDGson.getGson().fromJson(jsonObject.get("users").getAsJsonArray()
                     .toString(), new TypeToken<List<QDCallMember>>() {
             }.getType());
             cancelText.removeCallbacks(exitRunnable);
             adapter.setMembers(filterOnlineMembers(callMemberList));
             if (indCmd.equalsIgnoreCase("JoinedNotify") && outgoing && !timerHandler.hasCallbacks(timerRunnable)) {
                 elapsedSeconds++;
-                tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds));
+                tvTitleName.setText(FileUtils.formatDuration(elapsedSeconds * 1000L));
                 timerHandler.postDelayed(timerRunnable, 1000);
             }
         }
@@ -637,8 +637,8 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
     @Override
     public void onP2PMeetingReceive(QDMessage message) {
         String content = message.getContent();
-        String indCmd = QDGson.getGson().k(content, JsonObject.class).q("cmdname").h();
-        JsonObject jsonObject = QDGson.getGson().k(message.getExtData(), JsonObject.class);
+        String indCmd = QDGson.getGson().fromJson(content, JsonObject.class).get("cmdname").getAsString();
+        JsonObject jsonObject = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
         if (indCmd.equalsIgnoreCase("MeetClose")) {
             finish();
         } else if (indCmd.equalsIgnoreCase("JoinedNotify")) {
@@ -646,7 +646,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
                 openAudioActivity();
             }
         } else if (indCmd.equalsIgnoreCase("RejectNotify")) {
-            List<QDCallMember> callMemberList = QDGson.getGson().l(jsonObject.q("users").d()
+            List<QDCallMember> callMemberList = QDGson.getGson().fromJson(jsonObject.get("users").getAsJsonArray()
                     .toString(), new TypeToken<List<QDCallMember>>() {
             }.getType());
             if (callMemberList.size() == 1) {

@@ -142,11 +142,11 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
                     selectedIds.add(member.getAccount());
                 }
                 memberAdapter.updateSelection(selectedIds);
-                adapter.B();
+                adapter.notifyDataSetChanged();
                 // Scrolls to the item count, so the end of the strip comes into view after each
                 // change.
-                smoothScroller.p(adapter.w());
-				layoutManager.J1(smoothScroller);
+                smoothScroller.setTargetPosition(adapter.getItemCount());
+				layoutManager.startSmoothScroll(smoothScroller);
 				updateTitle();
             }
         });
@@ -185,13 +185,13 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 
 	private void setupRecycler() {
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.A2(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AvatarAdapter();
         recyclerView.setAdapter(adapter);
         smoothScroller = new LinearSmoothScroller(this) {
             @Override
-            public int z() {
+            public int getHorizontalSnapPreference() {
                 // Scrolling aligns the target to the end edge so the newest avatar sits at the
                 // right.
                 return LinearSmoothScroller.SNAP_TO_END;
@@ -202,13 +202,13 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
     public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarHolder> {
 
 		@Override
-		public int w() {
+		public int getItemCount() {
 			// Strip holds all banned ids first, then selected ids, in that order.
 			return banIds.size() + selectedIds.size();
 		}
 
 		@Override
-		public void H(AvatarHolder holder, int position) {
+		public void onBindViewHolder(AvatarHolder holder, int position) {
 			QDGroupMember member;
 			// Positions below banIds.size() map to banned ids; higher positions are offset into
 			// selectedIds, e.g. with 2 banned, position 3 is selectedIds[1].
@@ -223,7 +223,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 		}
 
 		@Override
-		public AvatarAdapter.AvatarHolder J(ViewGroup parent, int viewType) {
+		public AvatarAdapter.AvatarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FileUtils.dpToPx(context, 42), FileUtils.dpToPx(context, 42));
             RoundedImageView imageView = new RoundedImageView(context);
             imageView.setCornerRadius(5);
@@ -232,7 +232,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
             return new AvatarHolder(imageView);
 		}
 
-		public class AvatarHolder extends RecyclerView.a0 {
+		public class AvatarHolder extends RecyclerView.ViewHolder {
 			public ImageView avatarView;
 
 			public AvatarHolder(View itemView) {

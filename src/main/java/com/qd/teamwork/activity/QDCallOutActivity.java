@@ -23,7 +23,7 @@ import com.eldanix.base.util.QDLog;
 import com.eldanix.base.util.QDSoundHelper;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.DotAnimator;
 import unnamed.FileUtils;
@@ -283,9 +283,9 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
                 int duration = 0;
                 String body = cmd.getBody();
                 if (!TextUtils.isEmpty(body)) {
-                    JsonObject jo = QDGson.getGson().k(body, JsonObject.class);
-                    if (jo.t("duration")) {
-                        duration = jo.q("duration").c();
+                    JsonObject jo = QDGson.getGson().fromJson(body, JsonObject.class);
+                    if (jo.has("duration")) {
+                        duration = jo.get("duration").getAsInt();
                     }
                 }
                 // The body's duration is read as seconds and multiplied by 1000 before formatting.

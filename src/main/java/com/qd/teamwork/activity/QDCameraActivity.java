@@ -50,9 +50,9 @@ import unnamed.FilePaths;
 import androidx.core.content.ContextCompat;
 import unnamed.PermissionUtil;
 import unnamed.MediaPicker;
-import unnamed.CommonUtils;
-import unnamed.AvatarLoader;
-import unnamed.OnMultiClickListener;
+import unnamed.FileUtils;
+import unnamed.ImageLoader2;
+import unnamed.MultiClickListener;
 import com.google.common.util.concurrent.ListenableFuture;
 
 @SuppressLint({"HandlerLeak", "RestrictedApi"})
@@ -223,7 +223,7 @@ public class QDCameraActivity extends QDBaseActivity {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), buildRotationMatrix(filePath, lensFacing == CameraSelector.LENS_FACING_FRONT), true);
-                String resultPath = CommonUtils.saveBitmap(bitmap, filePath);
+                String resultPath = FileUtils.saveBitmap(bitmap, filePath);
                 if (TextUtils.isEmpty(resultPath)) {
                     QDUtil.showToast(context, "image ration failed");
                     finish();
@@ -235,9 +235,9 @@ public class QDCameraActivity extends QDBaseActivity {
                 } else {
                     // Otherwise, the photo is registered with the picker and the gallery, and the
                     // screen shows it for confirmation.
-                    MediaPicker.addCapturedFile(filePath);
+                    MediaPicker.setPhotoFilePath(filePath);
                     setCaptureMode(false);
-                    CommonUtils.addToGallery(context, newFile);
+                    FileUtils.addToGallery(context, newFile);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class QDCameraActivity extends QDBaseActivity {
         } else {
             imageView.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.GONE);
-            AvatarLoader.getInstance().loadImage(context, filePath, imageView);
+            ImageLoader2.getInstance().loadImage(context, filePath, imageView);
             previewView.setVisibility(View.GONE);
             switchButton.setVisibility(View.GONE);
             sureButton.setVisibility(View.VISIBLE);
@@ -278,8 +278,8 @@ public class QDCameraActivity extends QDBaseActivity {
             // this screen closes.
             if (requestCode == 103) {
                 String filePath = data.getStringExtra("filePath");
-                CommonUtils.addToGallery(context, new File(filePath));
-                MediaPicker.addCapturedFile(filePath);
+                FileUtils.addToGallery(context, new File(filePath));
+                MediaPicker.setPhotoFilePath(filePath);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -316,7 +316,7 @@ public class QDCameraActivity extends QDBaseActivity {
         }
 
         // The camera is only opened after permission is granted; a refusal closes the screen.
-        PermissionUtil.requestPermissions(context, new QDResultCallBack() {
+        PermissionUtil.requestAvPermissions(context, new QDResultCallBack() {
             @Override
             public void onError(String s) {
                 QDUtil.showToast(context, "权限申请被拒或者失败");
@@ -331,7 +331,7 @@ public class QDCameraActivity extends QDBaseActivity {
 
         // Discards the recorded clip and returns to the live preview so another one can be
         // recorded.
-        deleteButton.setOnClickListener(new OnMultiClickListener() {
+        deleteButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 File file = new File(filePath);
@@ -348,12 +348,12 @@ public class QDCameraActivity extends QDBaseActivity {
             }
         });
 
-        sendButton.setOnClickListener(new OnMultiClickListener() {
+        sendButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 // The duration sent back is the last value of the recording tick counter, in
                 // milliseconds.
-                CommonUtils.addVideoToGallery(context, filePath);
+                FileUtils.addToGallery(context, new File(filePath));
                 Intent intent = new Intent();
                 intent.putExtra("filePath", filePath);
                 intent.putExtra("duration", elapsedMillis);
@@ -362,7 +362,7 @@ public class QDCameraActivity extends QDBaseActivity {
             }
         });
 
-        closeButton.setOnClickListener(new OnMultiClickListener() {
+        closeButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 // While a photo is shown, close goes back to capture instead of leaving the
@@ -375,7 +375,7 @@ public class QDCameraActivity extends QDBaseActivity {
             }
         });
 
-        switchButton.setOnClickListener(new OnMultiClickListener() {
+        switchButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 if (lensFacing == CameraSelector.LENS_FACING_BACK) {
@@ -425,7 +425,7 @@ public class QDCameraActivity extends QDBaseActivity {
             }
         });
 
-        sureButton.setOnClickListener(new OnMultiClickListener() {
+        sureButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 Intent intent = new Intent();

@@ -297,7 +297,7 @@ public class QDCloudActivity extends QDBaseActivity {
         for (JsonElement json : array) {
             QDCloud cloud = parseCloud(json.e());
             // op_time is in seconds, so it is multiplied by 1000 to get milliseconds.
-            String day = DateUtils.g(cloud.getOpTime() * 1000L, "yyyy-MM-dd");
+            String day = DateUtils.format(cloud.getOpTime() * 1000L, "yyyy-MM-dd");
             // Items must arrive grouped by day. If a day appears again later, it gets a second
             // header and its map entry is replaced.
             if (!TextUtils.equals(currentDay, day)) {
@@ -394,7 +394,7 @@ public class QDCloudActivity extends QDBaseActivity {
                 if (url.equalsIgnoreCase(imageUrl)) {
                     position = i;
                 }
-                imgList.add(FileUtils.z(url));
+                imgList.add(FileUtils.getFileUrl(url));
             }
             intent.putStringArrayListExtra("imgList", imgList);
             intent.putExtra("position", position);
@@ -424,9 +424,9 @@ public class QDCloudActivity extends QDBaseActivity {
         if (TextUtils.isEmpty(cloud.getMd5())) {
             // Local files are named by md5 plus the name's suffix. Files without an md5 use their
             // plain name.
-            filePath = FilePaths.l + cloud.getName();
+            filePath = FilePaths.CLOUD_PATH + cloud.getName();
         } else {
-            filePath = FilePaths.l + cloud.getMd5() + FileUtils.v(cloud.getName());
+            filePath = FilePaths.CLOUD_PATH + cloud.getMd5() + FileUtils.getFileSuffix(cloud.getName());
         }
 
         File targetFile = new File(filePath);
@@ -434,7 +434,7 @@ public class QDCloudActivity extends QDBaseActivity {
             // A matching size means the file is complete and is opened locally. A shorter file
             // records its length so the download resumes from there.
             if (targetFile.length() == cloud.getSize()) {
-                FileUtils.v0(context, filePath, cloud.getName());
+                FileUtils.openLocalFile(context, filePath, cloud.getName());
             } else {
                 cloud.setReadLength(targetFile.length());
                 openFileOrDownload(cloud);
@@ -445,7 +445,7 @@ public class QDCloudActivity extends QDBaseActivity {
                 // A transfer record whose file has since been deleted falls back to a preview or a
                 // fresh download.
                 if (new File(trans.getFilePath()).exists()) {
-                    FileUtils.u0(context, trans.getFilePath());
+                    FileUtils.openFile(context, trans.getFilePath());
                 } else {
                     openFileOrDownload(cloud);
                 }
@@ -461,9 +461,9 @@ public class QDCloudActivity extends QDBaseActivity {
      * @param cloud the cloud file
      */
     public final void openFileOrDownload(QDCloud cloud) {
-        if (FileUtils.c0(cloud.getName())) {
+        if (FileUtils.isPreviewable(cloud.getName())) {
             // previewable type: check whether its size allows a preview
-            if (FileUtils.e0(67108864) && cloud.getSize() <= FileUtils.F()) {
+            if (FileUtils.isFeatureEnabled(67108864) && cloud.getSize() <= FileUtils.getMaxPreviewSize()) {
                 // server preview
                 ((QDBaseActivity) context).remotePreviewFile(cloud.getId());
                 return;

@@ -80,7 +80,7 @@ public class QDCloudAllPicActivity extends QDBaseActivity {
                 imageView = (ImageView) convertView.getTag();
             }
             // Loads this cell's URL every time, so a recycled view shows the correct image.
-            ImageLoader2.a().g(context, imageList.get(position), imageView);
+            ImageLoader2.getInstance().load(context, imageList.get(position), imageView);
             return convertView;
         }
     }

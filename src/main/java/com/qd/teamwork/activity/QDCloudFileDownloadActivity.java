@@ -50,7 +50,7 @@ public class QDCloudFileDownloadActivity extends QDBaseActivity {
             progressBar.setProgress((int) (100 * cloud.getReadLength() / cloud.getSize()));
         }
 
-        iconView.setImageResource(FileUtils.w(context, cloud.getName()));
+        iconView.setImageResource(FileUtils.getFileIcon(context, cloud.getName()));
         nameView.setText(cloud.getName());
 
         downloadButton.setOnClickListener(new MultiClickListener() {
@@ -78,12 +78,12 @@ public class QDCloudFileDownloadActivity extends QDBaseActivity {
     public final void downloadCloudFile() {
         // Must match the md5-based path in QDCloudActivity.openCloudFile, so a partial file found
         // there is the one resumed here.
-        String localPath = FilePaths.l + cloud.getMd5() + FileUtils.v(cloud.getName());
+        String localPath = FilePaths.CLOUD_PATH + cloud.getMd5() + FileUtils.getFileSuffix(cloud.getName());
         File targetFile = new File(localPath);
         // A file already on disk is opened without downloading.
         if (targetFile.exists()) {
             downloadButton.setEnabled(true);
-            FileUtils.v0(context, localPath, cloud.getName());
+            FileUtils.openLocalFile(context, localPath, cloud.getName());
         } else {
             downloadButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);

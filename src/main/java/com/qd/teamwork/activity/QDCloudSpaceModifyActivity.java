@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 
 /**
  * Edits an existing space; the space arrives as JSON in the "info" extra and fills the inherited
@@ -74,7 +74,7 @@ public class QDCloudSpaceModifyActivity extends QDCloudSpaceCreateActivity {
 
         // This replaces the click listener set in initViews, so saving updates the space instead
         // of creating a new one.
-        saveButton.setOnClickListener(new OnMultiClickListener() {
+        saveButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 submitUpdate();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.qd.teamwork.R;
 
-import unnamed.CommonUtils;
-import unnamed.OnMultiClickListener;
+import unnamed.FileUtils;
+import unnamed.MultiClickListener;
 
 /**
  * Collects the forward, share and other-power settings and returns them as result extras; nothing
@@ -117,7 +117,7 @@ public class QDCloudSpaceSettingActivity extends QDBaseActivity implements View.
 
     public final void showPopupWindow() {
         final PopupWindow popup = new PopupWindow(context);
-        popup.setWidth(CommonUtils.dip2px(context, 300));
+        popup.setWidth(FileUtils.dip2px(context, 300));
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -139,9 +139,9 @@ public class QDCloudSpaceSettingActivity extends QDBaseActivity implements View.
             powerItemText.setTextSize(12f);
             powerItemText.setText(text);
             rootLayout.addView(powerItemText);
-            powerItemText.setPadding(CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 10),
-                    CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 10));
-            powerItemText.setOnClickListener(new OnMultiClickListener() {
+            powerItemText.setPadding(FileUtils.dip2px(context, 5), FileUtils.dip2px(context, 10),
+                    FileUtils.dip2px(context, 5), FileUtils.dip2px(context, 10));
+            powerItemText.setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View view) {
                     popup.dismiss();

@@ -15,7 +15,7 @@ import com.qd.teamwork.fragment.QDCloudUploadFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
@@ -66,7 +66,7 @@ public class QDCloudTransActivity extends QDBaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        tvTitleRight.setOnClickListener(new OnMultiClickListener() {
+        tvTitleRight.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 // Page 0 is the download tab, so every other page clears uploads.

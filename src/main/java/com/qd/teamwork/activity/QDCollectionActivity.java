@@ -180,18 +180,18 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     public void forwardMessage3(QDCollectMessage collectMessage) {
         QDMessage message = new QDMessage();
         message.setType(collectMessage.getType());
-        JsonObject jsonObject = QDGson.getGson().k(QDUtil.decodeString(collectMessage.getData()), JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(QDUtil.decodeString(collectMessage.getData()), JsonObject.class);
         // Null JSON fields become empty strings. "file" is not checked this way and is always
         // serialized.
-        message.setText(jsonObject.q("text").j() ? "" : jsonObject.q("text").h());
-        message.setExtData(jsonObject.q("extdata").j() ? "" : jsonObject.q("extdata").h());
-        message.setContent(jsonObject.q("content").j() ? "" : jsonObject.q("content").h());
-        message.setFileInfo(jsonObject.q("file").e().toString());
+        message.setText(jsonObject.get("text").j() ? "" : jsonObject.get("text").h());
+        message.setExtData(jsonObject.get("extdata").j() ? "" : jsonObject.get("extdata").h());
+        message.setContent(jsonObject.get("content").j() ? "" : jsonObject.get("content").h());
+        message.setFileInfo(jsonObject.get("file").e().toString());
         // The subject array is indexed by type: 0 image, 1 audio, 2 file, 3 video, 4 location.
         String[] subjectArray = getResources().getStringArray(R.array.chat_msg_subject);
         switch (collectMessage.getType()) {
             case "text":
-                String text = jsonObject.q("text").h();
+                String text = jsonObject.get("text").h();
                 // Text subjects are cut to the first 80 characters. For example, a 200-character
                 // text keeps characters 0 to 79.
                 if (text.length() > 80)
@@ -372,11 +372,11 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
      * the place title or file name after the type label.
      */
     public final void setSummaryText() {
-        JsonObject jsonObject = QDGson.getGson().k(QDUtil.decodeString(selectedMessage.getData()), JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(QDUtil.decodeString(selectedMessage.getData()), JsonObject.class);
         String[] subjectArray = getResources().getStringArray(R.array.chat_msg_subject);
         switch (selectedMessage.getType()) {
             case "text":
-                contentText.setText(jsonObject.q("text").h());
+                contentText.setText(jsonObject.get("text").h());
                 break;
 
             case "audio":
@@ -390,14 +390,14 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             case "location":
                 // The location "content" field is itself a JSON string, so it is parsed a second
                 // time.
-                String content = QDGson.getGson().g(jsonObject, JsonObject.class).q("content").h();
-                JsonObject contentObject = QDGson.getGson().k(content, JsonObject.class);
-                contentText.setText(subjectArray[4] + contentObject.q("title").h());
+                String content = QDGson.getGson().fromJson(jsonObject, JsonObject.class).q("content").h();
+                JsonObject contentObject = QDGson.getGson().fromJson(content, JsonObject.class);
+                contentText.setText(subjectArray[4] + contentObject.get("title").h());
                 break;
 
             case "file":
-                JsonObject fileObject = jsonObject.s("file");
-                contentText.setText(subjectArray[2] + fileObject.q("name").h());
+                JsonObject fileObject = jsonObject.getAsJsonObject("file");
+                contentText.setText(subjectArray[2] + fileObject.get("name").h());
                 break;
 
             case "image":
@@ -419,22 +419,22 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
      */
     public final void openFile(QDCollectMessage message) {
         String content = QDUtil.decodeString(message.getData());
-        JsonObject jsonObject = QDGson.getGson().k(content, JsonObject.class);
-        JsonObject fileObject = jsonObject.s("file");
+        JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
+        JsonObject fileObject = jsonObject.getAsJsonObject("file");
         // The file name comes from stored data, so the joined path is checked against the
         // directory below.
-        String filePathDl = FilePaths.downloadDir + fileObject.q("name").h();
+        String filePathDl = FilePaths.downloadDir + fileObject.get("name").h();
         boolean inDownloadDir = isInsideDir(String.valueOf(FilePaths.downloadDir), filePathDl);
         File file = new File(filePathDl);
         if (inDownloadDir && file.exists()) {
             FileUtils.openFile(context, filePathDl);
         } else {
-            if (FileUtils.canPreview(fileObject.q("name").h()) &&
+            if (FileUtils.canPreview(fileObject.get("name").h()) &&
                     FileUtils.isAllowed(67108864) &&
-                    fileObject.q("size").g() <= FileUtils.getPreviewMaxSize()) {
-                remotePreviewFile(fileObject.q("gid").h());
+                    fileObject.get("size").g() <= FileUtils.getPreviewMaxSize()) {
+                remotePreviewFile(fileObject.get("gid").h());
             } else if (inDownloadDir) {
-                downloadFile2(context, FileUtils.getBaseUrl() + fileObject.q("url").h(), filePathDl);
+                downloadFile2(context, FileUtils.getBaseUrl() + fileObject.get("url").h(), filePathDl);
             } else {
                 QDUtil.showToast(context, R.string.file_download_failed);
             }
@@ -458,9 +458,9 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
 
     public final void openLocation(QDCollectMessage message) {
         String content = QDUtil.decodeString(message.getData());
-        JsonObject jsonObject = QDGson.getGson().k(content, JsonObject.class);
-        String info = jsonObject.q("content").h();
-        JsonObject json = QDGson.getGson().k(info, JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
+        String info = jsonObject.get("content").h();
+        JsonObject json = QDGson.getGson().fromJson(info, JsonObject.class);
         Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", json.toString());
         context.startActivity(intent);
@@ -472,10 +472,10 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             return;
         }
         String content = QDUtil.decodeString(message.getData());
-        JsonObject jsonObject = QDGson.getGson().k(content, JsonObject.class);
-        JsonObject fileObject = jsonObject.s("file");
+        JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
+        JsonObject fileObject = jsonObject.getAsJsonObject("file");
         Intent intent = new Intent(context, QDPlayVideoActivity.class);
-        intent.putExtra("filePath", FileUtils.getBaseUrl() + fileObject.q("url").h());
+        intent.putExtra("filePath", FileUtils.getBaseUrl() + fileObject.get("url").h());
         context.startActivity(intent);
     }
 

@@ -58,30 +58,30 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         // 1700000000 becomes 1700000000000 ms.
         tvTitleStatus.setText(getString(R.string.collection_from, message.getSenderName(), DateUtils.format(message.getCreateDate() * 1000L, "yyyy/MM/dd")));
         String data = QDUtil.decodeString(message.getData());
-        JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(data, JsonObject.class);
         if (message.getType().equalsIgnoreCase("text")) {//收藏消息为文本时
             tvContent.setVisibility(View.VISIBLE);
-            CharSequence text = EmojiTextFormatter.getInstance().format(jsonObject.q("text").h());
+            CharSequence text = EmojiTextFormatter.getInstance().parseEmoji(jsonObject.get("text").getAsString());
             tvContent.setText(text);
         } else if (message.getType().equalsIgnoreCase("image")) {//收藏消息为图片时
             ivImg.setVisibility(View.VISIBLE);
             // "file" 可能是 JSON 字符串，需要再解析一次
-            JsonObject file = jsonObject.q("file").l() ? QDGson.getGson().k(jsonObject.q("file").h(), JsonObject.class) :
-                    jsonObject.s("file");
+            JsonObject file = jsonObject.get("file").l() ? QDGson.getGson().k(jsonObject.get("file").getAsString(), JsonObject.class) :
+                    jsonObject.getAsJsonObject("file");
             // Stays empty when the file object has no "url", so both the image load and the
             // preview get an empty address.
             String url = "";
-            if (file.t("url")) {
-                url = FileUtils.getBaseUrl() + file.q("url").h();
+            if (file.has("url")) {
+                url = FileUtils.getBaseUrl() + file.get("url").h();
             }
             // When the server denies this permission, a placeholder image is shown instead of
             // loading the URL, but a tap still opens the preview with the URL.
             if (FileUtils.isPermissionDenied(16)) {
-                Glide.t(context).i()
+                Glide.with(context).i()
                         .z0(R.drawable.ic_no_permission)
                         .v0(ivImg);
             } else {
-                ((RequestBuilder) Glide.t(context).i()
+                ((RequestBuilder) Glide.with(context).i()
                         .B0(FileUtils.toGlideUrl(url))
                         .h(R.color.colorLine))
                         .v0(ivImg);
@@ -100,15 +100,15 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             });
         } else if (message.getType().equalsIgnoreCase("audio")) {//收藏消息为语音时.
             group.setVisibility(View.VISIBLE);
-            JsonObject file = jsonObject.s("file");
+            JsonObject file = jsonObject.getAsJsonObject("file");
             // The "duration" value is read as a number and passed to formatDuration.
-            tvTime.setText(FileUtils.formatDuration(file.q("duration").g()));
+            tvTime.setText(FileUtils.formatDuration(file.get("duration").g()));
             findViewById(R.id.iv_back).setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     // The audio is only looked up in the local audio folder by name; if no such
                     // file exists, a tap does nothing and nothing is downloaded.
-                    String path = FilePaths.audioPath + file.q("name").h();
+                    String path = FilePaths.audioPath + file.get("name").h();
                     File file = new File(path);
                     if (file.exists()) {
                         // Disabled while playing so a second tap cannot start overlapping

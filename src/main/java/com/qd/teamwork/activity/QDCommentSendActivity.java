@@ -67,7 +67,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
     public JsonArray memberList;
 
     public final void compressImage2(final String path) {
-        MediaPicker.compress(context, path, FilePaths.imageCacheDir, new DownloadCallback() {
+        MediaPicker.openImagePicker(context, path, FilePaths.imageCacheDir, new DownloadCallback() {
             @Override
             public void onSuccess(File file) {
                 // Compression is asynchronous, so images picked together may be added in
@@ -279,7 +279,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
         builder.setContext(context);
         builder.setItems(cameraLabel, albumLabel);
         builder.setCancelable(true);
-        builder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        builder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String s, int i) {
                 // Limit of 3 images; the album picker is asked only for the slots that are left,
@@ -289,7 +289,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                     QDUtil.showToast(context, String.format(info, String.valueOf(3)));
                 } else {
                     if (i == 0) {
-                        MediaPicker.takePhoto(context);
+                        MediaPicker.startCamera(context);
                     } else {
                         Intent intent = new Intent(context, QDPhotosActivity.class);
                         intent.putExtra("limit", 3 - imagePaths.size());
@@ -299,7 +299,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                 }
             }
         });
-        bottomDialog = builder.build();
+        bottomDialog = builder.create();
     }
 
     public final void initViews() {
@@ -321,9 +321,9 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                     // Above Android P the camera photo path comes from a different helper than on
                     // older versions.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        path = MediaPicker.getCameraPhotoPath(context);
+                        path = MediaPicker.getCapturedPath(context);
                     } else {
-                        path = MediaPicker.getLegacyCameraPhotoPath();
+                        path = MediaPicker.getTempFilePath();
                     }
                     compressImage2(path);
                     break;
@@ -380,7 +380,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
             case R.id.iv_pic:
                 hideSoftInput();
                 faceLayout.setVisibility(View.GONE);
-                bottomDialog.showMenu();
+                bottomDialog.show();
                 break;
             case R.id.iv_at:
                 hideSoftInput();

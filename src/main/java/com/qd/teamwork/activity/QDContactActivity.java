@@ -181,7 +181,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                 @Override
                 public void run() {
 
-                    CollectionUtils.normalizeList(relationList);
+                    CollectionUtils.sortRelations(relationList);
 
                     // buildContacts also refills subscribeIds and subscribes to status, so the
                     // server path gets the same status subscription as the local path.
@@ -192,7 +192,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                         // Sorting happens only when status display is on (userStatusMode 1), so
                         // that online users are ordered by status; otherwise the relation order is
                         // kept.
-                        CollectionUtils.sortList(contacts);
+                        CollectionUtils.sortContacts(contacts);
                     }
                     contactAdapter.setContacts(contacts);
 
@@ -512,7 +512,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
 
             // 如果组织列表需要显示状态 则需要排序
             if (userStatusMode == 1) {
-                CollectionUtils.sortList(contactList);
+                CollectionUtils.sortContacts(contactList);
             }
 
             contactAdapter.setContacts(contactList);
@@ -1036,7 +1036,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
             QDContactAdapter adapter = contactAdapter;
             List<QDContact> contactList = adapter.getContacts();
 
-            CollectionUtils.sortList(contactList);
+            CollectionUtils.sortContacts(contactList);
             adapter.setContacts(contactList);
         }
     }

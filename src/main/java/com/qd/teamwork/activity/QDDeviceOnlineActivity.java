@@ -165,9 +165,9 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         // state 0 (open, per the field comment) without waiting for a result, and the screen
         // closes.
         if (!TextUtils.isEmpty(deviceInfo)) {
-            for (JsonElement element : QDGson.getGson().k(deviceInfo, JsonObject.class).r("list").d()) {
-                JsonObject json = element.e();
-                int platform = json.q("platform").c();
+            for (JsonElement element : QDGson.getGson().fromJson(deviceInfo, JsonObject.class).r("list").d()) {
+                JsonObject json = element.getAsJsonObject();
+                int platform = json.get("platform").c();
                 if (platform == 1 || platform == 2) {
                     pcView.setVisibility(View.VISIBLE);
                     // Each matching entry is counted, so two PC entries give num 2 while the
@@ -233,9 +233,9 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
 
     public final void showNoticeToast(int value) {
         if (value == 0) {
-            bottomDialog.setItemText(getString(R.string.open_phone_notice));
+            bottomDialog.setItems(getString(R.string.open_phone_notice));
         } else {
-            bottomDialog.setItemText(getString(R.string.close_phone_notice));
+            bottomDialog.setItems(getString(R.string.close_phone_notice));
         }
         bottomDialog.show();
     }
@@ -252,9 +252,9 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         BottomMenuDialog.BottomDialogBuilder builder = new BottomMenuDialog.BottomDialogBuilder();
         builder.setContext(context);
         builder.setCancelable(true);
-        builder.setTextColor(R.color.colorTextNormal);
-        builder.setItemTextColor(R.color.colorTextRed);
-        builder.setOnItemClickListener(itemClickListener);
-        bottomDialog = builder.build();
+        builder.setMessageColor(R.color.colorTextNormal);
+        builder.setItemColor(R.color.colorTextRed);
+        builder.setItemClickListener(itemClickListener);
+        bottomDialog = builder.create();
     }
 }

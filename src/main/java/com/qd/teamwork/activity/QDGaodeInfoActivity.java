@@ -69,17 +69,17 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         String gaodeLocationInfo = getIntent().getStringExtra("info");
         JsonObject gaodeLocationObj = QDGson.getGson().fromJson(gaodeLocationInfo, JsonObject.class);
 
-        simpleInfoView.setText(gaodeLocationObj.q("title").getAsString());
+        simpleInfoView.setText(gaodeLocationObj.get("title").getAsString());
         // Both "addr" and "address" are accepted, with "addr" taking precedence; if neither exists
         // the detail view keeps its layout text.
         if (gaodeLocationObj.has("addr")) {
-            detailInfoView.setText(gaodeLocationObj.q("addr").getAsString());
+            detailInfoView.setText(gaodeLocationObj.get("addr").getAsString());
         } else if (gaodeLocationObj.has("address")) {
-            detailInfoView.setText(gaodeLocationObj.q("address").getAsString());
+            detailInfoView.setText(gaodeLocationObj.get("address").getAsString());
         }
 
-        latitude = gaodeLocationObj.q("latitude").getAsDouble();
-        longitude = gaodeLocationObj.q("longitude").getAsDouble();
+        latitude = gaodeLocationObj.get("latitude").getAsDouble();
+        longitude = gaodeLocationObj.get("longitude").getAsDouble();
 
         // Built before the click listener is set; it leaves bottomDialog null when no map app is
         // installed, and the click handler checks for that.
@@ -130,7 +130,7 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         bottomDialogBuilder.setContext(context);
         bottomDialogBuilder.setItems(navigateAppMenus.toArray(new String[navigateAppMenus.size()]));
         bottomDialogBuilder.setCancelable(true);
-        bottomDialogBuilder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        bottomDialogBuilder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String text, int position) {
                 // Items are matched by their displayed text, not by position, because the list
@@ -162,7 +162,7 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
             }
         });
 
-        bottomDialog = bottomDialogBuilder.build();
+        bottomDialog = bottomDialogBuilder.create();
     }
 
     /**

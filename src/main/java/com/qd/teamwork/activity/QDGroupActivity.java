@@ -40,13 +40,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AvatarGenerator;
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.FilePaths;
 import unnamed.GroupPagerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 
 public class QDGroupActivity extends QDBaseActivity {
     public TabLayout tabLayout;
@@ -101,20 +101,20 @@ public class QDGroupActivity extends QDBaseActivity {
                                 int index = avatars.size() - 1;
                                 // 依次加载成员头像，最多拼接9个
                                 if (index != size && index != 8) {
-                                    CommonUtils.loadAvatarBitmap(context, selectedUsers.get(index).getId(),
+                                    FileUtils.fetchAvatar(context, selectedUsers.get(index).getId(),
                                             selectedUsers.get(index).getName(), selectedUsers.get(index).getIcon(), this);
                                 } else {
-                                    Bitmap bitmap = AvatarGenerator.combineBitmaps(context, CommonUtils.dip2px(context, 3), avatars);
+                                    Bitmap bitmap = AvatarGenerator.combineBitmaps(context, FileUtils.dip2px(context, 3), avatars);
                                     String path = FilePaths.IMAGE_PATH
                                             + System.currentTimeMillis() + ".png";
                                     String name = names.toString();
-                                    CommonUtils.saveBitmap(bitmap, path);
+                                    FileUtils.saveBitmap(bitmap, path);
                                     // 创建群聊
                                     uploadAvatarAndCreateGroup(path, name.substring(0, name.length() - 1), selectedIds);
                                 }
                             }
                         };
-                        CommonUtils.loadAvatarBitmap(context, QDLoginInfo.getInstance().getUserId(),
+                        FileUtils.fetchAvatar(context, QDLoginInfo.getInstance().getUserId(),
                                 QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), handler);
                     }
                     break;
@@ -138,7 +138,7 @@ public class QDGroupActivity extends QDBaseActivity {
         tvTitleRight.setText(R.string.create_group);
 
         // 转发或分享时不显示创建群聊按钮
-        if (uri == null && forwardMessage == null && forwardMessages == null && !CommonUtils.hasConfigFlag(64)
+        if (uri == null && forwardMessage == null && forwardMessages == null && !FileUtils.hasFeatureFlag(64)
                 && TextUtils.isEmpty(shareFilePath)) {
             tvTitleRight.setVisibility(View.VISIBLE);
         }
@@ -358,7 +358,7 @@ public class QDGroupActivity extends QDBaseActivity {
             }
         });
 
-        findViewById(R.id.view_search).setOnClickListener(new OnMultiClickListener() {
+        findViewById(R.id.view_search).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(context, QDSearchActivity.class);

@@ -535,7 +535,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			return;
 		}
 		
-		switch (event.getEventType()) {
+		switch (event.getType()) {
 			case 0:
 				if(this.groupId.equalsIgnoreCase(event.getGroup().getId())){
 					chatName = event.getGroup().getName();

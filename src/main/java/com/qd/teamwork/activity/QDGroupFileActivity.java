@@ -67,7 +67,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
             // folder lands in sorted order rather than at the end.
             adapter.getData().add(model);
             List<QDFileModel> list = adapter.getData();
-            CollectionUtils.sortFileList(list);
+            CollectionUtils.sortFileModels(list);
             adapter.setData(list);
         }
     };
@@ -129,7 +129,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                     PermissionUtil.requestManageStorage(context);
                     return;
                 }
-                PermissionUtil.requestStoragePermission(context, new QDResultCallBack() {
+                PermissionUtil.checkStoragePermission(context, new QDResultCallBack() {
                     @Override
                     public void onSuccess(Object o) {
                         showUploadPopup();
@@ -213,7 +213,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                 event.getFile().setPid(folderId);
                 adapter.getData().add(event.getFile());
                 List<QDFileModel> list = adapter.getData();
-                CollectionUtils.sortFileList(list);
+                CollectionUtils.sortFileModels(list);
                 adapter.setData(list);
             }
         }
@@ -282,7 +282,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                 if (isRefresh) {
                     refreshLayout.finishRefresh();
                 }
-                CollectionUtils.sortFileList(models);
+                CollectionUtils.sortFileModels(models);
                 adapter.setData(models);
             }
 
@@ -318,7 +318,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                 getWaitingDialog().hideWaiting();
                 adapter.getData().add(file);
                 List<QDFileModel> list = adapter.getData();
-                CollectionUtils.sortFileList(list);
+                CollectionUtils.sortFileModels(list);
                 adapter.setData(list);
             }
 

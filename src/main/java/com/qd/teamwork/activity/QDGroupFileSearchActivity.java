@@ -155,7 +155,7 @@ public class QDGroupFileSearchActivity extends QDBaseActivity implements QDFileO
                     QDUtil.showToast(context, "暂无搜索内容，请检查后再试");
                     return;
                 }
-                CollectionUtils.sortFileList(models);
+                CollectionUtils.sortFileModels(models);
                 adapter.setData(models);
             }
 

@@ -189,7 +189,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
                         // Type 7 is posted after a successful owner transfer, carrying the new
                         // owner id, before this screen closes.
                         event.setType(7);
-                        event.setUserId(id);
+                        event.setOwner(id);
                         event.setGroupId(groupId);
                         EventBus.getDefault().post(event);
                         finish();
@@ -256,7 +256,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
             // Modes other than 0 and 4 load members without role 3 entries.
             members = QDGroupMemberDao.getInstance().getMembersByGroupIdWithoutRole(groupId, 3);
         }
-        CollectionUtils.sortMembers(members);
+        CollectionUtils.sortGroupMembers(members);
         if (selectMode == 4) {
             sideBar.setVisibility(View.VISIBLE);
 

@@ -150,7 +150,7 @@ public class QDGroupRobotActivity extends QDBaseActivity {
                     public void onSuccess(Object result) {
                         // The event is posted only when the server accepts the change.
                         GroupUpdateEvent event = new GroupUpdateEvent();
-                        event.setRefreshType(10);
+                        event.setType(10);
                         event.setGroupId(groupId);
                         event.setValue(isChecked ? 1 : 0);
                         EventBus.c().k(event);

@@ -421,7 +421,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
             return;
         }
         members = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
-        CollectionUtils.sortMembers(members);
+        CollectionUtils.sortGroupMembers(members);
         conversation = QDConversationDao.getInstance().getConversationByIdAndType(groupId, 1);
         clearConfirmText = context.getResources().getString(R.string.sure_clear);
         clearHistoryWarn = context.getResources().getString(R.string.clear_history_warn);
@@ -505,7 +505,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
 
 
         builder.setItemClickListener(itemClickListener);
-        bottomDialog = builder.build();
+        bottomDialog = builder.create();
     }
 
     public final void initView() {
@@ -674,7 +674,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                 break;
             case R.id.tv_clear_history:
                 bottomDialog.setTitle(clearHistoryWarn);
-                bottomDialog.setItem(clearConfirmText);
+                bottomDialog.setItems(clearConfirmText);
                 bottomDialog.show();
                 break;
             case R.id.tv_exit:
@@ -683,7 +683,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                 } else {
                     bottomDialog.setTitle(exitWarn);
                 }
-                bottomDialog.setItem(sureText);
+                bottomDialog.setItems(sureText);
                 bottomDialog.show();
                 break;
         }

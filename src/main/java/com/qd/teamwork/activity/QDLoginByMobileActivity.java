@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDLoginCallBack;
+import com.eldanix.base.callback.QDLoginCallBackManager;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.http.QDGson;
@@ -61,6 +62,14 @@ public class QDLoginByMobileActivity extends QDBaseActivity implements View.OnCl
 
         mobileEdit.setOnFocusChangeListener(this);
         codeEdit.setOnFocusChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // QDClient.login adds this screen to the login listeners; a later reconnect must not
+        // reach it and open the main screen again.
+        QDLoginCallBackManager.getInstance().removeCallBack(this);
     }
 
     /**

@@ -113,11 +113,11 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
                     return;
                 }
                 doneList.add(model);
-                CollectionUtils.sort(doneList);
+                CollectionUtils.sortMeetings(doneList);
             } else {
                 // 进行中
                 doingList.add(model);
-                CollectionUtils.sort(doingList);
+                CollectionUtils.sortMeetings(doingList);
             }
 
             // Only the in-progress tab is redrawn here. The finished tab shows its list the next
@@ -177,21 +177,21 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
         QDClient.getInstance().getSelfManager().getMeetingList(type, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                JsonArray array = QDGson.getGson().k(s, JsonArray.class);
+                JsonArray array = QDGson.getGson().fromJson(s, JsonArray.class);
                 // The response is first parsed as JsonArray, then re-serialised and read as a list of
                 // meetings.
-                List<QDMeetingModel> models = QDGson.getGson().l(array.toString(), new TypeToken<List<QDMeetingModel>>() {
+                List<QDMeetingModel> models = QDGson.getGson().fromJson(array.toString(), new TypeToken<List<QDMeetingModel>>() {
                 }.getType());
 
                 // The result goes to whichever tab is current when the response arrives, not the
                 // tab that made the request. Switching tabs quickly can file a response under the
                 // wrong list.
                 if (currentTab == 0) {
-                    CollectionUtils.sort(models);
+                    CollectionUtils.sortMeetings(models);
                     doingList = models;
                     meetingAdapter.setMeetings(doingList);
                 } else {
-                    CollectionUtils.sort(models);
+                    CollectionUtils.sortMeetings(models);
                     doneList = models;
                     meetingAdapter.setMeetings(doneList);
                 }

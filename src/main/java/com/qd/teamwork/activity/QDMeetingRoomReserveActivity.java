@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.FilePaths;
 import unnamed.MultiClickListener;
 import unnamed.SettingItemHolder;
@@ -345,8 +345,8 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
 
         //附件显示视图
         final View attachItem = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
-        params.setMargins(CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 10),
-                CommonUtils.dip2px(context, 10), 0);
+        params.setMargins(FileUtils.dip2px(context, 10), FileUtils.dip2px(context, 10),
+                FileUtils.dip2px(context, 10), 0);
         attachItem.setLayoutParams(params);
 
         TextView tvName = attachItem.findViewById(R.id.tv_name);
@@ -355,7 +355,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
 
         tvName.setText(attachName);
 
-        tvSize.setText(CommonUtils.formatFileSize(fileSize));
+        tvSize.setText(FileUtils.formatFileSize(fileSize));
 
         //设置删除按钮
         View ivDel = attachItem.findViewById(R.id.iv_del);
@@ -396,7 +396,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
             public void onMultiClick(View view) {
                 //如果为本地附件直接打开
                 if (isLocal) {
-                    CommonUtils.openFile(context, url);
+                    FileUtils.openFile(context, url);
                 } else {
                     //检查地址
                     if (TextUtils.isEmpty(url)) {
@@ -406,7 +406,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
 
                     // The local copy is named after the last path segment of the download address,
                     // so two files with the same name share one saved copy.
-                    String downloadPath = CommonUtils.getDownloadUrl(url);
+                    String downloadPath = FileUtils.getDownloadUrl(url);
                     int fileNameIndex = downloadPath.lastIndexOf("/");
                     String fileName = fileNameIndex != -1 ? downloadPath.substring(fileNameIndex + 1) : downloadPath;
                     final String savePath = FilePaths.downloadDir + fileName;
@@ -414,7 +414,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                     // A copy that was downloaded before is opened directly without downloading it
                     // again.
                     if (file.exists()) {
-                        CommonUtils.openFile(context, savePath);
+                        FileUtils.openFile(context, savePath);
                     } else {
                         getWaitingDialog().show();
                         //下载文件
@@ -422,7 +422,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                             @Override
                             public void onDownLoadSuccess(String path) {
                                 getWaitingDialog().dismiss();
-                                CommonUtils.openFile(context, path);
+                                FileUtils.openFile(context, path);
                             }
 
                             @Override

@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 
 /**
  * Lists the user's own room bookings and lets each one be opened or cancelled; cancellations on
@@ -113,7 +113,7 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
             }
         });
 
-        contentView.findViewById(R.id.tv_detail).setOnClickListener(new OnMultiClickListener() {
+        contentView.findViewById(R.id.tv_detail).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 Intent intent = new Intent(context, QDMeetingRoomBookDetailActivity.class);
@@ -124,7 +124,7 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
             }
         });
 
-        contentView.findViewById(R.id.tv_del).setOnClickListener(new OnMultiClickListener() {
+        contentView.findViewById(R.id.tv_del).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 final JsonObject jo = adapter.getItem(position);
@@ -182,17 +182,17 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         // Show above the anchor when the menu would not fit below it
-        if (location[1] + CommonUtils.dp2px(context, 30) + contentView.getMeasuredHeight() > point.y) {
+        if (location[1] + FileUtils.dp2px(context, 30) + contentView.getMeasuredHeight() > point.y) {
             // Horizontally centred on the anchor, then moved 20dp left; vertically the popup's
             // bottom edge meets the anchor's top.
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0]
-                    + anchor.getWidth() / 2 - popupWidth / 2 - CommonUtils.dp2px(context, 20), location[1]
+                    + anchor.getWidth() / 2 - popupWidth / 2 - FileUtils.dp2px(context, 20), location[1]
                     - contentView.getMeasuredHeight());
         } else {
             // Placed 30dp below the anchor's top, the same offset used in the fit test above.
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0]
-                    + anchor.getWidth() / 2 - popupWidth / 2 - CommonUtils.dp2px(context, 20), location[1]
-                    + CommonUtils.dp2px(context, 30));
+                    + anchor.getWidth() / 2 - popupWidth / 2 - FileUtils.dp2px(context, 20), location[1]
+                    + FileUtils.dp2px(context, 30));
         }
 
     }

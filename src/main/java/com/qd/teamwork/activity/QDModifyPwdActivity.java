@@ -15,8 +15,8 @@ import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
-import unnamed.CommonUtils;
-import unnamed.OnMultiClickListener;
+import unnamed.FileUtils;
+import unnamed.MultiClickListener;
 
 /**
  * Password change screen, used both voluntarily and as a forced change (mode 1) that the user can
@@ -44,7 +44,7 @@ public class QDModifyPwdActivity extends QDBaseActivity implements QDLoginOutCal
         accountLayout = (LinearLayout) findViewById(R.id.layout_account);
         titleView = (TextView) findViewById(R.id.tv_title);
 
-        findViewById(R.id.btn_save).setOnClickListener(new OnMultiClickListener() {
+        findViewById(R.id.btn_save).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 savePassword();
@@ -182,7 +182,7 @@ public class QDModifyPwdActivity extends QDBaseActivity implements QDLoginOutCal
             return;
         }
 
-        if (!CommonUtils.checkPwdLevel(level, newPwd)) {
+        if (!FileUtils.checkPwdLevel(level, newPwd)) {
             QDUtil.showToast(context, R.string.pwd_not_match);
             return;
         }

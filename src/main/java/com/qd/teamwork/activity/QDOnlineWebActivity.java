@@ -29,7 +29,7 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.view.CirclePercentView;
 import com.qd.teamwork.view.QDWarnDialog;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import java.io.File;
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.qd.teamwork.R;
 
-import unnamed.PermissionUtils;
-import unnamed.SelfPermissionChecker;
+import androidx.core.content.ContextCompat;
+import unnamed.PermissionUtil;
 
 public class QDPermissionActivity extends QDBaseActivity implements View.OnClickListener{
 
@@ -48,7 +48,7 @@ public class QDPermissionActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void updatePermissionStatus(String permission, TextView target){
-        if(SelfPermissionChecker.check(context,permission)==PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context,permission)==PackageManager.PERMISSION_GRANTED){
             target.setText(R.string.str_allow);
             target.setTextColor(getColor(R.color.colorTextNormal));
         }else{
@@ -59,6 +59,6 @@ public class QDPermissionActivity extends QDBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        PermissionUtils.openPermissionSettings(QDPermissionActivity.this);
+        PermissionUtil.openPermissionSettings(QDPermissionActivity.this);
     }
 }

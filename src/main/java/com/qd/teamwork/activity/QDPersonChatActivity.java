@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.FilePaths;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -99,7 +99,7 @@ public class QDPersonChatActivity extends QDChatActivity implements
     }
 
     private void setListeners() {
-        sendButton.setOnClickListener(new OnMultiClickListener() {
+        sendButton.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 String text = inputEdit.getText().toString().trim();

@@ -40,7 +40,7 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
     public TextView albumNameView;
     public TextView artworkView;
     /**
-     * Also mirrored into MediaPicker.limit; defaults to 9 when the caller passes no "limit".
+     * Also mirrored into MediaPicker.maxSelectCount; defaults to 9 when the caller passes no "limit".
      */
     public int limit;
     public PhotoAdapter photoAdapter;
@@ -110,7 +110,7 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
                 returnCameraResult();
             }
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 108) {
-            if (!MediaPicker.original) {
+            if (!MediaPicker.extraFlag) {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
             } else {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
@@ -138,13 +138,13 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
         fromChat = getIntent().getBooleanExtra("isFromChat", false);
         // MediaPicker holds picker state in statics; they are reset here so a previous picker's
         // original flag does not carry over.
-        MediaPicker.onlyImages = onlyImages;
-        MediaPicker.original = false;
+        MediaPicker.imageOnly = onlyImages;
+        MediaPicker.extraFlag = false;
         // The loader starts before the adapter exists; onLoadFinished touches photoAdapter, which
         // is created a few lines below, before any callback returns.
         getLoaderManager().initLoader(0, null, this);
         initView();
-        MediaPicker.limit = limit = getIntent().getIntExtra("limit", 9);
+        MediaPicker.maxSelectCount = limit = getIntent().getIntExtra("limit", 9);
         photoAdapter = new PhotoAdapter(context, this);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         photoList.setLayoutManager(layoutManager);
@@ -199,14 +199,14 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
         if (data == null) {
             return;
         }
-        MediaPicker.loadAlbums(context, data);
+        MediaPicker.loadMediaBuckets(context, data);
         // With no albums the grid stays empty and albumAdapter stays null.
-        if (MediaPicker.albums.getAlbumItems().size() == 0) {
+        if (MediaPicker.bucket.getAlbumItems().size() == 0) {
             return;
         }
         // Album 0 is shown first and matches albumIndex's default 0.
-        photoAdapter.setPhotos(MediaPicker.albums.getAlbumItems().get(0).getPhotoList());
-        albumAdapter = new AlbumAdapter(context, MediaPicker.albums.getAlbumItems());
+        photoAdapter.setPhotos(MediaPicker.bucket.getAlbumItems().get(0).getPhotoList());
+        albumAdapter = new AlbumAdapter(context, MediaPicker.bucket.getAlbumItems());
         albumListView.setAdapter(albumAdapter);
     }
 
@@ -256,7 +256,7 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
                 editView.setVisibility(View.GONE);
                 titleDoneView.setVisibility(View.VISIBLE);
             }
-            if (!MediaPicker.original) {
+            if (!MediaPicker.extraFlag) {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
             } else {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
@@ -292,14 +292,14 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.fab_camera:
-                MediaPicker.openCamera(context, fromChat);
+                MediaPicker.startCameraWithPermission(context, fromChat);
                 break;
             case R.id.tv_artwork:
-                if (MediaPicker.original) {
-                    MediaPicker.original = false;
+                if (MediaPicker.extraFlag) {
+                    MediaPicker.extraFlag = false;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
                 } else {
-                    MediaPicker.original = true;
+                    MediaPicker.extraFlag = true;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
                 }
                 break;

@@ -36,9 +36,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import unnamed.BottomMenuDialog;
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.FilePaths;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import unnamed.PhotoPreviewAdapter;
 import unnamed.QrCodeUtils;
@@ -69,7 +69,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     public String qrText;
 
     /**
-     * Receives the bitmap that CommonUtils.printImageUrl posts after fetching a remote image, and
+     * Receives the bitmap that FileUtils.loadBitmap posts after fetching a remote image, and
      * prints it.
      */
     public Handler messageHandler = new Handler() {
@@ -109,7 +109,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                 break;
             case R.id.tv_process:
                 String objStr = infoList.get(position);
-                QDFileBody body = QDGson.getGson().k(objStr, QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(objStr, QDFileBody.class);
                 downloadOriginal(body);
                 break;
         }
@@ -129,18 +129,18 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
      */
     public final void downloadOriginal(QDFileBody file) {
         String savePath = FilePaths.DOWNLOAD_DIR + fileNameOf(file.getName());
-        QDClient.getInstance().getFileManager().downloadFile(savePath, CommonUtils.encodeUrl(file.getUrl()), new QDFileDownLoadCallBack() {
+        QDClient.getInstance().getFileManager().downloadFile(savePath, FileUtils.encodeUrl(file.getUrl()), new QDFileDownLoadCallBack() {
             @Override
             public void onDownLoadSuccess(String path) {
                 processText.setVisibility(View.GONE);
                 // position is read when the download ends. If the user has swiped in the meantime,
                 // the new page is the one updated.
-                adapter.replacePath(position, CommonUtils.encodeUrl(file.getUrl()));
+                adapter.replacePath(position, FileUtils.encodeUrl(file.getUrl()));
             }
 
             @Override
             public void onDownLoadFailed(String result) {
-                processText.setText("查看原图(" + CommonUtils.formatSize(file.getSize()) + ")");
+                processText.setText("查看原图(" + FileUtils.formatSize(file.getSize()) + ")");
             }
 
             @Override
@@ -180,9 +180,9 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Future future = ImageLoader.with(context)
+                Future future = Glide.with(context)
                         .asBitmap()
-                        .load(CommonUtils.encodeUrl(imageSource))
+                        .load(FileUtils.encodeUrl(imageSource))
                         .submit();
                 // If loading fails, null is still posted. The handler then clears qrText, and the
                 // menu opens without the QR entry.
@@ -269,8 +269,8 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             return;
         }
         String objStr = infoList.get(position);
-        QDFileBody body = QDGson.getGson().k(objStr, QDFileBody.class);
-        QDLog.e("111", "the size: " + CommonUtils.formatSize(body.getSize()));
+        QDFileBody body = QDGson.getGson().fromJson(objStr, QDFileBody.class);
+        QDLog.e("111", "the size: " + FileUtils.formatSize(body.getSize()));
         // The threshold is 5 MiB, 1024 * 1024 * 5 = 5242880 bytes. Only larger images offer the
         // "view original" label, and only while no copy exists under DOWNLOAD_DIR.
         if (body.getSize() > 1024 * 1024 * 5) {
@@ -280,7 +280,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             File file = new File(savePath);
             if (!file.exists()) {
                 processText.setVisibility(View.VISIBLE);
-                processText.setText("查看原图(" + CommonUtils.formatSize(body.getSize()) + ")");
+                processText.setText("查看原图(" + FileUtils.formatSize(body.getSize()) + ")");
             } else {
                 processText.setVisibility(View.GONE);
             }
@@ -430,7 +430,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                     startActivity(intent);
                 } else if (text.equalsIgnoreCase(getResources().getString(R.string.str_print))) {
                     if (imageSource.startsWith("http")) {
-                        CommonUtils.printImageUrl(context, imageSource, messageHandler);
+                        FileUtils.loadBitmap(context, imageSource, messageHandler);
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(imageSource);
                         printBitmap(bitmap);
@@ -470,7 +470,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                                         // the downloaded file path.
                                         startCrop(QDPreviewImgActivity.this.imageSource);
                                     } else {
-                                        CommonUtils.openFile(QDPreviewImgActivity.this.context, new File(arg0));
+                                        FileUtils.openFile(QDPreviewImgActivity.this.context, arg0);
                                         QDPreviewImgActivity.this.getWaitingDialog().dismissDialog();
                                         QDUtil.showToast(QDPreviewImgActivity.this.context, R.string.bitmap_save_success);
                                     }
@@ -488,7 +488,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                 }
             }
         });
-        bottomMenu = builder.build();
+        bottomMenu = builder.create();
     }
 
     public final void initData() {

@@ -108,8 +108,8 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
         BottomMenuDialog.BottomDialogBuilder dialogBuilder = new BottomMenuDialog.BottomDialogBuilder();
         dialogBuilder.setContext(context);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setOnItemClickListener(itemClickListener);
-        bottomDialog = dialogBuilder.build();
+        dialogBuilder.setItemClickListener(itemClickListener);
+        bottomDialog = dialogBuilder.create();
     }
 
     /**

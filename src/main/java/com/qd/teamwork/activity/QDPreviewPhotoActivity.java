@@ -156,7 +156,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         } else {
             selectText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
         }
-        doneText.setText(String.format(doneFormat, MediaPicker.selectedPhotos.size(), MediaPicker.maxCount));
+        doneText.setText(String.format(doneFormat, MediaPicker.selectedPhotos.size(), MediaPicker.maxSelectCount));
         // With nothing selected, the done button and preview strip are hidden whatever the bar
         // state is.
         if (MediaPicker.selectedPhotos.size() == 0) {
@@ -210,7 +210,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             // so removing a selection here also shrinks the list being paged.
             photos = MediaPicker.selectedPhotos;
         } else {
-            photos = MediaPicker.albumList.getAlbumItems().get(albumIndex).getPhotoList();
+            photos = MediaPicker.bucket.getAlbumItems().get(albumIndex).getPhotoList();
         }
         position = getIntent().getIntExtra("position", 0);
         indexText.setText(String.format(indexFormat, position + 1, photos.size()));
@@ -246,7 +246,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         // back just those picks from MediaPicker and leaves earlier ones alone.
         if (selectedPhotos.size() != 0) {
             for (Photo photo : selectedPhotos) {
-                MediaPicker.removePhoto(photo);
+                MediaPicker.removeSelectedPhoto(photo);
             }
         }
         setResult(RESULT_CANCELED);
@@ -261,33 +261,33 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                 break;
             case R.id.tv_artwork:
                 // This flips the global original-image flag and updates the icon to match it.
-                if (MediaPicker.artworkFlag) {
+                if (MediaPicker.extraFlag) {
                     //非波界原图
-                    MediaPicker.artworkFlag = false;
+                    MediaPicker.extraFlag = false;
                     artworkText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
                 } else {
                     //波界原图
-                    MediaPicker.artworkFlag = true;
+                    MediaPicker.extraFlag = true;
                     artworkText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
                 }
                 break;
             case R.id.tv_select:
                 if (MediaPicker.selectedPhotos.contains(photos.get(position))) {
                     selectedPhotos.remove(photos.get(position));
-                    MediaPicker.removePhoto(photos.get(position));
+                    MediaPicker.removeSelectedPhoto(photos.get(position));
                 } else {
                     selectedPhotos.add(photos.get(position));
-                    if (MediaPicker.canAddPhoto(photos.get(position)) != 0) {
+                    if (MediaPicker.addSelectedPhoto(photos.get(position)) != 0) {
                         String overStr = "";
-                        // overLimitFlag picks which of the two limit messages is formatted with
-                        // maxCount.
-                        if (MediaPicker.overLimitFlag) {
+                        // imageOnly picks which of the two limit messages is formatted with
+                        // maxSelectCount.
+                        if (MediaPicker.imageOnly) {
                             overStr = context.getResources().getString(R.string.over_photo_limit1);
                         } else {
                             overStr = context.getResources().getString(R.string.over_photo_limit);
                         }
-                        QDUtil.showToast(context, String.format(overStr, String.valueOf(MediaPicker.maxCount)));
-                        // When canAddPhoto returns non-zero, the toast shows the limit and the
+                        QDUtil.showToast(context, String.format(overStr, String.valueOf(MediaPicker.maxSelectCount)));
+                        // When addSelectedPhoto returns non-zero, the toast shows the limit and the
                         // method returns early, so updateSelection is skipped and the counter
                         // keeps its old value.
                         return;
@@ -323,7 +323,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         boolean isFromChat = getIntent().getBooleanExtra("isFromChat", false);
         if (isFromChat) {
             //从Chat页面进入，原图才显示
-            if (!MediaPicker.artworkFlag) {
+            if (!MediaPicker.extraFlag) {
                 //非波界原图
                 artworkText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
             } else {

@@ -145,7 +145,7 @@ public class QDPunchActivity extends QDBaseActivity {
 
             @Override
             public void onError(String s) {
-                PermissionUtil.showPermissionDialog(context, 150, "位置", Permission.LOCATION);
+                PermissionUtil.showPermissionDialog(context, 150, "位置", Permission.Group.LOCATION);
             }
         });
         scheduler = Executors.newScheduledThreadPool(1);

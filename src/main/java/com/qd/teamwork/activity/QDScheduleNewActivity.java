@@ -274,7 +274,7 @@ public class QDScheduleNewActivity extends QDBaseActivity {
                     ownCalendars = new ArrayList<>();
 
                 ownCalendars.add(event.getCalendar());
-                CollectionUtils.sort(ownCalendars);
+                CollectionUtils.sortCalendarsByDefault(ownCalendars);
                 updateGids();
                 break;
             // 删除自己的日历
@@ -315,7 +315,7 @@ public class QDScheduleNewActivity extends QDBaseActivity {
                 if (this.followCalendars == null)
                     this.followCalendars = new ArrayList<>();
                 followCalendars.add(event.getCalendar());
-                CollectionUtils.sort(followCalendars);
+                CollectionUtils.sortCalendarsByDefault(followCalendars);
                 updateGids();
                 // Only adding a followed calendar reloads schedules, since its events are not yet
                 // loaded.

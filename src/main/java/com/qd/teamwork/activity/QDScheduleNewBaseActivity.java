@@ -232,7 +232,7 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startTime);
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        String startText = DateUtils.formatDate(startTime, "MM月dd日", "yyyy年MM月dd日") + " " + FileUtils.getWeekDayName(context, weekDay) + " " + FileUtils.formatDayInfo(startTime);
+        String startText = DateUtils.formatWithYear(startTime, "MM月dd日", "yyyy年MM月dd日") + " " + FileUtils.getWeekDayName(context, weekDay) + " " + FileUtils.formatDayInfo(startTime);
         if (isAllDay) {
             startTimeText.setVisibility(View.GONE);
         } else {
@@ -246,7 +246,7 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(endTime);
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        String endText = DateUtils.formatDate(endTime, "MM月dd日", "yyyy年MM月dd日") + " " + FileUtils.getWeekDayName(context, weekDay) + " " + FileUtils.formatDayInfo(endTime);
+        String endText = DateUtils.formatWithYear(endTime, "MM月dd日", "yyyy年MM月dd日") + " " + FileUtils.getWeekDayName(context, weekDay) + " " + FileUtils.formatDayInfo(endTime);
         if (isAllDay) {
             endDateText.setVisibility(View.VISIBLE);
             endTimeText.setVisibility(View.GONE);
@@ -425,9 +425,9 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 103 is checked apart from the data null test because the photo picker delivers
-        // its result through MediaPicker.selectedMedia, not the intent.
+        // its result through MediaPicker.selectedPhotos, not the intent.
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
-            String filePath = MediaPicker.selectedMedia.get(0).getPath();
+            String filePath = MediaPicker.selectedPhotos.get(0).getPath();
             uploadFile4(filePath);
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -636,7 +636,7 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
                 // The storage permission is checked for both options; which == 1 is the file
                 // picker, and any other value opens the photo picker.
-                PermissionUtil.checkStorage(context, new QDResultCallBack() {
+                PermissionUtil.checkStoragePermission(context, new QDResultCallBack() {
                     @Override
                     public void onSuccess(Object o) {
                         if (which == 1) {
@@ -651,9 +651,9 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
                         if (which == 1) {
                             // The request codes differ, so the denied-permission dialog can be
                             // told apart for each option.
-                            PermissionUtil.showDeniedDialog(context, 147, "文件存储", Permission.STORAGE);
+                            PermissionUtil.showPermissionDialog(context, 147, "文件存储", Permission.Group.STORAGE);
                         } else {
-                            PermissionUtil.showDeniedDialog(context, 149, "文件存储", Permission.STORAGE);
+                            PermissionUtil.showPermissionDialog(context, 149, "文件存储", Permission.Group.STORAGE);
                         }
                     }
                 });

@@ -120,7 +120,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
         BottomMenuDialog.BottomDialogBuilder dialogBuilder = new BottomMenuDialog.BottomDialogBuilder();
         dialogBuilder.setContext(QDScheduleNewDetailActivity.this.context);
         dialogBuilder.setCancelable(true);
-        dialogBuilder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        dialogBuilder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String text, int index) {
                 // The bottom menu is shared by edit and delete, so pendingAction must be set
@@ -137,7 +137,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
                 }
             }
         });
-        bottomMenu = dialogBuilder.build();
+        bottomMenu = dialogBuilder.create();
     }
 
     public final void initViews() {
@@ -542,9 +542,9 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
                     getWarnDialog().showDialog();
                 } else {
                     pendingAction = 1;
-                    bottomMenu.setMenuTitle("删除重复日程");
-                    bottomMenu.setMenuItems("此日程", "此日程及后续日程", "所有日程");
-                    bottomMenu.showDialog();
+                    bottomMenu.setTitle("删除重复日程");
+                    bottomMenu.setItems("此日程", "此日程及后续日程", "所有日程");
+                    bottomMenu.show();
                 }
                 popupWindow.dismiss();
             }
@@ -567,9 +567,9 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
                     startActivityForResult(editIntent, 119);
                 } else {
                     pendingAction = 0;
-                    bottomMenu.setMenuTitle("编辑重复日程");
-                    bottomMenu.setMenuItems("此日程", "此日程及后续日程");
-                    bottomMenu.showDialog();
+                    bottomMenu.setTitle("编辑重复日程");
+                    bottomMenu.setItems("此日程", "此日程及后续日程");
+                    bottomMenu.show();
                 }
                 popupWindow.dismiss();
             }
@@ -676,7 +676,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
     public final void deleteSchedule2(int action) {
         if (schedule.getIsSync() == 1) {
             if (schedule.getSystemId() != 0) {
-                CalendarHelper.getInstance().deleteCalendarEvent(context, schedule.getSystemId());
+                CalendarHelper.getInstance().deleteEvent(context, schedule.getSystemId());
             }
         }
 

@@ -308,7 +308,7 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
         dataChanged = true;
 
         if (event.getType() == 0) {
-            ownerAdapter.removeCalendar(event.getCalendarId());
+            ownerAdapter.removeCalendar(event.getGid());
             ownerAdapter.notifyDataSetChanged();
         } else if (event.getType() == 1) {
             if (event.getCalendar().getCreateId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {

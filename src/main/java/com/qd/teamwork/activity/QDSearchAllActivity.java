@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.SearchEntityFactory;
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.MultiItemClickListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -130,7 +130,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             }
         });
         // 专版 或 外部账号 输入时即搜索，否则点击搜索键时搜索
-        if (CommonUtils.isEditionFlagSet(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
+        if (FileUtils.hasFeature(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
             et_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -242,7 +242,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                         break;
                     case 10:
                         // 打开应用链接
-                        CommonUtils.openUrl(context, entity.getUrl());
+                        FileUtils.openUrl(context, entity.getUrl());
                         break;
                     case 11:
                         intent = new Intent(context, QDSearchActivity.class);
@@ -339,7 +339,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
     public final void searchFriends(String text) {
         friendResults.clear();
         // 专版 或 外部账号 不查服务器名称
-        if (CommonUtils.isEditionFlagSet(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
+        if (FileUtils.hasFeature(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
             getWaitingDialog().hideWaiting();
             List<QDFriend> friendListLocal = QDFriendDao.getInstance().searchFriend(text);
             addFriendSection(friendListLocal);
@@ -398,7 +398,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
      */
     public final void searchAppsAndGroups(final String text) {
         appResults.clear();
-        Map<String, String> loginParams = CommonUtils.getLoginParams();
+        Map<String, String> loginParams = FileUtils.getSelfAppGroupMap();
         // The first key of the login params is used as the app key, or "" when there are none.
         List<String> keyList = new ArrayList<>(loginParams.keySet());
         String appKey = "";

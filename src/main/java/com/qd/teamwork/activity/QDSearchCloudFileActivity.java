@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.FilePaths;
 import unnamed.MultiItemClickListener;
 
@@ -198,7 +198,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
                     QDCloud cloud = getCloudFile(dataItem);
 
                     // 该模式下过滤掉密级高于当前用户的文件
-                    if (CommonUtils.getSecurityMode() == 1) {
+                    if (FileUtils.getSecretMode() == 1) {
                         if (cloud.getMmLevel() <= QDLoginInfo.getInstance().getMmLevel())
                             cloudList.add(cloud);
                     } else {
@@ -252,10 +252,10 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
         } else {
             // Preview needs a size within the limit, feature bit 67108864 and a previewable name;
             // online edit uses bit 1048576 and an editable name.
-            boolean isPreview = cloud.getSize() <= CommonUtils.getPreviewMaxSize() &&
-                    CommonUtils.isFeatureEnabled(67108864) && CommonUtils.isPreviewable(cloud.getName());
-            boolean isOnline = cloud.getSize() <= CommonUtils.getPreviewMaxSize() &&
-                    CommonUtils.isFeatureEnabled(1048576) && CommonUtils.isOnlineEditable(cloud.getName());
+            boolean isPreview = cloud.getSize() <= FileUtils.getPreviewMaxSize() &&
+                    FileUtils.isFeatureEnabled(67108864) && FileUtils.isPreviewable(cloud.getName());
+            boolean isOnline = cloud.getSize() <= FileUtils.getPreviewMaxSize() &&
+                    FileUtils.isFeatureEnabled(1048576) && FileUtils.isEditable(cloud.getName());
 
             if (isPreview && isOnline) {
                 mArrays = new String[]{getResources().getString(R.string.online_preview), getResources().getString(R.string.online_edit), getResources().getString(R.string.str_share), getResources().getString(R.string.cloud_rename), getResources().getString(R.string.cloud_download), getResources().getString(R.string.str_forward), getResources().getString(R.string.str_del)};
@@ -322,7 +322,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
     public final void openFile(QDCloud cloud, boolean isDownload) {
         // The local copy is keyed by MD5 plus the name's suffix, so renaming a file changes the
         // path only if the suffix changes.
-        String filePath = FilePaths.CLOUD_PATH + cloud.getMd5() + CommonUtils.getFileSuffix(cloud.getName());
+        String filePath = FilePaths.CLOUD_PATH + cloud.getMd5() + FileUtils.getFileSuffix(cloud.getName());
         File file = new File(filePath);
         if (file.exists()) {
             // A matching length counts as complete; a shorter or longer file is treated as partial
@@ -331,7 +331,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
                 if (isDownload) {
                     QDUtil.showToast(context, R.string.cloud_downloaded_open);
                 } else {
-                    CommonUtils.openLocalFile(context, filePath, cloud.getName());
+                    FileUtils.openLocalFile(context, filePath, cloud.getName());
                 }
             } else {
                 // 文件未下载完整，从已下载的位置继续
@@ -348,7 +348,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
                     if (isDownload) {
                         QDUtil.showToast(context, R.string.cloud_downloaded_open);
                     } else {
-                        CommonUtils.openLocalFile(context, transFile.getPath(), cloud.getName());
+                        FileUtils.openLocalFile(context, transFile.getPath(), cloud.getName());
                     }
                 } else {
                     downloadFile(cloud);
@@ -362,8 +362,8 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
     public final void downloadFile(QDCloud cloud) {
         // Previewable files within the size limit are opened by remote preview instead of
         // downloading, even when download was chosen, and before the download permission check.
-        if (CommonUtils.isPreviewable(cloud.getName()) &&
-                CommonUtils.isFeatureEnabled(67108864) && cloud.getSize() <= CommonUtils.getPreviewMaxSize()) {
+        if (FileUtils.isPreviewable(cloud.getName()) &&
+                FileUtils.isFeatureEnabled(67108864) && cloud.getSize() <= FileUtils.getPreviewMaxSize()) {
             ((QDBaseActivity) context).remotePreviewFile(cloud.getId());
             return;
         }
@@ -449,7 +449,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
                     // For files, the local copy at the MD5 path and its transfer records are
                     // removed too; a copy stored elsewhere stays on disk.
                     if (cloud.getType() == 3) {
-                        String fileName = FilePaths.CLOUD_PATH + cloud.getMd5() + CommonUtils.getFileSuffix(cloud.getName());
+                        String fileName = FilePaths.CLOUD_PATH + cloud.getMd5() + FileUtils.getFileSuffix(cloud.getName());
                         File file = new File(fileName);
                         if (file.exists()) {
                             file.delete();

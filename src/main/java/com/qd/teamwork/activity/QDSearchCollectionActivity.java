@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 
 /**
  * 查询收藏内容的界面
@@ -64,7 +64,7 @@ public class QDSearchCollectionActivity extends QDCollectionActivity {
 
         showCollectDialog();
 
-        listView.setDividerHeight(CommonUtils.dip2px(context, 10));
+        listView.setDividerHeight(FileUtils.dip2px(context, 10));
         listView.setEmptyView(viewEmpty);
         adapter = new QDCollectionAdapter(context);
         listView.setAdapter(adapter);

@@ -35,7 +35,7 @@ import unnamed.AppConfig;
 import unnamed.FingerprintHelper;
 import unnamed.ImageLoader2;
 import com.google.gson.JsonObject;
-import unnamed.StartupTracker;
+import unnamed.AppLaunchState;
 
 /**
  * Splash screen that waits for both the splash animation and the user's agreement before routing
@@ -201,7 +201,7 @@ public class QDSplashActivity extends AppCompatActivity {
             return;
         }
 
-        StartupTracker.getInstance().record(1);
+        AppLaunchState.getInstance().setState(1);
 
     	//防止重复启动页面
 		if (!isTaskRoot()
@@ -260,9 +260,9 @@ public class QDSplashActivity extends AppCompatActivity {
         // The stored config holds client_ext as a JSON string nested inside JSON, so it is parsed
         // twice.
         if(!TextUtils.isEmpty(QDLoginInfo.getInstance().getConfig())) {
-            JsonObject configJson = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(),JsonObject.class);
+            JsonObject configJson = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(),JsonObject.class);
             if(configJson.has("client_ext")) {
-                JsonObject clientJson = QDGson.getGson().k(configJson.get("client_ext").getAsString(),JsonObject.class);
+                JsonObject clientJson = QDGson.getGson().fromJson(configJson.get("client_ext").getAsString(),JsonObject.class);
                 if(clientJson.has("ui_splash_screen_mobile")) {
                     String url =  clientJson.get("ui_splash_screen_mobile").getAsString();
                     // A comma-separated value lists several splash images, and one is picked at

@@ -13,7 +13,7 @@ import unnamed.ContactUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.MultiClickListener;
-import unnamed.PermissionCheck;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 import unnamed.PermissionUtil;
 
@@ -38,9 +38,9 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 162 matches the request code given to showPermissionRationale. The permission is
+        // 162 matches the request code given to showPermissionDialog. The permission is
         // rechecked because returning from settings does not mean it was granted.
-        if (resultCode == -1 && requestCode == 162 && PermissionCheck.hasPermission(context, Permission.CONTACTS)) {
+        if (resultCode == -1 && requestCode == 162 && AndPermission.hasPermissions(context, Permission.Group.CONTACTS)) {
             initData();
         }
     }
@@ -52,7 +52,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
         tvTitleBack.setText(R.string.sync_contact);
         // Caps how many contacts can be selected in one sync.
         limit = 50;
-        if (!PermissionCheck.hasPermission(context, Permission.CONTACTS)) {
+        if (!AndPermission.hasPermissions(context, Permission.Group.CONTACTS)) {
             // has not granted permission
             group.setVisibility(View.GONE);
             noPermissionLayout.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
                     @Override
                     public void onError(String error) {
                         // request permission failed
-                        PermissionUtil.showPermissionRationale(context, 162,"通讯录",Permission.CONTACTS );
+                        PermissionUtil.showPermissionDialog(context, 162,"通讯录",Permission.Group.CONTACTS );
                     }
 
                     @Override
@@ -76,7 +76,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
                         noPermissionLayout.setVisibility(View.GONE);
                         initData();
                     }
-                });
+                }, Permission.Group.CONTACTS);
             }
         });
         sureButton.setOnClickListener(new MultiClickListener() {

@@ -100,7 +100,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
         // Builds a "yyyyMMddHHmm" string from the day's calendar text plus zero-padded hour and
         // minute, e.g. hour 9 and position 1 give "...0905".
         long selectedMillis =
-                DateUtils.parseMillis(calendar.toString()
+                DateUtils.parse(calendar.toString()
                         + (options2 < 10 ? "0" + options2 : options2)
                         + (minute < 10 ? "0" + minute : minute), "yyyyMMddHHmm");
         // A time in the past is rejected and the previous deadline and label are kept.

@@ -26,15 +26,15 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.CommonUtils;
-import unnamed.DeleteTaskEvent;
+import unnamed.FileUtils;
+import unnamed.TaskDeletedEvent;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.MultiItemClickListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TaskAdapter;
-import unnamed.UpdateTaskEvent;
+import unnamed.TaskUpdatedEvent;
 
 /**
  * 任务列表
@@ -361,7 +361,7 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
 
     //更新任务事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateTask(UpdateTaskEvent event) {
+    public void onUpdateTask(TaskUpdatedEvent event) {
         QDTask task = event.getTask();
         List<QDTask> tasks = adapter.getTasks();
         int size = tasks.size();
@@ -399,7 +399,7 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteTask(DeleteTaskEvent event) {
+    public void onDeleteTask(TaskDeletedEvent event) {
         // With an empty list there is nothing to remove and no parent count to lower.
         if (adapter.getCount() == 0) {
             return;
@@ -485,7 +485,7 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
 
         tv.setText(str);
         // The padding is 14 dp on the left and bottom and 7 dp on the top and right.
-        tv.setPadding(CommonUtils.dp2px(context, 14), CommonUtils.dp2px(context, 7), CommonUtils.dp2px(context, 7), CommonUtils.dp2px(context, 14));
+        tv.setPadding(FileUtils.dp2px(context, 14), FileUtils.dp2px(context, 7), FileUtils.dp2px(context, 7), FileUtils.dp2px(context, 14));
 
         // One LayoutParams object is shared by every option, and lineLayoutParams by every
         // divider; changing either one changes all of them.

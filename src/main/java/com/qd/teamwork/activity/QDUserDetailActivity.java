@@ -336,8 +336,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         BottomMenuDialog.BottomDialogBuilder builder = new BottomMenuDialog.BottomDialogBuilder();
         builder.setContext(context);
         builder.setItems(getString(R.string.call_phone), getString(R.string.send_message));
-        builder.setShowCancel(true);
-        builder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        builder.setCancelable(true);
+        builder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String text, int position) {
                 if (position == 0) {
@@ -348,7 +348,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
             }
         });
 
-        bottomDialog = builder.build();
+        bottomDialog = builder.create();
     }
 
     public final void setInfoTitle() {

@@ -23,7 +23,7 @@ import com.qd.teamwork.R;
 
 import java.util.List;
 
-import unnamed.CallStateManager;
+import unnamed.CallKitManager;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.MediaPicker;
@@ -152,7 +152,7 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
         cmdInfo = QDVivoMessageReceiver.cmdInfo;
         // The call state is set from the receiver's callId before cmdInfo is checked, so it is set
         // even when the prompt closes straight away.
-        CallStateManager.getInstance().setCallState(QDVivoMessageReceiver.callId, 7);
+        CallKitManager.getInstance().updateCallState(QDVivoMessageReceiver.callId, 7);
         // With no pending command the activity finishes, but the listeners and callbacks below are
         // still registered.
         if (TextUtils.isEmpty(cmdInfo)) {
@@ -160,13 +160,13 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
         } else {
             // The same JSON is parsed twice: once as the typed command and once as a generic
             // object for the avatar, sendid and sendname fields.
-            avCmd = QDGson.getGson().k(cmdInfo, QDAVCmd.class);
-            JsonObject receiverInfo = QDGson.getGson().k(cmdInfo, JsonObject.class);
+            avCmd = QDGson.getGson().fromJson(cmdInfo, QDAVCmd.class);
+            JsonObject receiverInfo = QDGson.getGson().fromJson(cmdInfo, JsonObject.class);
 
-            avatar = receiverInfo.q("avatar").h();
-            ImageLoader2.getInstance().load(context, receiverInfo.q("sendid").h(),
-                    receiverInfo.q("sendname").h(), avatar, avatarView);
-            nameView.setText(receiverInfo.q("sendname").h());
+            avatar = receiverInfo.get("avatar").getAsString();
+            ImageLoader2.getInstance().load(context, receiverInfo.get("sendid").getAsString(),
+                    receiverInfo.get("sendname").getAsString(), avatar, avatarView);
+            nameView.setText(receiverInfo.get("sendname").getAsString());
         }
 
         agreeView.setOnClickListener(this);
@@ -192,18 +192,18 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
      */
     public final void checkPermissions() {
         AndPermission.
-                f(context).a().a(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                .e(MediaPicker.permissionRationale)
-                .d(new Action<List<String>>() {
+                with(context).runtime().permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                .rationale(MediaPicker.permissionRationale)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
 
                     }
 
 
-                }).c(new Action<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 // asks for the permissions again
                 onPermissionsGranted(QDVoipActivity.this);
             }

@@ -60,7 +60,7 @@ public class QDMeetingListAdapter extends BaseAdapter {
         QDMeetingModel model = meetings.get(position);
         holder.titleText.setText(model.getTitle());
         holder.hostText.setText("主持人: " + model.getCreator().getName());
-        holder.timeText.setText(DateUtils.formatDisplayTime(context, model.getStartTime() * 1000L));
+        holder.timeText.setText(DateUtils.formatTime(context, model.getStartTime() * 1000L));
         // Meeting times are in seconds, so the current time is brought down from milliseconds to
         // compare.
         long current = System.currentTimeMillis() / 1000;

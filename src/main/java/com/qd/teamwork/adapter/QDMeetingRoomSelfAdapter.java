@@ -12,7 +12,7 @@ import com.qd.teamwork.activity.QDMeetingRoomSelfActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import unnamed.MeetingRoomViewHolder;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 
 /**
  * List adapter for the current user's meeting room bookings, backed by a JSON array that may be
@@ -88,7 +88,7 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
 
         holder.timeText.setText(sb.toString());
 
-        holder.moreView.setOnClickListener(new OnMultiClickListener() {
+        holder.moreView.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 ((QDMeetingRoomSelfActivity) context).showItemMenu(v, position);

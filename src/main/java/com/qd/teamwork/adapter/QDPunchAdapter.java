@@ -13,9 +13,9 @@ import com.qd.teamwork.entity.QDPunchData;
 
 import java.util.List;
 
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 import unnamed.PunchManager;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 
 /**
  * Shows the day's punch slots; type 1 is punch-in and type 2 is punch-off, each with a standard
@@ -75,7 +75,7 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
 
         if (punchTime > 0){
             String hadPunch = context.getString(R.string.had_punch);
-            String time2 = TimeUtils.formatTime(punchTime, "HH:mm");
+            String time2 = DateUtils.formatTime(punchTime, "HH:mm");
             hadPunch = hadPunch + "(" + time2 + ")";
             holder.punchText.setText(hadPunch);
 
@@ -132,7 +132,7 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
             }
         }
 
-        holder.rootView.setOnClickListener(new OnMultiClickListener() {
+        holder.rootView.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 // Only rows that offer a punch correction react to clicks.

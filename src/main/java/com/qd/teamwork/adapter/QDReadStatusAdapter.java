@@ -13,10 +13,10 @@ import com.qd.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.c52;
+import unnamed.FileUtils;
 import unnamed.d22;
-import unnamed.k42;
-import unnamed.l42;
+import unnamed.ImageLoader2;
+import unnamed.MultiClickListener;
 
 public class QDReadStatusAdapter extends BaseAdapter {
     public interface SelectionListener {
@@ -100,7 +100,7 @@ public class QDReadStatusAdapter extends BaseAdapter {
         }
         final QDGroupMember member = members.get(i);
         // The holder image view b receives the member avatar, loaded by account, name and icon.
-        k42.a().a(context, member.getAccount(), member.getName(), member.getIcon(), holder.b);
+        ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.b);
         holder.c.setText(member.getName());
 
         view.setBackgroundColor(Color.WHITE);
@@ -110,9 +110,9 @@ public class QDReadStatusAdapter extends BaseAdapter {
             holder.d.setVisibility(View.VISIBLE);
             holder.d.setTextColor(Color.parseColor("#004DA6"));
             if (statusMode == 1) {
-                // In remind mode 0, when c52.e(1024) holds, the label is blank but stays visible
+                // In remind mode 0, when FileUtils.hasFeature(1024) holds, the label is blank but stays visible
                 // and clickable.
-                if (remindMode == 0 && c52.e(1024)) {
+                if (remindMode == 0 && FileUtils.hasFeature(1024)) {
                     holder.d.setText("");
                 } else {
                     holder.d.setText(R.string.remind_me);
@@ -147,7 +147,7 @@ public class QDReadStatusAdapter extends BaseAdapter {
         // The click listener needs the holder of this row, captured here rather than read from the
         // tag later.
         final d22 boundHolder = holder;
-        holder.d.setOnClickListener(new l42() {
+        holder.d.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 if (listener != null) {

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.ScheduleViewHolder;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 
 /**
  * Lists schedules for a single day, clipping events that start before or end after it.
@@ -84,13 +84,13 @@ public class QDScheduleAdapter extends BaseAdapter {
         if (beginTime < dayBegin) {
             holder.beginTimeText.setText("00:00");
         } else {
-            holder.beginTimeText.setText(TimeUtils.formatTime(beginTime * 1000, "HH:mm"));
+            holder.beginTimeText.setText(DateUtils.formatTime(beginTime * 1000, "HH:mm"));
         }
 
         if (endTime >= dayEnd) {
             holder.endTimeText.setText("24:00");
         } else {
-            holder.endTimeText.setText(TimeUtils.formatTime(endTime * 1000, "HH:mm"));
+            holder.endTimeText.setText(DateUtils.formatTime(endTime * 1000, "HH:mm"));
         }
 
         holder.nameText.setText(schedule.getName());

@@ -20,11 +20,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AvatarLoader;
-import unnamed.CommonUtils;
+import unnamed.ImageLoader2;
+import unnamed.FileUtils;
 import unnamed.EmojiTextFormatter;
 import unnamed.ScheduleCommentViewHolder;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 
 /**
  * Lists comments on a schedule; attachment views are cached by attachment id and shared across
@@ -72,10 +72,10 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
         }
 
         final QDComment comment = comments.get(position);
-        AvatarLoader.getInstance().loadAvatar(context, comment.getCreator().getId(), comment.getCreator().getName(), comment.getCreator().getAvatar(), holder.avatarImage);
+        ImageLoader2.getInstance().loadAvatar(context, comment.getCreator().getId(), comment.getCreator().getName(), comment.getCreator().getAvatar(), holder.avatarImage);
         holder.nameText.setText(comment.getCreator().getName());
-        holder.timeText.setText(TimeUtils.formatTime(comment.getCreate_time() * 1000L, "MM-dd HH:mm"));
-        holder.contentText.setText(EmojiTextFormatter.getInstance().formatEmoji(comment.getIntro()));
+        holder.timeText.setText(DateUtils.formatTime(comment.getCreate_time() * 1000L, "MM-dd HH:mm"));
+        holder.contentText.setText(EmojiTextFormatter.getInstance().parseEmoji(comment.getIntro()));
 
         if (comment.getAttachs() == null || comment.getAttachs().size() == 0) {
             holder.attachLayout.setVisibility(View.GONE);
@@ -127,12 +127,12 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
 
     public final View createAttachmentView(final QDComment.Bean bean) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, CommonUtils.dip2px(context, 10), 0, 0);
+        lp.setMargins(0, FileUtils.dip2px(context, 10), 0, 0);
         View view = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
         TextView tvSize = (TextView) view.findViewById(R.id.tv_size);
         tvName.setText(bean.getName());
-        tvSize.setText(CommonUtils.formatFileSize(bean.getSize()));
+        tvSize.setText(FileUtils.formatFileSize(bean.getSize()));
         view.findViewById(R.id.iv_del).setVisibility(View.GONE);
         view.setLayoutParams(lp);
         view.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, QDPreviewImgActivity.class);
                 ArrayList<String> urlList = new ArrayList<>(1);
                 // Attachment URLs are relative and get the server base prepended.
-                urlList.add(CommonUtils.getServerUrl() + bean.getUrl());
+                urlList.add(FileUtils.getServerUrl() + bean.getUrl());
                 intent.putStringArrayListExtra("imgList", urlList);
                 context.startActivity(intent);
             }

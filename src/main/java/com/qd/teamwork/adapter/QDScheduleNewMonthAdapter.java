@@ -14,7 +14,7 @@ import com.qd.teamwork.entity.ScheduleEntity;
 import java.util.List;
 
 import unnamed.ScheduleMonthViewHolder;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 
 /**
  * Lists a day's schedules in month view; how the time is shown depends on whether the event spans
@@ -77,10 +77,10 @@ public class QDScheduleNewMonthAdapter extends BaseAdapter {
             long beginTime = scheduleEntity.getStartTime() * 1000L;
             long endTime = scheduleEntity.getEndTime() * 1000L;
 
-            String beginDate = TimeUtils.formatTime(beginTime, "yyyyMMdd");
-            String endDate = TimeUtils.formatTime(endTime, "yyyyMMdd");
-            String time_begin = TimeUtils.formatTime(beginTime, "HH:mm");
-            String time_end = TimeUtils.formatTime(endTime, "HH:mm");
+            String beginDate = DateUtils.formatTime(beginTime, "yyyyMMdd");
+            String endDate = DateUtils.formatTime(endTime, "yyyyMMdd");
+            String time_begin = DateUtils.formatTime(beginTime, "HH:mm");
+            String time_end = DateUtils.formatTime(endTime, "HH:mm");
 
             // Events within one day show start and end times. Multi-day events show the start on
             // their first day, the end on their last, and all-day on the days between.

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CollectionUtils;
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.DateUtils;
 import unnamed.ScheduleWeekViewHolder;
 
@@ -103,7 +103,7 @@ public class QDScheduleWeekAdapter extends BaseAdapter {
 
         // set the weekday
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
-        holder.weekdayView.setText(CommonUtils.getWeekdayName(context, weekday));
+        holder.weekdayView.setText(FileUtils.getWeekDayName(context, weekday));
 
         // A new inner adapter is built on every bind, so recycled rows never keep the previous
         // day's entries.
@@ -119,7 +119,7 @@ public class QDScheduleWeekAdapter extends BaseAdapter {
             List<ScheduleEntity> entities = scheduleMap.get(dayString);
             // Sorts the list held in the map in place, so the map's own order changes after the
             // first bind.
-            CollectionUtils.sort(entities);
+            CollectionUtils.sortSchedules(entities);
             entityAdapter.setEntities(entities);
         }
         entityAdapter.notifyDataSetChanged();

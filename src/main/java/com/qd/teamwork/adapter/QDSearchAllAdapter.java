@@ -269,7 +269,7 @@ public class QDSearchAllAdapter extends BaseAdapter {
                     // A time of 0 means none; otherwise the time is divided by 1000 before
                     // formatting.
                     if (entity.getTime() == 0) holder.timeView.setText("");
-                    else holder.timeView.setText(DateUtils.formatChatTime(context, entity.getTime() / 1000));
+                    else holder.timeView.setText(DateUtils.formatTime(context, entity.getTime() / 1000));
 
                     // Check marks only appear for types 2 and 3, and only once a selection list
                     // has been set.

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.qd.teamwork.R;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import java.util.Locale;
 

@@ -30,15 +30,7 @@ import com.eldanix.base.model.QDFileModel;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
-import com.qd.teamwork.activity.QDAddFriendOrGroupActivity;
 import com.qd.teamwork.activity.QDBaseActivity;
-import com.qd.teamwork.activity.QDGroupChatActivity;
-import com.qd.teamwork.activity.QDMassMessageSendActivity;
-import com.qd.teamwork.activity.QDPersonChatActivity;
-import com.qd.teamwork.activity.QDScanActivity;
-import com.qd.teamwork.activity.QDSearchRemoteActivity;
-import com.qd.teamwork.activity.QDSelectContactActivity;
-import com.qd.teamwork.activity.QDSyncContactActivity;
 import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.view.QDWaitingDialog;
 import com.qd.teamwork.view.QDWarnDialog;
@@ -128,13 +120,13 @@ public class QDBaseFragment extends Fragment {
             final boolean isSupportHidden =
                     savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
 
-            FragmentTransaction ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isSupportHidden) {
-                ft.q(this);
+                ft.hide(this);
             } else {
-                ft.y(this);
+                ft.show(this);
             }
-            ft.j();
+            ft.commit();
         }
     }
 
@@ -191,21 +183,21 @@ public class QDBaseFragment extends Fragment {
 
             // The login config is parsed on every call. The "client_ext" value is itself a JSON
             // string, so it goes through a second parse.
-            JsonObject loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
+            JsonObject loginJsonObject = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
 
-            if (loginJsonObject.t("client_ext")) {
-                JsonObject clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), JsonObject.class);
-                if (clientJsonObject.t("ui_mainmenu_mobile")
-                        && clientJsonObject.q("ui_mainmenu_mobile").i()) {
-                    JsonArray jsonArray = clientJsonObject.q("ui_mainmenu_mobile").d();
+            if (loginJsonObject.has("client_ext")) {
+                JsonObject clientJsonObject = QDGson.getGson().fromJson(loginJsonObject.get("client_ext").getAsString(), JsonObject.class);
+                if (clientJsonObject.has("ui_mainmenu_mobile")
+                        && clientJsonObject.get("ui_mainmenu_mobile").isJsonArray()) {
+                    JsonArray jsonArray = clientJsonObject.get("ui_mainmenu_mobile").getAsJsonArray();
                     int jsonArraySize = jsonArray.size();
                     // Only the last custom entry gets false, so its badge view is hidden. This
                     // acts as the list divider.
                     for (int i = 0; i < jsonArraySize; i++)
                         if (i == jsonArraySize - 1) {
-                            addCustomPopupItem(popupWindow, parentLayout, jsonArray.o(i).e(), false);
+                            addCustomPopupItem(popupWindow, parentLayout, jsonArray.get(i).getAsJsonObject(), false);
                         } else {
-                            addCustomPopupItem(popupWindow, parentLayout, jsonArray.o(i).e(), true);
+                            addCustomPopupItem(popupWindow, parentLayout, jsonArray.get(i).getAsJsonObject(), true);
                         }
                 }
             }
@@ -274,10 +266,10 @@ public class QDBaseFragment extends Fragment {
             // Hidden by default. It is shown only when custom menu entries will follow, so a
             // divider separates them.
             holder.badge.setVisibility(View.INVISIBLE);
-            JsonObject loginJsonObject = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
-            if (loginJsonObject.t("client_ext")) {
-                JsonObject clientJsonObject = QDGson.getGson().k(loginJsonObject.q("client_ext").h(), JsonObject.class);
-                if (clientJsonObject.t("ui_mainmenu_mobile") && clientJsonObject.q("ui_mainmenu_mobile").i()) {
+            JsonObject loginJsonObject = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
+            if (loginJsonObject.has("client_ext")) {
+                JsonObject clientJsonObject = QDGson.getGson().fromJson(loginJsonObject.get("client_ext").getAsString(), JsonObject.class);
+                if (clientJsonObject.has("ui_mainmenu_mobile") && clientJsonObject.get("ui_mainmenu_mobile").isJsonArray()) {
                     holder.badge.setVisibility(View.VISIBLE);
                 }
             }
@@ -291,12 +283,13 @@ public class QDBaseFragment extends Fragment {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The screens are named by class name until they join the build.
                 if (type == 0) {
-                    Intent intent = new Intent(context, QDSearchRemoteActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSearchRemoteActivity");
                     intent.putExtra("mode", 1);
                     startActivity(intent);
                 } else if (type == 1) {
-                    Intent intent = new Intent(context, QDSelectContactActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelectContactActivity");
                     // selectMode 1001 starts a contact selection. The result comes back with
                     // request code 101 to the host's onActivityResult, which is expected to call
                     // createGroupFromSelectedContacts.
@@ -308,20 +301,20 @@ public class QDBaseFragment extends Fragment {
                     intent.putStringArrayListExtra("banIdList", arrayList);
                     startActivityForResult(intent, 101);
                 } else if (type == 2) {
-                    startActivity(new Intent(context, QDAddFriendOrGroupActivity.class));
+                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddFriendOrGroupActivity"));
                 } else if (type == 3) {
-                    startActivity(new Intent(context, QDScanActivity.class));
+                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDScanActivity"));
                 } else if (type == 4) {
-                    Intent intent = new Intent(context, QDPersonChatActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPersonChatActivity");
                     // Opening a person chat with one's own id gives the self-PC conversation.
                     intent.putExtra("chatId", QDLoginInfo.getInstance().getUserId());
                     intent.putExtra("chatName", QDLoginInfo.getInstance().getUserName());
                     intent.putExtra("chatAvatar", QDLoginInfo.getInstance().getUserIcon());
                     startActivity(intent);
                 } else if (type == 5) {
-                    startActivity(new Intent(context, QDMassMessageSendActivity.class));
+                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDMassMessageSendActivity"));
                 } else if (type == 6) {
-                    Intent intent = new Intent(context, QDSyncContactActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSyncContactActivity");
                     intent.putExtra("selectMode", 1001);
                     startActivity(intent);
                 }
@@ -337,12 +330,12 @@ public class QDBaseFragment extends Fragment {
     public final void addCustomPopupItem(final PopupWindow popupWindow, LinearLayout parentView, final JsonObject item, boolean showDivider) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_popup_menu, null);
         PopupItemHolder holder = new PopupItemHolder(itemView);
-        holder.title.setText(item.q("name").h());
+        holder.title.setText(item.get("name").getAsString());
         if (!showDivider) {
             holder.badge.setVisibility(View.INVISIBLE);
         }
-        if (item.t("icon")) {
-            ImageLoader2.getInstance().display(context, item.q("icon").h(), holder.icon);
+        if (item.has("icon")) {
+            ImageLoader2.getInstance().display(context, item.get("icon").getAsString(), holder.icon);
         }
         parentView.addView(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -350,8 +343,8 @@ public class QDBaseFragment extends Fragment {
             public void onClick(View view) {
                 // The target is read at click time from the JSON entry, not when the item is
                 // built.
-                int targetType = item.q("target_type").c();
-                FileUtils.openTarget(context, item.q("target").h(), targetType);
+                int targetType = item.get("target_type").getAsInt();
+                FileUtils.openTarget(context, item.get("target").getAsString(), targetType);
                 popupWindow.dismiss();
             }
         });
@@ -464,7 +457,7 @@ public class QDBaseFragment extends Fragment {
         map.put("name", name);
         map.put("owner", QDLoginInfo.getInstance().getUserId());
         // Members are sent as a JSON array string of ids. The owner is sent separately.
-        map.put("members", QDGson.getGson().t(idList));
+        map.put("members", QDGson.getGson().toJson(idList));
         map.put("avatar", avatar);
 
         QDClient.getInstance().getGroupManager().createGroup(map, new QDResultCallBack<QDGroup>() {
@@ -472,7 +465,7 @@ public class QDBaseFragment extends Fragment {
             public void onSuccess(QDGroup group) {
                 getWaitingDialog().dismissWaiting();
 
-                Intent groupChatIntent = new Intent(context, QDGroupChatActivity.class);
+                Intent groupChatIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupChatActivity"); // by name until that screen joins the build
                 groupChatIntent.putExtra("chatId", group.getId());
                 groupChatIntent.putExtra("chatName", group.getName());
                 groupChatIntent.putExtra("chatAvatar", group.getIcon());

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.DateUtils;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapUtils;
@@ -357,9 +357,9 @@ public class QDClockFragment extends QDBaseFragment {
         if (buttonText.equalsIgnoreCase(getResources().getString(R.string.clock_in))) {
             // The local clock time is saved before the request is sent, so it is recorded even if
             // the request then fails.
-            CommonUtils.saveClockTime(context, groupId);
+            FileUtils.saveClockTime(context, groupId);
         } else if (buttonText.equalsIgnoreCase(getResources().getString(R.string.clock_out))) {
-            long lastClockTime = CommonUtils.getClockTime(context, groupId);
+            long lastClockTime = FileUtils.getClockTime(context, groupId);
             long timeDiff = System.currentTimeMillis() - lastClockTime;
             // A clock-out within one minute of the last record is refused
             if (timeDiff <= 60 * 1000) {
@@ -367,7 +367,7 @@ public class QDClockFragment extends QDBaseFragment {
                 signLayout.setEnabled(true);
                 return;
             } else {
-                CommonUtils.saveClockTime(context, groupId);
+                FileUtils.saveClockTime(context, groupId);
             }
         }
 

@@ -140,7 +140,7 @@ public class QDClockOnAndOffFragment extends QDBaseFragment {
             PermissionUtil.checkLocationPermission(this, new QDResultCallBack() {
                 @Override
                 public void onError(String message) {
-                    PermissionUtil.requestPermission(QDClockOnAndOffFragment.this, 150, "位置", Permission.LOCATION);
+                    PermissionUtil.showPermissionDialog(QDClockOnAndOffFragment.this, 150, "位置", Permission.Group.LOCATION);
                 }
 
                 @Override

@@ -19,7 +19,7 @@ import com.qd.teamwork.adapter.QDCloudTransAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.MultiItemClickListener;
 
 /**
@@ -118,7 +118,7 @@ public class QDCloudUploadFragment extends QDBaseFragment {
                 // Only entries with status 2 open their local file; header rows and other statuses
                 // ignore the tap.
                 if (trans.getStatus() == 2) {
-                    CommonUtils.openFile(context, trans.getFilePath());
+                    FileUtils.openFile(context, trans.getFilePath());
                 }
             }
         });

@@ -38,7 +38,7 @@ import com.qd.teamwork.view.QDSideBar;
 
 import java.util.List;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.ContactUtils;
 import unnamed.MultiItemClickListener;
 
@@ -81,7 +81,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
         letterTextView.setTextColor(Color.WHITE);
         // The dp value is converted to pixels but setTextSize reads its argument as sp, so the
         // text ends up larger than 16sp on dense screens.
-        letterTextView.setTextSize(CommonUtils.dpToPx(context, 16));
+        letterTextView.setTextSize(FileUtils.dpToPx(context, 16));
         letterTextView.setBackground(getContext().getResources().getDrawable(R.drawable.im_text_dialog, null));
     }
 
@@ -117,8 +117,8 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (CommonUtils.hasFeature(128)) {
-            view.setBackground(CommonUtils.getBackgroundDrawable(getContext(), Color.WHITE));
+        if (FileUtils.hasFeature(128)) {
+            view.setBackground(FileUtils.getBackgroundDrawable(getContext(), Color.WHITE));
 
         }
     }
@@ -286,7 +286,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onUserStatusChange(String userId, int status) {
         // Online status is only tracked when feature flag 65536 is on.
-        if (!CommonUtils.hasFeature(65536)) return;
+        if (!FileUtils.hasFeature(65536)) return;
         List<QDContact> contacts = adapter.getContacts();
         // The loop does not stop at the first match; each matching row triggers another full
         // redraw.

@@ -407,8 +407,8 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                 nameText.setText(newName);
 
                 FileEvent event = new FileEvent();
-                event.setType(2);
-                event.setFileModel(fileModel);
+                event.setAction(2);
+                event.setFile(fileModel);
                 EventBus.c().k(event);
             }
 

@@ -39,10 +39,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CommonUtils;
-import unnamed.OnMultiClickListener;
+import unnamed.FileUtils;
+import unnamed.MultiClickListener;
 import unnamed.SpaceItemDecoration;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 import unnamed.PunchManager;
 import com.google.gson.JsonObject;
 
@@ -82,7 +82,7 @@ public class QDPunchFragment extends QDBaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    timeView.setText(TimeUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
+                    timeView.setText(DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss"));
                 }
             });
         }
@@ -117,7 +117,7 @@ public class QDPunchFragment extends QDBaseFragment {
     /**
      * 处理签到按钮点击事件
      */
-    private OnMultiClickListener clickSignListener = new OnMultiClickListener() {
+    private MultiClickListener clickSignListener = new MultiClickListener() {
         @Override
         public void onMultiClick(View v) {
             // Nothing happens until updateCurrentPunch has chosen a punch slot.
@@ -127,7 +127,7 @@ public class QDPunchFragment extends QDBaseFragment {
             // Disabled before the submit so a second tap cannot send a duplicate; punchCallback
             // enables it again on success or error.
             signLayout.setEnabled(false);
-            long lastClockTime = CommonUtils.getLastClockTime(context, attendance.getId());
+            long lastClockTime = FileUtils.getClockTime(context, attendance.getId());
             // A second punch for the same group within 60 000 ms of the last saved one is refused.
             if (System.currentTimeMillis() - lastClockTime <= 60 * 1000) {
                 QDUtil.showToast(context, R.string.warn_clock_off);
@@ -136,7 +136,7 @@ public class QDPunchFragment extends QDBaseFragment {
             }
             // The time is saved before the request is sent, so a failed submit still starts the
             // one-minute block.
-            CommonUtils.saveLastClockTime(context, attendance.getId());
+            FileUtils.saveClockTime(context, attendance.getId());
             clockView.setText(R.string.sign_signing);
             PunchManager.submitPunch(currentPunchData.getType(), location, locationType, punch.getId(), currentPunchData.getRuleIndex(), attendance.getId(), punchCallback);
         }
@@ -415,7 +415,7 @@ public class QDPunchFragment extends QDBaseFragment {
         punchAdapter.setClickListener(itemClickListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(CommonUtils.dp2px(context, 12)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(FileUtils.dp2px(context, 12)));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(punchAdapter);
     }
@@ -528,7 +528,7 @@ public class QDPunchFragment extends QDBaseFragment {
     }
 
     public final void restoreSelectedIndex() {
-        String attendanceId = CommonUtils.getSelectedAttendanceId(context);
+        String attendanceId = FileUtils.getSelectedAttendanceId(context);
         if (TextUtils.isEmpty(attendanceId)) {
             return;
         }
@@ -649,7 +649,7 @@ public class QDPunchFragment extends QDBaseFragment {
                     selectedIndex = index;
                     // The choice is saved so restoreSelectedIndex picks this group on the next
                     // first load.
-                    CommonUtils.saveSelectedAttendanceId(context, attendanceList.get(selectedIndex).getId());
+                    FileUtils.saveSelectedAttendanceId(context, attendanceList.get(selectedIndex).getId());
                     loadAttendance(false);
                 }
             }

@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.qd.teamwork.R;
 
-import unnamed.OnMultiClickListener;
-import unnamed.TimeUtils;
+import unnamed.MultiClickListener;
+import unnamed.DateUtils;
 
 public class QDPunchSuccessDialogFragment extends DialogFragment {
 
@@ -67,16 +67,16 @@ public class QDPunchSuccessDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView timeView = (TextView) view.findViewById(R.id.tv_time);
-        timeView.setText("签到时间 " + TimeUtils.formatTime(time, "HH:mm"));
+        timeView.setText("签到时间 " + DateUtils.formatTime(time, "HH:mm"));
 
-        view.findViewById(R.id.btn_sure).setOnClickListener(new OnMultiClickListener() {
+        view.findViewById(R.id.btn_sure).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 dismiss();
             }
         });
 
-        view.findViewById(R.id.iv_del).setOnClickListener(new OnMultiClickListener() {
+        view.findViewById(R.id.iv_del).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 dismiss();

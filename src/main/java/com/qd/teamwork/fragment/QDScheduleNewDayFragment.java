@@ -341,7 +341,7 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
             if (allDayList.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 lineImage.setVisibility(View.VISIBLE);
-                CollectionUtils.sort(allDayList);
+                CollectionUtils.sortSchedules(allDayList);
                 adapter.setEntities(allDayList);
                 adapter.notifyDataSetChanged();
             } else {
@@ -349,7 +349,7 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
                 lineImage.setVisibility(View.GONE);
             }
             if (dayList.size() > 0) {
-                CollectionUtils.sort(dayList);
+                CollectionUtils.sortSchedules(dayList);
                 scheduleView.setDataList(dayList);
             } else {
                 scheduleView.setDataList(null);

@@ -123,9 +123,9 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
             public void onSuccess(String result) {
                 JsonArray jArray = QDGson.getGson().fromJson(result, JsonArray.class);
                 for (JsonElement jsonElement : jArray) {
-                    JsonObject engJson = jsonElement.e();
-                    String dateTime = engJson.q("date").h();
-                    List<ScheduleEntity> entityList = QDGson.getGson().fromJson(engJson.q("value").d().toString(), new TypeToken<List<ScheduleEntity>>() {
+                    JsonObject engJson = jsonElement.getAsJsonObject();
+                    String dateTime = engJson.get("date").h();
+                    List<ScheduleEntity> entityList = QDGson.getGson().fromJson(engJson.get("value").d().toString(), new TypeToken<List<ScheduleEntity>>() {
                     }.getType());
                     // Keys drop the dashes, so "2024-03-05" is stored as "20240305"; lookups use
                     // the selected Calendar's toString() and rely on it producing this same form.
@@ -151,7 +151,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 // refreshed once all days have been merged and marked.
                 if (nonEmptyScheduleMap.containsKey(calendarView.getSelectedCalendar().toString())) {
                     List<ScheduleEntity> selectedList = nonEmptyScheduleMap.get(calendarView.getSelectedCalendar().toString());
-                    CollectionUtils.sortList(selectedList);
+                    CollectionUtils.sortSchedules(selectedList);
                     adapter.setData(selectedList);
                     adapter.setSelectedDate(calendarView.getSelectedCalendar().toString());
                     adapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
 
                 if (nonEmptyScheduleMap.containsKey(calendar.toString())) {
                     List<ScheduleEntity> selectedList = nonEmptyScheduleMap.get(calendar.toString());
-                    CollectionUtils.sortList(selectedList);
+                    CollectionUtils.sortSchedules(selectedList);
                     adapter.setData(selectedList);
                 } else {
                     adapter.setData(null);
@@ -365,8 +365,8 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
         StringBuilder juTxt = new StringBuilder();
 
         // The two patterns are passed together; which one applies is decided in
-        // DateUtils.formatMillis.
-        txt.append(DateUtils.formatMillis(calendar.getTimeInMillis(), "MM月dd日", "yyyy年MM月dd日"));
+        // DateUtils.formatWithYear.
+        txt.append(DateUtils.formatWithYear(calendar.getTimeInMillis(), "MM月dd日", "yyyy年MM月dd日"));
         txt.append(" ").append(FileUtils.getWeekName(context, weekIndex));
         juTxt.append(FileUtils.formatDate(calendar.getTimeInMillis()));
         txt.append(" ").append(juTxt);

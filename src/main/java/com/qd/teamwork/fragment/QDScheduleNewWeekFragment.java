@@ -62,7 +62,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
 
     /**
      * Keys are dates with dashes removed, such as "20240105"; filteredSchedules only gets entries
-     * whose list is non-empty after FileUtils.Q.
+     * whose list is non-empty after FileUtils.filterSchedules.
      */
     public Map<String, List<ScheduleEntity>> allSchedules;
     public Map<String, List<ScheduleEntity>> filteredSchedules;
@@ -125,7 +125,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
         while (iterator.hasNext()) {
             String key = iterator.next();
             List<ScheduleEntity> value = allSchedules.get(key);
-            List<ScheduleEntity> filteredList = FileUtils.Q(value);
+            List<ScheduleEntity> filteredList = FileUtils.filterSchedules(value);
             if (!filteredList.isEmpty()) {
                 filteredSchedules.put(key, filteredList);
             }
@@ -147,7 +147,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
         while (iterator.hasNext()) {
             String key = iterator.next();
             List<ScheduleEntity> value = allSchedules.get(key);
-            List<ScheduleEntity> tempList = FileUtils.Q(value);
+            List<ScheduleEntity> tempList = FileUtils.filterSchedules(value);
             List<ScheduleEntity> filteredList = new ArrayList<>();
             for (ScheduleEntity s : tempList) {
                 // A null calendar id on an entry throws here.
@@ -156,7 +156,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
                 }
             }
             allSchedules.put(key, filteredList);
-            filteredList = FileUtils.Q(filteredList);
+            filteredList = FileUtils.filterSchedules(filteredList);
             filteredSchedules.put(key, filteredList);
         }
 
@@ -286,7 +286,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
                         // Each response entry replaces the whole list for its date in
                         // allSchedules, so a refetched day does not keep stale entries.
                         allSchedules.put(dateString.replace("-", ""), scheduleList);
-                        List<ScheduleEntity> filteredList = FileUtils.Q(scheduleList);
+                        List<ScheduleEntity> filteredList = FileUtils.filterSchedules(scheduleList);
                         if (filteredList.size() > 0) {
                             // A date whose filtered list is now empty keeps any earlier entry in
                             // filteredSchedules, because only non-empty lists are written.

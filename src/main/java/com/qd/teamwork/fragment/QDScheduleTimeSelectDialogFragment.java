@@ -131,11 +131,11 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
                 // modes; this branch must stay limited to mode 0.
                 String selectedTime = hours.get(hourWheel.getCurrentItem()) + minutes.get(minuteWheel.getCurrentItem());
                 if (listener != null) {
-                    listener.onTimeSelected(DateUtils.j(date + selectedTime, "yyyyMMddHHmm"));
+                    listener.onTimeSelected(DateUtils.parse(date + selectedTime, "yyyyMMddHHmm"));
                 }
             } else {
                 if (listener != null) {
-                    listener.onTimeSelected(DateUtils.j(date, "yyyyMMdd"));
+                    listener.onTimeSelected(DateUtils.parse(date, "yyyyMMdd"));
                 }
             }
             dismiss();
@@ -179,20 +179,20 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         }
 
         if (mode == 0 || mode == 1) {
-            dayTab.setText(DateUtils.h(calendar.getTimeInMillis(), "MM月dd日", "yyyy年MM月dd日"));
+            dayTab.setText(DateUtils.formatWithYear(calendar.getTimeInMillis(), "MM月dd日", "yyyy年MM月dd日"));
         } else {
             dayTab.setVisibility(View.GONE);
         }
 
         if (mode == 0) {
-            timeTab.setText(DateUtils.g(calendar.getTimeInMillis(), "HH:mm"));
+            timeTab.setText(DateUtils.format(calendar.getTimeInMillis(), "HH:mm"));
         } else {
             timeTab.setVisibility(View.GONE);
         }
 
         if (mode == 2) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(DateUtils.g(calendar.getTimeInMillis(), "MM月dd日"));
+            titleView.setText(DateUtils.format(calendar.getTimeInMillis(), "MM月dd日"));
         }
 
         if (mode == 0) {
@@ -281,7 +281,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         // Divides a fixed 240-unit height by the number of week rows in the month, so 5-week and
         // 6-week months take the same total height. For example, 6 rows give 40 each.
         int weekCount = CalendarUtils.l(year, month, 1, 2);
-        int itemHeight = FileUtils.o(getContext(), 240) / weekCount;
+        int itemHeight = FileUtils.dp2px(getContext(), 240) / weekCount;
         calendarView.setCalendarItemHeight(itemHeight);
     }
 

@@ -3,7 +3,6 @@ package com.qd.teamwork.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -193,7 +192,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
         menuItems.add(getResources().getString(R.string.str_forward));
         resIds.add(R.mipmap.ic_popup_forward);
         ActionPopupMenu actionPopupMenu = new ActionPopupMenu();
-        actionPopupMenu.bindMenu(context, v, menuItems, resIds, new ActionPopupMenu.MenuItemClickListener() {
+        actionPopupMenu.bind(context, v, menuItems, resIds, new ActionPopupMenu.MenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, int position, int menuPosition, String itemName) {
                 // Forward is the only menu entry, at index 0.
@@ -202,10 +201,9 @@ public class QDSelfFileFragment extends QDBaseFragment {
                 }
             }
         });
-        Drawable drawable = actionPopupMenu.createBackground(actionPopupMenu.dp2px(16f),
-                actionPopupMenu.dp2px(8f),
-                Color.DKGRAY);
-        actionPopupMenu.setBackground(drawable);
+        actionPopupMenu.setIndicator(actionPopupMenu.createIndicator(actionPopupMenu.dpToPx(16f),
+                actionPopupMenu.dpToPx(8f),
+                Color.DKGRAY));
     }
 
     public SelfFileGridAdapter.OnFileClickListener fileClickListener = new SelfFileGridAdapter.OnFileClickListener() {

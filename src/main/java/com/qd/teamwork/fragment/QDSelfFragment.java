@@ -122,10 +122,10 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
 
             // extData must hold a "data" object with "id", "name" and "avatar" fields. All three
             // are read from it.
-            JsonObject json = QDGson.getGson().k(extData, JsonObject.class);
-            String id = json.q("data").e().q("id").h();
-            String name = json.q("data").e().q("name").h();
-            String avatar = json.q("data").e().q("avatar").h();
+            JsonObject json = QDGson.getGson().fromJson(extData, JsonObject.class);
+            String id = json.get("data").e().q("id").h();
+            String name = json.get("data").e().q("name").h();
+            String avatar = json.get("data").e().q("avatar").h();
 
             ImageLoader2.getInstance().loadAvatar(context, id, name, avatar, circleAvatar);
 
@@ -270,7 +270,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
                 // Messages are marked read before the refresh below, so the badge and avatar hide
                 // once the page opens.
                 QDMessageDao.getInstance().setCircleRead();
-                List<QDSelfCompany> companyList = ContactUtils.getSelfCompanyList();
+                List<QDSelfCompany> companyList = ContactUtils.getOwnCompanies();
                 // With no company, org_id is sent empty.
                 String companyId = companyList.size() > 0 ? companyList.get(0).getId() : "";
                 // The bracketed placeholders are passed unchanged to openWebPage.

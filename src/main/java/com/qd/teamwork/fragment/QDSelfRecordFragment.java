@@ -33,10 +33,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 
 public class QDSelfRecordFragment extends QDBaseFragment {
 
@@ -90,7 +90,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
 
             com.haibin.calendarview.Calendar schemeCalendar = new com.haibin.calendarview.Calendar();
             java.util.Calendar calendar1 = java.util.Calendar.getInstance();
-            calendar1.setTimeInMillis(TimeUtils.parseTime(day, "yyyyMMdd"));
+            calendar1.setTimeInMillis(DateUtils.parse(day, "yyyyMMdd"));
 
             schemeCalendar.setYear(calendar1.get(java.util.Calendar.YEAR));
             schemeCalendar.setMonth(calendar1.get(java.util.Calendar.MONTH) + 1);
@@ -282,7 +282,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         addressView.setText(sign1.get("area").getAsString());
         // kq_time is in seconds; times 1000 gives milliseconds, e.g. 1700000000 becomes
         // 1700000000000.
-        timeView.setText(TimeUtils.formatTime(sign1.get("kq_time").getAsLong() * 1000L, "HH:mm"));
+        timeView.setText(DateUtils.formatTime(sign1.get("kq_time").getAsLong() * 1000L, "HH:mm"));
 
         if (records.size() > 1) {
             // both clock-in and clock-out are recorded
@@ -305,7 +305,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
             sign1 = records.get(1);
             nameView.setText(R.string.go_off_work);
             addressView.setText(sign1.get("area").getAsString());
-            timeView.setText(TimeUtils.formatTime(sign1.get("kq_time").getAsLong() * 1000L, "HH:mm"));
+            timeView.setText(DateUtils.formatTime(sign1.get("kq_time").getAsLong() * 1000L, "HH:mm"));
 
         } else {
             view.findViewById(R.id.iv_line1).setVisibility(View.INVISIBLE);
@@ -427,7 +427,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         bindSummaryCounts(summary.get("group").getAsObject().get("id").getAsString(), summary.get("record").getAsArray(), normalView, lateView, signView, leaveEarlyView);
         totalContainer.addView(view);
 
-        view.setOnClickListener(new OnMultiClickListener() {
+        view.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 // groupRecords is rebuilt from scratch each click so the activity sees only the
@@ -448,9 +448,9 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     }
 
     private void loadSelfRecords() {
-        timeText.setText(TimeUtils.formatTime(selectedTime, "yyyy-MM"));
-        clockInAndOutTitle.setText(String.format(getString(R.string.clock_in_and_out_record), TimeUtils.formatTime(selectedTime, "MM")));
-        clockInTitle.setText(String.format(getString(R.string.field_clock_in_record), TimeUtils.formatTime(selectedTime, "MM")));
+        timeText.setText(DateUtils.formatTime(selectedTime, "yyyy-MM"));
+        clockInAndOutTitle.setText(String.format(getString(R.string.clock_in_and_out_record), DateUtils.formatTime(selectedTime, "MM")));
+        clockInTitle.setText(String.format(getString(R.string.field_clock_in_record), DateUtils.formatTime(selectedTime, "MM")));
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(selectedTime);
@@ -458,7 +458,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         // for February in a leap year.
         calendarView.setRange(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
-        QDSignManager.getInstance().getSelfRecordList(TimeUtils.formatTime(selectedTime, "yyyyMM"), new QDResultCallBack<String>() {
+        QDSignManager.getInstance().getSelfRecordList(DateUtils.formatTime(selectedTime, "yyyyMM"), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
                 JsonObject root = QDGson.getGson().fromJson(data, JsonObject.class);

@@ -311,7 +311,7 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
 
     public final void markCalendarDates() {
         for (String date : punchDates) {
-            Date formattedDate = DateUtils.parse(date, "yyyyMMdd");
+            Date formattedDate = new Date(DateUtils.parse(date, "yyyyMMdd"));
             Calendar instance = Calendar.getInstance();
             instance.setTime(formattedDate);
             com.haibin.calendarview.Calendar schemeCalendar = new com.haibin.calendarview.Calendar();
@@ -344,9 +344,8 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
 
     public final void addDayRecords(String key) {
         List<QDPunchRecordEntity.PunchBean> punchBeans = punchRecordMap.get(key);
-        // Reverses the stored list in place, so each call flips the order held in punchRecordMap;
-        // selecting the same day twice shows the punches in the original order again.
-        CollectionUtils.reverse(punchBeans);
+        // Sorts the stored list in place by rule index, then kqType.
+        CollectionUtils.sortPunchBeans(punchBeans);
         // This local map shadows the field and groups the day's punches by group id and rule
         // index, so each rule becomes one on/off work pair.
         Map<String, List<QDPunchRecordEntity.PunchBean>> punchRecordMap = new ArrayMap<>();

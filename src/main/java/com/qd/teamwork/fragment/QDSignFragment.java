@@ -175,7 +175,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
         // a second request while one is running.
         signLayout.setEnabled(false);
 
-        String userList = QDGson.getGson().t(selectedMembers);
+        String userList = QDGson.getGson().toJson(selectedMembers);
         Map<String,String> requestMap = new HashMap<>();
         requestMap.put("type","3");
         requestMap.put("note",markInput.getText().toString());
@@ -187,13 +187,13 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
         // upload result has been kept.
         JsonObject fileData = new JsonObject();
         if(uploadedFile != null){
-            fileData.p("id",attachId);
-            fileData.p("name",uploadedFile.getName());
-            fileData.p("url",uploadedFile.getUrl());
+            fileData.addProperty("id",attachId);
+            fileData.addProperty("name",uploadedFile.getName());
+            fileData.addProperty("url",uploadedFile.getUrl());
         }
         List<JsonObject> attach = new ArrayList<>();
         attach.add(fileData);
-        requestMap.put("attachs",QDGson.getGson().t(attach));
+        requestMap.put("attachs",QDGson.getGson().toJson(attach));
 
         requestMap.put("users",userList);
         //收起键盘
@@ -213,7 +213,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
             case R.id.iv_lr_photo:
                 // The camera result comes back through onActivityResult and is handled by
                 // takePhoto under request code 102.
-                MediaPicker.openCamera(QDSignFragment.this);
+                MediaPicker.startCameraFromFragment(QDSignFragment.this);
                 break;
             case R.id.iv_rl_img:
                 ArrayList<String> imageList = new ArrayList<>(1);
@@ -313,8 +313,8 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
             selectedUsersText.setText("");
 
             // The response is expected to hold an "id" field, which is passed on as the record id.
-            JsonObject jsonObject = QDGson.getGson().k(jsonStr,JsonObject.class);
-            ((QDClockActivity)getActivity()).showClockSuccess(jsonObject.q("id").h(),System.currentTimeMillis(),area,mark,true);
+            JsonObject jsonObject = QDGson.getGson().fromJson(jsonStr,JsonObject.class);
+            ((QDClockActivity)getActivity()).showClockSuccess(jsonObject.get("id").h(),System.currentTimeMillis(),area,mark,true);
         }
 
         @Override
@@ -355,7 +355,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
 
     //照片信息进行压缩
     public final void compressPhoto(String imagePath){
-        MediaPicker.compressImage(context, imagePath, FilePaths.IMAGE_DIR, new DownloadCallback() {
+        MediaPicker.openImagePicker(context, imagePath, FilePaths.IMAGE_DIR, new DownloadCallback() {
             @Override
             public void onSuccess(File file) {
                 // From here on photoPath points to the compressed copy, so the stamp and upload
@@ -466,10 +466,10 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
         // API levels above 28 mean Android 10 and later, which use a different photo path.
         if (Build.VERSION.SDK_INT > 28) {
             //安卓10及以上的新方案
-            photoPath = MediaPicker.getPhotoPathForQ(context);
+            photoPath = MediaPicker.getCapturedPath(context);
         } else {
             //安卓9及以下的拍照方案
-            photoPath = MediaPicker.getPhotoPath();
+            photoPath = MediaPicker.getTempFilePath();
         }
 
         File file = new File(photoPath);

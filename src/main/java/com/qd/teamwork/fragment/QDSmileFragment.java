@@ -147,8 +147,8 @@ public class QDSmileFragment extends QDBaseFragment {
                             // Type 2 entries keep their image url and caption as JSON in extData
                             // and are reported to the listener as mode 2, not 1.
                             if(adapter.getItem(position).getType()==2){
-                                JsonObject jsonObject = QDGson.getGson().k(adapter.getItem(position).getExtData(), JsonObject.class);
-                                EmojiSelector.listener.onEmojiSelected(2,position,false,jsonObject.q("url").h(),jsonObject.q("text").h());
+                                JsonObject jsonObject = QDGson.getGson().fromJson(adapter.getItem(position).getExtData(), JsonObject.class);
+                                EmojiSelector.listener.onEmojiSelected(2,position,false,jsonObject.get("url").getAsString(),jsonObject.get("text").getAsString());
                             }else{
                                 EmojiSelector.listener.onEmojiSelected(mode,position,false,adapter.getItem(position).getPath(),adapter.getItem(position).getExtData());
                             }
@@ -319,10 +319,10 @@ public class QDSmileFragment extends QDBaseFragment {
                     // treats the path as remote and other types treat it as a local file.
                     if(TextUtils.isEmpty(emojis.get(position-1).getPath())&&!TextUtils.isEmpty(extData)) {
                         if(emojis.get(position - 1).getType()==2){
-                            JsonObject jsonObject = QDGson.getGson().k(extData, JsonObject.class);
-                            ImageLoader2.getInstance().loadImage(context, jsonObject.q("url").h(), imageView);
+                            JsonObject jsonObject = QDGson.getGson().fromJson(extData, JsonObject.class);
+                            ImageLoader2.getInstance().loadImage(context, jsonObject.get("url").getAsString(), imageView);
                         }else{
-                            QDFileBody qdFileBody = QDGson.getGson().k(extData, QDFileBody.class);
+                            QDFileBody qdFileBody = QDGson.getGson().fromJson(extData, QDFileBody.class);
                             ImageLoader2.getInstance().loadImage(context,qdFileBody.getUrl(),imageView);
                         }
                     }else{
@@ -367,7 +367,7 @@ public class QDSmileFragment extends QDBaseFragment {
         // the animated loader; a local path ending in "gif" is decoded straight into the
         // GifImageView.
         if(!TextUtils.isEmpty(qdEmoji.getExtData())){
-            QDFileBody qdFileBody = QDGson.getGson().k(qdEmoji.getExtData(), QDFileBody.class);
+            QDFileBody qdFileBody = QDGson.getGson().fromJson(qdEmoji.getExtData(), QDFileBody.class);
             if(qdFileBody.getName().toLowerCase().endsWith("gif")){
                 ImageLoader2.getInstance().loadGifImage(context,qdFileBody.getUrl(),imageView);
             }else{

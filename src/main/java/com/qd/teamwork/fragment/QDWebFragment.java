@@ -91,7 +91,7 @@ import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.utils.QDWXShare;
 import com.qd.teamwork.view.QDBottomPushPopupWindow;
 import com.qd.teamwork.view.QDWarnDialog;
-import com.qd.teamwork.view.X5WebView;
+import com.sysatix.meetingApp.utils.X5WebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,19 +104,18 @@ import java.util.Map;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import unnamed.FilePaths;
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
 import androidx.core.content.ContextCompat;
-import unnamed.MenuPopupWindow;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.google.gson.reflect.TypeToken;
-import unnamed.OnMultiClickListener;
+import unnamed.MultiClickListener;
 import com.bumptech.glide.Glide;
 import unnamed.AvatarGenerator;
 import com.yanzhenjie.permission.Action;
 import com.google.gson.JsonArray;
 import com.yanzhenjie.permission.AndPermission;
-import unnamed.TimeUtils;
+import unnamed.DateUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.google.gson.JsonElement;
 import unnamed.MediaPicker;
@@ -177,7 +176,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
         @Override
         public void onLoginFailed(int code, String msg) {
-            QDUtil.showToast(context, CommonUtils.getErrorText(context, code));
+            QDUtil.showToast(context, FileUtils.getErrorText(context, code));
         }
 
         @Override
@@ -194,7 +193,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         @Override
         public void onComplete() {
             QDLoginCallBackManager.getInstance().removeCallBack(loginCallBack);
-            CommonUtils.saveHookState(context, QDSDKConfig.getInstance().isHaveHook());
+            FileUtils.setHookEnabled(context, QDSDKConfig.getInstance().isHaveHook());
 
             Intent intent = new Intent(getActivity(), QDMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -268,13 +267,13 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             titleBackText.setText("");
             titleBackText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
-        titleBackText.setOnClickListener(new OnMultiClickListener() {
+        titleBackText.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 goBack();
             }
         });
-        titleCloseText.setOnClickListener(new OnMultiClickListener() {
+        titleCloseText.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 getActivity().finish();
@@ -320,9 +319,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 case 102:
                     String imagePath = "";
                     if (Build.VERSION.SDK_INT > 28) {
-                        imagePath = MediaPicker.getCapturePath(context);
+                        imagePath = MediaPicker.getCapturedPath(context);
                     } else {
-                        imagePath = MediaPicker.getCapturePathLegacy();
+                        imagePath = MediaPicker.getTempFilePath();
                     }
                     setUploadResult(imagePath);
                     break;
@@ -364,19 +363,19 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
                     Map<String, String> msgMap = new HashMap<>();
                     msgMap.put("recver", QDGson.getGson().toJson(recvList));
-                    msgMap.put("url", CommonUtils.formatUrl(shareModel.getPcUrl()));
+                    msgMap.put("url", FileUtils.formatUrl(shareModel.getPcUrl()));
                     msgMap.put("title", shareModel.getTitle());
                     msgMap.put("desc", shareModel.getIntro());
-                    msgMap.put("icon", CommonUtils.formatUrl(shareModel.getCover()));
+                    msgMap.put("icon", FileUtils.formatUrl(shareModel.getCover()));
 
                     String mobileUrl;
                     if (TextUtils.isEmpty(shareModel.getMobileUrl())) {
-                        mobileUrl = CommonUtils.formatUrl(shareModel.getPcUrl());
+                        mobileUrl = FileUtils.formatUrl(shareModel.getPcUrl());
                     } else {
-                        mobileUrl = CommonUtils.formatUrl(shareModel.getMobileUrl());
+                        mobileUrl = FileUtils.formatUrl(shareModel.getMobileUrl());
                     }
                     if (!mobileUrl.startsWith("http")) {
-                        mobileUrl = CommonUtils.getServerUrl() + mobileUrl;
+                        mobileUrl = FileUtils.getServerUrl() + mobileUrl;
                     }
 
                     msgMap.put("url_mobile", mobileUrl);
@@ -517,7 +516,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     startCameraRecord(30);
                 } else if (acceptType.equalsIgnoreCase("image/*")) {
                     if (chooserParams.isCaptureEnabled()) {
-                        MediaPicker.openCamera(QDWebFragment.this);
+                        MediaPicker.startCameraFromFragment(QDWebFragment.this);
                     } else {
                         Intent intent = new Intent(context, QDPhotosActivity.class);
                         if (chooserParams.getMode() == 1) {
@@ -722,7 +721,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             break;
                         case "getPosition":
                             // getLocation
-                            if (AndPermission.hasPermissions(context, Permission.LOCATION)) {
+                            if (AndPermission.hasPermissions(context, Permission.Group.LOCATION)) {
                                 startLocation();
                             } else {
                                 requestLocationPermission();
@@ -735,7 +734,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             if (jsonObjectWrapper.get("params").getAsJsonObject().get("type").getAsString().equalsIgnoreCase("video")) {
                                 startCameraRecord(30);
                             } else {
-                                MediaPicker.openCamera(QDWebFragment.this);
+                                MediaPicker.startCameraFromFragment(QDWebFragment.this);
                             }
                             break;
                         case "previewFile":
@@ -830,15 +829,15 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         String format = "yyyy-MM-dd HH:mm";
         if (fun.equalsIgnoreCase("datetimepicker")) {
             types = new boolean[]{true, true, true, true, true, false}; // 显示年月日时分
-            long dateTime = TimeUtils.parseTime(timeStr, "yyyy-MM-dd HH:mm");
+            long dateTime = DateUtils.parse(timeStr, "yyyy-MM-dd HH:mm");
             now.setTimeInMillis(dateTime);
         } else if (fun.equalsIgnoreCase("datepicker")) {
             types = new boolean[]{true, true, true, false, false, false};
-            long dateTime = TimeUtils.parseTime(timeStr, "yyyy-MM-dd");
+            long dateTime = DateUtils.parse(timeStr, "yyyy-MM-dd");
             now.setTimeInMillis(dateTime);
         } else {
             types = new boolean[]{false, false, false, true, true, false};
-            long dateTime = TimeUtils.parseTime(timeStr, "HH:mm");
+            long dateTime = DateUtils.parse(timeStr, "HH:mm");
             now.set(Calendar.HOUR_OF_DAY, 0);
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.SECOND, 0);
@@ -851,7 +850,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 JsonObject returnJson = new JsonObject();
                 returnJson.addProperty("status", 1);
                 JsonObject dataJson = new JsonObject();
-                dataJson.addProperty("value", TimeUtils.formatDate(date, format));
+                dataJson.addProperty("value", DateUtils.formatDate(date, format));
                 returnJson.add("data", dataJson);
                 evaluateJs(returnJson.toString());
             }
@@ -937,12 +936,12 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         builder.setContext(context);
         builder.setItems(getResources().getString(R.string.str_camera), getResources().getString(R.string.str_album),
                 getResources().getString(R.string.str_file));
-        builder.setShowCancel(true);
-        builder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        builder.setCancelable(true);
+        builder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String item, int position) {
                 if (position == 0) {
-                    MediaPicker.openCamera(QDWebFragment.this);
+                    MediaPicker.startCameraFromFragment(QDWebFragment.this);
                 } else if (position == 1) {
                     Intent intent = new Intent(context, QDPhotosActivity.class);
                     intent.putExtra("limit", 1);
@@ -953,13 +952,13 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 }
             }
         });
-        builder.setCancelListener(new BottomMenuDialog.CancelListener() {
+        builder.setDismissListener(new BottomMenuDialog.DismissListener() {
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 handleCancelUpload();
             }
         });
-        menuDialog = builder.build();
+        menuDialog = builder.create();
     }
 
     public final void sendUserInfo() {
@@ -979,7 +978,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         JsonObject jsonData = new JsonObject();
         jsonData.addProperty("status", 1);
         JsonObject userJson = new JsonObject();
-        userJson.addProperty("version", CommonUtils.getVersionName(context));
+        userJson.addProperty("version", FileUtils.getVersionName(context));
 
         jsonData.add("data", userJson);
 
@@ -1199,20 +1198,20 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 int loadedCount = avatarList.size() - 1;
                 if (loadedCount == selectedUserList.size() || loadedCount == 8) {
                     // 合成头像
-                    Bitmap groupAvatar = AvatarGenerator.createGroupAvatar(context, CommonUtils.dp2px(context, 3), avatarList);
+                    Bitmap groupAvatar = AvatarGenerator.createGroupAvatar(context, FileUtils.dp2px(context, 3), avatarList);
                     String localPath = FilePaths.AVATAR_PATH + System.currentTimeMillis() + ".png";
                     String groupName = groupNameSB.toString();
 
-                    CommonUtils.saveBitmap(groupAvatar, localPath);
+                    FileUtils.saveBitmap(groupAvatar, localPath);
                     createGroupWithAvatar(localPath, groupName.substring(0, groupName.length() - 1), selectedIdList);
                 } else {
-                    CommonUtils.loadAvatar(context, selectedUserList.get(loadedCount).getId(), selectedUserList.get(loadedCount).getName(), selectedUserList.get(loadedCount).getIcon(), this);
+                    FileUtils.fetchAvatar(context, selectedUserList.get(loadedCount).getId(), selectedUserList.get(loadedCount).getName(), selectedUserList.get(loadedCount).getIcon(), this);
 
                 }
             }
         };
 
-        CommonUtils.loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), handler);
+        FileUtils.fetchAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), handler);
     }
 
     private void createGroupWithAvatar(String localPath, String groupName, List<String> memberIdList) {
@@ -1300,7 +1299,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     public final void openWebActivity(JsonObject json) {
         String targetUrl = json.get("url").getAsString();
         if (targetUrl.startsWith("qdim")) {
-            CommonUtils.openLink(context, json.get("url").getAsString());
+            FileUtils.openLink(context, json.get("url").getAsString());
             return;
         }
         Intent intent = new Intent(context, QDWebActivity.class);
@@ -1335,7 +1334,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
         ArrayList<String> newImgList = new ArrayList<>();
         for (int i = 0; i < imgList.size(); i++) {
             String photoUrl = imgList.get(i).getAsString();
-            photoUrl = CommonUtils.getFullUrl(photoUrl);
+            photoUrl = FileUtils.getFullUrl(photoUrl);
             newImgList.add(photoUrl);
         }
         Intent intent = new Intent(context, QDPreviewImgActivity.class);
@@ -1367,7 +1366,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             return;
         }
         if (localFile.exists()) {
-            CommonUtils.openFile(context, localPath);
+            FileUtils.openFile(context, localPath);
         } else {
             getWaitingDialog().showDialog();
             QDClient.getInstance().getFileManager().downloadFile(localPath, fileUrl, new QDFileDownLoadCallBack() {
@@ -1379,7 +1378,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 @Override
                 public void onDownLoadSuccess(String path) {
                     getWaitingDialog().dismissDialog();
-                    CommonUtils.openFile(context, path);
+                    FileUtils.openFile(context, path);
                 }
 
                 @Override
@@ -1455,7 +1454,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 } else if (iconStr.equalsIgnoreCase("add")) {
                     titleFuncIcon.setImageResource(R.mipmap.ic_add);
                 } else {
-                    Glide.with(context).load(CommonUtils.getFullUrl(iconStr))
+                    Glide.with(context).load(FileUtils.getFullUrl(iconStr))
                             .error(R.mipmap.ic_add)
                             .into(titleFuncIcon);
                 }
@@ -1466,7 +1465,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 } else if (iconStr.equalsIgnoreCase("add")) {
                     titleRightIcon.setImageResource(R.mipmap.ic_add);
                 } else {
-                    Glide.with(context).load(CommonUtils.getFullUrl(iconStr))
+                    Glide.with(context).load(FileUtils.getFullUrl(iconStr))
                             .error(R.mipmap.ic_add)
                             .into(titleRightIcon);
                 }
@@ -1476,14 +1475,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 // 下拉
                 JsonArray subMenu = dataJSON.getAsJsonArray("submenu");
                 if (index == 0) {
-                    titleFuncIcon.setOnClickListener(new OnMultiClickListener() {
+                    titleFuncIcon.setOnClickListener(new MultiClickListener() {
                         @Override
                         public void onMultiClick(View view) {
                             showPopupMenu(titleFuncIcon, subMenu);
                         }
                     });
                 } else {
-                    titleRightIcon.setOnClickListener(new OnMultiClickListener() {
+                    titleRightIcon.setOnClickListener(new MultiClickListener() {
                         @Override
                         public void onMultiClick(View view) {
                             showPopupMenu(titleRightIcon, subMenu);
@@ -1493,14 +1492,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             } else if (dataJSON.has("event")) {
                 // 事件、
                 if (index == 0) {
-                    titleFuncIcon.setOnClickListener(new OnMultiClickListener() {
+                    titleFuncIcon.setOnClickListener(new MultiClickListener() {
                         @Override
                         public void onMultiClick(View view) {
                             webView.loadUrl("javascript:" + dataJSON.get("event").getAsString());
                         }
                     });
                 } else {
-                    titleRightIcon.setOnClickListener(new OnMultiClickListener() {
+                    titleRightIcon.setOnClickListener(new MultiClickListener() {
                         @Override
                         public void onMultiClick(View view) {
                             webView.loadUrl("javascript:" + dataJSON.get("event").getAsString());
@@ -1525,14 +1524,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     // 下拉
                     JsonArray subMenu = dataJSON.getAsJsonArray("submenu");
                     if (index == 0) {
-                        titleFuncText.setOnClickListener(new OnMultiClickListener() {
+                        titleFuncText.setOnClickListener(new MultiClickListener() {
                             @Override
                             public void onMultiClick(View view) {
                                 showPopupMenu(titleFuncText, subMenu);
                             }
                         });
                     } else {
-                        titleRightText.setOnClickListener(new OnMultiClickListener() {
+                        titleRightText.setOnClickListener(new MultiClickListener() {
                             @Override
                             public void onMultiClick(View view) {
                                 showPopupMenu(titleRightText, subMenu);
@@ -1542,14 +1541,14 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 } else if (dataJSON.has("event")) {
                     // 事件、
                     if (index == 0) {
-                        titleFuncText.setOnClickListener(new OnMultiClickListener() {
+                        titleFuncText.setOnClickListener(new MultiClickListener() {
                             @Override
                             public void onMultiClick(View view) {
                                 webView.loadUrl("javascript:" + dataJSON.get("event").getAsString());
                             }
                         });
                     } else {
-                        titleRightText.setOnClickListener(new OnMultiClickListener() {
+                        titleRightText.setOnClickListener(new MultiClickListener() {
                             @Override
                             public void onMultiClick(View view) {
                                 webView.loadUrl("javascript:" + dataJSON.get("event").getAsString());
@@ -1568,12 +1567,12 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void startCameraRecord(int duration) {
-        MediaPicker.recordVideo(this, duration);
+        MediaPicker.startVideoCapture(this, duration);
     }
 
     public final void requestVideoPermission(int duration) {
         AndPermission.with(context).runtime().permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-                .rationale(MediaPicker.PERMISSION_RATIONALE)
+                .rationale(MediaPicker.permissionRationale)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
@@ -1630,8 +1629,8 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void requestLocationPermission() {
-        AndPermission.with(context).runtime().permission(Permission.LOCATION)
-                .rationale(MediaPicker.PERMISSION_RATIONALE)
+        AndPermission.with(context).runtime().permission(Permission.Group.LOCATION)
+                .rationale(MediaPicker.permissionRationale)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
@@ -1676,7 +1675,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
      */
     public final void showShareMenu(JsonObject params) {
         // params 包含：url,title,intro,image
-        String shareUrl = CommonUtils.formatUrl(params.get("url").getAsString());
+        String shareUrl = FileUtils.formatUrl(params.get("url").getAsString());
 
         if (shareModel == null) {
             // 默认分享内容
@@ -1742,7 +1741,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             public void onClick(View v) {
                 String url = "[webserver]/appzone/#/friend/publish?type=link&token=[token]&title=" + shareModel.getTitle()
                         + "&desc=" + shareModel.getIntro() + "&icon=" + shareModel.getCover() + "&url=" + shareModel.getMobileUrl();
-                CommonUtils.openLink(context, url);
+                FileUtils.openLink(context, url);
                 popup.dismiss();
             }
         });
@@ -2046,10 +2045,10 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
         BottomMenuDialog.BottomDialogBuilder menuDialogBuilder = new BottomMenuDialog.BottomDialogBuilder();
         menuDialogBuilder.setContext(context);
-        menuDialogBuilder.setCancelText(cancelText);
+        menuDialogBuilder.setMessage(cancelText);
         menuDialogBuilder.setItems(buttonTexts);
         menuDialogBuilder.setTitle(message);
-        menuDialogBuilder.setOnItemClickListener(new BottomMenuDialog.ItemClickListener() {
+        menuDialogBuilder.setItemClickListener(new BottomMenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(String item, int position) {
                 JsonObject returnJSON = new JsonObject();
@@ -2061,20 +2060,20 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             }
         });
 
-        BottomMenuDialog menuDialog = menuDialogBuilder.build();
+        BottomMenuDialog menuDialog = menuDialogBuilder.create();
         menuDialog.show();
     }
 
     public final void showPopupMenu(View rootView, JsonArray jsonArray) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_menu_web, null);
-        final MenuPopupWindow popupWindow = new MenuPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         LinearLayout llContainer = contentView.findViewById(R.id.ll_container);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-        layoutParams.setMargins(CommonUtils.dp2px(context, 15), CommonUtils.dp2px(context, 15), CommonUtils.dp2px(context, 15), CommonUtils.dp2px(context, 15));
+        layoutParams.setMargins(FileUtils.dp2px(context, 15), FileUtils.dp2px(context, 15), FileUtils.dp2px(context, 15), FileUtils.dp2px(context, 15));
 
-        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dp2px(context, 1));
-        ivParams.setMarginStart(CommonUtils.dp2px(context, 50));
+        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileUtils.dp2px(context, 1));
+        ivParams.setMarginStart(FileUtils.dp2px(context, 50));
 
         int count = jsonArray.size();
         for (int i = 0; i < count; i++) {
@@ -2086,7 +2085,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
             if (item.has("icon") && !TextUtils.isEmpty(item.get("icon").getAsString())) {
                 Glide.with(context)
-                        .load(CommonUtils.getFullUrl(item.get("icon").getAsString())).error(R.mipmap.ic_add_public_group).into(iconView);
+                        .load(FileUtils.getFullUrl(item.get("icon").getAsString())).error(R.mipmap.ic_add_public_group).into(iconView);
             } else {
                 iconView.setImageResource(R.mipmap.ic_add_public_group);
             }
@@ -2096,7 +2095,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
             if (item.has("event")) {
                 // event click
-                itemView.setOnClickListener(new OnMultiClickListener() {
+                itemView.setOnClickListener(new MultiClickListener() {
                     @Override
                     public void onMultiClick(View view) {
                         webView.loadUrl("javascript:" + item.get("event").getAsString());

@@ -58,7 +58,7 @@ import org.jsoup.nodes.Element;
 import unnamed.BottomMenuDialog;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
-import unnamed.HtmlParser;
+import org.jsoup.Jsoup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import unnamed.MediaPicker;
@@ -429,9 +429,9 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 103) {
-                // The photo picker hands back its pick through MediaPicker.selected rather than
+                // The photo picker hands back its pick through MediaPicker.selectedPhotos rather than
                 // the intent. The limit of 1 means only the first entry is used.
-                String filePath = MediaPicker.selected.get(0).getPath();
+                String filePath = MediaPicker.selectedPhotos.get(0).getPath();
                 onPhotoResult(filePath);
             } else if (requestCode == 104) {
                 String filePath = data.getStringExtra("filePath");
@@ -966,7 +966,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
      */
     private List<MimeBodyPart> createContentImgPartList(StringBuilder info) throws MessagingException {
         List<MimeBodyPart> list = new ArrayList<>();
-        ArrayList<Element> eArray = HtmlParser.parse(content).select("img");
+        ArrayList<Element> eArray = Jsoup.parse(content).select("img");
         if (!eArray.isEmpty()) {
             for (Element element : eArray) {
                 String imgPath = element.attr("src");

@@ -113,7 +113,7 @@ public class SignService extends Service {
             loadConfig();
             startMailPolling();
         }
-        if (AndPermission.hasPermission(getApplicationContext(), Permission.LOCATION)) {
+        if (AndPermission.hasPermissions(getApplicationContext(), Permission.Group.LOCATION)) {
             if (PermissionUtil.isLocationEnabled(getApplicationContext())) {
                 if (locationClient == null && !locationStarted) {
                     startLocationPolling();
@@ -123,7 +123,7 @@ public class SignService extends Service {
         // Unlike the other steps this is not guarded, so every call with calendar permission
         // creates another sync executor and replaces the field, leaving the earlier one still
         // running.
-        if (AndPermission.hasPermission(getApplicationContext(), Permission.CALENDAR)) {
+        if (AndPermission.hasPermissions(getApplicationContext(), Permission.Group.CALENDAR)) {
             startSyncSchedule();
         }
     }
@@ -203,7 +203,7 @@ public class SignService extends Service {
         QDClient.getInstance().getWorkManager().getMailBoxList(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                List<QDMailEntity> mailList = QDGson.getGson().l(data, new TypeToken<List<QDMailEntity>>(){}.getType());
+                List<QDMailEntity> mailList = QDGson.getGson().fromJson(data, new TypeToken<List<QDMailEntity>>(){}.getType());
                 if (mailList != null && mailList.size() > 0) {
                     // The counters are reset only when the list is non-empty, so an empty or null
                     // result leaves the previous round's state untouched.
@@ -238,10 +238,10 @@ public class SignService extends Service {
      */
     public final void loadConfig() {
         String config = QDLoginInfo.getInstance().getConfig();
-        JsonObject configObj = QDGson.getGson().k(config, JsonObject.class);
+        JsonObject configObj = QDGson.getGson().fromJson(config, JsonObject.class);
         if (configObj.has("client_ext")) {
             String client_ext = configObj.get("client_ext").getAsString();
-            JsonObject clientExtObj = QDGson.getGson().k(client_ext, JsonObject.class);
+            JsonObject clientExtObj = QDGson.getGson().fromJson(client_ext, JsonObject.class);
             if (clientExtObj.has("pull_email_time")) {
                 // 收取邮件间隔，单位：分
                 int pullEmailTime = clientExtObj.get("pull_email_time").getAsInt();
@@ -269,7 +269,7 @@ public class SignService extends Service {
      */
     public final void startLocationPolling() {
         locationStarted = true;
-        PermissionUtil.requestLocationPermission(this.getApplicationContext(), new QDResultCallBack() {
+        PermissionUtil.checkLocationPermission(this.getApplicationContext(), new QDResultCallBack() {
             @Override
             public void onSuccess(Object data) {
                 startLocationClient();
@@ -524,7 +524,7 @@ public class SignService extends Service {
                         // Each event is inserted into the system calendar. Only successful inserts
                         // (id not -1) are reported back with their gid, so the server can link
                         // each record to its calendar event.
-                        List<ScheduleDetailEntity> schedules = QDGson.getGson().l(data, new TypeToken<List<ScheduleDetailEntity>>(){}.getType());
+                        List<ScheduleDetailEntity> schedules = QDGson.getGson().fromJson(data, new TypeToken<List<ScheduleDetailEntity>>(){}.getType());
                         List<Map<String, String>> mapList = new ArrayList<>();
                         for (ScheduleDetailEntity schedule : schedules) {
                             long systemId = CalendarHelper.getInstance().insertEvent(getApplicationContext(), schedule);

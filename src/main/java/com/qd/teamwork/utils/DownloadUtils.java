@@ -27,7 +27,7 @@ import java.util.zip.ZipInputStream;
 
 import unnamed.FilePaths;
 import com.yanzhenjie.permission.Action;
-import unnamed.InstallTask;
+import com.yanzhenjie.permission.install.InstallRequest;
 import com.yanzhenjie.permission.AndPermission;
 
 /**
@@ -100,12 +100,12 @@ public class DownloadUtils {
 
 
     public final void installApk(String path) {
-        InstallTask installTask = AndPermission.with(context)
+        InstallRequest installTask = AndPermission.with(context)
                 .install();
-        installTask.setFile(new File(path));
-        installTask.setCallback(new Action<File>() {
+        installTask.file(new File(path));
+        installTask.onGranted(new Action<File>() {
             @Override
-            public void onDone(File apk) {
+            public void onAction(File apk) {
                 if (downloadType == 1) {
                     QDWarnDialog warnDialog = new QDWarnDialog(context);
                     warnDialog.setContent("请先安装更新包");

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import unnamed.CommonUtils;
+import unnamed.FileUtils;
 
 public class QDWXShare {
 
@@ -117,7 +117,7 @@ public class QDWXShare {
         }
 
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        msg.thumbData = CommonUtils.bitmapToByteArray(thumb, true);
+        msg.thumbData = FileUtils.bitmapToByteArray(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.Styleable;
 
 /**
  * Horizontal step slider. It draws a line with stepCount + 1 ticks, puts labels over the first,
@@ -82,7 +81,7 @@ public class FontSizeView extends View {
 
         // Attributes read here overwrite the field defaults. The paints below are built after this
         // loop so they pick up the values from the layout.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.FontSizeView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontSizeView);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = typedArray.getIndex(i);
@@ -134,9 +133,9 @@ public class FontSizeView extends View {
 
     }
 
-    // index 为 Styleable.FontSizeView 中的属性下标
+    // index 为 R.styleable.FontSizeView 中的属性下标
     public final void readAttribute(int index, TypedArray typedArray) {
-        // Each index is a position in Styleable.FontSizeView, so these numbers must follow that
+        // Each index is a position in R.styleable.FontSizeView, so these numbers must follow that
         // array's order. Text sizes are read as plain integers and converted from sp in init.
         if (index == 4) {
             lineColor = typedArray.getColor(index, defaultLineColor);

@@ -41,14 +41,14 @@ import unnamed.BoundCamera;
 import unnamed.CameraPreview;
 import unnamed.CameraProviderManager;
 import androidx.core.content.ContextCompat;
-import unnamed.ImageLoadManager;
+import unnamed.ImageLoader2;
 import unnamed.LensSelector;
 import androidx.lifecycle.LifecycleOwner;
 import unnamed.MediaRegistry;
 import unnamed.PhotoCapture;
 import unnamed.PhotoPathDispatcher;
 import com.google.common.util.concurrent.ListenableFuture;
-import unnamed.StoragePaths;
+import unnamed.FilePaths;
 import androidx.lifecycle.Observer;
 import unnamed.ZoomInfo;
 
@@ -585,7 +585,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         // Rebinding adds photo capture next to the preview for the current selector.
         cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, previewUseCase, imageCapture);
 
-        File photoFile = new File(StoragePaths.IMAGE_DIR + System.currentTimeMillis() + ".png");
+        File photoFile = new File(FilePaths.IMAGE_DIR + System.currentTimeMillis() + ".png");
 
         PhotoCapture.Metadata metadata = new PhotoCapture.Metadata();
         // 左右翻转
@@ -608,7 +608,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                             hintText.setVisibility(GONE);
                             imagePath = output.getSavedUri().getPath();
                             previewImage.setVisibility(VISIBLE);
-                            ImageLoadManager.getInstance().loadImage(context, imagePath, previewImage);
+                            ImageLoader2.getInstance().loadImage(context, imagePath, previewImage);
                             // 只是从聊天界面启动的才进入涂鸦界面
                             if (fromChat) {
                                 Intent intent = new Intent(context, QDDoodleActivity.class);
@@ -657,7 +657,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         minZoom = zoomState.getValue().getMinZoomRatio();
         cameraControl = cameraProvider.getCameraControl();
 
-        File videoFile = new File(StoragePaths.VIDEO_DIR + System.currentTimeMillis() + ".mp4");
+        File videoFile = new File(FilePaths.VIDEO_DIR + System.currentTimeMillis() + ".mp4");
         VideoCapture.OutputFileOptions outputFileOptions = new VideoCapture.OutputFileOptions.Builder(videoFile).build();
         videoCapture.startRecording(outputFileOptions, executor, new VideoCapture.OnVideoSavedCallback() {
             @Override

@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.Styleable;
 
 /**
  * Timeline bar of whole-hour columns from startIndex to endIndex, with today's elapsed time shaded
@@ -71,7 +70,7 @@ public class TimeStatisticsView extends View {
 	}
 
 	public final void initFromAttributes(Context context, AttributeSet attrs) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TimeStatisticsView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeStatisticsView);
 		strokeWidth = (int) typedArray.getDimension(
 				1,
 				FileUtils.dpToPxFloat(getContext(), 0.5f));

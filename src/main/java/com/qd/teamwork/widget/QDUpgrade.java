@@ -52,19 +52,19 @@ public class QDUpgrade {
             public void onSuccess(JsonObject data) {
                 // A non-empty version already set on this object is kept; the server value fills
                 // it only when empty.
-                filePath = data.q("file_path").h();
+                filePath = data.get("file_path").getAsString();
                 if (TextUtils.isEmpty(version)) {
-                    version = data.q("version").h();
+                    version = data.get("version").getAsString();
                 }
                 // Optional fields are read only when present, so a reply without them keeps the
                 // previous update type and file size.
-                if (data.t("update_type")) {
-                    updateType = data.q("update_type").c();
+                if (data.has("update_type")) {
+                    updateType = data.get("update_type").getAsInt();
                 }
-                if (data.t("file_size")) {
-                    fileSize = data.q("file_size").g();
+                if (data.has("file_size")) {
+                    fileSize = data.get("file_size").getAsLong();
                 }
-                showUpgradeDialog(data.q("desc").h(), updateType);
+                showUpgradeDialog(data.get("desc").getAsString(), updateType);
             }
 
             @Override
@@ -131,11 +131,11 @@ public class QDUpgrade {
      */
     public final boolean isUpgradeRequired() {
         String confStr = QDLoginInfo.getInstance().getConfig();
-        JsonObject configObject = QDGson.getGson().k(confStr, JsonObject.class);
-        if (!configObject.t("packver")) {
+        JsonObject configObject = QDGson.getGson().fromJson(confStr, JsonObject.class);
+        if (!configObject.has("packver")) {
             return false;
         }
-        String version = configObject.q("packver").h();
+        String version = configObject.get("packver").getAsString();
         if (TextUtils.isEmpty(version)) {
             return false;
         } else {

@@ -27,11 +27,11 @@ public class QDWeekView extends WeekView {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPreviewHook() {
+        super.onPreviewHook();
         // The radius is 5/11 of the smaller cell side in integer math, e.g. min 44 gives 44/11*5 =
         // 20.
-        circleRadius = Math.min(q, p) / 11 * 5;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
 
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
@@ -40,38 +40,38 @@ public class QDWeekView extends WeekView {
     }
 
     @Override
-    public void v(Canvas canvas, Calendar calendar, int x) {
+    public void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
         // The scheme dot is white on the selected day and gray otherwise, drawn three dot offsets
         // above the cell bottom.
-        if (e(calendar)) {
+        if (isSelected(calendar)) {
             circlePaint.setColor(Color.WHITE);
         } else {
             circlePaint.setColor(Color.GRAY);
         }
-        canvas.drawCircle(x + q / 2, p - 3 * dotOffset, dotRadius, circlePaint);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight - 3 * dotOffset, dotRadius, circlePaint);
     }
 
     @Override
-    public boolean w(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+    public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
         // Returning true lets the library go on to draw the text over this selected circle.
-        canvas.drawCircle(x + q / 2, p / 2, circleRadius, i);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 
     @Override
-    public void x(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
+    public void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
         // The day number sits one sixth of the cell height above the text baseline, and the lunar
         // text one tenth of the height below it.
-        int top = -p / 6;
-        float top1 = r + top;
+        int top = -mItemHeight / 6;
+        float top1 = mTextBaseLine + top;
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, k);
-            canvas.drawText(calendar.getLunar(), cx, r + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSelectedLunarTextPaint);
         } else {
             // Days outside the current month use the second paint of each pair.
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, calendar.isCurrentMonth() ? b : c);
-            canvas.drawText(calendar.getLunar(), cx, r + p / 10, calendar.isCurrentMonth() ? d : f);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, calendar.isCurrentMonth() ? mCurMonthLunarTextPaint : mOtherMonthLunarTextPaint);
         }
     }
 

@@ -27,11 +27,11 @@ public class QDWeekView1 extends WeekView {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPreviewHook() {
+        super.onPreviewHook();
         // Same radius rule as the other week view: 5/11 of the smaller side, integer division
         // first.
-        circleRadius = Math.min(q, p) / 11 * 5;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
 
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
@@ -40,34 +40,34 @@ public class QDWeekView1 extends WeekView {
     }
 
     @Override
-    public void v(Canvas canvas, Calendar calendar, int x) {
-        if (e(calendar)) {
+    public void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
+        if (isSelected(calendar)) {
             circlePaint.setColor(Color.WHITE);
         } else {
             circlePaint.setColor(Color.GRAY);
         }
         // This view places the dot four dot offsets above the cell bottom, higher than the lunar
         // variant.
-        canvas.drawCircle(x + q / 2, p - 4 * dotOffset, dotRadius, circlePaint);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight - 4 * dotOffset, dotRadius, circlePaint);
     }
 
     @Override
-    public boolean w(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-        canvas.drawCircle(x + q / 2, p / 2, circleRadius, i);
+    public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, circleRadius, mSelectedPaint);
         return true;
     }
 
     @Override
-    public void x(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        int top = -p / 6;
-        float top1 = r + top;
-        int center = p / 2;
+    public void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int top = -mItemHeight / 6;
+        float top1 = mTextBaseLine + top;
+        int center = mItemHeight / 2;
 
-        // Cells for which f(calendar) is true draw no text at all.
-        if (!f(calendar)) {
+        // Cells for which onCalendarIntercept(calendar) is true draw no text at all.
+        if (!onCalendarIntercept(calendar)) {
             if (isSelected) {
-                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, k);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, mSelectTextPaint);
             } else {
                 if (calendar.isCurrentDay()) {
                     // The pale circle for an unselected today is built with a new paint on every
@@ -76,7 +76,7 @@ public class QDWeekView1 extends WeekView {
                     paint.setColor(Color.parseColor("#66B0C4DE"));
                     canvas.drawCircle(cx, center, circleRadius, paint);
                 }
-                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, b);
+                canvas.drawText(String.valueOf(calendar.getDay()), cx, top1, mCurMonthTextPaint);
             }
         }
     }

@@ -92,16 +92,16 @@ public class X5WebView extends WebView {
     }
 
     public void checkPermission2(String s, Activity activity) {
-        if (ContextCompat.a(activity.getApplication(), s) == 0) {
+        if (ContextCompat.checkSelfPermission(activity.getApplication(), s) == 0) {
             return;
         }
 
         if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(s)) {
-            ActivityCompat.s(activity, this.storagePermissions, 1);
+            ActivityCompat.requestPermissions(activity, this.storagePermissions, 1);
         } else if ("android.permission.CAMERA".equals(s)) {
-            ActivityCompat.s(activity, this.mediaPermissions, 1);
+            ActivityCompat.requestPermissions(activity, this.mediaPermissions, 1);
         } else {
-            ActivityCompat.s(activity, new String[]{s}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{s}, 1);
         }
     }
 
@@ -120,7 +120,7 @@ public class X5WebView extends WebView {
             AudioUtils.jsonToBundle(bundle, msg);
             intent.putExtras(bundle);
 
-            LocalBroadcastManager.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
