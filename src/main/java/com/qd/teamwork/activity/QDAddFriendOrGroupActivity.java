@@ -41,16 +41,16 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
         initGroupItem();
 
         // Only the selected callback acts; reselecting a tab or leaving one changes nothing.
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g g) {
+            public void onTabReselected(TabLayout.Tab g) {
 
             }
 
             @Override
-            public void b(TabLayout.g g) {
+            public void onTabSelected(TabLayout.Tab g) {
                 // First tab shows the person/scan/contact items, the other tab the group item
-                if (g.g() == 0) {
+                if (g.getPosition() == 0) {
                     pageGroup.setVisibility(View.VISIBLE);
                     groupView.setVisibility(View.GONE);
                 } else {
@@ -60,7 +60,7 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
             }
 
             @Override
-            public void c(TabLayout.g g) {
+            public void onTabUnselected(TabLayout.Tab g) {
 
             }
         });

@@ -34,7 +34,7 @@ public class QDCommentMembersActivity extends QDBaseActivity {
         String info = getIntent().getStringExtra("info");
         // info is a JSON string read with the shared Gson; no null check is made if the extra is
         // missing.
-        adapter.setMembers(QDGson.getGson().k(info, JsonArray.class));
+        adapter.setMembers(QDGson.getGson().fromJson(info, JsonArray.class));
         listView.setOnItemClickListener(new MultiItemClickListener() {
             @Override
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {

@@ -235,7 +235,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                 // Pushes the department onto the navigation bar before loading, so onBackPressed
                 // can pop back to the parent.
                 navigationAdapter.addContact(contact);
-                navigationRecycler.i1(navigationAdapter.getItemCount() - 1);
+                navigationRecycler.scrollToPosition(navigationAdapter.getItemCount() - 1);
 
                 // The close button appears once the path is deeper than the root.
                 if (navigationAdapter.getItemCount() > 1) {
@@ -564,7 +564,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         navigationRecycler.setLayoutManager(layoutManager);
-        layoutManager.A2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         navigationRecycler.setAdapter(navigationAdapter);
 
         // Company roots (0 or 8) start the navigation bar with one entry; department roots (2)
@@ -606,7 +606,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                 }
 
                 navigationAdapter.addContacts(contactList);
-                navigationRecycler.i1(navigationAdapter.getItemCount() - 1);
+                navigationRecycler.scrollToPosition(navigationAdapter.getItemCount() - 1);
 
             }
         }

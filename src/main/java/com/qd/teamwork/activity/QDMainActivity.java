@@ -141,6 +141,8 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
         // stored token once the service is bound.
         if (!isFromLogin && !QDClient.getInstance().isOnline()) {
             new ServiceWaitThread().start();
+        } else {
+            QDClient.getInstance().fetchOfflineMessage();
         }
 
         handleIntent(getIntent());
@@ -504,8 +506,12 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
         toLoginScreen();
     }
 
+    /**
+     * Logged in (again): the messages that came while offline are fetched.
+     */
     @Override
     public void onComplete() {
+        QDClient.getInstance().fetchOfflineMessage();
         refreshSessions();
     }
 

@@ -42,25 +42,25 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
     private ListView listView;
     private View countContainer;
     private TextView countText;
-    private Button sureButton;
-    private LinearLayout noPermissionLayout;
-    private Button permissionButton;
-    private QDContactAdapter adapter;
+    protected Button sureButton;
+    protected LinearLayout noPermissionLayout;
+    protected Button permissionButton;
+    protected QDContactAdapter adapter;
     private String warnSelectText;
     private String hadSelectedUserText;
     private String hadSelectedDeptText;
     private String hadSelectedDeptAndUserText;
 
     private int selectMode;
-    private List<QDContact> selectedUserList;
-    private List<String> selectedIdList;
+    protected List<QDContact> selectedUserList;
+    protected List<String> selectedIdList;
     private List<QDContact> selectedDeptList;
     private List<String> selectedDeptIdList;
     private List<String> banIdList;
-    private int limit;
+    protected int limit;
     private boolean selectLeader;
     private boolean isShowEmail;
-    private Group group;
+    protected Group group;
     private QDMessage message;
     private List<QDMessage> messageList;
     private String filePath;
@@ -528,7 +528,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
      * callbacks.
      */
     private void login3() {
-        getWaitingDialog().e();
+        getWaitingDialog().showDialog();
         setOption();
         QDClient.getInstance().login(QDLoginInfo.getInstance().getAccount(), QDLoginInfo.getInstance().getLoginToken(), this);
     }
@@ -543,7 +543,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
 
     @Override
     public void onComplete() {
-        getWaitingDialog().b();
+        getWaitingDialog().dismissDialog();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
 
     @Override
     public void onLoginFailed(int i, String s) {
-        getWaitingDialog().b();
+        getWaitingDialog().dismissDialog();
     }
 
     @Override

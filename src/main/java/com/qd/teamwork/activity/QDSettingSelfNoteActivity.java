@@ -263,7 +263,7 @@ public class QDSettingSelfNoteActivity extends QDBaseActivity implements View.On
     public final void saveNote(final String name) {
         // The note is sent under the "intro" key. It is copied into the local login info only
         // after the server accepts it.
-        final Map<String, Object> params = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         params.put("intro", name);
         QDClient.getInstance().getSelfManager().setUserInfo(params, new QDResultCallBack() {
 

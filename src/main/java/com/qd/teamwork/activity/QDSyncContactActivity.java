@@ -32,7 +32,7 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
     public final void initData() {
         syncEndDialog = new QDSyncEndDialog(context, this);
         ContactUtils.loadRawContacts(context);
-        adapter.setData(ContactUtils.getCompanyContacts());
+        adapter.setContacts(ContactUtils.getCompanyContacts());
     }
 
     @Override

@@ -640,13 +640,13 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                     // holding house_peopleinfo_url. Its "[receiverid]" placeholder is replaced
                     // with the viewed user's id. Without that key, the click does nothing.
                     if (obj.has("client_ext") &&
-                            !TextUtils.isEmpty(obj.get("client_ext").asString())) {
+                            !TextUtils.isEmpty(obj.get("client_ext").getAsString())) {
 
-                        JsonObject clientObj = QDGson.getGson().fromJson(obj.get("client_ext").asString(), JsonObject.class);
+                        JsonObject clientObj = QDGson.getGson().fromJson(obj.get("client_ext").getAsString(), JsonObject.class);
 
                         if (clientObj.has("house_peopleinfo_url") &&
-                                !clientObj.get("house_peopleinfo_url").isNull()) {
-                            tourUrl = clientObj.get("house_peopleinfo_url").asString().replace("[receiverid]", userId);
+                                !clientObj.get("house_peopleinfo_url").isJsonNull()) {
+                            tourUrl = clientObj.get("house_peopleinfo_url").getAsString().replace("[receiverid]", userId);
                             isTourUrl = false;
                         }
                     }

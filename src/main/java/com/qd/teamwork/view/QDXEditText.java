@@ -21,16 +21,22 @@ public class QDXEditText extends AppCompatEditText {
     public Drawable clearDrawable;
 
     public QDXEditText(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public QDXEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs);
+        init();
     }
 
     public QDXEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        clearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
+        init();
+    }
+
+    public final void init() {
+        clearDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_edit_clear);
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         addTextChangedListener(new TextWatcher() {
             @Override
