@@ -29,6 +29,10 @@ public class StandInServer {
     public synchronized StandInServer start(int socketPort, int httpPort) throws IOException {
         web = new WebApi(state);
         LoginChainApi.register(web, state, this::getHttpPort);
+        GroupsApi.register(web, state);
+        WorkApi.register(web, state);
+        SelfApi.register(web, state);
+        ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
         sockets = new ImSocketServer(state);
         new ImCommands(state, sockets, this::getHttpPort).registerAll();

@@ -299,6 +299,12 @@ public class StandInState {
         friends.computeIfAbsent(b, k -> new LinkedHashMap<>()).putIfAbsent(a, new FriendLink());
     }
 
+    /** Ends a friendship on both sides. */
+    public synchronized void removeFriends(String a, String b) {
+        friends.getOrDefault(a, new LinkedHashMap<>()).remove(b);
+        friends.getOrDefault(b, new LinkedHashMap<>()).remove(a);
+    }
+
     public synchronized List<String> friendsOf(String account) {
         return new ArrayList<>(friends.getOrDefault(account, Collections.emptyMap()).keySet());
     }
@@ -309,6 +315,14 @@ public class StandInState {
 
     public synchronized Group group(String gid) {
         return gid == null ? null : groups.get(gid);
+    }
+
+    public synchronized void putGroup(Group g) {
+        groups.put(g.gid, g);
+    }
+
+    public synchronized void removeGroup(String gid) {
+        groups.remove(gid);
     }
 
     public synchronized List<Group> groupsOf(String account) {

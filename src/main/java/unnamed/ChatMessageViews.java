@@ -49,15 +49,9 @@ import com.eldanix.base.util.QDAtClickSpan;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDChatActivity;
-import com.qd.teamwork.activity.QDGaodeInfoActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
-import com.qd.teamwork.activity.QDMergeMessageActivity;
 import com.qd.teamwork.activity.QDPlayVideoActivity;
-import com.qd.teamwork.activity.QDPreviewMsgImgActivity;
-import com.qd.teamwork.activity.QDScheduleCreateActivity;
-import com.qd.teamwork.activity.QDTaskCreateActivity;
 import com.qd.teamwork.activity.QDTextActivity;
-import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.entity.QDAppItem;
 import com.qd.teamwork.utils.QDRecorderUtil;
 import com.qd.teamwork.view.QDImageView;
@@ -68,7 +62,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class ChatMessageViews {
     public static LinearLayout.LayoutParams wrapLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -331,7 +329,7 @@ public class ChatMessageViews {
         return pointIv;
     }
 
-    public static View createSuccessionPostView(Context context, int num, yp1 post) {
+    public static View createSuccessionPostView(Context context, int num, JsonObject post) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_succession_text, null);
         TextView num_tv = view.findViewById(R.id.tv_index);
         ImageView icon_iv = view.findViewById(R.id.iv_icon);
@@ -340,9 +338,9 @@ public class ChatMessageViews {
         num_tv.setText(num + ".");
         try {
             // 显示用户头像
-            ImageLoader2.getInstance().loadAvatar(context, post.q("id").h(), post.q("name").h(), post.q("avatar").h(), icon_iv);
-            name_tv.setText(post.q("name").h());
-            info_tv.setText(post.q("post_value").h());
+            ImageLoader2.getInstance().loadAvatar(context, post.get("id").getAsString(), post.get("name").getAsString(), post.get("avatar").getAsString(), icon_iv);
+            name_tv.setText(post.get("name").getAsString());
+            info_tv.setText(post.get("post_value").getAsString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,7 +422,7 @@ public class ChatMessageViews {
         if (message.getStatus() != 2 && message.getFileStatus() != 2) {
             if (!TextUtils.isEmpty(message.getFileInfo())) {
                 // 文件上传成功或存在
-                Intent intent = new Intent(context, QDPreviewMsgImgActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPreviewMsgImgActivity"); // by name until that screen is in the build
                 intent.putExtra("messageId", message.getMsgId());
                 // For a one-to-one chat the chat id is the other party: the receiver when this
                 // side sent the message (direction 0), otherwise the sender. For a group chat it
@@ -457,21 +455,21 @@ public class ChatMessageViews {
         ((QDChatActivity) context).remotePreviewFile(message.getMsgId(), viewId, chatId, chatName, !TextUtils.isEmpty(message.getGroupId()) ? 1 : 0, type, message.getFileInfo(), !TextUtils.isEmpty(message.getGroupId()));
     }
 
-    public static void updateSuccessionStatus(Context context, TextView succession_tv, yp1 jsonObject) {
+    public static void updateSuccessionStatus(Context context, TextView succession_tv, JsonObject jsonObject) {
         try {
-            int status = jsonObject.q("status").c();
+            int status = jsonObject.get("status").getAsInt();
             if (status == 1) {
                 // 接龙已经结束
                 succession_tv.setText(context.getString(R.string.self_succession_has_ended));
             } else {
                 // 判断是否支持多次接龙
-                int isMult = jsonObject.q("is_mult").c();
+                int isMult = jsonObject.get("is_mult").getAsInt();
                 if (isMult == 0) {
                     // 不支持多次接龙，判断如果当前用户参与了接龙，就显示已经接龙
-                    tp1 postArray = jsonObject.q("post_list").d();
+                    JsonArray postArray = jsonObject.get("post_list").getAsJsonArray();
                     boolean isIn = false;
-                    for (wp1 post : postArray) {
-                        if (post.e().q("id").h().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                    for (JsonElement post : postArray) {
+                        if (post.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                             isIn = true;
                             break;
                         }
@@ -580,18 +578,18 @@ public class ChatMessageViews {
 
                 String config = QDLoginInfo.getInstance().getConfig();
                 if (!TextUtils.isEmpty(config)) {
-                    yp1 jobj = QDGson.getGson().k(config, yp1.class);
-                    if (jobj.t("client_ext")) {
-                        yp1 clientJobj = QDGson.getGson().k(jobj.q("client_ext").h(), yp1.class);
-                        if (clientJobj.t("cancel_message_time")) {
+                    JsonObject jobj = QDGson.getGson().fromJson(config, JsonObject.class);
+                    if (jobj.has("client_ext")) {
+                        JsonObject clientJobj = QDGson.getGson().fromJson(jobj.get("client_ext").getAsString(), JsonObject.class);
+                        if (clientJobj.has("cancel_message_time")) {
                             // The configured value is in seconds. -1 removes the time limit, and a
                             // positive value is multiplied by 1000, so 300 becomes 300000 ms. Zero
                             // or any other negative value keeps the 120000 ms default.
-                            long second_cancel_time = clientJobj.q("cancel_message_time").g();
+                            long second_cancel_time = clientJobj.get("cancel_message_time").getAsLong();
                             if (second_cancel_time == -1) {
                                 cancelSecond = -1;
                             } else if (second_cancel_time > 0) {
-                                cancelSecond = clientJobj.q("cancel_message_time").g() * 1000;
+                                cancelSecond = clientJobj.get("cancel_message_time").getAsLong() * 1000;
                             }
                         }
                     }
@@ -858,12 +856,12 @@ public class ChatMessageViews {
                     context.startActivity(intent);
                 } else if (label.equalsIgnoreCase(schedule)) {
                     // 添加到日程中
-                    Intent intent = new Intent(context, QDScheduleCreateActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScheduleCreateActivity"); // by name until that screen is in the build
                     intent.putExtra("title", message.getText());
                     context.startActivity(intent);
                 } else if (label.equalsIgnoreCase(task)) {
                     // 添加到任务中
-                    Intent intent = new Intent(context, QDTaskCreateActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDTaskCreateActivity"); // by name until that screen is in the build
                     intent.putExtra("title", message.getText());
                     context.startActivity(intent);
                 }
@@ -895,14 +893,14 @@ public class ChatMessageViews {
     /**
      * 在指定的试图中绑定接龙消息数据
      */
-    public static void bindSuccessionView(Context context, View view, yp1 jsonObject) {
+    public static void bindSuccessionView(Context context, View view, JsonObject jsonObject) {
         LinearLayout container_ll = view.findViewById(R.id.container_layout);
         TextView succession_tv = view.findViewById(R.id.tv_succession);
         TextView info_tv = view.findViewById(R.id.tv_info);
 
         container_ll.removeAllViews();
         try {
-            info_tv.setText(context.getString(R.string.succession_creator_info, jsonObject.q("create_uname").h(), jsonObject.q("post_user_count").h()));
+            info_tv.setText(context.getString(R.string.succession_creator_info, jsonObject.get("create_uname").getAsString(), jsonObject.get("post_user_count").getAsString()));
 
             addSuccessionPosts(context, jsonObject, container_ll);
 
@@ -993,21 +991,21 @@ public class ChatMessageViews {
     /**
      * 添加接龙人员
      */
-    public static void addSuccessionPosts(Context context, yp1 jsonObject, LinearLayout container_ll) {
-        int postCount = jsonObject.q("post_count").c();
+    public static void addSuccessionPosts(Context context, JsonObject jsonObject, LinearLayout container_ll) {
+        int postCount = jsonObject.get("post_count").getAsInt();
 
         // 接龙总数大于三条时，最后一条显示总序号，并在其前面显示小圆点
-        tp1 postArray = jsonObject.r("post_list");
+        JsonArray postArray = jsonObject.getAsJsonArray("post_list");
         int size = postArray.size();
         for (int i = 0; i < size; i++) {
             // When there are more than 3 posts in total, the last shown post is numbered with the
             // total count instead of its position. For example, with three shown posts and
             // post_count 10 the numbers are 1, 2, then three dots, then 10.
             if (i == size - 1 && postCount > 3) {
-                container_ll.addView(createSuccessionPostView(context, postCount, postArray.o(i).e()));
+                container_ll.addView(createSuccessionPostView(context, postCount, postArray.get(i).getAsJsonObject()));
                 continue;
             }
-            container_ll.addView(createSuccessionPostView(context, i + 1, postArray.o(i).e()));
+            container_ll.addView(createSuccessionPostView(context, i + 1, postArray.get(i).getAsJsonObject()));
             // The three dots go right after the second-to-last shown post, that is, just before
             // the renumbered last one.
             if (size - 2 == i && postCount > 3) {
@@ -1037,7 +1035,7 @@ public class ChatMessageViews {
          *          content: 自定义卡片原文
          *          file: 文件消息的内容原文
          */
-        yp1 bodyObj = new yp1();
+        JsonObject bodyObj = new JsonObject();
         String groupId = message.getGroupId();
         String source = "";
         // The collection source is the sender name for direct chats and "群-" plus the group name
@@ -1050,37 +1048,37 @@ public class ChatMessageViews {
         }
 
         // 构建bodyString
-        bodyObj.p("type", message.getType());
-        bodyObj.p("msgid", message.getMsgId());
-        bodyObj.p("source", source);
-        bodyObj.p("senderid", message.getSenderAccount());
-        bodyObj.p("sendername", message.getSenderName());
+        bodyObj.addProperty("type", message.getType());
+        bodyObj.addProperty("msgid", message.getMsgId());
+        bodyObj.addProperty("source", source);
+        bodyObj.addProperty("senderid", message.getSenderAccount());
+        bodyObj.addProperty("sendername", message.getSenderName());
 
-        yp1 dataObj = new yp1();
+        JsonObject dataObj = new JsonObject();
         // 文本内容
-        dataObj.p("text", message.getText());
+        dataObj.addProperty("text", message.getText());
         // 扩展内容
-        dataObj.p("extdata", message.getExtData());
+        dataObj.addProperty("extdata", message.getExtData());
         // 卡片内容
-        dataObj.p("content", message.getContent());
+        dataObj.addProperty("content", message.getContent());
 
         // 文件信息内容
-        yp1 fileObj = null;
+        JsonObject fileObj = null;
         if (!TextUtils.isEmpty(message.getFileInfo())) {
-            fileObj  = QDGson.getGson().k(message.getFileInfo(),yp1.class);
+            fileObj  = QDGson.getGson().fromJson(message.getFileInfo(),JsonObject.class);
 
-            dataObj.m("file",fileObj);
-            if (fileObj.t("fileid")){
-                bodyObj.p("fileid",fileObj.q("gid").h());
+            dataObj.add("file",fileObj);
+            if (fileObj.has("fileid")){
+                bodyObj.addProperty("fileid",fileObj.get("gid").getAsString());
             }else {
-                bodyObj.p("fileid","");
+                bodyObj.addProperty("fileid","");
             }
         }else {
-            dataObj.m("file",new yp1());
-            bodyObj.p("fileid","");
+            dataObj.add("file",new JsonObject());
+            bodyObj.addProperty("fileid","");
         }
         // The data object is sent as an encoded string, not as nested JSON.
-        bodyObj.p("data", QDUtil.encoderString(dataObj.toString()));
+        bodyObj.addProperty("data", QDUtil.encoderString(dataObj.toString()));
 
         QDClient.getInstance().collectMessage(bodyObj.toString(), new QDResultCallBack() {
             @Override
@@ -1107,7 +1105,7 @@ public class ChatMessageViews {
         });
     }
 
-    public static View buildForwardTextItem(Context context,yp1 jsonObject,int direction){
+    public static View buildForwardTextItem(Context context,JsonObject jsonObject,int direction){
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_text, null);
         TextView cite_tv = view.findViewById(R.id.tv_cite_content);
         TextView content_tv = view.findViewById(R.id.tv_content);
@@ -1125,7 +1123,7 @@ public class ChatMessageViews {
         }
 
         // Forwarded text cards reuse the text layout with the quote line hidden.
-        content_tv.setText(jsonObject.q("text").h());
+        content_tv.setText(jsonObject.get("text").getAsString());
         content_tv.setTextSize(16);
         applyDefaultTextStyle(context, content_tv);
         applyTextStyle(context, cite_tv,true,false);
@@ -1136,9 +1134,9 @@ public class ChatMessageViews {
      * 构建自定义消息
      */
     public static View buildCardMessage(final Context context, final QDMessage message) {
-        yp1 customJsonObj = null;
+        JsonObject customJsonObj = null;
         try {
-            customJsonObj = QDGson.getGson().k(message.getExtData(), yp1.class);
+            customJsonObj = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1151,8 +1149,8 @@ public class ChatMessageViews {
         }
 
         // 构建自定义卡片消息
-        yp1 data = QDGson.getGson().k(customJsonObj.q("data").e().toString(), yp1.class);
-        if (customJsonObj.q("type").h().equalsIgnoreCase("personcard")) {
+        JsonObject data = QDGson.getGson().fromJson(customJsonObj.get("data").getAsJsonObject().toString(), JsonObject.class);
+        if (customJsonObj.get("type").getAsString().equalsIgnoreCase("personcard")) {
             // 构建自定义人员卡片
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_card, null);
             ImageView icon_iv = view.findViewById(R.id.iv_chat_card_icon);
@@ -1160,13 +1158,13 @@ public class ChatMessageViews {
             TextView desc_tv = view.findViewById(R.id.tv_chat_card_desc);
             TextView info_tv = view.findViewById(R.id.tv_chat_card_info);
 
-            final String userId = data.q("userid").h();
-            String title = data.q("title").h();
-            String icon = data.q("icon").h();
+            final String userId = data.get("userid").getAsString();
+            String title = data.get("title").getAsString();
+            String icon = data.get("icon").getAsString();
 
             ImageLoader2.getInstance().loadAvatar(context, userId, title, icon, icon_iv);
             title_tv.setText(title);
-            desc_tv.setText(data.q("desc").h());
+            desc_tv.setText(data.get("desc").getAsString());
             info_tv.setText(R.string.business_card);
 
             view.setLayoutParams(wrapLayoutParams);
@@ -1206,28 +1204,28 @@ public class ChatMessageViews {
                         }
                     }
 
-                    Intent detailIntent = new Intent(context, QDUserDetailActivity.class);
+                    Intent detailIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
                     detailIntent.putExtra("userId", userId);
                     context.startActivity(detailIntent);
                 }
             });
             return view;
-        } else if (customJsonObj.q("type").h().equalsIgnoreCase("grouppoptip")) {
+        } else if (customJsonObj.get("type").getAsString().equalsIgnoreCase("grouppoptip")) {
             // 构建群强提示卡片
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_group_tip, null);
             TextView name_tv = view.findViewById(R.id.tv_name);
             TextView content_tv = view.findViewById(R.id.tv_content);
             TextView title_tv = view.findViewById(R.id.tv_title);
 
-            if (data.t("msgtype") && data.q("msgtype").h().equals("file")) {
+            if (data.has("msgtype") && data.get("msgtype").getAsString().equals("file")) {
                 // 强提示内添加文件消息的标题
                 title_tv.setText(R.string.group_file_tip_title);
             }
 
-            final String groupId = data.q("groupid").h();
-            final String groupName = data.q("groupname").h();
-            final long date = data.q("date").g();
-            String content = data.q("content").h();
+            final String groupId = data.get("groupid").getAsString();
+            final String groupName = data.get("groupname").getAsString();
+            final long date = data.get("date").getAsLong();
+            String content = data.get("content").getAsString();
 
             name_tv.setText(groupName);
             content_tv.setText(content);
@@ -1247,7 +1245,7 @@ public class ChatMessageViews {
                 }
             });
             return view;
-        } else if (customJsonObj.q("type").h().equalsIgnoreCase("link")) {
+        } else if (customJsonObj.get("type").getAsString().equalsIgnoreCase("link")) {
             // 构建自定义链接卡片
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_custom, null);
             TextView title_tv = view.findViewById(R.id.tv_title);
@@ -1261,15 +1259,15 @@ public class ChatMessageViews {
             applyTextStyleNoColor(context, detail_tv, false);
 
             // 获取标题
-            String title = data.q("title").h();
+            String title = data.get("title").getAsString();
             // 获取描述
-            String desc = data.q("desc").h();
+            String desc = data.get("desc").getAsString();
             // 获取图标
-            String icon = data.q("icon").h();
+            String icon = data.get("icon").getAsString();
             // 获取目标
-            final String url = data.q("url_mobile").h();
-            final int target_type = data.q("target_type").c();
-            final String foot_title = data.q("foot_title").h();
+            final String url = data.get("url_mobile").getAsString();
+            final int target_type = data.get("target_type").getAsInt();
+            final String foot_title = data.get("foot_title").getAsString();
 
             title_tv.setText(title);
             desc_tv.setText(desc);
@@ -1296,13 +1294,13 @@ public class ChatMessageViews {
                 });
             }
             return view;
-        } else if (customJsonObj.q("type").h().equalsIgnoreCase("jielong")) {
+        } else if (customJsonObj.get("type").getAsString().equalsIgnoreCase("jielong")) {
             // 构建自定义接龙卡片
             return buildJielongItem(context, data);
-        } else if (customJsonObj.q("type").h().equalsIgnoreCase("robot")) {
+        } else if (customJsonObj.get("type").getAsString().equalsIgnoreCase("robot")) {
             // 构建自定义机器人卡片
             return buildRobotItem(context, data, message.getDirection(), message.getSenderInfo());
-        }else if (customJsonObj.q("type").h().equalsIgnoreCase("forwardmsg")){
+        }else if (customJsonObj.get("type").getAsString().equalsIgnoreCase("forwardmsg")){
             // 构建自定义转发消息卡片
             return buildForwardTextItem(context,data,message.getDirection());
         }
@@ -1314,12 +1312,12 @@ public class ChatMessageViews {
      */
     public static View buildRemoteImageView(Context context, QDMessage message) {
         String content = message.getContent();
-        yp1 contentJobj = QDGson.getGson().k(content, yp1.class);
-        if (!contentJobj.t("url")) {
+        JsonObject contentJobj = QDGson.getGson().fromJson(content, JsonObject.class);
+        if (!contentJobj.has("url")) {
             return null;
         }
 
-        String imageUrl = contentJobj.q("url").h();
+        String imageUrl = contentJobj.get("url").getAsString();
 
         // A GIF is detected only by the URL ending in "gif", ignoring case.
         boolean gif = imageUrl.toLowerCase().endsWith("gif");
@@ -1705,7 +1703,7 @@ public class ChatMessageViews {
                     if (targetFile2.exists()) {
                         try {
                             gifImageView.setBackgroundColor(0x00000000);
-                            gifImageView.setImageDrawable(new GifDrawableLoader(targetFile));
+                            gifImageView.setImageDrawable(new GifDrawable(targetFile));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1724,7 +1722,7 @@ public class ChatMessageViews {
                                 public void onDownLoadSuccess(String filePath) {
                                     try {
                                         gifImageView.setBackgroundColor(0x00000000);
-                                        GifDrawableLoader drawable = new GifDrawableLoader(filePath);
+                                        GifDrawable drawable = new GifDrawable(filePath);
                                         gifImageView.setImageDrawable(drawable);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -1741,9 +1739,9 @@ public class ChatMessageViews {
                 }
             } else {
                 // 文件存在直接进行显示
-                GifDrawableLoader gifDrawableLoader = null;
+                GifDrawable gifDrawableLoader = null;
                 try {
-                    gifDrawableLoader = new GifDrawableLoader(filePath);
+                    gifDrawableLoader = new GifDrawable(filePath);
                     gifImageView.setImageDrawable(gifDrawableLoader);
                 } catch (IOException e) {
                     gifImageView.setBackgroundColor(Color.parseColor("#EEEEEE"));
@@ -1791,15 +1789,15 @@ public class ChatMessageViews {
         View event = LayoutInflater.from(context).inflate(R.layout.item_chat_location, null);
         TextView title_tv = event.findViewById(R.id.tv_title);
         TextView desc_tv = event.findViewById(R.id.tv_desc);
-        yp1 object = QDGson.getGson().k(message.getContent(), yp1.class);
-        title_tv.setText(object.q("title").h());
-        desc_tv.setText(object.q("addr").h());
+        JsonObject object = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
+        title_tv.setText(object.get("title").getAsString());
+        desc_tv.setText(object.get("addr").getAsString());
         applyDefaultTextStyle(context, title_tv);
         applyTextStyleNoColor(context, desc_tv, false);
         event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, QDGaodeInfoActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeInfoActivity"); // by name until that screen is in the build
                 intent.putExtra("info", message.getContent());
                 context.startActivity(intent);
             }
@@ -1838,7 +1836,7 @@ public class ChatMessageViews {
         event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, QDMergeMessageActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDMergeMessageActivity"); // by name until that screen is in the build
                 intent.putExtra("searchTitle", title_tv.getText().toString());
                 intent.putExtra("message", message);
                 context.startActivity(intent);
@@ -1926,7 +1924,7 @@ public class ChatMessageViews {
     /**
      * 构建机器人消息试图
      */
-    public static View buildRobotItem(Context context, yp1 data, int direction, String info) {
+    public static View buildRobotItem(Context context, JsonObject data, int direction, String info) {
         LinearLayout robot_layout = new LinearLayout(context);
         robot_layout.setMinimumWidth(FileUtils.dip2px(context, 200));
         robot_layout.setOrientation(LinearLayout.VERTICAL);
@@ -1934,8 +1932,8 @@ public class ChatMessageViews {
         content_tv.setTextColor(context.getColor(R.color.colorTextNormal));
 
         try {
-            yp1 answer_jobj = data.q("answer").e();
-            content_tv.setText(Html.fromHtml(answer_jobj.q("content").h()));
+            JsonObject answer_jobj = data.get("answer").getAsJsonObject();
+            content_tv.setText(Html.fromHtml(answer_jobj.get("content").getAsString()));
             if (direction == 1) {
                 robot_layout.setBackgroundResource(R.drawable.ic_chat_left);
                 robot_layout.setPadding(FileUtils.dip2px(context, 20), FileUtils.dip2px(context, 6), FileUtils.dip2px(context, 18), FileUtils.dip2px(context, 8));
@@ -1946,13 +1944,13 @@ public class ChatMessageViews {
             robot_layout.addView(content_tv);
 
             // 添加内容选项
-            if (answer_jobj.t("options") && answer_jobj.q("options").i()) {
+            if (answer_jobj.has("options") && answer_jobj.get("options").isJsonArray()) {
                 // 获取内容选项
-                tp1 options = answer_jobj.q("options").d();
+                JsonArray options = answer_jobj.get("options").getAsJsonArray();
                 int options_size = options.size();
                 for (int i = 0; i < options_size; i++) {
                     // Only the first option link gets the larger top margin.
-                    robot_layout.addView(buildClickableLink(context, options.o(i).e().q("title").h(), i == 0, info));
+                    robot_layout.addView(buildClickableLink(context, options.get(i).getAsJsonObject().get("title").getAsString(), i == 0, info));
                 }
             }
         } catch (Exception e) {
@@ -2002,16 +2000,16 @@ public class ChatMessageViews {
         sign_state_tv.setTextColor(Color.parseColor("#5487EE"));
 
         // 构建确认消息
-        final yp1 payload = new yp1();
+        final JsonObject payload = new JsonObject();
 
-        payload.p("type", "msg_confirmed");
-        payload.p("style", "");
+        payload.addProperty("type", "msg_confirmed");
+        payload.addProperty("style", "");
 
-        yp1 dataObj = new yp1();
-        dataObj.p("msgid", message.getMsgId());
-        dataObj.o("sendermsgnum", message.getMsgNum());
+        JsonObject dataObj = new JsonObject();
+        dataObj.addProperty("msgid", message.getMsgId());
+        dataObj.addProperty("sendermsgnum", message.getMsgNum());
 
-        payload.m("data", dataObj);
+        payload.add("data", dataObj);
         if (sign_state_tv.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.confirm_sign))){
             sign_state_tv.setOnClickListener(new MultiClickListener() {
                 @Override
@@ -2043,7 +2041,7 @@ public class ChatMessageViews {
         return view;
     }
 
-    public static View buildJielongItem(final Context context, final yp1 jsonObject) {
+    public static View buildJielongItem(final Context context, final JsonObject jsonObject) {
         View jielongView = LayoutInflater.from(context).inflate(R.layout.item_chat_succession, null);
         TextView subject_tv = jielongView.findViewById(R.id.tv_subject);
         TextView info_tv = jielongView.findViewById(R.id.tv_info);
@@ -2053,10 +2051,10 @@ public class ChatMessageViews {
         TextView succession_tv = jielongView.findViewById(R.id.tv_succession);
 
         try {
-            subject_tv.setText(jsonObject.q("subject").h());
-            info_tv.setText(context.getString(R.string.succession_creator_info, jsonObject.q("create_uname").h(), jsonObject.q("post_user_count").h()));
+            subject_tv.setText(jsonObject.get("subject").getAsString());
+            info_tv.setText(context.getString(R.string.succession_creator_info, jsonObject.get("create_uname").getAsString(), jsonObject.get("post_user_count").getAsString()));
 
-            long time = jsonObject.q("expire_time").g();
+            long time = jsonObject.get("expire_time").getAsLong();
             if (time == 0) {
                 time_tv.setText(R.string.no_deadline);
             } else {
@@ -2076,7 +2074,7 @@ public class ChatMessageViews {
             @Override
             public void onMultiClick(View view) {
                 // 点击打开网页
-                String url = FileUtils.getServerUrl() + "/addon_jielong/index/detail?token=[token]&id=" + jsonObject.q("gid").h();
+                String url = FileUtils.getServerUrl() + "/addon_jielong/index/detail?token=[token]&id=" + jsonObject.get("gid").getAsString();
                 FileUtils.openUrl(context, url);
             }
         });
@@ -2100,9 +2098,9 @@ public class ChatMessageViews {
                 cite_tv.setText(R.string.cite_content_revoke);
             } else {
                 cite_tv.setVisibility(View.VISIBLE);
-                yp1 citeObj = QDGson.getGson().k(message.getExtData(), yp1.class);
-                cite_tv.setText(citeObj.q("sendername").h() + ": ");
-                cite_tv.append(EmojiTextFormatter.getInstance().parseEmoji(citeObj.q("subject").h()));
+                JsonObject citeObj = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
+                cite_tv.setText(citeObj.get("sendername").getAsString() + ": ");
+                cite_tv.append(EmojiTextFormatter.getInstance().parseEmoji(citeObj.get("subject").getAsString()));
             }
         }
 
@@ -2130,19 +2128,19 @@ public class ChatMessageViews {
 
         if (!TextUtils.isEmpty(message.getContent())) {
             // 显示@消息
-            yp1 jobj = QDGson.getGson().k(message.getContent(), yp1.class);
+            JsonObject jobj = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
             // Mention spans are laid over the emoji-parsed text, so start_position and length are
             // counted in that parsed sequence.
-            if (jobj.t("at") && jobj.q("at").i()) {
+            if (jobj.has("at") && jobj.get("at").isJsonArray()) {
                 SpannableString spannableString = new SpannableString(charSequence);
-                tp1 jsonArray = jobj.r("at");
+                JsonArray jsonArray = jobj.getAsJsonArray("at");
                 int size = jsonArray.size();
                 for (int i = 0; i < size; i++) {
-                    yp1 atObject = jsonArray.o(i).e();
-                    String userId = atObject.q("userid").h();
-                    String userName = atObject.q("username").h();
-                    int start = atObject.q("start_position").c();
-                    int length = atObject.q("length").c();
+                    JsonObject atObject = jsonArray.get(i).getAsJsonObject();
+                    String userId = atObject.get("userid").getAsString();
+                    String userName = atObject.get("username").getAsString();
+                    int start = atObject.get("start_position").getAsInt();
+                    int length = atObject.get("length").getAsInt();
                     try {
                         // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A mention whose start or
                         // length falls outside the text throws here. The catch skips only that

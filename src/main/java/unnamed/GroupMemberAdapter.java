@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.eldanix.base.bean.QDGroupMember;
 import com.qd.teamwork.R;
@@ -28,6 +30,10 @@ public class GroupMemberAdapter extends BaseAdapter {
     public int mode;
     public int remindState;
     public int flags;
+    // -1: the row toggles the selection itself; 0-4: the member list's select mode, whose list
+    // handles the taps.
+    public int selectMode = -1;
+    public List<String> banIds = new ArrayList<>();
 
     public interface SelectionListener {
         void onSelectedCountChanged(int count);
@@ -41,6 +47,11 @@ public class GroupMemberAdapter extends BaseAdapter {
      */
     public GroupMemberAdapter(Context context, int flags) {
         this(context, null, false, flags);
+    }
+
+    public GroupMemberAdapter(Context context, boolean showCheckbox) {
+        this(context, null, showCheckbox, 0);
+        this.selectMode = 0;
     }
 
     public GroupMemberAdapter(Context context, List<String> selectedAccounts,
@@ -63,8 +74,25 @@ public class GroupMemberAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return null;
+    public QDGroupMember getItem(int i) {
+        return members.get(i);
+    }
+
+    /**
+     * 0: the blank "everyone" row, 1: a letter row, 2: a member.
+     */
+    @Override
+    public int getItemViewType(int i) {
+        QDGroupMember member = members.get(i);
+        if (!TextUtils.isEmpty(member.getAccount())) {
+            return 2;
+        }
+        return TextUtils.isEmpty(member.getName()) ? 0 : 1;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override
@@ -74,6 +102,18 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
+        if (getItemViewType(i) != 2) {
+            if (view == null) {
+                view = LayoutInflater.from(this.context).inflate(R.layout.item_contact_title, null);
+            }
+            TextView titleText = view.findViewById(R.id.tv_name);
+            if (getItemViewType(i) == 0) {
+                titleText.setText(R.string.at_all);
+            } else {
+                titleText.setText(members.get(i).getName());
+            }
+            return view;
+        }
         ContactViewHolder holder;
 
         // 如果当前的convertView不为空，则复用它
@@ -155,6 +195,11 @@ public class GroupMemberAdapter extends BaseAdapter {
             }
         });
 
+        if (selectMode != -1) {
+            // The member list handles taps; a banned member is shown as picked and dimmed.
+            view.setAlpha(banIds.contains(member.getAccount()) ? 0.5f : 1f);
+            return view;
+        }
         final ContactViewHolder finalHolder = holder;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,6 +245,24 @@ public class GroupMemberAdapter extends BaseAdapter {
         this.members = members;
         this.mode = mode;
         notifyDataSetChanged();
+    }
+
+    public void setMembers(List<QDGroupMember> members) {
+        this.members = members;
+        notifyDataSetChanged();
+    }
+
+    public void setSelectMode(int selectMode) {
+        this.selectMode = selectMode;
+        this.showCheckbox = selectMode == 1 || selectMode == 4;
+    }
+
+    public void setBanIds(List<String> banIds) {
+        this.banIds = banIds;
+    }
+
+    public void setSelectedIds(List<String> selectedIds) {
+        setSelectedAccounts(selectedIds);
     }
 
     public void setSelectedAccounts(List<String> selectedAccounts) {

@@ -40,8 +40,16 @@ public class GroupUpdateEvent {
         return group;
     }
 
+    public void setGroup(QDGroup group) {
+        this.group = group;
+    }
+
     public QDGroupMember getMember() {
         return member;
+    }
+
+    public void setMember(QDGroupMember member) {
+        this.member = member;
     }
 
     public List<QDGroupMember> getMembers() {
@@ -54,6 +62,10 @@ public class GroupUpdateEvent {
 
     public int getInviteType() {
         return inviteType;
+    }
+
+    public void setInviteType(int inviteType) {
+        this.inviteType = inviteType;
     }
 
     public String getOwner() {

@@ -26,7 +26,7 @@ public class SettingItemHolder {
     public ImageView arrowIcon;
     public View divider;
     public View dividerView;
-    public View lineImage;
+    public ImageView lineImage;
     public View indicatorView;
     public View requiredMark;
     public ImageView actionIcon;

@@ -17,6 +17,9 @@ public class SettingRowHolder {
     public ImageView ivAction;
     public View viewCopy;
     public View viewDivider;
+    public TextView titleText;
+    public ImageView arrowView;
+    public View extraView;
 
     public SettingRowHolder(View view) {
         tvTitle = view.findViewById(R.id.tv_title);
@@ -25,5 +28,8 @@ public class SettingRowHolder {
         ivAction = view.findViewById(R.id.iv_action);
         viewCopy = view.findViewById(R.id.view_copy);
         viewDivider = view.findViewById(R.id.view_divider);
+        titleText = tvTitle;
+        arrowView = ivAction;
+        extraView = tvEditValue;
     }
 }

@@ -35,10 +35,10 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         String config = QDLoginInfo.getInstance().getConfig();
         // The stored login config is parsed as JSON each time this screen opens; a null or
         // malformed config string is not guarded here.
-        JsonObject configObject = QDGson.getGson().k(config, JsonObject.class);
-        if (configObject.t("scname")) {
+        JsonObject configObject = QDGson.getGson().fromJson(config, JsonObject.class);
+        if (configObject.has("scname")) {
             authorizedUnit.setText(String.format(getResources().getString(
-                R.string.authorized_unit), configObject.q("scname").h().replace("%20", " ")));
+                R.string.authorized_unit), configObject.get("scname").getAsString().replace("%20", " ")));
         } else {
             // With no "scname" key the same format string is filled with the "unauthorized" text,
             // so the label is never left empty.
@@ -46,13 +46,13 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
                 R.string.authorized_unit), getResources().getString(
                 R.string.str_unauthorized)));
         }
-        if (configObject.t("client_ext")) {
+        if (configObject.has("client_ext")) {
             // "client_ext" is itself a JSON string nested inside the config and is parsed a second
             // time.
-            String clientExt = configObject.q("client_ext").h();
-            JsonObject clientExtObject = QDGson.getGson().k(clientExt, JsonObject.class);
-            if (clientExtObject.t("feedback_phone")) {
-                String phone = clientExtObject.q("feedback_phone").h();
+            String clientExt = configObject.get("client_ext").getAsString();
+            JsonObject clientExtObject = QDGson.getGson().fromJson(clientExt, JsonObject.class);
+            if (clientExtObject.has("feedback_phone")) {
+                String phone = clientExtObject.get("feedback_phone").getAsString();
                 // The feedback entry (tv_title3) and its divider are shown only when a non-empty
                 // feedback phone is set; the phone number itself is not displayed.
                 if (!TextUtils.isEmpty(phone)) {
@@ -79,7 +79,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         String displayCountry = l.getDisplayCountry();
         switch (v.getId()) {
             case R.id.tv_title1:
-                Intent intent1 = new Intent(context, QDWebActivity.class);
+                Intent intent1 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
                 // The default page is set first and only replaced for a matched locale, so any
                 // other language falls back to it.
                 intent1.putExtra("webUrl", "file:///android_asset/agreement.html");
@@ -99,7 +99,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
                 startActivity(intent1);
                 break;
             case R.id.tv_title2:
-                Intent intent2 = new Intent(context, QDWebActivity.class);
+                Intent intent2 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
                 // Same locale choice as the agreement page; each asset needs the _zh-TW, _en, _th
                 // and _vi variants.
                 intent2.putExtra("webUrl", "file:///android_asset/policy.html");
@@ -120,7 +120,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
                 startActivity(new Intent(context, QDFeedbackActivity.class));
                 break;
             case R.id.tv_title4:
-                Intent intent4 = new Intent(context, QDWebActivity.class);
+                Intent intent4 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
                 // Same locale choice again; a new language must be added to all three branches to
                 // stay consistent.
                 intent4.putExtra("webUrl", "file:///android_asset/anti_spoofing.html");

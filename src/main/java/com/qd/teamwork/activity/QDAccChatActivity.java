@@ -82,7 +82,7 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
         });
 
         // Pull-up loading is switched off; older messages come only from the pull-down refresh.
-        refreshLayout.o(false);
+        refreshLayout.setEnableLoadMore(false);
         List<QDMessage> localList = QDMessageDao.getInstance().getMessageByAppCode(accId);
         if (TextUtils.isEmpty(tvTitleBack.getText().toString()) && localList.size() > 0) {
             tvTitleBack.setText(localList.get(0).getSenderName());
@@ -90,7 +90,7 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
         // 20 is the page size: fewer local messages means no older history, so pull-down is
         // disabled at once.
         if (localList.size() < 20) {
-            refreshLayout.e(false);
+            refreshLayout.setEnableRefresh(false);
         }
         messageAdapter = new MessageAdapter(context, localList);
         messageListView.setAdapter(messageAdapter);
@@ -116,14 +116,14 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
                 startActivity(intent);
             }
         });
-        refreshLayout.O(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // With an empty list there is no oldest message to page back from, so the refresh
                 // ends and further pulls are disabled.
                 if (messageAdapter.getCount() == 0) {
-                    refreshLayout.b(true);
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.setEnableRefresh(false);
                     return;
                 }
                 // load older messages before the first one shown
@@ -134,13 +134,13 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
                 // A page shorter than 20 marks the end of history, e.g. 7 results loads them and
                 // disables any further pull.
                 if (messages.size() < 20) {
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
                 messageAdapter.addHistoryMessages(messages);
                 // Setting the selection to the number of rows just added keeps the previously
                 // first message in the same place instead of jumping to the top.
                 messageListView.setSelection(messages.size());
-                refreshLayout.b(true);
+                refreshLayout.finishRefresh(true);
             }
         });
 

@@ -65,9 +65,9 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         // Fewer than 20 stored messages means there is no older page, so pulling for more is
         // turned off from the start.
         if (messages.size() < 20) {
-            refreshLayout.e(false);
+            refreshLayout.setEnableRefresh(false);
         }
-        refreshLayout.o(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // The server is told only about the newest unread message; the local store then marks the
         // whole chat read and clears the session badge.
@@ -79,7 +79,7 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         QDSessionDao.getInstance().updateSessionPoint(chatId, 0);
         // Scrolls to the newest message; with an empty list this passes -1.
         listView.setSelection(adapter.getCount() - 1);
-        refreshLayout.O(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // With nothing shown there is no oldest timestamp to page from, so the refresh

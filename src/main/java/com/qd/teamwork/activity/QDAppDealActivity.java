@@ -55,8 +55,8 @@ public class QDAppDealActivity extends QDBaseActivity {
         tvTitleBack.setText(R.string.had_deal);
         // The refresh and load-more flags are set before autoRefresh so the first load runs
         // through onRefresh with pageIndex 1.
-        refreshLayout.L(true);
-        refreshLayout.K(true);
+        refreshLayout.setDisableContentWhenRefresh(true);
+        refreshLayout.setDisableContentWhenLoading(true);
         adapter = new AppDealAdapter(context, null);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyStub);
@@ -73,7 +73,7 @@ public class QDAppDealActivity extends QDBaseActivity {
             }
         });
         setListener();
-        refreshLayout.y();
+        refreshLayout.autoRefresh();
     }
 
     private void setListener() {
@@ -87,7 +87,7 @@ public class QDAppDealActivity extends QDBaseActivity {
             }
         });
 
-        refreshLayout.P(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh restarts at page 1 and re-enables paging, which a short page may have
@@ -109,9 +109,9 @@ public class QDAppDealActivity extends QDBaseActivity {
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
                 JsonObject node = adapter.getItem(position);
                 // The item's "msg" is itself a JSON string; its body carries encoded app data
-                JsonObject jo = QDGson.getGson().k(node.get("msg").getAsString(), JsonObject.class);
+                JsonObject jo = QDGson.getGson().fromJson(node.get("msg").getAsString(), JsonObject.class);
                 String appString = QDUtil.decodeString(jo.getAsJsonObject("body").get("extdata").getAsString()) ;
-                QDAppItem appItem = QDGson.getGson().k(appString, QDAppItem.class);
+                QDAppItem appItem = QDGson.getGson().fromJson(appString, QDAppItem.class);
                 // Items without a target open nothing.
                 if (appItem.getTarget() == null) {
                     return;
@@ -142,16 +142,16 @@ public class QDAppDealActivity extends QDBaseActivity {
         QDClient.getInstance().getWorkManager().getInboxList("", 1, 0 , pageIndex, new QDResultCallBack<String>() {
             @Override
             public void onError(String msg) {
-                refreshLayout.a();
-                refreshLayout.f();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 QDUtil.showToast(context, msg);
             }
 
             @Override
             public void onSuccess(String data) {
-                refreshLayout.a();
-                refreshLayout.f();
-                JsonArray array = QDGson.getGson().k(data, JsonArray.class);
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                JsonArray array = QDGson.getGson().fromJson(data, JsonArray.class);
                 if (pageIndex != 1) {
                     adapter.addItems(array);
                 } else {
@@ -159,7 +159,7 @@ public class QDAppDealActivity extends QDBaseActivity {
                 }
                 // A page shorter than 20 items means the last page, so load-more is turned off.
                 if (array.size() < 20) {
-                    refreshLayout.o(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });

@@ -82,12 +82,12 @@ public class QDAppListActivity extends QDBaseActivity {
 
         // Four columns per row; the span lookup below decides which items fill a whole row.
         GridLayoutManager manager = new GridLayoutManager(context, 4);
-        manager.A2(GridLayoutManager.VERTICAL);
-        manager.d3(new GridLayoutManager.b() {
+        manager.setOrientation(GridLayoutManager.VERTICAL);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // App items (types 0 and 4) take one cell; headers, footers and placeholders span the row
-                return (appAdapter.y(position) == 0 || appAdapter.y(position) == 4) ? 1 : 4;
+                return (appAdapter.getItemViewType(position) == 0 || appAdapter.getItemViewType(position) == 4) ? 1 : 4;
             }
         });
 
@@ -108,10 +108,10 @@ public class QDAppListActivity extends QDBaseActivity {
         recyclerView.setAdapter(sectionAdapter.wrapAdapter(appAdapter));
         // All item animations are set to zero duration so rebuilding the list on each check does
         // not animate every row.
-        recyclerView.getItemAnimator().v(0);
-        recyclerView.getItemAnimator().w(0);
-        recyclerView.getItemAnimator().y(0);
-        recyclerView.getItemAnimator().z(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
         sectionAdapter.attachToRecyclerView(recyclerView);
     }
 
@@ -166,8 +166,8 @@ public class QDAppListActivity extends QDBaseActivity {
                     for (QDSelfApp app : allApps) {
                         if (app.getCode().equalsIgnoreCase(code)) {
                             // Copy through JSON so the custom entry does not change the original app
-                            String json = QDGson.getGson().t(app);
-                            QDSelfApp app2 = QDGson.getGson().k(json, QDSelfApp.class);
+                            String json = QDGson.getGson().toJson(app);
+                            QDSelfApp app2 = QDGson.getGson().fromJson(json, QDSelfApp.class);
                             // Type 4 marks a copy in the custom section, which the span lookup
                             // sizes like an ordinary app.
                             app2.setType(4);

@@ -320,7 +320,7 @@ public class QDChatActivity extends QDBaseActivity {
         findViewById(R.id.tv_func_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(context, QDGaodeLocationActivity.class), 103);
+                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeLocationActivity"), 103); // by name until that screen is in the build
             }
         });
     }
@@ -338,6 +338,18 @@ public class QDChatActivity extends QDBaseActivity {
                 if (data.getData() != null) {
                     String type = requestCode == 101 ? "image" : "file";
                     sendUriMessage(data.getData(), type, chatId, chatName, chatAvatar, isGroup);
+                }
+                break;
+            case 103:
+                com.amap.api.services.core.PoiItem poi = data.getParcelableExtra("locationInfo");
+                if (poi != null) {
+                    double lat = poi.getLatLonPoint().getLatitude();
+                    double lng = poi.getLatLonPoint().getLongitude();
+                    QDMessage location = isGroup ? QDClient.getInstance().createGLocationMessage(groupId, chatName, lat, lng, poi.getSnippet(), poi.getTitle(), "")
+                            : QDClient.getInstance().createLocationMessage(chatId, chatName, lat, lng, poi.getSnippet(), poi.getTitle(), "");
+                    chatAdapter.appendMessage(location);
+                    if (isGroup) sendGroupMessage(location);
+                    else sendMessage2(location);
                 }
                 break;
             case 145:
@@ -399,8 +411,8 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public void confirmResend(final QDMessage message) {
-        getWarnDialog().setTitle(getString(R.string.resend_message));
-        getWarnDialog().setOnSureListener(new com.qd.teamwork.view.QDWarnDialog.onSureListener() {
+        getWarnDialog().setTitle(R.string.resend_message);
+        getWarnDialog().setOnSureListener(new com.qd.teamwork.view.QDWarnDialog.SureListener() {
             @Override
             public void onSure() {
                 message.setStatus(0);
@@ -431,7 +443,7 @@ public class QDChatActivity extends QDBaseActivity {
             String userId = obj.has("id") ? obj.get("id").getAsString() : "";
             String name = obj.has("name") ? obj.get("name").getAsString() : "";
             String at = "@" + name + " ";
-            QDAtClickSpan span = new QDAtClickSpan(userId, name);
+            QDAtClickSpan span = new QDAtClickSpan(getResources().getColor(R.color.colorBlue), userId, name);
             span.setStartIndex(0);
             span.setLength(at.length() - 1);
             message = QDClient.getInstance().createGAtMessage(groupId, chatName, at + text, new QDAtClickSpan[]{span});
@@ -481,7 +493,7 @@ public class QDChatActivity extends QDBaseActivity {
         if (!isGroup || TextUtils.isEmpty(account)) return;
         String at = "@" + name;
         SpannableString span = new SpannableString(at);
-        span.setSpan(new QDAtClickSpan(account, name), 0, at.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new QDAtClickSpan(getResources().getColor(R.color.colorBlue), account, name), 0, at.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int start = inputEdit.getSelectionStart();
         inputEdit.getText().insert(start, span);
         inputEdit.getText().insert(start + at.length(), " ");
@@ -500,7 +512,7 @@ public class QDChatActivity extends QDBaseActivity {
                 topMessages.clear();
                 if (data != null && data.has("top_msgids")) {
                     for (String id : data.get("top_msgids").getAsString().split(",")) {
-                        QDMessage message = TextUtils.isEmpty(id) ? null : QDMessageDao.getInstance().getMessageById(id);
+                        QDMessage message = TextUtils.isEmpty(id) ? null : QDMessageDao.getInstance().getMessageByMsgId(id);
                         if (message != null) {
                             topMessageIds.add(id);
                             topMessages.add(message);
@@ -554,9 +566,9 @@ public class QDChatActivity extends QDBaseActivity {
      * delete callback.
      */
     public void deleteMessage(String msgId) {
-        QDMessage message = QDMessageDao.getInstance().getMessageById(msgId);
+        QDMessage message = QDMessageDao.getInstance().getMessageByMsgId(msgId);
         if (message == null) return;
-        QDMessageDao.getInstance().deleteMessageById(msgId);
+        QDMessageDao.getInstance().deleteMessageByMsgId(msgId);
         new QDChatActivity$DeleteMessageCallback(this, message).onSuccess(null);
     }
 
@@ -571,7 +583,7 @@ public class QDChatActivity extends QDBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        QDMessageDao.getInstance().deleteMessageById(message.getMsgId());
+                        QDMessageDao.getInstance().deleteMessageByMsgId(message.getMsgId());
                         chatAdapter.removeMessage(message.getMsgId());
                     }
                 });
@@ -608,7 +620,7 @@ public class QDChatActivity extends QDBaseActivity {
             @Override
             public void onClick(View v) {
                 for (String id : chatAdapter.getSelectedMsgIds()) {
-                    QDMessageDao.getInstance().deleteMessageById(id);
+                    QDMessageDao.getInstance().deleteMessageByMsgId(id);
                 }
                 chatAdapter.removeSelectedMessages();
                 exitSelectMode();

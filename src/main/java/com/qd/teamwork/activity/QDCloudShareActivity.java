@@ -152,15 +152,15 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         // hour is forced to end of day on selection.
         builder.setType(new boolean[]{true, true, true, false, false, false})
                 .setRangDate(calendar, endDate)
-                .d(getResources().getString(R.string.str_cancel))
-                .l(getResources().getString(R.string.str_sure))
-                .g(0)
+                .setCancelText(getResources().getString(R.string.str_cancel))
+                .setSubmitText(getResources().getString(R.string.str_sure))
+                .setOutSideColor(0)
                 .setLabel(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day), "", "", "")
-                .e(15)
-                .m(getResources().getColor(R.color.colorTextNormal))
-                .n(getResources().getColor(R.color.colorTextTitle))
+                .setContentTextSize(15)
+                .setTextColorCenter(getResources().getColor(R.color.colorTextNormal))
+                .setTextColorOut(getResources().getColor(R.color.colorTextTitle))
                 .setLineSpacingMultiplier(2.5f)
-                .b(true);
+                .isCyclic(true);
         datePicker = builder.build();
     }
 

@@ -183,15 +183,15 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonObject jsonObject = QDGson.getGson().fromJson(QDUtil.decodeString(collectMessage.getData()), JsonObject.class);
         // Null JSON fields become empty strings. "file" is not checked this way and is always
         // serialized.
-        message.setText(jsonObject.get("text").j() ? "" : jsonObject.get("text").h());
-        message.setExtData(jsonObject.get("extdata").j() ? "" : jsonObject.get("extdata").h());
-        message.setContent(jsonObject.get("content").j() ? "" : jsonObject.get("content").h());
-        message.setFileInfo(jsonObject.get("file").e().toString());
+        message.setText(jsonObject.get("text").isJsonNull() ? "" : jsonObject.get("text").getAsString());
+        message.setExtData(jsonObject.get("extdata").isJsonNull() ? "" : jsonObject.get("extdata").getAsString());
+        message.setContent(jsonObject.get("content").isJsonNull() ? "" : jsonObject.get("content").getAsString());
+        message.setFileInfo(jsonObject.get("file").getAsJsonObject().toString());
         // The subject array is indexed by type: 0 image, 1 audio, 2 file, 3 video, 4 location.
         String[] subjectArray = getResources().getStringArray(R.array.chat_msg_subject);
         switch (collectMessage.getType()) {
             case "text":
-                String text = jsonObject.get("text").h();
+                String text = jsonObject.get("text").getAsString();
                 // Text subjects are cut to the first 80 characters. For example, a 200-character
                 // text keeps characters 0 to 79.
                 if (text.length() > 80)
@@ -376,7 +376,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         String[] subjectArray = getResources().getStringArray(R.array.chat_msg_subject);
         switch (selectedMessage.getType()) {
             case "text":
-                contentText.setText(jsonObject.get("text").h());
+                contentText.setText(jsonObject.get("text").getAsString());
                 break;
 
             case "audio":
@@ -390,14 +390,14 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             case "location":
                 // The location "content" field is itself a JSON string, so it is parsed a second
                 // time.
-                String content = QDGson.getGson().fromJson(jsonObject, JsonObject.class).q("content").h();
+                String content = QDGson.getGson().fromJson(jsonObject, JsonObject.class).get("content").h();
                 JsonObject contentObject = QDGson.getGson().fromJson(content, JsonObject.class);
-                contentText.setText(subjectArray[4] + contentObject.get("title").h());
+                contentText.setText(subjectArray[4] + contentObject.get("title").getAsString());
                 break;
 
             case "file":
                 JsonObject fileObject = jsonObject.getAsJsonObject("file");
-                contentText.setText(subjectArray[2] + fileObject.get("name").h());
+                contentText.setText(subjectArray[2] + fileObject.get("name").getAsString());
                 break;
 
             case "image":
@@ -423,18 +423,18 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonObject fileObject = jsonObject.getAsJsonObject("file");
         // The file name comes from stored data, so the joined path is checked against the
         // directory below.
-        String filePathDl = FilePaths.downloadDir + fileObject.get("name").h();
+        String filePathDl = FilePaths.downloadDir + fileObject.get("name").getAsString();
         boolean inDownloadDir = isInsideDir(String.valueOf(FilePaths.downloadDir), filePathDl);
         File file = new File(filePathDl);
         if (inDownloadDir && file.exists()) {
             FileUtils.openFile(context, filePathDl);
         } else {
-            if (FileUtils.canPreview(fileObject.get("name").h()) &&
+            if (FileUtils.canPreview(fileObject.get("name").getAsString()) &&
                     FileUtils.isAllowed(67108864) &&
-                    fileObject.get("size").g() <= FileUtils.getPreviewMaxSize()) {
-                remotePreviewFile(fileObject.get("gid").h());
+                    fileObject.get("size").getAsLong() <= FileUtils.getPreviewMaxSize()) {
+                remotePreviewFile(fileObject.get("gid").getAsString());
             } else if (inDownloadDir) {
-                downloadFile2(context, FileUtils.getBaseUrl() + fileObject.get("url").h(), filePathDl);
+                downloadFile2(context, FileUtils.getBaseUrl() + fileObject.get("url").getAsString(), filePathDl);
             } else {
                 QDUtil.showToast(context, R.string.file_download_failed);
             }
@@ -459,7 +459,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     public final void openLocation(QDCollectMessage message) {
         String content = QDUtil.decodeString(message.getData());
         JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
-        String info = jsonObject.get("content").h();
+        String info = jsonObject.get("content").getAsString();
         JsonObject json = QDGson.getGson().fromJson(info, JsonObject.class);
         Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", json.toString());
@@ -475,7 +475,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
         JsonObject fileObject = jsonObject.getAsJsonObject("file");
         Intent intent = new Intent(context, QDPlayVideoActivity.class);
-        intent.putExtra("filePath", FileUtils.getBaseUrl() + fileObject.get("url").h());
+        intent.putExtra("filePath", FileUtils.getBaseUrl() + fileObject.get("url").getAsString());
         context.startActivity(intent);
     }
 

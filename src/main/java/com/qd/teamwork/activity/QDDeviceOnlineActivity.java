@@ -75,7 +75,7 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         findViewById(R.id.iv_file).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
-                Intent intent = new Intent(context, QDPersonChatActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPersonChatActivity"); // by name until that screen joins the build
                 intent.putExtra("chatId", QDLoginInfo.getInstance().getUserId());
                 intent.putExtra("chatName", QDLoginInfo.getInstance().getUserName());
                 intent.putExtra("chatAvatar", QDLoginInfo.getInstance().getUserIcon());
@@ -165,9 +165,9 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         // state 0 (open, per the field comment) without waiting for a result, and the screen
         // closes.
         if (!TextUtils.isEmpty(deviceInfo)) {
-            for (JsonElement element : QDGson.getGson().fromJson(deviceInfo, JsonObject.class).r("list").d()) {
+            for (JsonElement element : QDGson.getGson().fromJson(deviceInfo, JsonObject.class).getAsJsonArray("list").getAsJsonArray()) {
                 JsonObject json = element.getAsJsonObject();
-                int platform = json.get("platform").c();
+                int platform = json.get("platform").getAsInt();
                 if (platform == 1 || platform == 2) {
                     pcView.setVisibility(View.VISIBLE);
                     // Each matching entry is counted, so two PC entries give num 2 while the

@@ -79,7 +79,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onMultiClick(View v) {
 				hideInputPanels();
-				Intent intent = new Intent(context, QDGroupSettingActivity.class);
+				Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupSettingActivity"); // by name until that screen is in the build
 				intent.putExtra("groupId", groupId);
 				startActivity(intent);
 			}
@@ -184,13 +184,13 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 		
 	}
     public final void applyGroupFileLimit() {
-    	JsonObject config = QDGson.getGson().k(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
+    	JsonObject config = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
 		boolean hasLimitGroupFile = false;
 
-		if(config.t("client_ext")){
-			JsonObject client_ext = QDGson.getGson().k(config.q("client_ext").h(), JsonObject.class);
-			if(client_ext.t("group_limit_file")){
-				if(client_ext.q("group_limit_file").c() == 1){
+		if(config.has("client_ext")){
+			JsonObject client_ext = QDGson.getGson().fromJson(config.get("client_ext").getAsString(), JsonObject.class);
+			if(client_ext.has("group_limit_file")){
+				if(client_ext.get("group_limit_file").getAsInt() == 1){
 					hasLimitGroupFile = true;
 				}
 			}
@@ -211,7 +211,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onSuccess(String result) {
 				try {
-					robots = QDGson.getGson().l(result, new TypeToken<List<QDRobotEntity>>() {
+					robots = QDGson.getGson().fromJson(result, new TypeToken<List<QDRobotEntity>>() {
 					}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -260,20 +260,20 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 		String targetInfo = group.getTargetInfo();
 		if(!TextUtils.isEmpty(targetInfo)){
 			try {
-				final JsonObject info = QDGson.getGson().k(targetInfo,JsonObject.class);
+				final JsonObject info = QDGson.getGson().fromJson(targetInfo,JsonObject.class);
 				if(info != null){
-					if(info.t("name")){
+					if(info.has("name")){
 						eventView.setVisibility(View.VISIBLE);
 						TextView name = (TextView) eventView.findViewById(R.id.tv_name);
 						TextView tvTitle = (TextView) eventView.findViewById(R.id.tv_title);
 						tvTitle.setText(R.string.group_event);
-						name.setText(info.q("name").h());
+						name.setText(info.get("name").getAsString());
 						
 						eventView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(info.t("url")){
-									FileUtils.openUrl(context, info.q("url").h());
+								if(info.has("url")){
+									FileUtils.openUrl(context, info.get("url").getAsString());
 								}
 							}
 						});
@@ -402,7 +402,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
     }
 
     public void openGroupFile(String dir){
-		Intent intent = new Intent(context, QDGroupFileActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupFileActivity"); // by name until that screen is in the build
 		intent.putExtra("groupRole",groupRole);
 		intent.putExtra("groupId",groupId);
 		startActivity(intent);
@@ -490,7 +490,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onClick(View v) {
 				QDMessageDao.getInstance().setNoticeMessageReadByGroupId(groupId);
-				Intent intent = new Intent(context, QDGroupNoticeActivity.class);
+				Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupNoticeActivity"); // by name until that screen is in the build
 				intent.putExtra("groupId", groupId);
 				intent.putExtra("groupRole", groupRole);
 				startActivity(intent);
@@ -608,7 +608,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 		if(this.groupId.equalsIgnoreCase(groupId)){
 			robots.clear();
 			if(!TextUtils.isEmpty(results)){
-				robots = QDGson.getGson().l(results, new TypeToken<List<QDRobotEntity>>(){}.getType());
+				robots = QDGson.getGson().fromJson(results, new TypeToken<List<QDRobotEntity>>(){}.getType());
 			}
 		}
 	}
@@ -616,17 +616,17 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 	@Override
 	public void onMeetingReceive(QDAVCmd cmd) {
 		String cmdName = cmd.getCmdName();
-		JsonObject body = QDGson.getGson().k(cmd.getBody(),JsonObject.class);
+		JsonObject body = QDGson.getGson().fromJson(cmd.getBody(),JsonObject.class);
 		if(cmdName.equalsIgnoreCase("MeetClose")){
 			onCallingText.setVisibility(View.GONE);
 		}else if(cmdName.equalsIgnoreCase("LeavedNotify") || cmdName.equalsIgnoreCase("JoinedNotify")){
-			if(body.q("onlinecount").c() == 0){
+			if(body.get("onlinecount").getAsInt() == 0){
 				onCallingText.setVisibility(View.GONE);
 				return;
 			}
-			onCallingText.setText(getResources().getString(R.string.calling_member_count,body.q("onlinecount").h()));
+			onCallingText.setText(getResources().getString(R.string.calling_member_count,body.get("onlinecount").getAsString()));
 		}else if(cmdName.equalsIgnoreCase("MeetReq")){
-			if (body.q("create_uid").h().equals(QDLoginInfo.getInstance().getUserId())){
+			if (body.get("create_uid").getAsString().equals(QDLoginInfo.getInstance().getUserId())){
 				return;
 			}
 			updateCallStatus(body);
@@ -692,18 +692,18 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 	@Override
 	public void onP2PMeetingReceive(QDMessage message) {
 		String content = message.getContent();
-		String cmdName = QDGson.getGson().k(content,JsonObject.class).q("cmdname").h();
-		JsonObject body = QDGson.getGson().k(message.getExtData(),JsonObject.class);
+		String cmdName = QDGson.getGson().fromJson(content,JsonObject.class).get("cmdname").getAsString();
+		JsonObject body = QDGson.getGson().fromJson(message.getExtData(),JsonObject.class);
 		if(cmdName.equalsIgnoreCase("MeetClose")){
 			onCallingText.setVisibility(View.GONE);
 		}else if(cmdName.equalsIgnoreCase("LeavedNotify") || cmdName.equalsIgnoreCase("JoinedNotify")){
-			if(body.q("onlinecount").c() == 0){
+			if(body.get("onlinecount").getAsInt() == 0){
 				onCallingText.setVisibility(View.GONE);
 				return;
 			}
-			onCallingText.setText(getResources().getString(R.string.calling_member_count,body.q("onlinecount").h()));
+			onCallingText.setText(getResources().getString(R.string.calling_member_count,body.get("onlinecount").getAsString()));
 		}else if(cmdName.equalsIgnoreCase("MeetReq")){
-			if (body.q("create_uid").h().equals(QDLoginInfo.getInstance().getUserId())){
+			if (body.get("create_uid").getAsString().equals(QDLoginInfo.getInstance().getUserId())){
 				return;
 			}
 			updateCallStatus(body);
@@ -879,8 +879,8 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 	public void onWpsFileChange(String groupId, String info,boolean delete) {
 		if(delete){
 			if (groupId.equalsIgnoreCase(this.groupId)){
-				JsonObject object = QDGson.getGson().k(info, JsonObject.class);
-				String name = object.q("filename").h();
+				JsonObject object = QDGson.getGson().fromJson(info, JsonObject.class);
+				String name = object.get("filename").getAsString();
 				String fileUrl = FilePaths.QD_WPS_CACHE_DIRECTORY  + name;
 				File file = new File(fileUrl);
 				if (!isInsideDirectory(new File(FilePaths.QD_WPS_CACHE_DIRECTORY), file)) {

@@ -128,8 +128,8 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
             case R.id.ll_mc_start_time:
                 hideSoftInput();
                 pickingStart = true;
-                timePicker.B(Calendar.getInstance());
-                timePicker.u();
+                timePicker.setDate(Calendar.getInstance());
+                timePicker.show();
                 break;
             case R.id.ll_mc_end_time:
                 hideSoftInput();
@@ -141,8 +141,8 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
                     Calendar selectedDate = Calendar.getInstance();
                     // 默认显示开始时间后一分钟
                     selectedDate.setTimeInMillis(startTime + 60000);
-                    timePicker.B(selectedDate);
-                    timePicker.u();
+                    timePicker.setDate(selectedDate);
+                    timePicker.show();
                 }
                 break;
             case R.id.ll_mc_member:
@@ -238,7 +238,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
     public final void initTimePicker() {
         TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void m(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Both pickers share this one callback. pickingStart decides which view and
                 // timestamp it updates.
                 if (pickingStart) {
@@ -253,31 +253,31 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
         });
 
         // 显示年、月、日、时、分
-        timePickerBuilder.o(new boolean[]{true, true, true, true, true, false});
+        timePickerBuilder.setType(new boolean[]{true, true, true, true, true, false});
 
         // 设置文字
-        timePickerBuilder.d(getResources().getString(R.string.str_cancel));
-        timePickerBuilder.l(getResources().getString(R.string.str_sure));
+        timePickerBuilder.setCancelText(getResources().getString(R.string.str_cancel));
+        timePickerBuilder.setSubmitText(getResources().getString(R.string.str_sure));
 
-        timePickerBuilder.g(0);
-        timePickerBuilder.e(15);
+        timePickerBuilder.setOutSideColor(0);
+        timePickerBuilder.setContentTextSize(15);
 
         // 设置文字颜色
-        timePickerBuilder.m(getResources().getColor(R.color.colorTextNormal));
-        timePickerBuilder.n(getResources().getColor(R.color.colorTextTitle));
+        timePickerBuilder.setTextColorCenter(getResources().getColor(R.color.colorTextNormal));
+        timePickerBuilder.setTextColorOut(getResources().getColor(R.color.colorTextTitle));
 
-        timePickerBuilder.i(2.5f);
-        timePickerBuilder.h(getResources().getString(R.string.str_year),
+        timePickerBuilder.setLineSpacingMultiplier(2.5f);
+        timePickerBuilder.setLabel(getResources().getString(R.string.str_year),
                 getResources().getString(R.string.str_month),
                 getResources().getString(R.string.str_day),
                 getResources().getString(R.string.str_hour),
                 getResources().getString(R.string.str_minute),
                 "");
 
-        timePickerBuilder.k(Calendar.getInstance());
-        timePickerBuilder.b(true);
+        timePickerBuilder.setDate(Calendar.getInstance());
+        timePickerBuilder.isCyclic(true);
 
-        timePicker = timePickerBuilder.a();
+        timePicker = timePickerBuilder.build();
     }
 
 }

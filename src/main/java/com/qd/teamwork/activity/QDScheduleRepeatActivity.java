@@ -100,8 +100,8 @@ public class QDScheduleRepeatActivity extends QDBaseActivity implements View.OnC
                 String.valueOf(calendar.get(java.util.Calendar.MONTH) + 1)));
         repeatEndTime = calendar.getTimeInMillis();
         endDateText.setText(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd"));
-        calendarView.p(calendar.get(java.util.Calendar.YEAR),
-                calendar.get(java.util.Calendar.WEEK_OF_YEAR),
+        calendarView.scrollToCalendar(calendar.get(java.util.Calendar.YEAR),
+                calendar.get(java.util.Calendar.MONTH) + 1,
                 calendar.get(java.util.Calendar.DAY_OF_MONTH));
         // The select listener is attached last, after the default date is set up, so that the
         // initial positioning is not reported as a user selection.

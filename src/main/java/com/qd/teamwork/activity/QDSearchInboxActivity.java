@@ -99,7 +99,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 
 				// Posts "finish" on EventBus.c() before the soft keyboard is hidden and the page goes
 				// back.
-				EventBus.c().k("finish");
+				EventBus.getDefault().post("finish");
 
 				hideSoftInput();
 				QDSearchInboxActivity.this.onBackPressed();
@@ -115,12 +115,12 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 				// inside it is encoded and must go through QDUtil.decodeString before it parses as
 				// a QDAppItem.
 				JsonObject item = adapter.getItem(position);
-				String str = item.q("msg").h();
+				String str = item.get("msg").getAsString();
 
-				JsonObject jsonObject = QDGson.getGson().k(str, JsonObject.class);
-				String extdata = jsonObject.s("body").q("extdata").h();
+				JsonObject jsonObject = QDGson.getGson().fromJson(str, JsonObject.class);
+				String extdata = jsonObject.getAsJsonObject("body").get("extdata").getAsString();
 				extdata = QDUtil.decodeString(extdata);
-				QDAppItem appItem = QDGson.getGson().k(extdata, QDAppItem.class);
+				QDAppItem appItem = QDGson.getGson().fromJson(extdata, QDAppItem.class);
 
 				// Items with no target have nothing to open, so a tap on them does nothing.
 				if (appItem.getTarget() == null){
@@ -141,7 +141,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 			@Override
 			public void onSuccess(String s) {
 
-				JsonArray result = QDGson.getGson().k(s, JsonArray.class);
+				JsonArray result = QDGson.getGson().fromJson(s, JsonArray.class);
 
 				// Each search replaces the list contents; there is no paging here.
 				adapter.setData(result);
@@ -194,7 +194,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
 		public void onComplete(int position) {
 
 			JsonObject item = adapter.getItem(position);
-			String id = item.q("gid").h();
+			String id = item.get("gid").getAsString();
 
 			setInboxDone(id, position);
 

@@ -81,7 +81,7 @@ public class QDSecretActivity extends QDBaseActivity implements QDMessageCallBac
         });
 
         // 侧滑删除事件
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.b() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
 
@@ -177,12 +177,12 @@ public class QDSecretActivity extends QDBaseActivity implements QDMessageCallBac
 
                 SwipeMenuItem whiteItem = new SwipeMenuItem(context);
 
-                whiteItem.g(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                whiteItem.l(FileUtils.dp2px(context, 90));
-                whiteItem.h(R.string.str_del);
-                whiteItem.j(Color.WHITE);
-                whiteItem.k(18);
-                menu.a(whiteItem);
+                whiteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                whiteItem.setWidth(FileUtils.dp2px(context, 90));
+                whiteItem.setTitle(R.string.str_del);
+                whiteItem.setTitleColor(Color.WHITE);
+                whiteItem.setTitleSize(18);
+                menu.addMenuItem(whiteItem);
             }
         };
 

@@ -521,15 +521,15 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
     private void initTimePicker() {
         initCalendars();
         OptionsPickerBuilder builder = new OptionsPickerBuilder(context, timeSelectListener);
-        builder.e(0);
-        builder.c(15);
-        builder.h(getResources().getColor(R.color.colorTextNormal));
-        builder.i(getResources().getColor(R.color.colorTextTitle));
-        builder.g(2.5f);
-        builder.f("", getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute));
-        builder.d(false, true, true);
-        timePicker = builder.a();
-        timePicker.z(dayLabels, DateUtils.getHours(),
+        builder.setOutSideColor(0);
+        builder.setContentTextSize(15);
+        builder.setTextColorCenter(getResources().getColor(R.color.colorTextNormal));
+        builder.setTextColorOut(getResources().getColor(R.color.colorTextTitle));
+        builder.setLineSpacingMultiplier(2.5f);
+        builder.setLabels("", getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute));
+        builder.setCyclic(false, true, true);
+        timePicker = builder.build();
+        timePicker.setNPicker(dayLabels, DateUtils.getHours(),
                 DateUtils.getMinutes());
     }
 
@@ -567,8 +567,8 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
         } else {
             minute = minute / 5;
         }
-        timePicker.B(index, hour, minute);
-        timePicker.u();
+        timePicker.setSelectOptions(index, hour, minute);
+        timePicker.show();
     }
 
     private void submit() {

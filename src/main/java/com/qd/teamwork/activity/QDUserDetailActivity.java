@@ -530,11 +530,10 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         }
 
         // The user is round-tripped through JSON into a map so setUserDetailLayout can read fields
-        // by name. Gson fills a raw Map with whatever value types the JSON holds, so numeric
-        // fields arrive as Double even though the map is typed as String.
+        // by name. Gson fills a raw Map with whatever value types the JSON holds.
         String userStr = QDGson.getGson().toJson(user);
 
-        Map<String, String> hashMap = QDGson.getGson().fromJson(userStr, Map.class);
+        Map<String, Object> hashMap = QDGson.getGson().fromJson(userStr, Map.class);
 
         setUserDetailLayout(hashMap, fieldLayout);
     }
@@ -593,7 +592,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 }
                 break;
             case R.id.tv_secret_chat:
-                i = new Intent(context, QDSecretChatActivity.class);
+                i = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSecretChatActivity"); // by name until that screen joins the build
                 i.putExtra("chatId", userId);
                 i.putExtra("chatName", user.getName());
                 i.putExtra("chatAvatar", user.getAvatar());

@@ -36,13 +36,13 @@ public class QDWebActivity extends QDBaseActivity {
             QDAccHistoryModel model = (QDAccHistoryModel) getIntent().getSerializableExtra("accArticle");
             boolean isMain = getIntent().getBooleanExtra("isMain", false);
             webFragment = QDWebFragment.newInstance(url,info,isMain,model,true);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The fragment is always newly created, so this check always passes; the fragment is
             // added under its class name as the tag.
             if(!webFragment.isAdded()){
-                fragmentTransaction.c(R.id.fl_container_layout,webFragment,webFragment.getClass().getName());
+                fragmentTransaction.add(R.id.fl_container_layout,webFragment,webFragment.getClass().getName());
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         }
     }
 }

@@ -34,9 +34,6 @@ import com.eldanix.base.util.QDStringUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDChatActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
-import com.qd.teamwork.activity.QDGroupMemberListActivity;
-import com.qd.teamwork.activity.QDReadStatusActivity;
-import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.view.countdownview.CountdownView;
 
 import java.util.ArrayList;
@@ -95,16 +92,16 @@ public class QDChatAdapter extends BaseAdapter {
         showReadStatus = true;
         String config = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(config)) {
-            JsonObject configObj = QDGson.getGson().k(config, JsonObject.class);
-            if (configObj.t("client_ext")) {
-                JsonObject extObj = QDGson.getGson().k(configObj.q("client_ext").h(), JsonObject.class);
-                if (extObj.t("disable_showreadstatus")) {
-                    if (extObj.q("disable_showreadstatus").c() == 1) {
+            JsonObject configObj = QDGson.getGson().fromJson(config, JsonObject.class);
+            if (configObj.has("client_ext")) {
+                JsonObject extObj = QDGson.getGson().fromJson(configObj.get("client_ext").getAsString(), JsonObject.class);
+                if (extObj.has("disable_showreadstatus")) {
+                    if (extObj.get("disable_showreadstatus").getAsInt() == 1) {
                         showReadStatus = false;
                     }
                 }
-                if(extObj.t("enable_httplinkopen")){
-                    if (extObj.q("enable_httplinkopen").c() == 1) {
+                if(extObj.has("enable_httplinkopen")){
+                    if (extObj.get("enable_httplinkopen").getAsInt() == 1) {
                         httpLinkMode = 1;
                     }
                 }
@@ -189,7 +186,7 @@ public class QDChatAdapter extends BaseAdapter {
             QDAtClickSpan atSpan = new QDAtClickSpan(context.getResources().getColor(R.color.colorBlue), "", "", new QDAtClickSpan.OnAtClickListener() {
                 @Override
                 public void onClick(String userId, String userName) {
-                    Intent intent = new Intent(context, QDGroupMemberListActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupMemberListActivity"); // by name until that screen is in the build
                     intent.putExtra("groupId", groupId);
                     context.startActivity(intent);
                 }
@@ -220,10 +217,10 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public final void handleGroupJoin(JsonObject yp, TextView tv, TextView userInfoTv, QDMessage msg) {
-        if (yp.t("memberinfo")) {
-            String userInfo = yp.q("memberinfo").h();
+        if (yp.has("memberinfo")) {
+            String userInfo = yp.get("memberinfo").getAsString();
 
-            if (yp.q("optype").h().equalsIgnoreCase("group_create")) {
+            if (yp.get("optype").getAsString().equalsIgnoreCase("group_create")) {
                 boolean isMsgSelf = false;
 
                 if (userInfo.contains("|")) {
@@ -243,22 +240,22 @@ public class QDChatAdapter extends BaseAdapter {
                  * 当前用户不在成员列表中时，只展示 xx 创建了群组
                  */
                 if (!isMsgSelf) {
-                    QDAtClickSpan atInviteSpan = createUserSpan(yp.q("operaid").h(), yp.q("operaname").h(), tv);
-                    tv.append(context.getString(R.string.somebody_create_group, yp.q("name").h()));
+                    QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), tv);
+                    tv.append(context.getString(R.string.somebody_create_group, yp.get("name").getAsString()));
                     applySpan(tv, atInviteSpan);
                     return;
                 }
             }
             tv.setText(R.string.have_been);
-            if (yp.t("operaid")) {
-                QDAtClickSpan atInviteSpan = createUserSpan(yp.q("operaid").h(), yp.q("operaname").h(), tv);
+            if (yp.has("operaid")) {
+                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), tv);
                 applySpan(tv, atInviteSpan);
             }
-            tv.append(context.getString(R.string.pull_into_group, yp.q("name").h()));
+            tv.append(context.getString(R.string.pull_into_group, yp.get("name").getAsString()));
             userInfoTv.setVisibility(View.VISIBLE);
 
-            if (yp.q("user_count").c() > 11) {
-                showMemberInfo(userInfo, userInfoTv, yp.q("id").h());
+            if (yp.get("user_count").getAsInt() > 11) {
+                showMemberInfo(userInfo, userInfoTv, yp.get("id").getAsString());
             } else {
                 showMemberInfo(userInfo, userInfoTv, "");
             }
@@ -278,12 +275,12 @@ public class QDChatAdapter extends BaseAdapter {
         } else {
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.extraView.setMovementMethod(LinkMovementMethod.getInstance());
-            JsonElement element = QDGson.getGson().k(notifyMsg, JsonElement.class);
+            JsonElement element = QDGson.getGson().fromJson(notifyMsg, JsonElement.class);
             holder.contentView.setText("");
-            if (element.k()) {
-                JsonObject yp = element.e();
-                if (yp.t("optype")) {
-                    String opType = yp.q("optype").h();
+            if (element.isJsonObject()) {
+                JsonObject yp = element.getAsJsonObject();
+                if (yp.has("optype")) {
+                    String opType = yp.get("optype").getAsString();
                     if (opType.equalsIgnoreCase("shake")) {
                         if (message.getDirection() == 0) {
                             holder.contentView.setText(R.string.self_send_shake);
@@ -291,10 +288,10 @@ public class QDChatAdapter extends BaseAdapter {
                             holder.contentView.setText(message.getSenderName() + context.getString(R.string.send_shake));
                         }
                     } else if (opType.equalsIgnoreCase("group_joinuser")) {
-                        if (yp.q("userinfo").h().contains(QDLoginInfo.getInstance().getUserId())) {
+                        if (yp.get("userinfo").getAsString().contains(QDLoginInfo.getInstance().getUserId())) {
                             handleGroupJoin(yp, holder.contentView, holder.extraView, message);
                         } else {
-                            if (yp.q("operaid").h().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            if (yp.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                                 /*
                                  * 仅自己邀请的
                                  */
@@ -302,29 +299,29 @@ public class QDChatAdapter extends BaseAdapter {
                                 appendWithUserInfo(yp, holder.contentView, context.getString(R.string.join_group1));
 
                             } else {
-                                QDAtClickSpan atInviteSpan = createUserSpan(yp.q("operaid").h(), yp.q("operaname").h(), holder.contentView);
-                                String inviteStr2 = yp.q("operaname").h();
+                                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), holder.contentView);
+                                String inviteStr2 = yp.get("operaname").getAsString();
                                 holder.contentView.setText(context.getString(R.string.somebody_invite, inviteStr2));
                                 appendWithUserInfoAndSpan(yp, holder.contentView, context.getString(R.string.join_group), atInviteSpan);
                             }
                         }
 
                     } else if (opType.equalsIgnoreCase("group_create")) {
-                        if (yp.q("owner").h().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-                            holder.contentView.setText(context.getString(R.string.self_create_group, yp.q("name").h()));
+                        if (yp.get("owner").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            holder.contentView.setText(context.getString(R.string.self_create_group, yp.get("name").getAsString()));
                         } else {
                             handleGroupJoin(yp, holder.contentView, holder.extraView, message);
                         }
 
                     } else if (opType.equalsIgnoreCase("group_setmanager")) {
-                        if (yp.q("role").c() == 1) {
+                        if (yp.get("role").getAsInt() == 1) {
                             appendWithUserInfo(yp, holder.contentView, context.getString(R.string.set_manager));
                         } else {
                             appendWithUserInfo(yp, holder.contentView, context.getString(R.string.cancel_manager));
                         }
                     } else if (opType.equalsIgnoreCase("group_changeowner")) {
-                        String userId = yp.q("owner").h();
-                        QDGroupMember member = QDGroupMemberDao.getInstance().getMemberByGroupIdAndAccount(yp.q("id").h(), userId);
+                        String userId = yp.get("owner").getAsString();
+                        QDGroupMember member = QDGroupMemberDao.getInstance().getMemberByGroupIdAndAccount(yp.get("id").getAsString(), userId);
                         if (member == null) {
                             holder.contentView.setText(message.getSubject());
                         } else {
@@ -335,37 +332,37 @@ public class QDChatAdapter extends BaseAdapter {
                     } else if (opType.equalsIgnoreCase("group_sharefile")) {
                         int fileType = 0; //0表示是文件，1表示是目录
 
-                        if (yp.t("is_folder"))
-                            fileType = yp.q("is_folder").c();
+                        if (yp.has("is_folder"))
+                            fileType = yp.get("is_folder").getAsInt();
 
-                        QDAtClickSpan atCreateSpan = createUserSpan(yp.q("create_uid").h(), yp.q("create_uname").h(), holder.contentView);
+                        QDAtClickSpan atCreateSpan = createUserSpan(yp.get("create_uid").getAsString(), yp.get("create_uname").getAsString(), holder.contentView);
                         if (fileType == 0)
                             holder.contentView.append(context.getString(R.string.upload_group_file));
                         else
                             holder.contentView.append(context.getString(R.string.upload_group_folder));
 
                         String url = "";
-                        if (yp.t("url")) {
-                            url = yp.q("url").h();
+                        if (yp.has("url")) {
+                            url = yp.get("url").getAsString();
                         }
 
-                        FileLinkSpan fileSpan = createFileSpan(yp.q("file_id").h(), url, yp.q("file_name").h(), holder.contentView);
+                        FileLinkSpan fileSpan = createFileSpan(yp.get("file_id").getAsString(), url, yp.get("file_name").getAsString(), holder.contentView);
                         applySpans(holder.contentView, atCreateSpan, fileSpan);
 
                     } else if (opType.equalsIgnoreCase("jielong_post")) {
                         String title = "";
                         String gid = "";
                         int state = 0;
-                        JsonObject extObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
+                        JsonObject extObj = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
                         try {
-                            title = extObj.q("data").e().q("subject").h();
-                            gid = extObj.q("data").e().q("gid").h();
-                            state = extObj.q("data").e().q("status").c();
+                            title = extObj.get("data").getAsJsonObject().get("subject").getAsString();
+                            gid = extObj.get("data").getAsJsonObject().get("gid").getAsString();
+                            state = extObj.get("data").getAsJsonObject().get("status").getAsInt();
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (extObj != null) {
-                                if (extObj.t("update_msgid")) {
-                                    gid = extObj.q("update_msgid").h();
+                                if (extObj.has("update_msgid")) {
+                                    gid = extObj.get("update_msgid").getAsString();
                                 }
                             }
                         }
@@ -383,14 +380,14 @@ public class QDChatAdapter extends BaseAdapter {
 
 
                     } else if (opType.equalsIgnoreCase("group_removeuser")) {
-                        if (yp.t("operaid")) {
-                            if (yp.q("operaid").h().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                        if (yp.has("operaid")) {
+                            if (yp.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                                 // 自己踢自己 or 被踢
                                 holder.contentView.setText(context.getString(R.string.self_has));
                                 appendWithUserInfo(yp, holder.contentView, context.getString(R.string.remove_group));
                             } else {
-                                QDAtClickSpan atInviteSpan = createUserSpan(yp.q("operaid").h(), yp.q("operaname").h(), holder.contentView);
-                                String inviteStr = yp.q("operaname").h();
+                                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), holder.contentView);
+                                String inviteStr = yp.get("operaname").getAsString();
                                 holder.contentView.setText(context.getString(R.string.str_has, inviteStr));
                                 appendWithUserInfoAndSpan(yp, holder.contentView, context.getString(R.string.remove_group), atInviteSpan);
                             }
@@ -419,7 +416,7 @@ public class QDChatAdapter extends BaseAdapter {
                         // 加上一个文件链接
                         bindFileLink(holder.contentView, yp);
                     } else if (opType.equalsIgnoreCase("avmeet_send")) {
-                        if (yp.q("cmdname").h().equalsIgnoreCase("MeetReq")) {
+                        if (yp.get("cmdname").getAsString().equalsIgnoreCase("MeetReq")) {
                             holder.contentView.setText(message.getSenderName() + "发起了音视频通话");
                         } else {
                             holder.contentView.setText("音视频通话已经结束");
@@ -556,7 +553,7 @@ public class QDChatAdapter extends BaseAdapter {
                 sendTimestamp = msg.getCreateTime() / 1000 - differentialTime;
             }
             int diffEndTime = 30 - (int) ((nowTimestamp - sendTimestamp) / 1000);
-            countdownView.f(diffEndTime * 1000);
+            countdownView.start(diffEndTime * 1000);
 
             if (diffEndTime <= 0) {
                 /*
@@ -574,7 +571,7 @@ public class QDChatAdapter extends BaseAdapter {
              */
             long receviedTimeCount = QDStringUtil.strToLong(msg.getExtData1()) / 1000;
             int diffEndTime = 30 - (int) ((nowTimestamp - receviedTimeCount) / 1000);
-            countdownView.f(diffEndTime * 1000);
+            countdownView.start(diffEndTime * 1000);
 
             if (diffEndTime <= 0) {
                 /*
@@ -613,7 +610,7 @@ public class QDChatAdapter extends BaseAdapter {
             /*
              * isFolder 为 1 时，说明是个文件夹
              */
-            QDFileBody fileRsp = QDGson.getGson().k(msg.getFileInfo(), QDFileBody.class);
+            QDFileBody fileRsp = QDGson.getGson().fromJson(msg.getFileInfo(), QDFileBody.class);
             if (fileRsp.getIsFolder() == 1) {
                 bindFolderMessage(holder);
             } else {
@@ -664,7 +661,7 @@ public class QDChatAdapter extends BaseAdapter {
                 // tif 图片按文件展示
                 String fileString = msg.getFileInfo();
                 if (!TextUtils.isEmpty(fileString)) {
-                    QDFileBody fileBody = QDGson.getGson().k(fileString, QDFileBody.class);
+                    QDFileBody fileBody = QDGson.getGson().fromJson(fileString, QDFileBody.class);
                     if (fileBody.getName().toLowerCase(Locale.ROOT).endsWith("tif")) {
                         content = ChatMessageViews.buildFileItem(context, msg);
                         break;
@@ -742,7 +739,7 @@ public class QDChatAdapter extends BaseAdapter {
                         holder.readStatusView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent readIntent = new Intent(context, QDReadStatusActivity.class);
+                                Intent readIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDReadStatusActivity"); // by name until that screen is in the build
                                 readIntent.putExtra("message", message);
                                 context.startActivity(readIntent);
                             }
@@ -823,9 +820,9 @@ public class QDChatAdapter extends BaseAdapter {
                         if (TextUtils.isEmpty(senderInfo))
                             ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
                         else {
-                            JsonObject extObj = QDGson.getGson().k(senderInfo, JsonObject.class);
-                            if (extObj.t("avatar"))
-                                ImageLoader2.getInstance().loadAvatarWithPlaceholder(context, extObj.q("avatar").h(), holder.avatarView, R.mipmap.ic_group_robot);
+                            JsonObject extObj = QDGson.getGson().fromJson(senderInfo, JsonObject.class);
+                            if (extObj.has("avatar"))
+                                ImageLoader2.getInstance().loadAvatarWithPlaceholder(context, extObj.get("avatar").getAsString(), holder.avatarView, R.mipmap.ic_group_robot);
                             else
                                 ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
                         }
@@ -863,7 +860,7 @@ public class QDChatAdapter extends BaseAdapter {
                         }
                     }
 
-                    Intent intent = new Intent(context, QDUserDetailActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
                     intent.putExtra("userId", message.getSenderAccount());
                     context.startActivity(intent);
                 }
@@ -916,11 +913,11 @@ public class QDChatAdapter extends BaseAdapter {
         } else {
             if (message.getType().equalsIgnoreCase("custom")) {
                 // 处理接龙状态
-                JsonObject msgExtObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
-                if (msgExtObj.t("type")) {
-                    if (msgExtObj.q("type").h().equalsIgnoreCase("jielong")) {
-                        JsonObject extData = QDGson.getGson().k(msgExtObj.q("data").e().toString(), JsonObject.class);
-                        ChatMessageViews.updateJielongItem(context,cachedView,extData);
+                JsonObject msgExtObj = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
+                if (msgExtObj.has("type")) {
+                    if (msgExtObj.get("type").getAsString().equalsIgnoreCase("jielong")) {
+                        JsonObject extData = QDGson.getGson().fromJson(msgExtObj.get("data").getAsJsonObject().toString(), JsonObject.class);
+                        ChatMessageViews.bindSuccessionView(context,cachedView,extData);
                     }
                 }
             }
@@ -957,9 +954,9 @@ public class QDChatAdapter extends BaseAdapter {
         holder.countdownView.setVisibility(View.GONE);
         holder.destoryTv.setVisibility(View.GONE);
         if (secretMode) {
-            holder.countdownView.setOnCountdownEndListener(new CountdownView.b() {
+            holder.countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
-                public void a(CountdownView view) {
+                public void onEnd(CountdownView view) {
                     removeExpiredMessages();
                 }
             });
@@ -968,10 +965,10 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public final void bindFileLink(TextView tv, JsonObject yp) {
-        final String fileId = yp.q("fileid").h();
+        final String fileId = yp.get("fileid").getAsString();
         String fileName = "";
-        if (yp.t("filename")) {
-            fileName = yp.q("filename").h();
+        if (yp.has("filename")) {
+            fileName = yp.get("filename").getAsString();
         }
         int startIndex = tv.getText().length();
         int length = fileName.length();
@@ -1011,7 +1008,7 @@ public class QDChatAdapter extends BaseAdapter {
                 if (role == 0 && (!FileUtils.isFeatureEnabled(1024) || (flag & 4) != 0)) {
                     return;
                 }
-                Intent intent = new Intent(context, QDUserDetailActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
                 intent.putExtra("userId", userId);
                 context.startActivity(intent);
             }
@@ -1049,14 +1046,14 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public final void appendWithUserInfo(JsonObject yp, TextView tv, String appendStr) {
-        String userInfo = yp.q("userinfo").h();
+        String userInfo = yp.get("userinfo").getAsString();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         tv.append(appendStr);
         applySpanList(tv, atSpans);
     }
 
     public final void appendWithUserInfoAndSpan(JsonObject yp, TextView tv, String appendStr, QDAtClickSpan atAddSpan) {
-        String userInfo = yp.q("userinfo").h();
+        String userInfo = yp.get("userinfo").getAsString();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         atSpans.add(atAddSpan);
         tv.append(appendStr);
@@ -1283,8 +1280,8 @@ public class QDChatAdapter extends BaseAdapter {
                 ChatMessageViews.showMessageMenu(context, itemView, message);
                 break;
             case "custom":
-                JsonObject customObj = QDGson.getGson().k(message.getExtData(), JsonObject.class);
-                if (customObj.q("type").h().equalsIgnoreCase("personcard") || customObj.q("type").h().equalsIgnoreCase("grouppoptip")) {
+                JsonObject customObj = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
+                if (customObj.get("type").getAsString().equalsIgnoreCase("personcard") || customObj.get("type").getAsString().equalsIgnoreCase("grouppoptip")) {
                     ChatMessageViews.showMessageMenu(context, itemView, message);
                 }
                 break;
@@ -1414,7 +1411,7 @@ public class QDChatAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         QDMessage message = messages.get(position);
         if(message.getType().equalsIgnoreCase("file")&& !TextUtils.isEmpty(message.getFileInfo())){
-            QDFileBody fileRsp = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody fileRsp = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             if (fileRsp.getIsFolder() == 1) {
                 return 2;
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 		public void onComplete(int position)
 		{
 			JsonObject object = adapter.getItem(position);
-			String gid = object.q("gid").h();
+			String gid = object.get("gid").getAsString();
 			updateDealStatus(gid, position);
 		}
 	};
@@ -80,7 +81,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 		titleBarView = view.findViewById(R.id.view_search);
 		refreshLayout = view.findViewById(R.id.refresh_layout);
 		listView = view.findViewById(R.id.lv_list);
-		emptyContainer = view.findViewById(R.id.view_stub);
+		emptyContainer = ((ViewStub) view.findViewById(R.id.view_stub)).inflate();
 		newDealView = view.findViewById(R.id.tv_new_deal);
 		return view;
 	}
@@ -97,8 +98,8 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 		titleBarView.setVisibility(View.GONE);
 		titleSearchIcon.setVisibility(View.VISIBLE);
 		
-		refreshLayout.L(true);
-		refreshLayout.K(true);
+		refreshLayout.setDisableContentWhenRefresh(true);
+		refreshLayout.setDisableContentWhenLoading(true);
 		adapter = new AppDealAdapter(context, itemClickListener);
 		listView.setAdapter(adapter);
 		
@@ -169,9 +170,9 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 			@Override
 			public void onSuccess(String bean)
 			{
-				refreshLayout.a();
-				refreshLayout.f();
-				JsonArray array = QDGson.getGson().k(bean, JsonArray.class);
+				refreshLayout.finishLoadMore();
+				refreshLayout.finishRefresh();
+				JsonArray array = QDGson.getGson().fromJson(bean, JsonArray.class);
 				// Page 1 replaces the adapter contents and every other page is appended.
 				if (pageIndex != 1)
 				{
@@ -184,15 +185,15 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 				// A page with fewer than 20 items is treated as the last one.
 				if (array.size() < 20)
 				{
-					refreshLayout.o(false);
+					refreshLayout.setEnableLoadMore(false);
 				}
 			}
 			
 			@Override
 			public void onError(String error)
 			{
-				refreshLayout.a();
-				refreshLayout.f();
+				refreshLayout.finishLoadMore();
+				refreshLayout.finishRefresh();
 				QDUtil.showToast(context, error);
 			}
 		});
@@ -200,7 +201,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 	
 	private void clearNewDealHint()
 	{
-		refreshLayout.y();
+		refreshLayout.autoRefresh();
 		QDSDKConfig.getInstance().setConfigNewDealMsg(false);
 	}
 	
@@ -230,7 +231,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 	
 	private void setListeners()
 	{
-		refreshLayout.P(new OnRefreshLoadMoreListener()
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener()
 		{
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout)
@@ -245,7 +246,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 				// A refresh restarts at page 1 and hides the new-item banner.
 				pageIndex = 1;
 				newDealView.setVisibility(View.GONE);
-				refreshlayout.o(true);
+				refreshlayout.setEnableLoadMore(true);
 				loadInbox();
 			}
 		});
@@ -274,14 +275,14 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 			public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id)
 			{
 				JsonObject object = adapter.getItem(position);
-				String msgBean = object.q("msg").h();
+				String msgBean = object.get("msg").getAsString();
 				
 				// The "msg" field holds a JSON string that is parsed a second time. Its body's
 				// extdata is decoded before being mapped to QDAppItem.
-				JsonObject messageBean = QDGson.getGson().k(msgBean, JsonObject.class);
-				String extData = messageBean.s("body").q("extdata").h();
+				JsonObject messageBean = QDGson.getGson().fromJson(msgBean, JsonObject.class);
+				String extData = messageBean.getAsJsonObject("body").get("extdata").getAsString();
 				extData = QDUtil.decodeString(extData);
-				QDAppItem appItem = QDGson.getGson().k(extData, QDAppItem.class);
+				QDAppItem appItem = QDGson.getGson().fromJson(extData, QDAppItem.class);
 				
 				// Items without a target do nothing when tapped.
 				if (appItem.getTarget() == null)
@@ -298,7 +299,7 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 				// Gid and position are stored for the confirm callback. Returning true consumes
 				// the long press so no item click follows.
 				selectedPosition = position;
-				selectedGid = object.q("gid").h();
+				selectedGid = object.get("gid").getAsString();
 				getWarnDialog().showDialog();
 				return true;
 			}

@@ -175,19 +175,19 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 screen.showNow(getActivity().getSupportFragmentManager(), "QDAppScreenDialogFragment");
             }
         });
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Changing tab drops the screen filter and shows the cached list for the new tab,
                 // without a network request.
                 screenParams.clear();
                 screenView.setTextColor(context.getColor(R.color.colorTextTitle));
                 screenView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_screen, 0, 0, 0);
-                int pos = tab.g();
+                int pos = tab.getPosition();
                 if (pos == 0) {
                     adapter.setData(QDGson.getGson().toJsonTree(pendingItems, new TypeToken<ArrayList<JsonObject>>() {
                     }.getType()).getAsJsonArray());
@@ -201,7 +201,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,9 +211,9 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 // The item's msg field holds a JSON string, and its body.extdata is an encoded
                 // string that is decoded before it is parsed as a QDAppItem. Items without a
                 // target are ignored.
-                String msg = item.q("msg").getAsString();
+                String msg = item.get("msg").getAsString();
                 JsonObject msgObj = QDGson.getGson().fromJson(msg, JsonObject.class);
-                String body = msgObj.getAsJsonObject("body").q("extdata").getAsString();
+                String body = msgObj.getAsJsonObject("body").get("extdata").getAsString();
                 body = QDUtil.decodeString(body);
                 QDAppItem qdAppItem = QDGson.getGson().fromJson(body, QDAppItem.class);
                 if (qdAppItem.getTarget() == null) return;
@@ -225,7 +225,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 JsonObject item = adapter.getItem(pos);
                 longClickPosition = pos;
-                selectedGid = item.q("gid").getAsString();
+                selectedGid = item.get("gid").getAsString();
                 getWarnDialog().showDialog();
                 return true;
             }
@@ -245,7 +245,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
         // the managers would keep calling this fragment after it is gone.
         QDMessageCallBackManager.getInstance().addCallBack(this);
         QDInboxCallBackManager.getInstance().addCallBack(this);
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
     public void onDestroy() {
         QDMessageCallBackManager.getInstance().removeCallBack(this);
         QDInboxCallBackManager.getInstance().removeCallBack(this);
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -329,8 +329,8 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
         String[] tabTitles = getResources().getStringArray(R.array.app_tab_title);
         for (String title : tabTitles) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.r(title);
-            tabLayout.e(tab);
+            tab.setText(title);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -339,7 +339,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
      * refreshIfNewMessages would keep refreshing.
      */
     public final void finishRefresh() {
-        refreshLayout.y();
+        refreshLayout.autoRefresh();
         QDSDKConfig.getInstance().setConfigNewDealMsg(false);
     }
 
@@ -364,19 +364,19 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 // ConcurrentModificationException. The cached lists must be updated too, or
                 // switching tabs would bring the deleted item back.
                 for (JsonObject job : pendingItems) {
-                    if (job.q("gid").getAsString().equals(selectedGid)) {
+                    if (job.get("gid").getAsString().equals(selectedGid)) {
                         pendingItems.remove(job);
                         break;
                     }
                 }
                 for (JsonObject job : processingItems) {
-                    if (job.q("gid").getAsString().equals(selectedGid)) {
+                    if (job.get("gid").getAsString().equals(selectedGid)) {
                         processingItems.remove(job);
                         break;
                     }
                 }
                 for (JsonObject job : role2Items) {
-                    if (job.q("gid").getAsString().equals(selectedGid)) {
+                    if (job.get("gid").getAsString().equals(selectedGid)) {
                         role2Items.remove(job);
                         break;
                     }
@@ -398,8 +398,8 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
         if (items == null) return;
 
         for (JsonObject job : items) {
-            int roleInt = job.q("role").getAsInt();
-            int statusInt = job.q("status").getAsInt();
+            int roleInt = job.get("role").getAsInt();
+            int statusInt = job.get("status").getAsInt();
             if (roleInt == 1) {
                 if (statusInt == 0) {
                     pendingItems.add(job);
@@ -440,7 +440,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
         QDClient.getInstance().getWorkManager().getIndexList(params, new QDResultCallBack<JsonArray>() {
             @Override
             public void onSuccess(JsonArray data) {
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
                 allItems.clear();
                 moduleGroups.clear();
 
@@ -449,7 +449,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 for (JsonElement el : data) {
                     JsonObject job = el.getAsJsonObject();
                     allItems.add(job);
-                    String type = job.q("m_type").getAsString();
+                    String type = job.get("m_type").getAsString();
                     if (!moduleGroups.containsKey(type)) {
                         List<JsonObject> list = new ArrayList<>();
                         list.add(job);
@@ -477,7 +477,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
 
             @Override
             public void onError(String s) {
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -489,7 +489,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 // An empty module response ends the refresh and keeps the previous module list and
                 // items.
                 if (TextUtils.isEmpty(data)) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 moduleList = QDGson.getGson().fromJson(data, new TypeToken<List<QDAppModuleEntity>>() {
@@ -513,7 +513,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                 // Failing to load the modules stops the refresh, and the item list is not
                 // requested.
                 getWaitingDialog().hideLoading();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -601,7 +601,7 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
                     adapter.setData(QDGson.getGson().toJsonTree(pendingItems, new TypeToken<ArrayList<JsonObject>>() {
                     }.getType()).getAsJsonArray());
                 } else {
-                    tabLayout.getTabAt(0).l();
+                    tabLayout.getTabAt(0).select();
                 }
             }
         });

@@ -30,7 +30,6 @@ import com.qd.teamwork.activity.QDGroupActivity;
 import com.qd.teamwork.activity.QDLabelListActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDSearchAllActivity;
-import com.qd.teamwork.activity.QDServiceAccountActivity;
 import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.adapter.QDContactAdapter;
 import com.qd.teamwork.entity.QDContact;
@@ -172,7 +171,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
                         } else if (contact.getId().equalsIgnoreCase("friendLabel")) {
                             startActivity(new Intent(context, QDLabelListActivity.class));
                         } else if (contact.getId().equalsIgnoreCase("serviceLabel")) {
-                            startActivity(new Intent(context, QDServiceAccountActivity.class));
+                            startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDServiceAccountActivity")); // by name until that screen joins the build
                         }
                         break;
                 }

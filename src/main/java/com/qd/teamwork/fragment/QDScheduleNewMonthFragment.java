@@ -86,7 +86,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
         updateItemHeight();
 
         // 初始化日历
-        calendarView.r();
+        calendarView.scrollToCurrent();
         updateTitle();
 
         // 初始化数据
@@ -143,7 +143,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                         calendarTemp.setYear(Integer.valueOf(data[0]));
                         calendarTemp.setMonth(Integer.valueOf(data[1]));
                         calendarTemp.setDay(Integer.valueOf(data[2]));
-                        calendarView.f(calendarTemp);
+                        calendarView.addSchemeDate(calendarTemp);
                         nonEmptyScheduleMap.put(dateTime.replace("-", ""), entityListCp);
                     }
                 }
@@ -256,7 +256,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
         monthStartMillis = FileUtils.firstDayMillis(year, month);
         monthEndMillis = FileUtils.lastDayMillis(year, month);
         //重置日历
-        calendarView.i();
+        calendarView.clearSchemeDate();
         scheduleMap.clear();
         nonEmptyScheduleMap.clear();
         loadSchedules(monthStartMillis, monthEndMillis);
@@ -269,7 +269,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
     public final void rebuildMarks() {
         nonEmptyScheduleMap.clear();
         //重置日历
-        calendarView.i();
+        calendarView.clearSchemeDate();
         for (String key : scheduleMap.keySet()) {
             List<ScheduleEntity> entityList = FileUtils.copyList(scheduleMap.get(key));
             if (entityList.isEmpty()) {
@@ -286,7 +286,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 calendarTemp.setYear(year);
                 calendarTemp.setMonth(month);
                 calendarTemp.setDay(date);
-                calendarView.f(calendarTemp);
+                calendarView.addSchemeDate(calendarTemp);
                 nonEmptyScheduleMap.put(key, entityList);
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
                     adapter.setData(entityList);
@@ -303,7 +303,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
     public final void removeCalendar(String gid) {
         nonEmptyScheduleMap.clear();
         //重置日历
-        calendarView.i();
+        calendarView.clearSchemeDate();
         for (String key : scheduleMap.keySet()) {
             List<ScheduleEntity> entityList = FileUtils.copyList(scheduleMap.get(key));
             List<ScheduleEntity> newList = new ArrayList<>();
@@ -331,7 +331,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 calendarTemp.setYear(year);
                 calendarTemp.setMonth(month);
                 calendarTemp.setDay(date);
-                calendarView.f(calendarTemp);
+                calendarView.addSchemeDate(calendarTemp);
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
                     adapter.setData(entityListCp);
                     adapter.notifyDataSetChanged();

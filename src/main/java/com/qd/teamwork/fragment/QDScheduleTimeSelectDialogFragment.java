@@ -34,8 +34,8 @@ import unnamed.DateUtils;
  */
 public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         implements View.OnClickListener,
-        CalendarView.m,
-        CalendarView.j,
+        CalendarView.OnCalendarSelectListener,
+        CalendarView.OnMonthChangeListener,
         OnItemSelectedListener {
 
     public TextView titleView;
@@ -64,12 +64,12 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
     }
 
     @Override
-    public void e(int index) {
+    public void onItemSelected(int index) {
         timeTab.setText(hours.get(hourWheel.getCurrentItem()) + ":" + minutes.get(minuteWheel.getCurrentItem()));
     }
 
     @Override
-    public void h(Calendar day, boolean isClick) {
+    public void onCalendarSelect(Calendar day, boolean isClick) {
         if (isClick) {
             int year = day.getYear();
             java.util.Calendar currentCalendar = java.util.Calendar.getInstance();
@@ -85,12 +85,12 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
     }
 
     @Override
-    public void n(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
         QDLog.e("1111", "onCalendarOutOfRange ");
     }
 
     @Override
-    public void j(int year, int month) {
+    public void onMonthChange(int year, int month) {
         QDLog.e("1111", "year : " + year + ", month : " + month);
         updateCalendarItemHeight(year, month);
     }
@@ -205,7 +205,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         // Sets the row height before jumping to the date so the first month drawn fits the fixed
         // height.
         updateCalendarItemHeight(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH) + 1);
-        calendarView.p(
+        calendarView.scrollToCalendar(
                 calendar.get(java.util.Calendar.YEAR),
                 calendar.get(java.util.Calendar.MONTH) + 1,
                 calendar.get(java.util.Calendar.DAY_OF_MONTH));

@@ -77,7 +77,7 @@ public class QDSelfAppFragment extends QDBaseFragment {
         // With an empty map, categories stays null, the title gets no arrow or click handler, and
         // pull-to-refresh does nothing.
         if(!categoryMap.isEmpty()){
-            refreshLayout.e(true);
+            refreshLayout.setEnableRefresh(true);
             categories = new ArrayList<>(categoryMap.keySet());
             loadApps(categories.get(0));
             //setting title bar
@@ -91,7 +91,7 @@ public class QDSelfAppFragment extends QDBaseFragment {
             });
         }
 
-        refreshLayout.O(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Guards against the empty-map case and against an index outside the category

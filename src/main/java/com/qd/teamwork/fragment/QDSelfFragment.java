@@ -22,7 +22,6 @@ import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
-import com.qd.teamwork.activity.QDCollectionActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDQuickReplySettingActivity;
 import com.qd.teamwork.activity.QDSelfDetailActivity;
@@ -121,9 +120,9 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
             // extData must hold a "data" object with "id", "name" and "avatar" fields. All three
             // are read from it.
             JsonObject json = QDGson.getGson().fromJson(extData, JsonObject.class);
-            String id = json.get("data").e().q("id").h();
-            String name = json.get("data").e().q("name").h();
-            String avatar = json.get("data").e().q("avatar").h();
+            String id = json.get("data").getAsJsonObject().get("id").getAsString();
+            String name = json.get("data").getAsJsonObject().get("name").getAsString();
+            String avatar = json.get("data").getAsJsonObject().get("avatar").getAsString();
 
             ImageLoader2.getInstance().loadAvatar(context, id, name, avatar, circleAvatar);
 
@@ -253,7 +252,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
                 startActivityForResult(new Intent(context, QDSelfDetailActivity.class), 128);
                 break;
             case R.id.view_collect:
-                startActivity(new Intent(context, QDCollectionActivity.class));
+                startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDCollectionActivity")); // by name until that screen joins the build
                 break;
             case R.id.view_file:
                 startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelfFileActivity"));

@@ -97,7 +97,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
             schemeCalendar.setDay(calendar1.get(java.util.Calendar.DAY_OF_MONTH));
             // Each record day is passed to the calendar view, so a day with several records is
             // passed once per record.
-            calendarView.f(schemeCalendar);
+            calendarView.addSchemeDate(schemeCalendar);
 
             List<JsonObject> records;
             // Keys are "yyyyMMdd_groupId", e.g. "20240305_12"; showDayRecords and the group click
@@ -196,7 +196,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         groupRecords = new ArrayMap<>();
 
         selectedTime = System.currentTimeMillis();
-        calendarView.r();
+        calendarView.scrollToCurrent();
         loadSelfRecords();
 
         initTimePicker();
@@ -390,7 +390,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     private void initTimePicker() {
         TimePickerBuilder builder = new TimePickerBuilder(o, new OnTimeSelectListener() {
             @Override
-            public void onDatePicked(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 selectedTime = date.getTime();
                 loadSelfRecords();
             }
@@ -398,16 +398,16 @@ public class QDSelfRecordFragment extends QDBaseFragment {
 
         // Only year and month are shown, which matches loading one month of records per pick.
         boolean[] type = {true, true, false, false, false, false};
-        builder.setVisibleFields(type);
+        builder.setType(type);
         builder.setCancelText(getResources().getString(R.string.str_cancel));
-        builder.setConfirmText(getResources().getString(R.string.str_sure));
-        builder.setDividerColor(0);
+        builder.setSubmitText(getResources().getString(R.string.str_sure));
+        builder.setOutSideColor(0);
         builder.setContentTextSize(15);
-        builder.setOuterTextColor(getResources().getColor(R.color.colorTextNormal));
-        builder.setCenterTextColor(getResources().getColor(R.color.colorTextTitle));
+        builder.setTextColorOut(getResources().getColor(R.color.colorTextNormal));
+        builder.setTextColorCenter(getResources().getColor(R.color.colorTextTitle));
         builder.setLineSpacingMultiplier(2.5f);
-        builder.setLabels(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day), getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute), "");
-        builder.setLabelCentered(true);
+        builder.setLabel(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day), getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute), "");
+        builder.isCyclic(true);
         timePicker = builder.build();
     }
 

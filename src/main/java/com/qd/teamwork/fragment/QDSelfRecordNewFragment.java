@@ -108,7 +108,7 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
         // Starts on the current month; the time picker later replaces this with the chosen year
         // and month.
         timeMillis = System.currentTimeMillis();
-        calendarView.r();
+        calendarView.scrollToCurrent();
         punchRecordMap = new HashMap<>();
         // A TreeSet keeps the dates sorted and free of duplicates, so the day count in the info
         // text counts each day once even if several groups punched on it.
@@ -187,13 +187,13 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
         timePickerBuilder.setType(new boolean[]{true, true, false, false, false, false});// 只显示年、月
         timePickerBuilder.setCancelText(getResources().getString(R.string.str_cancel));//取消按钮文字
         timePickerBuilder.setSubmitText(getResources().getString(R.string.str_sure));//确认按钮文字
-        timePickerBuilder.setSelectedPosition(0);
+        timePickerBuilder.setOutSideColor(0);
         timePickerBuilder.setContentTextSize(15);//滚轮文字大小
         timePickerBuilder.setTextColorCenter(getResources().getColor(R.color.colorTextNormal));//设置滚轮选中项的文字颜色
         timePickerBuilder.setTextColorOut(getResources().getColor(R.color.colorTextTitle));//设置滚轮非中间部分的文字颜色
         timePickerBuilder.setLineSpacingMultiplier(2.5f);//行间距
         timePickerBuilder.setLabel(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day), getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute), "");
-        timePickerBuilder.setCyclic(true);
+        timePickerBuilder.isCyclic(true);
         timePicker = timePickerBuilder.build();
     }
 
@@ -318,7 +318,7 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
             schemeCalendar.setYear(instance.get(Calendar.YEAR));
             schemeCalendar.setMonth(instance.get(Calendar.MONTH) + 1);
             schemeCalendar.setDay(instance.get(Calendar.DAY_OF_MONTH));
-            calendarView.f(schemeCalendar);
+            calendarView.addSchemeDate(schemeCalendar);
         }
     }
 

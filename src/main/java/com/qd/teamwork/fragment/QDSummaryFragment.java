@@ -27,8 +27,8 @@ import java.util.List;
 
 import com.google.gson.JsonArray;
 
-public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
-        CalendarView.j, View.OnClickListener, CalendarView.o {
+public class QDSummaryFragment extends QDBaseFragment implements CalendarView.OnCalendarSelectListener,
+        CalendarView.OnMonthChangeListener, View.OnClickListener, CalendarView.OnWeekChangeListener {
 
     public View rootView;
     public ListView listView;
@@ -82,7 +82,7 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
         super.onActivityCreated(savedInstanceState);
         adapter = new QDSummaryAdapter(context);
         listView.setAdapter(adapter);
-        calendarView.r();
+        calendarView.scrollToCurrent();
         // The header starts at the current year and month and is afterwards kept in step by the
         // month change callback.
         dateText.setText(String.format(getResources().getString(R.string.sign_date1), calendarView.getCurYear(), calendarView.getCurMonth()));
@@ -125,20 +125,20 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
     }
 
     @Override
-    public void c(List<Calendar> list) {
+    public void onWeekChange(List<Calendar> list) {
         // When the week changes, the first day of the new week is selected before reloading, so
         // the list follows the visible week.
-        calendarView.p(list.get(0).getYear(),list.get(0).getMonth(),list.get(0).getDay());
+        calendarView.scrollToCalendar(list.get(0).getYear(),list.get(0).getMonth(),list.get(0).getDay());
         loadSignRecords();
     }
 
     @Override
-    public void n(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
 
     }
 
     @Override
-    public void h(Calendar calendar, boolean isClick) {
+    public void onCalendarSelect(Calendar calendar, boolean isClick) {
         loadSignRecords();
     }
 
@@ -149,23 +149,23 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.m,
      */
     @SuppressLint("StringFormatMatches")
     @Override
-    public void j(int year, int month) {
+    public void onMonthChange(int year, int month) {
         // When the month changes, the header text is updated and the first day of that month is
         // selected, which triggers the reload.
         dateText.setText(String.format(getResources().getString(R.string.sign_date1),year,month));
-        calendarView.p(year, month, 1);
+        calendarView.scrollToCalendar(year, month, 1);
         loadSignRecords();
     }
 
     @Override
     public void onClick(View view) {
-        // The start and end buttons call the calendar view's v() and t() methods.
+        // The start and end buttons page the calendar view back and forward.
         switch (view.getId()) {
             case R.id.iv_start:
-                calendarView.v();
+                calendarView.scrollToPre();
                 break;
             case R.id.iv_end:
-                calendarView.t();
+                calendarView.scrollToNext();
                 break;
         }
     }

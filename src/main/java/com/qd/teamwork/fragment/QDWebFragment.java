@@ -72,14 +72,12 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDAccDetailActivity;
 import com.qd.teamwork.activity.QDBaseActivity;
-import com.qd.teamwork.activity.QDFilesActivity;
 import com.qd.teamwork.activity.QDGaodeInfoActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
 import com.qd.teamwork.activity.QDGroupSettingActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDPersonChatActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
-import com.qd.teamwork.activity.QDPlayVideoActivity;
 import com.qd.teamwork.activity.QDPreviewImgActivity;
 import com.qd.teamwork.activity.QDScanActivity;
 import com.qd.teamwork.activity.QDSearchRemoteActivity;
@@ -125,6 +123,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
     public X5WebView webView;
     public ProgressBar progressBar;
+    public View titleBar;
     public ValueCallback<Uri> uploadCallback;
     public ValueCallback<Uri[]> uploadCallbacks;
     public String info;
@@ -203,16 +202,16 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     };
 
     public static QDWebFragment newInstance(String url, String info, boolean isMain) {
-        QDWebFragment fragment = create(url, info, isMain, null, true);
+        QDWebFragment fragment = newInstance(url, info, isMain, null, true);
         return fragment;
     }
 
-    public static QDWebFragment newInstanceWithTitle(String url, String info, boolean isMain, boolean haveTitle) {
-        QDWebFragment fragment = create(url, info, isMain, null, haveTitle);
+    public static QDWebFragment newInstance(String url, String info, boolean isMain, boolean haveTitle) {
+        QDWebFragment fragment = newInstance(url, info, isMain, null, haveTitle);
         return fragment;
     }
 
-    public static QDWebFragment create(String url, String info, boolean isMain, QDAccHistoryModel model, boolean haveTitle) {
+    public static QDWebFragment newInstance(String url, String info, boolean isMain, QDAccHistoryModel model, boolean haveTitle) {
         Bundle bundle = new Bundle();
         bundle.putString("webUrl", url);
         bundle.putString("info", info);
@@ -691,7 +690,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             previewImages(jsonObjectWrapper.get("params").getAsJsonObject());
                             break;
                         case "chooseFile":
-                            Intent intent2 = new Intent(context, QDFilesActivity.class);
+                            Intent intent2 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity");
                             startActivityForResult(intent2, 104);
                             break;
                         case "setWindow":
@@ -948,7 +947,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     intent.putExtra("isOnlyImg", true);
                     startActivityForResult(intent, 103);
                 } else {
-                    startActivityForResult(new Intent(context, QDFilesActivity.class), 104);
+                    startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), 104);
                 }
             }
         });
@@ -1316,7 +1315,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void playVideo(String filePath) {
-        Intent intent = new Intent(context, QDPlayVideoActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPlayVideoActivity");
         intent.putExtra("isFromChat", false);
         intent.putExtra("filePath", filePath);
         startActivity(intent);
@@ -1718,7 +1717,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             @Override
             public void onClick(View v) {
                 if (QDWXShare.getInstance().getApi().isWXAppInstalled()) {
-                    QDWXShare.getInstance().shareWeb(shareUrl, shareModel, true);
+                    QDWXShare.getInstance().shareWebpage(shareUrl, shareModel, true);
                 } else {
                     QDUtil.showToast(context, R.string.install_wechat);
                 }
@@ -1729,7 +1728,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
             @Override
             public void onClick(View v) {
                 if (QDWXShare.getInstance().getApi().isWXAppInstalled()) {
-                    QDWXShare.getInstance().shareWeb(shareUrl, shareModel, false);
+                    QDWXShare.getInstance().shareWebpage(shareUrl, shareModel, false);
                 } else {
                     QDUtil.showToast(context, R.string.install_wechat);
                 }
@@ -1751,7 +1750,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 popup.dismiss();
             }
         });
-        popup.show(getActivity());
+        popup.showAtBottom(getActivity());
     }
 
     /**

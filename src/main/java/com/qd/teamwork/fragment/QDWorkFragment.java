@@ -124,7 +124,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      */
     @SuppressLint("HandlerLeak")
     private void addAppGridSection(final JsonObject section) {
-        JsonArray array = section.getArray("list");
+        JsonArray array = section.getAsJsonArray("list");
         if (array == null || array.size() == 0) return;
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -235,12 +235,12 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
 
         // Without "showcase", the page stops after the cover and one spacer, and sectionParams
         // keeps its earlier margins.
-        if (!obj.get("showcase").isPresent()) return;
+        if (!obj.has("showcase")) return;
         // 15dp side margins on the shared params apply to every section added from here on.
         sectionParams.setMarginStart(FileUtils.dp(context, 15));
         sectionParams.setMarginEnd(FileUtils.dp(context, 15));
 
-        JsonArray array = obj.getArray("showcase");
+        JsonArray array = obj.getAsJsonArray("showcase");
         int size = array.size();
         if (size == 0) return;
         for (int i = 0; i < size; i++) {
@@ -317,7 +317,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
         statusTv.setText(R.string.str_setting);
         linearLayout.addView(titleView);
 
-        JsonArray allAppArray = section.getArray("list");
+        JsonArray allAppArray = section.getAsJsonArray("list");
         if (allAppArray == null) {
             allAppArray = new JsonArray();
         }
@@ -487,7 +487,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      * the click position indexes back into items.
      */
     private void addBannerSection(final JsonObject section) {
-        final JsonArray items = section.getArray("list");
+        final JsonArray items = section.getAsJsonArray("list");
         if (items == null || items.size() == 0) return;
 
         final List<String> titles = new ArrayList<>();
@@ -532,7 +532,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      * third are not shown.
      */
     protected void addStatisticsSection(JsonObject section) {
-        JsonArray items = section.getArray("list");
+        JsonArray items = section.getAsJsonArray("list");
         if (items == null || items.size() == 0) return;
 
         String title = section.get("title").getAsString();
@@ -708,7 +708,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
             containerLayout.removeView(view);
             return;
         }
-        final JsonArray list = obj.getArray("list");
+        final JsonArray list = obj.getAsJsonArray("list");
         if (list.size() == 0) {
             containerLayout.removeView(view);
             return;
@@ -757,7 +757,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      * 创建桌面快捷方式
      */
     private void createDesktopShortcut(String url, String title, Bitmap bitmap) {
-        if (!ShortcutManagerCompat.isSupported(context)) {
+        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             QDUtil.showToast(context, "该手机不支持创建快捷方式");
             return;
         }
@@ -774,14 +774,14 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
 
         ShortcutInfoCompat info = builder.build();
 
-        Intent pinnedShortcutCallbackIntent = ShortcutManagerCompat.createShortcutIntent(context, info);
+        Intent pinnedShortcutCallbackIntent = ShortcutManagerCompat.createShortcutResultIntent(context, info);
 
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier callback intent, so only
         // the latest pin request's callback is delivered.
         PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
                 pinnedShortcutCallbackIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ShortcutManagerCompat.requestPin(context, info, successCallback.getIntentSender());
+        ShortcutManagerCompat.requestPinShortcut(context, info, successCallback.getIntentSender());
     }
 
     /**
@@ -804,7 +804,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(s) || s.equalsIgnoreCase("{}")) return;
                 JsonObject obj = QDGson.getGson().fromJson(s, JsonObject.class);
                 if (!obj.has("list")) return;
-                JsonArray array = obj.getArray("list");
+                JsonArray array = obj.getAsJsonArray("list");
                 int size = array.size();
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, FileUtils.dp(context, 10));
                 for (int i = 0; i < size; i++) {
@@ -1113,7 +1113,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.frame_layout, webFragment);
             transaction.commit();
-        } else webFragment.loadUrl2(FileUtils.toFullUrl(url));
+        } else webFragment.loadUrl(FileUtils.toFullUrl(url));
     }
 
 }

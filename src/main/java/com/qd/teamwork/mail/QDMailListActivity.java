@@ -273,26 +273,26 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
             public void create(SwipeMenu menu) {
                 // Swipe menu view type 0 gets a 90dp "read" button plus a 90dp delete button. Any
                 // other type gets only delete, widened to 180dp, so both menus end up 180dp wide.
-                if (menu.e() == 0) {
+                if (menu.getViewType() == 0) {
                     SwipeMenuItem item = new SwipeMenuItem(context);
-                    item.l(FileUtils.dp2px(context, 90));
-                    item.g(new ColorDrawable(Color.rgb(0xC7, 0xC7, 0xCD)));
-                    item.j(Color.WHITE);
-                    item.k(18);
-                    item.h(R.string.msg_read);
-                    menu.a(item);
+                    item.setWidth(FileUtils.dp2px(context, 90));
+                    item.setBackground(new ColorDrawable(Color.rgb(0xC7, 0xC7, 0xCD)));
+                    item.setTitleColor(Color.WHITE);
+                    item.setTitleSize(18);
+                    item.setTitle(R.string.msg_read);
+                    menu.addMenuItem(item);
                 }
                 SwipeMenuItem item = new SwipeMenuItem(context);
-                item.g(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                if (menu.e() == 0) {
-                    item.l(FileUtils.dp2px(context, 90));
+                item.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                if (menu.getViewType() == 0) {
+                    item.setWidth(FileUtils.dp2px(context, 90));
                 } else {
-                    item.l(FileUtils.dp2px(context, 180));
+                    item.setWidth(FileUtils.dp2px(context, 180));
                 }
-                item.h(R.string.str_del);
-                item.j(Color.WHITE);
-                item.k(18);
-                menu.a(item);
+                item.setTitle(R.string.str_del);
+                item.setTitleColor(Color.WHITE);
+                item.setTitleSize(18);
+                menu.addMenuItem(item);
             }
         };
         listView.setMenuCreator(menuCreator);
@@ -360,7 +360,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
                 // Index 0 means "mark read" only for menu type 0, which has two buttons. For the
                 // single-button menu, index 0 is delete, so both branches end in the same delete
                 // confirmation.
-                if (menu.e() == 0) {
+                if (menu.getViewType() == 0) {
                     if (index == 0) {
                         setMailRead(mailEntity.getId(), mailEntity.getEmail());
                     } else {

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The positions (inclusive) a dragged row may move between.
+ */
+public class DragStartResult {
+    public final int start;
+    public final int end;
+
+    public DragStartResult(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public boolean contains(int position) {
+        return position >= start && position <= end;
+    }
+}
