@@ -58,6 +58,11 @@ public class ImSocketServer {
         openCodes.add(code);
     }
 
+    /** The command registered for a code, or null. */
+    public Command command(int code) {
+        return commands.get(code);
+    }
+
     public void start(int port) throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);

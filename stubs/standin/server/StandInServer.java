@@ -15,6 +15,7 @@ public class StandInServer {
     private final StandInState state;
     private ImSocketServer sockets;
     private WebApi web;
+    private CallsApi calls;
 
     /** A server on the shipped seed.json. */
     public StandInServer() throws IOException {
@@ -34,8 +35,11 @@ public class StandInServer {
         SelfApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
+        CloudApi.register(web, state);
         sockets = new ImSocketServer(state);
         new ImCommands(state, sockets, this::getHttpPort).registerAll();
+        calls = CallsApi.register(web, state, sockets);
+        CodeLoginCommands.register(sockets, state);
         try {
             sockets.start(socketPort);
         } catch (IOException e) {
@@ -56,6 +60,7 @@ public class StandInServer {
     public synchronized void stop() {
         if (sockets != null) sockets.stop();
         if (web != null) web.stop();
+        if (calls != null) calls.stop();
     }
 
     /** What reached the server and what it keeps: users, messages, queues, read positions, logs. */
@@ -70,6 +75,11 @@ public class StandInServer {
 
     public ImSocketServer getSockets() {
         return sockets;
+    }
+
+    /** The call side: one-to-one calls, group call rooms, SIP ids and the SIP relay. */
+    public CallsApi getCalls() {
+        return calls;
     }
 
     public WebApi getWebApi() {

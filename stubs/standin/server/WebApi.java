@@ -101,6 +101,11 @@ public class WebApi {
         server.start();
     }
 
+    /** A raw handler (bytes, not the JSON envelope) under a path prefix; call after start(). */
+    public void addContext(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     public int getPort() {
         return server == null ? 0 : server.getAddress().getPort();
     }

@@ -15,11 +15,18 @@ public class ApplyViewHolder {
     public TextView name;
     public TextView validation;
     public TextView actionButton;
+    // QDSearchRemoteAdapter's names for the same views
+    public ImageView avatarView;
+    public TextView nameView;
+    public TextView descView;
 
     public ApplyViewHolder(View view) {
         avatar = view.findViewById(R.id.iv_icon);
         name = view.findViewById(R.id.tv_name);
         validation = view.findViewById(R.id.tv_subject);
         actionButton = view.findViewById(R.id.tv_action);
+        avatarView = avatar;
+        nameView = name;
+        descView = validation;
     }
 }

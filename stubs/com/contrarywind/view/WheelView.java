@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 
 import com.contrarywind.adapter.WheelAdapter;
@@ -29,7 +28,9 @@ public class WheelView extends View {
     /** Scroll position in items: the item at the centre line is Math.round(position). */
     private float position;
     private float lastY;
-    private VelocityTracker velocityTracker;
+    private long lastMoveTime;
+    /** Items per millisecond of the last move. */
+    private float velocity;
 
     public WheelView(Context context) {
         this(context, null);
@@ -154,26 +155,28 @@ public class WheelView extends View {
         if (count() == 0) {
             return false;
         }
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                lastMoveTime = event.getEventTime();
+                velocity = 0;
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollBy((lastY - event.getY()) / itemHeight());
+                float items = (lastY - event.getY()) / itemHeight();
+                velocity = items / Math.max(1, event.getEventTime() - lastMoveTime);
+                scrollBy(items);
                 lastY = event.getY();
+                lastMoveTime = event.getEventTime();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                velocityTracker.computeCurrentVelocity(1000);
-                // a fling carries on for a fifth of a second at the release speed
-                scrollBy(-velocityTracker.getYVelocity() / 5 / itemHeight());
-                velocityTracker.recycle();
-                velocityTracker = null;
+                if (event.getEventTime() - lastMoveTime < 100) {
+                    // a fling carries on for a fifth of a second at the release speed
+                    scrollBy(velocity * 200);
+                }
                 settle();
                 break;
         }

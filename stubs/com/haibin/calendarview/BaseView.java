@@ -105,8 +105,12 @@ public abstract class BaseView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        mItemWidth = w / 7;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        mItemWidth = getWidth() / 7;
         Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
         mTextBaseLine = mItemHeight / 2f - metrics.descent + (metrics.bottom - metrics.top) / 2;
         onPreviewHook();

@@ -98,7 +98,7 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
             }break;
 
             case R.id.tv_self_code: {
-                startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDQrcodeActivity")); // by name until that screen joins the build
+                startActivity(new Intent(context, QDQrcodeActivity.class));
             }break;
         }
     }

@@ -384,7 +384,7 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public String filterBadWords(String text) {
-        return QDBadWordUtil.replaceBadWord(text, "*");
+        return QDBadWordUtil.isContainBadWord(text) ? QDBadWordUtil.replaceBadWord(text, "*") : text;
     }
 
     /**

@@ -191,18 +191,18 @@ public class QDCloudActivity extends QDBaseActivity {
             }
         });
 
-        refreshLayout.P(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the next page, which is appended to cloudList.
-                refreshLayout.g(1000);
+                refreshLayout.finishLoadMore(1000);
                 page++;
                 loadRecentFiles();
             }
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.c(1000);
+                refreshLayout.finishRefresh(1000);
                 // A refresh starts again from the first page, which replaces cloudList.
                 page = 1;
                 loadRecentFiles();
@@ -210,13 +210,13 @@ public class QDCloudActivity extends QDBaseActivity {
         });
         // Registered only after the views are set up. It is unregistered in onDestroy so the bus
         // drops this activity.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -239,17 +239,17 @@ public class QDCloudActivity extends QDBaseActivity {
             public void onSuccess(JsonArray fileList) {
                 // A short page means the server has nothing more to load.
                 if (fileList.size() < 20) {
-                    refreshLayout.o(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 if (page == 1) {
                     cloudList = fileList;
                 } else {
                     // Later pages are appended, and the whole list is regrouped from the start
                     // each time.
-                    cloudList.n(fileList);
+                    cloudList.add(fileList);
                 }
 
-                adapter.T(buildDisplayList(cloudList));
+                adapter.setItems(buildDisplayList(cloudList));
             }
 
             @Override
@@ -260,12 +260,12 @@ public class QDCloudActivity extends QDBaseActivity {
 
     public final void initRecyclerView() {
         GridLayoutManager manager = new GridLayoutManager(this, 4);
-        manager.d3(new GridLayoutManager.b() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // View type 1 takes one of the four columns, so image cells sit four to a row.
                 // Headers and file rows span the full width.
-                int viewType = adapter.y(position);
+                int viewType = adapter.getItemViewType(position);
                 if (viewType == 1) {
                     return 1;
                 }
@@ -275,7 +275,7 @@ public class QDCloudActivity extends QDBaseActivity {
         recyclerView.setLayoutManager(manager);
         // Relies on adapter having been assigned before the first layout pass calls the span
         // lookup.
-        recyclerView.h(new GridDividerItemDecoration(context));
+        recyclerView.addItemDecoration(new GridDividerItemDecoration(context));
         adapter = new QDCloudRecentAdapter(context);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyViewStub);
@@ -295,7 +295,7 @@ public class QDCloudActivity extends QDBaseActivity {
         List<QDCloud> imageList = new ArrayList<>();
         List<QDCloud> fileList = new ArrayList<>();
         for (JsonElement json : array) {
-            QDCloud cloud = parseCloud(json.e());
+            QDCloud cloud = parseCloud(json.getAsJsonObject());
             // op_time is in seconds, so it is multiplied by 1000 to get milliseconds.
             String day = DateUtils.format(cloud.getOpTime() * 1000L, "yyyy-MM-dd");
             // Items must arrive grouped by day. If a day appears again later, it gets a second
@@ -491,21 +491,21 @@ public class QDCloudActivity extends QDBaseActivity {
     public final QDCloud parseCloud(JsonObject json) {
         QDCloud cloud = new QDCloud();
         cloud.setType(5);
-        cloud.setId(json.q("id").h());
-        cloud.setName(json.q("name").h());
-        cloud.setCreateName(json.q("create_uname").h());
-        cloud.setCreateId(json.q("create_uid").h());
-        cloud.setCreateTime(json.q("create_time").g());
-        cloud.setRootId(json.q("root_id").h());
+        cloud.setId(json.get("id").getAsString());
+        cloud.setName(json.get("name").getAsString());
+        cloud.setCreateName(json.get("create_uname").getAsString());
+        cloud.setCreateId(json.get("create_uid").getAsString());
+        cloud.setCreateTime(json.get("create_time").getAsLong());
+        cloud.setRootId(json.get("root_id").getAsString());
         // A null folder_id is stored as an empty string.
-        cloud.setpId(json.q("folder_id").j() ? "" : json.q("folder_id").h());
+        cloud.setpId(json.get("folder_id").isJsonNull() ? "" : json.get("folder_id").getAsString());
         cloud.setStatus(3);
-        cloud.setSize(json.q("size").g());
-        cloud.setUrl(json.q("url_original").h());
-        cloud.setMd5(json.q("md5").h());
-        cloud.setOpTime(json.q("op_time").g());
+        cloud.setSize(json.get("size").getAsLong());
+        cloud.setUrl(json.get("url_original").getAsString());
+        cloud.setMd5(json.get("md5").getAsString());
+        cloud.setOpTime(json.get("op_time").getAsLong());
         // A missing mm_level becomes 0, which any user level of at least 0 can see as a thumbnail.
-        cloud.setMmLevel(json.t("mm_level") ? json.q("mm_level").c() : 0);
+        cloud.setMmLevel(json.has("mm_level") ? json.get("mm_level").getAsInt() : 0);
         return cloud;
     }
 }

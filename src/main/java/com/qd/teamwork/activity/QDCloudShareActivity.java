@@ -66,25 +66,25 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
             public void onSuccess(JsonObject result) {
                 getWaitingDialog().dismissDialog();
                 // createTime is stored but never read again in this class.
-                createTime = result.q("create_time").getAsLong();
-                expireTime = result.q("expire_time").getAsLong();
+                createTime = result.get("create_time").getAsLong();
+                expireTime = result.get("expire_time").getAsLong();
                 // expire_time comes back in seconds, so it is scaled to milliseconds for
                 // formatting.
                 validityView.setText(DateUtils.formatDate(expireTime * 1000, "yyyy-MM-dd"));
-                objId = result.q("obj_id").getAsString();
+                objId = result.get("obj_id").getAsString();
                 JsonArray array = result.getAsJsonArray("users");
                 selectedUsers.clear();
                 selectedIds.clear();
                 for (JsonElement ele : array) {
                     JsonObject json = ele.getAsJsonObject();
                     QDContact u = new QDContact();
-                    u.setId(json.q("id").getAsString());
-                    u.setName(json.q("name").getAsString());
+                    u.setId(json.get("id").getAsString());
+                    u.setName(json.get("name").getAsString());
                     selectedIds.add(u.getId());
                     selectedUsers.add(u);
                 }
-                fileNameView.setText(result.q("obj_name").getAsString());
-                creatorView.setText(result.q("create_uname").getAsString());
+                fileNameView.setText(result.get("obj_name").getAsString());
+                creatorView.setText(result.get("create_uname").getAsString());
                 // The count is taken from selectedIds after the loop, so it is the number of users
                 // the server returned.
                 userCountView.setText(String.format(getResources().getString(R.string.people_count), String.valueOf(selectedIds.size())));

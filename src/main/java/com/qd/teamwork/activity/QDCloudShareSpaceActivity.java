@@ -85,13 +85,13 @@ public class QDCloudShareSpaceActivity extends QDBaseActivity implements View.On
 
     public final QDCloud buildCloud(JsonObject item) {
         QDCloud cloud = new QDCloud();
-        cloud.setId(item.q("id").getAsString());
-        cloud.setName(item.q("name").getAsString());
-        cloud.setCreateName(item.q("create_uname").getAsString());
-        cloud.setCreateId(item.q("create_uid").getAsString());
-        cloud.setCreateTime(item.q("create_time").getAsLong());
-        cloud.setPower(item.q("power").getAsInt());
-        cloud.setIsForward(item.q("other_move").getAsInt());
+        cloud.setId(item.get("id").getAsString());
+        cloud.setName(item.get("name").getAsString());
+        cloud.setCreateName(item.get("create_uname").getAsString());
+        cloud.setCreateId(item.get("create_uid").getAsString());
+        cloud.setCreateTime(item.get("create_time").getAsLong());
+        cloud.setPower(item.get("power").getAsInt());
+        cloud.setIsForward(item.get("other_move").getAsInt());
         return cloud;
     }
 
@@ -253,12 +253,12 @@ public class QDCloudShareSpaceActivity extends QDBaseActivity implements View.On
         addButton.setOnClickListener(this);
         // Registers for events so another screen can close this one with a "finishCloud" string.
         // It is unregistered in onDestroy.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -87,19 +87,19 @@ public class QDCloudTransActivity extends QDBaseActivity {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count comes from the titles, so the titles array must not be longer than
             // the fragments list.
             return transTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return transTitles[position];
         }
     }

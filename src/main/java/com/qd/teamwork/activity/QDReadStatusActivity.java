@@ -132,17 +132,17 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
             loadReadStatus();
             return;
         }
-        QDFileBody fileBody = QDGson.getGson().k(fileInfo, QDFileBody.class);
+        QDFileBody fileBody = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
         //从服务器获取文件查看列表
         QDClient.getInstance().getGroupManager().getFileViewList(message.getGroupId(), fileBody.getId() , new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                JsonElement json = QDGson.getGson().k(data,JsonObject.class)
-                        .q("view_list");
+                JsonElement json = QDGson.getGson().fromJson(data,JsonObject.class)
+                        .get("view_list");
                 // 遍历array
-                for (JsonElement object : json.d()) {
-                    JsonObject jsonObject = object.e();
-                    String account = jsonObject.q("gid").h();
+                for (JsonElement object : json.getAsJsonArray()) {
+                    JsonObject jsonObject = object.getAsJsonObject();
+                    String account = jsonObject.get("gid").getAsString();
                     fileViewAccounts.add(account);
                 }
                 // The viewers are passed to the adapter as its selected accounts, and the same
@@ -194,13 +194,13 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
                                 noticeButton.setVisibility(View.VISIBLE);
                             }
 
-                            JsonObject jsonObject = QDGson.getGson().k(json, JsonObject.class);
-                            String groupId = jsonObject.q("groupid").h();
+                            JsonObject jsonObject = QDGson.getGson().fromJson(json, JsonObject.class);
+                            String groupId = jsonObject.get("groupid").getAsString();
                             // Without a "users" array the counts come from the account lists,
                             // which are empty unless earlier filled.
-                            if(jsonObject.t("users")) {
+                            if(jsonObject.has("users")) {
 
-                                JsonArray jsonArray = jsonObject.r("users");  //返回用户的JSON数组
+                                JsonArray jsonArray = jsonObject.getAsJsonArray("users");  //返回用户的JSON数组
                                 applyReadStatus(groupId, jsonArray);
                             } else {
                                 readCountView.setText(String.format(readCountFormat, readAccounts.size()));
@@ -278,10 +278,10 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
         // counted. Accounts the server reports but the local store lacks are dropped.
         List<QDGroupMember> qdGroupMemberList = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
         for (int i = 0, n = jsonArray.size(); i < n; i++) {
-            JsonObject jo = jsonArray.o(i).e();
-            String account = jo.q("id").h();
+            JsonObject jo = jsonArray.get(i).getAsJsonObject();
+            String account = jo.get("id").getAsString();
             // An "isopen" value of 1 means read; any other number means unread.
-            if (jo.q("isopen").c() == 1) {
+            if (jo.get("isopen").getAsInt() == 1) {
                 readAccounts.add(account);
             } else {
                 unreadAccounts.add(account);
@@ -324,12 +324,12 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
             String fileName = "";
             String fileInfo = message.getFileInfo();
             if(!TextUtils.isEmpty(fileInfo)) {
-                fileName = QDGson.getGson().k(fileInfo, QDFileBody.class).getName();
+                fileName = QDGson.getGson().fromJson(fileInfo, QDFileBody.class).getName();
             }
             contentView.setText(this.message.getSubject() + fileName);
         } else if (type.equalsIgnoreCase("location")) {
-            JsonObject jsonObject = QDGson.getGson().k(message.getContent(), JsonObject.class);
-            contentView.setText(this.message.getSubject() + jsonObject.q("title").h());
+            JsonObject jsonObject = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
+            contentView.setText(this.message.getSubject() + jsonObject.get("title").getAsString());
         }   else if (type.equalsIgnoreCase("mergeforward")) {
             String text = this.message.getText();
             int index = text.indexOf("\n");
@@ -338,13 +338,13 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
             text = text.substring(0,index);
             contentView.setText(this.message.getSubject() + text);
         } else if (type.equalsIgnoreCase("custom")) {
-            JsonObject json = QDGson.getGson().k(message.getExtData(), JsonObject.class);
+            JsonObject json = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
             // "data" is turned back into a string and parsed again to get a separate JsonObject.
-            JsonObject dataJson = QDGson.getGson().k(json.q("data").e().toString(), JsonObject.class);
-            String code = json.q("type").h();
+            JsonObject dataJson = QDGson.getGson().fromJson(json.get("data").getAsJsonObject().toString(), JsonObject.class);
+            String code = json.get("type").getAsString();
             // personcard 类型额外显示名片标题
             if(code.equalsIgnoreCase("personcard")) {
-                contentView.setText(this.message.getSubject() + dataJson.q("title").h());
+                contentView.setText(this.message.getSubject() + dataJson.get("title").getAsString());
             } else {
                 contentView.setText(this.message.getSubject());
             }

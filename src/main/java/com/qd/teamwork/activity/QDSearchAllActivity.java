@@ -250,7 +250,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                         intent.putExtra("mode", 9);
                         // The cached app list is passed on as JSON, so the app search page does
                         // not fetch it again.
-                        intent.putExtra("info", QDGson.getGson().t(appList));
+                        intent.putExtra("info", QDGson.getGson().toJson(appList));
                         break;
                     case 12:
                         intent = new Intent(context, QDScheduleNewDetailActivity.class);
@@ -460,7 +460,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         QDClient.getInstance().getGroupManager().searchGroupInner(text, -1, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
-                JsonArray groupList = QDGson.getGson().k(json, JsonArray.class);
+                JsonArray groupList = QDGson.getGson().fromJson(json, JsonArray.class);
                 addGroupSection(groupList);
                 searchFriends(text);
             }
@@ -479,8 +479,8 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             // Every group hit goes into groupResults for the groups tab. Only the first three
             // reach the "all" tab, followed by a type 6 more row.
             for (int index = 0; index < groupList.size(); index++) {
-                JsonElement groupElement = groupList.o(index);
-                JsonObject groupObject = groupElement.e();
+                JsonElement groupElement = groupList.get(index);
+                JsonObject groupObject = groupElement.getAsJsonObject();
                 QDSearchEntity entity = SearchEntityFactory.fromGroup(groupObject);
                 groupResults.add(entity);
             }
@@ -499,9 +499,9 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         QDClient.getInstance().getSelfManager().searchDept(text, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
-                JsonArray groupList = QDGson.getGson().k(json, JsonArray.class);
+                JsonArray groupList = QDGson.getGson().fromJson(json, JsonArray.class);
                 for (JsonElement groupElement : groupList) {
-                    QDSearchEntity entity = SearchEntityFactory.fromDept(groupElement.e());
+                    QDSearchEntity entity = SearchEntityFactory.fromDept(groupElement.getAsJsonObject());
                     deptResults.add(entity);
                 }
                 addDeptSection();
@@ -562,12 +562,12 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                 // This builds "gid,name;gid,name;..." from every element of every inner array. The
                 // trailing ';' is dropped below, so two levels give "1,A;2,B".
                 StringBuilder pathId = new StringBuilder();
-                JsonArray jsonArray = QDGson.getGson().k(json, JsonArray.class);
+                JsonArray jsonArray = QDGson.getGson().fromJson(json, JsonArray.class);
                 for (JsonElement groupElement : jsonArray) {
-                    for (JsonElement jsonElement : groupElement.d()) {
-                        JsonObject jsonObject = jsonElement.e();
-                        pathId.append(jsonObject.q("gid").h()).append(",")
-                          .append(jsonObject.q("name").h()).append(";");
+                    for (JsonElement jsonElement : groupElement.getAsJsonArray()) {
+                        JsonObject jsonObject = jsonElement.getAsJsonObject();
+                        pathId.append(jsonObject.get("gid").getAsString()).append(",")
+                          .append(jsonObject.get("name").getAsString()).append(";");
                     }
                 }
                 Intent intent = new Intent(context, QDContactActivity.class);

@@ -75,7 +75,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
         initView();
 
         adapter = new QDCloudAdapter(context);
-        adapter.setOnCloudClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         listView.setAdapter(adapter);
         setListener();
 

@@ -110,16 +110,16 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 				if (isNewSearch){
 					getWaitingDialog().dismissLoading();
 				} else {
-					refreshLayout.a();
+					refreshLayout.finishLoadMore();
 				}
 
 				// A page of fewer than 20 results is taken as the last one and load-more is
 				// switched off; a full page of 20 leaves it on, even if the next page turns out
 				// empty.
 				if (list.size() < 20){
-					refreshLayout.o(false);
+					refreshLayout.setEnableLoadMore(false);
 				} else {
-					refreshLayout.o(true);
+					refreshLayout.setEnableLoadMore(true);
 				}
 
 				if (isNewSearch) {
@@ -141,7 +141,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 				if (isNewSearch){
 					getWaitingDialog().dismissLoading();
 				} else {
-					refreshLayout.a();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -167,14 +167,14 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 				if (isNewSearch){
 					getWaitingDialog().dismissLoading();
 				} else {
-					refreshLayout.a();
+					refreshLayout.finishLoadMore();
 				}
 
 				// Same 20-per-page rule as the user search.
 				if (list.size() < 20){
-					refreshLayout.o(false);
+					refreshLayout.setEnableLoadMore(false);
 				} else {
-					refreshLayout.o(true);
+					refreshLayout.setEnableLoadMore(true);
 				}
 
 				if (isNewSearch) {
@@ -194,7 +194,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 				if (isNewSearch){
 					getWaitingDialog().dismissLoading();
 				} else {
-					refreshLayout.a();
+					refreshLayout.finishLoadMore();
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 		setListener();
 
 		// Pull-to-refresh is turned off; only load-more at the bottom is used.
-		refreshLayout.e(false);
+		refreshLayout.setEnableRefresh(false);
 		adapter = new QDSearchRemoteAdapter(context);
 		listView.setAdapter(adapter);
 
@@ -347,7 +347,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 		});
 
 		// 加载更多
-		refreshLayout.N(new OnLoadMoreListener() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
 

@@ -64,7 +64,7 @@ public class QDBlackListAdapter extends BaseAdapter {
         holder.actionView.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
-                ((QDBlackListActivity) context).removeFromBlackList(friend.getAccount(), position);
+                ((QDBlackListActivity) context).showRemoveWarning(friend.getAccount(), position);
             }
         });
         return convertView;

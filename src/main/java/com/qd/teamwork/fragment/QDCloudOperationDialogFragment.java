@@ -241,15 +241,15 @@ public class QDCloudOperationDialogFragment extends DialogFragment implements Vi
         QDClient.getInstance().getCloudManager().getLastTime(cloud.getId(), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                JsonObject object = QDGson.getGson().k(result, JsonObject.class);
+                JsonObject object = QDGson.getGson().fromJson(result, JsonObject.class);
                 // Each field is used only when present and non-empty or positive, so missing data
                 // leaves the creator and create time in place.
-                if (object.t("update_uname") && !TextUtils.isEmpty(object.q("update_uname").h())) {
-                    senderText.setText(object.q("update_uname").h());
+                if (object.has("update_uname") && !TextUtils.isEmpty(object.get("update_uname").getAsString())) {
+                    senderText.setText(object.get("update_uname").getAsString());
                 }
-                if (object.t("update_time") && object.q("update_time").g() > 0L) {
+                if (object.has("update_time") && object.get("update_time").getAsLong() > 0L) {
                     // The update time is also in seconds and scaled to milliseconds.
-                    timeText.setText("最后更新时间 " + DateUtils.formatTime(getContext(), object.q("update_time").g() * 1000L));
+                    timeText.setText("最后更新时间 " + DateUtils.formatTime(getContext(), object.get("update_time").getAsLong() * 1000L));
                 }
             }
 

@@ -43,10 +43,10 @@ public class CallService extends Service {
         }
 
         Notification notification = new NotificationCompat.Builder(this, "call_monitor_channel")
-                .b("\u6765\u7535\u663e\u793a\u670d\u52a1")
-                .a("\u6b63\u5728\u8fd0\u884c...")
-                .e(R.mipmap.ic_launcher)
-                .a();
+                .setContentTitle("\u6765\u7535\u663e\u793a\u670d\u52a1")
+                .setContentText("\u6b63\u5728\u8fd0\u884c...")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .build();
 
         // The id must be nonzero; calling this again on each start command reuses id 1 and
         // replaces the notification rather than adding one.
