@@ -50,6 +50,8 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDChatActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDUserDetailActivity;
+import com.qd.teamwork.activity.QDMergeMessageActivity;
 import com.qd.teamwork.activity.QDPlayVideoActivity;
 import com.qd.teamwork.activity.QDTextActivity;
 import com.qd.teamwork.entity.QDAppItem;
@@ -1204,7 +1206,7 @@ public class ChatMessageViews {
                         }
                     }
 
-                    Intent detailIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
+                    Intent detailIntent = new Intent(context, QDUserDetailActivity.class);
                     detailIntent.putExtra("userId", userId);
                     context.startActivity(detailIntent);
                 }
@@ -1836,7 +1838,7 @@ public class ChatMessageViews {
         event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDMergeMessageActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDMergeMessageActivity.class);
                 intent.putExtra("searchTitle", title_tv.getText().toString());
                 intent.putExtra("message", message);
                 context.startActivity(intent);

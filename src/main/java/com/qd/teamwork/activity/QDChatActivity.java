@@ -368,7 +368,7 @@ public class QDChatActivity extends QDBaseActivity {
         QDMessage notify = QDClient.getInstance().createTextMessage(text);
         notify.setType("notify");
         notify.setContent("");
-        notify.setCreateTime(System.currentTimeMillis() / 1000);
+        notify.setCreateTime(System.currentTimeMillis() * 1000);
         activity.chatAdapter.appendMessage(notify);
         activity.scrollToBottom();
     }
@@ -602,7 +602,7 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public void forwardMessage2(QDMessage message) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelectContactActivity"); // by name until that screen is in the build
+        Intent intent = new Intent(context, QDSelectContactActivity.class);
         intent.putExtra("selectMode", 1004);
         intent.putExtra("message", message);
         startActivity(intent);
@@ -644,7 +644,7 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public void openCloudSelect(QDMessage message) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDCloudSelectedActivity"); // by name until that screen is in the build
+        Intent intent = new Intent(context, QDCloudSelectedActivity.class);
         intent.putExtra("message", message);
         startActivity(intent);
     }

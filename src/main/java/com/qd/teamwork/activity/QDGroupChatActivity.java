@@ -490,7 +490,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onClick(View v) {
 				QDMessageDao.getInstance().setNoticeMessageReadByGroupId(groupId);
-				Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupNoticeActivity"); // by name until that screen is in the build
+				Intent intent = new Intent(context, QDGroupNoticeActivity.class);
 				intent.putExtra("groupId", groupId);
 				intent.putExtra("groupRole", groupRole);
 				startActivity(intent);

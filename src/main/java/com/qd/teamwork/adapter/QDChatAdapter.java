@@ -34,6 +34,8 @@ import com.eldanix.base.util.QDStringUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDChatActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDUserDetailActivity;
+import com.qd.teamwork.activity.QDReadStatusActivity;
 import com.qd.teamwork.view.countdownview.CountdownView;
 
 import java.util.ArrayList;
@@ -739,7 +741,7 @@ public class QDChatAdapter extends BaseAdapter {
                         holder.readStatusView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent readIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDReadStatusActivity"); // by name until that screen is in the build
+                                Intent readIntent = new Intent(context, QDReadStatusActivity.class);
                                 readIntent.putExtra("message", message);
                                 context.startActivity(readIntent);
                             }
@@ -860,7 +862,7 @@ public class QDChatAdapter extends BaseAdapter {
                         }
                     }
 
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
+                    Intent intent = new Intent(context, QDUserDetailActivity.class);
                     intent.putExtra("userId", message.getSenderAccount());
                     context.startActivity(intent);
                 }
@@ -1008,7 +1010,7 @@ public class QDChatAdapter extends BaseAdapter {
                 if (role == 0 && (!FileUtils.isFeatureEnabled(1024) || (flag & 4) != 0)) {
                     return;
                 }
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUserDetailActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDUserDetailActivity.class);
                 intent.putExtra("userId", userId);
                 context.startActivity(intent);
             }
