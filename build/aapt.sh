@@ -7,14 +7,15 @@ T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 args=() pkgs=()
 mkdir -p "$T/classes"
-for a in "$T"/aar-files/*.aar; do
+for a in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$a" .aar)"
   [ "$a" -nt "$d" ] || continue
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'; done
 done
-for d in "$T"/aar/*/; do
+for a in "$T"/aars/*.aar; do
+  d="$T/aar/$(basename "$a" .aar)"
   [ -f "$d/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # the support library's classes serve SmartRefreshLayout only; its resources repeat AndroidX core's
