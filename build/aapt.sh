@@ -19,7 +19,7 @@ for a in "$T"/aars/*.aar; do
   [ -f "$d/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # the support library's classes serve SmartRefreshLayout only; its resources repeat AndroidX core's
-  case "$pkg" in android.support.*) continue;; esac
+  case "$pkg" in android.support.*|android.arch.*) continue;; esac
   [ -n "$pkg" ] && pkgs+=("$pkg")
   if [ -d "$d/res" ]; then
     # aapt1 does not know <id name="x"/>

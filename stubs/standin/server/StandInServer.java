@@ -32,14 +32,19 @@ public class StandInServer {
         LoginChainApi.register(web, state, this::getHttpPort);
         GroupsApi.register(web, state);
         WorkApi.register(web, state);
+        TasksApi.register(web, state);
         SelfApi.register(web, state);
+        MailApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
         CloudApi.register(web, state);
+        ScheduleApi.register(web, state);
+        AttendanceApi.register(web, state);
         sockets = new ImSocketServer(state);
         new ImCommands(state, sockets, this::getHttpPort).registerAll();
         calls = CallsApi.register(web, state, sockets);
         CodeLoginCommands.register(sockets, state);
+        CollectionCommands.register(sockets, state);
         try {
             sockets.start(socketPort);
         } catch (IOException e) {

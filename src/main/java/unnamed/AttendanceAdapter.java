@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.eldanix.base.bean.QDAttendance;
 import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;

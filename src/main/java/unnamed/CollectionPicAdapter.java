@@ -17,6 +17,8 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDCollectionPicActivity;
 
 import java.util.ArrayList;
+import com.google.gson.JsonObject;
+
 import java.util.List;
 
 /**
@@ -101,14 +103,14 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
             // The stored data is decoded to a JSON string whose "file" object carries "url" for
             // images or "thumb_url" for videos.
             String dataStr = QDUtil.decodeString(message.getData());
-            JsonTree data = QDGson.getGson().fromJson(dataStr, JsonTree.class);
-            JsonTree file = data.getObject("file");
+            JsonObject data = QDGson.getGson().fromJson(dataStr, JsonObject.class);
+            JsonObject file = data.getAsJsonObject("file");
             if (message.getType().equals("image")) {
                 // Stays empty when the file has no "url", and the empty string is then passed to
                 // loadUrl.
                 String data_url = "";
                 if (file.has("url")) {
-                    data_url = FileUtils.getFileUrlPrefix() + data.getObject("file").get("url").getAsString();
+                    data_url = FileUtils.getFileUrlPrefix() + data.getAsJsonObject("file").get("url").getAsString();
                 }
                 // When FileUtils.isForbidden(16) is true, a no-permission placeholder is shown
                 // instead of the image.

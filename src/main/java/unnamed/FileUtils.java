@@ -73,6 +73,13 @@ public class FileUtils {
 
     // ---- units
 
+    /** Day of the week of a calendar day, 0 = Sunday ... 6 = Saturday. */
+    public static int getWeek(com.haibin.calendarview.Calendar c) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.set(c.getYear(), c.getMonth() - 1, c.getDay());
+        return cal.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+    }
+
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -594,6 +601,11 @@ public class FileUtils {
 
     public static boolean canChatWith(String id, String secLevelInfo, String deptInfo) {
         return hasChatPermission(id, secLevelInfo, deptInfo);
+    }
+
+    /** A search hit carries its user's level bits (grade) and org (orgId) instead of the profile fields. */
+    public static boolean canChatWith(String id, String orgId, int grade) {
+        return hasChatPermission(id, "{\"ace\":" + grade + "}", orgId);
     }
 
     /** Friends always see each other's contact fields. */

@@ -11,6 +11,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.eldanix.base.bean.QDUser;
 import com.qd.teamwork.R;
@@ -66,35 +69,35 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
         // is the placeholder; the progress bar is hidden because no progress is reported here.
         if (user != null) {
             viewHolder.progressBar.setVisibility(View.GONE);
-            md0.t(context)
-                    .w(path)
-                    .G0(hj0.h())
-                    .i(new BitmapDrawable(context.getResources(), AvatarGenerator.createAvatar(context, user.getId(), user.getName())))
-                    .v0(viewHolder.photoView);
+            Glide.with(context)
+                    .load(path)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .placeholder(new BitmapDrawable(context.getResources(), AvatarGenerator.createAvatar(context, user.getId(), user.getName())))
+                    .into(viewHolder.photoView);
         } else if (path.toLowerCase().endsWith("gif")) {
             viewHolder.progressBar.setVisibility(View.GONE);
             // Paths under "/storage" are loaded straight away, with no isRestricted check.
             if (path.startsWith("/storage")) {
-                md0.t(context)
-                        .o()
-                        .B0(path)
-                        .G0(hj0.h())
-                        .V(R.color.colorLine)
-                        .h(R.color.colorLine)
-                        .v0(viewHolder.photoView);
+                Glide.with(context)
+                        .asGif()
+                        .load(path)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.color.colorLine)
+                        .error(R.color.colorLine)
+                        .into(viewHolder.photoView);
             } else {
                 // Any other GIF path shows the no-permission drawable whenever isRestricted(16) is
                 // true.
                 if (FileUtils.isRestricted(16)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
                 } else {
-                    md0.t(context)
-                            .o()
-                            .B0(path)
-                            .G0(hj0.h())
-                            .V(R.color.colorLine)
-                            .h(R.color.colorLine)
-                            .v0(viewHolder.photoView);
+                    Glide.with(context)
+                            .asGif()
+                            .load(path)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .placeholder(R.color.colorLine)
+                            .error(R.color.colorLine)
+                            .into(viewHolder.photoView);
                 }
             }
         } else if (path.startsWith("/storage")) {
@@ -130,9 +133,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             }
         });
 
-        viewHolder.photoView.setOnScaleChangeListener(new en0() {
+        viewHolder.photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 listener.onScaleChanged();
             }
         });

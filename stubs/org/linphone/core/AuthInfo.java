@@ -4,7 +4,7 @@ package org.linphone.core;
 
 public class AuthInfo {
     private String username;
-    private String password;
+    String password;
     private String ha1;
     private String algorithm;
     private final String domain;

@@ -1,20 +1,22 @@
 // Stand-in for the Linphone SDK (org.linphone.core, a SIP VoIP engine from Linphone's own repository, served
-// by no registry used here). One call of the engine: its state, parameters and audio route.
+// by no registry used here). One call of the engine: its id on the SIP server, state, parameters and audio route.
 package org.linphone.core;
 
 public class Call {
     public enum State {
-        Idle, IncomingReceived, OutgoingInit, OutgoingProgress, Connected, StreamsRunning, End, Released
+        Idle, IncomingReceived, OutgoingInit, OutgoingProgress, OutgoingRinging, Connected, StreamsRunning, End, Released
     }
 
     private final Core core;
+    final String id;
     private final Address remoteAddress;
     private CallParams params;
     private State state = State.Idle;
     private AudioDevice outputAudioDevice;
 
-    Call(Core core, Address remoteAddress, CallParams params) {
+    Call(Core core, String id, Address remoteAddress, CallParams params) {
         this.core = core;
+        this.id = id;
         this.remoteAddress = remoteAddress;
         this.params = params != null ? params : new CallParams();
         this.outputAudioDevice = core.getAudioDevices()[0];
@@ -41,7 +43,9 @@ public class Call {
         if (params != null) {
             this.params = params;
         }
+        core.send("ACCEPT", id);
         setState(State.Connected, "Connected");
+        setState(State.StreamsRunning, "Streams running");
         return 0;
     }
 
@@ -56,10 +60,19 @@ public class Call {
         if (state == State.End || state == State.Released) {
             return -1;
         }
-        core.removeCall(this);
-        setState(State.End, "Call terminated");
-        setState(State.Released, "Call released");
+        core.send("BYE", id);
+        ended("Call terminated");
         return 0;
+    }
+
+    /** This side or the other ended the call. */
+    void ended(String message) {
+        if (state == State.End || state == State.Released) {
+            return;
+        }
+        core.removeCall(this);
+        setState(State.End, message);
+        setState(State.Released, "Call released");
     }
 
     public AudioDevice getOutputAudioDevice() {

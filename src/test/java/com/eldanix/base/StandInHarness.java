@@ -28,6 +28,7 @@ import com.eldanix.base.util.encrypt.QDEncryptUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qd.teamwork.service.LinphoneService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,7 +69,8 @@ public final class StandInHarness {
         clearStatics(QDClient.class, QDIMClient.class, QDLoginInfo.class, QDDbHelper.class, QDSDKConfig.class,
                 QDHttpUtil.class, QDFriendManager.class, QDGroupManager.class, QDSelfManager.class,
                 QDEncryptUtil.class, QDLoginCallBackManager.class, QDMessageCallBackManager.class,
-                QDLoginOutCallBackManager.class);
+                QDLoginOutCallBackManager.class, com.eldanix.base.http.QDWorkManager.class,
+                com.eldanix.base.manager.QDCloudManager.class);
         server = new StandInServer().start(0, 0);
         Application app = RuntimeEnvironment.getApplication();
         QDIMService service = Robolectric.buildService(QDIMService.class).create().get();
@@ -122,6 +124,19 @@ public final class StandInHarness {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The host's part for the services the app starts: Robolectric records startService and creates
+     * nothing, so each LinphoneService start recorded is built and started here (the call screens
+     * wait for LinphoneService.isReady()).
+     */
+    public static void runStartedServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (LinphoneService.class.getName().equals(i.getComponent().getClassName()) && !LinphoneService.isReady()) {
+                Robolectric.buildService(LinphoneService.class, i).create().startCommand(0, 1);
             }
         }
     }

@@ -135,7 +135,9 @@ public class PushStandInsTest {
     }
 
     @Test
-    public void linphoneCoreRegistersConnectsAndEnds() {
+    public void linphoneCoreRegistersConnectsAndEnds() throws Exception {
+        standin.server.SipRelay relay = new standin.server.SipRelay("room1"::equals);
+        relay.start();
         Core core = Factory.instance().createCore(null, null, context);
         core.start();
         List<Object> events = new ArrayList<>();
@@ -152,17 +154,15 @@ public class PushStandInsTest {
         });
         AccountCreator creator = core.createAccountCreator(null);
         creator.setUsername("1001");
-        creator.setPassword("Qd2345");
-        creator.setDomain("127.0.0.1");
+        creator.setPassword("Qd2235");
+        creator.setDomain(relay.address());
         creator.setTransport(TransportType.Tcp);
         core.setDefaultProxyConfig(creator.createProxyConfig());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.contains(RegistrationState.Ok));
+        com.eldanix.base.StandInHarness.waitFor(() -> events.contains(RegistrationState.Ok));
         Call call = core.inviteAddress(core.interpretUrl("room1"));
         assertNotNull(call);
         assertEquals(1, core.getCallsNb());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.contains(Call.State.Connected));
+        com.eldanix.base.StandInHarness.waitFor(() -> events.contains(Call.State.Connected));
         core.getCurrentCall().terminate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.contains(Call.State.Released));
@@ -170,5 +170,6 @@ public class PushStandInsTest {
         assertNull(core.getCurrentCall());
         core.setMicEnabled(false);
         assertFalse(core.isMicEnabled());
+        relay.stop();
     }
 }

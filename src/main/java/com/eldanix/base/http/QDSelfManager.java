@@ -306,6 +306,26 @@ public class QDSelfManager {
         });
     }
 
+    public void createMeeting(Map<String, String> params, QDResultCallBack callBack) {
+        service.createMeeting(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new QDBaseObserver<QDBaseEntity>() {
+            @Override
+            public void onHandleSuccess(QDBaseEntity entity) {
+                if (entity.getStatus() != 1) {
+                    callBack.onError(entity.getMsg());
+                } else {
+                    callBack.onSuccess(String.valueOf(entity.getData()));
+                }
+            }
+
+            @Override
+            public void onHandleError(String msg) {
+                callBack.onError(msg);
+            }
+        });
+    }
+
     public void getMeetingList(int type, QDResultCallBack callBack) {
         service.getMeetingList(QDLoginInfo.getInstance().getUserId(), 1, type)
                 .subscribeOn(Schedulers.io())

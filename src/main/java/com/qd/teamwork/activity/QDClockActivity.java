@@ -103,25 +103,25 @@ public class QDClockActivity extends QDBaseActivity {
      * added once, tagged by its class name, and after that only shown.
      */
     public final void showFragment(Fragment targetFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (!targetFragment.isAdded()) {
             if (currentFragment != null) {
-                transaction.q(currentFragment);
+                transaction.hide(currentFragment);
             }
 
-            transaction.c(R.id.container_layout, targetFragment, targetFragment.getClass().getName());
+            transaction.add(R.id.container_layout, targetFragment, targetFragment.getClass().getName());
         } else {
             // This branch assumes currentFragment is not null, which holds once the first fragment
             // has been added in onCreate.
-            transaction.q(currentFragment);
-            transaction.y(targetFragment);
+            transaction.hide(currentFragment);
+            transaction.show(targetFragment);
         }
 
         // currentFragment is updated before commit, so the tab handlers compare against the new
         // target straight away.
         currentFragment = targetFragment;
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -132,6 +132,6 @@ public class QDClockActivity extends QDBaseActivity {
         showingSuccess = true;
         showFragment(clockSuccessFragment);
         refreshStatistics();
-        clockSuccessFragment.showClockResult(clockDate, clockTime, remark, address, useFaceSign);
+        clockSuccessFragment.bindData(clockDate, clockTime, remark, address, useFaceSign);
     }
 }

@@ -390,7 +390,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             case "location":
                 // The location "content" field is itself a JSON string, so it is parsed a second
                 // time.
-                String content = QDGson.getGson().fromJson(jsonObject, JsonObject.class).get("content").h();
+                String content = QDGson.getGson().fromJson(jsonObject, JsonObject.class).get("content").getAsString();
                 JsonObject contentObject = QDGson.getGson().fromJson(content, JsonObject.class);
                 contentText.setText(subjectArray[4] + contentObject.get("title").getAsString());
                 break;
@@ -461,7 +461,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
         String info = jsonObject.get("content").getAsString();
         JsonObject json = QDGson.getGson().fromJson(info, JsonObject.class);
-        Intent intent = new Intent(context, QDGaodeInfoActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeInfoActivity"); // by name until that screen joins the build
         intent.putExtra("info", json.toString());
         context.startActivity(intent);
     }

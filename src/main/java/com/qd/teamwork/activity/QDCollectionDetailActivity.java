@@ -66,25 +66,25 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         } else if (message.getType().equalsIgnoreCase("image")) {//收藏消息为图片时
             ivImg.setVisibility(View.VISIBLE);
             // "file" 可能是 JSON 字符串，需要再解析一次
-            JsonObject file = jsonObject.get("file").l() ? QDGson.getGson().k(jsonObject.get("file").getAsString(), JsonObject.class) :
+            JsonObject file = jsonObject.get("file").isJsonPrimitive() ? QDGson.getGson().fromJson(jsonObject.get("file").getAsString(), JsonObject.class) :
                     jsonObject.getAsJsonObject("file");
             // Stays empty when the file object has no "url", so both the image load and the
             // preview get an empty address.
             String url = "";
             if (file.has("url")) {
-                url = FileUtils.getBaseUrl() + file.get("url").h();
+                url = FileUtils.getBaseUrl() + file.get("url").getAsString();
             }
             // When the server denies this permission, a placeholder image is shown instead of
             // loading the URL, but a tap still opens the preview with the URL.
             if (FileUtils.isPermissionDenied(16)) {
-                Glide.with(context).i()
-                        .z0(R.drawable.ic_no_permission)
-                        .v0(ivImg);
+                Glide.with(context).asDrawable()
+                        .load(R.drawable.ic_no_permission)
+                        .into(ivImg);
             } else {
-                ((RequestBuilder) Glide.with(context).i()
-                        .B0(FileUtils.toGlideUrl(url))
-                        .h(R.color.colorLine))
-                        .v0(ivImg);
+                Glide.with(context).asDrawable()
+                        .load(FileUtils.toGlideUrl(url))
+                        .error(R.color.colorLine)
+                        .into(ivImg);
             }
             // Copied into a final local so the anonymous click listener can capture it.
             String finalUrl = url;
@@ -102,13 +102,13 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             group.setVisibility(View.VISIBLE);
             JsonObject file = jsonObject.getAsJsonObject("file");
             // The "duration" value is read as a number and passed to formatDuration.
-            tvTime.setText(FileUtils.formatDuration(file.get("duration").g()));
+            tvTime.setText(FileUtils.formatDuration(file.get("duration").getAsLong()));
             findViewById(R.id.iv_back).setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     // The audio is only looked up in the local audio folder by name; if no such
                     // file exists, a tap does nothing and nothing is downloaded.
-                    String path = FilePaths.audioPath + file.get("name").h();
+                    String path = FilePaths.audioPath + file.get("name").getAsString();
                     File file = new File(path);
                     if (file.exists()) {
                         // Disabled while playing so a second tap cannot start overlapping

@@ -27,7 +27,7 @@ import com.qd.teamwork.widget.GridDividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionAdapter;
+import unnamed.CollectionPicAdapter;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.ImageLoader2;
@@ -41,7 +41,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
 
     public RecyclerView recyclerView;
     public ConstraintLayout bottomLayout;
-    public CollectionAdapter adapter;
+    public CollectionPicAdapter adapter;
     public List<QDCollectMessage> messages;
     public boolean editMode;
     public List<String> gidList, imageUrls;
@@ -67,10 +67,10 @@ public class QDCollectionPicActivity extends QDBaseActivity {
         public void onItemClick(int position, QDCollectMessage msg) {
             // In edit mode a tap toggles selection by gid, then the whole grid is redrawn.
             if (editMode) {
-                if (adapter.getSelectedIds().contains(msg.getGid())) {
-                    adapter.unselect(msg.getGid());
+                if (adapter.getSelected().contains(msg.getGid())) {
+                    adapter.removeSelected(msg.getGid());
                 } else {
-                    adapter.select(msg.getGid());
+                    adapter.addSelected(msg.getGid());
                 }
                 adapter.notifyDataSetChanged();
             } else {
@@ -102,10 +102,10 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                             return;
                         }
                         String data = QDUtil.decodeString(msg.getData());
-                        JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
-                        JsonObject file = jsonObject.s("file");
+                        JsonObject jsonObject = QDGson.getGson().fromJson(data, JsonObject.class);
+                        JsonObject file = jsonObject.getAsJsonObject("file");
                         Intent intent = new Intent(context, QDPlayVideoActivity.class);
-                        intent.putExtra("filePath", FileUtils.getBaseUrl() + file.q("url").h());
+                        intent.putExtra("filePath", FileUtils.getBaseUrl() + file.get("url").getAsString());
                         context.startActivity(intent);
                     }
                 }
@@ -121,9 +121,9 @@ public class QDCollectionPicActivity extends QDBaseActivity {
             // Edit mode starts with the long-pressed item already selected.
             if (!editMode) {
                 editMode = true;
-                adapter.select(msg.getGid());
+                adapter.addSelected(msg.getGid());
                 bottomLayout.setVisibility(View.VISIBLE);
-                adapter.setEditMode(editMode);
+                adapter.setSelectionMode(editMode);
             }
         }
     };
@@ -178,11 +178,11 @@ public class QDCollectionPicActivity extends QDBaseActivity {
             for (QDCollectMessage msg : messages) {
                 if (!TextUtils.isEmpty(msg.getMsgId())) {
                     String data = QDUtil.decodeString(msg.getData());
-                    JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
+                    JsonObject jsonObject = QDGson.getGson().fromJson(data, JsonObject.class);
                     String photoUrl = "";
-                    JsonObject file = jsonObject.s("file");
-                    if (file.t("url")) {
-                        photoUrl = FileUtils.getBaseUrl() + jsonObject.s("file").q("url").h();
+                    JsonObject file = jsonObject.getAsJsonObject("file");
+                    if (file.has("url")) {
+                        photoUrl = FileUtils.getBaseUrl() + jsonObject.getAsJsonObject("file").get("url").getAsString();
                     }
                     gidList.add(msg.getGid());
                     imageUrls.add(photoUrl);
@@ -206,7 +206,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridDividerItemDecoration(context));
 
-        adapter = new CollectionAdapter(context, itemListener);
+        adapter = new CollectionPicAdapter(context, itemListener);
         recyclerView.setAdapter(adapter);
         adapter.setMessages(messages);
         // The empty view is shown only when the list is empty, never hidden again here.
@@ -221,7 +221,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
      * previous text unchanged.
      */
     public final void updateContentText() {
-        JsonObject jsonObject = QDGson.getGson().k(QDUtil.decodeString(selectedMessage.getData()), JsonObject.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(QDUtil.decodeString(selectedMessage.getData()), JsonObject.class);
         String[] svs = getResources().getStringArray(R.array.chat_msg_subject);
         switch (selectedMessage.getType()) {
             case "image":
@@ -296,8 +296,8 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public void onBackPressed() {
         if (editMode) {
             editMode = false;
-            adapter.clearSelection();
-            adapter.setEditMode(editMode);
+            adapter.clearSelected();
+            adapter.setSelectionMode(editMode);
             bottomLayout.setVisibility(View.GONE);
         } else {
             if (deleted) {
@@ -333,30 +333,30 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public final QDMessage toQDMessage(QDCollectMessage msg) {
         QDMessage qdMessage = new QDMessage();
         qdMessage.setType(msg.getType());
-        JsonObject jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), JsonObject.class);
+        JsonObject jo = QDGson.getGson().fromJson(QDUtil.decodeString(msg.getData()), JsonObject.class);
         String text = "";
         // Each field is copied only when it is not JSON null. A missing key is not checked, and
         // calling h() on a JSON null would fail.
-        if (!jo.q("text").j()) {
-            text = jo.q("text").h();
+        if (!jo.get("text").isJsonNull()) {
+            text = jo.get("text").getAsString();
         }
         qdMessage.setText(text);
 
         String extData = "";
-        if (!jo.q("extdata").j()) {
-            extData = jo.q("extdata").h();
+        if (!jo.get("extdata").isJsonNull()) {
+            extData = jo.get("extdata").getAsString();
         }
         qdMessage.setExtData(extData);
 
         String content = "";
-        if (!jo.q("content").j()) {
-            content = jo.q("content").h();
+        if (!jo.get("content").isJsonNull()) {
+            content = jo.get("content").getAsString();
         }
         qdMessage.setContent(content);
 
         // Called with no null check, so every collected message is expected to have a "file"
         // entry, even text messages.
-        qdMessage.setFileInfo(jo.q("file").e().toString());
+        qdMessage.setFileInfo(jo.get("file").getAsJsonObject().toString());
         String[] svs = getResources().getStringArray(R.array.chat_msg_subject);
         switch (msg.getType()) {
             case "image":
@@ -375,7 +375,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 qdMessage.setSubject(svs[2]);
                 break;
             case "text":
-                String abstractContent = jo.q("text").h();
+                String abstractContent = jo.get("text").getAsString();
                 // Text subjects are cut to the first 80 characters; shorter text is used as it is.
                 if (abstractContent.length() > 80) {
                     abstractContent = abstractContent.substring(0, 80);
@@ -394,26 +394,26 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public void finishWithMessage(QDCollectMessage msg) {
         QDMessage qdMessage = new QDMessage();
         qdMessage.setType(msg.getType());
-        JsonObject jo = QDGson.getGson().k(QDUtil.decodeString(msg.getData()), JsonObject.class);
+        JsonObject jo = QDGson.getGson().fromJson(QDUtil.decodeString(msg.getData()), JsonObject.class);
         String text = "";
-        if (!jo.q("text").j()) {
-            text = jo.q("text").h();
+        if (!jo.get("text").isJsonNull()) {
+            text = jo.get("text").getAsString();
         }
         qdMessage.setText(text);
 
         String extData = "";
-        if (!jo.q("extdata").j()) {
-            extData = jo.q("extdata").h();
+        if (!jo.get("extdata").isJsonNull()) {
+            extData = jo.get("extdata").getAsString();
         }
         qdMessage.setExtData(extData);
 
         String content = "";
-        if (!jo.q("content").j()) {
-            content = jo.q("content").h();
+        if (!jo.get("content").isJsonNull()) {
+            content = jo.get("content").getAsString();
         }
         qdMessage.setContent(content);
 
-        qdMessage.setFileInfo(jo.q("file").e().toString());
+        qdMessage.setFileInfo(jo.get("file").getAsJsonObject().toString());
         String[] svs = getResources().getStringArray(R.array.chat_msg_subject);
         switch (msg.getType()) {
             case "image":
@@ -432,7 +432,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 qdMessage.setSubject(svs[2]);
                 break;
             case "text":
-                String abstractContent = jo.q("text").h();
+                String abstractContent = jo.get("text").getAsString();
                 if (abstractContent.length() > 80) {
                     abstractContent = abstractContent.substring(0, 80);
                     qdMessage.setSubject(abstractContent);
@@ -452,7 +452,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
         // Walks the adapter's list, not the selection, so forwarded messages keep the on-screen
         // order.
         for (QDCollectMessage msg : adapter.getMessages()) {
-            if (adapter.getSelectedIds().contains(msg.getGid())) {
+            if (adapter.getSelected().contains(msg.getGid())) {
                 list.add(toQDMessage(msg));
             }
         }
@@ -465,7 +465,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     }
 
     public final void deleteSelected() {
-        final List<String> selectedGids = adapter.getSelectedIds();
+        final List<String> selectedGids = adapter.getSelected();
         StringBuilder stringBuilder = new StringBuilder();
         for (String id : selectedGids) {
             // Gids are joined with a trailing ";", for example "a;b;" for two gids.

@@ -47,6 +47,8 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.QDApplication;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDMainAdapter;
+import com.qd.teamwork.fragment.QDAppTestFragment;
+import com.qd.teamwork.fragment.QDSelfFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,6 +407,8 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
      * here once their areas are in the build; until then their tab stays hidden.
      */
     public Fragment createTabFragment(int tab) {
+        if (tab == TAB_APP) return QDAppTestFragment.newInstance();
+        if (tab == TAB_SELF) return QDSelfFragment.newInstance();
         return null;
     }
 

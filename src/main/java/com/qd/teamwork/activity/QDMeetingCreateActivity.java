@@ -203,7 +203,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
         // 转换为秒
         body.put("start_time", String.valueOf(startTime / 1000));
         body.put("end_time", String.valueOf(endTime / 1000));
-        body.put("users", QDGson.getGson().t(memberMaps));
+        body.put("users", QDGson.getGson().toJson(memberMaps));
 
 
         // The "ver" sent here selects the meeting flavour. Mode 1 maps to "2" and every other mode
@@ -220,7 +220,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
             @Override
             public void onSuccess(String s) {
                 getWaitingDialog().dismissDialog();
-                QDMeetingModel model = QDGson.getGson().k(s, QDMeetingModel.class);
+                QDMeetingModel model = QDGson.getGson().fromJson(s, QDMeetingModel.class);
                 Intent intent = new Intent();
                 intent.putExtra("meetingModel", model);
                 setResult(Activity.RESULT_OK, intent);

@@ -64,7 +64,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
                 // the meeting has already ended.
                 findViewById(R.id.btn_mc_start).setVisibility(View.VISIBLE);
                 getWaitingDialog().dismissDialog();
-                meetingDetail = QDGson.getGson().k(s, QDMeetingDetailModel.class);
+                meetingDetail = QDGson.getGson().fromJson(s, QDMeetingDetailModel.class);
                 titleView.setText(meetingDetail.getTitle());
                 contentView.setText(meetingDetail.getContent());
 
@@ -138,7 +138,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
                 return;
             }
             Intent intent = new Intent(context, QDMeetingMemberActivity.class);
-            intent.putExtra("info", QDGson.getGson().t(meetingDetail.getUsers()));
+            intent.putExtra("info", QDGson.getGson().toJson(meetingDetail.getUsers()));
             startActivity(intent);
         }
     }

@@ -61,12 +61,12 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
         listView.setAdapter(meetingAdapter);
 
         loadMeetingList(1);
-        refreshLayout.O(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Ends the pull-to-refresh animation after 1000 ms, whether or not the request has
                 // finished.
-                refreshlayout.c(1000);
+                refreshlayout.finishRefresh(1000);
                 // Each tab reloads its own list. The tab number and the request type are reversed,
                 // as noted on currentTab.
                 if (currentTab == 0) {

@@ -28,7 +28,7 @@ public class QDMeetingMemberActivity extends QDBaseActivity {
         String json = getIntent().getStringExtra("info");
         // "info" holds the users list serialised by the detail screen, and it is parsed back here
         // into JsonArray.
-        memberAdapter = new MeetingMemberAdapter(context, QDGson.getGson().k(json, JsonArray.class));
+        memberAdapter = new MeetingMemberAdapter(context, QDGson.getGson().fromJson(json, JsonArray.class));
         memberListView.setAdapter(memberAdapter);
     }
 

@@ -443,18 +443,16 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                         String path = FilePaths.SHARE_DIR + QDPreviewImgActivity.this.imageSource.substring(QDPreviewImgActivity.this.imageSource.lastIndexOf("/") + 1);
                         if (new File(path).exists()) {
                             if (text.equalsIgnoreCase(getString(R.string.extract_pic_text))) {
-                                startCrop(QDPreviewImgActivity.this.imageSource);
+                                startCrop(path);
                             } else {
                                 QDUtil.showToast(QDPreviewImgActivity.this.context, R.string.bitmap_save_success);
                             }
                         } else {
-                            // The waiting dialog is dismissed only in onDownLoadSuccess. The
-                            // failure and progress callbacks leave it open.
                             QDPreviewImgActivity.this.getWaitingDialog().showDialog();
                             QDFileManager.getInstance().downloadFile(path, QDPreviewImgActivity.this.imageSource, new QDFileDownLoadCallBack() {
                                 @Override
                                 public void onDownLoadFailed(String arg0) {
-
+                                    QDPreviewImgActivity.this.getWaitingDialog().dismissDialog();
                                 }
 
                                 @Override
@@ -466,9 +464,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                                 public void onDownLoadSuccess(String arg0) {
                                     if (text.equalsIgnoreCase(getString(R.string.extract_pic_text))) {
                                         QDPreviewImgActivity.this.getWaitingDialog().dismissDialog();
-                                        // Cropping is started with imageSource itself, not with
-                                        // the downloaded file path.
-                                        startCrop(QDPreviewImgActivity.this.imageSource);
+                                        startCrop(arg0);
                                     } else {
                                         FileUtils.openFile(QDPreviewImgActivity.this.context, arg0);
                                         QDPreviewImgActivity.this.getWaitingDialog().dismissDialog();

@@ -89,7 +89,7 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate so the base activity can apply full-screen mode while
         // it sets up the window.
         isFullScreen = true;

@@ -83,19 +83,19 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                 LinearLayoutManager.HORIZONTAL, false);
         listView.setLayoutManager(linearLayoutManager);
         snapHelper = new PagerSnapHelper();
-        snapHelper.b(listView);
+        snapHelper.attachToRecyclerView(listView);
         listAdapter = new ThumbnailAdapter(context, photos, this);
         listView.setAdapter(listAdapter);
-        listView.i1(position);
-        listView.l(new RecyclerView.r() {
+        listView.scrollToPosition(position);
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                View view = snapHelper.f(linearLayoutManager);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                View view = snapHelper.findSnapView(linearLayoutManager);
                 if (view == null) {
                     return;
                 }
-                int newPosition = linearLayoutManager.h0(view);
+                int newPosition = linearLayoutManager.getPosition(view);
                 // The listener fires on every scroll state change. It only updates the screen when
                 // the snapped page is a different one.
                 if (position == newPosition) {
@@ -172,9 +172,9 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             // index is -1 when the current photo is not selected. The adapter still gets the
             // value, but scrolling is skipped then.
             int index = MediaPicker.selectedPhotos.indexOf(photos.get(position));
-            previewAdapter.V(index);
+            previewAdapter.setCurrentIndex(index);
             if (index != -1) {
-                previewView.q1(index);
+                previewView.smoothScrollToPosition(index);
             }
         }
     }
@@ -198,7 +198,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         // position in the paged list before scrolling.
         Photo photo = MediaPicker.selectedPhotos.get(index);
         position = photos.indexOf(photo);
-        listView.q1(position);
+        listView.smoothScrollToPosition(position);
         indexText.setText(String.format(indexFormat, position + 1, photos.size()));
         updateSelection();
     }

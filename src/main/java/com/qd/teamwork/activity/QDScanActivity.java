@@ -39,24 +39,18 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
 
     public final void initScanner(Bundle bundle) {
         barcodeView = createBarcodeView();
-        captureManager = new CaptureManager(this, barcodeView);
-        // The capture manager is given the intent and the saved state so it can restore what it
-        // stored in onSaveInstanceState.
-        captureManager.j(getIntent(), bundle);
-        captureManager.u(new CaptureManager.g() {
+        captureManager = new CaptureManager(this, barcodeView) {
             @Override
-            public void a(BarcodeResult result) {
+            protected void returnResult(BarcodeResult result) {
                 handleQrCode(result.toString());
             }
-        });
-        // The view finder and the capture start-up both depend on network availability; with no
-        // network the manager takes the v() path instead of f().
-        barcodeView.getViewFinder().c(!QDUtil.isNetworkAvailable(this));
-        if (!QDUtil.isNetworkAvailable(this)) {
-            captureManager.v();
-        } else {
-            captureManager.f();
-        }
+        };
+        // The capture manager is given the intent and the saved state so it can restore what it
+        // stored in onSaveInstanceState.
+        captureManager.initializeFromIntent(getIntent(), bundle);
+        // The laser line of the view finder is shown only with no network.
+        barcodeView.getViewFinder().setLaserVisibility(!QDUtil.isNetworkAvailable(this));
+        captureManager.decode();
         openLightView = (TextView) findViewById(R.id.zxing_open_light);
         openLightView.setOnClickListener(this);
         selectPicView = (TextView) findViewById(R.id.zxing_select_pic);
@@ -75,7 +69,7 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.p(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override
@@ -83,25 +77,25 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
         super.onResume();
         // Each lifecycle event is forwarded to the capture manager so the camera opens and
         // releases along with the activity.
-        captureManager.o();
+        captureManager.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        captureManager.m();
+        captureManager.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        captureManager.l();
+        captureManager.onDestroy();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        captureManager.n(requestCode, permissions, grantResults);
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
@@ -68,7 +68,7 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
         scheduleMode = QDSDKConfig.getInstance().getConfigScheduleMode();
 
         String ownerCalendarList = getIntent().getStringExtra("ownerCalendarList");
-        List<QDScheduleCalendarEntity> allCalendars = QDGson.getGson().l(ownerCalendarList, new TypeToken<List<QDScheduleCalendarEntity>>() {
+        List<QDScheduleCalendarEntity> allCalendars = QDGson.getGson().fromJson(ownerCalendarList, new TypeToken<List<QDScheduleCalendarEntity>>() {
         }.getType());
 
         ownerCalendars = new ArrayList<>();
@@ -85,7 +85,7 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
         }
 
         String followCalendarList = getIntent().getStringExtra("followCalendarList");
-        followCalendars = QDGson.getGson().l(followCalendarList, new TypeToken<List<QDScheduleCalendarEntity>>() {
+        followCalendars = QDGson.getGson().fromJson(followCalendarList, new TypeToken<List<QDScheduleCalendarEntity>>() {
         }.getType());
 
         initViews();
@@ -176,7 +176,7 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
 
         // Registered here and unregistered in onDestroy, so calendar events only update the
         // adapters while the screen is alive.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void initViews() {
@@ -249,7 +249,7 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
             Intent intent = new Intent(context, QDScheduleNewSquareActivity.class);
             // Followed calendars are passed along so the square screen can tell which calendars
             // are already followed.
-            intent.putExtra("calendarInfo", QDGson.getGson().t(followCalendars));
+            intent.putExtra("calendarInfo", QDGson.getGson().toJson(followCalendars));
             startActivity(intent);
         } else if (v.getId() == R.id.tv_add) {
             Intent intent = new Intent(context, QDScheduleNewCreateCalendarActivity.class);
@@ -367,10 +367,10 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
         if (!originalGids.equals(currentList)) {
             CalendarEvent event = new CalendarEvent();
             event.setType(5);
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
         }
 
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

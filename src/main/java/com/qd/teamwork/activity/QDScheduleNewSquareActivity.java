@@ -3,7 +3,7 @@ package com.qd.teamwork.activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.http.QDGson;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDFriend;
 import com.eldanix.base.bean.QDGroup;
@@ -45,7 +45,7 @@ import com.google.gson.JsonObject;
 import unnamed.MultiItemClickListener;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import unnamed.SearchEntityBuilder;
+import unnamed.SearchEntityFactory;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -355,7 +355,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                         FileUtils.openUrl(context, entity.getUrl());
                         break;
                     case 12:
-                        intent = new Intent(context, QDScheduleNewDetailActivity.class);
+                        intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScheduleNewDetailActivity");
                         intent.putExtra("scheduleId", entity.getId());
                         break;
                     // A message hit from more than one message in a group opens a nested search in
@@ -475,7 +475,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                 List<QDSearchEntity> searchResultList = new ArrayList<>();
                 JsonArray deptsResultList=QDGson.getGson().fromJson(data,JsonArray.class);
                 for (JsonElement jsonElement:deptsResultList){
-                    searchResultList.add(SearchEntityBuilder.fromDepartment(jsonElement.getAsJsonObject()));
+                    searchResultList.add(SearchEntityFactory.fromDept(jsonElement.getAsJsonObject()));
                 }
                 resultAdapter.replaceEntities(searchResultList);
             }
@@ -500,7 +500,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                             if (banIds != null && banIds.contains(jsonObject.get("gid").getAsString())) {
                                 continue;
                             }
-                            QDSearchEntity entity = SearchEntityBuilder.fromGroup(jsonObject);
+                            QDSearchEntity entity = SearchEntityFactory.fromGroup(jsonObject);
                             searchResultList.add(entity);
                         }
                         resultAdapter.replaceEntities(searchResultList);
@@ -524,7 +524,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                 List<QDSearchEntity> searchResultList = new ArrayList<>();
                 JsonArray groupResultList = QDGson.getGson().fromJson(data, JsonArray.class);
                 for (JsonElement jsonElement : groupResultList) {
-                    searchResultList.add(SearchEntityBuilder.fromSchedule(jsonElement.getAsJsonObject()));
+                    searchResultList.add(SearchEntityFactory.fromSchedule(jsonElement.getAsJsonObject()));
                 }
                 resultAdapter.replaceEntities(searchResultList);
             }
@@ -548,7 +548,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
         // instead of paged remote search.
         if (mode == 6 && (FileUtils.hasFeature(1024)
                 || QDLoginInfo.getInstance().getUserType() > 5)) {
-            List<QDSearchEntity> contacts = SearchEntityBuilder.ofUsers(keyword, banIds);
+            List<QDSearchEntity> contacts = SearchEntityFactory.ofUsers(keyword, banIds);
             resultAdapter.replaceEntities(contacts);
             return;
         }
@@ -559,27 +559,27 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                 searchGroups(keyword);
                 break;
             case 1:
-                searchResultList = SearchEntityBuilder.ofAllUsers(keyword);
+                searchResultList = SearchEntityFactory.ofAllUsers(keyword);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 2:
-                searchResultList = SearchEntityBuilder.ofChatMembers(chatId, keyword);
+                searchResultList = SearchEntityFactory.ofChatMembers(chatId, keyword);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 3:
-                searchResultList = SearchEntityBuilder.ofContacts(keyword);
+                searchResultList = SearchEntityFactory.ofContacts(keyword);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 4:
-                searchResultList = SearchEntityBuilder.ofChatContacts(chatId, keyword);
+                searchResultList = SearchEntityFactory.ofChatContacts(chatId, keyword);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 5:
-                searchResultList = SearchEntityBuilder.ofChatMembersExcluding(chatId, keyword, banIds);
+                searchResultList = SearchEntityFactory.ofChatMembersExcluding(chatId, keyword, banIds);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 8:
-                searchResultList = SearchEntityBuilder.ofUsers(keyword, banIds);
+                searchResultList = SearchEntityFactory.ofUsers(keyword, banIds);
                 resultAdapter.replaceEntities(searchResultList);
                 break;
             case 9://mode=9的应用过滤
@@ -589,7 +589,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                         // The match is a case-sensitive substring test, and an empty keyword
                         // matches every app.
                         if (selfApp.getName().contains(keyword)) {
-                            searchResultList.add(SearchEntityBuilder.fromSelfApp(selfApp));
+                            searchResultList.add(SearchEntityFactory.fromApp(selfApp));
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                     if (banIds != null && banIds.contains(friend.getAccount())) {
                         continue;
                     }
-                    QDSearchEntity friendInfo = SearchEntityBuilder.fromFriend(friend);
+                    QDSearchEntity friendInfo = SearchEntityFactory.fromFriend(friend);
                     friendInfo.setGrade(friend.getGrade());
                     friendInfo.setOrgId(friend.getOrgId());
                     searchResultList.add(friendInfo);

@@ -48,8 +48,8 @@ public class QDSearchCollectionActivity extends QDCollectionActivity {
         initEmptyView(R.mipmap.ic_empty_collection, R.string.empty_collection);
         // Pull-to-refresh and load-more are turned off because results come only from the list in
         // the intent.
-        refreshLayout.o(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         // 获取全部消息
         messages = getIntent().getParcelableArrayListExtra("messageList");

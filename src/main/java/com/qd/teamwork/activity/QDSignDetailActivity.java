@@ -56,7 +56,7 @@ public class QDSignDetailActivity extends QDBaseActivity {
             @Override
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, QDSignSingleDetailActivity.class);
-                intent.putExtra("signId", adapter.getItem(position).q("id").h());
+                intent.putExtra("signId", adapter.getItem(position).get("id").getAsString());
                 // isNew is passed on so the single-record screen uses the same setting that was
                 // used to load this list.
                 intent.putExtra("isNew", isNew);
@@ -69,17 +69,17 @@ public class QDSignDetailActivity extends QDBaseActivity {
     public final void setData() {
         // info holds one sign object with a "user" object and a "sign_list" array, either from the
         // intent or from the first element of the server reply.
-        JsonObject signObj = QDGson.getGson().k(info, JsonObject.class);
-        JsonObject userObj = signObj.q("user").e();
-        ImageLoader2.getInstance().loadAvatar(context, userObj.q("id").h(), userObj.q("name").h(), userObj.q("avatar").h(), userHeader.avatar);
-        userHeader.nameText.setText(userObj.q("name").h());
+        JsonObject signObj = QDGson.getGson().fromJson(info, JsonObject.class);
+        JsonObject userObj = signObj.get("user").getAsJsonObject();
+        ImageLoader2.getInstance().loadAvatar(context, userObj.get("id").getAsString(), userObj.get("name").getAsString(), userObj.get("avatar").getAsString(), userHeader.avatar);
+        userHeader.nameText.setText(userObj.get("name").getAsString());
         userHeader.subtitle.setVisibility(View.GONE);
         // The count shown is the number of entries in sign_list, so it always matches the rows
         // given to the adapter below.
         userHeader.countText.setText(String.format(context.getResources().getString(R.string.clock_count),
-                signObj.q("sign_list").d().size()));
+                signObj.get("sign_list").getAsJsonArray().size()));
 
-        adapter.setRecords(signObj.q("sign_list").d());
+        adapter.setRecords(signObj.get("sign_list").getAsJsonArray());
     }
 
     public final void requestSignRecords() {
@@ -89,14 +89,14 @@ public class QDSignDetailActivity extends QDBaseActivity {
         QDSignManager.getInstance().getSignRecordList(date, userId, isNew, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String obj) {
-                JsonArray jsonArr = QDGson.getGson().k(obj, JsonArray.class);
+                JsonArray jsonArr = QDGson.getGson().fromJson(obj, JsonArray.class);
                 // An empty result closes the screen rather than showing an empty list.
                 if (jsonArr.size() <= 0) {
                     finish();
                 } else {
                     // Only the first element is used; it is stored back into info as JSON text so
                     // setData parses it the same way as a record passed in by the caller.
-                    info = jsonArr.o(0).e().toString();
+                    info = jsonArr.get(0).getAsJsonObject().toString();
                     setData();
                 }
             }

@@ -60,7 +60,7 @@ public class QDSignGroupActivity extends QDBaseActivity {
             List<QDAttendance> attendances = QDAttendanceGroupDao.getInstance().getAttendanceList();
             adapter.setAttendances(attendances);
         } else {
-            adapter.setGroupList(QDGson.getGson().k(json, JsonArray.class));
+            adapter.setGroupList(QDGson.getGson().fromJson(json, JsonArray.class));
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -77,7 +77,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
         initView();
         // The map view must receive the saved state before any map call; the other lifecycle
         // methods below forward to it in the same way.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         Uri qdData = getIntent().getData();
 
@@ -115,7 +115,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
         // Cleared after the map is destroyed so the view is not held past the activity.
         mapView = null;
     }
@@ -123,19 +123,19 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.d();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.e(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -151,23 +151,23 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
             public void onSuccess(JsonObject data) {
                 getWaitingDialog().hideDialog();
 
-                double latitude = data.q("latitude").a();
-                double longitude = data.q("longitude").a();
-                String address = data.q("area").h();
+                double latitude = data.get("latitude").getAsDouble();
+                double longitude = data.get("longitude").getAsDouble();
+                String address = data.get("area").getAsString();
                 // create_time comes in seconds and is scaled to milliseconds, e.g. 1500000000
                 // becomes 1500000000000.
-                long signTimestamp = data.q("create_time").g() * 1000;
-                String comment = data.q("note").h();
+                long signTimestamp = data.get("create_time").getAsLong() * 1000;
+                String comment = data.get("note").getAsString();
 
                 // attachs 字段可能是单个对象，也可能是数组
-                JsonElement je = data.q("attachs");
+                JsonElement je = data.get("attachs");
 
                 // A single object holds the url directly; otherwise the first array element is
                 // read.
-                if(je.k()) {
-                    imageUrl = je.e().q("url").h();
+                if(je.isJsonObject()) {
+                    imageUrl = je.getAsJsonObject().get("url").getAsString();
                 } else {
-                    imageUrl = je.d().o(0).e().q("url").h();
+                    imageUrl = je.getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
                 }
 
                 showLocationMarker(latitude, longitude, address);
@@ -200,8 +200,8 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
      */
     public final void initMap() {
         aMap = mapView.getMap();
-        aMap.d().a(false);
-        aMap.d().f(false);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setZoomGesturesEnabled(false);
     }
 
     /**
@@ -212,13 +212,13 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
      */
     public void showLocationMarker(double latitude, double longitude, String address) {
         // Existing markers are cleared first so only the current sign point is shown.
-        aMap.c();
+        aMap.clear();
         LatLng latLng =  new LatLng(latitude, longitude);
 
         // 设置放大倍数为16级
-        aMap.e(CameraUpdateFactory.c(latLng, 16));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 
-        aMap.b(new MarkerOptions().u(latLng).c(false));
+        aMap.addMarker(new MarkerOptions().position(latLng).draggable(false));
         addressView.setText(address);
     }
 }

@@ -472,7 +472,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                     return;
                 }
 
-                startActivityForResult(new Intent(context, QDFilesActivity.class), REQUEST_ATTACH);
+                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), REQUEST_ATTACH);
 
             }
         });
@@ -663,7 +663,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
             taskMap.put("is_remind", 1);
             List<Integer> remindList = new ArrayList<>(1);
             remindList.add(remindMinutes[remindIndex]);
-            taskMap.put("remind_data", QDGson.getGson().t(remindList));
+            taskMap.put("remind_data", QDGson.getGson().toJson(remindList));
         }
 
         // Assignees and CC lists are left out of the request entirely when empty, while
@@ -677,7 +677,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 list.add(executor);
             }
 
-            taskMap.put("assign", QDGson.getGson().t(list));
+            taskMap.put("assign", QDGson.getGson().toJson(list));
         }
 
         if (ccs.size() != 0) {
@@ -689,10 +689,10 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 list.add(cc);
             }
 
-            taskMap.put("cc", QDGson.getGson().t(list));
+            taskMap.put("cc", QDGson.getGson().toJson(list));
         }
 
-        taskMap.put("attachs", QDGson.getGson().t(attachList));
+        taskMap.put("attachs", QDGson.getGson().toJson(attachList));
         QDResultCallBack<QDTask> callBack = new QDResultCallBack<QDTask>() {
             @Override
             public void onSuccess(QDTask qdTask) {
@@ -708,9 +708,9 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 // Edits post a TaskUpdatedEvent; new tasks post the task itself, so listeners can
                 // tell the two apart by event type.
                 if (task != null) {
-                    EventBus.c().k(new TaskUpdatedEvent(qdTask));
+                    EventBus.getDefault().post(new TaskUpdatedEvent(qdTask));
                 } else {
-                    EventBus.c().k(qdTask);
+                    EventBus.getDefault().post(qdTask);
                 }
                 finish();
             }

@@ -224,7 +224,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     getWaitingDialog().show();
     QDClient.getInstance()
         .getGroupManager()
-        .getTargetGroup(QDGson.getGson().t(body), new QDResultCallBack<QDGroup>() {
+        .getTargetGroup(QDGson.getGson().toJson(body), new QDResultCallBack<QDGroup>() {
 
           @Override public void onSuccess(QDGroup group) {
             getWaitingDialog().dismiss();

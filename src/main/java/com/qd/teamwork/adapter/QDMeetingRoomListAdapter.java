@@ -140,7 +140,7 @@ public class QDMeetingRoomListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, QDMeetingRoomDetailActivity.class);
                 // The room is passed to the detail screen as a serialized extra under
                 // "meetingModel".
-                intent.putExtra("meetingModel", QDGson.getGson().t(room));
+                intent.putExtra("meetingModel", QDGson.getGson().toJson(room));
                 context.startActivity(intent);
             }
         });

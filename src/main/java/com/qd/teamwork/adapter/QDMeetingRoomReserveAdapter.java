@@ -61,9 +61,9 @@ public class QDMeetingRoomReserveAdapter extends BaseAdapter {
         }
         // Each element is read as a member object and its id, name and avatar go to the avatar
         // loader.
-        JsonObject member = schedule.o(position).e();
-        ImageLoader2.getInstance().loadAvatar(context, member.q("id").h(), member.q("name").h(), member.q("avatar").h(), holder.avatar);
-        holder.nameView.setText(member.q("name").h());
+        JsonObject member = schedule.get(position).e();
+        ImageLoader2.getInstance().loadAvatar(context, member.get("id").h(), member.get("name").h(), member.get("avatar").h(), holder.avatar);
+        holder.nameView.setText(member.get("name").h());
         return convertView;
     }
 

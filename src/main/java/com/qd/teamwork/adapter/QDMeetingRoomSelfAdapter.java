@@ -38,7 +38,7 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
     public JsonObject getItem(int position) {
         // Assumes meetingRooms is non-null, because the list only asks for positions below
         // getCount.
-        return meetingRooms.get(position).getAsObject();
+        return meetingRooms.get(position).getAsJsonObject();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class QDMeetingRoomSelfAdapter extends BaseAdapter {
             holder = (MeetingRoomViewHolder) convertView.getTag();
         }
 
-        JsonObject entity = meetingRooms.get(position).getAsObject();
-        holder.roomNameText.setText(entity.get("room").getAsObject().get("name").getAsString());
+        JsonObject entity = meetingRooms.get(position).getAsJsonObject();
+        holder.roomNameText.setText(entity.get("room").getAsJsonObject().get("name").getAsString());
         holder.themeText.setText(context.getString(R.string.meeting_theme, entity.get("title").getAsString()));
 
         // Times arrive as four-digit strings with no colon, e.g. "0930~1100", which is turned into

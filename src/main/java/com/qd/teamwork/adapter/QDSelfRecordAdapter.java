@@ -45,7 +45,7 @@ public class QDSelfRecordAdapter extends BaseAdapter {
     public JsonObject getItem(int position) {
         // Converts the element to an object. A non-object element in the array would fail here and
         // in getView.
-        return records.o(position).e();
+        return records.get(position).getAsJsonObject();
     }
 
     @Override
@@ -63,16 +63,16 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         } else {
             viewHolder = (RecordViewHolder) view.getTag();
         }
-        JsonObject object = records.o(position).e();
-        viewHolder.area.setText(object.q("area").h());
+        JsonObject object = records.get(position).getAsJsonObject();
+        viewHolder.area.setText(object.get("area").getAsString());
         // The time text is only set when create_time is present. Otherwise a recycled view keeps
         // the previous row's time.
-        if (object.t("create_time")) {
+        if (object.has("create_time")) {
             // create_time is in seconds
-            long time = object.q("create_time").g() * 1000L;
+            long time = object.get("create_time").getAsLong() * 1000L;
             viewHolder.time.setText(DateUtils.formatDate(time));
         }
-        String note = object.q("note").h();
+        String note = object.get("note").getAsString();
         if (TextUtils.isEmpty(note)) {
             viewHolder.note.setVisibility(View.GONE);
         } else {
@@ -81,19 +81,19 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         }
 
         // attachs is either a single object or an array whose first entry is shown
-        JsonElement attachs = object.q("attachs");
+        JsonElement attachs = object.get("attachs");
         JsonObject attach = null;
-        if (attachs.k()) {
-            attach = attachs.e();
+        if (attachs.isJsonObject()) {
+            attach = attachs.getAsJsonObject();
         } else {
             // For an array, index 0 is read directly. An empty attachs array would not yield a
             // first entry here.
-            attach = attachs.d().o(0).e();
+            attach = attachs.getAsJsonArray().get(0).getAsJsonObject();
         }
         // Rows with no url hide the image, so recycled rows don't show stale pictures.
-        if (attach != null && attach.t("url")) {
+        if (attach != null && attach.has("url")) {
             viewHolder.image.setVisibility(View.VISIBLE);
-            String url = attach.q("url").h();
+            String url = attach.get("url").getAsString();
             ImageLoader2.getInstance().load(context, url, viewHolder.image);
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,7 +38,7 @@ public class QDSummaryAdapter extends BaseAdapter {
     @Override
     public String getItem(int position) {
         // Returns the record's JSON text, not a parsed object.
-        return records.o(position).e().toString();
+        return records.get(position).getAsJsonObject().toString();
     }
 
     @Override
@@ -60,29 +60,29 @@ public class QDSummaryAdapter extends BaseAdapter {
         } else {
             viewHolder = (SummaryViewHolder) view.getTag();
         }
-        JsonObject object = records.o(position).e();
-        JsonObject user = object.q("user").e();
+        JsonObject object = records.get(position).getAsJsonObject();
+        JsonObject user = object.get("user").getAsJsonObject();
         ImageLoader2.getInstance()
-                .loadAvatar(context, user.q("id").h(), user.q("name").h(), user.q("avatar").h(), viewHolder.avatar);
+                .loadAvatar(context, user.get("id").getAsString(), user.get("name").getAsString(), user.get("avatar").getAsString(), viewHolder.avatar);
         String dept = "";
         // The department field is cleared and hidden when absent, so recycled views don't keep the
         // old text.
-        if (user.t("dept_name")) {
-            dept = user.q("dept_name").h();
+        if (user.has("dept_name")) {
+            dept = user.get("dept_name").getAsString();
             viewHolder.dept.setText(dept);
             viewHolder.dept.setVisibility(View.VISIBLE);
         } else {
             viewHolder.dept.setText("");
             viewHolder.dept.setVisibility(View.GONE);
         }
-        viewHolder.name.setText(user.q("name").h());
+        viewHolder.name.setText(user.get("name").getAsString());
         // Show only the last segment of a department path
         if (!TextUtils.isEmpty(dept) && dept.contains("/")) {
             // Keeps the text after the last slash, so "Sales/East/Team 2" becomes "Team 2".
             viewHolder.dept.setText(dept.substring(dept.lastIndexOf("/") + 1));
         }
         // The count is the size of the sign_list array, which must be present as an array.
-        viewHolder.count.setText(String.format(context.getResources().getString(R.string.clock_count), object.q("sign_list").d().size()));
+        viewHolder.count.setText(String.format(context.getResources().getString(R.string.clock_count), object.get("sign_list").getAsJsonArray().size()));
         return view;
     }
 

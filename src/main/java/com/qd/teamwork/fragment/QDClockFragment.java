@@ -123,10 +123,10 @@ public class QDClockFragment extends QDBaseFragment {
         signLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isNew routes to onSignClick, which does nothing here, so the button has an
+                // isNew routes to submitClock, which does nothing here, so the button has an
                 // effect only in the classic mode.
                 if (isNew) {
-                    onSignClick();
+                    submitClock();
                 } else {
                     clockIn();
                 }
@@ -144,20 +144,20 @@ public class QDClockFragment extends QDBaseFragment {
                 groupView.putExtra("index", groupIndex);
                 // The whole group list is passed to the picker as JSON together with the current
                 // index. The picker returns the chosen index under request code 10000.
-                groupView.putExtra("info", QDGson.getGson().s(groupList));
+                groupView.putExtra("info", QDGson.getGson().toJson(groupList));
                 startActivityForResult(groupView, 10000);
             }
         });
     }
 
-    public void onSignClick() {
+    public void submitClock() {
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The map view needs the saved state before initMap calls getMap().
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         calendar = Calendar.getInstance();
         // Groups are fetched only in the classic mode. In the isNew mode groupInfo stays null.
         if (!isNew) {
@@ -188,10 +188,10 @@ public class QDClockFragment extends QDBaseFragment {
 
                 // The index is trusted to be within groupList, because the picker was handed that
                 // same list.
-                groupInfo = groupList.o(index).e();
+                groupInfo = groupList.get(index).getAsJsonObject();
 
-                groupId = groupInfo.q("id").h();
-                groupText.setText(groupInfo.q("name").h());
+                groupId = groupInfo.get("id").getAsString();
+                groupText.setText(groupInfo.get("name").getAsString());
                 loadRecordStatus();
             }
         }
@@ -217,11 +217,11 @@ public class QDClockFragment extends QDBaseFragment {
 
                     // The first group is the default selection, which matches groupIndex starting
                     // at 0.
-                    groupInfo = groupList.o(0).e();
+                    groupInfo = groupList.get(0).getAsJsonObject();
 
-                    groupId = groupInfo.q("id").h();
+                    groupId = groupInfo.get("id").getAsString();
                     loadRecordStatus();
-                    groupText.setText(groupInfo.q("name").h());
+                    groupText.setText(groupInfo.get("name").getAsString());
                 }
             }
 
@@ -238,8 +238,8 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().getGroupRecordList(groupId, date, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
-                JsonArray object = jsonObject.r("list");
+                JsonObject jsonObject = QDGson.getGson().fromJson(response, JsonObject.class);
+                JsonArray object = jsonObject.getAsJsonArray("list");
                 // No records for that day means the next action is a clock-in. Any record at all
                 // means the next action is a clock-out.
                 if (object.size() == 0) {
@@ -306,26 +306,26 @@ public class QDClockFragment extends QDBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.d();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.e(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.b();
+            mapView.onDestroy();
             mapView = null;
         }
         // shutdownNow stops the ticker so it cannot post to a detached activity.
@@ -337,8 +337,8 @@ public class QDClockFragment extends QDBaseFragment {
 
     public void initMap() {
         aMap = mapView.getMap();
-        aMap.d().a(false);
-        aMap.d().f(false);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setZoomGesturesEnabled(false);
 
         // A coordinate of exactly 0 is treated as "no location yet". The same test is used in
         // updateSignButtonState.
@@ -386,11 +386,11 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().recordAdd(params, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String response) {
-                JsonObject jsonObject = QDGson.getGson().k(response, JsonObject.class);
+                JsonObject jsonObject = QDGson.getGson().fromJson(response, JsonObject.class);
                 signLayout.setEnabled(true);
                 // After any successful record the next action is clock-out.
                 clockText.setText(R.string.clock_out);
-                String recordId = jsonObject.q("id").h();
+                String recordId = jsonObject.get("id").getAsString();
                 ((QDClockActivity) getActivity()).showClockSuccess(recordId, System.currentTimeMillis(), area, "", false);
             }
 
@@ -421,15 +421,15 @@ public class QDClockFragment extends QDBaseFragment {
             return;
         }
 
-        // The default radius is 50, in the same unit AMapUtils.a returns. A group's area_limit, when
+        // The default radius is 50, in the same unit AMapUtils.calculateLineDistance returns. A group's area_limit, when
         // present, replaces it.
         float maxSignDistance = 50;
-        LatLng clockPos = new LatLng(groupInfo.q("latitude").a(), groupInfo.q("longitude").a());
+        LatLng clockPos = new LatLng(groupInfo.get("latitude").getAsDouble(), groupInfo.get("longitude").getAsDouble());
         LatLng currentPos = new LatLng(latitude, longitude);
 
-        float distance = AMapUtils.a(currentPos, clockPos);
-        if (groupInfo.t("area_limit")) {
-            maxSignDistance = groupInfo.q("area_limit").b();
+        float distance = AMapUtils.calculateLineDistance(currentPos, clockPos);
+        if (groupInfo.has("area_limit")) {
+            maxSignDistance = groupInfo.get("area_limit").getAsFloat();
         }
 
         // Outside the radius the button is disabled and greyed. Inside it the button is enabled
@@ -461,16 +461,16 @@ public class QDClockFragment extends QDBaseFragment {
 
     public final void showLocationOnMap() {
         // Existing markers are cleared first, so each location update leaves a single marker.
-        aMap.c();
+        aMap.clear();
 
         LatLng location = new LatLng(latitude, longitude);
         // The camera is centred on the position at zoom level 16.
-        aMap.e(CameraUpdateFactory.c(location, 16));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.u(location);
-        markerOptions.c(false);
-        aMap.b(markerOptions);
+        markerOptions.position(location);
+        markerOptions.draggable(false);
+        aMap.addMarker(markerOptions);
 
         updateSignButtonState();
     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.eldanix.base.QDClient;
@@ -207,7 +207,7 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         refreshMarkedDays();
     }
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.eldanix.base.QDClient;
@@ -124,8 +124,8 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 JsonArray jArray = QDGson.getGson().fromJson(result, JsonArray.class);
                 for (JsonElement jsonElement : jArray) {
                     JsonObject engJson = jsonElement.getAsJsonObject();
-                    String dateTime = engJson.get("date").h();
-                    List<ScheduleEntity> entityList = QDGson.getGson().fromJson(engJson.get("value").d().toString(), new TypeToken<List<ScheduleEntity>>() {
+                    String dateTime = engJson.get("date").getAsString();
+                    List<ScheduleEntity> entityList = QDGson.getGson().fromJson(engJson.get("value").getAsJsonArray().toString(), new TypeToken<List<ScheduleEntity>>() {
                     }.getType());
                     // Keys drop the dashes, so "2024-03-05" is stored as "20240305"; lookups use
                     // the selected Calendar's toString() and rely on it producing this same form.
@@ -152,11 +152,11 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 if (nonEmptyScheduleMap.containsKey(calendarView.getSelectedCalendar().toString())) {
                     List<ScheduleEntity> selectedList = nonEmptyScheduleMap.get(calendarView.getSelectedCalendar().toString());
                     CollectionUtils.sortSchedules(selectedList);
-                    adapter.setData(selectedList);
-                    adapter.setSelectedDate(calendarView.getSelectedCalendar().toString());
+                    adapter.setEntities(selectedList);
+                    adapter.setCurrentDate(calendarView.getSelectedCalendar().toString());
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.setData(null);
+                    adapter.setEntities(null);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -202,14 +202,14 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
             public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 // 选中日期改变
                 updateTitle();
-                adapter.setSelectedDate(calendar.toString());
+                adapter.setCurrentDate(calendar.toString());
 
                 if (nonEmptyScheduleMap.containsKey(calendar.toString())) {
                     List<ScheduleEntity> selectedList = nonEmptyScheduleMap.get(calendar.toString());
                     CollectionUtils.sortSchedules(selectedList);
-                    adapter.setData(selectedList);
+                    adapter.setEntities(selectedList);
                 } else {
-                    adapter.setData(null);
+                    adapter.setEntities(null);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -274,7 +274,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
             List<ScheduleEntity> entityList = FileUtils.copyList(scheduleMap.get(key));
             if (entityList.isEmpty()) {
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
-                    adapter.setData(null);
+                    adapter.setEntities(null);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -289,7 +289,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 calendarView.addSchemeDate(calendarTemp);
                 nonEmptyScheduleMap.put(key, entityList);
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
-                    adapter.setData(entityList);
+                    adapter.setEntities(entityList);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -315,7 +315,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
             }
             if (newList.isEmpty()) {
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
-                    adapter.setData(null);
+                    adapter.setEntities(null);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -333,7 +333,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                 calendarTemp.setDay(date);
                 calendarView.addSchemeDate(calendarTemp);
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
-                    adapter.setData(entityListCp);
+                    adapter.setEntities(entityListCp);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -392,7 +392,7 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         rebuildMarks();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.http.QDGson;
@@ -274,14 +274,14 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
             QDClient.getInstance().getWorkManager().getScheduleDataList(calendarIds, start, end, new QDResultCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    Iterator iterator = QDGson.getGson().k(data, JsonArray.class).iterator();
+                    Iterator iterator = QDGson.getGson().fromJson(data, JsonArray.class).iterator();
                     JsonObject object;
                     while (iterator.hasNext()) {
                         JsonElement element = (JsonElement) iterator.next();
-                        object = element.e();
-                        String dateString = object.q("date").h();
-                        String content = object.q("value").d().toString();
-                        List<ScheduleEntity> scheduleList = QDGson.getGson().l(content, new TypeToken<List<ScheduleEntity>>() {
+                        object = element.getAsJsonObject();
+                        String dateString = object.get("date").getAsString();
+                        String content = object.get("value").getAsJsonArray().toString();
+                        List<ScheduleEntity> scheduleList = QDGson.getGson().fromJson(content, new TypeToken<List<ScheduleEntity>>() {
                         }.getType());
                         // Each response entry replaces the whole list for its date in
                         // allSchedules, so a refetched day does not keep stale entries.
@@ -305,21 +305,21 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
     }
 
     public final void setupListeners() {
-        refreshLayout.P(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 QDLog.e("11111", "onLoadMore");
                 appendDaysToEnd();
                 // Both pull handlers add days synchronously and then finish the indicator; the
                 // fetched data arrives later through the callback.
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 QDLog.e("11111", "onRefresh");
                 prependDaysToStart();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -373,7 +373,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         filterNonEmpty();
     }
 }

@@ -122,21 +122,21 @@ public class QDSelfRecordDetailFragment extends QDBaseFragment {
             // groupRecords must have an entry for every listed day, or the loop below throws.
             List<JsonObject> dayRecords = QDSelfRecordFragment.groupRecords.get(day);
             record = new JsonObject();
-            record.p("title", day.substring(0, 4)+"-"+day.substring(4,6)+"-"+day.substring(6));
+            record.addProperty("title", day.substring(0, 4)+"-"+day.substring(4,6)+"-"+day.substring(6));
             String info = "";
             int type = 0;
             for(JsonObject dayRecord : dayRecords)
             {
                 // Type 1 replaces the text with the on-duty time. Type 2 appends the off-duty time
                 // for normal days, replaces the text for early days, and is skipped for late days.
-                type = dayRecord.q("kq_type").c();
+                type = dayRecord.get("kq_type").getAsInt();
                 if(type == 1)
                 {
                     info = getResources().getString(R.string.go_on_work);
                     info += " ";
                     // kq_time is in seconds. It is multiplied by 1000 to get the milliseconds
                     // formatTime takes.
-                    info += DateUtils.formatTime(dayRecord.q("kq_time").g()*1000L, "HH:mm");
+                    info += DateUtils.formatTime(dayRecord.get("kq_time").getAsLong()*1000L, "HH:mm");
                 }
                 if(type == 2)
                 {
@@ -145,17 +145,17 @@ public class QDSelfRecordDetailFragment extends QDBaseFragment {
                         info += " ";
                         info += getResources().getString(R.string.go_off_work);
                         info += " ";
-                        info += DateUtils.formatTime(dayRecord.q("kq_time").g()*1000L, "HH:mm");
+                        info += DateUtils.formatTime(dayRecord.get("kq_time").getAsLong()*1000L, "HH:mm");
                     }
                     else if(recordType == 2)
                     {
                         info = getResources().getString(R.string.go_off_work);
                         info += " ";
-                        info += DateUtils.formatTime(dayRecord.q("kq_time").g()*1000L, "HH:mm");
+                        info += DateUtils.formatTime(dayRecord.get("kq_time").getAsLong()*1000L, "HH:mm");
                     }
                 }
             }
-            record.p("info", info);
+            record.addProperty("info", info);
             records.add(record);
         }
 

@@ -40,9 +40,9 @@ import unnamed.DateUtils;
 
 public class QDSelfRecordFragment extends QDBaseFragment {
 
-    private static List<String> normalDays;
-    private static List<String> lateDays;
-    private static List<String> leaveEarlyDays;
+    public static List<String> normalDays;
+    public static List<String> lateDays;
+    public static List<String> leaveEarlyDays;
     // records of the clicked group keyed by day, read by QDSelfRecordActivity
     public static Map<String, List<JsonObject>> groupRecords;
     private TimePickerView timePicker;
@@ -82,7 +82,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         // ends when kq_dt changes, so records of one day split apart would be judged as two
         // separate days.
         for (JsonElement obj : arrayWrapper) {
-            JsonObject record = obj.getAsObject();
+            JsonObject record = obj.getAsJsonObject();
             String day = record.get("kq_dt").getAsString();
 
             int recordType = record.get("kq_type").getAsInt();
@@ -182,7 +182,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new QDSelfRecordAdapter(o);
+        adapter = new QDSelfRecordAdapter(getActivity());
         listView.setAdapter(adapter);
 
         normalDays = new ArrayList<>();
@@ -268,7 +268,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
      * any third record for the same day and group is not shown.
      */
     private void addDayRecordRow(final String key, final String groupId) {
-        View view = LayoutInflater.from(o).inflate(R.layout.layout_self_record, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_self_record, null);
         TextView nameView = view.findViewById(R.id.tv_name);
         TextView addressView = view.findViewById(R.id.tv_location);
         TextView timeView = view.findViewById(R.id.tv_time);
@@ -287,7 +287,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         if (records.size() > 1) {
             // both clock-in and clock-out are recorded
 
-            View leaveView = LayoutInflater.from(o).inflate(R.layout.layout_self_record, null);
+            View leaveView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_self_record, null);
             nameView = leaveView.findViewById(R.id.tv_name);
             addressView = leaveView.findViewById(R.id.tv_location);
             timeView = leaveView.findViewById(R.id.tv_time);
@@ -388,7 +388,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     }
 
     private void initTimePicker() {
-        TimePickerBuilder builder = new TimePickerBuilder(o, new OnTimeSelectListener() {
+        TimePickerBuilder builder = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 selectedTime = date.getTime();
@@ -414,17 +414,17 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     private void addGroupSummary(final JsonObject summary) {
         // The group must be registered before bindSummaryCounts and showDayRecords run, since both
         // look groups up by id.
-        groupNames.put(summary.get("group").getAsObject().get("id").getAsString(), summary.get("group").getAsObject().get("name").getAsString());
+        groupNames.put(summary.get("group").getAsJsonObject().get("id").getAsString(), summary.get("group").getAsJsonObject().get("name").getAsString());
 
-        View view = LayoutInflater.from(o).inflate(R.layout.layout_self_record_total, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_self_record_total, null);
         TextView titleView = view.findViewById(R.id.tv_title);
         TextView normalView = view.findViewById(R.id.tv_normal);
         TextView lateView = view.findViewById(R.id.tv_late);
         TextView signView = view.findViewById(R.id.tv_sign);
         TextView leaveEarlyView = view.findViewById(R.id.tv_leave_early);
 
-        titleView.setText(summary.get("group").getAsObject().get("name").getAsString());
-        bindSummaryCounts(summary.get("group").getAsObject().get("id").getAsString(), summary.get("record").getAsArray(), normalView, lateView, signView, leaveEarlyView);
+        titleView.setText(summary.get("group").getAsJsonObject().get("name").getAsString());
+        bindSummaryCounts(summary.get("group").getAsJsonObject().get("id").getAsString(), summary.get("record").getAsJsonArray(), normalView, lateView, signView, leaveEarlyView);
         totalContainer.addView(view);
 
         view.setOnClickListener(new MultiClickListener() {
@@ -433,7 +433,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
                 // groupRecords is rebuilt from scratch each click so the activity sees only the
                 // clicked group, keyed by day alone.
                 groupRecords.clear();
-                String groupId = summary.get("group").getAsObject().get("id").getAsString();
+                String groupId = summary.get("group").getAsJsonObject().get("id").getAsString();
                 for (String key : recordsByDayGroup.keySet()) {
                     // Splits on "_", so a day or group id containing "_" would give wrong parts;
                     // ss[1] is the group id part.
@@ -442,7 +442,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
                         groupRecords.put(ss[0], recordsByDayGroup.get(key));
                     }
                 }
-                startActivity(new Intent(o, QDSelfRecordActivity.class));
+                startActivity(new Intent(getActivity(), QDSelfRecordActivity.class));
             }
         });
     }
@@ -462,8 +462,8 @@ public class QDSelfRecordFragment extends QDBaseFragment {
             @Override
             public void onSuccess(String data) {
                 JsonObject root = QDGson.getGson().fromJson(data, JsonObject.class);
-                JsonArray groups = root.get("kq").getAsArray();
-                JsonArray records = root.get("sign").getAsArray();
+                JsonArray groups = root.get("kq").getAsJsonArray();
+                JsonArray records = root.get("sign").getAsJsonArray();
 
                 // All per-month state is reset before groups are added, since addGroupSummary
                 // appends to these maps and to totalContainer.
@@ -474,7 +474,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
                 totalContainer.removeAllViews();
 
                 for (JsonElement object : groups) {
-                    addGroupSummary(object.getAsObject());
+                    addGroupSummary(object.getAsJsonObject());
                 }
 
                 // Runs after every group has been processed, so recordDates and signCount are
@@ -483,7 +483,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
                 // Refreshes the day detail from the new data; the selected day may still lie
                 // outside the new month and then shows the empty text.
                 showDayRecords();
-                adapter.setData(records);
+                adapter.setRecords(records);
             }
 
             @Override

@@ -218,14 +218,14 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
                 // Reset before parsing so a response without a valid "sign" entry clears the
                 // previous month's list instead of keeping it.
                 dataList = null;
-                if (jsonObject.has("sign") && jsonObject.get("sign").isValid()) {
-                    dataList = jsonObject.get("sign").getValue();
+                if (jsonObject.has("sign") && jsonObject.get("sign").isJsonArray()) {
+                    dataList = jsonObject.get("sign").getAsJsonArray();
                 }
                 // Group summaries, dates and the punch index are cleared only when "kq" is
                 // present; a response without it leaves the previous month's groups and punches on
                 // screen.
-                if (jsonObject.has("kq") && jsonObject.get("kq").isValid()) {
-                    List<QDPunchRecordEntity> kqList = QDGson.getGson().fromJson(jsonObject.get("kq").getValue().toString(), new TypeToken<List<QDPunchRecordEntity>>() {
+                if (jsonObject.has("kq") && jsonObject.get("kq").isJsonArray()) {
+                    List<QDPunchRecordEntity> kqList = QDGson.getGson().fromJson(jsonObject.get("kq").getAsJsonArray().toString(), new TypeToken<List<QDPunchRecordEntity>>() {
                     }.getType());
                     totalContainer.removeAllViews();
                     groupNames.clear();

@@ -314,7 +314,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
 
             // The response is expected to hold an "id" field, which is passed on as the record id.
             JsonObject jsonObject = QDGson.getGson().fromJson(jsonStr,JsonObject.class);
-            ((QDClockActivity)getActivity()).showClockSuccess(jsonObject.get("id").h(),System.currentTimeMillis(),area,mark,true);
+            ((QDClockActivity)getActivity()).showClockSuccess(jsonObject.get("id").getAsString(),System.currentTimeMillis(),area,mark,true);
         }
 
         @Override

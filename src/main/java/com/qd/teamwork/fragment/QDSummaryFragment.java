@@ -113,7 +113,7 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.On
         QDSignManager.getInstance().getSignRecordList(calendarView.getSelectedCalendar().toString(), isNew, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                JsonArray records = QDGson.getGson().k(s, JsonArray.class);
+                JsonArray records = QDGson.getGson().fromJson(s, JsonArray.class);
                 // onError does nothing, so a failed request leaves the previous records on screen.
                 adapter.setRecords(records);
             }

@@ -140,19 +140,15 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // count is reset to 0 before each batch starts. A message from an earlier batch that
-            // arrives late still increments it and can make the batch look finished too early.
+            // count is reset to 0 before each batch starts.
             count++;
             if (isRefresh) {
-                // Compared for equality, so the refresh indicator only stops if exactly this many
-                // messages arrive. If fewer arrive, it never stops; if more arrive, the count
-                // passes the target and it also never stops.
-                if (count == QDMailUtils.getInstance().getMailList().size()) {
+                if (count >= QDMailUtils.getInstance().getMailList().size()) {
                     finishRefresh();
                     checkIsLoadMore();
                 }
             } else {
-                if (count == loadCount) {
+                if (count >= loadCount) {
                     finishLoadMore();
                 }
             }
@@ -196,7 +192,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
         ivTitleRight.setImageResource(R.drawable.ic_mail_list);
         // Called before the adapters and maps are created, so any callback it triggers must not
         // reach splitMailData yet.
-        refreshLayout.y();
+        refreshLayout.autoRefresh();
         adapter = new QDMailAdapter(context);
         listView.setAdapter(adapter);
         accountAdapter = new QDMailAccountAdapter(context);
@@ -216,7 +212,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
 
         // Registration is balanced by the unregister in onDestroy. onEventResult touches views, so
         // it must not run after the screen is destroyed.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -229,7 +225,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
         }
         QDMailUtils.getInstance().reset();
 
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -403,7 +399,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
                 setData();
                 // Selecting an account shows that account's mail in the current folder type and
                 // isUnread state, rather than resetting to the inbox.
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
@@ -446,8 +442,8 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
         if (mailBoxList.size() <= 0) {
             // No account can load more, so load more is switched off and the loading indicator is
             // closed.
-            refreshLayout.o(false);
-            refreshLayout.a();
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.finishLoadMore();
         } else {
             loadCount = mailBoxList.size();
             for (QDMailBoxInfo info : mailBoxList) {
@@ -474,9 +470,9 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
         List<QDMailBoxInfo> mailBoxList = QDMailBoxDao.getInstance().getEnableLoadMoreBoxList();
         // Load more stays enabled only while at least one mailbox reports it can load more.
         if (mailBoxList.size() <= 0) {
-            refreshLayout.o(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
-            refreshLayout.o(true);
+            refreshLayout.setEnableLoadMore(true);
         }
     }
 
@@ -492,7 +488,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
             public void onSuccess(String result) {
                 Type type = new TypeToken<List<QDMailEntity>>() {
                 }.getType();
-                List<QDMailEntity> list = (List<QDMailEntity>) QDGson.getGson().l(result, type);
+                List<QDMailEntity> list = (List<QDMailEntity>) QDGson.getGson().fromJson(result, type);
                 // With an empty or unparsable list, no fetches start, so refresh is ended
                 // directly. Stored mail for the accounts still on the device is left untouched.
                 if (list != null && list.size() > 0) {
@@ -536,12 +532,12 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
     }
 
     private void finishRefresh() {
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
         splitMailData();
     }
 
     private void finishLoadMore() {
-        refreshLayout.a();
+        refreshLayout.finishLoadMore();
         splitMailData();
     }
 
@@ -810,7 +806,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_title_right:
-                drawerLayout.I(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 break;
             case R.id.view_add_account:
                 QDMailDialogFragment dialogFragment = new QDMailDialogFragment();
@@ -829,7 +825,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
                     isUnread = false;
                 }
                 setData();
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
                 break;
 
             case R.id.tv_title_name:

@@ -35,11 +35,12 @@ import com.eldanix.base.util.QDUtil;
 import com.eldanix.base.util.encrypt.QDAES256;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDBaseActivity;
-import com.qd.teamwork.activity.QDFilesActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
 import com.qd.teamwork.activity.QDSelectContactActivity;
 import com.qd.teamwork.entity.QDContact;
+import com.qd.teamwork.mail.adapter.QDMailEmailAdapter;
 import com.qd.teamwork.mail.holder.MailSendHolder;
+import jp.wasabeef.richeditor.RichEditor;
 import com.qd.teamwork.view.FlowLayout;
 import com.qd.teamwork.view.QDWarnDialog;
 
@@ -713,7 +714,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
         view.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                startActivityForResult(new Intent(context, QDFilesActivity.class), 104);
+                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), 104);
             }
         });
         return view;

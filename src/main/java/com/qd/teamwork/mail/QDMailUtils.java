@@ -126,7 +126,7 @@ public class QDMailUtils {
         if (TextUtils.isEmpty(uid)) {
             return null;
         }
-        if (mailMap.containsKey(uid)) {
+        if (mailMap != null && mailMap.containsKey(uid)) {
             return mailMap.get(uid);
         }
         return null;
@@ -271,14 +271,15 @@ public class QDMailUtils {
                     store.close();
                     long endTime = System.currentTimeMillis();
                     QDLog.e("111", "the email :" + myEmailAccount + " total time: " + (endTime - startTime) + "毫秒, the read time: " + (endTime - connectTime) + "毫秒");
-                    // A what value of 1 signals success and -1 signals failure. This handler is
-                    // used without a null check.
+                    // A what value of 1 signals success and -1 signals failure.
                     message.what = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                     message.what = -1;
                 }
-                handler.sendMessage(message);
+                if (handler != null) {
+                    handler.sendMessage(message);
+                }
             }
         });
     }
