@@ -95,6 +95,12 @@ public final class StandInHarness {
         }
         if (server != null) server.stop();
         server = null;
+        // let what the SDK's threads posted on their way out run now, while this test's state still stands
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException ignored) {
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static void clearStatics(Class<?>... classes) {

@@ -48,6 +48,7 @@ import com.qd.teamwork.QDApplication;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDMainAdapter;
 import com.qd.teamwork.fragment.QDAppTestFragment;
+import com.qd.teamwork.fragment.QDContactFragment;
 import com.qd.teamwork.fragment.QDSelfFragment;
 
 import java.util.ArrayList;
@@ -340,7 +341,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
     public final void openChat(int type, String id, String name, String icon) {
         Intent intent = new Intent();
         if (type == QDSession.TYPE_GROUP) {
-            intent.setClassName(context, "com.qd.teamwork.activity.QDGroupChatActivity");
+            intent.setClass(context, QDGroupChatActivity.class);
         } else if (type == QDSession.TYPE_APP) {
             intent.setClassName(context, "com.qd.teamwork.activity.QDAppChatActivity");
         } else if (type == QDSession.TYPE_NEWS) {
@@ -348,7 +349,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
             intent.putExtra("accId", id);
             intent.putExtra("title", name);
         } else {
-            intent.setClassName(context, "com.qd.teamwork.activity.QDPersonChatActivity");
+            intent.setClass(context, QDPersonChatActivity.class);
         }
         intent.putExtra("chatId", id);
         intent.putExtra("chatName", name);
@@ -407,6 +408,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
      * here once their areas are in the build; until then their tab stays hidden.
      */
     public Fragment createTabFragment(int tab) {
+        if (tab == TAB_CONTACT) return QDContactFragment.newInstance();
         if (tab == TAB_APP) return QDAppTestFragment.newInstance();
         if (tab == TAB_SELF) return QDSelfFragment.newInstance();
         return null;
