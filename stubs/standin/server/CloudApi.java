@@ -38,6 +38,32 @@ public final class CloudApi {
         public String ownerName = "";
         public long createTime = System.currentTimeMillis() / 1000;
         public JsonArray users = new JsonArray();
+        public int otherMove = 1;
+        public int otherShare = 1;
+        public JsonArray otherPowers = new JsonArray();
+    }
+
+    /** A share of a file with users until expireTime (s); a cancelled share has ended. */
+    public static final class Share {
+        public String id;
+        public String rootId;
+        public String objId;
+        public String objName;
+        public String owner;
+        public String ownerName;
+        public long createTime = System.currentTimeMillis() / 1000;
+        public long expireTime;
+        public JsonArray users = new JsonArray();
+        public boolean cancelled;
+
+        boolean active() {
+            return !cancelled && expireTime > System.currentTimeMillis() / 1000;
+        }
+
+        boolean sharedWith(String account) {
+            for (JsonElement u : users) if (u.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(account)) return true;
+            return false;
+        }
     }
 
     /** A folder or a file; files keep their bytes. */
@@ -62,6 +88,7 @@ public final class CloudApi {
     public final Map<String, TreeMap<Integer, byte[]>> chunks = new LinkedHashMap<>();
     /** user -> recent file ids, newest first. */
     public final Map<String, List<String>> recent = new LinkedHashMap<>();
+    public final Map<String, Share> shares = new LinkedHashMap<>();
     private final StandInState state;
     private int nextId = 1;
 
@@ -87,7 +114,7 @@ public final class CloudApi {
         return u == null ? account : u.name;
     }
 
-    synchronized Root personRoot(String account) {
+    public synchronized Root personRoot(String account) {
         String id = "person_" + account.toLowerCase();
         return roots.computeIfAbsent(id, k -> {
             Root r = new Root();
@@ -112,6 +139,60 @@ public final class CloudApi {
         return e;
     }
 
+    /** The root as the caller sees it: a member's own power, the creator's 7. */
+    static JsonObject rootJson(Root r, String account) {
+        JsonObject o = rootJson(r);
+        if (r.type == 3) {
+            for (JsonElement u : r.users) {
+                JsonObject user = u.getAsJsonObject();
+                if (user.get("id").getAsString().equalsIgnoreCase(account) && user.has("power")) o.addProperty("power", user.get("power").getAsInt());
+            }
+            if (r.owner.equalsIgnoreCase(account)) o.addProperty("power", 7);
+        }
+        return o;
+    }
+
+    static boolean isMember(Root r, String account) {
+        boolean member = r.owner.equalsIgnoreCase(account);
+        for (JsonElement u : r.users) member |= u.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(account);
+        return member;
+    }
+
+    /** name, users and the settings of a root_create / root_update body. */
+    static void applySpaceBody(Root r, JsonObject body) {
+        if (body.has("name")) r.name = body.get("name").getAsString();
+        if (body.has("users")) r.users = body.getAsJsonArray("users");
+        if (body.has("other_move")) r.otherMove = body.get("other_move").getAsInt();
+        if (body.has("other_share")) r.otherShare = body.get("other_share").getAsInt();
+        if (body.has("other_powers")) r.otherPowers = body.getAsJsonArray("other_powers");
+    }
+
+    static JsonObject shareJson(Share sh) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", sh.id);
+        o.addProperty("root_id", sh.rootId);
+        o.addProperty("obj_type", 1);
+        o.addProperty("obj_id", sh.objId);
+        o.addProperty("obj_name", sh.objName);
+        o.addProperty("create_uid", sh.owner);
+        o.addProperty("create_uname", sh.ownerName);
+        o.addProperty("create_time", sh.createTime);
+        o.addProperty("expire_time", sh.expireTime);
+        o.addProperty("status", sh.active() ? 1 : 2);
+        o.add("users", sh.users);
+        return o;
+    }
+
+    private static JsonArray usersParam(Call call) throws ApiError {
+        try {
+            JsonArray users = com.google.gson.JsonParser.parseString(call.param("users")).getAsJsonArray();
+            if (users.size() == 0) throw new ApiError("4007", "no users");
+            return users;
+        } catch (RuntimeException e) {
+            throw new ApiError("4007", "bad users");
+        }
+    }
+
     static JsonObject rootJson(Root r) {
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
@@ -120,7 +201,9 @@ public final class CloudApi {
         o.addProperty("create_uname", r.ownerName);
         o.addProperty("create_time", r.createTime);
         o.addProperty("power", 7);
-        o.addProperty("other_move", 1);
+        o.addProperty("other_move", r.otherMove);
+        o.addProperty("other_share", r.otherShare);
+        o.add("other_powers", r.otherPowers);
         return o;
     }
 
@@ -143,7 +226,7 @@ public final class CloudApi {
         return o;
     }
 
-    private synchronized Entry addFile(String account, String rootId, String folderId, String name, String md5, int mmLevel, byte[] bytes) throws ApiError {
+    public synchronized Entry addFile(String account, String rootId, String folderId, String name, String md5, int mmLevel, byte[] bytes) throws ApiError {
         root(rootId);
         Entry e = new Entry();
         e.id = newId("f");
@@ -181,33 +264,118 @@ public final class CloudApi {
             String account = call.user("user_id");
             synchronized (cloud) {
                 for (Root r : cloud.roots.values()) {
-                    if (r.type != 3) continue;
-                    boolean member = r.owner.equalsIgnoreCase(account);
-                    for (JsonElement u : r.users) member |= u.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(account);
-                    if (member) a.add(rootJson(r));
+                    if (r.type == 3 && isMember(r, account)) a.add(rootJson(r, account));
                 }
             }
-            return a.toString();
+            return a;
         });
         web.register(p + "root_create.html", call -> {
             JsonObject body = call.json.getAsJsonObject();
             Root r = new Root();
             r.id = cloud.newId("space");
-            r.name = body.get("name").getAsString();
+            if (!body.has("name") || body.get("name").getAsString().trim().isEmpty()) throw new ApiError("4003", "empty name");
             r.type = 3;
             r.owner = call.user("user_id");
             r.ownerName = cloud.uname(r.owner);
-            if (body.has("users")) r.users = body.getAsJsonArray("users");
+            applySpaceBody(r, body);
             synchronized (cloud) {
                 cloud.roots.put(r.id, r);
             }
-            return rootJson(r).toString();
+            return rootJson(r);
         });
         web.register(p + "root_get.html", call -> {
             Root r = cloud.root(call.param("id"));
             JsonObject o = rootJson(r);
             o.add("users", r.users);
-            return o.toString();
+            return o;
+        });
+        web.register(p + "root_update.html", call -> {
+            JsonObject body = call.json.getAsJsonObject();
+            Root r = cloud.root(body.get("id").getAsString());
+            String account = call.user("user_id");
+            if (!isMember(r, account)) throw new ApiError("4008", "not a member");
+            synchronized (cloud) {
+                // only the creator renames the space or changes its settings
+                if (!r.owner.equalsIgnoreCase(account)) {
+                    body.remove("name");
+                    body.remove("other_move");
+                    body.remove("other_share");
+                    body.remove("other_powers");
+                }
+                applySpaceBody(r, body);
+            }
+            return rootJson(r, account);
+        });
+        web.register(p + "root_exit.html", call -> {
+            Root r = cloud.root(call.param("root_id"));
+            String account = call.user("user_id");
+            if (r.owner.equalsIgnoreCase(account)) throw new ApiError("4009", "the creator dissolves the space");
+            synchronized (cloud) {
+                for (int i = r.users.size() - 1; i >= 0; i--) {
+                    if (r.users.get(i).getAsJsonObject().get("id").getAsString().equalsIgnoreCase(account)) r.users.remove(i);
+                }
+            }
+            return "";
+        });
+        web.register(p + "share_save.html", call -> {
+            Entry e = cloud.entry(call.param("obj_id"), false);
+            Share sh = new Share();
+            sh.id = cloud.newId("share");
+            sh.rootId = e.rootId;
+            sh.objId = e.id;
+            sh.objName = call.param("obj_name").isEmpty() ? e.name : call.param("obj_name");
+            sh.owner = call.user("user_id");
+            sh.ownerName = cloud.uname(sh.owner);
+            sh.expireTime = Long.parseLong(call.param("expire_time"));
+            sh.users = usersParam(call);
+            synchronized (cloud) {
+                cloud.shares.put(sh.id, sh);
+            }
+            return "";
+        });
+        web.register(p + "share_get.html", call -> {
+            Share sh = cloud.shares.get(call.param("id"));
+            if (sh == null) throw new ApiError("4010", "unknown share");
+            return shareJson(sh);
+        });
+        web.register(p + "share_update.html", call -> {
+            String account = call.user("user_id");
+            synchronized (cloud) {
+                for (Share sh : cloud.shares.values()) {
+                    if (sh.objId.equals(call.param("obj_id")) && sh.owner.equalsIgnoreCase(account) && sh.active()) {
+                        sh.expireTime = Long.parseLong(call.param("expire_time"));
+                        sh.users = usersParam(call);
+                        return "";
+                    }
+                }
+            }
+            throw new ApiError("4010", "unknown share");
+        });
+        web.register(p + "share_delete.html", call -> {
+            Share sh = cloud.shares.get(call.param("id"));
+            if (sh == null || !sh.owner.equalsIgnoreCase(call.user("user_id"))) throw new ApiError("4010", "unknown share");
+            sh.cancelled = true;
+            return "";
+        });
+        web.register(p + "share_list.html", call -> {
+            // flag 0 mine / 1 shared with me; status 1 active / 2 ended; page or page_size -1: no paging
+            String account = call.user("user_id");
+            boolean mine = intParam(call, "flag") == 0;
+            boolean active = intParam(call, "status") != 2;
+            int page = intParam(call, "page");
+            int size = intParam(call, "page_size");
+            JsonArray list = new JsonArray();
+            synchronized (cloud) {
+                int i = 0;
+                for (Share sh : cloud.shares.values()) {
+                    if ((mine ? !sh.owner.equalsIgnoreCase(account) : !sh.sharedWith(account)) || sh.active() != active) continue;
+                    if (page < 1 || size < 1 || (i >= (page - 1) * size && list.size() < size)) list.add(shareJson(sh));
+                    i++;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", list);
+            return o;
         });
         web.register(p + "root_dissolve.html", call -> {
             synchronized (cloud) {
@@ -274,7 +442,7 @@ public final class CloudApi {
             JsonObject o = entryJson(e);
             o.addProperty("update_uname", e.createName);
             o.addProperty("update_time", e.opTime == 0 ? e.createTime : e.opTime);
-            return o.toString();
+            return o;
         });
         web.register(p + "file_download.html", call -> {
             cloud.entry(call.param("id"), false).opTime = System.currentTimeMillis() / 1000;
@@ -311,10 +479,14 @@ public final class CloudApi {
         web.register(p + "file_list.html", call -> {
             String key = call.param("key");
             String rootId = call.param("root_id");
+            String account = call.user("user_id");
             JsonArray list = new JsonArray();
             synchronized (cloud) {
                 for (Entry e : cloud.entries.values()) {
-                    if (!e.folder && e.name.contains(key) && (rootId.isEmpty() || e.rootId.equals(rootId))) list.add(entryJson(e));
+                    // only the caller's own cloud, the company cloud and the caller's spaces are searched
+                    Root r = cloud.roots.get(e.rootId);
+                    boolean visible = r != null && (r.type == 2 || (r.type == 1 ? r.owner.equalsIgnoreCase(account) : isMember(r, account)));
+                    if (visible && !e.folder && e.name.contains(key) && (rootId.isEmpty() || e.rootId.equals(rootId))) list.add(entryJson(e));
                 }
             }
             JsonObject o = new JsonObject();

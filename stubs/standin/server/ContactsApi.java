@@ -1,5 +1,6 @@
 // Stand-in for the IM server's contacts web API (local runs and tests): friend requests (the
-// receiver gets a friend_invite notify in the person conversation), accepting them, deleting a
+// receiver gets a friend_invite notify in the person conversation), requests to join a group (its
+// owner and managers get a group_apply notify), accepting them, deleting a
 // friend, the friend's note name, the black and grey lists, and friend labels with their members —
 // each on StandInState and this class's own records, answered in the shapes QDFriendManager parses.
 package standin.server;
@@ -19,6 +20,7 @@ import java.util.function.Supplier;
 
 import standin.server.StandInState.Conversation;
 import standin.server.StandInState.FriendLink;
+import standin.server.StandInState.Group;
 import standin.server.StandInState.Message;
 import standin.server.StandInState.User;
 import standin.server.WebApi.ApiError;
@@ -29,6 +31,8 @@ final class ContactsApi {
     static final String ERR_ALREADY_FRIEND = "1014110";
     static final String ERR_SELF = "1014112";
     static final String ERR_NO_LABEL = "1014120";
+    static final String ERR_BLOCKED = "1014113";
+    static final String ERR_ALREADY_MEMBER = "1016114";
 
     static final class Label {
         String gid;
@@ -46,8 +50,9 @@ final class ContactsApi {
 
     /** What StandInState does not hold: open requests, labels and block lists. */
     static final class Records {
-        /** target -> requester -> reason. */
+        /** target -> requester -> reason; for groups, gid -> applicant -> reason. */
         final Map<String, Map<String, String>> requests = new LinkedHashMap<>();
+        final Map<String, Map<String, String>> groupRequests = new LinkedHashMap<>();
         final Map<String, Label> labels = new LinkedHashMap<>();
         /** owner -> blocked account -> entry. */
         final Map<String, Map<String, Block>> blocks = new LinkedHashMap<>();
@@ -60,13 +65,16 @@ final class ContactsApi {
     static void register(WebApi api, StandInState state, Supplier<ImSocketServer> sockets) {
         Records r = new Records();
 
-        // user_id, linkman_user_id, request_reason, request_remark -> true; the receiver is notified
+        // user_id, linkman_user_id, request_reason, request_remark -> true (refused if the target black-listed the
+        // requester); the receiver is notified
         api.register("api/linkmans/request.html", call -> {
             String user = LoginChainApi.requireUser(state, call);
             String target = other(state, call.param("linkman_user_id"));
             synchronized (state) {
                 if (target.equals(user)) throw new ApiError(ERR_SELF, "cannot add yourself");
                 if (state.friendLink(user, target) != null) throw new ApiError(ERR_ALREADY_FRIEND, "already friends");
+                Block blocked = r.blocks.getOrDefault(target, new LinkedHashMap<>()).get(user);
+                if (blocked != null && blocked.type == 0) throw new ApiError(ERR_BLOCKED, "blocked by " + target);
                 r.requests.computeIfAbsent(target, k -> new LinkedHashMap<>()).put(user, call.param("request_reason"));
                 User u = state.user(user);
                 JsonObject content = new JsonObject();
@@ -96,6 +104,58 @@ final class ContactsApi {
                     return f;
                 }
                 return new JsonObject();
+            }
+        });
+
+        // group_id, user_id, request_reason -> true; the owner and the managers get a group_apply notify
+        api.register("api/groups/request.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                Group g = group(state, call.param("group_id"));
+                if (g.members.contains(user)) throw new ApiError(ERR_ALREADY_MEMBER, "already a member");
+                r.groupRequests.computeIfAbsent(g.gid, k -> new LinkedHashMap<>()).put(user, call.param("request_reason"));
+                JsonObject content = new JsonObject();
+                content.addProperty("optype", "group_apply");
+                content.addProperty("applyid", user);
+                content.addProperty("applyname", state.user(user).name);
+                content.addProperty("desc", call.param("request_reason"));
+                content.addProperty("id", g.gid);
+                content.addProperty("name", g.name);
+                content.addProperty("operadate", System.currentTimeMillis() / 1000);
+                notify(state, sockets.get(), user, g.owner, content);
+                for (String m : g.managers) notify(state, sockets.get(), user, m, content);
+            }
+            return true;
+        });
+
+        // user_id (the applicant), group_id, deal_status (1 accept), deal_user_id (owner or manager) -> the new
+        // QDGroupMember; the applicant gets a group_apply_join notify with the group
+        api.register("api/groups/deal_request.html", call -> {
+            String applicant = other(state, call.param("user_id"));
+            String dealer = other(state, call.param("deal_user_id"));
+            synchronized (state) {
+                Group g = group(state, call.param("group_id"));
+                if (!g.owner.equals(dealer) && !g.managers.contains(dealer)) throw new ApiError(GroupsApi.ERR_NOT_ALLOWED, "not a manager");
+                if (g.members.contains(applicant)) throw new ApiError(ERR_ALREADY_MEMBER, "already a member");
+                Map<String, String> open = r.groupRequests.get(g.gid);
+                if (open == null || open.remove(applicant) == null) throw new ApiError(ERR_NO_REQUEST, "no such request");
+                if (!call.param("deal_status").equals("1")) return new JsonObject();
+                g.members.add(applicant);
+                g.userVer++;
+                JsonObject joined = state.groupJson(g);
+                joined.addProperty("optype", "group_apply_join");
+                joined.addProperty("id", g.gid);
+                notify(state, sockets.get(), dealer, applicant, joined);
+                User u = state.user(applicant);
+                JsonObject m = new JsonObject();
+                m.addProperty("gid", u.account);
+                m.addProperty("name", u.name);
+                m.addProperty("avatar", u.avatar);
+                m.addProperty("py_first", StandInState.pyFirst(u.name));
+                m.addProperty("role", 0);
+                m.addProperty("nickname", "");
+                m.addProperty("mute_expire", 0);
+                return m;
             }
         });
 
@@ -245,7 +305,7 @@ final class ContactsApi {
         });
     }
 
-    /** A friend_invite notify in the person conversation, queued for the receiver and pushed (800). */
+    /** A notify (friend_invite, group_apply, group_apply_join) in the person conversation, queued for the receiver and pushed (800). */
     private static void notify(StandInState state, ImSocketServer sockets, String from, String to, JsonObject content) {
         Message m = new Message();
         m.msgid = UUID.randomUUID().toString();
@@ -278,6 +338,12 @@ final class ContactsApi {
         User u = state.user(id.toLowerCase(Locale.ROOT));
         if (u == null) throw new ApiError(LoginChainApi.ERR_UNKNOWN_USER, "unknown user " + id);
         return u.account;
+    }
+
+    private static Group group(StandInState state, String gid) throws ApiError {
+        Group g = state.group(gid);
+        if (g == null) throw new ApiError(GroupsApi.ERR_NO_GROUP, "no such group");
+        return g;
     }
 
     private static Label label(Records r, Call call) throws ApiError {

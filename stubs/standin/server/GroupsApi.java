@@ -1,6 +1,7 @@
 // Stand-in for the IM server's group web API (local runs and tests): create a group, its info and
 // members, settings (name, description, mute, invite type, robots), member settings (nickname,
-// mute), members added/removed, owner and managers, notices, leave and disband — each on
+// mute), members added/removed, owner and managers, notices, leave and disband, robots, group
+// files and folders (list, search, new folder, rename, move, delete) — each on
 // StandInState, answered in the shapes QDGroupManager parses.
 package standin.server;
 
@@ -31,14 +32,21 @@ final class GroupsApi {
         final Map<String, Map<String, String>> nicknames = new HashMap<>();
         final Map<String, Map<String, Integer>> mutes = new HashMap<>();
         final Map<String, List<JsonObject>> notices = new HashMap<>();
+        /** gid -> ids of the robots in use; group files and folders by their gid. */
+        final Map<String, List<String>> robotsInUse = new HashMap<>();
+        final Map<String, JsonObject> files = new java.util.LinkedHashMap<>();
         int nextId = 1;
     }
+
+    /** Each server's Extra, for the group files of the common upload (UploadApi). */
+    static final Map<StandInState, Extra> EXTRAS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private GroupsApi() {
     }
 
     static void register(WebApi api, StandInState state) {
         Extra x = new Extra();
+        EXTRAS.put(state, x);
 
         // name, owner, members (JSON array), avatar -> QDGroup
         api.register("api/groups/create.html", call -> {
@@ -268,6 +276,172 @@ final class GroupsApi {
                 return new JsonObject();
             }
         });
+
+        registerRobotsAndFiles(api, state, x);
+    }
+
+    /** The robots any group may take in. */
+    static final String[][] ROBOTS = {{"r1", "天气机器人", "查询天气"}, {"r2", "翻译机器人", "中英互译"}, {"r3", "提醒机器人", "定时提醒"}};
+
+    static void registerRobotsAndFiles(WebApi api, StandInState state, Extra x) {
+        // group_id -> {use_imrobot_list, unuse_imrobot_list} of QDRobotEntity
+        api.register("api/groups/group_imrobot_info.html", call -> {
+            synchronized (state) {
+                Group g = requireGroup(state, call);
+                List<String> used = x.robotsInUse.getOrDefault(g.gid, new ArrayList<>());
+                JsonArray use = new JsonArray();
+                JsonArray unuse = new JsonArray();
+                for (String[] r : ROBOTS) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", r[0]);
+                    o.addProperty("name", r[1]);
+                    o.addProperty("intro", r[2]);
+                    o.addProperty("avatar", "");
+                    o.addProperty("type", used.contains(r[0]) ? 1 : 0);
+                    (used.contains(r[0]) ? use : unuse).add(o);
+                }
+                JsonObject data = new JsonObject();
+                data.add("use_imrobot_list", use);
+                data.add("unuse_imrobot_list", unuse);
+                return data;
+            }
+        });
+
+        // group_id, imrobot_id, enable (0|1); owner and managers only
+        api.register("api/groups/group_imrobot_set.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                Group g = requireGroup(state, call);
+                requireManager(g, user);
+                String id = call.param("imrobot_id");
+                boolean known = false;
+                for (String[] r : ROBOTS) known |= r[0].equals(id);
+                if (!known) throw new ApiError(ERR_NO_GROUP, "no robot " + id);
+                List<String> used = x.robotsInUse.computeIfAbsent(g.gid, k -> new ArrayList<>());
+                used.remove(id);
+                if ("1".equals(call.param("enable"))) used.add(id);
+                return new JsonObject();
+            }
+        });
+
+        // key, group_id, pid -> {list:[QDFileModel]}: pid's entries, or with pid "-1" every entry whose name holds key
+        api.register("api/groups/file_list.html", call -> {
+            synchronized (state) {
+                Group g = requireGroup(state, call);
+                String key = call.param("key");
+                String pid = call.param("pid");
+                JsonArray list = new JsonArray();
+                for (JsonObject f : x.files.values()) {
+                    if (!f.get("group_id").getAsString().equals(g.gid)) continue;
+                    boolean inFolder = "-1".equals(pid) || f.get("pid").getAsString().equals(pid);
+                    if (inFolder && (key.isEmpty() || f.get("name").getAsString().toLowerCase().contains(key.toLowerCase()))) list.add(f);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", list);
+                return data;
+            }
+        });
+
+        // group_id, pid, name -> the new folder (QDFileModel); members only
+        api.register("api/groups/file_save.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                Group g = requireGroup(state, call);
+                if (!g.members.contains(user)) throw new ApiError(ERR_NOT_ALLOWED, "not a member");
+                if (call.param("name").trim().isEmpty()) throw new ApiError(ERR_NOT_ALLOWED, "empty name");
+                return addFile(state, x, g, user, call.param("pid"), call.param("name"), 1, 0, "");
+            }
+        });
+
+        // group_id, file_id; the creator, the owner or a manager; a folder goes with all it holds
+        api.register("api/groups/file_delete.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                Group g = requireGroup(state, call);
+                JsonObject f = requireFile(x, call.param("file_id"));
+                requireEditor(g, f, user);
+                removeTree(x, f.get("gid").getAsString());
+                return new JsonObject();
+            }
+        });
+
+        // id, name
+        api.register("api/groups/file_rename.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                JsonObject f = requireFile(x, call.param("id"));
+                requireEditor(state.group(f.get("group_id").getAsString()), f, user);
+                if (call.param("name").trim().isEmpty()) throw new ApiError(ERR_NOT_ALLOWED, "empty name");
+                f.addProperty("name", call.param("name"));
+                f.addProperty("update_uname", state.user(user).name);
+                f.addProperty("update_time", System.currentTimeMillis() / 1000);
+                return new JsonObject();
+            }
+        });
+
+        // id, target_folder_id, source_folder_id
+        api.register("api/groups/file_remove.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            synchronized (state) {
+                JsonObject f = requireFile(x, call.param("id"));
+                requireEditor(state.group(f.get("group_id").getAsString()), f, user);
+                String target = call.param("target_folder_id");
+                for (String p = target; !p.isEmpty(); p = requireFile(x, p).get("pid").getAsString()) {
+                    if (p.equals(f.get("gid").getAsString())) throw new ApiError(ERR_NOT_ALLOWED, "a folder cannot go into itself");
+                }
+                f.addProperty("pid", target);
+                return new JsonObject();
+            }
+        });
+
+        // id -> {update_uname, update_time}
+        api.register("api/groups/file_get.html", call -> {
+            synchronized (state) {
+                JsonObject f = requireFile(x, call.param("id"));
+                JsonObject data = new JsonObject();
+                if (f.has("update_uname")) {
+                    data.add("update_uname", f.get("update_uname"));
+                    data.add("update_time", f.get("update_time"));
+                }
+                return data;
+            }
+        });
+    }
+
+    static JsonObject addFile(StandInState state, Extra x, Group g, String user, String pid, String name, int isFolder, long size, String url) {
+        JsonObject f = new JsonObject();
+        String gid = "f" + (x.nextId++);
+        f.addProperty("gid", gid);
+        f.addProperty("id", gid);
+        f.addProperty("group_id", g.gid);
+        f.addProperty("pid", pid == null ? "" : pid);
+        f.addProperty("name", name);
+        f.addProperty("is_folder", isFolder);
+        f.addProperty("size", size);
+        f.addProperty("url", url);
+        f.addProperty("create_uaccount", user);
+        f.addProperty("create_uname", state.user(user).name);
+        f.addProperty("create_time", System.currentTimeMillis() / 1000);
+        x.files.put(gid, f);
+        return f;
+    }
+
+    static JsonObject requireFile(Extra x, String id) throws ApiError {
+        JsonObject f = x.files.get(id);
+        if (f == null) throw new ApiError(ERR_NO_GROUP, "no file " + id);
+        return f;
+    }
+
+    static void requireEditor(Group g, JsonObject f, String user) throws ApiError {
+        if (g == null) throw new ApiError(ERR_NO_GROUP, "no group");
+        if (!f.get("create_uaccount").getAsString().equalsIgnoreCase(user)) requireManager(g, user);
+    }
+
+    static void removeTree(Extra x, String gid) {
+        x.files.remove(gid);
+        for (JsonObject c : new ArrayList<>(x.files.values())) {
+            if (c.get("pid").getAsString().equals(gid)) removeTree(x, c.get("gid").getAsString());
+        }
     }
 
     static Group requireGroup(StandInState state, Call call) throws ApiError {

@@ -13,8 +13,10 @@ import com.google.gson.JsonPrimitive;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +40,9 @@ public class ImCommands {
     public static final String ERR_FORBIDDEN = "5";
     /** The frame could not be understood. */
     public static final String ERR_BAD_REQUEST = "6";
+
+    /** cflag bit of the login's imace: the company allows secret (burn-after-reading) chat (QDAceConfig.C_FLAG_OPEN_SECRET_CHAT). */
+    static final int SECRET_CHAT_FLAG = 0x4000;
 
     /** How many messages per conversation a first-login fetch (offlinemsg:1) brings. */
     static final int HISTORY_LIMIT = 100;
@@ -67,6 +72,7 @@ public class ImCommands {
         sockets.register(603, this::readPerson);
         sockets.register(600, this::offlinePerson);
         sockets.register(617, this::revokePerson);
+        sockets.register(615, (c, f) -> personMessage(c, f, 4));
         sockets.register(419, this::groupMessage);
         sockets.register(420, this::fetchGroup);
         sockets.register(449, this::ackGroup);
@@ -129,8 +135,12 @@ public class ImCommands {
             serverInfo.addProperty("20", base);
             serverInfo.addProperty("21", base);
             serverInfo.addProperty("22", base);
+            JsonObject extServer = new JsonObject();
+            extServer.addProperty("wps_server", base);
+            serverInfo.add("extserver", extServer);
             JsonObject imace = new JsonObject();
             imace.addProperty("filesize", 100);
+            imace.addProperty("cflag", SECRET_CHAT_FLAG);
             JsonObject userInfo = new JsonObject();
             userInfo.addProperty("avatar", u.avatar);
             userInfo.addProperty("email", u.email);
@@ -149,6 +159,7 @@ public class ImCommands {
                     .addParam(account).addParam(c.ssid).addParam(u.name).addParam(c.sessionId).addParam(state.company().id).addParam(account)
                     .prop("stime", gmt.format(new Date()))
                     .prop("scname", state.company().name)
+                    .prop("client_ext", SelfApi.clientExt())
                     .prop("serverinfo", serverInfo.toString())
                     .prop("imace", imace.toString())
                     .prop("logintoken", c.token)
@@ -226,8 +237,15 @@ public class ImCommands {
 
     // ------------------------------------------------------------------ person messages
 
-    /** MSG: {msgid, to:[{id,name}], type, subject, flag, text, avatar, sourcemsgid, extdata, content, file}. */
     private void personMessage(Connection c, ImFrame f) {
+        personMessage(c, f, 0);
+    }
+
+    /**
+     * MSG: {msgid, to:[{id,name}], type, subject, flag, text, avatar, sourcemsgid, extdata, content, file};
+     * SMSG 615 (ctype 4) the same without avatar, in the pair's secret conversation, between friends only.
+     */
+    private void personMessage(Connection c, ImFrame f, int ctype) {
         JsonObject in = json(f);
         String msgid = str(in, "msgid");
         JsonArray toList = in.has("to") && in.get("to").isJsonArray() ? in.getAsJsonArray("to") : new JsonArray();
@@ -235,6 +253,10 @@ public class ImCommands {
         synchronized (state) {
             if (msgid.isEmpty() || state.user(to) == null) {
                 c.send(ImFrame.failure(f, msgid.isEmpty() ? ERR_BAD_REQUEST : ERR_NOT_FOUND));
+                return;
+            }
+            if (ctype == 4 && state.friendLink(c.account, to) == null) {
+                c.send(ImFrame.failure(f, ERR_FORBIDDEN));
                 return;
             }
             Message m = state.message(msgid);
@@ -245,9 +267,9 @@ public class ImCommands {
                 return;
             }
             m = fromRequest(c, in, msgid);
-            m.ctype = 0;
+            m.ctype = ctype;
             m.to = to;
-            Conversation conv = state.personConversation(c.account, to);
+            Conversation conv = ctype == 4 ? state.secretConversation(c.account, to) : state.personConversation(c.account, to);
             state.addMessage(conv, m);
             state.setRead(conv.cid, c.account, m.msgnum);
             c.send(ImFrame.reply(f).content(sendAck(m, "cid", m.cid).toString()));
@@ -329,6 +351,12 @@ public class ImCommands {
             for (Conversation conv : state.personConversationsOf(c.account)) {
                 List<Message> list = first ? state.history(conv.cid, HISTORY_LIMIT) : live(state.pending(c.account, conv.cid));
                 c.send(ImFrame.reply(f).content(batch(conv, c.account, list).toString()));
+            }
+            // secret messages come once, while queued, never again as history
+            Set<String> secret = new LinkedHashSet<>();
+            for (Message m : state.pending(c.account)) if (m.ctype == 4) secret.add(m.cid);
+            for (String cid : secret) {
+                c.send(ImFrame.reply(f).content(batch(state.conversation(cid), c.account, live(state.pending(c.account, cid))).toString()));
             }
         }
     }
@@ -548,7 +576,7 @@ public class ImCommands {
         o.addProperty("cid", conv.cid);
         o.addProperty("ctype", conv.ctype);
         o.addProperty("curmsgnum", state.readNum(conv.cid, account));
-        o.addProperty("tocurmsgnum", conv.ctype == 0 ? state.readNum(conv.cid, conv.peerOf(account)) : 0);
+        o.addProperty("tocurmsgnum", conv.ctype != 1 ? state.readNum(conv.cid, conv.peerOf(account)) : 0);
         o.addProperty("groupid", conv.groupId);
         o.addProperty("userid", account);
         JsonArray items = new JsonArray();

@@ -113,8 +113,8 @@ final class LoginChainApi {
                     data.add("emots", emots);
                 }
                 if (asked.contains("chat_tag")) {
-                    // chat tags of the user: the stand-in keeps none until the chat-tag endpoints exist
-                    data.add("chat_tag", new JsonArray());
+                    // chat tags of the user (SelfApi's tag endpoints)
+                    data.add("chat_tag", SelfApi.chatTags(state, user));
                 }
                 if (asked.contains("file_server")) {
                     JsonObject server = new JsonObject();

@@ -32,19 +32,25 @@ public class StandInServer {
         LoginChainApi.register(web, state, this::getHttpPort);
         GroupsApi.register(web, state);
         WorkApi.register(web, state);
+        ServiceAccountApi.register(web, state);
         TasksApi.register(web, state);
+        MeetingRoomApi.register(web, state);
         SelfApi.register(web, state);
         MailApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
         CloudApi.register(web, state);
+        UploadApi.register(web, state);
         ScheduleApi.register(web, state);
         AttendanceApi.register(web, state);
+        WpsApi.register(web, state);
         sockets = new ImSocketServer(state);
         new ImCommands(state, sockets, this::getHttpPort).registerAll();
         calls = CallsApi.register(web, state, sockets);
         CodeLoginCommands.register(sockets, state);
         CollectionCommands.register(sockets, state);
+        ReadStatusCommands.register(sockets, state);
+        DeviceCommands.register(sockets, state);
         try {
             sockets.start(socketPort);
         } catch (IOException e) {

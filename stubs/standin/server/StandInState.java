@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class StandInState {
     public static class Message {
         public String msgid;
         public String cid;
-        /** 0 person, 1 group. */
+        /** 0 person, 1 group, 4 secret. */
         public int ctype;
         public String groupId = "";
         public String from;
@@ -356,6 +357,12 @@ public class StandInState {
             if (!a.equals(b)) parties.add(b);
             return new Conversation(cid, 0, parties, "");
         });
+    }
+
+    /** The burn-after-reading conversation of two accounts: ctype 4, cid "secuser_a_b" (the client tells it by that prefix). */
+    public synchronized Conversation secretConversation(String a, String b) {
+        String cid = "sec" + personCid(a, b);
+        return conversations.computeIfAbsent(cid, k -> new Conversation(cid, 4, new ArrayList<>(Arrays.asList(a, b)), ""));
     }
 
     public synchronized Conversation groupConversation(String gid) {

@@ -1,5 +1,6 @@
 // Stand-in for the IM server's task and meeting web API (local runs and tests): tasks
-// (api/task/*.html: list, create, update, get, delete, status, deal status, urge) and meetings
+// (api/task/*.html: list, create, update, get, delete, status, deal status, urge), a task's discussion group
+// (api/groups/get_targetgroup.html) and meetings
 // (api/meeting create, addon_meeting/api/index.html list, read.html detail), kept in memory per StandInState.
 package standin.server;
 
@@ -56,6 +57,8 @@ public final class TasksApi {
 
     public final List<Task> tasks = new ArrayList<>();
     public final List<Meeting> meetings = new ArrayList<>();
+    /** "target_type:target_id" -> the group made for that target. */
+    public final Map<String, StandInState.Group> targetGroups = new java.util.HashMap<>();
     private int nextId = 1;
 
     public static TasksApi of(StandInState state) {
@@ -151,6 +154,9 @@ public final class TasksApi {
         o.addProperty("start_time", m.startTime);
         o.addProperty("end_time", m.endTime);
         o.addProperty("ver", m.ver);
+        // the join page: the web meeting (ver 2) on the meeting server, else the audio room with the caller's role
+        o.addProperty("mobile_url", "2".equals(m.ver) ? "[meeting_server]/addon_meeting/mobile/room.html?meeting_id=" + m.id
+                : "[webserver]/addon_meeting/mobile/av.html?meeting_id=" + m.id + "&role=[role]");
         o.add("creator", person(state, m.creator));
         o.add("users", m.users);
         return o;
@@ -245,6 +251,32 @@ public final class TasksApi {
             synchronized (t) {
                 t.visible(call, account).urged++;
                 return "";
+            }
+        });
+
+        // JSON {target_type, target_id, target_name, members, owner} -> the group of that target (a task's
+        // discussion is target_type 2), made on the first call with the owner and members
+        api.register("api/groups/get_targetgroup.html", call -> {
+            LoginChainApi.requireUser(state, call);
+            JsonObject body = call.json.getAsJsonObject();
+            String key = body.get("target_type").getAsString() + ":" + body.get("target_id").getAsString();
+            synchronized (t) {
+                StandInState.Group g = t.targetGroups.get(key);
+                if (g == null) {
+                    g = new StandInState.Group();
+                    g.gid = "tg" + t.nextId++;
+                    g.name = body.get("target_name").getAsString();
+                    g.owner = body.get("owner").getAsString();
+                    g.createTime = System.currentTimeMillis() / 1000;
+                    g.members.add(g.owner);
+                    for (JsonElement m : body.getAsJsonArray("members")) if (!g.members.contains(m.getAsString())) g.members.add(m.getAsString());
+                    state.putGroup(g);
+                    t.targetGroups.put(key, g);
+                }
+                JsonObject o = state.groupJson(g);
+                o.addProperty("target_type", body.get("target_type").getAsInt());
+                o.addProperty("target_id", body.get("target_id").getAsString());
+                return o;
             }
         });
 

@@ -136,6 +136,7 @@ public class WebApi {
             Call call = new Call(ex.getRequestMethod(), path, form, json, body, ex.getRequestHeaders());
             state.logHttp(path + " " + call.user("user_id"));
             Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) endpoint = endpoints.get(path.replaceFirst("[^/]*$", "*")); // a path parameter: "dir/*"
             if (endpoint == null) {
                 respond(ex, 404, envelope(0, "no such endpoint: " + path, "404", null));
                 return;

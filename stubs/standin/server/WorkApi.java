@@ -1,11 +1,13 @@
 // Stand-in for the IM server's work-tab web API (local runs and tests): the to-do inbox (pending,
 // handled, search, mark done, delete, the module workbench and its filters), the portals with their
 // showcase sections, the app lists, the user's own app grid, self-service apps and the app-visit log,
-// kept in memory per StandInState.
+// kept in memory per StandInState; and the link card a shared web page sends (api/message/send_custom.html).
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 import standin.server.WebApi.ApiError;
@@ -365,6 +368,37 @@ public final class WorkApi {
             String account = call.user("user_id");
             synchronized (work) {
                 work.visits.add(account + " " + call.param("app_id") + " " + call.param("app_name"));
+            }
+            return new JsonObject();
+        });
+
+        // sender, recver (JSON [{id, name}]), title, desc, icon, url, url_mobile -> a link card
+        // ("custom" {type:"link", data}) from the sender in each receiver's person conversation
+        api.register("api/message/send_custom.html", call -> {
+            String account = LoginChainApi.requireUser(state, call);
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"title", "desc", "icon", "url", "url_mobile"}) data.addProperty(key, call.param(key));
+            data.addProperty("target_type", 0);
+            data.addProperty("foot_title", "");
+            JsonObject content = new JsonObject();
+            content.addProperty("type", "link");
+            content.add("data", data);
+            JsonArray recvers = call.param("recver").isEmpty() ? new JsonArray() : JsonParser.parseString(call.param("recver")).getAsJsonArray();
+            synchronized (state) {
+                for (JsonElement r : recvers) {
+                    String to = r.getAsJsonObject().get("id").getAsString();
+                    if (state.user(to) == null) throw new ApiError(LoginChainApi.ERR_UNKNOWN_USER, "unknown user " + to);
+                }
+                for (JsonElement r : recvers) {
+                    StandInState.Message m = new StandInState.Message();
+                    m.msgid = UUID.randomUUID().toString();
+                    m.from = account;
+                    m.to = r.getAsJsonObject().get("id").getAsString();
+                    m.type = "custom";
+                    m.content = content;
+                    state.addMessage(state.personConversation(account, m.to), m);
+                    state.enqueue(m.to, m);
+                }
             }
             return new JsonObject();
         });

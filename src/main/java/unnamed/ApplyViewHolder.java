@@ -19,6 +19,8 @@ public class ApplyViewHolder {
     public ImageView avatarView;
     public TextView nameView;
     public TextView descView;
+    // QDServiceAccountAddAdapter's section header
+    public TextView headerView;
 
     public ApplyViewHolder(View view) {
         avatar = view.findViewById(R.id.iv_icon);
@@ -28,5 +30,6 @@ public class ApplyViewHolder {
         avatarView = avatar;
         nameView = name;
         descView = validation;
+        headerView = view.findViewById(R.id.tv_header);
     }
 }

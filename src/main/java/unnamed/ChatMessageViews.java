@@ -48,9 +48,13 @@ import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDAtClickSpan;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
+import com.qd.teamwork.activity.QDPreviewMsgImgActivity;
+import com.qd.teamwork.activity.QDTaskCreateActivity;
 import com.qd.teamwork.activity.QDChatActivity;
+import com.qd.teamwork.activity.QDGaodeInfoActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
 import com.qd.teamwork.activity.QDUserDetailActivity;
+import com.qd.teamwork.activity.QDScheduleCreateActivity;
 import com.qd.teamwork.activity.QDMergeMessageActivity;
 import com.qd.teamwork.activity.QDPlayVideoActivity;
 import com.qd.teamwork.activity.QDTextActivity;
@@ -424,7 +428,7 @@ public class ChatMessageViews {
         if (message.getStatus() != 2 && message.getFileStatus() != 2) {
             if (!TextUtils.isEmpty(message.getFileInfo())) {
                 // 文件上传成功或存在
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPreviewMsgImgActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDPreviewMsgImgActivity.class);
                 intent.putExtra("messageId", message.getMsgId());
                 // For a one-to-one chat the chat id is the other party: the receiver when this
                 // side sent the message (direction 0), otherwise the sender. For a group chat it
@@ -858,12 +862,12 @@ public class ChatMessageViews {
                     context.startActivity(intent);
                 } else if (label.equalsIgnoreCase(schedule)) {
                     // 添加到日程中
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScheduleCreateActivity"); // by name until that screen is in the build
+                    Intent intent = new Intent(context, QDScheduleCreateActivity.class);
                     intent.putExtra("title", message.getText());
                     context.startActivity(intent);
                 } else if (label.equalsIgnoreCase(task)) {
                     // 添加到任务中
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDTaskCreateActivity"); // by name until that screen is in the build
+                    Intent intent = new Intent(context, QDTaskCreateActivity.class);
                     intent.putExtra("title", message.getText());
                     context.startActivity(intent);
                 }
@@ -1799,7 +1803,7 @@ public class ChatMessageViews {
         event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeInfoActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDGaodeInfoActivity.class);
                 intent.putExtra("info", message.getContent());
                 context.startActivity(intent);
             }

@@ -32,4 +32,12 @@ public class FileEvent {
     public String getToFolderId() {
         return toFolderId;
     }
+
+    public void setFromFolderId(String fromFolderId) {
+        this.fromFolderId = fromFolderId;
+    }
+
+    public void setToFolderId(String toFolderId) {
+        this.toFolderId = toFolderId;
+    }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
+import com.qd.teamwork.activity.QDCameraActivity;
 import com.qd.teamwork.entity.AlbumItem;
 import com.qd.teamwork.entity.Photo;
 import com.qd.teamwork.entity.QDBucket;
@@ -266,14 +267,14 @@ public class MediaPicker {
      * 102.
      */
     public static void startCameraActivity(Context context, boolean z) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDCameraActivity"); // by name until that screen joins the build
+        Intent intent = new Intent(context, QDCameraActivity.class);
         intent.putExtra("isFromChat", z);
         ((Activity) context).startActivityForResult(intent, 102);
     }
 
     public static void startCameraActivityForFragment(Fragment fragment) {
         // Unlike startCameraActivity, this sends no isFromChat extra.
-        fragment.startActivityForResult(new Intent().setClassName(fragment.getContext(), "com.qd.teamwork.activity.QDCameraActivity"), 102); // by name until that screen joins the build
+        fragment.startActivityForResult(new Intent(fragment.getContext(), QDCameraActivity.class), 102);
     }
 
     public static Uri insertVideoUri(Context context) {

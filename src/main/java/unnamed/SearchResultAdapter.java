@@ -19,6 +19,8 @@ import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDGroupSearchResultActivity;
 import com.qd.teamwork.activity.QDSelectContactActivity;
@@ -66,9 +68,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final QDMessage msg = messages.get(position);
-        // The creation time is divided by 1000, so it is taken to be in milliseconds and passed on
-        // in seconds.
-        ViewHolder.getTimeView(holder).setText(DateUtils.formatDate(context, msg.getCreateTime() / 1000, "MM-dd"));
+        ViewHolder.getTimeView(holder).setText(DateUtils.formatDate(context, msg.getCreateTime(), "MM-dd"));
 
         if (msg.getType().equalsIgnoreCase("text")) {
             ImageLoader2.getInstance().loadAvatar(context,
@@ -79,17 +79,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             String subject = msg.getText();
             // Text messages carry mention data as JSON in their content; only the first "at" entry
             // matching the logged-in user is highlighted, then the loop breaks.
-            yp1 object = QDGson.getGson().k(msg.getContent(), yp1.class);
-            if (object.t("at")) {
-                if (object.q("at").i()) {
-                    Iterator<wp1> iterator = object.r("at").iterator();
+            JsonObject object = QDGson.getGson().fromJson(msg.getContent(), JsonObject.class);
+            if (object.has("at")) {
+                if (object.get("at").isJsonArray()) {
+                    Iterator<JsonElement> iterator = object.getAsJsonArray("at").iterator();
                     while (iterator.hasNext()) {
-                        yp1 data = iterator.next().e();
-                        String userId = data.q("userid").h();
+                        JsonObject data = iterator.next().getAsJsonObject();
+                        String userId = data.get("userid").getAsString();
                         if (userId.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-                            String userName = data.q("username").h();
-                            int startPosition = data.q("start_position").c();
-                            int len = data.q("length").c();
+                            String userName = data.get("username").getAsString();
+                            int startPosition = data.get("start_position").getAsInt();
+                            int len = data.get("length").getAsInt();
                             String userName2 = "@" + userName;
                             // shorten long texts so the mention stays visible
                             if (startPosition > 20) {
@@ -186,7 +186,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
      * Caches the row's views; the static getters only return the fields. iv_line is looked up but
      * not kept.
      */
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView  nameView;
         public TextView  subjectView;

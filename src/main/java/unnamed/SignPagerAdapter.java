@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.qd.teamwork.entity.QDSignModel;
 
 import java.util.List;
@@ -14,7 +16,7 @@ import java.util.List;
  * Two-page pager: page 0 lists signed entries and every other position lists unsigned ones. The
  * titles array sets the page count and must hold a title for each position.
  */
-public class SignPagerAdapter extends ew {
+public class SignPagerAdapter extends PagerAdapter {
     public String[] titles;
     public List<QDSignModel.ListBean> signedList;
     public List<QDSignModel.ListBean> unsignedList;
@@ -29,6 +31,10 @@ public class SignPagerAdapter extends ew {
         this.unsignedList = unsignedList;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public SignPagerAdapter(Context context, String[] titles) {
         super();
         this.context = context;
@@ -36,28 +42,28 @@ public class SignPagerAdapter extends ew {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // -2 marks every page as changed, so pages are recreated after each data set change.
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -100,7 +106,7 @@ public class SignPagerAdapter extends ew {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

@@ -80,7 +80,7 @@ public class TabListAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         if (getItemViewType(position) == 0) {// title
             tabViewHolder.titleView.setText(entity.getName());
         } else {
-            tabViewHolder.nameView.setText(entity.getName());
+            tabViewHolder.nameText.setText(entity.getName());
             String id = entity.getId();
             // "all", "unread" and "top" get neither remove nor edit controls. Because this branch
             // wins, "unread" never reaches the edit check below.

@@ -1,17 +1,17 @@
-// Stand-in for uCrop (com.yalantis.ucrop.UCrop, JitPack only, not served): no crop screen; start()
-// writes the whole source image (uncropped) to the destination file.
+// Stand-in for uCrop (com.yalantis.ucrop.UCrop, JitPack only, not served): start() opens the stand-in
+// UCropActivity for REQUEST_CROP, which writes the whole source image (uncropped) to the destination file.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-
 public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+    public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+
     private final Uri source;
     private final Uri destination;
 
@@ -29,16 +29,14 @@ public class UCrop {
     }
 
     public void start(Activity activity) {
-        new File(destination.getPath()).getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(source.getPath());
-             OutputStream out = new FileOutputStream(destination.getPath())) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } catch (Exception ignored) {
-        }
+        Intent intent = new Intent(activity, UCropActivity.class);
+        intent.putExtra(EXTRA_INPUT_URI, source);
+        intent.putExtra(EXTRA_OUTPUT_URI, destination);
+        activity.startActivityForResult(intent, REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static class Options {

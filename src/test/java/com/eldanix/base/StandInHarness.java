@@ -70,7 +70,9 @@ public final class StandInHarness {
                 QDHttpUtil.class, QDFriendManager.class, QDGroupManager.class, QDSelfManager.class,
                 QDEncryptUtil.class, QDLoginCallBackManager.class, QDMessageCallBackManager.class,
                 QDLoginOutCallBackManager.class, com.eldanix.base.http.QDWorkManager.class,
-                com.eldanix.base.manager.QDCloudManager.class);
+                com.eldanix.base.manager.QDCloudManager.class, com.eldanix.base.http.QDFileManager.class,
+                com.eldanix.base.manager.QDAccManager.class, com.eldanix.base.manager.QDSignManager.class,
+                com.eldanix.base.http.QDCloudFileManager.class, org.greenrobot.eventbus.EventBus.class);
         server = new StandInServer().start(0, 0);
         Application app = RuntimeEnvironment.getApplication();
         QDIMService service = Robolectric.buildService(QDIMService.class).create().get();

@@ -189,16 +189,14 @@ public class QDSelfManager {
                             }.getType());
                             QDConversationDao.getInstance().insertConversationList(list);
                         }
-                        // The progress event fires before resource loading starts, on both the
-                        // success path and the error path.
-                        QDLoginCallBackManager.getInstance().onProcess("onLoadingResources");
-                        getResources();
+                        // On both the success path and the error path the service accounts come
+                        // next; that step then reports "onLoadingResources" and loads resources.
+                        QDWorkManager.getInstance().getCustomerList();
                     }
 
                     @Override
                     public void onHandleError(String msg) {
-                        QDLoginCallBackManager.getInstance().onProcess("onLoadingResources");
-                        getResources();
+                        QDWorkManager.getInstance().getCustomerList();
                     }
                 });
     }

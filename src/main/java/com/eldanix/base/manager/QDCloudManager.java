@@ -314,7 +314,7 @@ public class QDCloudManager {
      */
     public void getShareList(int rootType, int page, int pageSize, int status,
                              QDResultCallBack callBack) {
-        service.getShareList(rootType, page, pageSize, status)
+        service.getShareList(rootType, status, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QDBaseObserver<QDBaseEntity>() {

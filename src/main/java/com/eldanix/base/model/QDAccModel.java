@@ -10,7 +10,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class QDAccModel {
+public class QDAccModel implements java.io.Serializable {
     public String id;
     public String name;
     public String icon;

@@ -205,7 +205,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     private void checkAppStatus() {
         String action = getIntent().getAction();
         if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase(Intent.ACTION_SEND)
-                && getClass().getName().equals("com.qd.teamwork.activity.QDSelectContactActivity")) { // by name until that screen joins the build
+                && this instanceof QDSelectContactActivity) {
             AppLaunchState.getInstance().setState(1);
             return;
         }
@@ -644,7 +644,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     }
 
     public void toUpdateInfoActivity(String value, String key, String title) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDUpdateSelfInfoActivity"); // by name until that screen joins the build
+        Intent intent = new Intent(context, QDUpdateSelfInfoActivity.class);
         intent.putExtra("info", value);
         intent.putExtra("mode", key);
         intent.putExtra("title", title);
@@ -821,7 +821,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
 
     public void isDisableScreenshot() {
         // Bit 524288 (1 << 19) turns on FLAG_SECURE. The secret chat screen is always secure.
-        if (FileUtils.isScreenshotBanned(524288) || getClass().getName().equals("com.qd.teamwork.activity.QDSecretChatActivity")) { // by name until that screen joins the build
+        if (FileUtils.isScreenshotBanned(524288) || (this instanceof QDSecretChatActivity)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -866,13 +866,13 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                     }
                     if (!TextUtils.isEmpty(userId)) {
                         if (app == 1) {
-                            Intent addIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddContactActivity"); // by name until that screen joins the build
+                            Intent addIntent = new Intent(context, QDAddContactActivity.class);
                             addIntent.putExtra("userId", userId);
                             addIntent.putExtra("userName", userName);
                             addIntent.putExtra("userAvatar", userIcon);
                             startActivity(addIntent);
                         } else if (app == 3) {
-                            Intent addIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddContactActivity"); // by name until that screen joins the build
+                            Intent addIntent = new Intent(context, QDAddContactActivity.class);
                             addIntent.putExtra("userId", userId);
                             addIntent.putExtra("userName", userName);
                             addIntent.putExtra("userAvatar", userIcon);
@@ -908,7 +908,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             finish();
             return;
         }
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScanResultActivity"); // by name until that screen joins the build
+        Intent intent = new Intent(context, QDScanResultActivity.class);
         intent.putExtra("info", result);
         startActivity(intent);
     }
@@ -1327,7 +1327,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                     if (jsonObject.get("code").getAsInt() == 200) {
                         JsonObject data = jsonObject.get("data").getAsJsonObject();
                         String url = data.get("wpsUrl").getAsString();
-                        Intent webIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDOnlineWebActivity"); // by name until that screen joins the build
+                        Intent webIntent = new Intent(context, QDOnlineWebActivity.class);
                         webIntent.putExtra("webUrl", url);
                         webIntent.putExtra("chatId", id);
                         webIntent.putExtra("chatName", name);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -216,6 +217,10 @@ public class QDChatActivity extends QDBaseActivity {
                                 inputEdit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
                             } else if (type == 0 && position >= 0) {
                                 inputEdit.getText().insert(inputEdit.getSelectionStart(), EmojiTextFormatter.getInstance().getEmojiText(position));
+                            } else if (type == 1 && position == 0) {
+                                startActivityForResult(new Intent(context, QDAddCustomEmojiActivity.class), 144);
+                            } else if (type == 1 && !TextUtils.isEmpty(path)) {
+                                sendUriMessage(Uri.fromFile(new File(path)), "image", chatId, chatName, chatAvatar, isGroup);
                             }
                         }
                     });
@@ -237,7 +242,7 @@ public class QDChatActivity extends QDBaseActivity {
         atIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupMemberListActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDGroupMemberListActivity.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("selectMode", 4);
                 intent.putExtra("isWithoutSymbol", true);
@@ -320,7 +325,7 @@ public class QDChatActivity extends QDBaseActivity {
         findViewById(R.id.tv_func_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeLocationActivity"), 103); // by name until that screen is in the build
+                startActivityForResult(new Intent(context, QDGaodeLocationActivity.class), 103);
             }
         });
     }
@@ -355,6 +360,9 @@ public class QDChatActivity extends QDBaseActivity {
             case 145:
                 scrollToMessage(data.getStringExtra("msgId"));
                 break;
+            case 144:
+                refreshEmojiPanel();
+                return;
             default:
                 break;
         }

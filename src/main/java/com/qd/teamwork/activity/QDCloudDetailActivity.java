@@ -86,7 +86,7 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
         findViewById(R.id.tv_upload).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), REQUEST_FILE);
+                startActivityForResult(new Intent(context, QDFilesActivity.class), REQUEST_FILE);
             }
         });
         loadRoot();
@@ -221,6 +221,9 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
 
             @Override
             public void onShare(QDCloud c) {
+                Intent intent = new Intent(context, QDCloudShareActivity.class);
+                intent.putExtra("cloud", c);
+                startActivity(intent);
             }
 
             @Override

@@ -64,9 +64,9 @@ public class QDCloudShareListActivity extends QDBaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // On a page change, the title actions are synced to the new fragment's state. Edit mode
         // and the select-all label belong to each fragment, not to the activity.
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // The cast holds because only QDCloudShareListFragment instances are added to the
                 // adapter.
                 QDCloudShareListFragment f = (QDCloudShareListFragment) pagerAdapter.getItem(position);
@@ -83,7 +83,7 @@ public class QDCloudShareListActivity extends QDBaseActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
             @Override

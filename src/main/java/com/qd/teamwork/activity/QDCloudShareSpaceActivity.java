@@ -99,8 +99,8 @@ public class QDCloudShareSpaceActivity extends QDBaseActivity implements View.On
         String[] titles = getResources().getStringArray(R.array.cloud_space);
         for (String s : titles) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.r(s);
-            tabLayout.e(tab);
+            tab.setText(s);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -203,21 +203,21 @@ public class QDCloudShareSpaceActivity extends QDBaseActivity implements View.On
         adapter = new QDCloudSpaceAdapter(context);
         listView.setAdapter(adapter);
 
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 showCloudsForTab(position);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

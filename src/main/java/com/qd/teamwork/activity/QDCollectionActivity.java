@@ -461,7 +461,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonObject jsonObject = QDGson.getGson().fromJson(content, JsonObject.class);
         String info = jsonObject.get("content").getAsString();
         JsonObject json = QDGson.getGson().fromJson(info, JsonObject.class);
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGaodeInfoActivity"); // by name until that screen joins the build
+        Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", json.toString());
         context.startActivity(intent);
     }

@@ -703,7 +703,8 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
             } else {
                 // The comparison is against the previous relation, not the previous added row, so
                 // skipped relations still count as the previous type.
-                if (type != relationList.get(i - 1).getType()) {
+                int previous = relationList.get(i - 1).getType();
+                if ((type == 2 || type == 3) != (previous == 2 || previous == 3)) {
                     contactList.add(ContactUtils.createSectionHeaderContact(context.getResources().getString(R.string.str_people)));
                 }
             }

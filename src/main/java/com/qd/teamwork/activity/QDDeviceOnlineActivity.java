@@ -75,7 +75,7 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         findViewById(R.id.iv_file).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View view) {
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPersonChatActivity"); // by name until that screen joins the build
+                Intent intent = new Intent(context, QDPersonChatActivity.class);
                 intent.putExtra("chatId", QDLoginInfo.getInstance().getUserId());
                 intent.putExtra("chatName", QDLoginInfo.getInstance().getUserName());
                 intent.putExtra("chatAvatar", QDLoginInfo.getInstance().getUserIcon());

@@ -28,20 +28,20 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import unnamed.BitmapItem;
+import cn.hzw.doodle.DoodleBitmap;
 import unnamed.BitmapUtils;
-import unnamed.Doodle;
-import unnamed.DoodleItem;
-import unnamed.DoodleReadyListener;
+import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodleSelectableItem;
+import cn.hzw.doodle.IDoodleListener;
 import unnamed.EmojiPanel;
 import unnamed.EmojiTextFormatter;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ItemController;
+import cn.hzw.doodle.DoodleOnTouchGestureListener;
 import unnamed.MultiClickListener;
 import unnamed.StatusBarUtils;
-import unnamed.TextItem;
-import unnamed.TouchDetector;
+import cn.hzw.doodle.DoodleText;
+import cn.hzw.doodle.DoodleTouchDetector;
 
 /**
  * Image editor over a DoodleView: brush, mosaic, emoji and text tools, free-form crop, and a
@@ -50,8 +50,8 @@ import unnamed.TouchDetector;
 public class QDDoodleActivity extends QDBaseActivity implements View.OnClickListener {
 
     public DoodleView doodleView;
-    public ItemController itemController;
-    public Doodle doodle;
+    public DoodleOnTouchGestureListener itemController;
+    public IDoodle doodle;
 
     public FrameLayout doodleContainer;
     public LinearLayout emojiContainer;
@@ -112,7 +112,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             contentEditText.setTextColor(Color.BLACK);
             // A colour pick also recolours the currently selected text item, but never a bitmap
             // item.
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.BLACK));
             }
         } else if (id == R.id.iv_white) {
@@ -120,7 +120,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.WHITE));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.WHITE);
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.WHITE));
             }
         } else if (id == R.id.iv_red) {
@@ -128,7 +128,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.parseColor("#FF0000")));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.parseColor("#FF0000"));
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.parseColor("#FF0000")));
             }
         } else if (id == R.id.iv_yellow) {
@@ -136,7 +136,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.parseColor("#FF8C00")));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.parseColor("#FF8C00"));
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.parseColor("#FF8C00")));
             }
         } else if (id == R.id.iv_green) {
@@ -144,7 +144,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.parseColor("#08C45f")));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.parseColor("#08C45f"));
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.parseColor("#08C45f")));
             }
         } else if (id == R.id.iv_blue) {
@@ -152,7 +152,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.parseColor("#4169E1")));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.parseColor("#4169E1"));
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.parseColor("#4169E1")));
             }
         } else if (id == R.id.iv_purple) {
@@ -160,7 +160,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             doodle.setColor(new DoodleColor(Color.parseColor("#9400D3")));
             doodle.setSize(25);
             contentEditText.setTextColor(Color.parseColor("#9400D3"));
-            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof TextItem) {
+            if (itemController.getSelectedItem() != null && itemController.getSelectedItem() instanceof DoodleText) {
                 itemController.getSelectedItem().setColor(new DoodleColor(Color.parseColor("#9400D3")));
             }
         }
@@ -371,9 +371,9 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         }
 
-        doodleView = new DoodleView(this, bitmap, true, new DoodleReadyListener() {
+        doodleView = new DoodleView(this, bitmap, true, new IDoodleListener() {
             @Override
-            public void onReady(Doodle doodle) {
+            public void onReady(IDoodle doodle) {
                 // Starting state of every newly built view: red brush, size 25, freehand, strokes
                 // kept inside the image. The selected-swatch field is not updated here.
                 QDDoodleActivity.this.doodle.setColor(new DoodleColor(Color.parseColor("#FF0000")));
@@ -384,7 +384,7 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSaved(Doodle doodle, Bitmap bitmap, Runnable callback) {
+            public void onSaved(IDoodle doodle, Bitmap bitmap, Runnable callback) {
                 // Each save writes a new timestamped PNG, and outputPath keeps the latest one for
                 // the crop-cancel fallback.
                 outputPath = FilePaths.DIRECTORY + System.currentTimeMillis() + ".png";
@@ -412,19 +412,19 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
         // through this field.
         doodle = doodleView;
 
-        itemController = new ItemController(doodleView, new ItemController.Listener() {
+        itemController = new DoodleOnTouchGestureListener(doodleView, new DoodleOnTouchGestureListener.ISelectionListener() {
             @Override
-            public void onItemSelected(Doodle doodle, DoodleItem item, boolean b) {
+            public void onSelectedItem(IDoodle doodle, IDoodleSelectableItem item, boolean b) {
                 // unused
             }
 
             @Override
-            public void onCreateItem(Doodle doodle, float x, float y) {
+            public void onCreateSelectableItem(IDoodle doodle, float x, float y) {
                 // unused
             }
         });
 
-        TouchDetector detector = new TouchDetector(context, itemController);
+        DoodleTouchDetector detector = new DoodleTouchDetector(context, itemController);
         doodleView.setDefaultTouchDetector(detector);
 
         // Added at full size to the container that the crop result path empties first.
@@ -462,10 +462,10 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
      * items use size 120.
      */
     public final void addBitmapItem(Bitmap bitmap) {
-        BitmapItem item = new BitmapItem(doodle, bitmap, 100,
+        DoodleBitmap item = new DoodleBitmap(doodle, bitmap, 100,
                 doodleView.getCenterWidth() / 2, doodleView.getCenterHeight() / 2);
         doodle.addItem(item);
-        itemController.addItem(item);
+        itemController.setSelectedItem(item);
     }
 
     public final void addTextItem() {
@@ -476,10 +476,10 @@ public class QDDoodleActivity extends QDBaseActivity implements View.OnClickList
         }
         // The colour is copied so later colour changes leave this item alone unless it is
         // selected.
-        TextItem item = new TextItem(doodle, text, 120, doodle.getColor().copy(),
+        DoodleText item = new DoodleText(doodle, text, 120, doodle.getColor().copy(),
                 doodleView.getCenterWidth() / 2, doodleView.getCenterHeight() / 2);
         doodle.addItem(item);
-        itemController.addItem(item);
+        itemController.setSelectedItem(item);
     }
 
     @Override

@@ -90,10 +90,10 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         // location picker.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(position,
                 18f, 30, 0f));
-        map.e(cameraUpdate);
+        map.moveCamera(cameraUpdate);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(position);
-        markerOptions.c(false);
+        markerOptions.draggable(false);
         map.addMarker(markerOptions);
 
         findViewById(R.id.iv_navi).setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
                 LatLng latLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng,
                         18f, 30, 0f));
-                map.e(cameraUpdate);
+                map.moveCamera(cameraUpdate);
                 addMarker(latLng);
             }
         });
@@ -228,7 +228,7 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
         map.clear();
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.c(false);
+        markerOptions.draggable(false);
         map.addMarker(markerOptions);
     }
 
@@ -239,7 +239,7 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
     public final void moveToLocation(LatLng latLng) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng,
                 18f, 30, 0f));
-        map.e(cameraUpdate);
+        map.moveCamera(cameraUpdate);
 
         addMarker(latLng);
         searchAddress(latLng);

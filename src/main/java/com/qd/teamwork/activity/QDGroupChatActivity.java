@@ -79,7 +79,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 			@Override
 			public void onMultiClick(View v) {
 				hideInputPanels();
-				Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupSettingActivity"); // by name until that screen is in the build
+				Intent intent = new Intent(context, QDGroupSettingActivity.class);
 				intent.putExtra("groupId", groupId);
 				startActivity(intent);
 			}
@@ -402,7 +402,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
     }
 
     public void openGroupFile(String dir){
-		Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupFileActivity"); // by name until that screen is in the build
+		Intent intent = new Intent(context, QDGroupFileActivity.class);
 		intent.putExtra("groupRole",groupRole);
 		intent.putExtra("groupId",groupId);
 		startActivity(intent);

@@ -382,7 +382,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
         });
 
 
-        popupWindow.show(this);
+        popupWindow.showAtBottom(this);
     }
 
     /**

@@ -153,7 +153,7 @@ public class QDGroupRobotActivity extends QDBaseActivity {
                         event.setType(10);
                         event.setGroupId(groupId);
                         event.setValue(isChecked ? 1 : 0);
-                        EventBus.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
@@ -169,12 +169,12 @@ public class QDGroupRobotActivity extends QDBaseActivity {
         QDClient.getInstance().getGroupManager().getGroupRobotInfo(groupId, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                JsonObject obj = QDGson.getGson().k(result, JsonObject.class);
+                JsonObject obj = QDGson.getGson().fromJson(result, JsonObject.class);
                 // Both lists are replaced by the server's lists, not merged, before the view is
                 // rebuilt.
-                usedRobots = QDGson.getGson().h(obj.r("use_imrobot_list"), new TypeToken<List<QDRobotEntity>>() {
+                usedRobots = QDGson.getGson().fromJson(obj.getAsJsonArray("use_imrobot_list"), new TypeToken<List<QDRobotEntity>>() {
                 }.getType());
-                unusedRobots = QDGson.getGson().h(obj.q("unuse_imrobot_list").d(), new TypeToken<List<QDRobotEntity>>() {
+                unusedRobots = QDGson.getGson().fromJson(obj.get("unuse_imrobot_list").getAsJsonArray(), new TypeToken<List<QDRobotEntity>>() {
                 }.getType());
                 setData();
             }

@@ -95,7 +95,7 @@ public class QDGroupSearchActivity extends QDBaseActivity implements View.OnClic
                 // shortcut comes back only in group chats.
                 if (s.length() == 0) {
                     if (adapter.getCount() != 0) {
-                        adapter.clearItems();
+                        adapter.clearEntities();
                     }
                     resultList.setVisibility(View.GONE);
                     groupView.setVisibility(View.VISIBLE);
@@ -110,9 +110,9 @@ public class QDGroupSearchActivity extends QDBaseActivity implements View.OnClic
                     // items.
                     adapter.setKeyword(s.toString());
                     if (isGroup) {
-                        adapter.setItems(SearchUtils.searchGroupMessage(chatId, s.toString()));
+                        adapter.replaceEntities(SearchUtils.searchGroupMessage(chatId, s.toString()));
                     } else {
-                        adapter.setItems(SearchUtils.searchMessageByAccount(chatId, s.toString()));
+                        adapter.replaceEntities(SearchUtils.searchMessageByAccount(chatId, s.toString()));
                     }
                 }
             }

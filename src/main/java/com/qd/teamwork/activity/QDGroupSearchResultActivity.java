@@ -114,7 +114,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
         String lastDate = "";
         for (int i = 0; i < messages.size(); i++) {
             QDMessage message = messages.get(i);
-            QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+            QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             // imagePaths and messageIds are only ever appended together, so index i in one matches
             // index i in the other. Videos go into neither list.
             if (message.getType().equalsIgnoreCase("image")) {
@@ -128,7 +128,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
                     imagePaths.add(FileUtils.getImageUrl(body.getUrl()));
                 }
             }
-            long messageTime = message.getCreateTime() / 1000;
+            long messageTime = message.getCreateTime();
             String messageDate = daysSince(messageTime) <= 7 ? getResources().getString(R.string.within_7_day) : DateUtils.formatTime(messageTime, "yyyy-MM");
             // A header is added only when the label differs from the previous message's, so
             // messages must arrive grouped by label.
@@ -184,12 +184,12 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
         });
     }
 
-    public MessageClickListener messageClickListener = new MessageClickListener() {
+    public OnItemClickListener messageClickListener = new OnItemClickListener() {
         @Override
-        public void onMessageClick(int position, QDMessage message) {
+        public void onItemClick(int position, QDMessage message) {
             if (mode == 1) {
                 String type = message.getType();
-                QDFileBody body = QDGson.getGson().k(message.getFileInfo(), QDFileBody.class);
+                QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
                 Intent intent;
                 if (type.equalsIgnoreCase("image")) {
                     intent = new Intent(context, QDPreviewImgActivity.class);
@@ -225,7 +225,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
             } else if (mode == 2) {
                 String content = message.getFileInfo();
                 if (!TextUtils.isEmpty(content)) {
-                    QDFileBody body = QDGson.getGson().k(content, QDFileBody.class);
+                    QDFileBody body = QDGson.getGson().fromJson(content, QDFileBody.class);
                     // The file name comes from the message body, so the resolved path is checked
                     // to still lie under fileDir.
                     String path = FilePaths.fileDir + body.getName();
@@ -252,8 +252,8 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
         }
     };
 
-    public interface MessageClickListener {
-        void onMessageClick(int position, QDMessage message);
+    public interface OnItemClickListener {
+        void onItemClick(int position, QDMessage message);
     }
 
     /**

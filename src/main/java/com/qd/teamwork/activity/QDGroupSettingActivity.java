@@ -648,7 +648,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.view_background:
-                intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSetChatBackgroundActivity"); // by name until that screen joins the build
+                intent = new Intent(context, QDSetChatBackgroundActivity.class);
                 intent.putExtra("chatId", groupId);
                 intent.putExtra("isGroup", true);
                 startActivity(intent);

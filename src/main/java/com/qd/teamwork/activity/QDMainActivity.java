@@ -50,6 +50,7 @@ import com.qd.teamwork.adapter.QDMainAdapter;
 import com.qd.teamwork.fragment.QDAppTestFragment;
 import com.qd.teamwork.fragment.QDContactFragment;
 import com.qd.teamwork.fragment.QDSelfFragment;
+import com.qd.teamwork.fragment.QDWorkFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +203,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
 
         String webUrl = intent.getStringExtra("webUrl");
         if (!TextUtils.isEmpty(webUrl)) {
-            Intent webIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity"); // by name until that screen joins the build
+            Intent webIntent = new Intent(context, QDWebActivity.class);
             webIntent.putExtra("webUrl", webUrl);
             startActivity(webIntent);
         }
@@ -409,6 +410,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
      */
     public Fragment createTabFragment(int tab) {
         if (tab == TAB_CONTACT) return QDContactFragment.newInstance();
+        if (tab == TAB_WORK) return QDWorkFragment.newInstance(isFromLogin);
         if (tab == TAB_APP) return QDAppTestFragment.newInstance();
         if (tab == TAB_SELF) return QDSelfFragment.newInstance();
         return null;

@@ -35,7 +35,7 @@ import java.io.File;
 
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.JsonParams;
+import java.util.HashMap;
 import unnamed.MultiClickListener;
 
 public class QDOnlineWebActivity extends QDBaseActivity implements QDWpsFileCallBack{
@@ -87,7 +87,7 @@ public class QDOnlineWebActivity extends QDBaseActivity implements QDWpsFileCall
 
     @Override
     public void onWpsFileChange(String fileId, String msgId, boolean isChanged) {
-        if(this.chatId.equalsIgnoreCase(fileId)){
+        if(fileId.equalsIgnoreCase(this.chatId)){
             fileUpdated=true;
         }
     }
@@ -278,7 +278,7 @@ public class QDOnlineWebActivity extends QDBaseActivity implements QDWpsFileCall
         }
     };
     public final void sendChangeTipMessage(){
-        JsonParams jsonObject=new JsonParams();
+        HashMap<String, Object> jsonObject=new HashMap<>();
         jsonObject.put("fileid",fileId);
         jsonObject.put("filename",fileName);
         jsonObject.put("filesize",fileSize);

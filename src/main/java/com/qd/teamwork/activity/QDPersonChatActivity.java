@@ -116,7 +116,7 @@ public class QDPersonChatActivity extends QDChatActivity implements
             @Override
             public void onClick(View v) {
                 hideInputPanels();
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPersonSettingActivity"); // by name until that screen is in the build
+                Intent intent = new Intent(context, QDPersonSettingActivity.class);
                 intent.putExtra("chatId", chatId);
                 intent.putExtra("chatName", chatName);
                 intent.putExtra("chatAvatar", chatAvatar);

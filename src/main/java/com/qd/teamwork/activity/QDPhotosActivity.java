@@ -285,7 +285,7 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
                 albumLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_edit: {
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDDoodleActivity"); // by name until that screen joins the build
+                Intent intent = new Intent(context, QDDoodleActivity.class);
                 // Reachable only while editView is shown, i.e. exactly one item selected.
                 intent.putExtra("filePath", MediaPicker.selectedPhotos.get(0).getPath());
                 startActivityForResult(intent, 103);

@@ -101,7 +101,7 @@ public class QDScheduleDetailActivity extends QDBaseActivity
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(context, QDCommentSendActivity.class);
-                intent.putExtra("info", QDGson.getGson().t(schedule.getRecv()));
+                intent.putExtra("info", QDGson.getGson().toJson(schedule.getRecv()));
                 intent.putExtra("mode", 1);
                 intent.putExtra("modeId", schedule.getId());
                 // Request code 121 is matched in onActivityResult to append the new comment.

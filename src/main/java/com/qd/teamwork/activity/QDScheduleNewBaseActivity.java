@@ -15,8 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.reflect.TypeToken;
 import com.eldanix.base.QDClient;
@@ -88,8 +89,8 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
     public View remindRow;
     public View repeatRow;
     public View syncRow;// System schedule sync to system schedule.
-    public Switch allDaySwitch;
-    public Switch syncSwitch;
+    public SwitchCompat allDaySwitch;
+    public SwitchCompat syncSwitch;
 
     public LinearLayout fileContainer;
 

@@ -36,7 +36,7 @@ public class QDScheduleNewSquareActivity extends QDBaseActivity {
         tvTitleBack.setText("日历广场");
 
         String calendarInfo = getIntent().getStringExtra("calendarInfo");
-        calendars = QDGson.getGson().l(calendarInfo, new com.google.gson.reflect.TypeToken<List<QDScheduleCalendarEntity>>() {
+        calendars = QDGson.getGson().fromJson(calendarInfo, new com.google.gson.reflect.TypeToken<List<QDScheduleCalendarEntity>>() {
         }.getType());
 
         // Only the gids are kept; the adapter gets them to tell which square calendars are already
@@ -59,7 +59,7 @@ public class QDScheduleNewSquareActivity extends QDBaseActivity {
         QDClient.getInstance().getWorkManager().getCalendarSquare(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                List<QDScheduleCalendarEntity> calendarList = QDGson.getGson().l(s, new TypeToken<List<QDScheduleCalendarEntity>>() {
+                List<QDScheduleCalendarEntity> calendarList = QDGson.getGson().fromJson(s, new TypeToken<List<QDScheduleCalendarEntity>>() {
                 }.getType());
                 getSquareAdapter(QDScheduleNewSquareActivity.this).setData(calendarList);
                 getSquareAdapter(QDScheduleNewSquareActivity.this).notifyDataSetChanged();

@@ -146,10 +146,10 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
         }
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.p("id", schedule.getId());
-        jsonObject.m("users", QDGson.getGson().z(recipientIds));
+        jsonObject.addProperty("id", schedule.getId());
+        jsonObject.add("users", QDGson.getGson().toJsonTree(recipientIds));
 
-        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().s(jsonObject), new QDResultCallBack() {
+        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().toJson(jsonObject), new QDResultCallBack() {
             @Override
             public void onError(String s) {
                 getWaitingDialog().dismissDialog();

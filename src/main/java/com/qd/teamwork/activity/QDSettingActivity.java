@@ -32,7 +32,7 @@ public class QDSettingActivity extends QDBaseActivity implements QDLoginOutCallB
 
         bindItem(R.id.view_pwd, R.string.modify_pwd, QDModifyPwdActivity.class.getName());
         bindItem(R.id.view_notice, R.string.new_notice, QDNewNoticeActivity.class.getName());
-        bindItem(R.id.view_tab, R.string.grouping_manage, "com.qd.teamwork.activity.QDTabManageActivity"); // by name until that screen joins the build
+        bindItem(R.id.view_tab, R.string.grouping_manage, QDTabManageActivity.class.getName());
         bindItem(R.id.view_typeface, R.string.typeface_setting, QDTypefaceSettingActivity.class.getName());
         bindItem(R.id.view_permission, R.string.permission_manager, QDPermissionActivity.class.getName());
         bindItem(R.id.view_server, R.string.login_setting, QDLoginSettingActivity.class.getName());

@@ -49,7 +49,7 @@ public class QDSignListActivity extends QDBaseActivity {
         public void onSuccess(String data) {
             // Only stores the first result; the report request is chained here so both lists exist
             // before the pager is filled.
-            mineRecords = QDGson.getGson().l(data,
+            mineRecords = QDGson.getGson().fromJson(data,
                     new TypeToken<List<QDSignModel.ListBean>>(){}.getType());
             QDClient.getInstance().getSelfManager().getRecordReport(reportRecordCallBack);
         }
@@ -67,7 +67,7 @@ public class QDSignListActivity extends QDBaseActivity {
     public QDResultCallBack reportRecordCallBack = new QDResultCallBack<String>() {
         @Override
         public void onSuccess(String data) {
-            reportRecords = QDGson.getGson().l(data,
+            reportRecords = QDGson.getGson().fromJson(data,
                     new TypeToken<List<QDSignModel.ListBean>>(){}.getType());
 
             // The pager is filled only here, after both requests succeed, so neither tab shows

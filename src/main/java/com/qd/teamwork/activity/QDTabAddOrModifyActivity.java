@@ -120,7 +120,7 @@ public class QDTabAddOrModifyActivity extends QDBaseActivity {
         listView.setOnItemClickListener(new MultiItemClickListener() {
             @Override
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
-                adapter.toggle(position);
+                adapter.removeAt(position);
             }
         });
     }

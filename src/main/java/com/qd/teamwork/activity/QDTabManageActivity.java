@@ -62,7 +62,7 @@ public class QDTabManageActivity extends QDBaseActivity implements QDTabUpdateCa
             list.add(position, createName(getString(R.string.str_addable)));
         }
 
-        tabListAdapter.setData(list);
+        tabListAdapter.setTabs(list);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class QDTabManageActivity extends QDBaseActivity implements QDTabUpdateCa
     public final void saveTabOrder() {
         getWaitingDialog().show();
 
-        List<QDTabEntity> tabEntityList = tabListAdapter.getData();
+        List<QDTabEntity> tabEntityList = tabListAdapter.getTabList();
         JsonArray jsonArray = new JsonArray();
         int index = 0;
         for (QDTabEntity item : tabEntityList) {

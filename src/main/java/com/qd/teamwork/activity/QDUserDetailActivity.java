@@ -258,8 +258,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         List<String> list = new ArrayList<>();
         String deptInfo = QDLoginInfo.getInstance().getOwnDeptInfo();
         // Rows are separated by "|" and the first comma field of each row is its group key. These
-        // keys are matched against the viewed user's groups in bindUserData. If the own dept info
-        // is null, contains throws a NullPointerException.
+        // keys are matched against the viewed user's groups in bindUserData.
+        if (TextUtils.isEmpty(deptInfo)) return list;
         if (deptInfo.contains("|")) {
             String[] names = deptInfo.split("\\|");
             for (String s : names) {
@@ -592,7 +592,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 }
                 break;
             case R.id.tv_secret_chat:
-                i = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSecretChatActivity"); // by name until that screen joins the build
+                i = new Intent(context, QDSecretChatActivity.class);
                 i.putExtra("chatId", userId);
                 i.putExtra("chatName", user.getName());
                 i.putExtra("chatAvatar", user.getAvatar());

@@ -58,16 +58,16 @@ public class QDAccountDeviceAdapter extends BaseAdapter {
         } else {
             holder = (DeviceViewHolder) convertView.getTag();
         }
-        JsonObject obj = devices.o(position).e();
+        JsonObject obj = devices.get(position).getAsJsonObject();
         // A platform value of 1 shows the PC icon; every other value shows the mobile icon.
-        if (obj.q("platform").c() == 1) {
+        if (obj.get("platform").getAsInt() == 1) {
             holder.icon.setImageResource(R.mipmap.ic_device_pc);
         } else {
             holder.icon.setImageResource(R.mipmap.ic_device_mobile);
         }
-        holder.nameView.setText(obj.q("device_name").h());
-        holder.osView.setText(context.getString(R.string.device_system, obj.q("device_os").h()));
-        long time = obj.q("login_time").g();
+        holder.nameView.setText(obj.get("device_name").getAsString());
+        holder.osView.setText(context.getString(R.string.device_system, obj.get("device_os").getAsString()));
+        long time = obj.get("login_time").getAsLong();
         // login_time is in seconds and is multiplied to milliseconds, e.g. 1700000000 becomes
         // 1700000000000 before it is formatted.
         String timeStr = DateUtils.format(time * 1000L, "yyyy/MM/dd HH:mm:ss");

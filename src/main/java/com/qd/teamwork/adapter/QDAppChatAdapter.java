@@ -129,7 +129,7 @@ public class QDAppChatAdapter extends BaseAdapter {
         long time = item.getCreateTime() / 1000 - offsetTime;
         String dayDesc = DateUtils.formatTime(context, time);
         holder.timeView.setText(dayDesc);
-        final QDAppItem data = QDGson.getGson().k(item.getExtData(), QDAppItem.class);
+        final QDAppItem data = QDGson.getGson().fromJson(item.getExtData(), QDAppItem.class);
         List<QDAppItem.LabelBean> headers = data.getHeader();
         List<QDAppItem.LabelBean> bodies = data.getBody();
 

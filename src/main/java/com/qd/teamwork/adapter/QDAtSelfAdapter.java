@@ -68,9 +68,9 @@ public class QDAtSelfAdapter extends BaseAdapter {
             holder = (SessionViewHolder) convertView.getTag();
         }
         QDMessage msg = messages.get(position);
-        JsonObject obj = QDGson.getGson().k(msg.getSenderInfo(), JsonObject.class);
+        JsonObject obj = QDGson.getGson().fromJson(msg.getSenderInfo(), JsonObject.class);
         ImageLoader2.getInstance().load(context, msg.getSenderAccount(), msg.getSenderName(),
-                obj.t("avatar") ? obj.q("avatar").h() : "", holder.avatar);
+                obj.has("avatar") ? obj.get("avatar").getAsString() : "", holder.avatar);
         if (msg.getIsRead() == 0) {
             holder.unreadView.setVisibility(View.VISIBLE);
         } else {

@@ -34,6 +34,7 @@ import com.eldanix.base.util.QDStringUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDChatActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDGroupMemberListActivity;
 import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.activity.QDReadStatusActivity;
 import com.qd.teamwork.view.countdownview.CountdownView;
@@ -188,7 +189,7 @@ public class QDChatAdapter extends BaseAdapter {
             QDAtClickSpan atSpan = new QDAtClickSpan(context.getResources().getColor(R.color.colorBlue), "", "", new QDAtClickSpan.OnAtClickListener() {
                 @Override
                 public void onClick(String userId, String userName) {
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupMemberListActivity"); // by name until that screen is in the build
+                    Intent intent = new Intent(context, QDGroupMemberListActivity.class);
                     intent.putExtra("groupId", groupId);
                     context.startActivity(intent);
                 }

@@ -115,9 +115,9 @@ public class QDGroupRobotAdapter extends BaseAdapter {
                     // Type 1 sends 0 and type 0 sends 1, toggling the robot state. The context
                     // must be a QDGroupRobotActivity.
                     if (viewType == 1) {
-                        ((QDGroupRobotActivity) getContext(QDGroupRobotAdapter.this)).updateRobot(robot.getId(), 0);
+                        ((QDGroupRobotActivity) getContext(QDGroupRobotAdapter.this)).setRobotEnable(robot.getId(), 0);
                     } else {
-                        ((QDGroupRobotActivity) getContext(QDGroupRobotAdapter.this)).updateRobot(robot.getId(), 1);
+                        ((QDGroupRobotActivity) getContext(QDGroupRobotAdapter.this)).setRobotEnable(robot.getId(), 1);
                     }
                 }
             });

@@ -61,9 +61,9 @@ public class QDMeetingRoomReserveAdapter extends BaseAdapter {
         }
         // Each element is read as a member object and its id, name and avatar go to the avatar
         // loader.
-        JsonObject member = schedule.get(position).e();
-        ImageLoader2.getInstance().loadAvatar(context, member.get("id").h(), member.get("name").h(), member.get("avatar").h(), holder.avatar);
-        holder.nameView.setText(member.get("name").h());
+        JsonObject member = schedule.get(position).getAsJsonObject();
+        ImageLoader2.getInstance().loadAvatar(context, member.get("id").getAsString(), member.get("name").getAsString(), member.get("avatar").getAsString(), holder.avatar);
+        holder.nameView.setText(member.get("name").getAsString());
         return convertView;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.d22;
+import unnamed.ContactViewHolder;
 import unnamed.ImageLoader2;
 import unnamed.MultiClickListener;
 
@@ -89,65 +89,65 @@ public class QDReadStatusAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        d22 holder;
+        ContactViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_contact_user, null);
-            holder = new d22(view);
+            holder = new ContactViewHolder(view);
             view.setTag(holder);
         } else {
             // Reused rows keep their tag, so the holder type must match what was set on inflation.
-            holder = (d22) view.getTag();
+            holder = (ContactViewHolder) view.getTag();
         }
         final QDGroupMember member = members.get(i);
-        // The holder image view b receives the member avatar, loaded by account, name and icon.
-        ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.b);
-        holder.c.setText(member.getName());
+        // The holder icon receives the member avatar, loaded by account, name and icon.
+        ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.icon);
+        holder.nameText.setText(member.getName());
 
         view.setBackgroundColor(Color.WHITE);
 
         // Status mode 1 shows the remind action, mode 2 shows the received state
         if (statusMode == 1 || statusMode == 2) {
-            holder.d.setVisibility(View.VISIBLE);
-            holder.d.setTextColor(Color.parseColor("#004DA6"));
+            holder.removeText.setVisibility(View.VISIBLE);
+            holder.removeText.setTextColor(Color.parseColor("#004DA6"));
             if (statusMode == 1) {
                 // In remind mode 0, when FileUtils.hasFeature(1024) holds, the label is blank but stays visible
                 // and clickable.
                 if (remindMode == 0 && FileUtils.hasFeature(1024)) {
-                    holder.d.setText("");
+                    holder.removeText.setText("");
                 } else {
-                    holder.d.setText(R.string.remind_me);
+                    holder.removeText.setText(R.string.remind_me);
                 }
             } else {
                 // receivedAccounts must not be null here; setReceivedAccounts(null) would throw
                 // once mode 2 is drawn.
                 if (receivedAccounts.contains(member.getAccount())) {
-                    holder.d.setText(R.string.file_received);
-                    holder.d.setTextColor(Color.parseColor("#A4A4A4"));
+                    holder.removeText.setText(R.string.file_received);
+                    holder.removeText.setTextColor(Color.parseColor("#A4A4A4"));
                 } else {
-                    holder.d.setText(R.string.file_not_received);
+                    holder.removeText.setText(R.string.file_not_received);
                 }
             }
         } else {
-            holder.d.setVisibility(View.GONE);
+            holder.removeText.setVisibility(View.GONE);
         }
 
         if (showCheckbox) {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.a.setVisibility(View.GONE);
+            holder.checkIcon.setVisibility(View.GONE);
         }
         // With null selectedAccounts the checkbox image keeps whatever a recycled row last showed.
         if (selectedAccounts != null) {
             if (selectedAccounts.contains(member.getAccount())) {
-                holder.a.setImageResource(R.mipmap.ic_rounded_selected);
+                holder.checkIcon.setImageResource(R.mipmap.ic_rounded_selected);
             } else {
-                holder.a.setImageResource(R.mipmap.ic_rounded_unselect);
+                holder.checkIcon.setImageResource(R.mipmap.ic_rounded_unselect);
             }
         }
         // The click listener needs the holder of this row, captured here rather than read from the
         // tag later.
-        final d22 boundHolder = holder;
-        holder.d.setOnClickListener(new MultiClickListener() {
+        final ContactViewHolder boundHolder = holder;
+        holder.removeText.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 if (listener != null) {
@@ -174,10 +174,10 @@ public class QDReadStatusAdapter extends BaseAdapter {
                     selectedAccounts.remove(member.getAccount());
                     // The icon is updated in place instead of calling notifyDataSetChanged,
                     // avoiding a full list redraw.
-                    boundHolder.a.setImageResource(R.mipmap.ic_rounded_unselect);
+                    boundHolder.checkIcon.setImageResource(R.mipmap.ic_rounded_unselect);
                 } else {
                     selectedAccounts.add(member.getAccount());
-                    boundHolder.a.setImageResource(R.mipmap.ic_rounded_selected);
+                    boundHolder.checkIcon.setImageResource(R.mipmap.ic_rounded_selected);
                 }
                 if (listener != null) {
                     // The count reported is the size of the whole shared list, including accounts

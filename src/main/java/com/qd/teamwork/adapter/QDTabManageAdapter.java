@@ -59,18 +59,18 @@ public class QDTabManageAdapter extends BaseAdapter {
         }
         final QDTabEntity tab = tabs.get(position);
         String id = tab.getId();
-        viewHolder.name.setText(tab.getName());
+        viewHolder.nameText.setText(tab.getName());
         int count = 0;
         if (counts.containsKey(id)) {
             // Tabs with no entry in counts get a count of 0, which hides the badge.
             count = counts.get(id);
         }
-        bindBadge(viewHolder.badge, count);
+        bindBadge(viewHolder.badgeText, count);
         // No divider after the last row
         if (position == getCount() - 1) {
-            viewHolder.divider.setVisibility(View.GONE);
+            viewHolder.dividerView.setVisibility(View.GONE);
         } else {
-            viewHolder.divider.setVisibility(View.VISIBLE);
+            viewHolder.dividerView.setVisibility(View.VISIBLE);
         }
         return view;
     }

@@ -30,6 +30,7 @@ import com.eldanix.base.model.QDFileModel;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
+import com.qd.teamwork.activity.QDGroupChatActivity;
 import com.qd.teamwork.activity.QDBaseActivity;
 import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.view.QDWaitingDialog;
@@ -465,7 +466,7 @@ public class QDBaseFragment extends Fragment {
             public void onSuccess(QDGroup group) {
                 getWaitingDialog().dismissWaiting();
 
-                Intent groupChatIntent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDGroupChatActivity"); // by name until that screen joins the build
+                Intent groupChatIntent = new Intent(context, QDGroupChatActivity.class);
                 groupChatIntent.putExtra("chatId", group.getId());
                 groupChatIntent.putExtra("chatName", group.getName());
                 groupChatIntent.putExtra("chatAvatar", group.getIcon());

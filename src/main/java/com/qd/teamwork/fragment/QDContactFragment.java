@@ -27,6 +27,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDApplicationActivity;
 import com.qd.teamwork.activity.QDContactActivity;
 import com.qd.teamwork.activity.QDGroupActivity;
+import com.qd.teamwork.activity.QDServiceAccountActivity;
 import com.qd.teamwork.activity.QDLabelListActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDSearchAllActivity;
@@ -78,9 +79,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
         letterTextView = new TextView(getContext());
         letterTextView.setGravity(Gravity.CENTER);
         letterTextView.setTextColor(Color.WHITE);
-        // The dp value is converted to pixels but setTextSize reads its argument as sp, so the
-        // text ends up larger than 16sp on dense screens.
-        letterTextView.setTextSize(FileUtils.dpToPx(context, 16));
+        letterTextView.setTextSize(16);
         letterTextView.setBackground(getContext().getResources().getDrawable(R.drawable.im_text_dialog, null));
     }
 
@@ -171,7 +170,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
                         } else if (contact.getId().equalsIgnoreCase("friendLabel")) {
                             startActivity(new Intent(context, QDLabelListActivity.class));
                         } else if (contact.getId().equalsIgnoreCase("serviceLabel")) {
-                            startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDServiceAccountActivity")); // by name until that screen joins the build
+                            startActivity(new Intent(context, QDServiceAccountActivity.class));
                         }
                         break;
                 }

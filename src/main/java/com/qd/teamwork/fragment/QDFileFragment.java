@@ -25,7 +25,7 @@ import java.util.List;
 
 import androidx.viewpager.widget.PagerAdapter;
 import unnamed.CollectionUtils;
-import unnamed.FileListAdapter;
+import unnamed.LocalFileListAdapter;
 import unnamed.MultiItemClickListener;
 
 /**
@@ -133,14 +133,14 @@ public class QDFileFragment extends QDBaseFragment {
 
         // Keeps two pages on each side alive, so with three pages none is destroyed while swiping.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 emptyStub.setVisibility(View.GONE);
                 switch (position) {
                     case 0:
@@ -158,7 +158,7 @@ public class QDFileFragment extends QDBaseFragment {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -195,7 +195,7 @@ public class QDFileFragment extends QDBaseFragment {
             listView.setVerticalScrollBarEnabled(false);
 
             // The second argument is true only for page 0, which lists messages rather than files.
-            final FileListAdapter adapter = new FileListAdapter(context, position == 0);
+            final LocalFileListAdapter adapter = new LocalFileListAdapter(context, position == 0);
             listView.setAdapter(adapter);
 
             switch (position) {

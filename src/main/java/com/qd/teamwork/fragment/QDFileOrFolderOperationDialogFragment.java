@@ -40,7 +40,7 @@ import unnamed.FileEvent;
 import unnamed.FileUtils;
 import unnamed.DateUtils;
 import unnamed.MultiClickListener;
-import unnamed.OperationRow;
+import unnamed.FileOperationItem;
 import unnamed.WpsFileApi;
 import com.google.gson.JsonObject;
 
@@ -87,7 +87,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
         this.fileModel = fileModel;
     }
 
-    public void setListener(OperationListener listener) {
+    public void setOperationListener(OperationListener listener) {
         this.listener = listener;
     }
 
@@ -140,43 +140,43 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
     }
 
     public final void bindDeleteRow() {
-        OperationRow deleteRow = new OperationRow(deleteView);
+        FileOperationItem deleteRow = new FileOperationItem(deleteView);
         deleteRow.icon.setImageResource(R.mipmap.ic_file_del);
         deleteRow.label.setText(R.string.str_del);
     }
 
     public final void bindRenameRow() {
-        OperationRow renameRow = new OperationRow(renameView);
+        FileOperationItem renameRow = new FileOperationItem(renameView);
         renameRow.icon.setImageResource(R.mipmap.ic_file_edit);
         renameRow.label.setText(R.string.cloud_rename);
     }
 
     public final void bindTransRow() {
-        OperationRow transRow = new OperationRow(transView);
+        FileOperationItem transRow = new FileOperationItem(transView);
         transRow.icon.setImageResource(R.mipmap.ic_file_trans);
         transRow.label.setText(R.string.str_trans);
     }
 
     public final void bindForwardRow() {
-        OperationRow forwardRow = new OperationRow(forwardView);
+        FileOperationItem forwardRow = new FileOperationItem(forwardView);
         forwardRow.icon.setImageResource(R.mipmap.ic_file_forward);
         forwardRow.label.setText(R.string.str_forward);
     }
 
     public final void bindEditRow() {
-        OperationRow editRow = new OperationRow(editView);
+        FileOperationItem editRow = new FileOperationItem(editView);
         editRow.icon.setImageResource(R.mipmap.ic_file_rename);
         editRow.label.setText(R.string.online_edit);
     }
 
     public final void bindPreviewRow() {
-        OperationRow previewRow = new OperationRow(previewView);
+        FileOperationItem previewRow = new FileOperationItem(previewView);
         previewRow.icon.setImageResource(R.mipmap.ic_file_preview);
         previewRow.label.setText(R.string.online_preview);
     }
 
     public final void bindDownloadRow() {
-        OperationRow downloadRow = new OperationRow(downloadView);
+        FileOperationItem downloadRow = new FileOperationItem(downloadView);
         downloadRow.icon.setImageResource(R.mipmap.ic_file_download);
         downloadRow.label.setText(R.string.cloud_download);
     }
@@ -203,7 +203,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
         // that array changes the subject sent.
         String subject = subjectArray[2];
         message.setSubject(subject);
-        message.setFileInfo(QDGson.getGson().t(fileBody));
+        message.setFileInfo(QDGson.getGson().toJson(fileBody));
         Intent intent = new Intent(getContext(), QDSelectContactActivity.class);
         intent.putExtra("selectMode", 1003);
         intent.putExtra("message", message);
@@ -357,7 +357,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
             if (listener != null) {
                 // Download is left to the listener. With no listener set, the tap only closes the
                 // dialog.
-                listener.onDownload(fileModel);
+                listener.onFileOpen(fileModel);
             }
             dismiss();
         }
@@ -370,12 +370,12 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                 // Both keys are optional. The name is applied only when present and non-empty, and
                 // the time only when present and above 0. Errors are ignored, so the creator
                 // values stay.
-                JsonObject jsonObject = QDGson.getGson().k(data, JsonObject.class);
-                if (jsonObject.t("update_uname") && !TextUtils.isEmpty(jsonObject.q("update_uname").h())) {
-                    senderNameText.setText(jsonObject.q("update_uname").h());
+                JsonObject jsonObject = QDGson.getGson().fromJson(data, JsonObject.class);
+                if (jsonObject.has("update_uname") && !TextUtils.isEmpty(jsonObject.get("update_uname").getAsString())) {
+                    senderNameText.setText(jsonObject.get("update_uname").getAsString());
                 }
-                if (jsonObject.t("update_time") && jsonObject.q("update_time").g() > 0L) {
-                    timeText.setText(getString(R.string.last_update_time, DateUtils.formatTime(getContext(), jsonObject.q("update_time").g() * 1000L)));
+                if (jsonObject.has("update_time") && jsonObject.get("update_time").getAsLong() > 0L) {
+                    timeText.setText(getString(R.string.last_update_time, DateUtils.formatTime(getContext(), jsonObject.get("update_time").getAsLong() * 1000L)));
                 }
             }
 
@@ -409,7 +409,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                 FileEvent event = new FileEvent();
                 event.setAction(2);
                 event.setFile(fileModel);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -444,7 +444,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
 
             @Override
             public String doInBackground(Void... params) {
-                return WpsFileApi.requestWpsUrl(fileId, type, 2);
+                return WpsFileApi.requestFileRead(fileId, type, 2);
             }
 
             @Override
@@ -456,10 +456,10 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
 
                 if (!TextUtils.isEmpty(data)) {
                     String jsonData = data;
-                    JsonObject jsonObject = QDGson.getGson().k(jsonData, JsonObject.class);
+                    JsonObject jsonObject = QDGson.getGson().fromJson(jsonData, JsonObject.class);
                     // Only code 200 opens the web page and closes this dialog. Any other code
                     // shows the server's msg text, and an empty response shows file_data_error.
-                    int code = jsonObject.q("code").c();
+                    int code = jsonObject.get("code").getAsInt();
                     if (code == 200) {
                         QDFileBody fileBody = new QDFileBody();
                         fileBody.setId(fileModel.getGid());
@@ -472,7 +472,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
                         fileBody.setSize(fileModel.getSize());
                         fileBody.setUrl(fileModel.getUrl());
 
-                        String wpsUrl = jsonObject.q("data").e().q("wpsUrl").h();
+                        String wpsUrl = jsonObject.get("data").getAsJsonObject().get("wpsUrl").getAsString();
                         Intent intent = new Intent(getContext(), QDOnlineWebActivity.class);
                         intent.putExtra("webUrl", wpsUrl);
                         // The web screen gets fileBody.toString(), not the Gson form used when
@@ -482,7 +482,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
 
                         dismiss();
                     } else {
-                        QDUtil.showToast(getContext(), jsonObject.q("msg").h());
+                        QDUtil.showToast(getContext(), jsonObject.get("msg").getAsString());
                     }
                 } else {
                     QDUtil.showToast(getContext(), R.string.file_data_error);
@@ -511,7 +511,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
             public void onSuccess(Object data) {
                 getWaitingDialog().dismissDialog();
                 QDUtil.showToast(getContext(), R.string.delete_success);
-                listener.onDeleted(0);
+                listener.onOperationSelected(0);
                 dismiss();
             }
 
@@ -527,8 +527,8 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
      * Implemented by the host to react to a finished delete and to a download request.
      */
     public interface OperationListener {
-        void onDeleted(int type);
+        void onOperationSelected(int position);
 
-        void onDownload(QDFileModel fileModel);
+        void onFileOpen(QDFileModel fileModel);
     }
 }

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.FileListAdapter;
+import unnamed.LocalFileListAdapter;
 import unnamed.MultiItemClickListener;
 
 /**
@@ -30,7 +30,7 @@ import unnamed.MultiItemClickListener;
 public class QDFilePhoneFragment extends QDBaseFragment {
     public ListView listView;
 
-    public FileListAdapter adapter;
+    public LocalFileListAdapter adapter;
     public ViewStub emptyViewStub;
 
     // 当前路径
@@ -94,7 +94,7 @@ public class QDFilePhoneFragment extends QDBaseFragment {
         // point.
         scrollPositions = new LinkedHashMap<String, String>();
         currentDir = Environment.getExternalStorageDirectory().getAbsoluteFile();
-        adapter = new FileListAdapter(context, false);
+        adapter = new LocalFileListAdapter(context, false);
         listView.setAdapter(adapter);
         // ListView shows the stub whenever the adapter is empty and hides it otherwise.
         listView.setEmptyView(emptyViewStub);

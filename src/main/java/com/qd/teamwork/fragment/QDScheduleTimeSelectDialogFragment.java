@@ -280,7 +280,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
     public final void updateCalendarItemHeight(int year, int month) {
         // Divides a fixed 240-unit height by the number of week rows in the month, so 5-week and
         // 6-week months take the same total height. For example, 6 rows give 40 each.
-        int weekCount = CalendarUtils.l(year, month, 1, 2);
+        int weekCount = CalendarUtils.getMonthRowCount(year, month, 1, 2);
         int itemHeight = FileUtils.dp2px(getContext(), 240) / weekCount;
         calendarView.setCalendarItemHeight(itemHeight);
     }

@@ -22,6 +22,7 @@ import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
+import com.qd.teamwork.activity.QDCollectionActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDQuickReplySettingActivity;
 import com.qd.teamwork.activity.QDSelfDetailActivity;
@@ -252,7 +253,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
                 startActivityForResult(new Intent(context, QDSelfDetailActivity.class), 128);
                 break;
             case R.id.view_collect:
-                startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDCollectionActivity")); // by name until that screen joins the build
+                startActivity(new Intent(context, QDCollectionActivity.class));
                 break;
             case R.id.view_file:
                 startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelfFileActivity"));

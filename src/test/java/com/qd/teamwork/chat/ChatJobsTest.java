@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,25 +16,43 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
 import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.database.QDMessageDao;
+import com.eldanix.base.database.QDConversationDao;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDChatActivity;
+import com.qd.teamwork.activity.QDCommentSendActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
 import com.qd.teamwork.activity.QDMergeMessageActivity;
 import com.qd.teamwork.activity.QDPersonChatActivity;
+import com.qd.teamwork.activity.QDPersonSettingActivity;
+import com.qd.teamwork.activity.QDReadStatusActivity;
+import com.qd.teamwork.activity.QDSecretActivity;
+import com.qd.teamwork.activity.QDSecretChatActivity;
+import com.qd.teamwork.activity.QDSetChatBackgroundActivity;
+import com.qd.teamwork.entity.Photo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.SelfApi;
+
+import unnamed.MediaPicker;
 
 /**
  * Chat jobs (issue 6) from the real chat screens against the stand-in: alice is logged in on the
@@ -177,5 +196,98 @@ public class ChatJobsTest {
         QDMergeMessageActivity screen = Robolectric.buildActivity(QDMergeMessageActivity.class, intent).setup().get();
         assertEquals(2, screen.adapter.getCount());
         assertTrue(drawsText(screen.adapter.getView(1, null, screen.listView), "second"));
+    }
+
+    /** J17: the secret list shows the burn-after-reading session and opens its chat by the bare peer id. */
+    @Test
+    public void secretListOpensTheSecretChat() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        QDClient.getInstance().createSecretTextMessage("bob", "Bob Li", "self-destructing");
+        QDSecretActivity list = Robolectric.buildActivity(QDSecretActivity.class).setup().get();
+        assertEquals(1, list.sessionAdapter.getCount());
+        assertEquals("secret_bob", list.sessionAdapter.getItem(0).getId());
+        shadowOf(list.listView).performItemClick(0);
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra("chatId"));
+        QDSecretChatActivity screen = Robolectric.buildActivity(QDSecretChatActivity.class, chat).setup().get();
+        assertEquals("secret_bob", screen.sessionId);
+        assertTrue(shows(screen, "self-destructing", -1));
+    }
+
+    /** J17: a text sent on the secret chat screen is marked sent and reaches bob as a secret (ctype 4) message. */
+    @Test
+    public void secretChatSendsText() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        Peer bob = new Peer("bob", "bob123");
+        QDSecretChatActivity screen = open(QDSecretChatActivity.class, "bob", "Bob Li");
+        type(screen, "burn after reading");
+        waitFor(() -> shows(screen, "burn after reading", 1));
+        JsonArray got = bob.receivePerson();
+        JsonObject item = got.get(got.size() - 1).getAsJsonObject();
+        assertEquals("burn after reading", item.get("text").getAsString());
+        assertEquals(4, item.get("ctype").getAsInt());
+        assertTrue(item.get("cid").getAsString().startsWith("secuser_"));
+        bob.close();
+    }
+
+    /** J21: the background row of the chat settings opens the background screen; the picture picked is uploaded and stored as the chat's bgimg. */
+    @Test
+    public void chatBackgroundIsStored() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li");
+        QDPersonSettingActivity settings = Robolectric.buildActivity(QDPersonSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.view_background).performClick();
+        QDSetChatBackgroundActivity screen = Robolectric.buildActivity(QDSetChatBackgroundActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.tv_album).performClick();
+        MediaPicker.selectedPhotos.clear();
+        MediaPicker.selectedPhotos.add(new Photo("1", "bg.png", "image/png", 3, 0, picture.getPath(), null, 0, 0, 0));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        waitFor(screen::isFinishing);
+        String bgimg = StandInHarness.server.getState().setting("alice", 0, "bob").bgimg;
+        assertTrue(bgimg.startsWith("/upload/"));
+        assertEquals(bgimg, QDConversationDao.getInstance().getConversationByIdAndType("bob", 0).getBackground());
+    }
+
+    /** J27: an empty comment is refused; a written one reaches the stand-in and comes back as the result. */
+    @Test
+    public void commentIsSent() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        Intent intent = new Intent().putExtra("info", "[]").putExtra("mode", 1).putExtra("modeId", "s1");
+        QDCommentSendActivity screen = Robolectric.buildActivity(QDCommentSendActivity.class, intent).setup().get();
+        screen.tvTitleRight.performClick();
+        assertEquals(screen.getString(R.string.warn_content_empty), ShadowToast.getTextOfLatestToast());
+        screen.inputEditText.setText("Looks good");
+        screen.tvTitleRight.performClick();
+        waitFor(screen::isFinishing);
+        JsonObject c = SelfApi.comments(StandInHarness.server.getState()).get(0);
+        assertEquals("Looks good", c.get("intro").getAsString());
+        assertEquals("s1", c.get("m_id").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** J16: the read-status list of alice's group text: bob, who read it, in the read list; carol in the unread one. */
+    @Test
+    public void readStatusListsWhoReadAGroupText() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        Peer bob = new Peer("bob", "bob123");
+        QDGroupChatActivity chat = open(QDGroupChatActivity.class, "g1", "Project Team");
+        type(chat, "please read");
+        waitFor(() -> shows(chat, "please read", 1));
+        QDMessage sent = null;
+        for (QDMessage m : chat.chatAdapter.getMessages()) if ("please read".equals(m.getText())) sent = m;
+        bob.request(448, "{\"groupid\":\"g1\",\"msgnum\":" + sent.getMsgNum() + "}");
+        QDReadStatusActivity screen = Robolectric.buildActivity(QDReadStatusActivity.class, new Intent().putExtra("message", sent)).setup().get();
+        waitFor(() -> screen.readMembers.size() + screen.unreadMembers.size() == 2);
+        assertEquals("bob", screen.readMembers.get(0).getAccount());
+        assertEquals("carol", screen.unreadMembers.get(0).getAccount());
+        bob.close();
     }
 }

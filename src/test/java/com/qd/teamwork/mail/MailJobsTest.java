@@ -3,9 +3,11 @@ package com.qd.teamwork.mail;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.content.Intent;
 import android.os.Message;
 
 import com.eldanix.base.QDClient;
@@ -29,11 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -231,6 +235,54 @@ public class MailJobsTest {
         assertEquals(file.getName(), MailParseTool.firstFileName);
         assertEquals(Arrays.asList("send-1"), idsOfType(1));
     }
+
+    /** Idles the main looper with its clock moving (the pull-down refresh runs as an animation). */
+    private static void waitMoving(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** M1 on the screen: the list screen loads the accounts from the web API and shows the inbox the server holds. */
+    @Test
+    public void listScreenShowsInbox() throws Exception {
+        long now = System.currentTimeMillis();
+        serverHolds("older", now - 60_000, true);
+        serverHolds("newest", now, false);
+        addAccount("bobmail");
+        QDMailListActivity screen = Robolectric.buildActivity(QDMailListActivity.class).setup().get();
+        waitMoving(() -> screen.adapter.getCount() == 2);
+        assertEquals(1, screen.accountAdapter.getCount());
+        assertEquals(BOB, screen.accountAdapter.getItem(0).getEmail());
+        assertEquals("newest", screen.adapter.getItem(0).getTitle());
+        assertEquals(screen.getString(com.qd.teamwork.R.string.mail_unread_count, "1"), screen.tvUnreadCount.getText().toString());
+    }
+
+    /** M5 on the screen: the send screen sends the typed mail from the chosen account; the server receives it. */
+    @Test
+    public void sendScreenSends() throws Exception {
+        QDMailEntity account = addAccount("bobmail");
+        QDMailUtils.getInstance().setMailList(new ArrayList<>(Arrays.asList(account)));
+        // not made visible: Robolectric's ShadowAbsSpinner calls onItemSelected inside setSelection, which
+        // the screen's listener calls again, without end (on a device the same position fires nothing)
+        QDMailSendActivity screen = Robolectric.buildActivity(QDMailSendActivity.class,
+                new Intent().putExtra("email", BOB)).create().start().postCreate(null).resume().get();
+        screen.etReceiver.setText("dave@mail.example");
+        screen.etSubject.setText("From the screen");
+        screen.etContent.setHtml("<p>Hi <b>dave</b></p>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.tvTitleRight.performClick();
+        assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
+        MimeMessage got = greenMail.getReceivedMessagesForDomain("dave@mail.example")[0];
+        assertEquals("From the screen", got.getSubject());
+        StringBuilder content = new StringBuilder();
+        MailParseTool.getContent(got, content);
+        assertTrue(content.toString().contains("<b>dave</b>"));
+        waitMoving(() -> idsOfType(1).size() == 1);
+        assertTrue(screen.isFinishing());
+    }
+
 
     private static List<String> idsOfType(int type) {
         List<String> ids = new ArrayList<>();

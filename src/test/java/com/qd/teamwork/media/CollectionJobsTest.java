@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
 import com.qd.teamwork.StandInApplication;
+import com.eldanix.base.database.QDEmojiDao;
+import com.qd.teamwork.activity.QDAddCustomEmojiActivity;
 import com.qd.teamwork.activity.QDCollectionActivity;
+import com.qd.teamwork.activity.QDPhotosActivity;
+import com.qd.teamwork.entity.Photo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import standin.server.CollectionCommands;
+import unnamed.MediaPicker;
 
 /**
  * J11 collections (issue 10) against the stand-in: a message collected over 610 is listed by the
@@ -71,5 +78,20 @@ public class CollectionJobsTest {
         assertTrue(found);
         waitFor(() -> { idle(); return collections.collections("alice").isEmpty(); });
         bob.close();
+    }
+
+    /** Chat J4: the custom emoji page's add cell picks one album picture and stores it as a custom emoji. */
+    @Test
+    public void addCustomEmojiFromAlbum() throws Exception {
+        QDAddCustomEmojiActivity add = Robolectric.buildActivity(QDAddCustomEmojiActivity.class).setup().get();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(QDPhotosActivity.class.getName(), pick.getComponent().getClassName());
+        String path = java.io.File.createTempFile("emoji", ".png").getPath();
+        MediaPicker.clearSelectedPhotos();
+        MediaPicker.addSelectedPhoto(new Photo("1", "emoji.png", "image/png", 1, 0, path, null, 0, 1, 1));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertTrue(add.isFinishing());
+        assertTrue(QDEmojiDao.getInstance().getAllEmoji().stream().anyMatch(e -> path.equals(e.getPath())));
     }
 }

@@ -1,12 +1,20 @@
 package com.qd.teamwork.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,9 +22,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
+import com.qd.teamwork.activity.QDCameraActivity;
+import com.qd.teamwork.activity.QDDoodleActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
 import com.qd.teamwork.activity.QDPreviewImgActivity;
 import com.qd.teamwork.activity.QDScanActivity;
+import com.qd.teamwork.activity.QDScanResultActivity;
 import com.qd.teamwork.entity.Photo;
 
 import org.junit.Test;
@@ -94,5 +105,84 @@ public class MediaJobsTest {
         assertEquals("com.qd.teamwork.activity.QDScanResultActivity", result.getComponent().getClassName());
         assertEquals("https://example.org/page", result.getStringExtra("info"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** K5: the scan result page shows a link with a visit button, and plain text without it; copy puts the text on the clipboard. */
+    @Test
+    public void scanResultShowsUrlOrText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDScanResultActivity.class).putExtra("info", "https://example.org/page");
+        QDScanResultActivity activity = Robolectric.buildActivity(QDScanResultActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.scan_result), activity.tvTitleBack.getText().toString());
+        assertEquals(activity.getString(R.string.str_website), activity.titleView.getText().toString());
+        assertEquals("https://example.org/page", activity.contentView.getText().toString());
+        assertEquals(View.VISIBLE, activity.visitButton.getVisibility());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), QDScanResultActivity.class).putExtra("info", "hello team");
+        activity = Robolectric.buildActivity(QDScanResultActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.str_text), activity.titleView.getText().toString());
+        assertEquals(View.GONE, activity.visitButton.getVisibility());
+        activity.copyButton.performClick();
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello team", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** K1: a tap on the shutter takes a photo (stand-in camera); confirming returns its file path. */
+    @Test
+    public void cameraTakesPhotoAndReturnsPath() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        QDCameraActivity activity = Robolectric.buildActivity(QDCameraActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shutter = activity.findViewById(R.id.iv_take_photo);
+        touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(shutter, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_img).getVisibility());
+        View sure = activity.findViewById(R.id.iv_sure);
+        assertEquals(View.VISIBLE, sure.getVisibility());
+        sure.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("filePath");
+        assertTrue(path, path.endsWith(".png") && new File(path).length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    /** K3: a red brush stroke on the image, then "complete", returns a new PNG with the stroke in it. */
+    @Test
+    public void doodleSavesEditedImage() throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File source = File.createTempFile("doodle", ".png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDDoodleActivity.class).putExtra("filePath", source.getPath());
+        QDDoodleActivity activity = Robolectric.buildActivity(QDDoodleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.doodleView;
+        assertTrue(view.getWidth() > 0);
+        float left = (view.getWidth() - activity.doodleView.getCenterWidth()) / 2;
+        float top = (view.getHeight() - activity.doodleView.getCenterHeight()) / 2;
+        float midY = top + activity.doodleView.getCenterHeight() / 2;
+        touch(view, MotionEvent.ACTION_DOWN, left + 5, midY);
+        touch(view, MotionEvent.ACTION_MOVE, left + activity.doodleView.getCenterWidth() - 5, midY);
+        touch(view, MotionEvent.ACTION_UP, left + activity.doodleView.getCenterWidth() - 5, midY);
+        activity.findViewById(R.id.tv_complete).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("filePath");
+        assertTrue(path, path.endsWith(".png") && !path.equals(source.getPath()));
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(200, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(100, 100));
+        assertEquals(Color.WHITE, saved.getPixel(100, 10));
     }
 }

@@ -12,8 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
+import com.eldanix.base.bean.QDConversation;
+import com.eldanix.base.bean.QDTabEntity;
+import com.eldanix.base.database.QDConversationDao;
+import com.eldanix.base.database.QDTabDao;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
@@ -21,11 +27,22 @@ import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDLoginActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDModifyPwdActivity;
+import com.qd.teamwork.activity.QDPersonSettingActivity;
 import com.qd.teamwork.activity.QDQuickReplySettingActivity;
+import com.qd.teamwork.activity.QDSelectSessionActivity;
 import com.qd.teamwork.activity.QDSelfDetailActivity;
 import com.qd.teamwork.activity.QDSettingActivity;
 import com.qd.teamwork.activity.QDSettingSelfNoteActivity;
+import com.qd.teamwork.activity.QDTabAddOrModifyActivity;
+import com.qd.teamwork.activity.QDTabManageActivity;
 import com.qd.teamwork.activity.QDTypefaceDetailActivity;
+import com.qd.teamwork.activity.QDTypefaceSettingActivity;
+import com.qd.teamwork.activity.QDAboutActivity;
+import com.qd.teamwork.activity.QDDeviceOnlineActivity;
+import com.qd.teamwork.activity.QDFeedbackActivity;
+import com.qd.teamwork.activity.QDLoginSettingActivity;
+import com.qd.teamwork.activity.QDNewNoticeActivity;
+import com.qd.teamwork.activity.QDPermissionActivity;
 import com.qd.teamwork.fragment.QDAddQuickReplyDialogFragment;
 import com.qd.teamwork.fragment.QDSelfFragment;
 
@@ -36,6 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import standin.server.SelfApi;
 
 /**
  * The self tab and its settings (issue 15), from the real screens against the stand-in server.
@@ -151,14 +175,105 @@ public class SelfJobsTest {
         assertEquals("On my way", QDQuickReplySettingActivity.getReplies(screen).get(0));
     }
 
-    /** Job 30: the colour screen stores the picked message colour. */
+    private static Intent openRow(Activity screen, int rowId) {
+        screen.findViewById(rowId).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Each settings row opens its screen (the login server screen is tested in StartJobsTest, the update check in QDDialogsTest). */
     @Test
-    public void pickAMessageColour() throws Exception {
+    public void settingsRowsOpenTheirScreens() throws Exception {
         loginAlice();
-        QDTypefaceDetailActivity screen = Robolectric.buildActivity(QDTypefaceDetailActivity.class, new Intent().putExtra("mode", 1)).setup().get();
-        ListView list = screen.findViewById(R.id.list_view);
-        shadowOf(list).performItemClick(2);
+        QDSettingActivity settings = Robolectric.buildActivity(QDSettingActivity.class).setup().get();
+        Object[][] rows = {{R.id.view_pwd, QDModifyPwdActivity.class}, {R.id.view_notice, QDNewNoticeActivity.class},
+                {R.id.view_tab, QDTabManageActivity.class}, {R.id.view_typeface, QDTypefaceSettingActivity.class},
+                {R.id.view_permission, QDPermissionActivity.class}, {R.id.view_server, QDLoginSettingActivity.class},
+                {R.id.view_about, QDAboutActivity.class}, {R.id.view_device, QDDeviceOnlineActivity.class}};
+        for (Object[] row : rows) {
+            assertEquals(((Class<?>) row[1]).getName(), openRow(settings, (Integer) row[0]).getComponent().getClassName());
+        }
+    }
+
+    /** Job 30: typeface settings: the colour and size screens store the picked values. */
+    @Test
+    public void pickAMessageColourAndSize() throws Exception {
+        loginAlice();
+        QDTypefaceSettingActivity typeface = Robolectric.buildActivity(QDTypefaceSettingActivity.class).setup().get();
+        QDTypefaceDetailActivity colour = Robolectric.buildActivity(QDTypefaceDetailActivity.class, openRow(typeface, R.id.tv_typeface_color)).setup().get();
+        shadowOf((ListView) colour.findViewById(R.id.list_view)).performItemClick(2);
         assertEquals(2, QDSDKConfig.getInstance().getConfigTextColor());
+        QDTypefaceDetailActivity size = Robolectric.buildActivity(QDTypefaceDetailActivity.class, openRow(typeface, R.id.tv_typeface_size)).setup().get();
+        shadowOf((ListView) size.findViewById(R.id.list_view)).performItemClick(2);
+        assertEquals(QDSDKConfig.SIZE_LARGE, QDSDKConfig.getInstance().getMsgTextSize());
+    }
+
+    /** Notification settings: the sound and mute switches are kept in the SDK's config, which the message notice reads. */
+    @Test
+    public void notificationSettingsAreKept() throws Exception {
+        loginAlice();
+        QDNewNoticeActivity screen = Robolectric.buildActivity(QDNewNoticeActivity.class).setup().get();
+        SwitchCompat voice = screen.voiceView.findViewById(R.id.setting_switch);
+        SwitchCompat mute = screen.disturbView.findViewById(R.id.setting_switch);
+        boolean sound = QDSDKConfig.getInstance().isHaveSound();
+        assertEquals(sound, voice.isChecked());
+        voice.setChecked(!sound);
+        mute.setChecked(true);
+        assertEquals(!sound, QDSDKConfig.getInstance().isHaveSound());
+        assertTrue(QDSDKConfig.getInstance().isHaveMute());
+        screen.notifySwitch.setChecked(false);
+        assertFalse(QDSDKConfig.getInstance().isHaveNotice());
+    }
+
+    /** Job 16: the permissions overview shows each permission's state; a tap opens the app's system settings. */
+    @Test
+    public void permissionsOverview() throws Exception {
+        loginAlice();
+        org.robolectric.android.controller.ActivityController<QDPermissionActivity> c = Robolectric.buildActivity(QDPermissionActivity.class).setup();
+        QDPermissionActivity screen = c.get();
+        assertEquals(screen.getString(R.string.str_not_allow), screen.cameraInfo.getText().toString());
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        c.pause().resume();
+        assertEquals(screen.getString(R.string.str_allow), screen.cameraInfo.getText().toString());
+        assertEquals(screen.getString(R.string.str_not_allow), screen.micInfo.getText().toString());
+        Intent settings = openRow(screen, R.id.layout_mic);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    }
+
+    /** Jobs 17, 18: about shows the version and the licensed unit; the hotline that the login hands out is dialled from feedback. */
+    @Test
+    public void aboutAndFeedbackHotline() throws Exception {
+        loginAlice();
+        QDAboutActivity about = Robolectric.buildActivity(QDAboutActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.tv_authorized)).getText().toString().contains("Eldanix"));
+        assertEquals(android.view.View.VISIBLE, about.findViewById(R.id.tv_title3).getVisibility());
+        assertEquals("file:///android_asset/agreement_en.html", openRow(about, R.id.tv_title1).getStringExtra("webUrl"));
+        QDFeedbackActivity feedback = Robolectric.buildActivity(QDFeedbackActivity.class, openRow(about, R.id.tv_title3)).setup().get();
+        assertEquals(SelfApi.FEEDBACK_PHONE, feedback.hotlineView.getText().toString());
+        Intent dial = openRow(feedback, R.id.tv_hotline);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + SelfApi.FEEDBACK_PHONE, dial.getDataString());
+    }
+
+    /** Job 19: the PC logged in beside the phone is listed and logged out from the online devices screen. */
+    @Test
+    public void onlineDevicesLogOutThePc() throws Exception {
+        loginAlice();
+        StandInHarness.Peer pc = new StandInHarness.Peer("alice", "alice123");
+        waitFor(() -> String.valueOf(QDClient.getInstance().getOnlineDevice()).contains("\"platform\":1"));
+        QDSettingActivity settings = Robolectric.buildActivity(QDSettingActivity.class).setup().get();
+        QDDeviceOnlineActivity screen = Robolectric.buildActivity(QDDeviceOnlineActivity.class, openRow(settings, R.id.view_device)).setup().get();
+        assertEquals(android.view.View.VISIBLE, screen.pcView.getVisibility());
+        assertEquals(android.view.View.GONE, screen.padView.getVisibility());
+        screen.noticeIcon.performClick();
+        screen.itemClickListener.onItemClick(screen.getString(R.string.close_phone_notice), 0);
+        waitFor(() -> QDLoginInfo.getInstance().getNoDisturbingMobile() == 1);
+        screen.pcView.findViewById(R.id.btn_out).performClick();
+        screen.getWarnDialog().sureView.performClick();
+        assertEquals(810, pc.take(f -> f.code == 810).code);
+        waitFor(screen::isFinishing);
+        assertEquals(1, StandInHarness.server.getSockets().online("alice").size());
+        assertTrue(QDClient.getInstance().isOnline());
+        waitFor(() -> QDLoginInfo.getInstance().getNoDisturbingMobile() == 0); // no PC: phone notices back on
     }
 
     /** Log out from the settings: the stand-in ends the session and the login screen opens. */
@@ -174,5 +289,80 @@ public class SelfJobsTest {
         assertEquals(QDLoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(QDClient.getInstance().isOnline());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Job 20: the single-chat settings' top and mute switches reach the stand-in and the local conversation. */
+    @Test
+    public void personSettingsTopAndMuteReachTheStandIn() throws Exception {
+        loginAlice();
+        Intent intent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
+        QDPersonSettingActivity screen = Robolectric.buildActivity(QDPersonSettingActivity.class, intent).setup().get();
+        SwitchCompat top = screen.topView.findViewById(R.id.setting_switch);
+        SwitchCompat mute = screen.disturbView.findViewById(R.id.setting_switch);
+        assertFalse(top.isChecked());
+        top.setChecked(true);
+        waitFor(() -> StandInHarness.server.getState().setting("alice", 0, "bob").isTop == 1);
+        mute.setChecked(true);
+        waitFor(() -> StandInHarness.server.getState().setting("alice", 0, "bob").noDisturbingStyle == 1);
+        waitFor(() -> {
+            QDConversation c = QDConversationDao.getInstance().getConversationByIdAndType("bob", 0);
+            return c != null && c.getIsTop() == 1 && c.getNoDisturbingStyle() == 1;
+        });
+        top.setChecked(false);
+        waitFor(() -> StandInHarness.server.getState().setting("alice", 0, "bob").isTop == 0);
+        assertEquals(1, StandInHarness.server.getState().setting("alice", 0, "bob").noDisturbingStyle);
+    }
+
+    private static JsonObject tag(String name) {
+        for (com.google.gson.JsonElement e : SelfApi.chatTags(StandInHarness.server.getState(), "alice")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Job 15: a session-group tab is added with a picked session, shows in the tab manager, is renamed and deleted. */
+    @Test
+    public void addRenameAndDeleteASessionGroupTab() throws Exception {
+        loginAlice();
+        QDClient.getInstance().createTextMessage("bob", "Bob Li", "hi"); // a session with bob
+        QDTabAddOrModifyActivity add = Robolectric.buildActivity(QDTabAddOrModifyActivity.class).setup().get();
+        add.nameEdit.setText("Work");
+        add.findViewById(R.id.tv_add).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(QDSelectSessionActivity.class.getName(), pick.getComponent().getClassName());
+        QDSelectSessionActivity picker = Robolectric.buildActivity(QDSelectSessionActivity.class, pick).setup().get();
+        int bob = -1;
+        for (int i = 0; i < picker.adapter.getCount(); i++) if ("bob".equals(picker.adapter.getItem(i).getId())) bob = i;
+        shadowOf(picker.listView).performItemClick(bob);
+        picker.tvTitleRight.performClick();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(1, add.adapter.getCount());
+        add.tvTitleRight.performClick();
+        waitFor(() -> tag("Work") != null);
+        waitFor(add::isFinishing);
+        JsonArray chats = tag("Work").getAsJsonArray("chats");
+        assertEquals("bob", chats.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("user", chats.get(0).getAsJsonObject().get("type").getAsString());
+
+        // the tabs come to the client with the resources, as at login
+        QDClient.getInstance().getSelfManager().getResources();
+        waitFor(() -> QDTabDao.getInstance().getTabList().size() == 1);
+        String id = tag("Work").get("id").getAsString();
+        QDTabManageActivity manager = Robolectric.buildActivity(QDTabManageActivity.class).setup().get();
+        boolean listed = false;
+        for (QDTabEntity t : manager.tabListAdapter.getTabList()) listed |= id.equals(t.getId());
+        assertTrue(listed);
+
+        QDTabAddOrModifyActivity modify = Robolectric.buildActivity(QDTabAddOrModifyActivity.class, new Intent().putExtra("contactId", id)).setup().get();
+        assertEquals("Work", modify.nameEdit.getText().toString());
+        assertEquals(1, modify.adapter.getCount());
+        modify.nameEdit.setText("Work 2");
+        modify.tvTitleRight.performClick();
+        waitFor(() -> tag("Work 2") != null);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        modify.findViewById(R.id.btn_del).performClick();
+        modify.getWarnDialog().sureView.performClick();
+        waitFor(() -> SelfApi.chatTags(StandInHarness.server.getState(), "alice").size() == 0);
     }
 }

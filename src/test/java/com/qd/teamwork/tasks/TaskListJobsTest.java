@@ -22,6 +22,20 @@ import com.google.gson.JsonParser;
 import android.widget.ListView;
 import com.qd.teamwork.entity.QDMeetingModel;
 
+import android.view.View;
+import android.widget.PopupWindow;
+import com.eldanix.base.model.QDLoginInfo;
+import com.google.gson.JsonObject;
+import com.qd.teamwork.activity.QDAVWebViewActivity;
+import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDMeetingDetailActivity;
+import com.qd.teamwork.activity.QDMeetingMemberActivity;
+import com.qd.teamwork.activity.QDTaskDetailActivity;
+import com.qd.teamwork.activity.QDTaskMemberActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.SettingItemHolder;
+
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -32,11 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInState;
 import standin.server.TasksApi;
 
 /**
  * Task list, task create and meeting list (issue 12), from the real screens against the stand-in server.
- * Rename to .java once QDScheduleRemindActivity (issue 11) and QDAVWebViewActivity (issue 14) are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -78,22 +92,27 @@ public class TaskListJobsTest {
         assertTrue(list.adapter.getItem(0).isExecutor());
     }
 
-    /** J22: a task without a title is refused; with one it reaches the server and the list shows it. */
+    /** J22: a task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. */
     @Test
     public void createTask() throws Exception {
         StandInHarness.start();
         StandInHarness.loginAndSync("alice", "alice123");
         QDTaskListTestActivity list = Robolectric.buildActivity(QDTaskListTestActivity.class).setup().get();
         list.findViewById(R.id.float_button).performClick();
-        assertEquals(QDTaskCreateActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(QDTaskCreateActivity.class.getName(), open.getComponent().getClassName());
 
-        QDTaskCreateActivity screen = Robolectric.buildActivity(QDTaskCreateActivity.class).setup().get();
+        QDTaskCreateActivity screen = Robolectric.buildActivity(QDTaskCreateActivity.class, open).setup().get();
         screen.findViewById(R.id.tv_title_right).performClick();
         assertEquals(screen.getString(R.string.warn_task_name_empty), ShadowToast.getTextOfLatestToast());
+        TasksApi api = TasksApi.of(StandInHarness.server.getState());
+        ((EditText) screen.findViewById(R.id.et_content)).setText("   ");
+        screen.findViewById(R.id.tv_title_right).performClick();
+        waitFor(() -> "a task needs a title".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api.tasks.isEmpty() && !screen.isFinishing());
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("Plan sprint");
         screen.findViewById(R.id.tv_title_right).performClick();
-        TasksApi api = TasksApi.of(StandInHarness.server.getState());
         waitFor(() -> screen.isFinishing());
         assertEquals(1, api.tasks.size());
         assertEquals("Plan sprint", api.tasks.get(0).name);
@@ -121,5 +140,136 @@ public class TaskListJobsTest {
         ListView lv = list.findViewById(R.id.lv_ml_list);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("Standup", list.meetingAdapter.getItem(0).getTitle());
+    }
+
+    /** Opens the first row of the task list (started by the host) as the list does: the task's detail. */
+    private static QDTaskDetailActivity openFirstTask(QDTaskListTestActivity list) throws Exception {
+        waitFor(() -> list.adapter.getCount() > 0);
+        list.listView.performItemClick(null, 0, 0);
+        QDTaskDetailActivity detail = Robolectric.buildActivity(QDTaskDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.task != null);
+        return detail;
+    }
+
+    private static View menuItem(QDTaskDetailActivity detail, int id) {
+        detail.tvTitleRight.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return menu.getContentView().findViewById(id);
+    }
+
+    /** J22: from a task's detail a subtask is created under it and the task is edited; both reach the stand-in and the screens. */
+    @Test
+    public void subtaskAndEditTask() throws Exception {
+        StandInHarness.start();
+        StandInHarness.loginAndSync("alice", "alice123");
+        TasksApi api = TasksApi.of(StandInHarness.server.getState());
+        seedTask(api, "t1", "Write report", "alice", "bob");
+        QDTaskListTestActivity list = Robolectric.buildActivity(QDTaskListTestActivity.class).setup().get();
+        QDTaskDetailActivity detail = openFirstTask(list);
+        assertEquals("Write report", detail.contentText.getText().toString());
+
+        new SettingItemHolder(detail.addChildView).actionIcon.performClick();
+        QDTaskCreateActivity sub = Robolectric.buildActivity(QDTaskCreateActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) sub.findViewById(R.id.et_content)).setText("Draft outline");
+        sub.findViewById(R.id.tv_title_right).performClick();
+        waitFor(() -> sub.isFinishing());
+        assertEquals(2, api.tasks.size());
+        assertEquals("t1", api.tasks.get(1).pid);
+        assertEquals("Draft outline", api.tasks.get(1).name);
+        waitFor(() -> detail.task.getChildsCount() == 1);
+        assertEquals(View.VISIBLE, detail.childCountView.getVisibility());
+        assertEquals(2, list.adapter.getCount());
+
+        menuItem(detail, R.id.tv_edit).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        QDTaskCreateActivity editor = Robolectric.buildActivity(QDTaskCreateActivity.class, edit).setup().get();
+        EditText name = editor.findViewById(R.id.et_content);
+        assertEquals("Write report", name.getText().toString());
+        name.setText("Write final report");
+        editor.findViewById(R.id.tv_title_right).performClick();
+        waitFor(() -> editor.isFinishing());
+        assertEquals("Write final report", api.task("t1").name);
+        assertEquals("bob", api.task("t1").assign.get(0).getAsJsonObject().get("id").getAsString());
+        waitFor(() -> "Write final report".equals(detail.contentText.getText().toString()));
+    }
+
+    /** J23: the creator sees the members and urges them, opens the task's discussion, finishes the task and deletes it. */
+    @Test
+    public void workOnTask() throws Exception {
+        StandInHarness.start();
+        StandInHarness.loginAndSync("alice", "alice123");
+        TasksApi api = TasksApi.of(StandInHarness.server.getState());
+        seedTask(api, "t1", "Write report", "alice", "bob");
+        QDTaskListTestActivity list = Robolectric.buildActivity(QDTaskListTestActivity.class).setup().get();
+        QDTaskDetailActivity detail = openFirstTask(list);
+
+        detail.executorView.performClick();
+        Intent members = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QDTaskMemberActivity.class.getName(), members.getComponent().getClassName());
+        QDTaskMemberActivity memberScreen = Robolectric.buildActivity(QDTaskMemberActivity.class, members).setup().get();
+        assertEquals(1, memberScreen.adapter.getCount());
+        assertEquals("bob", memberScreen.adapter.getItem(0).getId());
+        memberScreen.confirmButton.performClick();
+        waitFor(() -> api.task("t1").urged == 1);
+
+        detail.commentIcon.performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QDGroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        StandInState.Group group = api.targetGroups.get("2:t1");
+        assertEquals(group.gid, chat.getStringExtra("chatId"));
+        assertTrue(group.members.contains("bob"));
+
+        detail.completeIcon.performClick();
+        waitFor(() -> api.task("t1").status == 1);
+        waitFor(() -> detail.completeIcon.getVisibility() == View.GONE);
+        assertEquals(0, list.adapter.getCount());
+
+        menuItem(detail, R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> detail.isFinishing());
+        assertTrue(api.tasks.isEmpty());
+    }
+
+    /** J26: a row of my meetings opens its detail; members are listed and joining opens the web meeting page on the meeting server. */
+    @Test
+    public void joinMeeting() throws Exception {
+        StandInHarness.start();
+        StandInHarness.loginAndSync("alice", "alice123");
+        JsonObject config = JsonParser.parseString(QDLoginInfo.getInstance().getConfig()).getAsJsonObject();
+        config.addProperty("client_ext", "{\"meeting_mode\":1}");
+        QDLoginInfo.getInstance().setConfig(config.toString());
+        TasksApi api = TasksApi.of(StandInHarness.server.getState());
+        long now = System.currentTimeMillis() / 1000;
+        TasksApi.Meeting m = new TasksApi.Meeting();
+        m.id = "m1";
+        m.title = "Standup";
+        m.content = "Daily";
+        m.creator = "bob";
+        m.ver = "2";
+        m.startTime = now - 60;
+        m.endTime = now + 1200;
+        m.users = JsonParser.parseString("[{\"id\":\"alice\",\"name\":\"Alice\"},{\"id\":\"bob\",\"name\":\"Bob\"}]").getAsJsonArray();
+        api.meetings.add(m);
+        QDMeetingListActivity list = Robolectric.buildActivity(QDMeetingListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_ml_list);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        lv.performItemClick(null, 0, 0);
+        QDMeetingDetailActivity detail = Robolectric.buildActivity(QDMeetingDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.meetingDetail != null);
+        assertEquals("Standup", detail.titleView.getText().toString());
+
+        detail.findViewById(R.id.ll_mc_member).performClick();
+        QDMeetingMemberActivity members = Robolectric.buildActivity(QDMeetingMemberActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(2, members.memberAdapter.getCount());
+
+        detail.findViewById(R.id.btn_mc_start).performClick();
+        Intent join = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QDAVWebViewActivity.class.getName(), join.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        QDAVWebViewActivity page = Robolectric.buildActivity(QDAVWebViewActivity.class, join).setup().get();
+        waitFor(() -> shadowOf(page.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/addon_meeting/mobile/room.html?meeting_id=m1"));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,9 +52,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.server.CallsApi;
 import standin.server.ImFrame;
@@ -82,13 +85,25 @@ public class CallJobsTest {
     }
 
     private Application start() throws IOException {
-        // the call screens' ringing animations repeat for ever: frames run only when the clock is moved
-        ShadowChoreographer.setPaused(true);
+        // frames run as the main looper idles (the outgoing call test pauses them)
+        ShadowChoreographer.setPaused(false);
         server = StandInHarness.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         loginAndSync("alice", "alice123");
         bob = new Peer("bob", "bob123");
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Waits with the clock moving a frame at a time. The outgoing screen's ringing animations repeat
+     * for ever, so there frames run only when the clock moves (choreographer paused); until a frame
+     * runs, the view traversal's sync barrier holds back every plain message of the main looper.
+     */
+    private static void waitMoving(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Bob's device replies to a call request (SRET 608). */
@@ -115,10 +130,13 @@ public class CallJobsTest {
     @Test
     public void outgoingCallRingsTheOtherSideConnectsAndHangsUp() throws Exception {
         Application app = start();
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(app, QDCallOutActivity.class).putExtra("userId", "bob").putExtra("userName", "Bob Li").putExtra("isAudio", true);
         QDCallOutActivity screen = Robolectric.buildActivity(QDCallOutActivity.class, intent).setup().get();
         assertEquals("Bob Li", screen.nameText.getText().toString());
 
+        // the permission check answers, the media room is made, the call request goes out
+        waitMoving(() -> screen.mediaId != null);
         ImFrame ring = bob.take(f -> f.code == 822);
         assertEquals("AudioReq", ring.param(0));
         assertEquals("alice", ring.param(3));
@@ -126,7 +144,7 @@ public class CallJobsTest {
         assertTrue(server.getCalls().instantRooms.containsKey(roomId));
 
         reply(ring, 1, ring.contentText());
-        waitFor(() -> screen.webView.getVisibility() == View.VISIBLE);
+        waitMoving(() -> screen.webView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.group).getVisibility());
         assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("roomId=" + roomId + "&type=1&userId=alice"));
         assertEquals(1, server.getCalls().calls.get(roomId).state);

@@ -1,0 +1,9 @@
+// Stand-in for the old CameraX API (androidx.camera.core 1.0.0-beta, not served: Maven Central has only 1.5+,
+// which lacks core.VideoCapture). The camera is a device: this plain stand-in has no camera hardware behind it.
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public ImageCaptureException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
