@@ -1,5 +1,5 @@
 // Stand-in for the IM server's socket protocol (local runs and tests): the collections of a user
-// (QDMsgManager.collectMessage / getCollections / deleteCollection). CM 610 [content = msgid] collects
+// (QDMsgManager.collectMessage / getCollections / deleteCollection). CM 610 [content = msgid, or JSON with msgid] collects
 // a message; GC 611 replies {"list":[collection...]} (QDCollectMessage: gid, msgid, type, data =
 // Base64 of {text, extdata, content, file}, senderid, sendername, createdate in seconds, source);
 // DC 612 {"gid":"a;b;"} deletes the account's collections with those gids.
@@ -77,6 +77,8 @@ public final class CollectionCommands {
 
     private void collect(Connection c, ImFrame f) {
         String msgid = f.contentText().trim();
+        // the chat's menu sends {type, msgid, source, senderid, sendername, fileid, data}
+        if (msgid.startsWith("{")) msgid = JsonParser.parseString(msgid).getAsJsonObject().get("msgid").getAsString();
         Message m = state.message(msgid);
         if (m == null || m.revoked) {
             state.logCommand("610 refused " + msgid);

@@ -37,12 +37,14 @@ public class StandInServer {
         MeetingRoomApi.register(web, state);
         SelfApi.register(web, state);
         MailApi.register(web, state);
+        MailMoreApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
         CloudApi.register(web, state);
         UploadApi.register(web, state);
         ScheduleApi.register(web, state);
         AttendanceApi.register(web, state);
+        AttendanceRecordsApi.register(web, state);
         WpsApi.register(web, state);
         sockets = new ImSocketServer(state);
         new ImCommands(state, sockets, this::getHttpPort).registerAll();
@@ -51,6 +53,7 @@ public class StandInServer {
         CollectionCommands.register(sockets, state);
         ReadStatusCommands.register(sockets, state);
         DeviceCommands.register(sockets, state);
+        ChatActionsApi.register(sockets, web, state);
         try {
             sockets.start(socketPort);
         } catch (IOException e) {

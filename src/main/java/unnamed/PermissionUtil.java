@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -15,6 +17,8 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.option.Option;
 import com.yanzhenjie.permission.runtime.Permission;
 
+import java.util.Arrays;
+
 /**
  * Runtime permissions through AndPermission: a request reports granted to onSuccess and denied
  * (the denied names, comma-joined) to onError. The dialogs lead to the app's permission settings,
@@ -23,6 +27,16 @@ import com.yanzhenjie.permission.runtime.Permission;
 public class PermissionUtil {
 
     public static void requestPermission(Context context, QDResultCallBack callBack, String... permissions) {
+        // a service or the application has no window to ask in (AndPermission's wait dialog needs an
+        // activity): it gets what is granted
+        if (context instanceof Application || context instanceof Service) {
+            if (AndPermission.hasPermissions(context, permissions)) {
+                callBack.onSuccess(Arrays.asList(permissions));
+            } else {
+                callBack.onError(TextUtils.join(",", permissions));
+            }
+            return;
+        }
         request(AndPermission.with(context), callBack, permissions);
     }
 

@@ -182,9 +182,7 @@ public class VoiceRecorder {
                     timeText.setText("00:" + duration);
                 }
 
-                // Reposts itself with no delay, so the task runs on every main-loop turn until
-                // stopRecording removes it or recorder becomes null.
-                handler.post(this);
+                handler.postDelayed(this, 100);
 
                 // maximum record time is 60s
                 if (duration >= 60) {

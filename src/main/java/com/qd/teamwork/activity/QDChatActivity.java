@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldanix.base.QDClient;
+import com.eldanix.base.bean.QDFileBody;
+import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.database.QDMessageDao;
@@ -31,6 +33,7 @@ import com.eldanix.base.util.QDUtil;
 import com.google.gson.JsonObject;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDChatAdapter;
+import com.qd.teamwork.entity.Photo;
 import com.qd.teamwork.entity.QDRobotEntity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,10 +41,13 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.EmojiPanel;
 import unnamed.EmojiTextFormatter;
+import unnamed.MediaPicker;
 import unnamed.VoiceRecorder;
 
 /**
@@ -217,10 +223,18 @@ public class QDChatActivity extends QDBaseActivity {
                                 inputEdit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
                             } else if (type == 0 && position >= 0) {
                                 inputEdit.getText().insert(inputEdit.getSelectionStart(), EmojiTextFormatter.getInstance().getEmojiText(position));
+                            } else if (type == 0) {
+                                inputEdit.getText().insert(inputEdit.getSelectionStart(), extData);
                             } else if (type == 1 && position == 0) {
                                 startActivityForResult(new Intent(context, QDAddCustomEmojiActivity.class), 144);
                             } else if (type == 1 && !TextUtils.isEmpty(path)) {
                                 sendUriMessage(Uri.fromFile(new File(path)), "image", chatId, chatName, chatAvatar, isGroup);
+                            } else if (type == 2) {
+                                QDMessage emots = isGroup ? QDClient.getInstance().createGEmotsMessage(groupId, chatName, path, extData)
+                                        : QDClient.getInstance().createEmotsMessage(chatId, chatName, path, extData);
+                                chatAdapter.appendMessage(emots);
+                                if (isGroup) sendGroupMessage(emots);
+                                else sendMessage2(emots);
                             }
                         }
                     });
@@ -311,7 +325,8 @@ public class QDChatActivity extends QDBaseActivity {
         findViewById(R.id.tv_func_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                Intent intent = new Intent(context, QDPhotosActivity.class);
+                intent.putExtra("isFromChat", true);
                 startActivityForResult(intent, 101);
             }
         });
@@ -333,16 +348,23 @@ public class QDChatActivity extends QDBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 101) {
+            // the album's picks (pictures and videos) are in MediaPicker.selectedPhotos
+            for (Photo photo : MediaPicker.selectedPhotos) {
+                sendUriMessage(Uri.fromFile(new File(photo.getPath())), photo.type, chatId, chatName, chatAvatar, isGroup);
+            }
+            MediaPicker.clearSelectedPhotos();
+            hideInputPanels();
+            return;
+        }
         if (resultCode != RESULT_OK || data == null) return;
         switch (requestCode) {
             case 4:
                 appendAtMention(data.getStringExtra("userId"), data.getStringExtra("userName"));
                 break;
-            case 101:
             case 102:
                 if (data.getData() != null) {
-                    String type = requestCode == 101 ? "image" : "file";
-                    sendUriMessage(data.getData(), type, chatId, chatName, chatAvatar, isGroup);
+                    sendUriMessage(data.getData(), "file", chatId, chatName, chatAvatar, isGroup);
                 }
                 break;
             case 103:
@@ -350,8 +372,9 @@ public class QDChatActivity extends QDBaseActivity {
                 if (poi != null) {
                     double lat = poi.getLatLonPoint().getLatitude();
                     double lng = poi.getLatLonPoint().getLongitude();
-                    QDMessage location = isGroup ? QDClient.getInstance().createGLocationMessage(groupId, chatName, lat, lng, poi.getSnippet(), poi.getTitle(), "")
-                            : QDClient.getInstance().createLocationMessage(chatId, chatName, lat, lng, poi.getSnippet(), poi.getTitle(), "");
+                    String subject = getResources().getStringArray(R.array.chat_msg_subject)[4];
+                    QDMessage location = isGroup ? QDClient.getInstance().createGLocationMessage(groupId, chatName, lat, lng, poi.getTitle(), poi.getSnippet(), subject)
+                            : QDClient.getInstance().createLocationMessage(chatId, chatName, lat, lng, poi.getTitle(), poi.getSnippet(), subject);
                     chatAdapter.appendMessage(location);
                     if (isGroup) sendGroupMessage(location);
                     else sendMessage2(location);
@@ -435,11 +458,64 @@ public class QDChatActivity extends QDBaseActivity {
 
     public void sendAudio(String path, long duration) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) return;
-        QDMessage message = isGroup ? QDClient.getInstance().createGAudioMessage(groupId, chatName, path, "audio/mp4", duration)
-                : QDClient.getInstance().createAudioMessage(chatId, chatName, path, "audio/mp4", duration);
-        chatAdapter.appendMessage(message);
+        String subject = getResources().getStringArray(R.array.chat_msg_subject)[1];
+        QDMessage message = isGroup ? QDClient.getInstance().createGAudioMessage(groupId, chatName, subject, path, duration)
+                : QDClient.getInstance().createAudioMessage(chatId, chatName, subject, path, duration);
         uploadFile(message, isGroup);
+    }
+
+    /**
+     * In the chat a file, picture or voice message shows as a row while it uploads (the row follows
+     * the upload under its msgId) and is sent once uploaded; the chat stays open.
+     */
+    @Override
+    public void uploadFile(QDMessage message, boolean isGroup) {
+        uploadAndSend(message, -1);
+    }
+
+    @Override
+    public void uploadVideo(QDMessage message, long duration, boolean isGroup) {
+        uploadAndSend(message, duration);
+    }
+
+    private void uploadAndSend(final QDMessage message, long videoDuration) {
+        getWaitingDialog().dismissDialog();
+        chatAdapter.appendMessage(message);
         scrollToBottom();
+        File file = new File(message.getFilePath());
+        Map<String, String> params = new HashMap<>();
+        params.put("name", file.getName());
+        params.put("type", "file");
+        params.put("is_thumb", "1");
+        QDFileCallBack<QDFileBody> callBack = new QDFileCallBack<QDFileBody>() {
+            @Override
+            public void onUploadSuccess(QDFileBody body) {
+                message.setFileStatus(1);
+                body.setOrgId(QDUtil.getOwnOrgId());
+                message.setFileInfo(body.toString());
+                QDMessageDao.getInstance().updateMessage(message);
+                if (isGroup) sendGroupMessage(message);
+                else sendMessage2(message);
+            }
+
+            @Override
+            public void onUploadFailed(String msg) {
+                message.setFileStatus(2);
+                QDMessageDao.getInstance().updateMessage(message);
+                chatAdapter.replaceMessage(message);
+                QDUtil.showToast(context, R.string.file_upload_failed);
+            }
+
+            @Override
+            public void onUploading(String msgId, int state) {
+            }
+        };
+        if (videoDuration < 0) {
+            QDClient.getInstance().getFileManager().uploadMsgFile(message.getMsgId(), file, params, callBack);
+        } else {
+            params.put("duration", String.valueOf(videoDuration));
+            QDClient.getInstance().getFileManager().uploadVideoFile(message.getMsgId(), new File(message.getThumbPath()), file, params, callBack);
+        }
     }
 
     public void sendGroupAtMessage(String text, String info) {
@@ -631,6 +707,23 @@ public class QDChatActivity extends QDBaseActivity {
                     QDMessageDao.getInstance().deleteMessageByMsgId(id);
                 }
                 chatAdapter.removeSelectedMessages();
+                exitSelectMode();
+            }
+        });
+        findViewById(R.id.tv_select_forward).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, QDSelectContactActivity.class);
+                intent.putExtra("selectMode", 1004);
+                intent.putParcelableArrayListExtra("messageList", new ArrayList<>(chatAdapter.getSelectedMessages()));
+                startActivity(intent);
+                exitSelectMode();
+            }
+        });
+        findViewById(R.id.tv_select_merge).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                forwardMessage2(QDClient.getInstance().createMergeMessage(chatAdapter.getSelectedMessages(), isGroup));
                 exitSelectMode();
             }
         });

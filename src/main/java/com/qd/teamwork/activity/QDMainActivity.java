@@ -47,6 +47,7 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.QDApplication;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDMainAdapter;
+import com.qd.teamwork.service.SignService;
 import com.qd.teamwork.fragment.QDAppTestFragment;
 import com.qd.teamwork.fragment.QDContactFragment;
 import com.qd.teamwork.fragment.QDSelfFragment;
@@ -140,6 +141,8 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
         } else {
             registerReceiver(loginOutReceiver, filter);
         }
+        // the background punch, mail and calendar polling of the logged-in user
+        startService(new Intent(this, SignService.class));
 
         // The splash screen does not log in: opened offline, this screen logs in again with the
         // stored token once the service is bound.

@@ -45,6 +45,7 @@ import com.qd.teamwork.view.FlowLayout;
 import com.qd.teamwork.view.QDWarnDialog;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -993,9 +994,8 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Saves the current input as a draft, type 2, as opposed to type 4 used by sendEmail. The
-     * receiver builders are never filled here, so receiver fields are left unset. No inline image
-     * parts are built.
+     * Saves the current input as a draft, type 2, as opposed to type 4 used by sendEmail. No inline
+     * image parts are built.
      */
     private void saveEmail() {
         String subject = etSubject.getText().toString();
@@ -1013,6 +1013,12 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
 
         }
         mail.setContent(getContent(false));
+        try {
+            MailParseTool.createMailReceiver(receiverUserList, toList, to);
+            MailParseTool.createMailReceiver(ccUserList, ccList, cc);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         if (!TextUtils.isEmpty(content)) {
             String previewContent = content.replaceAll("<(img|IMG)(.*?)(/>|></img>|>)", "[\u56fe\u7247]")
                     .replaceAll("<style>(.*?)(/>|</style>)", "")
@@ -1026,7 +1032,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             mail.setReceiveTo(to.substring(0, to.length() - 1));
         }
         if (cc.length() > 0) {
-            mail.setReceiveCc(cc.substring(0, to.length() - 1));
+            mail.setReceiveCc(cc.substring(0, cc.length() - 1));
         }
         mail.setSender(QDLoginInfo.getInstance().getUserName());
         mail.setSenderAddress(entity.getEmail());

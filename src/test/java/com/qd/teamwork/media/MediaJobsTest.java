@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.eldanix.base.StandInHarness.waitFor;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -135,10 +136,10 @@ public class MediaJobsTest {
 
     /** K1: a tap on the shutter takes a photo (stand-in camera); confirming returns its file path. */
     @Test
-    public void cameraTakesPhotoAndReturnsPath() {
+    public void cameraTakesPhotoAndReturnsPath() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         QDCameraActivity activity = Robolectric.buildActivity(QDCameraActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitCamera(activity);
         View shutter = activity.findViewById(R.id.iv_take_photo);
         touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
         touch(shutter, MotionEvent.ACTION_UP, 10, 10);
@@ -152,6 +153,19 @@ public class MediaJobsTest {
         String path = shadowOf(activity).getResultIntent().getStringExtra("filePath");
         assertTrue(path, path.endsWith(".png") && new File(path).length() > 0);
         assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    /** The permission check runs on a background task: the camera is bound once it answers. */
+    static void awaitCamera(QDCameraActivity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field provider = QDCameraActivity.class.getDeclaredField("cameraProvider");
+        provider.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return provider.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** K3: a red brush stroke on the image, then "complete", returns a new PNG with the stroke in it. */

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * The mail accounts in the drawer, each with its unread inbox count; in move mode each row shows
- * its drag handle.
+ * its drag handle (drag_handle, which DragSortListView drags by).
  */
 public class QDMailAccountAdapter extends BaseAdapter {
     private final Context context;
@@ -85,7 +85,9 @@ public class QDMailAccountAdapter extends BaseAdapter {
         holder.ivIcon.setImageResource(R.drawable.ic_mail_account);
         holder.tvName.setText(email);
         holder.tvInfo.setText(String.valueOf(countMap.containsKey(email) ? countMap.get(email).size() : 0));
-        holder.ivArrow.setImageResource(isMove ? R.drawable.ic_mail_sort : R.drawable.ic_mail_arrow_right);
+        holder.ivArrow.setImageResource(R.drawable.ic_mail_arrow_right);
+        holder.ivArrow.setVisibility(isMove ? View.GONE : View.VISIBLE);
+        convertView.findViewById(R.id.drag_handle).setVisibility(isMove ? View.VISIBLE : View.GONE);
         holder.tvFunc.setVisibility(View.GONE);
         return convertView;
     }

@@ -1,0 +1,119 @@
+// Stand-in for the IM server's attendance record web API (local runs and tests), on the state of
+// AttendanceApi: a user's clock records and field signs of a month per clock group (api/kaoqin/data_list),
+// the field signs reported to a user on a day grouped by sender (api/kaoqin and addon_kqx
+// sign_list_by_recv) and one field sign (api/kaoqin and addon_kqx sign_get).
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.WebApi.ApiError;
+
+final class AttendanceRecordsApi {
+
+    private AttendanceRecordsApi() {
+    }
+
+    static String day(long millis) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(millis));
+    }
+
+    static JsonObject userJson(StandInState state, String id, String name) {
+        StandInState.User u = state.user(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", u == null ? name : u.name);
+        o.addProperty("avatar", u == null ? "" : u.avatar);
+        return o;
+    }
+
+    static void register(WebApi api, StandInState state) {
+        AttendanceApi kq = AttendanceApi.of(state);
+
+        // user_id, month (yyyyMM) -> {kq:[{group:{id, name}, record:[record of the month]}], sign:[the user's signs of the month]}
+        api.register("api/kaoqin/data_list.html", call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            String month = call.param("month");
+            synchronized (kq) {
+                JsonArray groups = new JsonArray();
+                for (AttendanceApi.ClockGroup g : kq.groups) {
+                    JsonArray records = new JsonArray();
+                    for (AttendanceApi.Record r : kq.records) {
+                        if (r.groupId.equals(g.id) && r.userId.equals(user) && r.day.startsWith(month)) {
+                            JsonObject o = AttendanceApi.recordJson(r);
+                            o.addProperty("kq_dt", r.day);
+                            o.addProperty("kq_status", r.status);
+                            records.add(o);
+                        }
+                    }
+                    JsonObject group = new JsonObject();
+                    group.addProperty("id", g.id);
+                    group.addProperty("name", g.name);
+                    JsonObject o = new JsonObject();
+                    o.add("group", group);
+                    o.add("record", records);
+                    groups.add(o);
+                }
+                JsonArray signs = new JsonArray();
+                for (AttendanceApi.Sign sg : kq.signs) {
+                    if (sg.userId.equals(user) && day(sg.createTime).startsWith(month)) signs.add(AttendanceApi.signJson(sg));
+                }
+                JsonObject o = new JsonObject();
+                o.add("kq", groups);
+                o.add("sign", signs);
+                return o;
+            }
+        });
+
+        // user_id, dt (yyyyMMdd), sender_id (may be empty) -> {list:[{user, sign_list}]}: the signs reported to the user that day, per sender
+        WebApi.Endpoint byRecv = call -> {
+            String user = LoginChainApi.requireUser(state, call);
+            String sender = call.param("sender_id");
+            synchronized (kq) {
+                Map<String, JsonObject> bySender = new LinkedHashMap<>();
+                for (AttendanceApi.Sign sg : kq.signs) {
+                    if (!day(sg.createTime).equals(call.param("dt")) || (!sender.isEmpty() && !sender.equals(sg.userId))) continue;
+                    for (JsonElement e : sg.users) {
+                        if (e.getAsJsonObject().get("id").getAsString().equals(user)) {
+                            JsonObject row = bySender.get(sg.userId);
+                            if (row == null) {
+                                row = new JsonObject();
+                                row.add("user", userJson(state, sg.userId, sg.userName));
+                                row.add("sign_list", new JsonArray());
+                                bySender.put(sg.userId, row);
+                            }
+                            row.getAsJsonArray("sign_list").add(AttendanceApi.signJson(sg));
+                            break;
+                        }
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject row : bySender.values()) list.add(row);
+                JsonObject o = new JsonObject();
+                o.add("list", list);
+                return o;
+            }
+        };
+        api.register("api/kaoqin/sign_list_by_recv.html", byRecv);
+        api.register("addon_kqx/api/sign_list_by_recv.html", byRecv);
+
+        // id -> sign
+        WebApi.Endpoint get = call -> {
+            LoginChainApi.requireUser(state, call);
+            synchronized (kq) {
+                for (AttendanceApi.Sign sg : kq.signs) {
+                    if (sg.id.equals(call.param("id"))) return AttendanceApi.signJson(sg);
+                }
+                throw new ApiError(AttendanceApi.ERR_UNKNOWN, "unknown sign " + call.param("id"));
+            }
+        };
+        api.register("api/kaoqin/sign_get.html", get);
+        api.register("addon_kqx/api/sign_get.html", get);
+    }
+}
