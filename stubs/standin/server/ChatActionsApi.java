@@ -1,6 +1,7 @@
 // Stand-in for the IM server (local runs and tests): the chat actions of issue 6 -
 // socket 465 (QDRequestDGM {groupid, msginfo:[{msgid, msgnum, fguid, sender}]}): a group owner or
-// manager clears a group message for everyone (reply {msgid});
+// manager clears a group message for everyone (reply {msgid}; the other members get a
+// group_destorymsg notice);
 // socket 614 (QDRequestMuser {to:[{id, name}], type, subject, text, extdata, ...}): one message to
 // several users at once (the read reminder), each a person message from the sender, pushed with 800;
 // HTTP api/chat/get.html (target_type, target_id -> {top_msgids}) and api/groups/msg_set_top.html
@@ -60,6 +61,12 @@ public final class ChatActionsApi {
                 out.addProperty("groupid", g.gid);
                 out.addProperty("msgid", msgid);
                 c.send(ImFrame.reply(f).content(out.toString()));
+                Message notice = ImCommands.notice(c, "group_destorymsg", msgid);
+                notice.ctype = 1;
+                notice.groupId = g.gid;
+                notice.to = g.gid;
+                state.addMessage(state.groupConversation(g.gid), notice);
+                ImCommands.deliverGroup(state, sockets, g, notice, c);
             }
         });
         sockets.register(614, (c, f) -> {

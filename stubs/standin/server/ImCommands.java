@@ -43,6 +43,8 @@ public class ImCommands {
 
     /** cflag bit of the login's imace: the company allows secret (burn-after-reading) chat (QDAceConfig.C_FLAG_OPEN_SECRET_CHAT). */
     static final int SECRET_CHAT_FLAG = 0x4000;
+    /** cflag bit: group owners and managers may clear a group message for everyone (QDAceConfig.C_FLAG_OPEN_GROUP_OWNER_DROP). */
+    static final int GROUP_OWNER_DROP_FLAG = 0x2000;
 
     /** How many messages per conversation a first-login fetch (offlinemsg:1) brings. */
     static final int HISTORY_LIMIT = 100;
@@ -140,7 +142,7 @@ public class ImCommands {
             serverInfo.add("extserver", extServer);
             JsonObject imace = new JsonObject();
             imace.addProperty("filesize", 100);
-            imace.addProperty("cflag", SECRET_CHAT_FLAG);
+            imace.addProperty("cflag", SECRET_CHAT_FLAG | GROUP_OWNER_DROP_FLAG);
             JsonObject userInfo = new JsonObject();
             userInfo.addProperty("avatar", u.avatar);
             userInfo.addProperty("email", u.email);
@@ -421,8 +423,12 @@ public class ImCommands {
         }
     }
 
-    /** Queues the message for every other member and tells their connections (804). */
     private void deliverGroup(Group g, Message m, Connection except) {
+        deliverGroup(state, sockets, g, m, except);
+    }
+
+    /** Queues the message for every other member and tells their connections (804). */
+    static void deliverGroup(StandInState state, ImSocketServer sockets, Group g, Message m, Connection except) {
         JsonObject note = new JsonObject();
         note.addProperty("groupid", g.gid);
         for (String member : g.members) {
@@ -535,7 +541,7 @@ public class ImCommands {
     }
 
     /** A notify item (revoke notices): content {optype, msgid}. */
-    private static Message notice(Connection c, String optype, String msgid) {
+    static Message notice(Connection c, String optype, String msgid) {
         Message n = new Message();
         n.msgid = UUID.randomUUID().toString();
         n.from = c.account;

@@ -227,7 +227,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J14: the group owner clears a group message for everyone: 465 removes it on the server and in the chat. */
+    /** J14: the group owner or a manager clears a group message for everyone: 465 removes it on the server and in the members' chats. */
     @Test
     public void dropGroupMessageForEveryone() throws Exception {
         StandInHarness.start();
@@ -236,11 +236,18 @@ public class ChatActionJobsTest {
         QDMessage sent = send(screen, "wrong group");
         StandInState state = StandInHarness.server.getState();
         String cid = state.message(sent.getMsgId()).cid;
-        screen.dropMessage(sent);
+        menu(screen, sent.getMsgId(), R.string.str_drop_msg);
         waitFor(() -> screen.chatAdapter.findMessageIndex(sent.getMsgId()) < 0);
         assertNull(QDMessageDao.getInstance().getMessageByMsgId(sent.getMsgId()));
         for (StandInState.Message m : state.messages(cid)) assertFalse(sent.getMsgId().equals(m.msgid));
         assertTrue(state.commandLog().contains("465 alice"));
+        // a manager (bob) clears one of alice's messages: her open chat and database lose it too
+        QDMessage second = send(screen, "also wrong");
+        Peer bob = new Peer("bob", "bob123");
+        bob.request(465, "{\"groupid\":\"g1\",\"msginfo\":[{\"msgid\":\"" + second.getMsgId() + "\"}]}");
+        waitFor(() -> screen.chatAdapter.findMessageIndex(second.getMsgId()) < 0);
+        assertNull(QDMessageDao.getInstance().getMessageByMsgId(second.getMsgId()));
+        bob.close();
     }
 
     /** J16: from the read-status list alice reminds the unread member (carol) with 614; carol receives the grouppoptip card. */
