@@ -271,7 +271,7 @@ public class FileUtils {
 
     /** Opens a page in the app's web screen (QDWebActivity, named so this helper needs no screen to build). */
     public static void openUrl(Context context, String url) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
+        Intent intent = new Intent(context, com.qd.teamwork.activity.QDWebActivity.class);
         intent.putExtra("webUrl", toFullUrl(url));
         context.startActivity(intent);
     }

@@ -79,7 +79,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         String displayCountry = l.getDisplayCountry();
         switch (v.getId()) {
             case R.id.tv_title1:
-                Intent intent1 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
+                Intent intent1 = new Intent(context, QDWebActivity.class);
                 // The default page is set first and only replaced for a matched locale, so any
                 // other language falls back to it.
                 intent1.putExtra("webUrl", "file:///android_asset/agreement.html");
@@ -99,7 +99,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
                 startActivity(intent1);
                 break;
             case R.id.tv_title2:
-                Intent intent2 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
+                Intent intent2 = new Intent(context, QDWebActivity.class);
                 // Same locale choice as the agreement page; each asset needs the _zh-TW, _en, _th
                 // and _vi variants.
                 intent2.putExtra("webUrl", "file:///android_asset/policy.html");
@@ -120,7 +120,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
                 startActivity(new Intent(context, QDFeedbackActivity.class));
                 break;
             case R.id.tv_title4:
-                Intent intent4 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDWebActivity");
+                Intent intent4 = new Intent(context, QDWebActivity.class);
                 // Same locale choice again; a new language must be added to all three branches to
                 // stay consistent.
                 intent4.putExtra("webUrl", "file:///android_asset/anti_spoofing.html");

@@ -73,15 +73,15 @@ public class QDCloudFileDownloadActivity extends QDBaseActivity {
     }
 
     /**
-     * Opens the local copy if there is one, otherwise starts the download
+     * Opens the finished local copy if there is one, otherwise starts (or resumes) the download
      */
     public final void downloadCloudFile() {
         // Must match the md5-based path in QDCloudActivity.openCloudFile, so a partial file found
         // there is the one resumed here.
         String localPath = FilePaths.CLOUD_PATH + cloud.getMd5() + FileUtils.getFileSuffix(cloud.getName());
         File targetFile = new File(localPath);
-        // A file already on disk is opened without downloading.
-        if (targetFile.exists()) {
+        // A finished file already on disk is opened without downloading; a partial one is resumed.
+        if (targetFile.exists() && targetFile.length() == cloud.getSize()) {
             downloadButton.setEnabled(true);
             FileUtils.openLocalFile(context, localPath, cloud.getName());
         } else {

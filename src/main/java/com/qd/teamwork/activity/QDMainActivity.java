@@ -124,6 +124,17 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
         initTitleView();
         tvTitleBack.setVisibility(View.GONE);
         tvTitleName.setText(R.string.main_tab_msg);
+        // the conversation list's "+": the add menu with scan, the self chat and the mass message
+        ivTitleRight.setVisibility(View.VISIBLE);
+        ivTitleRight.setImageResource(R.mipmap.ic_add);
+        ivTitleRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (fragments[TAB_CONTACT] != null) {
+                    ((QDContactFragment) fragments[TAB_CONTACT]).showAddPopupMenu(v, false);
+                }
+            }
+        });
 
         isFromLogin = getIntent().getBooleanExtra("isFromLogin", false);
 
@@ -340,16 +351,16 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
     /**
      * Opens a conversation as the other screens do: chatId, chatName and chatAvatar to the person
      * or group chat, chatId and chatName to an app's chat, accId and title to an official
-     * account. The chat screens are named by class name until they join the build.
+     * account.
      */
     public final void openChat(int type, String id, String name, String icon) {
         Intent intent = new Intent();
         if (type == QDSession.TYPE_GROUP) {
             intent.setClass(context, QDGroupChatActivity.class);
         } else if (type == QDSession.TYPE_APP) {
-            intent.setClassName(context, "com.qd.teamwork.activity.QDAppChatActivity");
+            intent.setClass(context, QDAppChatActivity.class);
         } else if (type == QDSession.TYPE_NEWS) {
-            intent.setClassName(context, "com.qd.teamwork.activity.QDAccChatActivity");
+            intent.setClass(context, QDAccChatActivity.class);
             intent.putExtra("accId", id);
             intent.putExtra("title", name);
         } else {
@@ -409,7 +420,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
      * The fragment of a bottom tab; the message tab is this screen's own list. The contacts
      * (QDContactFragment.newInstance()), work (QDWorkFragment.newInstance(isFromLogin)), apps
      * (QDAppTestFragment.newInstance()) and self (QDSelfFragment.newInstance()) tabs are created
-     * here once their areas are in the build; until then their tab stays hidden.
+     * here.
      */
     public Fragment createTabFragment(int tab) {
         if (tab == TAB_CONTACT) return QDContactFragment.newInstance();

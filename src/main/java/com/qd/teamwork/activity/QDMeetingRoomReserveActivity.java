@@ -311,7 +311,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                     return;
                 }
 
-                Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity");
+                Intent intent = new Intent(context, QDFilesActivity.class);
                 startActivityForResult(intent, SELECT_FILE_CODE);
             }
         });

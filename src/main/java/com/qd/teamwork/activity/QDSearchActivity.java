@@ -355,7 +355,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                         FileUtils.openUrl(context, entity.getUrl());
                         break;
                     case 12:
-                        intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScheduleNewDetailActivity");
+                        intent = new Intent(context, QDScheduleNewDetailActivity.class);
                         intent.putExtra("scheduleId", entity.getId());
                         break;
                     // A message hit from more than one message in a group opens a nested search in

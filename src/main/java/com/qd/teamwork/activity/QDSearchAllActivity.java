@@ -253,7 +253,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                         intent.putExtra("info", QDGson.getGson().toJson(appList));
                         break;
                     case 12:
-                        intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDScheduleNewDetailActivity");
+                        intent = new Intent(context, QDScheduleNewDetailActivity.class);
                         intent.putExtra("scheduleId", entity.getId());
                         break;
                     case 13:

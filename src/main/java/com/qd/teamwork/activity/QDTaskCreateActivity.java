@@ -472,7 +472,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                     return;
                 }
 
-                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), REQUEST_ATTACH);
+                startActivityForResult(new Intent(context, QDFilesActivity.class), REQUEST_ATTACH);
 
             }
         });

@@ -30,8 +30,15 @@ import com.eldanix.base.model.QDFileModel;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
-import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDAddFriendOrGroupActivity;
 import com.qd.teamwork.activity.QDBaseActivity;
+import com.qd.teamwork.activity.QDGroupChatActivity;
+import com.qd.teamwork.activity.QDMassMessageSendActivity;
+import com.qd.teamwork.activity.QDPersonChatActivity;
+import com.qd.teamwork.activity.QDScanActivity;
+import com.qd.teamwork.activity.QDSearchRemoteActivity;
+import com.qd.teamwork.activity.QDSelectContactActivity;
+import com.qd.teamwork.activity.QDSyncContactActivity;
 import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.view.QDWaitingDialog;
 import com.qd.teamwork.view.QDWarnDialog;
@@ -284,13 +291,12 @@ public class QDBaseFragment extends Fragment {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The screens are named by class name until they join the build.
                 if (type == 0) {
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSearchRemoteActivity");
+                    Intent intent = new Intent(context, QDSearchRemoteActivity.class);
                     intent.putExtra("mode", 1);
                     startActivity(intent);
                 } else if (type == 1) {
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelectContactActivity");
+                    Intent intent = new Intent(context, QDSelectContactActivity.class);
                     // selectMode 1001 starts a contact selection. The result comes back with
                     // request code 101 to the host's onActivityResult, which is expected to call
                     // createGroupFromSelectedContacts.
@@ -302,20 +308,20 @@ public class QDBaseFragment extends Fragment {
                     intent.putStringArrayListExtra("banIdList", arrayList);
                     startActivityForResult(intent, 101);
                 } else if (type == 2) {
-                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDAddFriendOrGroupActivity"));
+                    startActivity(new Intent(context, QDAddFriendOrGroupActivity.class));
                 } else if (type == 3) {
-                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDScanActivity"));
+                    startActivity(new Intent(context, QDScanActivity.class));
                 } else if (type == 4) {
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPersonChatActivity");
+                    Intent intent = new Intent(context, QDPersonChatActivity.class);
                     // Opening a person chat with one's own id gives the self-PC conversation.
                     intent.putExtra("chatId", QDLoginInfo.getInstance().getUserId());
                     intent.putExtra("chatName", QDLoginInfo.getInstance().getUserName());
                     intent.putExtra("chatAvatar", QDLoginInfo.getInstance().getUserIcon());
                     startActivity(intent);
                 } else if (type == 5) {
-                    startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDMassMessageSendActivity"));
+                    startActivity(new Intent(context, QDMassMessageSendActivity.class));
                 } else if (type == 6) {
-                    Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDSyncContactActivity");
+                    Intent intent = new Intent(context, QDSyncContactActivity.class);
                     intent.putExtra("selectMode", 1001);
                     startActivity(intent);
                 }

@@ -24,8 +24,10 @@ import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDCollectionActivity;
 import com.qd.teamwork.activity.QDMainActivity;
+import com.qd.teamwork.activity.QDQrcodeActivity;
 import com.qd.teamwork.activity.QDQuickReplySettingActivity;
 import com.qd.teamwork.activity.QDSelfDetailActivity;
+import com.qd.teamwork.activity.QDSelfFileActivity;
 import com.qd.teamwork.activity.QDSettingActivity;
 import com.qd.teamwork.entity.QDSelfCompany;
 
@@ -256,7 +258,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
                 startActivity(new Intent(context, QDCollectionActivity.class));
                 break;
             case R.id.view_file:
-                startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDSelfFileActivity"));
+                startActivity(new Intent(context, QDSelfFileActivity.class));
                 break;
             case R.id.view_setting:
                 startActivity(new Intent(context, QDSettingActivity.class));
@@ -277,7 +279,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
                 refreshCircleBadge();
                 break;
             case R.id.tv_self_card:
-                startActivity(new Intent().setClassName(context, "com.qd.teamwork.activity.QDQrcodeActivity"));
+                startActivity(new Intent(context, QDQrcodeActivity.class));
                 break;
         }
     }

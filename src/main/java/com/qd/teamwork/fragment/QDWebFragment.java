@@ -72,12 +72,14 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDAccDetailActivity;
 import com.qd.teamwork.activity.QDBaseActivity;
+import com.qd.teamwork.activity.QDFilesActivity;
 import com.qd.teamwork.activity.QDGaodeInfoActivity;
 import com.qd.teamwork.activity.QDGroupChatActivity;
 import com.qd.teamwork.activity.QDGroupSettingActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDPersonChatActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
+import com.qd.teamwork.activity.QDPlayVideoActivity;
 import com.qd.teamwork.activity.QDPreviewImgActivity;
 import com.qd.teamwork.activity.QDScanActivity;
 import com.qd.teamwork.activity.QDSearchRemoteActivity;
@@ -690,7 +692,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             previewImages(jsonObjectWrapper.get("params").getAsJsonObject());
                             break;
                         case "chooseFile":
-                            Intent intent2 = new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity");
+                            Intent intent2 = new Intent(context, QDFilesActivity.class);
                             startActivityForResult(intent2, 104);
                             break;
                         case "setWindow":
@@ -947,7 +949,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     intent.putExtra("isOnlyImg", true);
                     startActivityForResult(intent, 103);
                 } else {
-                    startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), 104);
+                    startActivityForResult(new Intent(context, QDFilesActivity.class), 104);
                 }
             }
         });
@@ -1315,7 +1317,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     }
 
     public final void playVideo(String filePath) {
-        Intent intent = new Intent().setClassName(context, "com.qd.teamwork.activity.QDPlayVideoActivity");
+        Intent intent = new Intent(context, QDPlayVideoActivity.class);
         intent.putExtra("isFromChat", false);
         intent.putExtra("filePath", filePath);
         startActivity(intent);

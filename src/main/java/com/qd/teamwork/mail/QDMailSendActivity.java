@@ -35,6 +35,7 @@ import com.eldanix.base.util.QDUtil;
 import com.eldanix.base.util.encrypt.QDAES256;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDBaseActivity;
+import com.qd.teamwork.activity.QDFilesActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
 import com.qd.teamwork.activity.QDSelectContactActivity;
 import com.qd.teamwork.entity.QDContact;
@@ -715,7 +716,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
         view.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                startActivityForResult(new Intent().setClassName(context, "com.qd.teamwork.activity.QDFilesActivity"), 104);
+                startActivityForResult(new Intent(context, QDFilesActivity.class), 104);
             }
         });
         return view;
