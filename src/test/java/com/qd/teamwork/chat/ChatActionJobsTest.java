@@ -45,6 +45,7 @@ import com.qd.teamwork.activity.QDPersonChatActivity;
 import com.qd.teamwork.activity.QDPersonSettingActivity;
 import com.qd.teamwork.activity.QDReadStatusActivity;
 import com.qd.teamwork.activity.QDSettingActivity;
+import com.qd.teamwork.activity.QDTaskCreateActivity;
 import com.qd.teamwork.activity.QDTextActivity;
 import com.qd.teamwork.activity.QDTopMessageListActivity;
 import com.qd.teamwork.activity.QDUserDetailActivity;
@@ -326,7 +327,7 @@ public class ChatActionJobsTest {
         assertEquals(screen.chatAdapter.findMessageIndex(sent.getMsgId()), screen.chatList.getSelectedItemPosition());
     }
 
-    /** J22: "select text" of a text message opens it on its own screen. */
+    /** J22: "select text" of a text message opens it on its own screen; "task" starts a task named by it. */
     @Test
     public void selectTextOpensTextScreen() throws Exception {
         StandInHarness.start();
@@ -338,6 +339,15 @@ public class ChatActionJobsTest {
         assertEquals(QDTextActivity.class.getName(), next.getComponent().getClassName());
         QDTextActivity text = Robolectric.buildActivity(QDTextActivity.class, next).setup().get();
         assertEquals("copy me later", ((TextView) text.findViewById(R.id.tv_content)).getText().toString());
+        // J22: "task" hands the text to the task create screen as its name
+        menu(screen, sent.getMsgId(), R.string.task_title);
+        Intent task;
+        do {
+            task = shadowOf(screen).getNextStartedActivity();
+        } while (task != null && !QDTaskCreateActivity.class.getName().equals(task.getComponent().getClassName()));
+        assertNotNull(task);
+        QDTaskCreateActivity create = Robolectric.buildActivity(QDTaskCreateActivity.class, task).setup().get();
+        assertEquals("copy me later", ((TextView) create.findViewById(R.id.et_content)).getText().toString());
     }
 
     /** J23: bob's text to be signed shows "confirm"; alice signs it, bob gets the confirmation and the row reads signed. */
