@@ -762,10 +762,10 @@ public class QDChatActivity extends QDBaseActivity {
 
     public void startCallWithPermission(boolean video) {
         Intent intent = new Intent(context, QDCallOutActivity.class);
-        intent.putExtra("chatId", chatId);
-        intent.putExtra("chatName", chatName);
-        intent.putExtra("chatAvatar", chatAvatar);
-        intent.putExtra("isVideo", video);
+        intent.putExtra("userId", chatId);
+        intent.putExtra("userName", chatName);
+        intent.putExtra("userAvatar", chatAvatar);
+        intent.putExtra("isAudio", !video);
         startActivity(intent);
     }
 
