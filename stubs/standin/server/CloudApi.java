@@ -248,7 +248,7 @@ public final class CloudApi {
         return v.isEmpty() ? 0 : Integer.parseInt(v);
     }
 
-    public static void register(WebApi web, StandInState state) {
+    public static void register(WebApi web, StandInState state, java.util.function.IntSupplier httpPort) {
         CloudApi cloud = of(state);
         String p = "addon_pan/api/";
         web.register(p + "root_person.html", call -> rootJson(cloud.personRoot(call.user("user_id"))));
@@ -493,8 +493,17 @@ public final class CloudApi {
             o.add("list", list);
             return o;
         });
-        web.register(p + "file_create_outer.html", call -> entryJson(cloud.addFile(call.user("user_id"), call.param("root_id"),
-                call.param("folder_id"), call.param("name"), "", 0, new byte[0])));
+        // a chat file saved to the cloud takes the bytes found at url_original on this server's file server
+        web.register(p + "file_create_outer.html", call -> {
+            String url = call.param("url_original");
+            byte[] bytes;
+            try (java.io.InputStream in = new java.net.URL(url.startsWith("http") ? url : "http://127.0.0.1:" + httpPort.getAsInt() + url).openStream()) {
+                bytes = in.readAllBytes();
+            } catch (IOException e) {
+                throw new ApiError("4004", "no file at " + url);
+            }
+            return entryJson(cloud.addFile(call.user("user_id"), call.param("root_id"), call.param("folder_id"), call.param("name"), "", 0, bytes));
+        });
         web.register(p + "upload_file.html", call -> {
             Map<String, Object> parts = multipart(call);
             Object file = parts.get("file");

@@ -45,6 +45,8 @@ public class ImCommands {
     static final int SECRET_CHAT_FLAG = 0x4000;
     /** cflag bit: group owners and managers may clear a group message for everyone (QDAceConfig.C_FLAG_OPEN_GROUP_OWNER_DROP). */
     static final int GROUP_OWNER_DROP_FLAG = 0x2000;
+    /** cflag bit: chat files may be saved to the cloud (QDAceConfig.C_FLAG_OPEN_MSG_FILE_TO_CLOUD). */
+    static final int MSG_FILE_TO_CLOUD_FLAG = 0x200000;
 
     /** How many messages per conversation a first-login fetch (offlinemsg:1) brings. */
     static final int HISTORY_LIMIT = 100;
@@ -142,7 +144,7 @@ public class ImCommands {
             serverInfo.add("extserver", extServer);
             JsonObject imace = new JsonObject();
             imace.addProperty("filesize", 100);
-            imace.addProperty("cflag", SECRET_CHAT_FLAG | GROUP_OWNER_DROP_FLAG);
+            imace.addProperty("cflag", SECRET_CHAT_FLAG | GROUP_OWNER_DROP_FLAG | MSG_FILE_TO_CLOUD_FLAG);
             JsonObject userInfo = new JsonObject();
             userInfo.addProperty("avatar", u.avatar);
             userInfo.addProperty("email", u.email);

@@ -40,7 +40,7 @@ public class StandInServer {
         MailMoreApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
         web.start(httpPort);
-        CloudApi.register(web, state);
+        CloudApi.register(web, state, this::getHttpPort);
         UploadApi.register(web, state);
         ScheduleApi.register(web, state);
         AttendanceApi.register(web, state);

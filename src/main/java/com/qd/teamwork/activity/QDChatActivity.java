@@ -745,7 +745,7 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public void openCloudSelect(QDMessage message) {
-        Intent intent = new Intent(context, QDCloudSelectedActivity.class);
+        Intent intent = new Intent(context, QDCloudSelectActivity.class);
         intent.putExtra("message", message);
         startActivity(intent);
     }

@@ -5,14 +5,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldanix.base.bean.QDCloudFileTrans;
+import com.eldanix.base.bean.QDFileBody;
+import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.database.QDCloudFileTransDao;
 import com.eldanix.base.http.QDCloudFileManager;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.manager.QDCloudManager;
+import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,6 +33,9 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.CloudSelection;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.MultiClickListener;
@@ -42,6 +49,7 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
     public static final int REQUEST_RENAME = 141;
     public static final int REQUEST_FILE = 104;
     public static final int REQUEST_SECRET = 105;
+    public static final int REQUEST_SELECTED = 106;
 
     public QDCloudAdapter adapter;
     public int type;
@@ -50,6 +58,10 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
     /** Folder ids entered so far; the last one is shown, "" is the root. */
     public List<String> folderStack = new ArrayList<>();
     public QDCloud selectedCloud;
+    /** A chat file to save into the folder shown (from the chat menu through QDCloudSelectActivity). */
+    public QDMessage message;
+    /** Picking files into CloudSelection to send to a chat. */
+    public boolean isMulti;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +72,8 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
         type = getIntent().getIntExtra("type", 0);
         power = getIntent().getIntExtra("power", 0);
         rootId = getIntent().getStringExtra("rootId");
+        message = getIntent().getParcelableExtra("message");
+        isMulti = getIntent().getBooleanExtra("isMulti", false);
 
         ListView listView = findViewById(R.id.lv_list);
         adapter = new QDCloudAdapter(context);
@@ -71,10 +85,38 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
                 rootId = cloud.getRootId();
                 folderStack.add(cloud.getId());
                 loadFolder();
+            } else if (isMulti) {
+                toggleSelection(cloud);
             } else {
                 openCloudFile(cloud);
             }
         });
+        TextView confirmView = findViewById(R.id.tv_confirm);
+        confirmView.setVisibility(message != null || isMulti ? View.VISIBLE : View.GONE);
+        confirmView.setText(isMulti ? R.string.str_send : R.string.save_to_cloud);
+        confirmView.setOnClickListener(new MultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                if (isMulti) {
+                    // the picks stay in CloudSelection; the chain of cloud screens closes
+                    EventBus.getDefault().post("finishCloud");
+                    finish();
+                } else {
+                    saveMessageFile();
+                }
+            }
+        });
+        if (isMulti) {
+            adapter.setMultiSelect(true);
+            tvTitleRight.setVisibility(View.VISIBLE);
+            tvTitleRight.setOnClickListener(new MultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    startActivityForResult(new Intent(context, QDCloudSelectedActivity.class), REQUEST_SELECTED);
+                }
+            });
+            refreshSelection();
+        }
         findViewById(R.id.tv_create_folder).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -164,6 +206,43 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
         });
     }
 
+    /** Saves the chat file (its server url) into the folder shown, then closes the cloud screens. */
+    public void saveMessageFile() {
+        if (folderStack.isEmpty()) {
+            return;
+        }
+        QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
+        QDCloudManager.getInstance().saveToCloud(rootId, folderStack.get(folderStack.size() - 1), body.getName(), body.getSize(), body.getUrl(), new QDResultCallBack<Object>() {
+            @Override
+            public void onError(String error) {
+                QDUtil.showToast(context, error);
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                EventBus.getDefault().post("finishCloud");
+                finish();
+            }
+        });
+    }
+
+    public void toggleSelection(QDCloud cloud) {
+        if (!CloudSelection.selected.removeIf(c -> c.getId().equals(cloud.getId()))) {
+            CloudSelection.selected.add(cloud);
+        }
+        refreshSelection();
+    }
+
+    /** Marks the rows held in CloudSelection and shows their count. */
+    public void refreshSelection() {
+        adapter.selectedIds.clear();
+        for (QDCloud c : CloudSelection.selected) {
+            adapter.selectedIds.add(c.getId());
+        }
+        adapter.notifyDataSetChanged();
+        tvTitleRight.setText(getString(R.string.selected_file) + "(" + CloudSelection.selected.size() + ")");
+    }
+
     public List<QDCloud> parseList(JsonObject data, int cloudType) {
         List<QDCloud> clouds = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("list")) {
@@ -204,6 +283,7 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
         selectedCloud = cloud;
         QDCloudOperationDialogFragment dialog = new QDCloudOperationDialogFragment();
         dialog.setCloud(cloud);
+        dialog.setMode(getIntent().getIntExtra("isForward", 1) != 0 ? 1 : 0);
         dialog.setListener(new QDCloudOperationDialogFragment.OperationListener() {
             @Override
             public void onPreview(QDCloud c) {
@@ -212,6 +292,19 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
 
             @Override
             public void onForward(QDCloud c) {
+                QDFileBody body = new QDFileBody();
+                body.setId(c.getId());
+                body.setName(c.getName());
+                body.setSize(c.getSize());
+                body.setUrl(c.getUrl());
+                QDMessage msg = new QDMessage();
+                msg.setFileInfo(QDGson.getGson().toJson(body));
+                msg.setType("file");
+                msg.setSubject(getResources().getStringArray(R.array.chat_msg_subject)[2]);
+                Intent intent = new Intent(context, QDSelectContactActivity.class);
+                intent.putExtra("selectMode", 1003);
+                intent.putExtra("message", msg);
+                startActivity(intent);
             }
 
             @Override
@@ -292,6 +385,9 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECTED && resultCode == RESULT_OK) {
+            refreshSelection();
+        }
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
