@@ -1,5 +1,6 @@
 package com.qd.teamwork.attendance;
 
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,27 +62,39 @@ public class AttendanceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        kq = AttendanceApi.of(StandInHarness.start().getState());
+        kq = startWithGroup();
+    }
+
+    /** Starts the stand-in with alice's attendance group HQ and logs alice in. */
+    static AttendanceApi startWithGroup() throws Exception {
+        AttendanceApi kq = AttendanceApi.of(StandInHarness.start().getState());
         // on time until 23:59, off time from 00:00: a clock in is normal, a clock out too
         kq.addGroup("HQ", "1 Main St", 39.9, 116.4, 50, "23:59", "00:00");
         StandInHarness.loginAndSync("alice", "alice123");
+        return kq;
     }
 
     @After
     public void tearDown() {
+        stop();
+    }
+
+    static void stop() {
         QDSignManager.getInstance().reset();
         StandInHarness.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static QDClockActivity clockWithFix(double latitude, double longitude) {
+    /** The clock screen as the qdim://kq link opens it. */
+    static QDClockActivity clock() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kq"))
                 .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
         QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
         idle();
+        return activity;
+    }
+
+    private static QDClockActivity clockWithFix(double latitude, double longitude) {
+        QDClockActivity activity = clock();
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);

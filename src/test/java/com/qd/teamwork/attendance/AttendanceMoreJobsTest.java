@@ -1,5 +1,6 @@
 package com.qd.teamwork.attendance;
 
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,26 +64,16 @@ public class AttendanceMoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        kq = AttendanceApi.of(StandInHarness.start().getState());
-        kq.addGroup("HQ", "1 Main St", 39.9, 116.4, 50, "23:59", "00:00");
-        StandInHarness.loginAndSync("alice", "alice123");
+        kq = AttendanceJobsTest.startWithGroup();
     }
 
     @After
     public void tearDown() {
-        QDSignManager.getInstance().reset();
-        StandInHarness.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AttendanceJobsTest.stop();
     }
 
     private static QDClockActivity statistics() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kq"))
-                .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
-        QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
-        idle();
+        QDClockActivity activity = AttendanceJobsTest.clock();
         activity.statisticsTab.performClick();
         idle();
         return activity;

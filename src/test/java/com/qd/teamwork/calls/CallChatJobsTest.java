@@ -1,5 +1,7 @@
 package com.qd.teamwork.calls;
 
+import static com.qd.teamwork.calls.CallJobsTest.waitMoving;
+import static com.qd.teamwork.calls.CallJobsTest.post;
 import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.runStartedServices;
 import static com.eldanix.base.StandInHarness.waitFor;
@@ -76,66 +78,13 @@ public class CallChatJobsTest {
 
     @After
     public void tearDown() throws IOException {
-        if (bobCore != null) bobCore.stop();
-        if (LinphoneService.instance != null) LinphoneService.instance.onDestroy();
-        if (bob != null) bob.close();
-        StandInHarness.stop();
+        CallJobsTest.stop(bobCore, bob);
     }
 
     private Application start() throws IOException {
-        ShadowChoreographer.setPaused(false);
-        server = StandInHarness.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        loginAndSync("alice", "alice123");
+        server = CallJobsTest.startAlice();
         bob = new Peer("bob", "bob123");
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitMoving(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** A form POST to the stand-in's web API as Bob's device; returns the envelope's data. */
-    private JsonObject post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(answer.toString(), 1, answer.get("status").getAsInt());
-        return answer.getAsJsonObject("data");
-    }
-
-    /** Bob's device, registered with the SIP id given, answering each incoming call. */
-    private List<Object> bobCore(String sipId, String sipServer) {
-        List<Object> events = new CopyOnWriteArrayList<>();
-        bobCore = Factory.instance().createCore(null, null, RuntimeEnvironment.getApplication());
-        bobCore.start();
-        bobCore.addListener(new CoreListenerStub() {
-            @Override
-            public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-                events.add(state);
-                if (state == Call.State.IncomingReceived) call.acceptWithParams(core.createCallParams(call));
-            }
-
-            @Override
-            public void onRegistrationStateChanged(Core core, ProxyConfig cfg, RegistrationState state, String message) {
-                events.add(state);
-            }
-        });
-        AccountCreator creator = bobCore.createAccountCreator(null);
-        creator.setUsername(sipId);
-        creator.setPassword(SipRelay.passwordOf(sipId));
-        creator.setDomain(sipServer);
-        creator.setTransport(TransportType.Tcp);
-        bobCore.setDefaultProxyConfig(creator.createProxyConfig());
-        waitFor(() -> events.contains(RegistrationState.Ok));
-        return events;
     }
 
     private static AudioDevice.Type output() {
@@ -151,8 +100,9 @@ public class CallChatJobsTest {
         ImFrame ring = bob.take(f -> f.code == 822 && f.param(0).equals("AudioReq"));
         assertEquals(View.VISIBLE, screen.silenceLayout.getVisibility());
 
-        JsonObject ids = post("api/medianew/create_p2p.html", "from_im_id=bob&from_im_name=Bob&to_im_id=alice&to_im_name=Alice&room_type=1&login_server=1");
-        List<Object> bobEvents = bobCore(ids.get("from_md_id").getAsString(), ids.get("md_server").getAsString());
+        JsonObject ids = post(server, "api/medianew/create_p2p.html", "from_im_id=bob&from_im_name=Bob&to_im_id=alice&to_im_name=Alice&room_type=1&login_server=1");
+        List<Object> bobEvents = new CopyOnWriteArrayList<>();
+        bobCore = CallJobsTest.bobCore(ids.get("from_md_id").getAsString(), ids.get("md_server").getAsString(), bobEvents);
         JsonObject body = new JsonObject();
         body.addProperty("sip_id", ids.get("to_md_id").getAsString());
         body.addProperty("sip_server", ids.get("md_server").getAsString());

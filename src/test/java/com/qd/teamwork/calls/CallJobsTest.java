@@ -78,6 +78,10 @@ public class CallJobsTest {
 
     @After
     public void tearDown() throws IOException {
+        stop(bobCore, bob);
+    }
+
+    static void stop(Core bobCore, Peer bob) throws IOException {
         if (bobCore != null) bobCore.stop();
         if (LinphoneService.instance != null) LinphoneService.instance.onDestroy();
         if (bob != null) bob.close();
@@ -85,13 +89,19 @@ public class CallJobsTest {
     }
 
     private Application start() throws IOException {
-        // frames run as the main looper idles (the outgoing call test pauses them)
-        ShadowChoreographer.setPaused(false);
-        server = StandInHarness.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        loginAndSync("alice", "alice123");
+        server = startAlice();
         bob = new Peer("bob", "bob123");
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in with alice logged in, the camera and microphone granted. */
+    static StandInServer startAlice() throws IOException {
+        // frames run as the main looper idles (the outgoing call test pauses them)
+        ShadowChoreographer.setPaused(false);
+        StandInServer server = StandInHarness.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        loginAndSync("alice", "alice123");
+        return server;
     }
 
     /**
@@ -99,7 +109,7 @@ public class CallJobsTest {
      * for ever, so there frames run only when the clock moves (choreographer paused); until a frame
      * runs, the view traversal's sync barrier holds back every plain message of the main looper.
      */
-    private static void waitMoving(BooleanSupplier condition) {
+    static void waitMoving(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return condition.getAsBoolean();
@@ -114,7 +124,7 @@ public class CallJobsTest {
     }
 
     /** A form POST to the stand-in's web API as Bob's device; returns the envelope's data. */
-    private JsonObject post(String path, String form) throws IOException {
+    static JsonObject post(StandInServer server, String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -209,10 +219,9 @@ public class CallJobsTest {
         return started[0];
     }
 
-    /** A core for Bob's device, answering each incoming call, registered with the SIP id given. */
-    private List<Object> bobCore(String sipId, String server) {
-        List<Object> events = new CopyOnWriteArrayList<>();
-        bobCore = Factory.instance().createCore(null, null, RuntimeEnvironment.getApplication());
+    /** A core for Bob's device, answering each incoming call, registered with the SIP id given; its events. */
+    static Core bobCore(String sipId, String server, List<Object> events) {
+        Core bobCore = Factory.instance().createCore(null, null, RuntimeEnvironment.getApplication());
         bobCore.start();
         bobCore.addListener(new CoreListenerStub() {
             @Override
@@ -233,7 +242,7 @@ public class CallJobsTest {
         creator.setTransport(TransportType.Tcp);
         bobCore.setDefaultProxyConfig(creator.createProxyConfig());
         waitFor(() -> events.contains(RegistrationState.Ok));
-        return events;
+        return bobCore;
     }
 
     /** Job C2: a SIP call: Bob's device answers with SIP ids, Alice's core invites Bob's, both connect; mute; Alice hangs up. */
@@ -244,8 +253,9 @@ public class CallJobsTest {
         QDCallActivity screen = Robolectric.buildActivity(QDCallActivity.class, intent).setup().get();
         ImFrame ring = bob.take(f -> f.code == 822 && f.param(0).equals("AudioReq"));
 
-        JsonObject ids = post("api/medianew/create_p2p.html", "from_im_id=bob&from_im_name=Bob&to_im_id=alice&to_im_name=Alice&room_type=1&login_server=1");
-        List<Object> bobEvents = bobCore(ids.get("from_md_id").getAsString(), ids.get("md_server").getAsString());
+        JsonObject ids = post(server, "api/medianew/create_p2p.html", "from_im_id=bob&from_im_name=Bob&to_im_id=alice&to_im_name=Alice&room_type=1&login_server=1");
+        List<Object> bobEvents = new CopyOnWriteArrayList<>();
+        bobCore = bobCore(ids.get("from_md_id").getAsString(), ids.get("md_server").getAsString(), bobEvents);
         JsonObject body = new JsonObject();
         body.addProperty("sip_id", ids.get("to_md_id").getAsString());
         body.addProperty("sip_server", ids.get("md_server").getAsString());
@@ -303,15 +313,15 @@ public class CallJobsTest {
         });
         assertEquals(3, screen.adapter.getMembers().size());
 
-        JsonObject bobSip = post("api/medianew/bind.html", "im_id=bob");
+        JsonObject bobSip = post(server, "api/medianew/bind.html", "im_id=bob");
         assertEquals(server.getCalls().sip().address(), bobSip.get("md_server").getAsString());
-        post("api/medianew/agree_media.html", "room_id=" + roomId + "&user_id=bob&platform=5");
+        post(server, "api/medianew/agree_media.html", "room_id=" + roomId + "&user_id=bob&platform=5");
         waitFor(() -> screen.timerHandler.hasCallbacks(screen.timerRunnable));
 
-        post("api/medianew/reject_media.html", "room_id=" + roomId + "&user_id=carol&platform=5&reason_status=2");
+        post(server, "api/medianew/reject_media.html", "room_id=" + roomId + "&user_id=carol&platform=5&reason_status=2");
         waitFor(() -> screen.adapter.getMembers().size() == 2);
 
-        post("api/medianew/exit_media.html", "room_id=" + roomId + "&user_id=bob&platform=5");
+        post(server, "api/medianew/exit_media.html", "room_id=" + roomId + "&user_id=bob&platform=5");
         waitFor(screen::isFinishing);
         JsonArray users = JsonParser.parseString(bob.take(f -> f.code == 853 && f.param(0).equals("MeetClose")).contentText())
                 .getAsJsonObject().getAsJsonArray("users");

@@ -1,5 +1,11 @@
 package com.qd.teamwork.chat;
 
+import static com.qd.teamwork.chat.ChatMessageKindsJobsTest.aliceAndBob;
+import static com.qd.teamwork.chat.ChatJobsTest.type;
+import static com.qd.teamwork.chat.ChatJobsTest.open;
+import static com.qd.teamwork.ScreenProbe.longPress;
+import static com.qd.teamwork.ScreenProbe.findText;
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -77,26 +83,11 @@ public class ChatActionJobsTest {
         StandInHarness.stop();
     }
 
-    private static <T extends QDChatActivity> T open(Class<T> screen, String chatId, String chatName) {
-        Intent intent = new Intent().putExtra("chatId", chatId).putExtra("chatName", chatName).putExtra("chatAvatar", "");
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static QDMessage find(QDChatActivity screen, String text, int status) {
         for (QDMessage m : screen.chatAdapter.getMessages()) {
             if (text.equals(m.getText()) && (status < 0 || m.getStatus() == status)) return m;
         }
         return null;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void type(QDChatActivity screen, String text) {
-        screen.inputEdit.setText(text);
-        screen.sendButton.performClick();
-        idle(600); // the send button ignores clicks within 500 ms
     }
 
     private static QDMessage send(QDChatActivity screen, String text) {
@@ -121,17 +112,6 @@ public class ChatActionJobsTest {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Long-presses the row's views until the message menu shows, then taps its item with this label. */
     private static void menu(QDChatActivity screen, String msgId, int label) {
         View row = rowOf(screen, msgId);
@@ -143,21 +123,6 @@ public class ChatActionJobsTest {
         idle(100);
     }
 
-    private static PopupWindow longPress(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PopupWindow found = longPress(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (view.isLongClickable() && view.performLongClick()) {
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (popup != null && popup != before && popup.isShowing()) return popup;
-        }
-        return null;
-    }
-
     /** Bob's next person message batch (push 800 + RCM). */
     private static JsonObject lastOf(JsonArray batch) {
         return batch.get(batch.size() - 1).getAsJsonObject();
@@ -166,9 +131,7 @@ public class ChatActionJobsTest {
     /** J3: the @ picker's member goes into the input as a mention; the text goes out as an "at" message that bob receives. */
     @Test
     public void groupAtMention() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDGroupChatActivity screen = open(QDGroupChatActivity.class, "g1", "Project Team");
         assertEquals(View.VISIBLE, screen.atIcon.getVisibility());
         screen.atIcon.performClick();
@@ -198,9 +161,7 @@ public class ChatActionJobsTest {
     /** J4: an emoji picked in the panel goes into the text; a saved sticker is sent as an "emots" message. */
     @Test
     public void emojiAndStickerSend() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDMessage sticker = QDClient.getInstance().createEmotsMessage("bob", "Bob Li", "http://127.0.0.1/emots/cat.gif", "cat");
         com.eldanix.base.database.QDEmojiDao.getInstance().insertEmoji(sticker);
         QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
@@ -254,9 +215,7 @@ public class ChatActionJobsTest {
     /** J16: from the read-status list alice reminds the unread member (carol) with 614; carol receives the grouppoptip card. */
     @Test
     public void remindUnreadMembers() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         Peer carol = new Peer("carol", "carol123");
         QDGroupChatActivity chat = open(QDGroupChatActivity.class, "g1", "Project Team");
         QDMessage sent = send(chat, "read this please");
@@ -353,9 +312,7 @@ public class ChatActionJobsTest {
     /** J23: bob's text to be signed shows "confirm"; alice signs it, bob gets the confirmation and the row reads signed. */
     @Test
     public void signAndConfirm() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
         bob.request(601, "{\"msgid\":\"sign-1\",\"to\":[{\"id\":\"alice\",\"name\":\"\"}],\"type\":\"text\","
                 + "\"subject\":\"sign please\",\"text\":\"sign please\",\"flag\":4,\"content\":\"\",\"extdata\":\"\"}");
@@ -375,9 +332,7 @@ public class ChatActionJobsTest {
     /** J23: alice's own text to be signed turns "signed" when bob's confirmation arrives. */
     @Test
     public void senderSeesConfirmation() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
         QDMessage sign = QDClient.getInstance().createTextMessage("bob", "Bob Li", "sign my text");
         sign.setFlag(4);
@@ -398,9 +353,7 @@ public class ChatActionJobsTest {
     /** J24: a person card opens the user's profile; a link card opens its page. */
     @Test
     public void cardsOpenTheirTargets() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
         String person = "{\"type\":\"personcard\",\"data\":{\"userid\":\"carol\",\"title\":\"Carol Wang\",\"icon\":\"\",\"desc\":\"Engineer\"}}";
         String link = "{\"type\":\"link\",\"data\":{\"title\":\"Handbook\",\"desc\":\"Read it\",\"icon\":\"\",\"url_mobile\":\"http://127.0.0.1/handbook\",\"target_type\":1,\"foot_title\":\"\"}}";

@@ -67,7 +67,7 @@ public class ChatJobsTest {
         StandInHarness.stop();
     }
 
-    private static <T extends QDChatActivity> T open(Class<T> screen, String chatId, String chatName) {
+    static <T extends QDChatActivity> T open(Class<T> screen, String chatId, String chatName) {
         Intent intent = new Intent().putExtra("chatId", chatId).putExtra("chatName", chatName).putExtra("chatAvatar", "");
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -79,7 +79,7 @@ public class ChatJobsTest {
         return false;
     }
 
-    private static void type(QDChatActivity screen, String text) {
+    static void type(QDChatActivity screen, String text) {
         screen.inputEdit.setText(text);
         screen.sendButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the send button ignores clicks within 500 ms

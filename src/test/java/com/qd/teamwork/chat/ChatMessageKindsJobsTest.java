@@ -1,5 +1,7 @@
 package com.qd.teamwork.chat;
 
+import static com.qd.teamwork.ScreenProbe.findText;
+import static com.qd.teamwork.ScreenProbe.delivered;
 import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -83,6 +85,22 @@ public class ChatMessageKindsJobsTest {
     }
 
     /** The device's side: storage access granted (all-files access on Android 11+). */
+    /** Starts the stand-in with alice logged in (storage granted when asked); bob's device. */
+    static Peer aliceAndBob(boolean storage) throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        if (storage) grantStorage();
+        return new Peer("bob", "bob123");
+    }
+
+    /** Waits until the screen sent a message of this type; what bob received, checked to be of it. */
+    private static JsonObject sentAndReceived(QDChatActivity screen, Peer bob, String type) throws Exception {
+        waitFor(() -> sent(screen, type) != null);
+        JsonObject item = received(bob);
+        assertEquals(type, item.get("type").getAsString());
+        return item;
+    }
+
     private static void grantStorage() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -144,10 +162,7 @@ public class ChatMessageKindsJobsTest {
     /** J5: a picture picked in the album is uploaded and sent; bob gets an image message whose url serves the picture. */
     @Test
     public void sendImage() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        grantStorage();
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(true);
         QDPersonChatActivity screen = openChat(bob);
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         File picture = file("photo.png", bytes);
@@ -164,19 +179,14 @@ public class ChatMessageKindsJobsTest {
     /** J6: a file from the file picker is uploaded and sent as a file message; bob gets it. */
     @Test
     public void sendFile() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        grantStorage();
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(true);
         QDPersonChatActivity screen = openChat(bob);
         byte[] bytes = "minutes of the meeting".getBytes();
         File doc = file("minutes.txt", bytes);
         ShadowActivity.IntentForResult picker = tapFunc(screen, R.id.tv_func_file);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        waitFor(() -> sent(screen, "file") != null);
-        JsonObject item = received(bob);
-        assertEquals("file", item.get("type").getAsString());
+        JsonObject item = sentAndReceived(screen, bob, "file");
         assertTrue(item.toString().contains("minutes.txt"));
         assertArrayEquals(bytes, download(fileUrl(sent(screen, "file"))));
         bob.close();
@@ -185,9 +195,7 @@ public class ChatMessageKindsJobsTest {
     /** J7: holding the voice button records, letting go after 2 s uploads and sends the recording as an audio message. */
     @Test
     public void sendVoice() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = openChat(bob);
         screen.switchIcon.performClick();
         assertEquals(View.VISIBLE, screen.voiceButton.getVisibility());
@@ -201,9 +209,7 @@ public class ChatMessageKindsJobsTest {
         Thread.sleep(1100); // the recorder measures the hold on the wall clock: it drops holds under 1 s
         assertTrue(new File(recorder.getFilePath()).exists());
         screen.voiceButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> sent(screen, "audio") != null);
-        JsonObject item = received(bob);
-        assertEquals("audio", item.get("type").getAsString());
+        JsonObject item = sentAndReceived(screen, bob, "audio");
         assertEquals(screen.getResources().getStringArray(R.array.chat_msg_subject)[1], item.get("subject").getAsString());
         assertArrayEquals(bytes, download(fileUrl(sent(screen, "audio"))));
         bob.close();
@@ -212,10 +218,7 @@ public class ChatMessageKindsJobsTest {
     /** J8: a video picked in the album is uploaded with its picture and sent as a video message. */
     @Test
     public void sendVideo() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        grantStorage();
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(true);
         QDPersonChatActivity screen = openChat(bob);
         byte[] bytes = {0, 0, 0, 32, 'f', 't', 'y', 'p', 'm', 'p', '4'};
         File video = file("clip.mp4", bytes);
@@ -223,9 +226,7 @@ public class ChatMessageKindsJobsTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         pickFromAlbum(screen, new Photo("2", "clip.mp4", "video/mp4", bytes.length, 0, video.getPath(), null, 12000, 4, 4));
-        waitFor(() -> sent(screen, "video") != null);
-        JsonObject item = received(bob);
-        assertEquals("video", item.get("type").getAsString());
+        JsonObject item = sentAndReceived(screen, bob, "video");
         QDMessage m = sent(screen, "video");
         assertArrayEquals(bytes, download(fileUrl(m)));
         assertTrue(JsonParser.parseString(m.getFileInfo()).getAsJsonObject().get("thumb_url").getAsString().startsWith("/upload/"));
@@ -235,17 +236,13 @@ public class ChatMessageKindsJobsTest {
     /** J9: the place picked on the location screen is sent as a location message with its title and address. */
     @Test
     public void sendLocation() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = openChat(bob);
         ShadowActivity.IntentForResult picker = tapFunc(screen, R.id.tv_func_location);
         assertEquals(QDGaodeLocationActivity.class.getName(), picker.intent.getComponent().getClassName());
         PoiItem poi = new PoiItem("p1", new LatLonPoint(31.2304, 121.4737), "People's Square", "Huangpu, Shanghai");
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("locationInfo", poi));
-        waitFor(() -> sent(screen, "location") != null);
-        JsonObject item = received(bob);
-        assertEquals("location", item.get("type").getAsString());
+        JsonObject item = sentAndReceived(screen, bob, "location");
         JsonObject content = item.getAsJsonObject("content");
         assertEquals("People's Square", content.get("title").getAsString());
         assertEquals("Huangpu, Shanghai", content.get("addr").getAsString());
@@ -271,17 +268,6 @@ public class ChatMessageKindsJobsTest {
         return null;
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Long-presses the row of the message with this text and taps a label of its menu. */
     private static void menu(QDChatActivity screen, String text, int label) {
         View row = screen.chatAdapter.getView(indexOf(screen, text), null, screen.chatList);
@@ -299,16 +285,6 @@ public class ChatMessageKindsJobsTest {
     private static void tick(QDChatActivity screen, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the box ignores taps within 500 ms
         screen.chatAdapter.getView(indexOf(screen, text), null, screen.chatList).findViewById(R.id.iv_select).performClick();
-    }
-
-    /** The intent as the system hands it to the started screen (parcelled, as between processes). */
-    private static Intent delivered(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     /** The contact picker the chat opened: ticks one recent contact and confirms the forward. */
@@ -333,9 +309,7 @@ public class ChatMessageKindsJobsTest {
     /** J10: bob's text, forwarded from its menu to carol (a recent contact), reaches carol. */
     @Test
     public void forwardOneMessage() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         Peer carol = new Peer("carol", "carol123");
         carol.sendText("alice", "hi from carol");
         waitFor(() -> QDMessageDao.getInstance().getMessagesByAccount("carol").size() > 0);
@@ -354,9 +328,7 @@ public class ChatMessageKindsJobsTest {
     /** J11: two texts picked in select mode go to carol as one merged message, then one by one; two others are deleted together. */
     @Test
     public void multiSelectMergeForwardAndDelete() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         Peer carol = new Peer("carol", "carol123");
         carol.sendText("alice", "hi from carol");
         waitFor(() -> QDMessageDao.getInstance().getMessagesByAccount("carol").size() > 0);
@@ -401,9 +373,7 @@ public class ChatMessageKindsJobsTest {
     /** J15: quoting bob's text from its menu puts it into alice's reply: bob gets the reply with the quoted id and subject. */
     @Test
     public void quoteMessage() throws Exception {
-        StandInHarness.start();
-        loginAndSync("alice", "alice123");
-        Peer bob = new Peer("bob", "bob123");
+        Peer bob = aliceAndBob(false);
         QDPersonChatActivity screen = openChat(bob);
         bob.sendText("alice", "lunch at noon?");
         waitFor(() -> indexOf(screen, "lunch at noon?") >= 0);

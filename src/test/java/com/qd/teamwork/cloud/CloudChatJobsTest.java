@@ -1,5 +1,11 @@
 package com.qd.teamwork.cloud;
 
+import static com.qd.teamwork.cloud.CloudMoreJobsTest.chatMessage;
+import static com.qd.teamwork.cloud.CloudMoreJobsTest.upload;
+import static com.qd.teamwork.ScreenProbe.longPress;
+import static com.qd.teamwork.ScreenProbe.delivered;
+import static com.qd.teamwork.ScreenProbe.findText;
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,82 +75,13 @@ public class CloudChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudApi.of(StandInHarness.start().getState());
-        StandInHarness.loginAndSync("alice", "alice123");
+        cloud = CloudJobsTest.startCloud();
     }
 
     @After
     public void tearDown() {
-        QDCloudManager.getInstance().reset();
         CloudSelection.clear();
-        StandInHarness.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Uploads bytes through the common upload, as a chat file send does. */
-    private static QDFileModel upload(String name, byte[] bytes) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), bytes);
-        QDFileModel[] got = new QDFileModel[1];
-        Map<String, String> map = new HashMap<>();
-        map.put("type", "file");
-        QDClient.getInstance().getFileManager().uploadFile(file, map, new QDFileCallBack<QDFileModel>() {
-            @Override public void onUploading(String md5, int per) { }
-            @Override public void onUploadSuccess(QDFileModel data) { got[0] = data; }
-            @Override public void onUploadFailed(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> got[0] != null);
-        file.delete();
-        return got[0];
-    }
-
-    /** A file bob sent alice, as a received file message is stored. */
-    private static QDMessage chatFile(String msgId, QDFileModel model) {
-        JsonObject body = new JsonObject();
-        body.addProperty("gid", model.getGid());
-        body.addProperty("name", model.getName());
-        body.addProperty("size", model.getSize());
-        body.addProperty("url", model.getUrl());
-        QDMessage m = new QDMessage();
-        m.setMsgId(msgId);
-        m.setCid("bob");
-        m.setCtype(QDMessage.CTYPE_USER);
-        m.setType(QDMessage.MSG_TYPE_FILE);
-        m.setSenderAccount("bob");
-        m.setReceiverAccount("alice");
-        m.setFileInfo(body.toString());
-        m.setCreateTime(System.currentTimeMillis());
-        QDMessageDao.getInstance().insertMessage(m);
-        return m;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static PopupWindow longPress(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PopupWindow found = longPress(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (view.isLongClickable() && view.performLongClick()) {
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (popup != null && popup != before && popup.isShowing()) return popup;
-        }
-        return null;
+        CloudJobsTest.stop();
     }
 
     private CloudApi.Entry seedFile(String name) {
@@ -169,7 +106,7 @@ public class CloudChatJobsTest {
     @Test
     public void saveChatFileToCloud() throws Exception {
         byte[] bytes = "budget draft v2".getBytes(StandardCharsets.UTF_8);
-        QDMessage message = chatFile("file-9", upload("budget.txt", bytes));
+        QDMessage message = chatMessage("file-9", QDMessage.MSG_TYPE_FILE, upload("budget.txt", bytes));
         Intent chatIntent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
         QDPersonChatActivity chat = Robolectric.buildActivity(QDPersonChatActivity.class, chatIntent).setup().get();
         int i = chat.chatAdapter.findMessageIndex(message.getMsgId());
@@ -227,16 +164,6 @@ public class CloudChatJobsTest {
         assertTrue(detail.isFinishing());
         assertTrue(select.isFinishing());
         assertEquals(1, CloudSelection.selected.size());
-    }
-
-    /** The intent as the system hands it to the started screen (parcelled). */
-    private static Intent delivered(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     /** J2: the row sheet's forward hands a file message of the cloud file to the contact picker (1003); bob receives it. */

@@ -1,5 +1,6 @@
 package com.qd.teamwork.cloud;
 
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,19 +59,25 @@ public class CloudJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudApi.of(StandInHarness.start().getState());
+        cloud = startCloud();
+    }
+
+    /** Starts the stand-in with alice logged in; its cloud. */
+    static CloudApi startCloud() throws Exception {
+        CloudApi cloud = CloudApi.of(StandInHarness.start().getState());
         StandInHarness.loginAndSync("alice", "alice123");
+        return cloud;
     }
 
     @After
     public void tearDown() {
+        stop();
+    }
+
+    static void stop() {
         // the cloud manager keeps its service (and the server's port) across tests
         QDCloudManager.getInstance().reset();
         StandInHarness.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static QDCloudDetailActivity personCloud() {

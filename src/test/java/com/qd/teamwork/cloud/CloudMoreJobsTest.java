@@ -1,5 +1,6 @@
 package com.qd.teamwork.cloud;
 
+import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,24 +78,18 @@ public class CloudMoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = CloudApi.of(StandInHarness.start().getState());
-        StandInHarness.loginAndSync("alice", "alice123");
+        cloud = CloudJobsTest.startCloud();
     }
 
     @After
     public void tearDown() {
-        QDCloudManager.getInstance().reset();
-        StandInHarness.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        CloudJobsTest.stop();
     }
 
     // ---- J15 self files ----
 
     /** Uploads bytes through the common upload, as a chat file send does; the stand-in's file entry. */
-    private static QDFileModel upload(String name, byte[] bytes) throws Exception {
+    static QDFileModel upload(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         QDFileModel[] got = new QDFileModel[1];
@@ -111,7 +106,7 @@ public class CloudMoreJobsTest {
     }
 
     /** A message of bob's chat with alice carrying a file body, as a received file leaves it. */
-    private static QDMessage chatMessage(String msgId, String type, QDFileModel model) {
+    static QDMessage chatMessage(String msgId, String type, QDFileModel model) {
         JsonObject body = new JsonObject();
         body.addProperty("gid", model.getGid());
         body.addProperty("name", model.getName());

@@ -103,8 +103,22 @@ public class GroupJobsTest {
         waitFor(info::done);
     }
 
-    private static Intent g1() {
+    static Intent g1() {
         return new Intent().putExtra("groupId", "g1");
+    }
+
+    /** A text of bob's in group g1, stored as a received group message. */
+    static void storeBobText(String msgId, String text, long time) {
+        QDMessage m = new QDMessage();
+        m.setMsgId(msgId);
+        m.setCid("g1");
+        m.setGroupId("g1");
+        m.setCtype(QDMessage.CTYPE_GROUP);
+        m.setType(QDMessage.MSG_TYPE_TEXT);
+        m.setText(text);
+        m.setSenderAccount("bob");
+        m.setCreateTime(time);
+        QDMessageDao.getInstance().insertMessage(m);
     }
 
     /** J10: the settings screen shows the group's name and member count. */
@@ -191,18 +205,7 @@ public class GroupJobsTest {
     public void historySearchFindsMessages() throws Exception {
         aliceWithMembers();
         String[] texts = {"release on friday", "lunch?", "friday retro"};
-        for (int i = 0; i < texts.length; i++) {
-            QDMessage m = new QDMessage();
-            m.setMsgId("hist-" + i);
-            m.setCid("g1");
-            m.setGroupId("g1");
-            m.setCtype(QDMessage.CTYPE_GROUP);
-            m.setType(QDMessage.MSG_TYPE_TEXT);
-            m.setText(texts[i]);
-            m.setSenderAccount("bob");
-            m.setCreateTime(System.currentTimeMillis());
-            QDMessageDao.getInstance().insertMessage(m);
-        }
+        for (int i = 0; i < texts.length; i++) storeBobText("hist-" + i, texts[i], System.currentTimeMillis());
         Intent intent = new Intent().putExtra("chatId", "g1").putExtra("isGroup", true);
         QDGroupSearchActivity screen = Robolectric.buildActivity(QDGroupSearchActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_search)).setText("friday");

@@ -1,5 +1,6 @@
 package com.qd.teamwork.groups;
 
+import static com.qd.teamwork.groups.GroupJobsTest.g1;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +93,6 @@ public class GroupMoreJobsTest {
         StandInHarness.Result<Object> info = new StandInHarness.Result<>();
         QDClient.getInstance().getGroupManager().getGroupInfo("g1", info);
         waitFor(info::done);
-    }
-
-    private static Intent g1() {
-        return new Intent().putExtra("groupId", "g1");
     }
 
     /** A folder made on the stand-in through the group manager, as the new-folder dialog does. */
@@ -344,14 +341,20 @@ public class GroupMoreJobsTest {
         return Robolectric.buildActivity(QDGroupSettingActivity.class, g1()).setup().get();
     }
 
+    /** Taps the settings row, checks it started this screen; the intent it started. */
+    private static Intent openedFrom(QDGroupSettingActivity screen, View row, Class<?> opened) {
+        row.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(opened.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     /** J10 description: the settings row opens the editor; the owner's saved text is on the stand-in. */
     @Test
     public void ownerSetsDescription() throws Exception {
         aliceWithMembers();
         QDGroupSettingActivity screen = settings();
-        screen.descRow.performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(QDGroupSetDescActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = openedFrom(screen, screen.descRow, QDGroupSetDescActivity.class);
         QDGroupSetDescActivity desc = Robolectric.buildActivity(QDGroupSetDescActivity.class, started).setup().get();
         desc.contentEdit.setText("All things launch");
         desc.tvTitleRight.performClick();
@@ -364,9 +367,7 @@ public class GroupMoreJobsTest {
     public void memberSetsNickname() throws Exception {
         withMembers("carol", "carol123");
         QDGroupSettingActivity screen = settings();
-        screen.nicknameRow.performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(QDGroupSetNicknameActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = openedFrom(screen, screen.nicknameRow, QDGroupSetNicknameActivity.class);
         QDGroupSetNicknameActivity nick = Robolectric.buildActivity(QDGroupSetNicknameActivity.class, started).setup().get();
         nick.contentEdit.setText("CW");
         nick.tvTitleRight.performClick();
@@ -379,9 +380,7 @@ public class GroupMoreJobsTest {
     public void groupQrCode() throws Exception {
         aliceWithMembers();
         QDGroupSettingActivity screen = settings();
-        screen.scanRow.performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(QDQrcodeActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = openedFrom(screen, screen.scanRow, QDQrcodeActivity.class);
         QDQrcodeActivity qr = Robolectric.buildActivity(QDQrcodeActivity.class, started).setup().get();
         assertEquals(state().group("g1").name, ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
@@ -405,18 +404,7 @@ public class GroupMoreJobsTest {
     public void historyResultJumpsToMessage() throws Exception {
         aliceWithMembers();
         long base = System.currentTimeMillis() - 3_600_000;
-        for (int i = 0; i < 30; i++) {
-            QDMessage m = new QDMessage();
-            m.setMsgId("jump-" + i);
-            m.setCid("g1");
-            m.setGroupId("g1");
-            m.setCtype(QDMessage.CTYPE_GROUP);
-            m.setType(QDMessage.MSG_TYPE_TEXT);
-            m.setText(i == 10 ? "budget review" : "filler " + i);
-            m.setSenderAccount("bob");
-            m.setCreateTime(base + i * 1000L);
-            QDMessageDao.getInstance().insertMessage(m);
-        }
+        for (int i = 0; i < 30; i++) GroupJobsTest.storeBobText("jump-" + i, i == 10 ? "budget review" : "filler " + i, base + i * 1000L);
         Intent intent = new Intent().putExtra("chatId", "g1").putExtra("isGroup", true);
         QDGroupSearchActivity search = Robolectric.buildActivity(QDGroupSearchActivity.class, intent).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("budget");

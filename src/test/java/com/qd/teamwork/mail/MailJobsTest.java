@@ -74,17 +74,27 @@ public class MailJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        greenMail = startMail();
+        imap = new ImapIdShim(greenMail.getImap().getPort());
+    }
+
+    /** Starts the stand-in with alice logged in and a mail server (IMAP + SMTP) holding bob's mailbox. */
+    static GreenMail startMail() throws Exception {
         StandInHarness.start();
         StandInHarness.loginAndSync("alice", "alice123");
-        greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "imap").dynamicPort(),
+        GreenMail greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "imap").dynamicPort(),
                 new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort()});
         greenMail.start();
         greenMail.setUser(BOB, BOB, "bobmail");
-        imap = new ImapIdShim(greenMail.getImap().getPort());
+        return greenMail;
     }
 
     @After
     public void tearDown() throws Exception {
+        stopMail(imap, greenMail);
+    }
+
+    static void stopMail(ImapIdShim imap, GreenMail greenMail) throws Exception {
         QDMailUtils.getInstance().reset();
         imap.close();
         greenMail.stop();
@@ -93,7 +103,12 @@ public class MailJobsTest {
 
     /** Puts a mail into bob's inbox on the server, received and sent at the given time. */
     private void serverHolds(String subject, long time, boolean seen) throws FolderException {
-        MimeMessage msg = GreenMailUtil.createTextEmail(BOB, "carol@mail.example", subject, "body of " + subject,
+        serverHolds(greenMail, BOB, subject, time, seen);
+    }
+
+    /** Puts a mail into the user's inbox on the server, received and sent at the given time. */
+    static void serverHolds(GreenMail greenMail, String user, String subject, long time, boolean seen) throws FolderException {
+        MimeMessage msg = GreenMailUtil.createTextEmail(user, "carol@mail.example", subject, "body of " + subject,
                 greenMail.getSmtp().getServerSetup());
         try {
             msg.setSentDate(new Date(time));
@@ -101,25 +116,13 @@ public class MailJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        greenMail.getManagers().getImapHostManager().getInbox(greenMail.getManagers().getUserManager().getUser(BOB))
+        greenMail.getManagers().getImapHostManager().getInbox(greenMail.getManagers().getUserManager().getUser(user))
                 .appendMessage(msg, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date(time));
     }
 
     /** M4: save an account through the web API (its IMAP/SMTP on the loopback mail server); the list returns it. */
     private QDMailEntity addAccount(String pwd) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("email", BOB);
-        data.put("emailPwd", QDAES256.encryptPwd(pwd));
-        data.put("recvServerType", "imap");
-        data.put("recvServer", "127.0.0.1");
-        data.put("recvPort", imap.getPort());
-        data.put("recvIsSsl", 0);
-        data.put("sendServer", "127.0.0.1");
-        data.put("sendPort", greenMail.getSmtp().getPort());
-        data.put("sendIsSsl", 0);
-        Result<String> saved = new Result<>();
-        QDClient.getInstance().getWorkManager().saveEmailAccount(data, saved);
-        waitFor(saved::done);
+        saveAccount(BOB, pwd, imap.getPort(), greenMail.getSmtp().getPort());
         Result<String> listed = new Result<>();
         QDClient.getInstance().getWorkManager().getMailBoxList(listed);
         waitFor(listed::done);
@@ -127,6 +130,23 @@ public class MailJobsTest {
         }.getType());
         assertEquals(1, list.size());
         return list.get(0);
+    }
+
+    /** Saves a mail account through the web API, its IMAP/SMTP on the loopback ports given. */
+    static void saveAccount(String email, String pwd, int imapPort, int smtpPort) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("email", email);
+        data.put("emailPwd", QDAES256.encryptPwd(pwd));
+        data.put("recvServerType", "imap");
+        data.put("recvServer", "127.0.0.1");
+        data.put("recvPort", imapPort);
+        data.put("recvIsSsl", 0);
+        data.put("sendServer", "127.0.0.1");
+        data.put("sendPort", smtpPort);
+        data.put("sendIsSsl", 0);
+        Result<String> saved = new Result<>();
+        QDClient.getInstance().getWorkManager().saveEmailAccount(data, saved);
+        waitFor(saved::done);
     }
 
     private Message read(QDMailEntity e, long loadTime) {
@@ -222,22 +242,33 @@ public class MailJobsTest {
             EventBus.getDefault().unregister(this);
         }
         assertEquals("sendMailSuccess", events.get(0));
-        assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
-        MimeMessage got = greenMail.getReceivedMessagesForDomain("dave@mail.example")[0];
-        assertEquals("Report", got.getSubject());
-        StringBuilder content = new StringBuilder();
-        MailParseTool.getContent(got, content);
-        assertTrue(content.toString().contains("<b>dave</b>"));
-        MailParseTool.attachCount = 0;
-        MailParseTool.attachInfo = new StringBuilder();
-        MailParseTool.picInfo = new StringBuilder();
-        assertTrue(MailParseTool.isHaveAttachment(got, "dave@mail.example", 0));
-        assertEquals(file.getName(), MailParseTool.firstFileName);
+        MimeMessage got = receivedMail(greenMail, "dave@mail.example", "Report", "<b>dave</b>");
+        assertAttached(got, "dave@mail.example", file);
         assertEquals(Arrays.asList("send-1"), idsOfType(1));
     }
 
+    /** The one mail the server received for this address, checked for its subject and a piece of its HTML body. */
+    static MimeMessage receivedMail(GreenMail greenMail, String to, String subject, String html) throws Exception {
+        assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
+        MimeMessage got = greenMail.getReceivedMessagesForDomain(to)[0];
+        assertEquals(subject, got.getSubject());
+        StringBuilder content = new StringBuilder();
+        MailParseTool.getContent(got, content);
+        assertTrue(content.toString().contains(html));
+        return got;
+    }
+
+    /** Checks the mail carries the file as its first attachment. */
+    static void assertAttached(MimeMessage got, String to, File file) throws Exception {
+        MailParseTool.attachCount = 0;
+        MailParseTool.attachInfo = new StringBuilder();
+        MailParseTool.picInfo = new StringBuilder();
+        assertTrue(MailParseTool.isHaveAttachment(got, to, 0));
+        assertEquals(file.getName(), MailParseTool.firstFileName);
+    }
+
     /** Idles the main looper with its clock moving (the pull-down refresh runs as an animation). */
-    private static void waitMoving(java.util.function.BooleanSupplier condition) {
+    static void waitMoving(java.util.function.BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
@@ -273,12 +304,7 @@ public class MailJobsTest {
         screen.etContent.setHtml("<p>Hi <b>dave</b></p>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         screen.tvTitleRight.performClick();
-        assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
-        MimeMessage got = greenMail.getReceivedMessagesForDomain("dave@mail.example")[0];
-        assertEquals("From the screen", got.getSubject());
-        StringBuilder content = new StringBuilder();
-        MailParseTool.getContent(got, content);
-        assertTrue(content.toString().contains("<b>dave</b>"));
+        receivedMail(greenMail, "dave@mail.example", "From the screen", "<b>dave</b>");
         waitMoving(() -> idsOfType(1).size() == 1);
         assertTrue(screen.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.qd.teamwork.mail;
 
+import static com.qd.teamwork.mail.MailJobsTest.waitMoving;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,59 +77,43 @@ public class MailMoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInHarness.start();
-        StandInHarness.loginAndSync("alice", "alice123");
-        greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "imap").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort()});
-        greenMail.start();
-        greenMail.setUser(BOB, BOB, "bobmail");
+        greenMail = MailJobsTest.startMail();
         greenMail.setUser(EVE, EVE, "evemail");
         imap = new ImapIdShim(greenMail.getImap().getPort());
     }
 
     @After
     public void tearDown() throws Exception {
-        QDMailUtils.getInstance().reset();
-        imap.close();
-        greenMail.stop();
-        StandInHarness.stop();
+        MailJobsTest.stopMail(imap, greenMail);
     }
 
     private void serverHolds(String user, String subject, long time, boolean seen) throws Exception {
-        MimeMessage msg = GreenMailUtil.createTextEmail(user, "carol@mail.example", subject, "body of " + subject,
-                greenMail.getSmtp().getServerSetup());
-        msg.setSentDate(new Date(time));
-        msg.saveChanges();
-        greenMail.getManagers().getImapHostManager().getInbox(greenMail.getManagers().getUserManager().getUser(user))
-                .appendMessage(msg, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date(time));
+        MailJobsTest.serverHolds(greenMail, user, subject, time, seen);
     }
 
     private void addAccount(String email, String pwd) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("email", email);
-        data.put("emailPwd", QDAES256.encryptPwd(pwd));
-        data.put("recvServerType", "imap");
-        data.put("recvServer", "127.0.0.1");
-        data.put("recvPort", imap.getPort());
-        data.put("recvIsSsl", 0);
-        data.put("sendServer", "127.0.0.1");
-        data.put("sendPort", greenMail.getSmtp().getPort());
-        data.put("sendIsSsl", 0);
-        Result<String> saved = new Result<>();
-        QDClient.getInstance().getWorkManager().saveEmailAccount(data, saved);
-        waitFor(saved::done);
+        MailJobsTest.saveAccount(email, pwd, imap.getPort(), greenMail.getSmtp().getPort());
     }
 
     /** The accounts the stand-in server lists, in its order. */
-    private static List<String> serverAccounts() {
+    private static List<QDMailEntity> serverMailboxes() {
         Result<String> listed = new Result<>();
         QDClient.getInstance().getWorkManager().getMailBoxList(listed);
         waitFor(listed::done);
-        List<QDMailEntity> list = QDGson.getGson().fromJson(listed.value, new TypeToken<List<QDMailEntity>>() {
+        return QDGson.getGson().fromJson(listed.value, new TypeToken<List<QDMailEntity>>() {
         }.getType());
+    }
+
+    private static List<String> serverAccounts() {
         List<String> emails = new ArrayList<>();
-        for (QDMailEntity e : list) emails.add(e.getEmail());
+        for (QDMailEntity e : serverMailboxes()) emails.add(e.getEmail());
         return emails;
+    }
+
+    /** Bob's account saved on the server and known to the mail screens, as the mail list leaves it. */
+    private void bobAccountKnown() {
+        addAccount(BOB, "bobmail");
+        QDMailUtils.getInstance().setMailList(new ArrayList<>(serverMailboxes()));
     }
 
     private static void localMail(String id, String email, int type, String title) {
@@ -140,13 +125,6 @@ public class MailMoreJobsTest {
         mail.setReadFlag(1);
         mail.setSendTime(System.currentTimeMillis() - 3_600_000L);
         QDMailDao.getInstance().insertMail(mail);
-    }
-
-    private static void waitMoving(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Lets the debounce of the click listeners pass. */
@@ -164,6 +142,15 @@ public class MailMoreJobsTest {
         List<String> titles = new ArrayList<>();
         for (QDMail m : QDMailDao.getInstance().getMailListWithEmailAndType(email, type)) titles.add(m.getTitle());
         return titles;
+    }
+
+    /** Bob's inbox holds two unread mails ("first", then "second" a minute older); his account's list shows them. */
+    private QDMailListActivity twoUnreadListed() throws Exception {
+        long now = System.currentTimeMillis();
+        serverHolds(BOB, "first", now, false);
+        serverHolds(BOB, "second", now - 60_000, false);
+        addAccount(BOB, "bobmail");
+        return openList(2);
     }
 
     private static QDMailListActivity openList(int mails) {
@@ -258,11 +245,7 @@ public class MailMoreJobsTest {
     /** M3: swipe "read" marks a mail read, swipe delete moves it to recycle, delete there removes it for good. */
     @Test
     public void swipeMarkReadAndDelete() throws Exception {
-        long now = System.currentTimeMillis();
-        serverHolds(BOB, "first", now, false);
-        serverHolds(BOB, "second", now - 60_000, false);
-        addAccount(BOB, "bobmail");
-        QDMailListActivity screen = openList(2);
+        QDMailListActivity screen = twoUnreadListed();
         screen.sortListView.performItemClick(null, 0, 0);
 
         swipeMenu(screen.listView, 0, 0);
@@ -288,11 +271,7 @@ public class MailMoreJobsTest {
     /** M3: multi-select (long press) marks the selection read, then moves it to recycle. */
     @Test
     public void multiSelectReadAndDelete() throws Exception {
-        long now = System.currentTimeMillis();
-        serverHolds(BOB, "first", now, false);
-        serverHolds(BOB, "second", now - 60_000, false);
-        addAccount(BOB, "bobmail");
-        QDMailListActivity screen = openList(2);
+        QDMailListActivity screen = twoUnreadListed();
         screen.listView.getOnItemLongClickListener().onItemLongClick(screen.listView, null, 0, 0);
         assertEquals(View.VISIBLE, screen.layoutBottom.getVisibility());
         screen.listView.performItemClick(null, 1, 1);
@@ -447,13 +426,7 @@ public class MailMoreJobsTest {
     /** An empty recipient is refused where the send screen checks it: nothing is stored or sent. */
     @Test
     public void emptyRecipientRefused() throws Exception {
-        addAccount(BOB, "bobmail");
-        Result<String> listed = new Result<>();
-        QDClient.getInstance().getWorkManager().getMailBoxList(listed);
-        waitFor(listed::done);
-        List<QDMailEntity> accounts = QDGson.getGson().fromJson(listed.value, new TypeToken<List<QDMailEntity>>() {
-        }.getType());
-        QDMailUtils.getInstance().setMailList(new ArrayList<>(accounts));
+        bobAccountKnown();
         QDMailSendActivity compose = openSend(new Intent().putExtra("email", BOB));
         compose.etSubject.setText("No one");
         compose.tvTitleRight.performClick();
@@ -467,13 +440,7 @@ public class MailMoreJobsTest {
     /** M5: typing an address suggests users from the web API; a picked file is attached; the mail arrives with both. */
     @Test
     public void composeWithSuggestionAndAttachment() throws Exception {
-        addAccount(BOB, "bobmail");
-        Result<String> listed = new Result<>();
-        QDClient.getInstance().getWorkManager().getMailBoxList(listed);
-        waitFor(listed::done);
-        List<QDMailEntity> accounts = QDGson.getGson().fromJson(listed.value, new TypeToken<List<QDMailEntity>>() {
-        }.getType());
-        QDMailUtils.getInstance().setMailList(new ArrayList<>(accounts));
+        bobAccountKnown();
         QDMailSendActivity compose = openSend(new Intent().putExtra("email", BOB));
         compose.etReceiver.setText("dave");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
@@ -500,17 +467,8 @@ public class MailMoreJobsTest {
         compose.etSubject.setText("The plan");
         compose.etContent.setHtml("<p>see the <i>plan</i></p>");
         compose.tvTitleRight.performClick();
-        assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
-        MimeMessage got = greenMail.getReceivedMessagesForDomain("dave@eldanix.test")[0];
-        assertEquals("The plan", got.getSubject());
-        StringBuilder content = new StringBuilder();
-        MailParseTool.getContent(got, content);
-        assertTrue(content.toString().contains("<i>plan</i>"));
-        MailParseTool.attachCount = 0;
-        MailParseTool.attachInfo = new StringBuilder();
-        MailParseTool.picInfo = new StringBuilder();
-        assertTrue(MailParseTool.isHaveAttachment(got, "dave@eldanix.test", 0));
-        assertEquals(file.getName(), MailParseTool.firstFileName);
+        MimeMessage got = MailJobsTest.receivedMail(greenMail, "dave@eldanix.test", "The plan", "<i>plan</i>");
+        MailJobsTest.assertAttached(got, "dave@eldanix.test", file);
     }
 
     /** M6: the background check of SignService finds new unread mail and sends the new-mail card; the list screen pauses it. */

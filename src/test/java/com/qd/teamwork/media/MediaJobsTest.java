@@ -108,7 +108,18 @@ public class MediaJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** A white 200 x 200 PNG in a temp file of this prefix, the picture an editor screen opens. */
+    static File whitePicture(String prefix) throws Exception {
+        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        File source = File.createTempFile(prefix, ".png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return source;
+    }
+
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -171,12 +182,7 @@ public class MediaJobsTest {
     /** K3: a red brush stroke on the image, then "complete", returns a new PNG with the stroke in it. */
     @Test
     public void doodleSavesEditedImage() throws Exception {
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        File source = File.createTempFile("doodle", ".png");
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File source = whitePicture("doodle");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDDoodleActivity.class).putExtra("filePath", source.getPath());
         QDDoodleActivity activity = Robolectric.buildActivity(QDDoodleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.qd.teamwork.media;
 
+import static com.qd.teamwork.ScreenProbe.idle;
+import static com.qd.teamwork.media.MediaJobsTest.touch;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,29 +49,13 @@ import unnamed.MediaPicker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaMoreJobsTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** K4: a stroke in the chosen colour, then save keeps a picture and send returns a PNG with the stroke. */
     @Test
     public void graffitiDrawsSavesAndSends() throws Exception {
-        Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
-        File source = File.createTempFile("graffiti", ".png");
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            white.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File source = MediaJobsTest.whitePicture("graffiti");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDGraffitiActivity.class).putExtra("filePath", source.getPath());
         QDGraffitiActivity activity = Robolectric.buildActivity(QDGraffitiActivity.class, intent).setup().get();
-        idleFor(200);
+        idle(200);
 
         activity.colorButton.performClick();
         assertEquals(View.VISIBLE, activity.colorPanel.getVisibility());
@@ -106,13 +92,13 @@ public class MediaMoreJobsTest {
         QDShootActivity activity = Robolectric.buildActivity(QDShootActivity.class).setup().get();
         View button = activity.recordButton;
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
-        idleFor(600);
+        idle(600);
         assertEquals(View.VISIBLE, activity.timeText.getVisibility());
         assertNotNull(activity.recordView.getmRecordFile());
         Thread.sleep(1300);
-        idleFor(100);
+        idle(100);
         touch(button, MotionEvent.ACTION_UP, 10, 10);
-        idleFor(100);
+        idle(100);
         assertEquals(View.VISIBLE, activity.sendButton.getVisibility());
         assertEquals(View.VISIBLE, activity.deleteButton.getVisibility());
         assertTrue(activity.finished);
@@ -142,10 +128,10 @@ public class MediaMoreJobsTest {
         MediaJobsTest.awaitCamera(activity);
         View shutter = activity.findViewById(R.id.iv_take_photo);
         touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
-        idleFor(600);
-        idleFor(1000);
+        idle(600);
+        idle(1000);
         touch(shutter, MotionEvent.ACTION_UP, 10, 10);
-        idleFor(200);
+        idle(200);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view).getVisibility());
 
         activity.findViewById(R.id.iv_send).performClick();
