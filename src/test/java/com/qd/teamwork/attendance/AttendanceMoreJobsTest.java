@@ -33,7 +33,9 @@ import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDSelfRecordActivity;
 import com.qd.teamwork.activity.QDSignDetailActivity;
 import com.qd.teamwork.activity.QDSignSingleDetailActivity;
+import com.qd.teamwork.fragment.QDPunchFragment;
 import com.qd.teamwork.fragment.QDSelfRecordDetailFragment;
+import com.qd.teamwork.fragment.QDSelfRecordNewFragment;
 import com.qd.teamwork.fragment.QDSummaryFragment;
 import com.qd.teamwork.service.SignService;
 
@@ -224,5 +226,42 @@ public class AttendanceMoreJobsTest {
             }
         }
         assertEquals(2, seen);
+    }
+
+    /** J37 (new mode): a punch made on the kqx clock screen shows in the statistics tab's group counts and the day's records. */
+    @Test
+    public void newModeStatisticsOfTheMonth() {
+        AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");
+        // on at 00:00 with no minutes allowed: today's clock in is late; the off slot is not due yet
+        kq.addPunchRule(group, "00:00", 0, 1440, "23:59", 0, 30);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kqx"))
+                .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
+        QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
+        idle();
+        QDPunchFragment punch = activity.clockOnAndOffFragment.punchFragment;
+        punch.onLocationReceived(39.9003, 116.4, "1 Main St");
+        waitFor(() -> { idle(); return punch.currentPunchData != null && punch.signLayout.isEnabled(); });
+        punch.signLayout.performClick();
+        waitFor(() -> { idle(); return activity.showingSuccess; });
+        assertEquals(1, kq.punches.size());
+        assertEquals(1, kq.punches.get(0).status);
+
+        activity.statisticsTab.performClick();
+        idle();
+        QDSelfRecordNewFragment records = activity.statisticsFragment.selfRecordNewFragment;
+        waitFor(() -> { idle(); return records.totalContainer.getChildCount() == 1; });
+        View row = records.totalContainer.getChildAt(0);
+        assertEquals("Office", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_normal)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_late)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_leave_early)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_sign)).getText().toString());
+
+        // today's on punch (late, at the place) and the off slot not yet punched
+        assertEquals(2, records.workContainer.getChildCount());
+        View on = records.workContainer.getChildAt(0);
+        assertEquals("1 Main St", ((TextView) on.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.late_punch),
+                ((TextView) on.findViewById(R.id.tv_punch_status)).getText().toString());
     }
 }
