@@ -34,6 +34,28 @@ final class AttendanceRecordsApi {
         return o;
     }
 
+    /** {group:{id, name}}: the start of a group's entry in a month's list. */
+    static JsonObject groupEntry(String id, String name) {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        JsonObject o = new JsonObject();
+        o.add("group", group);
+        return o;
+    }
+
+    /** {kq:groups, sign:[the user's signs of the month]} */
+    static JsonObject monthJson(AttendanceApi kq, String user, String month, JsonArray groups) {
+        JsonArray signs = new JsonArray();
+        for (AttendanceApi.Sign sg : kq.signs) {
+            if (sg.userId.equals(user) && day(sg.createTime).startsWith(month)) signs.add(AttendanceApi.signJson(sg));
+        }
+        JsonObject o = new JsonObject();
+        o.add("kq", groups);
+        o.add("sign", signs);
+        return o;
+    }
+
     static void register(WebApi api, StandInState state) {
         AttendanceApi kq = AttendanceApi.of(state);
 
@@ -53,22 +75,11 @@ final class AttendanceRecordsApi {
                             records.add(o);
                         }
                     }
-                    JsonObject group = new JsonObject();
-                    group.addProperty("id", g.id);
-                    group.addProperty("name", g.name);
-                    JsonObject o = new JsonObject();
-                    o.add("group", group);
+                    JsonObject o = groupEntry(g.id, g.name);
                     o.add("record", records);
                     groups.add(o);
                 }
-                JsonArray signs = new JsonArray();
-                for (AttendanceApi.Sign sg : kq.signs) {
-                    if (sg.userId.equals(user) && day(sg.createTime).startsWith(month)) signs.add(AttendanceApi.signJson(sg));
-                }
-                JsonObject o = new JsonObject();
-                o.add("kq", groups);
-                o.add("sign", signs);
-                return o;
+                return monthJson(kq, user, month, groups);
             }
         });
 
@@ -140,23 +151,12 @@ final class AttendanceRecordsApi {
                     }
                     JsonArray states = new JsonArray();
                     for (JsonObject st : days.values()) states.add(st);
-                    JsonObject group = new JsonObject();
-                    group.addProperty("id", g.id);
-                    group.addProperty("name", g.name);
-                    JsonObject o = new JsonObject();
-                    o.add("group", group);
+                    JsonObject o = groupEntry(g.id, g.name);
                     o.add("punch", punches);
                     o.add("state", states);
                     groups.add(o);
                 }
-                JsonArray signs = new JsonArray();
-                for (AttendanceApi.Sign sg : kq.signs) {
-                    if (sg.userId.equals(user) && day(sg.createTime).startsWith(month)) signs.add(AttendanceApi.signJson(sg));
-                }
-                JsonObject o = new JsonObject();
-                o.add("kq", groups);
-                o.add("sign", signs);
-                return o;
+                return monthJson(kq, user, month, groups);
             }
         });
 

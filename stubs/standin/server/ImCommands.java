@@ -281,8 +281,12 @@ public class ImCommands {
         }
     }
 
-    /** Queues the message for its receiver and tells the receiver's connections (800). */
     private void deliverPerson(Message m, Connection except) {
+        deliverPerson(state, sockets, m, except);
+    }
+
+    /** Queues the message for its receiver and tells the receiver's connections (800). */
+    static void deliverPerson(StandInState state, ImSocketServer sockets, Message m, Connection except) {
         state.enqueue(m.to, m);
         JsonObject note = new JsonObject();
         note.addProperty("cid", m.cid);
