@@ -50,6 +50,7 @@ import com.eldanix.base.util.QDLog;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.QDApplication;
 import com.qd.teamwork.R;
+import com.qd.teamwork.entity.QDCloud;
 import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.utils.UriUtils;
 import com.qd.teamwork.view.QDNoticeDialog;
@@ -1510,5 +1511,35 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             }
         });
         getWarnDialog().showDialog();
+    }
+
+    /**
+     * 转发云盘文件
+     */
+    public final void forwardCloudFile(QDCloud cloud) {
+        QDMessage msg = new QDMessage();
+
+        QDFileBody fileBody = new QDFileBody();
+        fileBody.setId(cloud.getId());
+        fileBody.setName(cloud.getName());
+        fileBody.setSize(cloud.getSize());
+        fileBody.setUrl(cloud.getUrl());
+        String fileInfo = QDGson.getGson().toJson(fileBody);
+
+        msg.setFileInfo(fileInfo);
+        msg.setType("file");
+        String[] subject = context.getResources().getStringArray(R.array.chat_msg_subject);
+        // Index 2 of the subject array is used as the subject for file messages; the array needs
+        // at least three entries.
+        msg.setSubject(subject[2]);
+
+        Intent intent = new Intent(context, QDSelectContactActivity.class);
+
+        // Select mode 1003 makes the contact picker send the prepared message to the chosen
+        // contacts.
+        intent.putExtra("selectMode", 1003);
+        intent.putExtra("message", msg);
+
+        startActivity(intent);
     }
 }

@@ -292,19 +292,7 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
 
             @Override
             public void onForward(QDCloud c) {
-                QDFileBody body = new QDFileBody();
-                body.setId(c.getId());
-                body.setName(c.getName());
-                body.setSize(c.getSize());
-                body.setUrl(c.getUrl());
-                QDMessage msg = new QDMessage();
-                msg.setFileInfo(QDGson.getGson().toJson(body));
-                msg.setType("file");
-                msg.setSubject(getResources().getStringArray(R.array.chat_msg_subject)[2]);
-                Intent intent = new Intent(context, QDSelectContactActivity.class);
-                intent.putExtra("selectMode", 1003);
-                intent.putExtra("message", msg);
-                startActivity(intent);
+                forwardCloudFile(c);
             }
 
             @Override
