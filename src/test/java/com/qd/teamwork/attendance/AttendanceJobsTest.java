@@ -84,9 +84,9 @@ public class AttendanceJobsTest {
         StandInHarness.stop();
     }
 
-    /** The clock screen as the qdim://kq link opens it. */
-    static QDClockActivity clock() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kq"))
+    /** The clock screen as the qdim://kq (classic) or qdim://kqx (new mode) link opens it. */
+    static QDClockActivity clock(String mode) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://" + mode))
                 .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
         QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
         idle();
@@ -94,12 +94,21 @@ public class AttendanceJobsTest {
     }
 
     private static QDClockActivity clockWithFix(double latitude, double longitude) {
-        QDClockActivity activity = clock();
+        QDClockActivity activity = clock("kq");
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAddress("1 Main St");
         activity.clockOnAndOffFragment.handleLocation(fix);
+        return activity;
+    }
+
+    /** The new-mode clock screen with a fix at the seeded "Office" place, once its punch button is on. */
+    static QDClockActivity kqxClockInPlace() {
+        QDClockActivity activity = clock("kqx");
+        QDPunchFragment punch = activity.clockOnAndOffFragment.punchFragment;
+        punch.onLocationReceived(39.9003, 116.4, "1 Main St");
+        waitFor(() -> { idle(); return punch.currentPunchData != null && punch.signLayout.isEnabled(); });
         return activity;
     }
 
@@ -237,13 +246,8 @@ public class AttendanceJobsTest {
     public void newModePunch() {
         AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");
         kq.addPunchRule(group, "23:59", 5, 30, "23:59", 0, 30);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kqx"))
-                .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
-        QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
-        idle();
+        QDClockActivity activity = kqxClockInPlace();
         QDPunchFragment punch = activity.clockOnAndOffFragment.punchFragment;
-        punch.onLocationReceived(39.9003, 116.4, "1 Main St");
-        waitFor(() -> { idle(); return punch.currentPunchData != null && punch.signLayout.isEnabled(); });
         assertEquals("Office", punch.groupView.getText().toString());
         assertEquals(text(R.string.clock_in), punch.clockView.getText().toString());
         assertEquals("/2", punch.totalPunchCountView.getText().toString());

@@ -75,7 +75,7 @@ public class AttendanceMoreJobsTest {
     }
 
     private static QDClockActivity statistics() {
-        QDClockActivity activity = AttendanceJobsTest.clock();
+        QDClockActivity activity = AttendanceJobsTest.clock("kq");
         activity.statisticsTab.performClick();
         idle();
         return activity;
@@ -234,13 +234,8 @@ public class AttendanceMoreJobsTest {
         AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");
         // on at 00:00 with no minutes allowed: today's clock in is late; the off slot is not due yet
         kq.addPunchRule(group, "00:00", 0, 1440, "23:59", 0, 30);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qdim://kqx"))
-                .setClass(RuntimeEnvironment.getApplication(), QDClockActivity.class);
-        QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class, intent).setup().get();
-        idle();
+        QDClockActivity activity = AttendanceJobsTest.kqxClockInPlace();
         QDPunchFragment punch = activity.clockOnAndOffFragment.punchFragment;
-        punch.onLocationReceived(39.9003, 116.4, "1 Main St");
-        waitFor(() -> { idle(); return punch.currentPunchData != null && punch.signLayout.isEnabled(); });
         punch.signLayout.performClick();
         waitFor(() -> { idle(); return activity.showingSuccess; });
         assertEquals(1, kq.punches.size());

@@ -167,10 +167,8 @@ public class ChatMessageKindsJobsTest {
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         File picture = file("photo.png", bytes);
         pickFromAlbum(screen, new Photo("1", "photo.png", "image/png", bytes.length, 0, picture.getPath(), null, 0, 0, 0));
-        waitFor(() -> sent(screen, "image") != null);
+        JsonObject item = sentAndReceived(screen, bob, "image");
         assertTrue(!screen.isFinishing());
-        JsonObject item = received(bob);
-        assertEquals("image", item.get("type").getAsString());
         assertEquals(screen.getResources().getStringArray(R.array.chat_msg_subject)[0], item.get("subject").getAsString());
         assertArrayEquals(bytes, download(fileUrl(sent(screen, "image"))));
         bob.close();

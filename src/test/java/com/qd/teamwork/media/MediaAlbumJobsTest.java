@@ -27,9 +27,6 @@ import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.model.QDFileModel;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDAddContactActivity;
@@ -106,21 +103,6 @@ public class MediaAlbumJobsTest {
         Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
         File file = File.createTempFile("img", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static File qrImage(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                bmp.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File file = File.createTempFile("qrimg", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -428,7 +410,7 @@ public class MediaAlbumJobsTest {
         activity.findViewById(R.id.tv_title_right).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(QDPhotosActivity.class.getName(), picker.intent.getComponent().getClassName());
-        File qr = qrImage(text);
+        File qr = MediaJobsTest.qrImage(text);
         MediaPicker.selectedPhotos.clear();
         MediaPicker.selectedPhotos.add(new com.qd.teamwork.entity.Photo("1", qr.getName(), "image/png", qr.length(), 0, qr.getPath(), null, 0, 300, 300));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);

@@ -56,7 +56,7 @@ import unnamed.QrCodeUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
 
-    private static File qrImage(String text) throws Exception {
+    static File qrImage(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
