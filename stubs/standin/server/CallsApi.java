@@ -1,7 +1,7 @@
 // Stand-in for the IM server's call side (local runs and tests): the audio/video signalling on the
 // socket - request SREQ 607 (AudioReq/VideoReq, AudioEnd/VideoEnd), reply SRET 608, call state
 // GVS 620, relayed to the other party as the notices 822 / 823, 824 to the answering user's other
-// devices - and the media endpoints of the web API: instant meeting rooms (api/media/*), SIP ids
+// devices - and the media endpoints of the web API: instant meeting and call rooms (api/media/*), SIP ids
 // and group calls (api/medianew/*, api/media2/invite_media.html, notices 853 MeetReq, InviteNotify,
 // JoinedNotify, RejectNotify, LeavedNotify, MeetClose), the push-kit reply (/pushy/hm/callret).
 // SIP ids are served by the SipRelay this class starts.
@@ -51,7 +51,7 @@ public class CallsApi {
     public final Map<String, Room> rooms = new ConcurrentHashMap<>();
     /** IM id -> bound SIP id. */
     public final Map<String, String> sipIdOf = new ConcurrentHashMap<>();
-    /** Instant meeting rooms of api/media/create_meeting_instant: roomId -> creator. */
+    /** Instant meeting rooms of api/media/create_meeting_instant and call rooms of api/media/create_room.html: roomId -> creator. */
     public final Map<String, String> instantRooms = new ConcurrentHashMap<>();
 
     private CallsApi(StandInState state, ImSocketServer sockets) throws IOException {
@@ -157,6 +157,16 @@ public class CallsApi {
             instantRooms.put(roomId, uid);
             JsonObject data = new JsonObject();
             data.addProperty("roomId", roomId);
+            return data;
+        });
+        // name, room_type, type, role -> the one-to-one call's web room {id, mobile_url} (QDAVActivity)
+        web.register("api/media/create_room.html", call -> {
+            String uid = SelfApi.requireUser(state, call.user("")).account;
+            String roomId = UUID.randomUUID().toString().replace("-", "");
+            instantRooms.put(roomId, uid);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", roomId);
+            data.addProperty("mobile_url", "http://127.0.0.1:" + web.getPort() + "/p2papp/room?rd=" + roomId);
             return data;
         });
         // im_id -> {md_id, md_server}

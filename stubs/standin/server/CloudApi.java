@@ -502,7 +502,7 @@ public final class CloudApi {
             } catch (IOException e) {
                 throw new ApiError("4004", "no file at " + url);
             }
-            return entryJson(cloud.addFile(call.user("user_id"), call.param("root_id"), call.param("folder_id"), call.param("name"), "", 0, bytes));
+            return entryJson(cloud.addFile(call.user("user_id"), call.param("root_id"), call.param("folder_id"), call.param("name"), StandInCrypto.md5(bytes), 0, bytes));
         });
         web.register(p + "upload_file.html", call -> {
             Map<String, Object> parts = multipart(call);

@@ -89,7 +89,8 @@ final class ContactsApi {
             return true;
         });
 
-        // user_id (the requester), linkman_user_id (who answers), deal_status (1 accept) -> the new friend
+        // user_id (the requester), linkman_user_id (who answers), deal_status (1 accept) -> the new friend; the
+        // requester gets a friend_reply notify
         api.register("api/linkmans/deal_request.html", call -> {
             String requester = other(state, call.param("user_id"));
             String user = other(state, call.param("linkman_user_id"));
@@ -97,6 +98,18 @@ final class ContactsApi {
                 Map<String, String> open = r.requests.get(user);
                 if (state.friendLink(user, requester) != null) throw new ApiError(ERR_ALREADY_FRIEND, "already friends");
                 if (open == null || open.remove(requester) == null) throw new ApiError(ERR_NO_REQUEST, "no such request");
+                // the requester is told (friend_reply about the requester, sent by the one who answers)
+                User req = state.user(requester), dealer = state.user(user);
+                JsonObject reply = new JsonObject();
+                reply.addProperty("optype", "friend_reply");
+                reply.addProperty("id", requester);
+                reply.addProperty("name", req.name);
+                reply.addProperty("avatar", req.avatar);
+                reply.addProperty("py_first", StandInState.pyFirst(req.name));
+                reply.addProperty("replystatus", Integer.parseInt(call.param("deal_status")));
+                reply.addProperty("send_py_first", StandInState.pyFirst(dealer.name));
+                reply.addProperty("send_avatar", dealer.avatar);
+                notify(state, sockets.get(), requester, user, reply, requester);
                 if (call.param("deal_status").equals("1")) {
                     state.addFriends(user, requester);
                     JsonObject f = state.friendJson(user, requester);
@@ -305,8 +318,13 @@ final class ContactsApi {
         });
     }
 
-    /** A notify (friend_invite, group_apply, group_apply_join) in the person conversation, queued for the receiver and pushed (800). */
-    private static void notify(StandInState state, ImSocketServer sockets, String from, String to, JsonObject content) {
+    /** A notify (friend_invite, friend_reply, group_apply, group_apply_join, chat_update_tag) in the person conversation, queued for the receiver and pushed (800). */
+    static void notify(StandInState state, ImSocketServer sockets, String from, String to, JsonObject content) {
+        notify(state, sockets, from, to, content, to);
+    }
+
+    /** As above, delivered to receiver (one of from and to). */
+    static void notify(StandInState state, ImSocketServer sockets, String from, String to, JsonObject content, String receiver) {
         Message m = new Message();
         m.msgid = UUID.randomUUID().toString();
         m.from = from;
@@ -316,7 +334,7 @@ final class ContactsApi {
         m.content = content;
         Conversation conv = state.personConversation(from, to);
         state.addMessage(conv, m);
-        state.enqueue(to, m);
+        state.enqueue(receiver, m);
         if (sockets == null) return;
         JsonObject note = new JsonObject();
         note.addProperty("cid", m.cid);
@@ -331,7 +349,7 @@ final class ContactsApi {
         note.addProperty("senderssid", "");
         note.addProperty("subject", "");
         note.addProperty("cdata", "");
-        sockets.push(to, new ImFrame(800).content(note.toString()), null);
+        sockets.push(receiver, new ImFrame(800).content(note.toString()), null);
     }
 
     private static String other(StandInState state, String id) throws ApiError {

@@ -67,6 +67,7 @@ public class ImCommands {
         sockets.registerOpen(5, this::login);
         sockets.register(113, (c, f) -> c.send(ImFrame.reply(f)));
         sockets.register(11, this::logout);
+        sockets.register(769, this::changeStatus);
         sockets.register(205, this::userInfo);
         sockets.register(201, this::company);
         sockets.register(202, this::dept);
@@ -141,6 +142,7 @@ public class ImCommands {
             serverInfo.addProperty("22", base);
             JsonObject extServer = new JsonObject();
             extServer.addProperty("wps_server", base);
+            extServer.addProperty("call_server", base);
             serverInfo.add("extserver", extServer);
             JsonObject imace = new JsonObject();
             imace.addProperty("filesize", 100);
@@ -164,6 +166,7 @@ public class ImCommands {
                     .prop("stime", gmt.format(new Date()))
                     .prop("scname", state.company().name)
                     .prop("client_ext", SelfApi.clientExt())
+                    .prop("packver", state.company().client_package.get("version").getAsString())
                     .prop("serverinfo", serverInfo.toString())
                     .prop("imace", imace.toString())
                     .prop("logintoken", c.token)
@@ -188,6 +191,15 @@ public class ImCommands {
             c.loggedIn = false;
             c.send(ImFrame.reply(f));
             c.closeAfterSent();
+        }
+    }
+
+    /** CST 769 [status]: answered, and pushed to the other logged-in users as NUSS 802 [status, account, "", "", platform]. */
+    private void changeStatus(Connection c, ImFrame f) {
+        c.send(ImFrame.reply(f));
+        ImFrame notice = new ImFrame(802).addParam(f.paramInt(0)).addParam(c.account).addParam("").addParam("").addParam(c.platform);
+        for (Connection other : sockets.connections()) {
+            if (other.loggedIn && !c.account.equals(other.account)) other.send(notice);
         }
     }
 

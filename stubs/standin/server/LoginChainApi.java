@@ -102,8 +102,8 @@ final class LoginChainApi {
             JsonObject data = new JsonObject();
             synchronized (state) {
                 if (asked.contains("configs")) {
-                    // extra profile fields of the company: none are defined in the seed
-                    data.add("user_fields", new JsonArray());
+                    // the profile fields of the company (seed.json's company.user_fields)
+                    data.add("user_fields", state.company().user_fields.deepCopy());
                 }
                 if (asked.contains("emots")) {
                     // the stand-in ships no emoticon packs; the version tells the client its set is current

@@ -5,8 +5,9 @@
 // groups and departments (api/users/search_inner.html, api/groups/search_inner.html,
 // api/orgs/dept_search, api/orgs/dept_path), the settings of one
 // conversation (api/users/set_conversion.html: top, mute, background), the session-group tabs
-// (api/chat/tag_save.html, tag_set.html, tag_delete.html; handed out as get_resource's chat_tag),
-// the login's client_ext (feedback_phone)
+// (api/chat/tag_save.html, tag_set.html, tag_delete.html; handed out as get_resource's chat_tag and,
+// on each change, to the user's devices as a chat_update_tag notify), the client package on offer
+// (api/common/package.html; its version is the login's packver), the login's client_ext (feedback_phone)
 // and comments (api/comment/create.html), working on StandInState.
 package standin.server;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import standin.server.StandInState.ConvSetting;
 import standin.server.StandInState.Group;
@@ -76,8 +79,8 @@ public final class SelfApi {
         return COMMENTS.computeIfAbsent(state, k -> new ArrayList<>());
     }
 
-    static void register(WebApi api, StandInState state) {
-        registerChatSettings(api, state);
+    static void register(WebApi api, StandInState state, Supplier<ImSocketServer> sockets) {
+        registerChatSettings(api, state, sockets);
         // account -> no_disturbing_mobile (phone notices off while a PC is online)
         Map<String, Integer> noDisturbingMobile = new ConcurrentHashMap<>();
         // user_id, old_pwd, pwd (QDAES256.encryptPwd, pwd_type 2) -> true
@@ -208,9 +211,20 @@ public final class SelfApi {
                 return data;
             }
         });
+
+        // platform -> {version, file_path, desc, update_type, file_size}: the package on offer
+        api.register("api/common/package.html", call -> state.company().client_package.deepCopy());
     }
 
-    private static void registerChatSettings(WebApi api, StandInState state) {
+    /** The account's devices get its tabs as a chat_update_tag notify, the list as Base64 of its JSON (QDMsgManager). */
+    private static void tagsChanged(StandInState state, ImSocketServer sockets, String account) {
+        JsonObject content = new JsonObject();
+        content.addProperty("optype", "chat_update_tag");
+        content.addProperty("list", Base64.getEncoder().encodeToString(chatTags(state, account).toString().getBytes(StandardCharsets.UTF_8)));
+        ContactsApi.notify(state, sockets, account, account, content);
+    }
+
+    private static void registerChatSettings(WebApi api, StandInState state, Supplier<ImSocketServer> sockets) {
         // user_id, conversion_type (0 person, 1 group), conversion_id, is_top | no_disturbing_style | bgimg -> the QDConversation
         api.register("api/users/set_conversion.html", call -> {
             User u = requireUser(state, call.user("user_id"));
@@ -253,6 +267,7 @@ public final class SelfApi {
                 tag.addProperty("name", name);
                 tag.add("chats", body.has("chats") ? body.get("chats").deepCopy() : new JsonArray());
             }
+            tagsChanged(state, sockets.get(), u.account);
             return true;
         });
 
@@ -272,6 +287,7 @@ public final class SelfApi {
                 }
                 tags.sort((a, b) -> Integer.compare(a.get("sort").getAsInt(), b.get("sort").getAsInt()));
             }
+            tagsChanged(state, sockets.get(), u.account);
             return true;
         });
 
@@ -284,6 +300,7 @@ public final class SelfApi {
                 if (t == null) throw new ApiError(ERR_BAD_TAG, "no such tag");
                 tags.remove(t);
             }
+            tagsChanged(state, sockets.get(), u.account);
             return true;
         });
 

@@ -35,7 +35,7 @@ public class StandInServer {
         ServiceAccountApi.register(web, state);
         TasksApi.register(web, state);
         MeetingRoomApi.register(web, state);
-        SelfApi.register(web, state);
+        SelfApi.register(web, state, this::getSockets);
         MailApi.register(web, state);
         MailMoreApi.register(web, state);
         ContactsApi.register(web, state, this::getSockets);
@@ -53,6 +53,7 @@ public class StandInServer {
         CollectionCommands.register(sockets, state);
         ReadStatusCommands.register(sockets, state);
         DeviceCommands.register(sockets, state);
+        PresenceCommands.register(sockets, state);
         ChatActionsApi.register(sockets, web, state);
         try {
             sockets.start(socketPort);

@@ -31,6 +31,10 @@ public class StandInState {
         public String id;
         public String name;
         public String domain;
+        /** The profile fields the company shows and lets users edit: [{field, title, view, edit}]. */
+        public JsonArray user_fields = new JsonArray();
+        /** The client package on offer: {version, file_path, desc, update_type, file_size}. */
+        public JsonObject client_package = new JsonObject();
     }
 
     public static class Dept {

@@ -22,7 +22,11 @@ public final class UploadApi {
 
     static final String FILE_URL = "/upload/";
 
+    private static final Map<StandInState, UploadApi> BY_STATE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** upload id -> the name it was uploaded under. */
+    private final Map<String, String> names = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     private UploadApi() {
@@ -31,6 +35,7 @@ public final class UploadApi {
     /** Call after web.start() (the file server is a raw context). */
     static void register(WebApi web, StandInState state) {
         UploadApi up = new UploadApi();
+        BY_STATE.put(state, up);
         web.register("api/common/upload.html", call -> {
             String user = LoginChainApi.requireUser(state, call);
             Map<String, Object> parts = CloudApi.multipart(call);
@@ -38,6 +43,7 @@ public final class UploadApi {
             Part file = (Part) parts.get("file");
             String url = up.store(file.bytes);
             String name = parts.get("name") instanceof String ? (String) parts.get("name") : file.fileName;
+            up.names.put(url.substring(FILE_URL.length()), name);
             if ("group".equals(parts.get("type"))) {
                 synchronized (state) {
                     Group g = state.group((String) parts.get("group_id"));
@@ -55,6 +61,12 @@ public final class UploadApi {
             return o;
         });
         web.addContext(FILE_URL, up::serve);
+    }
+
+    /** The name of the upload with this id on this server state, or null. */
+    static String name(StandInState state, String id) {
+        UploadApi up = BY_STATE.get(state);
+        return up == null ? null : up.names.get(id);
     }
 
     private String store(byte[] bytes) {

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -64,9 +65,18 @@ public final class WorkApi {
     private WorkApi() {
         modules.put("oa", "OA");
         modules.put("crm", "CRM");
-        addApp("mail", "Mail", "Office", "https://apps.example/mail?org=[org_id]");
-        addApp("notice", "Notice", "Office", "https://apps.example/notice");
+        addApp("mail", "Mail", "Office", "qdim://email");
+        addApp("notice", "Notice", "Office", "https://apps.example/notice?org=[org_id]");
         addApp("report", "Report", "Data", "https://apps.example/report");
+        // the homes of the app's own screens, each by its qdim link (README)
+        addApp("calendar", "Calendar", "Work", "qdim://calendar");
+        addApp("tasks", "Tasks", "Work", "qdim://tasks");
+        addApp("meetings", "Meetings", "Work", "qdim://meetings");
+        addApp("rooms", "Meeting rooms", "Work", "qdim://rooms");
+        addApp("cloud", "Cloud drive", "Work", "qdim://cloud");
+        addApp("clock", "Clock", "Work", "qdim://kq");
+        addApp("punch", "Shift check-in", "Work", "qdim://punch");
+        addApp("signs", "Sign reports", "Work", "qdim://signs");
     }
 
     /** The work data of this server state. */
@@ -198,15 +208,22 @@ public final class WorkApi {
             }
         });
 
-        // m_type -> [{id, name, is_multi, list:[{id, name}]}]: the fields a to-do can be filtered on
+        // m_type (-1 or empty = every module) -> [{id, name, is_multi, list:[{id, name}]}]: the fields a to-do can be
+        // filtered on, with the values the user's to-dos of that module have
         api.register("api/inbox/scen_list.html", call -> {
-            LoginChainApi.requireUser(state, call);
+            String account = LoginChainApi.requireUser(state, call);
+            String mType = call.param("m_type");
+            TreeSet<String> priorities = new TreeSet<>();
+            synchronized (work) {
+                for (Inbox i : work.inbox) {
+                    if (i.owner.equals(account) && (mType.isEmpty() || "-1".equals(mType) || mType.equals(i.mType))) priorities.add(i.priority);
+                }
+            }
             JsonArray options = new JsonArray();
-            String[][] values = {{"1", "High"}, {"2", "Low"}};
-            for (String[] v : values) {
+            for (String v : priorities) {
                 JsonObject o = new JsonObject();
-                o.addProperty("id", v[0]);
-                o.addProperty("name", v[1]);
+                o.addProperty("id", v);
+                o.addProperty("name", "1".equals(v) ? "High" : "2".equals(v) ? "Low" : v);
                 options.add(o);
             }
             JsonObject priority = new JsonObject();
@@ -306,7 +323,7 @@ public final class WorkApi {
                 grid.addProperty("gid", "showcase1");
                 grid.addProperty("type", 1);
                 grid.addProperty("title", "Apps");
-                grid.addProperty("layout", 1);
+                grid.addProperty("layout", 2);
                 JsonArray list = new JsonArray();
                 for (App a : work.apps) list.add(work.appJson(a, true));
                 grid.add("list", list);

@@ -1,7 +1,8 @@
 // Stand-in for the WPS web-office service (the login's extserver "wps_server"), for local runs and tests:
 // wps/v1/api/file/read (a stored file), message (a file sent in a chat) and create (a new online
-// document for a chat) answer {code, msg, data:{wpsUrl}} as the app's WpsFileApi reads it; each file
-// keeps its name, chat and its opens (the caller's action and isEdit codes), and /wps/office/{fileId}
+// document for a chat) answer {code, msg, data:{wpsUrl}} as the app's WpsFileApi reads it, read and
+// message only for a file the stand-in holds (a chat upload, a cloud or group file), under its own name;
+// each file keeps its name, chat and its opens (the caller's action and isEdit codes), and /wps/office/{fileId}
 // serves its office page.
 package standin.server;
 
@@ -50,7 +51,7 @@ public final class WpsApi {
     /** Call after web.start() (both are raw contexts). */
     static void register(WebApi web, StandInState state) {
         WpsApi wps = of(state);
-        web.addContext(API_URL, ex -> wps.api(ex, web.getPort()));
+        web.addContext(API_URL, ex -> wps.api(ex, web.getPort(), state));
         web.addContext(OFFICE_URL, wps::office);
     }
 
@@ -66,17 +67,32 @@ public final class WpsApi {
         return q;
     }
 
-    private synchronized JsonObject answer(String op, Map<String, String> q, int port) {
+    /** The name of a file the stand-in holds under this id (a chat upload, a cloud file, a group file), or null. */
+    private static String heldName(StandInState state, String fileId) {
+        String name = UploadApi.name(state, fileId);
+        CloudApi cloud = CloudApi.of(state);
+        synchronized (cloud) {
+            if (name == null && cloud.entries.containsKey(fileId)) name = cloud.entries.get(fileId).name;
+        }
+        GroupsApi.Extra groups = GroupsApi.EXTRAS.get(state);
+        synchronized (state) {
+            if (name == null && groups != null && groups.files.containsKey(fileId)) name = groups.files.get(fileId).get("name").getAsString();
+        }
+        return name;
+    }
+
+    private synchronized JsonObject answer(String op, Map<String, String> q, int port, StandInState state) {
         JsonObject o = new JsonObject();
         String fileId = "create".equals(op) ? "doc" + nextId.getAndIncrement() : q.getOrDefault("fileId", "");
-        if (fileId.isEmpty() || !(op.equals("read") || op.equals("message") || op.equals("create"))) {
+        String name = "create".equals(op) ? q.getOrDefault("name", "") : heldName(state, fileId);
+        if (fileId.isEmpty() || name == null || !(op.equals("read") || op.equals("message") || op.equals("create"))) {
             o.addProperty("code", 404);
             o.addProperty("msg", "file not found");
             return o;
         }
         Doc doc = docs.computeIfAbsent(fileId, id -> new Doc());
         doc.fileId = fileId;
-        if (q.containsKey("name")) doc.name = q.get("name");
+        doc.name = name;
         if (q.containsKey("chatId")) doc.chatId = q.get("chatId");
         if (q.containsKey("msgId")) doc.msgId = q.get("msgId");
         doc.opens.add(q.getOrDefault("action", "") + "/" + q.getOrDefault("isEdit", ""));
@@ -88,9 +104,9 @@ public final class WpsApi {
         return o;
     }
 
-    private void api(HttpExchange ex, int port) throws IOException {
+    private void api(HttpExchange ex, int port, StandInState state) throws IOException {
         String op = ex.getRequestURI().getPath().substring(API_URL.length());
-        send(ex, "application/json", answer(op, query(ex), port).toString());
+        send(ex, "application/json", answer(op, query(ex), port, state).toString());
     }
 
     private void office(HttpExchange ex) throws IOException {

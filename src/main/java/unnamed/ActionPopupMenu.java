@@ -97,6 +97,8 @@ public class ActionPopupMenu {
                 itemView.setCompoundDrawablesWithIntrinsicBounds(0, icons.get(i), 0, 0);
             }
             itemView.setOnClickListener(v -> {
+                // the dismiss listener is for a menu closed without a choice
+                popupWindow.setOnDismissListener(null);
                 popupWindow.dismiss();
                 if (itemClickListener != null) {
                     itemClickListener.onMenuItemClick(contextView, position, menuPosition, selected);

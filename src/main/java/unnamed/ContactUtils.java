@@ -439,6 +439,8 @@ public class ContactUtils {
         contactList.add(createSpecialContact("groups", contactGroup));
         //好友分组
         contactList.add(createSpecialContact("friendLabel", externalContact));
+        //服务号
+        contactList.add(createSpecialContact("serviceLabel", context.getResources().getString(R.string.service_account)));
 
         //功能 1024 未被限制且用户类型不大于 5 时显示组织结构
         if (!FileUtils.isFeatureDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {

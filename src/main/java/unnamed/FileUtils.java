@@ -269,8 +269,12 @@ public class FileUtils {
 
     // ---- opening pages and files
 
-    /** Opens a page in the app's web screen (QDWebActivity, named so this helper needs no screen to build). */
+    /** Opens a page in the app's web screen (QDWebActivity, named so this helper needs no screen to build); an app link (qdim://...) goes to its screen. */
     public static void openUrl(Context context, String url) {
+        if (url != null && url.startsWith("qdim")) {
+            openUrlExternal(context, url);
+            return;
+        }
         Intent intent = new Intent(context, com.qd.teamwork.activity.QDWebActivity.class);
         intent.putExtra("webUrl", toFullUrl(url));
         context.startActivity(intent);

@@ -2,12 +2,14 @@ package unnamed;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
 /**
  * Uses the same corner size for any bounds; the rect is ignored.
  */
-public final class FixedCornerSize implements CornerSizeProvider {
+public final class FixedCornerSize implements CornerSize {
     public final float size;
 
     public FixedCornerSize(float f) {

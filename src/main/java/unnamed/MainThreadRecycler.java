@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * 资源回收
  */
@@ -12,7 +14,7 @@ public class MainThreadRecycler {
     public boolean isRecycling;
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public synchronized void recycleResource(RecyclableResource<?> toRecycle, boolean dispatchResultOnMainThread) {
+    public synchronized void recycleResource(Resource<?> toRecycle, boolean dispatchResultOnMainThread) {
         // Defers the work to the main looper when a recycle is already running or main-thread
         // dispatch is asked for. This keeps recycle from re-entering itself on this path.
         if (isRecycling || dispatchResultOnMainThread) {
@@ -31,7 +33,7 @@ public class MainThreadRecycler {
             // Only what == 1 is handled. Other messages return false and fall through to default
             // handling.
             if (message.what == 1) {
-                RecyclableResource<?> resource = (RecyclableResource<?>) message.obj;
+                Resource<?> resource = (Resource<?>) message.obj;
                 resource.recycle();
                 return true;
             }

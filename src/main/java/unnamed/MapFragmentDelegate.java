@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.interfaces.IAMap;
 import com.amap.api.maps2d.AMapOptions;
 
 /**
@@ -40,7 +41,7 @@ public interface MapFragmentDelegate {
     /**
      * Gives access to the map delegate behind this fragment.
      */
-    MapDelegate getMapDelegate() throws RemoteException;
+    IAMap getMapDelegate() throws RemoteException;
 
     void onAttach(Context context);
 }

@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The picker grid: a thumbnail per photo or video with a check mark; a tap on the thumbnail opens it,
- * a tap on the check mark selects or unselects it in MediaPicker.selectedPhotos.
+ * The picker grid: a thumbnail per photo or video with a check mark; a tap on the thumbnail opens it
+ * (picks it when only one may be picked), a tap on the check mark selects or unselects it in
+ * MediaPicker.selectedPhotos.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
     private final Context context;
@@ -57,7 +58,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         Glide.with(context).load(photo.uri != null ? photo.uri : photo.getPath()).into(holder.image);
         holder.check.setImageResource(MediaPicker.selectedPhotos.contains(photo)
                 ? R.drawable.ic_selector_true_easy_photos : R.drawable.ic_selector_easy_photos);
-        holder.image.setOnClickListener(v -> listener.onPhotoClick(holder.getAdapterPosition()));
+        holder.image.setOnClickListener(v -> {
+            // with a limit of 1 the tap is the pick: the picker returns at once
+            if (MediaPicker.maxSelectCount == 1) {
+                MediaPicker.clearSelectedPhotos();
+                MediaPicker.addSelectedPhoto(photo);
+            }
+            listener.onPhotoClick(holder.getAdapterPosition());
+        });
         holder.check.setOnClickListener(v -> {
             if (MediaPicker.selectedPhotos.contains(photo)) {
                 MediaPicker.removeSelectedPhoto(photo);

@@ -2,9 +2,13 @@ package unnamed;
 
 import android.view.View;
 
+import com.scwang.smart.refresh.layout.api.RefreshComponent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+
 public interface RefreshHeader extends RefreshComponent {
 
-    void onInitialized(RefreshLayout2 refreshLayout, int height, int maxDragHeight);
+    void onInitialized(RefreshLayout refreshLayout, int height, int maxDragHeight);
 
     /**
      * percent and offset describe how far the header is pulled relative to maxOffset.
@@ -13,12 +17,12 @@ public interface RefreshHeader extends RefreshComponent {
 
     void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight);
 
-    void onStartAnimator(RefreshLayout2 refreshLayout, int height, int maxDragHeight);
+    void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight);
 
     /**
      * Returns an int once refreshing ends; success tells whether the refresh succeeded.
      */
-    int onFinish(RefreshLayout2 refreshLayout, boolean success);
+    int onFinish(RefreshLayout refreshLayout, boolean success);
 
     void setPrimaryColors(int... primaryColors);
 

@@ -77,7 +77,7 @@ public class RippleColors {
      */
     @TargetApi(21)
     public static int boostAlpha(int color) {
-        return ColorUtils2.withAlpha(color, Math.min(Color.alpha(color) * 2, 255));
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
     }
 
     /**

@@ -62,7 +62,7 @@ public class ScheduledResolvableFuture<T> extends AbstractResolvableFuture<T> im
      * interruption.
      */
     @Override
-    public void b() {
+    public void afterDone() {
         mDelegate.cancel(wasInterrupted());
     }
 }

@@ -101,7 +101,7 @@ public class SessionAdapter extends BaseAdapter {
         }
         holder.nameView.setText(session.getName());
         holder.subjectView.setText(session.getSubject());
-        holder.timeView.setText(session.getCreateTime() == 0 ? "" : DateUtils.formatTime(context, session.getCreateTime()));
+        holder.timeView.setText(session.getCreateTime() == 0 ? "" : DateUtils.formatTime(context, session.getCreateTime() / 1000));
         if (session.getPoint() > 0) {
             holder.unreadView.setVisibility(View.VISIBLE);
             holder.unreadView.setText(session.getPoint() > 99 ? "99+" : String.valueOf(session.getPoint()));

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 /**
- * Callback run once a z41 task has completed, with the result type TResult.
+ * Callback run once a task has completed, with the result type TResult.
  */
 public interface v41<TResult> {
 
@@ -10,5 +12,5 @@ public interface v41<TResult> {
      *
      * @param task The completed task.
      */
-    void onComplete(z41<TResult> task);
+    void onComplete(Task<TResult> task);
 }

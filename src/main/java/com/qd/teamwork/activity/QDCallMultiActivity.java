@@ -560,6 +560,12 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             callMember.setId(QDLoginInfo.getInstance().getUserId());
             callMember.setName(QDLoginInfo.getInstance().getUserName());
             callMember.setStatus(1);
+            // an incoming call's room list already holds this user (as invited): the joined entry replaces it
+            for (int i = members.size() - 1; i >= 0; i--) {
+                if (members.get(i).getId().equalsIgnoreCase(callMember.getId())) {
+                    members.remove(i);
+                }
+            }
             members.add(0, callMember);
             memberGrid.setAdapter(adapter);
             adapter.setMembers(filterOnlineMembers(members));

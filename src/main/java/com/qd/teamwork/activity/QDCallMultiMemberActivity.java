@@ -93,14 +93,14 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
         tvTitleRight.setPadding(20, 8, 20, 8);
         tvTitleRight.setTextSize(12);
 
-        // When the local database has no members for the group, they are fetched from the server
-        // and the adapter is built only on success; on error the list stays empty and adapter
-        // stays null.
+        // When the local database has no members for the group, they are fetched from the server,
+        // which stores them there, and the adapter is built only on success; on error the list
+        // stays empty and adapter stays null.
         if (members.size() == 0) {
-            QDGroupManager.getInstance().getGroupInfo(groupId, new QDResultCallBack<List<QDGroupMember>>() {
+            QDGroupManager.getInstance().getGroupInfo(groupId, new QDResultCallBack<String>() {
                 @Override
-                public void onSuccess(List<QDGroupMember> result) {
-                    members = (result);
+                public void onSuccess(String result) {
+                    members = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
                     setupAdapter();
                 }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDFileBody;
+import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
@@ -349,9 +350,12 @@ public class QDChatActivity extends QDBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 101) {
-            // the album's picks (pictures and videos) are in MediaPicker.selectedPhotos
+            // the album's picks (pictures and videos) are in MediaPicker.selectedPhotos; the one
+            // picture edited there comes back as filePath
+            String edited = data == null ? null : data.getStringExtra("filePath");
             for (Photo photo : MediaPicker.selectedPhotos) {
-                sendUriMessage(Uri.fromFile(new File(photo.getPath())), photo.type, chatId, chatName, chatAvatar, isGroup);
+                String path = TextUtils.isEmpty(edited) ? photo.getPath() : edited;
+                sendUriMessage(Uri.fromFile(new File(path)), photo.type, chatId, chatName, chatAvatar, isGroup);
             }
             MediaPicker.clearSelectedPhotos();
             hideInputPanels();
@@ -361,6 +365,12 @@ public class QDChatActivity extends QDBaseActivity {
         switch (requestCode) {
             case 4:
                 appendAtMention(data.getStringExtra("userId"), data.getStringExtra("userName"));
+                List<QDGroupMember> picked = data.getParcelableArrayListExtra("selectedList");
+                if (picked != null) {
+                    for (QDGroupMember member : picked) {
+                        appendAtMention(member.getAccount(), TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName());
+                    }
+                }
                 break;
             case 102:
                 if (data.getData() != null) {
@@ -492,6 +502,8 @@ public class QDChatActivity extends QDBaseActivity {
             public void onUploadSuccess(QDFileBody body) {
                 message.setFileStatus(1);
                 body.setOrgId(QDUtil.getOwnOrgId());
+                // keeps the length the message was made with (voice, video): the upload's answer has none
+                body.setDuration(QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class).getDuration());
                 message.setFileInfo(body.toString());
                 QDMessageDao.getInstance().updateMessage(message);
                 if (isGroup) sendGroupMessage(message);

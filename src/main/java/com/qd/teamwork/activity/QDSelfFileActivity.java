@@ -48,7 +48,7 @@ public class QDSelfFileActivity extends QDBaseActivity {
             if (body == null) continue;
             boolean isFile = "file".equals(message.type);
             List<QDSelfFile> target = isFile ? files : media;
-            String day = DateUtils.formatDate(message.createTime, "yyyy-MM-dd");
+            String day = DateUtils.formatDate(message.createTime / 1000, "yyyy-MM-dd");
             if (target.isEmpty() || !day.equals(target.get(target.size() - 1).getDate())) {
                 QDSelfFile title = new QDSelfFile();
                 title.setType(0);

@@ -315,7 +315,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     // The executor row shows the assignee count; its arrow is hidden but the row still opens the
     // member list via its click listener.
     SettingItemHolder holder = new SettingItemHolder(executorView);
-    holder.titleText.setText(R.string.str_recipient);
+    holder.titleText.setText(R.string.task_executor);
     holder.requiredMark.setVisibility(View.VISIBLE);
 
     recipientText = holder.valueText;

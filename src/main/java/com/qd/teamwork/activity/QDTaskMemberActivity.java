@@ -50,7 +50,7 @@ public class QDTaskMemberActivity extends QDBaseActivity {
         listView.setAdapter(adapter);
 
         if(isAssign) {
-            tvTitleBack.setText(R.string.str_recipient);
+            tvTitleBack.setText(R.string.task_executor);
             adapter.setData(task.getAssign());
             countContainer.setVisibility(View.VISIBLE);
         } else {

@@ -116,6 +116,13 @@ public class AttendanceJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The clock screens' date and weekday rows show today, e.g. "3月5日" and "周四". */
+    private static void assertShowsToday(TextView date, TextView week) {
+        java.util.Date now = new java.util.Date();
+        assertEquals(new java.text.SimpleDateFormat("M月d日").format(now), date.getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("EEE", java.util.Locale.CHINA).format(now), week.getText().toString());
+    }
+
     /** J30: within 50 m the button turns on; a clock in reaches the server, then a clock out. */
     @Test
     public void clockInAndOutWithinRange() {
@@ -125,6 +132,7 @@ public class AttendanceJobsTest {
                 && clock.clockText.getText().length() > 0; });
         assertEquals("HQ", clock.groupText.getText().toString());
         assertEquals(text(R.string.clock_in), clock.clockText.getText().toString());
+        assertShowsToday(clock.dateText, clock.weekText);
 
         clock.signLayout.performClick();
         waitFor(() -> { idle(); return activity.showingSuccess; });
@@ -249,6 +257,7 @@ public class AttendanceJobsTest {
         QDClockActivity activity = kqxClockInPlace();
         QDPunchFragment punch = activity.clockOnAndOffFragment.punchFragment;
         assertEquals("Office", punch.groupView.getText().toString());
+        assertShowsToday(punch.dateView, punch.weekView);
         assertEquals(text(R.string.clock_in), punch.clockView.getText().toString());
         assertEquals("/2", punch.totalPunchCountView.getText().toString());
 

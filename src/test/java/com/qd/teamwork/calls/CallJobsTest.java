@@ -26,6 +26,7 @@ import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDCallActivity;
 import com.qd.teamwork.activity.QDCallIncomingActivity;
 import com.qd.teamwork.activity.QDCallMultiActivity;
+import com.qd.teamwork.activity.QDCallMultiMemberActivity;
 import com.qd.teamwork.activity.QDCallOutActivity;
 import com.qd.teamwork.entity.QDCallMember;
 import com.qd.teamwork.service.LinphoneService;
@@ -54,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -156,7 +158,8 @@ public class CallJobsTest {
         reply(ring, 1, ring.contentText());
         waitMoving(() -> screen.webView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.group).getVisibility());
-        assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("roomId=" + roomId + "&type=1&userId=alice"));
+        // the call page comes from the login config's call_server: the stand-in's own address
+        assertTrue(shadowOf(screen.webView).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.getHttpPort() + "/p2papp/media?roomId=" + roomId + "&type=1&userId=alice"));
         assertEquals(1, server.getCalls().calls.get(roomId).state);
 
         screen.findViewById(R.id.btn_hangup).performClick();
@@ -327,5 +330,32 @@ public class CallJobsTest {
                 .getAsJsonObject().getAsJsonArray("users");
         assertEquals(CallsApi.LEFT, users.get(1).getAsJsonObject().get("status").getAsInt());
         carol.close();
+    }
+
+    /** Job C3 incoming: Bob's group call rings Alice, listed once; her "+" picker lists g1's members and its pick is invited. */
+    @Test
+    public void incomingGroupCallListsTheUserOnceAndItsPickerInvites() throws Exception {
+        Application app = start();
+        Robolectric.buildActivity(Activity.class).setup();
+        String roomId = post(server, "api/medianew/create_media.html", "media_type=1&members=[{\"id\":\"alice\"}]&target_type=group"
+                + "&target_id=g1&platform=5&create_uid=bob&create_uname=Bob&create_uavatar=").get("id").getAsString();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        QDCallMultiActivity call = Robolectric.buildActivity(QDCallMultiActivity.class, started[0]).setup().get();
+        List<String> ids = new ArrayList<>();
+        for (QDCallMember m : call.adapter.getMembers()) ids.add(m.id);
+        assertEquals(Arrays.asList("alice", "bob"), ids);
+
+        call.ivTitleRight.performClick();
+        Intent pick = shadowOf(call).getNextStartedActivityForResult().intent;
+        QDCallMultiMemberActivity picker = Robolectric.buildActivity(QDCallMultiMemberActivity.class, pick).setup().get();
+        waitFor(() -> picker.memberAdapter != null);
+        assertEquals(3, picker.memberAdapter.getCount());
+        int carol = 0;
+        while (!picker.memberAdapter.getItem(carol).getAccount().equals("carol")) carol++;
+        picker.listView.performItemClick(null, carol, carol);
+        picker.tvTitleRight.performClick();
+        shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> server.getCalls().rooms.get(roomId).users.containsKey("carol"));
     }
 }

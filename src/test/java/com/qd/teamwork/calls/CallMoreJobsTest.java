@@ -29,12 +29,14 @@ import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.model.QDLoginInfo;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qd.teamwork.QDApplication;
 import com.qd.teamwork.QDVivoMessageReceiver;
 import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDAVActivity;
 import com.qd.teamwork.activity.QDAudioActivity;
+import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.activity.QDVoipActivity;
 import com.qd.teamwork.service.CallService;
 import com.sysatix.meetingApp.utils.X5WebView;
@@ -145,6 +147,30 @@ public class CallMoreJobsTest {
         }
         QDMessage record = end.getParcelableExtra("message");
         assertTrue(record.toString(), String.valueOf(record.getContent()).contains("00:07"));
+    }
+
+    /** A call from Bob's profile: the ringing screen makes the room and rings Bob with it; his answer opens the room's page. */
+    @Test
+    public void profileCallRingsTheOtherSideAndOpensTheRoom() throws Exception {
+        Application app = start();
+        QDUserDetailActivity profile = Robolectric.buildActivity(QDUserDetailActivity.class, new Intent().putExtra("userId", "bob")).setup().get();
+        waitFor(() -> "Bob Li".contentEquals(((android.widget.TextView) profile.findViewById(R.id.tv_name)).getText()));
+        profile.findViewById(R.id.tv_voice).performClick();
+        QDAVActivity ringing = Robolectric.buildActivity(QDAVActivity.class, nextStarted(app, QDAVActivity.class)).setup().get();
+        assertEquals("Bob Li", ringing.nameView.getText().toString());
+        ImFrame ring = bob.take(f -> f.code == 822);
+        assertEquals("AudioReq", ring.param(0));
+        assertEquals("alice", ring.param(3));
+        String roomId = JsonParser.parseString(ring.contentText()).getAsJsonObject().get("id").getAsString();
+        assertEquals("alice", server.getCalls().instantRooms.get(roomId));
+
+        // Bob's device answers (SRET 608, code 1)
+        bob.request(new ImFrame(608).addParam("AudioReq").addParam(ring.param(1)).addParam("").addParam("alice").addParam(5).addParam(1)
+                .prop("Reason", "r").prop("Content-Type", "Text/Text").content(ring.contentText()));
+        QDAudioActivity room = Robolectric.buildActivity(QDAudioActivity.class, nextStarted(app, QDAudioActivity.class)).setup().get();
+        String url = shadowOf((X5WebView) room.findViewById(R.id.system_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("rd=" + roomId + "&p=1&name=Alice Chen&"));
+        assertTrue(ringing.isFinishing());
     }
 
     /** The app is off line (its link closed) with the login it keeps, as after the system ended it: calls come by push. */

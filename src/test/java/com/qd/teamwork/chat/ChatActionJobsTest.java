@@ -128,7 +128,7 @@ public class ChatActionJobsTest {
         return batch.get(batch.size() - 1).getAsJsonObject();
     }
 
-    /** J3: the @ picker's member goes into the input as a mention; the text goes out as an "at" message that bob receives. */
+    /** J3: Carol ticked in the @ picker and confirmed there goes into the input as a mention; the text goes out as an "at" message that bob receives. */
     @Test
     public void groupAtMention() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -138,23 +138,29 @@ public class ChatActionJobsTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(QDGroupMemberListActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(4, picker.getIntExtra("selectMode", 0));
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("userId", "bob").putExtra("userName", "Bob Li"));
+        QDGroupMemberListActivity members = Robolectric.buildActivity(QDGroupMemberListActivity.class, picker).setup().get();
+        for (int i = 0; i < members.memberAdapter.getCount(); i++) {
+            if ("carol".equals(members.memberAdapter.getItem(i).getAccount())) shadowOf(members.memberListView).performItemClick(i + 1);
+        }
+        members.atSureButton.performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(screen).receiveResult(picker, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         screen.inputEdit.append("please review");
         String text = screen.inputEdit.getText().toString();
-        assertTrue(text.startsWith("@Bob Li "));
+        assertTrue(text, text.startsWith("@Carol Wang "));
         screen.sendButton.performClick(); // the input as typed, with its mention span
         waitFor(() -> find(screen, text, 1) != null);
         QDMessage sent = find(screen, text, 1);
         assertEquals("", screen.inputEdit.getText().toString());
-        assertTrue(sent.getContent().contains("\"userid\":\"bob\""));
+        assertTrue(sent.getContent().contains("\"userid\":\"carol\""));
         JsonObject got = lastOf(bob.receiveGroup());
         assertEquals(text, got.get("text").getAsString());
         com.google.gson.JsonElement content = got.get("content");
         JsonObject body = content.isJsonObject() ? content.getAsJsonObject() : com.google.gson.JsonParser.parseString(content.getAsString()).getAsJsonObject();
         JsonObject at = body.getAsJsonArray("at").get(0).getAsJsonObject();
-        assertEquals("bob", at.get("userid").getAsString());
+        assertEquals("carol", at.get("userid").getAsString());
         assertEquals(0, at.get("start_position").getAsInt());
-        assertEquals("@Bob Li".length(), at.get("length").getAsInt());
+        assertEquals("@Carol Wang".length(), at.get("length").getAsInt());
         bob.close();
     }
 
@@ -298,13 +304,12 @@ public class ChatActionJobsTest {
         assertEquals(QDTextActivity.class.getName(), next.getComponent().getClassName());
         QDTextActivity text = Robolectric.buildActivity(QDTextActivity.class, next).setup().get();
         assertEquals("copy me later", ((TextView) text.findViewById(R.id.tv_content)).getText().toString());
-        // J22: "task" hands the text to the task create screen as its name
+        assertNull("the menu's choice opens nothing more", shadowOf(screen).getNextStartedActivity());
+        // J22: "task" hands the text to the task create screen as its name (and only that)
         menu(screen, sent.getMsgId(), R.string.task_title);
-        Intent task;
-        do {
-            task = shadowOf(screen).getNextStartedActivity();
-        } while (task != null && !QDTaskCreateActivity.class.getName().equals(task.getComponent().getClassName()));
-        assertNotNull(task);
+        Intent task = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QDTaskCreateActivity.class.getName(), task.getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         QDTaskCreateActivity create = Robolectric.buildActivity(QDTaskCreateActivity.class, task).setup().get();
         assertEquals("copy me later", ((TextView) create.findViewById(R.id.et_content)).getText().toString());
     }

@@ -25,6 +25,7 @@ import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.database.QDConversationDao;
+import com.eldanix.base.util.QDUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qd.teamwork.R;
@@ -136,6 +137,60 @@ public class ChatJobsTest {
         bob.close();
     }
 
+    /** Typing: alice's keystroke reaches bob as a writing notice; bob's shows in her chat's title, which knows him online. */
+    @Test
+    public void typingHintReachesTheOtherSide() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        Peer bob = new Peer("bob", "bob123");
+        QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
+        waitFor(() -> QDClient.getInstance().getUserStatus("bob") == 1);
+        screen.inputEdit.setText("h");
+        JsonObject note = com.google.gson.JsonParser.parseString(bob.take(f -> f.code == 805).contentText()).getAsJsonObject();
+        assertEquals("alice", note.getAsJsonObject("from").get("id").getAsString());
+        assertEquals("writing", note.getAsJsonObject("content").get("optype").getAsString());
+        bob.request(128, "{\"to\":[{\"id\":\"alice\",\"name\":\"\"}],\"flag\":0,\"content\":\"{\\\"optype\\\":\\\"writing\\\"}\"}");
+        waitFor(() -> screen.getString(R.string.im_writing).equals(screen.tvTitleName.getText().toString()));
+        bob.close();
+    }
+
+    /** A long text alice sent wraps in its row: the bubble starts on the screen, her avatar ends on it. */
+    @Test
+    public void longSentTextWrapsInItsRow() throws Exception {
+        StandInHarness.start();
+        loginAndSync("alice", "alice123");
+        QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
+        String text = String.join(" ", java.util.Collections.nCopies(80, "wrap"));
+        type(screen, text);
+        waitFor(() -> shows(screen, text, 1));
+        View row = screen.chatAdapter.getView(screen.chatAdapter.getCount() - 1, null, screen.chatList);
+        int width = screen.chatList.getWidth();
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, width, row.getMeasuredHeight());
+        View avatar = row.findViewById(R.id.iv_avatar);
+        assertTrue(left(row, row.findViewById(R.id.fl_content)) >= 0);
+        assertTrue(left(row, avatar) + avatar.getWidth() <= width);
+    }
+
+    private static int left(View row, View view) {
+        return view == row ? 0 : view.getLeft() + left(row, (View) view.getParent());
+    }
+
+    /** The new-message sound loads from the app's assets when the SDK starts (it was a FileNotFoundException). */
+    @Test
+    public void newMessageSoundLoads() throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            StandInHarness.start(); // the SDK's message manager loads its sound
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(com.eldanix.base.client.QDIMClient.instance.msgManager.soundHelper != null);
+        assertTrue(log.toString(), !log.toString().contains("NewMsg.mp3"));
+    }
+
     /** A text sent to alice while she is offline is in the chat when she logs in and opens it. */
     @Test
     public void offlineTextShowsAfterLogin() throws Exception {
@@ -166,6 +221,15 @@ public class ChatJobsTest {
         screen.deleteMessage(sent.getMsgId());
         assertTrue(screen.chatAdapter.findMessageIndex(sent.getMsgId()) < 0);
         assertNull(QDMessageDao.getInstance().getMessageByMsgId(sent.getMsgId()));
+        // bob takes his own text back: alice's row says who did
+        JsonObject his = bob.sendText("alice", "wrong chat");
+        waitFor(() -> shows(screen, "wrong chat", -1));
+        String msgid = his.get("msgid").getAsString();
+        bob.request(617, "{\"cid\":\"" + his.get("cid").getAsString() + "\",\"msginfo\":{\"msgid\":\"" + msgid
+                + "\",\"msgnum\":" + his.get("msgnum") + ",\"sender\":\"bob\"}}");
+        waitFor(() -> "cancel".equals(screen.chatAdapter.getItem(screen.chatAdapter.findMessageIndex(msgid)).getType()));
+        View row = screen.chatAdapter.getView(screen.chatAdapter.findMessageIndex(msgid), null, screen.chatList);
+        assertTrue(drawsText(row, "Bob Li撤回了一条消息"));
         bob.close();
     }
 
@@ -183,19 +247,30 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J11: two texts merged into one message open in the merge screen, one row each. */
+    /** J11: a merged message bob forwards shows as a row in alice's chat; a tap opens it in the merge screen, one row each. */
     @Test
     public void mergedMessageOpensWithItsRows() throws Exception {
         StandInHarness.start();
         loginAndSync("alice", "alice123");
+        Peer bob = new Peer("bob", "bob123");
         java.util.List<QDMessage> picked = java.util.Arrays.asList(
-                QDClient.getInstance().createTextMessage("bob", "Bob Li", "first"),
-                QDClient.getInstance().createTextMessage("bob", "Bob Li", "second"));
-        QDMessage merged = QDClient.getInstance().createMergeMessage(picked, false);
-        Intent intent = new Intent().putExtra("message", merged).putExtra("searchTitle", "Chat history");
-        QDMergeMessageActivity screen = Robolectric.buildActivity(QDMergeMessageActivity.class, intent).setup().get();
+                QDClient.getInstance().createTextMessage("carol", "Carol Wang", "first"),
+                QDClient.getInstance().createTextMessage("carol", "Carol Wang", "second"));
+        QDMessage merged = QDClient.getInstance().createMergeMessage(picked, false); // as the select bar makes it
+        QDPersonChatActivity chat = open(QDPersonChatActivity.class, "bob", "Bob Li");
+        bob.request(601, "{\"msgid\":\"merge-1\",\"to\":[{\"id\":\"alice\",\"name\":\"\"}],\"type\":\"mergeforward\",\"subject\":\"[Chat history]\""
+                + ",\"text\":" + new com.google.gson.JsonPrimitive(merged.getText()) + ",\"flag\":0,\"content\":\"\",\"extdata\":\"" + QDUtil.encoderString(merged.getExtData()) + "\"}");
+        waitFor(() -> chat.chatAdapter.findMessageIndex("merge-1") >= 0);
+        View row = chat.chatAdapter.getView(chat.chatAdapter.findMessageIndex("merge-1"), null, chat.chatList);
+        View title = row.findViewById(R.id.tv_title);
+        while (!title.hasOnClickListeners()) title = (View) title.getParent();
+        title.performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(QDMergeMessageActivity.class.getName(), next.getComponent().getClassName());
+        QDMergeMessageActivity screen = Robolectric.buildActivity(QDMergeMessageActivity.class, next).setup().get();
         assertEquals(2, screen.adapter.getCount());
         assertTrue(drawsText(screen.adapter.getView(1, null, screen.listView), "second"));
+        bob.close();
     }
 
     /** J17: the secret list shows the burn-after-reading session and opens its chat by the bare peer id. */
@@ -207,6 +282,8 @@ public class ChatJobsTest {
         QDSecretActivity list = Robolectric.buildActivity(QDSecretActivity.class).setup().get();
         assertEquals(1, list.sessionAdapter.getCount());
         assertEquals("secret_bob", list.sessionAdapter.getItem(0).getId());
+        TextView time = list.sessionAdapter.getView(0, null, list.listView).findViewById(R.id.tv_time);
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d")); // today: the hour only
         shadowOf(list.listView).performItemClick(0);
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());

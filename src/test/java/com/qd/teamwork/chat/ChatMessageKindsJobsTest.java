@@ -41,10 +41,14 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDChatActivity;
 import com.qd.teamwork.activity.QDGaodeLocationActivity;
+import com.qd.teamwork.activity.QDDoodleActivity;
 import com.qd.teamwork.activity.QDPersonChatActivity;
+import com.qd.teamwork.activity.QDPersonSettingActivity;
+import com.qd.teamwork.activity.QDSelfFileActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
 import com.qd.teamwork.activity.QDSelectContactActivity;
 import com.qd.teamwork.entity.Photo;
+import com.qd.teamwork.media.MediaAlbumJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -159,18 +163,29 @@ public class ChatMessageKindsJobsTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, null);
     }
 
-    /** J5: a picture picked in the album is uploaded and sent; bob gets an image message whose url serves the picture. */
+    /** J5: a picture ticked in the album and edited there (edit, complete) is uploaded and sent as edited; bob gets an image message whose url serves it. */
     @Test
     public void sendImage() throws Exception {
         Peer bob = aliceAndBob(true);
         QDPersonChatActivity screen = openChat(bob);
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        File picture = file("photo.png", bytes);
-        pickFromAlbum(screen, new Photo("1", "photo.png", "image/png", bytes.length, 0, picture.getPath(), null, 0, 0, 0));
+        File picture = file("photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        MediaAlbumJobsTest.mediaStore(new Object[]{"1", "Camera", "c", picture.getPath(), "photo.png", 100L, "image/png", 40, 40, 7, 0L, 1});
+        ShadowActivity.IntentForResult picker = tapFunc(screen, R.id.tv_func_image);
+        MediaPicker.selectedPhotos.clear();
+        QDPhotosActivity album = Robolectric.buildActivity(QDPhotosActivity.class, picker.intent).setup().get();
+        waitFor(() -> album.photoAdapter.getItemCount() == 1);
+        ((ViewGroup) album.photoList.findViewHolderForAdapterPosition(0).itemView).getChildAt(1).performClick(); // its tick
+        album.editView.performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(album).getNextStartedActivityForResult();
+        QDDoodleActivity doodle = Robolectric.buildActivity(QDDoodleActivity.class, edit.intent).setup().get();
+        doodle.completeView.performClick();
+        String edited = shadowOf(doodle).getResultIntent().getStringExtra("filePath");
+        shadowOf(album).receiveResult(edit.intent, shadowOf(doodle).getResultCode(), shadowOf(doodle).getResultIntent());
+        shadowOf(screen).receiveResult(picker.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         JsonObject item = sentAndReceived(screen, bob, "image");
         assertTrue(!screen.isFinishing());
         assertEquals(screen.getResources().getStringArray(R.array.chat_msg_subject)[0], item.get("subject").getAsString());
-        assertArrayEquals(bytes, download(fileUrl(sent(screen, "image"))));
+        assertArrayEquals(Files.readAllBytes(new File(edited).toPath()), download(fileUrl(sent(screen, "image"))));
         bob.close();
     }
 
@@ -187,6 +202,11 @@ public class ChatMessageKindsJobsTest {
         JsonObject item = sentAndReceived(screen, bob, "file");
         assertTrue(item.toString().contains("minutes.txt"));
         assertArrayEquals(bytes, download(fileUrl(sent(screen, "file"))));
+        // the chat's files screen (from its settings) lists it under today
+        QDPersonSettingActivity settings = Robolectric.buildActivity(QDPersonSettingActivity.class, new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li")).setup().get();
+        settings.findViewById(R.id.view_chat_file).performClick();
+        QDSelfFileActivity files = Robolectric.buildActivity(QDSelfFileActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), files.files.get(0).getDate());
         bob.close();
     }
 
@@ -210,6 +230,8 @@ public class ChatMessageKindsJobsTest {
         JsonObject item = sentAndReceived(screen, bob, "audio");
         assertEquals(screen.getResources().getStringArray(R.array.chat_msg_subject)[1], item.get("subject").getAsString());
         assertArrayEquals(bytes, download(fileUrl(sent(screen, "audio"))));
+        long duration = item.getAsJsonObject("file").get("duration").getAsLong();
+        assertTrue(String.valueOf(duration), duration >= 1000); // the hold the recorder measured
         bob.close();
     }
 

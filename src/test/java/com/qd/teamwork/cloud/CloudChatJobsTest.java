@@ -37,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDCloudDetailActivity;
+import com.qd.teamwork.activity.QDCloudFileDownloadActivity;
 import com.qd.teamwork.activity.QDCloudSelectActivity;
 import com.qd.teamwork.activity.QDCloudSelectedActivity;
 import com.qd.teamwork.activity.QDPersonChatActivity;
@@ -106,7 +107,33 @@ public class CloudChatJobsTest {
     @Test
     public void saveChatFileToCloud() throws Exception {
         byte[] bytes = "budget draft v2".getBytes(StandardCharsets.UTF_8);
-        QDMessage message = chatMessage("file-9", QDMessage.MSG_TYPE_FILE, upload("budget.txt", bytes));
+        saveToCloud(chatMessage("file-9", QDMessage.MSG_TYPE_FILE, upload("budget.txt", bytes)), 0);
+        CloudApi.Entry saved = cloud.entries.values().stream().filter(e -> "budget.txt".equals(e.name)).findFirst().get();
+        assertEquals(cloud.personRoot("alice").id, saved.rootId);
+        assertArrayEquals(bytes, saved.bytes);
+    }
+
+    /** J9: two chat files of one kind saved to the cloud each open from it as themselves (local copies named by md5). */
+    @Test
+    public void savedChatFilesOpenAsThemselves() throws Exception {
+        byte[][] contents = {"a,b\n1,2".getBytes(StandardCharsets.UTF_8), "a,b\n3,4".getBytes(StandardCharsets.UTF_8)};
+        for (int k = 0; k < 2; k++) saveToCloud(chatMessage("file-c" + k, QDMessage.MSG_TYPE_FILE, upload("q" + k + ".csv", contents[k])), k);
+        Intent intent = new Intent().putExtra("title", "个人云盘").putExtra("type", 0);
+        QDCloudDetailActivity detail = Robolectric.buildActivity(QDCloudDetailActivity.class, intent).setup().get();
+        waitFor(() -> { idle(); return detail.adapter.getClouds() != null && detail.adapter.getCount() == 2; });
+        for (int k = 0; k < 2; k++) {
+            QDCloud file = detail.adapter.getItem(k);
+            detail.openCloudFile(file);
+            QDCloudFileDownloadActivity download = Robolectric.buildActivity(QDCloudFileDownloadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+            download.findViewById(R.id.btn_download).performClick();
+            File local = new File(unnamed.FilePaths.CLOUD_PATH + file.getMd5() + ".csv");
+            waitFor(() -> { idle(); return local.exists() && local.length() == 7; });
+            assertArrayEquals(contents[file.getName().equals("q0.csv") ? 0 : 1], Files.readAllBytes(local.toPath()));
+        }
+    }
+
+    /** Saves the chat file through its menu, the cloud chooser and the person cloud (holding count files), as a user does. */
+    private static void saveToCloud(QDMessage message, int count) {
         Intent chatIntent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
         QDPersonChatActivity chat = Robolectric.buildActivity(QDPersonChatActivity.class, chatIntent).setup().get();
         int i = chat.chatAdapter.findMessageIndex(message.getMsgId());
@@ -119,15 +146,12 @@ public class CloudChatJobsTest {
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(QDCloudSelectActivity.class.getName(), started.getComponent().getClassName());
         QDCloudSelectActivity select = Robolectric.buildActivity(QDCloudSelectActivity.class, started).setup().get();
-        QDCloudDetailActivity detail = openPersonCloud(select, 0);
+        QDCloudDetailActivity detail = openPersonCloud(select, count);
         View save = detail.findViewById(R.id.tv_confirm);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         waitFor(() -> { idle(); return detail.isFinishing(); });
         assertTrue(select.isFinishing());
-        CloudApi.Entry saved = cloud.entries.values().stream().filter(e -> "budget.txt".equals(e.name)).findFirst().get();
-        assertEquals(cloud.personRoot("alice").id, saved.rootId);
-        assertArrayEquals(bytes, saved.bytes);
     }
 
     /** J9: picking cloud files for a chat: taps mark them in CloudSelection, the selected list removes one, send closes the chain. */

@@ -24,6 +24,8 @@ import com.qd.teamwork.activity.QDCloudFileDownloadActivity;
 import com.qd.teamwork.activity.QDCloudShareActivity;
 import com.qd.teamwork.activity.QDCloudShareListActivity;
 import com.qd.teamwork.activity.QDCloudShareSpaceActivity;
+import com.qd.teamwork.activity.QDCloudTransActivity;
+import com.qd.teamwork.activity.QDPreviewImgActivity;
 import com.qd.teamwork.activity.QDCloudSpaceCreateActivity;
 import com.qd.teamwork.activity.QDFilesActivity;
 import com.qd.teamwork.activity.QDSearchCloudFileActivity;
@@ -151,6 +153,27 @@ public class CloudJobsTest {
         waitFor(() -> { idle(); return detail.adapter.getCount() == 1; });
         assertEquals("Plans", detail.adapter.getItem(0).getName());
         assertEquals(folder.rootId, detail.rootId);
+    }
+
+    /** J1: the cloud home shows its entries and recent rows on screen; each entry and a recent picture opens its screen. */
+    @Test
+    public void cloudHomeEntriesShowAndOpen() throws Exception {
+        seedFile("alice", "notes.txt");
+        seedFile("alice", "photo.png");
+        QDCloudActivity home = Robolectric.buildActivity(QDCloudActivity.class).setup().visible().get();
+        waitFor(() -> { idle(); return home.recyclerView.getChildCount() == 3; });
+        android.graphics.Rect rect = new android.graphics.Rect();
+        Object[][] entries = {{R.id.tv_trans, QDCloudTransActivity.class}, {R.id.tv_share, QDCloudShareListActivity.class},
+                {R.id.iv_title_right, QDSearchCloudFileActivity.class}, {R.id.tv_space, QDCloudShareSpaceActivity.class}};
+        for (Object[] entry : entries) {
+            android.view.View view = home.findViewById((Integer) entry[0]);
+            assertTrue(view.getGlobalVisibleRect(rect));
+            view.performClick();
+            assertEquals(((Class<?>) entry[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(home.recyclerView.getChildAt(2).getGlobalVisibleRect(rect));
+        home.recyclerView.getChildAt(1).performClick();
+        assertEquals(QDPreviewImgActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J5: a file shared with bob is on the server and in my share list; cancelling ends it. */

@@ -89,7 +89,7 @@ public class CloudMoreJobsTest {
     // ---- J15 self files ----
 
     /** Uploads bytes through the common upload, as a chat file send does; the stand-in's file entry. */
-    static QDFileModel upload(String name, byte[] bytes) throws Exception {
+    public static QDFileModel upload(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         QDFileModel[] got = new QDFileModel[1];

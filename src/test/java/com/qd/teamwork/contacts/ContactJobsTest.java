@@ -28,6 +28,7 @@ import com.qd.teamwork.activity.QDApplicationActivity;
 import com.qd.teamwork.activity.QDBlackListActivity;
 import com.qd.teamwork.activity.QDContactActivity;
 import com.qd.teamwork.activity.QDMainActivity;
+import com.qd.teamwork.activity.QDServiceAccountActivity;
 import com.qd.teamwork.activity.QDSyncContactActivity;
 import com.qd.teamwork.activity.QDUserDetailActivity;
 import com.qd.teamwork.adapter.QDContactAdapter;
@@ -107,7 +108,7 @@ public class ContactJobsTest {
         return -1;
     }
 
-    /** J1: the contacts tab lists the company and the friends, an unread application marks the tab, the company opens the tree. */
+    /** J1: the contacts tab lists the company and the friends, an unread application marks the tab, the company opens the tree, the service-account entry its list. */
     @Test
     public void contactsTabListsFriendsAndMarksApplications() throws Exception {
         post("api/linkmans/request.html", "user_id=dave&linkman_user_id=alice&request_reason=hi");
@@ -124,6 +125,9 @@ public class ContactJobsTest {
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(QDContactActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c1", next.getStringExtra("contactId"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        list.performItemClick(null, row(adapter, 6, "服务号"), 0);
+        assertEquals(QDServiceAccountActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J2: the company root lists its departments (org commands 201/202 when not cached); a department drills down. */
@@ -249,6 +253,18 @@ public class ContactJobsTest {
         waitFor(screen::isFinishing);
         assertEquals(1, state.pending("dave").size());
         assertEquals("I am Alice", state.pending("dave").get(0).content.getAsJsonObject().get("desc").getAsString());
+    }
+
+    /** J5: dave accepts alice's request; her contacts tab lists him without a new login (friend_reply). */
+    @Test
+    public void acceptedRequestShowsInRequesterContacts() throws Exception {
+        post("api/linkmans/request.html", "user_id=alice&linkman_user_id=dave&request_reason=hi");
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+        main.tabLayouts[QDMainActivity.TAB_CONTACT].performClick();
+        ListView list = main.fragments[QDMainActivity.TAB_CONTACT].getView().findViewById(R.id.lv_list);
+        assertTrue(row((QDContactAdapter) list.getAdapter(), 10, "Dave Zhang") < 0);
+        post("api/linkmans/deal_request.html", "user_id=alice&linkman_user_id=dave&deal_status=1");
+        waitFor(() -> row((QDContactAdapter) list.getAdapter(), 10, "Dave Zhang") > 0);
     }
 
     /** J3: the note name of friend bob is saved on the stand-in and locally. */

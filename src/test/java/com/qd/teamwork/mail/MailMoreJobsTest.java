@@ -494,6 +494,21 @@ public class MailMoreJobsTest {
             com.google.gson.JsonObject extdata = card.getAsJsonObject("extdata");
             assertEquals("new one", extdata.getAsJsonArray("body").get(0).getAsJsonObject().get("title").getAsString());
             assertEquals("查看详情", extdata.getAsJsonObject("footer").get("title").getAsString());
+            // the card as the app chat shows it (the stand-in keeps it undelivered): a tap opens the mailbox by its link
+            com.eldanix.base.bean.QDMessage message = new com.eldanix.base.bean.QDMessage();
+            message.setMsgId("mail-card");
+            message.setCtype(com.eldanix.base.bean.QDMessage.CTYPE_APP);
+            message.setSenderAccount("addon_email");
+            message.setType(com.eldanix.base.bean.QDMessage.MSG_TYPE_CUSTOM);
+            message.setExtData(extdata.toString());
+            message.setCreateTime(System.currentTimeMillis());
+            com.eldanix.base.database.QDMessageDao.getInstance().insertMessage(message);
+            Intent chatIntent = new Intent().putExtra("chatId", "addon_email").putExtra("chatName", "Mail");
+            com.qd.teamwork.activity.QDAppChatActivity chat = Robolectric.buildActivity(com.qd.teamwork.activity.QDAppChatActivity.class, chatIntent).setup().get();
+            ListView rows = chat.findViewById(R.id.lv_list);
+            rows.getAdapter().getView(0, null, rows).performClick();
+            Intent link = shadowOf(chat).getNextStartedActivity();
+            assertEquals(QDMailListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
             org.robolectric.android.controller.ActivityController<QDMailListActivity> list =
                     Robolectric.buildActivity(QDMailListActivity.class).setup();

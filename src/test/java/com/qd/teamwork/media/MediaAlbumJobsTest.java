@@ -177,23 +177,9 @@ public class MediaAlbumJobsTest {
         File clip = File.createTempFile("clip", ".mp4");
         Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         String v = clip.getPath();
-        // the phone's media store, as the media scanner fills it
-        android.database.MatrixCursor store = new android.database.MatrixCursor(new String[]{"_id", "bucket_display_name", "bucket_id", "_data",
-                "_display_name", "date_modified", "mime_type", "width", "height", "_size", "duration", "media_type"});
-        store.addRow(new Object[]{"1", "Camera", "c", a, "red.png", 300L, "image/png", 40, 40, 1024, 0L, 1});
-        store.addRow(new Object[]{"2", "Camera", "c", b, "blue.png", 200L, "image/png", 40, 40, 1024, 0L, 1});
-        store.addRow(new Object[]{"3", "Movies", "m", v, "clip.mp4", 100L, "video/mp4", 40, 40, 4, 2000L, 3});
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-                assertEquals(MediaStore.Files.getContentUri("external"), uri);
-                return store;
-            }
-            @Override public String getType(android.net.Uri uri) { return null; }
-            @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-            @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) { return 0; }
-        });
+        mediaStore(new Object[]{"1", "Camera", "c", a, "red.png", 300L, "image/png", 40, 40, 1024, 0L, 1},
+                new Object[]{"2", "Camera", "c", b, "blue.png", 200L, "image/png", 40, 40, 1024, 0L, 1},
+                new Object[]{"3", "Movies", "m", v, "clip.mp4", 100L, "video/mp4", 40, 40, 4, 2000L, 3});
 
         QDPhotosActivity photos = Robolectric.buildActivity(QDPhotosActivity.class).setup().get();
         waitFor(() -> { idle(); return photos.photoAdapter.getItemCount() == 3; });
@@ -228,6 +214,24 @@ public class MediaAlbumJobsTest {
         assertEquals(a, MediaPicker.selectedPhotos.get(0).getPath());
         assertEquals(v, MediaPicker.selectedPhotos.get(1).getPath());
         assertTrue(MediaPicker.selectedPhotos.get(1).type.contains("video"));
+    }
+
+    /** The phone's media store, as the media scanner fills it: one row (id, bucket, bucket id, path, name, date, mime, width, height, size, duration, media type) per item. */
+    public static void mediaStore(Object[]... rows) {
+        android.database.MatrixCursor store = new android.database.MatrixCursor(new String[]{"_id", "bucket_display_name", "bucket_id", "_data",
+                "_display_name", "date_modified", "mime_type", "width", "height", "_size", "duration", "media_type"});
+        for (Object[] row : rows) store.addRow(row);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                assertEquals(MediaStore.Files.getContentUri("external"), uri);
+                return store;
+            }
+            @Override public String getType(android.net.Uri uri) { return null; }
+            @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) { return 0; }
+        });
     }
 
     private static QDFileModel upload(File file) {
@@ -404,16 +408,20 @@ public class MediaAlbumJobsTest {
         assertEquals("alice", codes.qr("desk-scan-1").account);
     }
 
-    /** The scan screen's album button, a picked image holding text, and the screen it opens. */
+    /** The scan screen's album button, a tap on an album image holding text (a limit of 1 picks it at once), and the screen it opens. */
     private static Intent scan(String text) throws Exception {
         QDScanActivity activity = Robolectric.buildActivity(QDScanActivity.class).setup().get();
         activity.findViewById(R.id.tv_title_right).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(QDPhotosActivity.class.getName(), picker.intent.getComponent().getClassName());
         File qr = MediaJobsTest.qrImage(text);
+        mediaStore(new Object[]{"1", "Camera", "c", qr.getPath(), qr.getName(), 100L, "image/png", 300, 300, qr.length(), 0L, 1});
         MediaPicker.selectedPhotos.clear();
-        MediaPicker.selectedPhotos.add(new com.qd.teamwork.entity.Photo("1", qr.getName(), "image/png", qr.length(), 0, qr.getPath(), null, 0, 300, 300));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        QDPhotosActivity album = Robolectric.buildActivity(QDPhotosActivity.class, picker.intent).setup().get();
+        waitFor(() -> { idle(); return album.photoAdapter.getItemCount() == 1; });
+        ((ViewGroup) album.photoList.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import com.eldanix.base.StandInHarness;
 import com.eldanix.base.bean.QDConversation;
 import com.eldanix.base.bean.QDTabEntity;
 import com.eldanix.base.database.QDConversationDao;
-import com.eldanix.base.database.QDTabDao;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
@@ -27,6 +27,7 @@ import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDLoginActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDModifyPwdActivity;
+import com.qd.teamwork.activity.QDPersonChatActivity;
 import com.qd.teamwork.activity.QDPersonSettingActivity;
 import com.qd.teamwork.activity.QDQuickReplySettingActivity;
 import com.qd.teamwork.activity.QDSelectSessionActivity;
@@ -45,6 +46,7 @@ import com.qd.teamwork.activity.QDNewNoticeActivity;
 import com.qd.teamwork.activity.QDPermissionActivity;
 import com.qd.teamwork.fragment.QDAddQuickReplyDialogFragment;
 import com.qd.teamwork.fragment.QDSelfFragment;
+import com.qd.teamwork.view.QDUpgradeDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,12 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import standin.server.SelfApi;
 
@@ -127,10 +131,11 @@ public class SelfJobsTest {
         assertEquals(screen.getString(R.string.pwd_not_equal), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: picking "busy" and confirming stores the note on the server and in my login info. */
+    /** Job 12: picking "busy" and confirming stores the note on the server and in my login info, and tells others my status. */
     @Test
     public void setStatusAndNote() throws Exception {
         loginAlice();
+        StandInHarness.Peer bob = new StandInHarness.Peer("bob", "bob123");
         QDSettingSelfNoteActivity screen = Robolectric.buildActivity(QDSettingSelfNoteActivity.class).setup().get();
         screen.findViewById(R.id.view_busy).performClick();
         screen.tvTitleRight.performClick();
@@ -139,17 +144,19 @@ public class SelfJobsTest {
         waitFor(screen::isFinishing);
         assertEquals(busy, QDLoginInfo.getInstance().getIntro());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(3, bob.take(f -> f.code == 802 && "alice".equals(f.param(1))).paramInt(0));
+        bob.close();
     }
 
-    /** Job 11: an edited profile row comes back from the editor and is saved on the server. */
+    /** Job 11: the company's profile fields (sent at login) are listed; an edited row comes back from the editor and is saved on the server. */
     @Test
     public void editMyProfile() throws Exception {
         loginAlice();
-        // The stand-in's company defines no extra profile fields, so the built-in mobile, phone and email rows show.
-        QDLoginInfo.getInstance().setFields("");
         QDSelfDetailActivity screen = Robolectric.buildActivity(QDSelfDetailActivity.class).setup().get();
         assertEquals("Alice Chen", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(3, screen.detailLayout.getChildCount());
+        assertEquals(4, screen.detailLayout.getChildCount());
+        TextView position = screen.detailLayout.getChildAt(3).findViewById(R.id.tv_title);
+        assertEquals("职位", position.getText().toString());
         screen.detailLayout.getChildAt(2).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals("email", editor.getStringExtra("mode"));
@@ -180,7 +187,8 @@ public class SelfJobsTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Each settings row opens its screen (the login server screen is tested in StartJobsTest, the update check in QDDialogsTest). */
+    /** Each settings row opens its screen (the login server screen is tested in StartJobsTest); 检查更新 finds the login's
+     * packver newer than this build and offers the stand-in's package. */
     @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
         loginAlice();
@@ -192,11 +200,15 @@ public class SelfJobsTest {
         for (Object[] row : rows) {
             assertEquals(((Class<?>) row[1]).getName(), openRow(settings, (Integer) row[0]).getComponent().getClassName());
         }
+        settings.findViewById(R.id.view_upgrade).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QDUpgradeDialog);
+        String desc = StandInHarness.server.getState().company().client_package.get("desc").getAsString();
+        assertEquals(desc, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc)).getText().toString());
     }
 
-    /** Job 30: typeface settings: the colour and size screens store the picked values. */
+    /** Job 30: typeface settings: the colour and size screens store the picked values; each shipped font draws a chat's text. */
     @Test
-    public void pickAMessageColourAndSize() throws Exception {
+    public void pickAMessageColourSizeAndFont() throws Exception {
         loginAlice();
         QDTypefaceSettingActivity typeface = Robolectric.buildActivity(QDTypefaceSettingActivity.class).setup().get();
         QDTypefaceDetailActivity colour = Robolectric.buildActivity(QDTypefaceDetailActivity.class, openRow(typeface, R.id.tv_typeface_color)).setup().get();
@@ -205,6 +217,16 @@ public class SelfJobsTest {
         QDTypefaceDetailActivity size = Robolectric.buildActivity(QDTypefaceDetailActivity.class, openRow(typeface, R.id.tv_typeface_size)).setup().get();
         shadowOf((ListView) size.findViewById(R.id.list_view)).performItemClick(2);
         assertEquals(QDSDKConfig.SIZE_LARGE, QDSDKConfig.getInstance().getMsgTextSize());
+        QDTypefaceDetailActivity font = Robolectric.buildActivity(QDTypefaceDetailActivity.class, openRow(typeface, R.id.tv_typeface)).setup().get();
+        QDClient.getInstance().createTextMessage("bob", "Bob Li", "hi");
+        Intent intent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
+        for (int i = 1; i <= 2; i++) {
+            shadowOf((ListView) font.findViewById(R.id.list_view)).performItemClick(i);
+            assertEquals(i, QDSDKConfig.getInstance().getConfigTypeface());
+            QDPersonChatActivity chat = Robolectric.buildActivity(QDPersonChatActivity.class, intent).setup().get();
+            View row = chat.chatAdapter.getView(chat.chatAdapter.getCount() - 1, null, chat.chatList);
+            assertEquals("hi", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        }
     }
 
     /** Notification settings: the sound and mute switches are kept in the SDK's config, which the message notice reads. */
@@ -239,14 +261,27 @@ public class SelfJobsTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
 
-    /** Jobs 17, 18: about shows the version and the licensed unit; the hotline that the login hands out is dialled from feedback. */
+    /** Jobs 17, 18: about shows the version and the licensed unit, and its agreement and anti-fraud pages in each
+     * locale it names; the hotline that the login hands out is dialled from feedback. */
     @Test
     public void aboutAndFeedbackHotline() throws Exception {
         loginAlice();
         QDAboutActivity about = Robolectric.buildActivity(QDAboutActivity.class).setup().get();
+        assertEquals("v1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.tv_authorized)).getText().toString().contains("Eldanix"));
         assertEquals(android.view.View.VISIBLE, about.findViewById(R.id.tv_title3).getVisibility());
         assertEquals("file:///android_asset/agreement_en.html", openRow(about, R.id.tv_title1).getStringExtra("webUrl"));
+        Locale locale = Locale.getDefault();
+        try {
+            for (Locale l : new Locale[]{Locale.CHINA, Locale.TAIWAN, Locale.ENGLISH, new Locale("th"), new Locale("vi")}) {
+                Locale.setDefault(l);
+                for (int row : new int[]{R.id.tv_title1, R.id.tv_title4}) {
+                    about.getAssets().open(openRow(about, row).getStringExtra("webUrl").replace("file:///android_asset/", "")).close();
+                }
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
         QDFeedbackActivity feedback = Robolectric.buildActivity(QDFeedbackActivity.class, openRow(about, R.id.tv_title3)).setup().get();
         assertEquals(SelfApi.FEEDBACK_PHONE, feedback.hotlineView.getText().toString());
         Intent dial = openRow(feedback, R.id.tv_hotline);
@@ -320,12 +355,16 @@ public class SelfJobsTest {
         return null;
     }
 
-    /** Job 15: a session-group tab is added with a picked session, shows in the tab manager, is renamed and deleted. */
+    /** Job 15: a session-group tab is added from the tab manager's button with a picked session; the stand-in hands the
+     * tabs back (chat_update_tag), so it shows in the main strip and the manager; it is renamed and deleted. */
     @Test
     public void addRenameAndDeleteASessionGroupTab() throws Exception {
         loginAlice();
         QDClient.getInstance().createTextMessage("bob", "Bob Li", "hi"); // a session with bob
-        QDTabAddOrModifyActivity add = Robolectric.buildActivity(QDTabAddOrModifyActivity.class).setup().get();
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+        QDTabManageActivity manager = Robolectric.buildActivity(QDTabManageActivity.class).setup().get();
+        assertEquals("新建分组", manager.btnSure.getText().toString());
+        QDTabAddOrModifyActivity add = Robolectric.buildActivity(QDTabAddOrModifyActivity.class, openRow(manager, R.id.btn_sure)).setup().get();
         add.nameEdit.setText("Work");
         add.findViewById(R.id.tv_add).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
@@ -344,11 +383,9 @@ public class SelfJobsTest {
         assertEquals("bob", chats.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals("user", chats.get(0).getAsJsonObject().get("type").getAsString());
 
-        // the tabs come to the client with the resources, as at login
-        QDClient.getInstance().getSelfManager().getResources();
-        waitFor(() -> QDTabDao.getInstance().getTabList().size() == 1);
         String id = tag("Work").get("id").getAsString();
-        QDTabManageActivity manager = Robolectric.buildActivity(QDTabManageActivity.class).setup().get();
+        waitFor(() -> main.tabs.size() == 2 && id.equals(main.tabs.get(1).getId()));
+        assertEquals(View.VISIBLE, main.tabGridView.getVisibility());
         boolean listed = false;
         for (QDTabEntity t : manager.tabListAdapter.getTabList()) listed |= id.equals(t.getId());
         assertTrue(listed);

@@ -258,6 +258,7 @@ public class TaskListJobsTest {
         QDMeetingDetailActivity detail = Robolectric.buildActivity(QDMeetingDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitFor(() -> detail.meetingDetail != null);
         assertEquals("Standup", detail.titleView.getText().toString());
+        assertEquals("已选择：2人", detail.memberView.getText().toString());
 
         detail.findViewById(R.id.ll_mc_member).performClick();
         QDMeetingMemberActivity members = Robolectric.buildActivity(QDMeetingMemberActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();

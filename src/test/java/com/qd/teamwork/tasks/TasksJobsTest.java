@@ -173,6 +173,7 @@ public class TasksJobsTest {
         waitFor(() -> self.adapter.getCount() == 2);
         android.view.View row = self.adapter.getView(0, null, self.listView);
         assertEquals(day + " 10:00~11:00", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("会议主题：Review", ((android.widget.TextView) row.findViewById(R.id.tv_theme)).getText().toString());
         row.findViewById(R.id.iv_more).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_del).performClick();

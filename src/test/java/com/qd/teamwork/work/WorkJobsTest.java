@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,8 +49,11 @@ import com.qd.teamwork.activity.QDAppDealActivity;
 import com.qd.teamwork.activity.QDAppSettingActivity;
 import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDWebActivity;
+import com.qd.teamwork.activity.QDCloudActivity;
+import com.qd.teamwork.activity.QDTaskDetailActivity;
 import com.qd.teamwork.fragment.QDAppFragment;
 import com.qd.teamwork.fragment.QDAppTestFragment;
+import com.qd.teamwork.fragment.QDAppScreenDialogFragment;
 import com.qd.teamwork.fragment.QDWorkFragment;
 
 import com.google.gson.JsonObject;
@@ -70,9 +74,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.ServiceAccountApi;
 import standin.server.StandInState;
+import standin.server.TasksApi;
 import standin.server.WorkApi;
 import standin.server.WpsApi;
 
@@ -185,24 +191,102 @@ public class WorkJobsTest {
         return null;
     }
 
+    /** The options the workbench's filter sheet offers, opened from its filter button. */
+    private static List<String> filterSheet(QDMainActivity main, QDAppTestFragment fragment) {
+        settle();
+        fragment.screenView.performClick();
+        QDAppScreenDialogFragment sheet = (QDAppScreenDialogFragment) main.getSupportFragmentManager().findFragmentByTag("QDAppScreenDialogFragment");
+        ViewGroup options = sheet.getView().findViewById(R.id.ll_container);
+        waitFor(() -> options.getChildCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof CheckBox) names.add(((CheckBox) options.getChildAt(i)).getText().toString());
+        }
+        sheet.dismiss();
+        return names;
+    }
+
+    /** J6: the filter sheet offers the priorities of the chosen module's own to-dos. */
+    @Test
+    public void filterSheetPerModule() {
+        work.addInbox("alice", "oa", 1, "Approve trip", "https://apps.example/trip");
+        work.addInbox("alice", "crm", 1, "Call client", "https://apps.example/call").priority = "2";
+        QDAppTestFragment fragment = QDAppTestFragment.newInstance();
+        QDMainActivity main = host(fragment);
+        waitFor(() -> fragment.allItems.size() == 2);
+        assertEquals(java.util.Arrays.asList("High", "Low"), filterSheet(main, fragment));
+        fragment.titleBackText.performClick();
+        ListView modules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+        modules.performItemClick(null, 2, 2);
+        assertEquals(java.util.Arrays.asList("Low"), filterSheet(main, fragment));
+    }
+
+    /** The portal's app grid of the main screen's work tab. */
+    private static GridView workGrid(QDMainActivity main) {
+        assertTrue(main.fragments[QDMainActivity.TAB_WORK] instanceof QDWorkFragment);
+        main.tabLayouts[QDMainActivity.TAB_WORK].performClick();
+        settle();
+        View root = main.fragments[QDMainActivity.TAB_WORK].getView();
+        waitFor(() -> firstGrid(root) != null && firstGrid(root).getAdapter().getCount() == 11);
+        return firstGrid(root);
+    }
+
     /** J1: the work tab of the main screen shows the portal's app grid; a tap logs the visit and opens the app's page. */
     @Test
     public void workTabShowsPortalApps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true);
         QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, intent).setup().get();
-        assertTrue(main.fragments[QDMainActivity.TAB_WORK] instanceof QDWorkFragment);
-        main.tabLayouts[QDMainActivity.TAB_WORK].performClick();
-        settle();
-        View root = main.fragments[QDMainActivity.TAB_WORK].getView();
-        waitFor(() -> firstGrid(root) != null && firstGrid(root).getAdapter().getCount() == 3);
-        GridView grid = firstGrid(root);
-        assertEquals("Mail", ((JsonObject) grid.getAdapter().getItem(0)).get("name").getAsString());
+        GridView grid = workGrid(main);
+        assertEquals("Notice", ((JsonObject) grid.getAdapter().getItem(1)).get("name").getAsString());
 
-        grid.performItemClick(null, 0, 0);
-        waitFor(() -> work.visits.contains("alice mail Mail"));
+        grid.performItemClick(null, 1, 1);
+        waitFor(() -> work.visits.contains("alice notice Notice"));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(QDWebActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("webUrl").startsWith("https://apps.example/mail?org="));
+        assertTrue(started.getStringExtra("webUrl").startsWith("https://apps.example/notice?org="));
+    }
+
+    /** The screen the system starts for a qdim link (the manifest's VIEW filters). */
+    private static String linkTarget(Intent link) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
+    }
+
+    /** J1: each home app of the work tab opens its screen by its qdim link; the cloud home opens with its entries. */
+    @Test
+    public void workTabAppsOpenHomesByLink() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true);
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, intent).setup().get();
+        GridView grid = workGrid(main);
+        String[] homes = {"mail.QDMailListActivity", "", "", "QDScheduleNewActivity", "QDTaskListTestActivity", "QDMeetingListActivity",
+                "QDMeetingRoomListActivity", "QDCloudActivity", "QDClockActivity", "QDPunchActivity", "QDSignListActivity"};
+        Intent cloudLink = null;
+        for (int i = 0; i < homes.length; i++) {
+            if (homes[i].isEmpty()) continue;
+            grid.performItemClick(null, i, i);
+            Intent link = shadowOf(main).getNextStartedActivity();
+            assertEquals("com.qd.teamwork." + (homes[i].startsWith("mail.") ? "" : "activity.") + homes[i], linkTarget(link));
+            if (homes[i].equals("QDCloudActivity")) cloudLink = link;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        QDCloudActivity cloud = Robolectric.buildActivity(QDCloudActivity.class, cloudLink).setup().visible().get();
+        assertTrue(cloud.findViewById(R.id.tv_person).getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** W1: a page's openWindow with a task's qdim link (id) opens that task's detail. */
+    @Test
+    public void webPageOpensTaskByLink() {
+        TasksApi.Task task = new TasksApi.Task();
+        task.id = "t7";
+        task.name = "Review code";
+        task.creator = "alice";
+        TasksApi.of(StandInHarness.server.getState()).tasks.add(task);
+        QDWebActivity web = web("https://apps.example/h5");
+        bridge(web, "openWindow", "{\"url\":\"qdim://task?id=t7\"}");
+        Intent link = shadowOf(web).getNextStartedActivity();
+        assertEquals(QDTaskDetailActivity.class.getName(), linkTarget(link));
+        QDTaskDetailActivity detail = Robolectric.buildActivity(QDTaskDetailActivity.class, link).setup().get();
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return detail.task != null; });
+        assertEquals("Review code", detail.task.getName());
     }
 
     /** W1: a web page opens in QDWebActivity's web fragment. */
@@ -392,25 +476,30 @@ public class WorkJobsTest {
         assertEquals("https://apps.example/news/1", data.get("url_mobile").getAsString());
     }
 
-    /** W3: a chat's office file opens in QDOnlineWebActivity at the address the WPS service gives. */
+    /** W3: a chat's office file opens in QDOnlineWebActivity at the address the WPS service gives, under its own name; a file it does not hold is refused. */
     @Test
-    public void officeFilePreviewFromChat() {
+    public void officeFilePreviewFromChat() throws Exception {
         Intent chatIntent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
         QDPersonChatActivity chat = Robolectric.buildActivity(QDPersonChatActivity.class, chatIntent).setup().get();
+        String gid = com.qd.teamwork.cloud.CloudMoreJobsTest.upload("plan.docx", new byte[]{1, 2}).getGid();
         QDMessage message = new QDMessage();
         message.setMsgId("file-msg-1");
         message.setSenderAccount("alice");
         message.setReceiverAccount("bob");
         message.setReceiverName("Bob Li");
-        message.setFileInfo("{\"gid\":\"f1\",\"name\":\"plan.docx\",\"size\":1024,\"url\":\"/upload/f1\"}");
-        ChatMessageViews.forwardPreviewFile(chat, message, "f1", 1);
+        message.setFileInfo("{\"gid\":\"" + gid + "\",\"name\":\"plan.docx\",\"size\":2,\"url\":\"/upload/" + gid + "\"}");
+        ChatMessageViews.forwardPreviewFile(chat, message, "x404", 1);
+        waitFor(() -> "file not found".equals(ShadowToast.getTextOfLatestToast()));
+        ChatMessageViews.forwardPreviewFile(chat, message, gid, 1);
         WpsApi wps = WpsApi.of(StandInHarness.server.getState());
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return shadowOf(chat).peekNextStartedActivity() != null; });
-        assertEquals("bob", wps.docs.get("f1").chatId);
+        assertEquals("bob", wps.docs.get(gid).chatId);
+        assertEquals("plan.docx", wps.docs.get(gid).name);
+        assertNull(wps.docs.get("x404"));
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(QDOnlineWebActivity.class.getName(), intent.getComponent().getClassName());
         QDOnlineWebActivity preview = Robolectric.buildActivity(QDOnlineWebActivity.class, intent).setup().get();
-        assertTrue(shadowOf(preview.webView).getLastLoadedUrl().endsWith("/wps/office/f1"));
+        assertTrue(shadowOf(preview.webView).getLastLoadedUrl().endsWith("/wps/office/" + gid));
         assertEquals("plan.docx", preview.fileName);
     }
 
@@ -445,7 +534,7 @@ public class WorkJobsTest {
     public void selfServiceApps() {
         QDSelfAppFragment fragment = QDSelfAppFragment.newInstance();
         host(fragment);
-        waitFor(() -> fragment.adapter.getItemCount() == 5);
+        waitFor(() -> fragment.adapter.getItemCount() == 14);
         assertEquals("Eldanix", fragment.titleBackText.getText().toString());
     }
 
