@@ -196,11 +196,17 @@ public class ImCommands {
 
     /** CST 769 [status]: answered, and pushed to the other logged-in users as NUSS 802 [status, account, "", "", platform]. */
     private void changeStatus(Connection c, ImFrame f) {
+        c.status = f.paramInt(0);
         c.send(ImFrame.reply(f));
-        ImFrame notice = new ImFrame(802).addParam(f.paramInt(0)).addParam(c.account).addParam("").addParam("").addParam(c.platform);
+        ImFrame notice = statusNotice(c);
         for (Connection other : sockets.connections()) {
             if (other.loggedIn && !c.account.equals(other.account)) other.send(notice);
         }
+    }
+
+    /** NUSS 802 [status, account, "", "", platform]: the status of this connection's user. */
+    static ImFrame statusNotice(Connection c) {
+        return new ImFrame(802).addParam(c.status).addParam(c.account).addParam("").addParam("").addParam(c.platform);
     }
 
     // ------------------------------------------------------------------ users and organisation

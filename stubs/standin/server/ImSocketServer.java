@@ -170,6 +170,8 @@ public class ImSocketServer {
         public volatile boolean loggedIn;
         public volatile String account;
         public volatile int platform;
+        /** The last status this connection set (CST 769); online (1) before one. */
+        public volatile int status = 1;
         public volatile String ssid = "";
         public volatile int sessionId;
         public volatile String token;

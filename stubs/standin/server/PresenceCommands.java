@@ -11,11 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
-
-import standin.server.ImSocketServer.Command;
 import standin.server.ImSocketServer.Connection;
 
 final class PresenceCommands {
@@ -23,14 +18,8 @@ final class PresenceCommands {
     private PresenceCommands() {
     }
 
-    /** Registers 128, 768 and 280, and wraps the status change (769) already registered. */
+    /** Registers 128, 768 and 280. */
     static void register(ImSocketServer sockets, StandInState state) {
-        Map<Connection, Integer> statuses = Collections.synchronizedMap(new WeakHashMap<>());
-        Command changeStatus = sockets.command(769);
-        sockets.register(769, (c, f) -> {
-            statuses.put(c, f.paramInt(0));
-            changeStatus.handle(c, f);
-        });
         sockets.register(128, (c, f) -> {
             JsonObject in = JsonParser.parseString(f.contentText()).getAsJsonObject();
             JsonObject from = new JsonObject();
@@ -49,10 +38,7 @@ final class PresenceCommands {
         sockets.register(768, (c, f) -> {
             c.send(ImFrame.reply(f));
             for (String account : f.contentText().split(";")) {
-                for (Connection other : sockets.online(account)) {
-                    int status = statuses.getOrDefault(other, 1);
-                    c.send(new ImFrame(802).addParam(status).addParam(account).addParam("").addParam("").addParam(other.platform));
-                }
+                for (Connection other : sockets.online(account)) c.send(ImCommands.statusNotice(other));
             }
         });
         sockets.register(280, (c, f) -> c.send(ImFrame.reply(f).addParam(f.prop("syncid")).prop("ischange", 0).content("[]")));

@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
 import com.eldanix.base.bean.QDMessage;
-import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.model.QDFileModel;
 import com.google.gson.JsonObject;
 import com.qd.teamwork.R;
+import com.qd.teamwork.cloud.CloudMoreJobsTest;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDAddContactActivity;
 import com.qd.teamwork.activity.QDCodeLoginActivity;
@@ -59,8 +59,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.server.CodeLoginCommands;
 import standin.server.CollectionCommands;
@@ -234,17 +232,8 @@ public class MediaAlbumJobsTest {
         });
     }
 
-    private static QDFileModel upload(File file) {
-        QDFileModel[] got = new QDFileModel[1];
-        Map<String, String> map = new HashMap<>();
-        map.put("type", "file");
-        QDClient.getInstance().getFileManager().uploadFile(file, map, new QDFileCallBack<QDFileModel>() {
-            @Override public void onUploading(String md5, int per) { }
-            @Override public void onUploadSuccess(QDFileModel data) { got[0] = data; }
-            @Override public void onUploadFailed(String msg) { throw new AssertionError(msg); }
-        });
-        waitFor(() -> got[0] != null);
-        return got[0];
+    private static QDFileModel upload(File file) throws Exception {
+        return CloudMoreJobsTest.upload(file.getName(), Files.readAllBytes(file.toPath()));
     }
 
     private static String body(QDFileModel model, File file) {
