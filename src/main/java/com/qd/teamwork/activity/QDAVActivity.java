@@ -80,6 +80,7 @@ public class QDAVActivity extends QDBaseActivity implements View.OnClickListener
         QDAvCallBackManager.getInstance().addCallBack(this);
         if (isOut) {
             ((View) agreeView.getParent()).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.tv_av_refuse)).setText(R.string.str_cancel);
             createCall();
         }
     }

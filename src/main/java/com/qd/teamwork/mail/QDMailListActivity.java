@@ -133,8 +133,8 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
 
     /**
      * Counts finished per-account fetches. Each readMail call and each failed start posts exactly
-     * one message, so the batch is done when count reaches the number of accounts started. A
-     * refresh compares against the whole account list, while load more compares against loadCount.
+     * one message, so the batch is done when count reaches loadCount, the number of accounts
+     * started, for a refresh as for load more: an account added during a refresh was not read in it.
      */
     public Handler handler = new Handler() {
         @Override
@@ -143,7 +143,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
             // count is reset to 0 before each batch starts.
             count++;
             if (isRefresh) {
-                if (count >= QDMailUtils.getInstance().getMailList().size()) {
+                if (count >= loadCount) {
                     finishRefresh();
                     checkIsLoadMore();
                 }
@@ -506,8 +506,9 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
 
     private void onGetDataResult(List<QDMailEntity> accountList) {
         // Must be reset before the first readMail call, because the handler compares count with
-        // the size of the list that is set two lines below.
+        // loadCount, the size of this list.
         count = 0;
+        loadCount = accountList.size();
         accountAdapter.setDataList(accountList);
         QDMailUtils.getInstance().setMailList(accountList);
         // The email→account map is rebuilt from scratch so that removed accounts drop out of it.

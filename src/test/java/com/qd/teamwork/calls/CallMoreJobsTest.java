@@ -158,6 +158,7 @@ public class CallMoreJobsTest {
         profile.findViewById(R.id.tv_voice).performClick();
         QDAVActivity ringing = Robolectric.buildActivity(QDAVActivity.class, nextStarted(app, QDAVActivity.class)).setup().get();
         assertEquals("Bob Li", ringing.nameView.getText().toString());
+        assertEquals("取消", ((android.widget.TextView) ringing.findViewById(R.id.tv_av_refuse)).getText().toString());
         ImFrame ring = bob.take(f -> f.code == 822);
         assertEquals("AudioReq", ring.param(0));
         assertEquals("alice", ring.param(3));

@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.mail.Flags;
@@ -299,13 +300,7 @@ public class MailMoreJobsTest {
         ((EditText) view.findViewById(R.id.et_email)).setText(BOB);
         view.findViewById(R.id.tv_sure).performClick();
         assertEquals(screen.getString(R.string.mail_account_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) view.findViewById(R.id.et_pwd)).setText("bobmail");
-        ((EditText) view.findViewById(R.id.et_recv_server)).setText("127.0.0.1");
-        ((EditText) view.findViewById(R.id.et_recv_port)).setText(String.valueOf(imap.getPort()));
-        ((CheckBox) view.findViewById(R.id.cb_recv_ssl)).setChecked(false);
-        ((EditText) view.findViewById(R.id.et_send_server)).setText("127.0.0.1");
-        ((EditText) view.findViewById(R.id.et_send_port)).setText(String.valueOf(greenMail.getSmtp().getPort()));
-        view.findViewById(R.id.tv_sure).performClick();
+        submitAccount(view, BOB, "bobmail");
         waitMoving(() -> screen.accountAdapter.getCount() == 1);
         assertEquals(BOB, screen.accountAdapter.getItem(0).getEmail());
         assertEquals(Arrays.asList(BOB), serverAccounts());
@@ -314,6 +309,54 @@ public class MailMoreJobsTest {
         screen.refreshLayout.autoRefresh();
         waitMoving(() -> screen.adapter.getCount() == 1);
         assertEquals("welcome", screen.adapter.getItem(0).getTitle());
+    }
+
+    /** Fills the add-account dialog for a loopback account and presses its OK. */
+    private void submitAccount(View view, String email, String pwd) {
+        ((EditText) view.findViewById(R.id.et_email)).setText(email);
+        ((EditText) view.findViewById(R.id.et_pwd)).setText(pwd);
+        ((EditText) view.findViewById(R.id.et_recv_server)).setText("127.0.0.1");
+        ((EditText) view.findViewById(R.id.et_recv_port)).setText(String.valueOf(imap.getPort()));
+        ((CheckBox) view.findViewById(R.id.cb_recv_ssl)).setChecked(false);
+        ((EditText) view.findViewById(R.id.et_send_server)).setText("127.0.0.1");
+        ((EditText) view.findViewById(R.id.et_send_port)).setText(String.valueOf(greenMail.getSmtp().getPort()));
+        view.findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** M4: an account added while the refresh's read is still running ends that refresh; the next pull-down reads both inboxes. */
+    @Test
+    public void accountAddedDuringRefresh() throws Exception {
+        long now = System.currentTimeMillis();
+        serverHolds(BOB, "for bob", now, false);
+        serverHolds(EVE, "for eve", now - 1_000, false);
+        addAccount(BOB, "bobmail");
+        // the read pool's three threads are busy, so the refresh's read of Bob's inbox waits
+        CountDownLatch busy = new CountDownLatch(1);
+        QDMailUtils.getInstance();
+        for (int i = 0; i < 3; i++) QDMailUtils.executorService.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            QDMailListActivity screen = Robolectric.buildActivity(QDMailListActivity.class).setup().get();
+            waitMoving(() -> screen.accountAdapter.getCount() == 1);
+            assertTrue(screen.refreshLayout.isRefreshing());
+            screen.viewAddAccount.performClick();
+            DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("QDMailDialogFragment");
+            submitAccount(dialog.getView(), EVE, "evemail");
+            waitMoving(() -> screen.accountAdapter.getCount() == 2);
+            busy.countDown();
+            waitMoving(() -> !screen.refreshLayout.isRefreshing());
+            assertEquals(Arrays.asList("for bob"), shown(screen));
+
+            screen.refreshLayout.autoRefresh();
+            waitMoving(() -> shown(screen).size() == 2 && !screen.refreshLayout.isRefreshing());
+            assertEquals(Arrays.asList("for bob", "for eve"), shown(screen));
+        } finally {
+            busy.countDown();
+        }
     }
 
     /** M4: a long press on an account deletes it on the server and purges its local mail and folder. */

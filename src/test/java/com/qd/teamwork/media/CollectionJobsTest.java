@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.eldanix.base.QDClient;
+import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.StandInHarness;
+import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.eldanix.base.database.QDEmojiDao;
 import com.qd.teamwork.activity.QDAddCustomEmojiActivity;
 import com.qd.teamwork.activity.QDCollectionActivity;
+import com.qd.teamwork.activity.QDCollectionPicActivity;
+import com.qd.teamwork.activity.QDSelectContactActivity;
 import com.qd.teamwork.activity.QDPhotosActivity;
 import com.qd.teamwork.entity.Photo;
 
@@ -93,5 +98,41 @@ public class CollectionJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());
         assertTrue(QDEmojiDao.getInstance().getAllEmoji().stream().anyMatch(e -> path.equals(e.getPath())));
+    }
+
+    /** J11: the 图片 category opens from the collections screen, lists the collected picture, and its select bar forwards and deletes it. */
+    @Test
+    public void pictureCategoryForwardsAndDeletes() throws Exception {
+        StandInHarness.Peer bob = new StandInHarness.Peer("bob", "bob123");
+        bob.request(601, "{\"msgid\":\"pic-1\",\"to\":[{\"id\":\"alice\",\"name\":\"\"}],\"type\":\"image\",\"subject\":\"[Image]\","
+                + "\"text\":\"\",\"flag\":0,\"content\":\"\",\"extdata\":\"\",\"file\":{\"name\":\"pic.png\",\"url\":\"/files/pic.png\"}}");
+        bob.close();
+        StandInHarness.Result<Object> collected = new StandInHarness.Result<>();
+        QDClient.getInstance().collectMessage("pic-1", collected);
+        waitFor(collected::done);
+
+        QDCollectionActivity list = Robolectric.buildActivity(QDCollectionActivity.class).setup().get();
+        waitFor(() -> { idle(); return list.pictureMessages.size() == 2; });
+        list.findViewById(R.id.tv_pic).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        QDCollectionPicActivity pics = Robolectric.buildActivity(QDCollectionPicActivity.class, open).setup().get();
+        assertEquals(2, pics.adapter.getItemCount());
+        idle();
+        View picture = pics.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon);
+
+        picture.performLongClick();
+        assertEquals(View.VISIBLE, pics.bottomLayout.getVisibility());
+        pics.findViewById(R.id.iv_forward).performClick();
+        Intent forward = shadowOf(pics).getNextStartedActivity();
+        assertEquals(QDSelectContactActivity.class.getName(), forward.getComponent().getClassName());
+        QDMessage message = forward.<QDMessage>getParcelableArrayListExtra("messageList").get(0);
+        assertEquals("image", message.getType());
+        assertEquals(View.GONE, pics.bottomLayout.getVisibility());
+
+        idle();
+        pics.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon).performLongClick();
+        pics.findViewById(R.id.iv_del).performClick();
+        pics.getWarnDialog().sureView.performClick();
+        waitFor(() -> { idle(); return collections.collections("alice").isEmpty() && pics.adapter.getItemCount() == 0; });
     }
 }
