@@ -30,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qd.teamwork.service.LinphoneService;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,7 +42,9 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -60,6 +64,10 @@ import standin.server.StandInServer;
 public final class StandInHarness {
     public static final long TIMEOUT_MS = 10_000;
     public static StandInServer server;
+    /** The SDK's RxJava tasks (web calls and their callbacks on the main looper) scheduled and not yet run. */
+    private static final Set<Runnable> rxTasks = ConcurrentHashMap.newKeySet();
+    /** What reached RxJava's error handler: an exception that a callback threw. */
+    private static final List<Throwable> rxErrors = new CopyOnWriteArrayList<>();
 
     private StandInHarness() {
     }
@@ -73,6 +81,24 @@ public final class StandInHarness {
                 com.eldanix.base.manager.QDCloudManager.class, com.eldanix.base.http.QDFileManager.class,
                 com.eldanix.base.manager.QDAccManager.class, com.eldanix.base.manager.QDSignManager.class,
                 com.eldanix.base.http.QDCloudFileManager.class, org.greenrobot.eventbus.EventBus.class);
+        rxTasks.clear();
+        rxErrors.clear();
+        RxJavaPlugins.setScheduleHandler(run -> {
+            Runnable[] task = new Runnable[1];
+            task[0] = () -> {
+                try {
+                    run.run();
+                } finally {
+                    rxTasks.remove(task[0]);
+                }
+            };
+            rxTasks.add(task[0]);
+            return task[0];
+        });
+        RxJavaPlugins.setErrorHandler(e -> {
+            e.printStackTrace();
+            rxErrors.add(e);
+        });
         server = new StandInServer().start(0, 0);
         Application app = RuntimeEnvironment.getApplication();
         QDIMService service = Robolectric.buildService(QDIMService.class).create().get();
@@ -97,12 +123,21 @@ public final class StandInHarness {
         }
         if (server != null) server.stop();
         server = null;
-        // let what the SDK's threads posted on their way out run now, while this test's state still stands
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException ignored) {
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // let what the SDK's threads posted on their way out run now, while this test's state still stands:
+        // the web calls in flight (they fail at once, the stand-in being down), their callbacks on the main
+        // looper and the calls those make in turn, so that none of them runs in the next test
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        do {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        } while (!rxTasks.isEmpty() && System.currentTimeMillis() < end);
+        if (!rxTasks.isEmpty()) throw new AssertionError("the SDK's web calls did not end: " + rxTasks.size());
+        // an exception that a callback threw fails the test that caused it (with Bugly's crash handler in
+        // place it would otherwise end the JVM)
+        if (!rxErrors.isEmpty()) throw new AssertionError("a callback threw", rxErrors.get(0));
     }
 
     private static void clearStatics(Class<?>... classes) {

@@ -19,6 +19,7 @@ import com.eldanix.base.StandInHarness;
 import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.bean.QDSession;
 import com.eldanix.base.model.QDLoginInfo;
+import com.eldanix.base.service.QDIMService;
 import com.qd.teamwork.activity.QDLoginActivity;
 import com.qd.teamwork.activity.QDLoginSettingActivity;
 import com.qd.teamwork.activity.QDMainActivity;
@@ -261,11 +262,18 @@ public class StartJobsTest {
         StandInHarness.loginAndSync("alice", "alice123");
         QDLoginInfo.getInstance().setFirst(false);
         QDLoginInfo.getInstance().save();
-        // The link drops (the app was away); the login stays stored.
+        // The link drops (the app was away); the login stays stored. The service's retry, posted on the
+        // drop, runs while no screen is up, so it does not reconnect before the launch.
+        QDIMService service = QDClient.getInstance().getService();
         for (ImSocketServer.Connection c : server.getSockets().online("alice")) {
             c.close();
         }
-        waitFor(() -> !QDClient.getInstance().isOnline());
+        for (long end = System.currentTimeMillis() + StandInHarness.TIMEOUT_MS; !service.handler.hasCallbacks(service.reconnect); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(QDClient.getInstance().isOnline());
         assertTrue(QDLoginInfo.getInstance().isLogin());
 
         QDSplashActivity splash = Robolectric.buildActivity(QDSplashActivity.class, launcher()).setup().get();

@@ -117,6 +117,7 @@ public class CollectionJobsTest {
         Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         QDCollectionPicActivity pics = Robolectric.buildActivity(QDCollectionPicActivity.class, open).setup().get();
         assertEquals(2, pics.adapter.getItemCount());
+        assertEquals(View.GONE, pics.viewEmpty.getVisibility());
         idle();
         View picture = pics.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon);
 
