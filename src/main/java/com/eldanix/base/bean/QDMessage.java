@@ -207,9 +207,10 @@ public class QDMessage implements Parcelable {
         groupName = in.readString();
         isAtSelf = in.readInt();
         sourceMsgId = in.readString();
-        // cancelTime is the last field in the format. New fields should be appended after it on
-        // both sides so the two stay in step.
+        // receiverInfo follows cancelTime and is the last field in the format. New fields should
+        // be appended after it on both sides so the two stay in step.
         cancelTime = in.readLong();
+        receiverInfo = in.readString();
     }
 
     @Override
@@ -248,6 +249,7 @@ public class QDMessage implements Parcelable {
         dest.writeInt(isAtSelf);
         dest.writeString(sourceMsgId);
         dest.writeLong(cancelTime);
+        dest.writeString(receiverInfo);
     }
 
     public static final Creator<QDMessage> CREATOR = new Creator<QDMessage>() {
