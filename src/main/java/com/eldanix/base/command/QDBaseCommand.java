@@ -86,7 +86,7 @@ public class QDBaseCommand extends QDCheckData {
         if (n >= cmdParams.size()) return 0;
         String param = cmdParams.get(n);
         // A value that is not all digits gives 0 instead of an exception.
-        if (TextUtils.isDigitsOnly(param)) {
+        if (!TextUtils.isEmpty(param) && TextUtils.isDigitsOnly(param)) {
             return Integer.valueOf(param);
         }
         return 0;
@@ -94,7 +94,10 @@ public class QDBaseCommand extends QDCheckData {
 
     public long getParamToLong(int n) {
         if (n >= cmdParams.size()) return 0;
-        return Long.valueOf(cmdParams.get(n));
+        String param = cmdParams.get(n);
+        if (TextUtils.isEmpty(param) || !TextUtils.isDigitsOnly(param))
+            return 0;
+        return Long.valueOf(param);
     }
 
     public Map<String, String> getAllProps() {
