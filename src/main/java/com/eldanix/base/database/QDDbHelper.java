@@ -302,7 +302,7 @@ public class QDDbHelper {
             builder.append(" THEN ");
             builder.append(now + i);
         }
-        builder.append(" END");
+        builder.append(" ELSE TIME END");
         db.execSQL(builder.toString(), emojis.toArray());
     }
 
@@ -1353,7 +1353,7 @@ public class QDDbHelper {
             args.add(groupId);
             args.add(userVer);
         }
-        builder.append(" END");
+        builder.append(" ELSE USER_VER END");
         db.execSQL(builder.toString(), args.toArray());
     }
 
