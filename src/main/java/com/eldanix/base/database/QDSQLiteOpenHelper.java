@@ -642,7 +642,7 @@ public class QDSQLiteOpenHelper extends SQLiteOpenHelper {
     private String createEmotsPathUniqueIndexSql() {
         StringBuilder builder = new StringBuilder();
         builder.append("CREATE UNIQUE INDEX IF NOT EXISTS ");
-        builder.append("INDEX_RULE_INDEX_PUNCH_ID ON ");
+        builder.append("INDEX_PARENT_ID_ICON ON ");
         builder.append("EmotsPath");
         builder.append("(");
         builder.append("PARENT_ID").append(" ASC,");
