@@ -181,6 +181,9 @@ public class QDCloudFileManager {
                             if (writtenToDisk) {
                                 QDCloudFileTransDao.getInstance().updateTransPathAndStatus(md5, filePath, 6);
                                 QDFileDownloadCallBackManager.getInstance().onDownloadSuccess(md5, filePath);
+                            } else {
+                                QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
+                                QDFileDownloadCallBackManager.getInstance().onDownloadFailed(md5, "write file error");
                             }
                             Log.d("11111", "file download was a success? " + writtenToDisk);
                         } else {
@@ -263,8 +266,8 @@ public class QDCloudFileManager {
                         callMap.remove(md5);
                         int code = response.code();
                         String string = response.body().string();
-                        JsonObject jsonObject = QDGson.getGson().fromJson(string, JsonObject.class);
                         if (code == 200) {
+                            JsonObject jsonObject = QDGson.getGson().fromJson(string, JsonObject.class);
                             if (jsonObject.get("status").getAsInt() != 1) {
                                 QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
                                 QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, jsonObject.get("msg").getAsString());
@@ -274,7 +277,15 @@ public class QDCloudFileManager {
 
                         } else {
                             QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
-                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, jsonObject.get("errmsg").getAsString());
+                            String errMsg = response.toString();
+                            try {
+                                JsonObject errObject = QDGson.getGson().fromJson(string, JsonObject.class);
+                                if (errObject != null && errObject.has("errmsg")) {
+                                    errMsg = errObject.get("errmsg").getAsString();
+                                }
+                            } catch (RuntimeException ignored) {
+                            }
+                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errMsg);
                         }
                     }
                 });
@@ -377,9 +388,9 @@ public class QDCloudFileManager {
                         int code = response.code();
                         QDLog.e("1111", "the chunk is:" + chunk + ", the code is: " + code);
                         String string = response.body().string();
-                        JsonObject jsonObject = QDGson.getGson().fromJson(string, JsonObject.class);
 
                         if (code == 200) {
+                            JsonObject jsonObject = QDGson.getGson().fromJson(string, JsonObject.class);
                             if (jsonObject.get("status").getAsInt() != 1) {
                                 QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
                                 QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, jsonObject.get("msg").getAsString());
@@ -396,7 +407,15 @@ public class QDCloudFileManager {
 
                         } else {
                             QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
-                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, jsonObject.get("errmsg").getAsString());
+                            String errMsg = response.toString();
+                            try {
+                                JsonObject errObject = QDGson.getGson().fromJson(string, JsonObject.class);
+                                if (errObject != null && errObject.has("errmsg")) {
+                                    errMsg = errObject.get("errmsg").getAsString();
+                                }
+                            } catch (RuntimeException ignored) {
+                            }
+                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errMsg);
                         }
                     }
                 });
