@@ -29,10 +29,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -62,9 +64,9 @@ public class QDFileManager {
     public Handler handler = new Handler(Looper.getMainLooper());
     public ExecutorService downloadPool = Executors.newFixedThreadPool(3);
     public ExecutorService uploadPool = Executors.newFixedThreadPool(3);
-    public Map<String, List<QDFileCallBack>> callBackMap = new HashMap<>();
-    public Map<String, List<QDFileDownLoadCallBack>> map = new HashMap<>();
-    public Map<String, Call<ResponseBody>> downloadCallMap = new HashMap<>();
+    public Map<String, List<QDFileCallBack>> callBackMap = Collections.synchronizedMap(new HashMap<String, List<QDFileCallBack>>());
+    public Map<String, List<QDFileDownLoadCallBack>> map = Collections.synchronizedMap(new HashMap<String, List<QDFileDownLoadCallBack>>());
+    public Map<String, Call<ResponseBody>> downloadCallMap = Collections.synchronizedMap(new HashMap<String, Call<ResponseBody>>());
     public boolean isCancel;
 
     private void removeUploadCallBacks(String id) {
@@ -78,7 +80,7 @@ public class QDFileManager {
             this.map.get(id).add(callBack);
             return;
         }
-        List<QDFileDownLoadCallBack> list3 = new ArrayList<>();
+        List<QDFileDownLoadCallBack> list3 = new CopyOnWriteArrayList<>();
         list3.add(callBack);
         this.map.put(id, list3);
     }
@@ -300,7 +302,7 @@ public class QDFileManager {
     public void addUploadCallBack(String gid, QDFileCallBack callBack) {
         List<QDFileCallBack> list = (List) this.callBackMap.get(gid);
         if (list == null) {
-            list = new ArrayList<>();
+            list = new CopyOnWriteArrayList<>();
             list.add(callBack);
         } else if (!list.contains(callBack)) {
             list.add(callBack);
@@ -327,23 +329,32 @@ public class QDFileManager {
         }
         if (this.map.containsKey(url)) {
             this.map.get(url).add(callBack);
+            return;
         }
         if (this.downloadCallMap.containsKey(url)) {
             return;
         }
+        List<QDFileDownLoadCallBack> clist = new CopyOnWriteArrayList<>();
+        clist.add(callBack);
+        this.map.put(url, clist);
         QDLog.e("111", "the url:" + url);
         this.isCancel = false;
         this.downloadPool.execute(new Runnable() {
             public void run() {
+                if (!QDFileManager.this.map.containsKey(url)) {
+                    return;
+                }
                 final Call<ResponseBody> call = QDFileManager.service.downloadFile(url);
                 QDFileManager.this.downloadCallMap.put(url, call);
-                List<QDFileDownLoadCallBack> clist = new ArrayList<>();
-                clist.add(callBack);
-                QDFileManager.this.map.put(url, clist);
                 call.enqueue(new Callback<ResponseBody>() {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         QDFileManager.this.downloadCallMap.remove(url);
-                        QDFileManager.this.map.remove(url);
+                        List<QDFileDownLoadCallBack> list = QDFileManager.this.map.remove(url);
+                        if (list != null) {
+                            for (QDFileDownLoadCallBack back : list) {
+                                back.onDownLoadFailed(t.getMessage() != null ? t.getMessage() : "");
+                            }
+                        }
                     }
 
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -354,13 +365,14 @@ public class QDFileManager {
                                 String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
                                 fileName = URLDecoder.decode(fileName, "UTF-8");
                                 fileName = fileName.replace("\"", "");
+                                fileName = new File(fileName).getName();
                                 filepath = path.substring(0, path.lastIndexOf("/") + 1) + fileName;
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                         }
                         File file = new File(filepath);
-                        if (file.exists() && file.length() == response.body().contentLength()) {
+                        if (response.isSuccessful() && file.exists() && file.length() == response.body().contentLength()) {
                             QDFileManager.this.handler.post(new Runnable() {
                                 public void run() {
                                     QDFileManager.this.downloadCallMap.remove(url);
@@ -448,7 +460,12 @@ public class QDFileManager {
                 call.enqueue(new Callback<ResponseBody>() {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         QDFileManager.this.downloadCallMap.remove(msgId);
-                        QDFileManager.this.map.remove(msgId);
+                        List<QDFileDownLoadCallBack> list = QDFileManager.this.map.remove(msgId);
+                        if (list != null) {
+                            for (QDFileDownLoadCallBack back : list) {
+                                back.onDownLoadFailed(t.getMessage() != null ? t.getMessage() : "");
+                            }
+                        }
                     }
 
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -459,6 +476,7 @@ public class QDFileManager {
                                 String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + "filename=".length());
                                 fileName = URLDecoder.decode(fileName, "UTF-8");
                                 fileName = fileName.replace("\"", "");
+                                fileName = new File(fileName).getName();
                                 filepath = path.substring(0, path.lastIndexOf("/") + 1) + fileName;
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
