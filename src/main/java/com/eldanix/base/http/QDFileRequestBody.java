@@ -88,9 +88,7 @@ public class QDFileRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		if (bufferedSink == null){
-			bufferedSink = Okio.buffer(sink(sink));
-		}
+		bufferedSink = Okio.buffer(sink(sink));
 		requestBody.writeTo(bufferedSink);
 		bufferedSink.flush();
 	}
