@@ -55,8 +55,8 @@ public class QDFriendManager {
             friend.setNote(f.get("intro").getAsString());// 好友签名
         }
         friend.setNameSp(f.get("py_first").getAsString());// 用户名拼音首字母
-        friend.setMobile(f.get("mobile").getAsString());// 手机号码
-        friend.setEmail(f.get("email").getAsString());
+        friend.setMobile(f.get("mobile").isJsonNull() ? "" : f.get("mobile").getAsString());// 手机号码
+        friend.setEmail(f.get("email").isJsonNull() ? "" : f.get("email").getAsString());
         friend.setIsBlack(0);
         friend.setExtData("");
         friend.setExtData1("");
