@@ -55,7 +55,8 @@ public class QDHttpUtil {
         if (!wbserver.startsWith("http")) {
             wbserver = "http://" + wbserver;
         }
-        HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor.Level logLevel = Log.isLoggable("QDHttpUtil", Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(
                 new HttpLoggingInterceptor.Logger() {
                     @Override
