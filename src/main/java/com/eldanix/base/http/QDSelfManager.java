@@ -514,7 +514,7 @@ public class QDSelfManager {
                             } else {
                                 callBack.onError(entity.getMsg());
                             }
-                        } else {
+                        } else if (status == 1) {
                             JsonObject jsonObject = (JsonObject) entity.getData();
                             if (jsonObject.has("no_disturbing_mobile")) {
                                 // getAsBoolean() requires the server value to be a JSON boolean.
