@@ -1349,8 +1349,7 @@ public class QDGroupManager {
     }
 
     public void updateGroupInfo(String groupId, Map<String,String> map, QDResultCallBack callBack) {
-        service.updateGroupInfo(QDLoginInfo.getInstance().getDomain(),
-                groupId,
+        service.updateGroupInfo(groupId,
                 QDLoginInfo.getInstance().getUserId(),
                 map)
                 .subscribeOn(Schedulers.io())

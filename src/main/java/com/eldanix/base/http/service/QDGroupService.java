@@ -30,8 +30,7 @@ public interface QDGroupService {
      */
     @FormUrlEncoded
     @POST("api/groups/set.html")
-    Observable<QDBaseEntity> updateGroupInfo(@Path("crop_name") String crop_name,
-                                       @Field("group_id") String group_id, @Field("account") String account,
+    Observable<QDBaseEntity> updateGroupInfo(@Field("group_id") String group_id, @Field("account") String account,
                                        @FieldMap Map<String, String> params);
 
     /**
