@@ -12,6 +12,7 @@ import com.eldanix.base.util.QDLog;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -26,10 +27,10 @@ public class QDCmdManager extends QDBaseManager implements QIEventListener, QICm
 
     /**
      * Requests awaiting an answer, keyed by cmd order; a new request with the same order replaces
-     * the old one. This is a plain HashMap that is touched both by the check thread and by
-     * callers.
+     * the old one. This is a ConcurrentHashMap, since it is touched both by the check thread and
+     * by callers.
      */
-    public Map<Integer, QDCheckData> requestMap = new HashMap<>();
+    public Map<Integer, QDCheckData> requestMap = new ConcurrentHashMap<>();
 
     public LinkedList<QICmdProcess> processes = new LinkedList<>();
 
@@ -45,8 +46,12 @@ public class QDCmdManager extends QDBaseManager implements QIEventListener, QICm
             if (data instanceof QDRequest) {
                 QDRequest request = (QDRequest) data;
                 for (QICmdProcess listener : processes) {
-                    if (listener.process(request)) {
-                        break;
+                    try {
+                        if (listener.process(request)) {
+                            break;
+                        }
+                    } catch (Exception e) {
+                        QDLog.e(TAG, "" + request.toString(), e);
                     }
                 }
             }
