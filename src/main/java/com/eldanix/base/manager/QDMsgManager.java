@@ -861,7 +861,7 @@ public class QDMsgManager extends QDBaseManager
 							final String cid = responseRCM.getCid();
 							int ctype = responseRCM.getCtype();
 							String[] array = cid.split("_");
-							if (array.length > 1)
+							if (array.length > 2)
 							{
 								String acc = array[1];
 								String sender = array[2];
@@ -1299,14 +1299,14 @@ public class QDMsgManager extends QDBaseManager
 							.getSessionById(sessionId);
 					boolean sessionChanged = false;
 
-					if (message.getIsRead() == 0)
+					if (session != null && message.getIsRead() == 0)
 					{
 						int point = session.getPoint();
 						point--;
 						session.setPoint(point);
 						sessionChanged = true;
 					}
-					if (session.getMsgId()
+					if (session != null && session.getMsgId()
 							.equalsIgnoreCase(msgId))
 					{
 						if (QDUtil.isMatchCFlag(33554432))
@@ -2027,7 +2027,8 @@ public class QDMsgManager extends QDBaseManager
 								.equalsIgnoreCase(msgId))
 						{
 							session.setMsgType("cancel");
-							session.setSubject(localMessage.getSenderName() + "撤回一条消息");
+							session.setSubject((localMessage != null ? localMessage.getSenderName() : listBean.getFrom()
+									.getName()) + "撤回一条消息");
 							session.setIsAtSelf(0);
 						}
 						if (session != null)
