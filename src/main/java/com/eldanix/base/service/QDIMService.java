@@ -1541,6 +1541,7 @@ public class QDIMService extends Service implements QIServiceListener {
                 exManager.closeSocketEx();
             }
         });
+        threadpool.shutdown();
     }
 
     /**
@@ -1580,6 +1581,7 @@ public class QDIMService extends Service implements QIServiceListener {
                 exManager.closeSocketEx();
             }
         });
+        threadpool.shutdown();
     }
 
     /**
