@@ -62,7 +62,9 @@ public class QDSocketClient implements QISendCmd {
         if (threadDispatch != null) {
             threadDispatch.shutdownNow();
         }
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
         socket = null;
         threadRead = null;
         threadWrite = null;
@@ -169,7 +171,7 @@ public class QDSocketClient implements QISendCmd {
     }
 
     public boolean isConnected() {
-        return socket.isConnected();
+        return socket != null && socket.isConnected();
     }
 
     @Override
@@ -209,7 +211,7 @@ public class QDSocketClient implements QISendCmd {
         @Override
         public void run() {
             QDLog.e(TAG, "startDispatch!!!!!");
-            while (!isStop && eventListener != null) {
+            while (!isStop || eventQueue.size() > 0) {
                 if (eventQueue.size() == 0) {
                     try {
                         Thread.sleep(50);
@@ -226,23 +228,22 @@ public class QDSocketClient implements QISendCmd {
                     synchronized (dispatchLock) {
                         switch (event.event) {
                             case BAEvent.EVENT_SEND_OK:
-                                if (connectListener == null) {
+                                if (connectListener == null || eventListener == null) {
                                     break;
                                 }
                                 eventListener.onCmdSendOK((QDRequest) event.param);
                                 break;
                             case BAEvent.EVENT_SEND_FAIL:
-                                if (connectListener == null) {
+                                if (connectListener == null || eventListener == null) {
                                     break;
                                 }
                                 eventListener.onCmdSendFailed((QDRequest) event.param);
                                 break;
                             case BAEvent.EVENT_RESPONSE:
-                                if (cmdProcess == null) {
-                                    break;
-                                }
                                 QDResponse rsp = (QDResponse) event.param;
-                                cmdProcess.process(rsp);
+                                if (cmdProcess != null) {
+                                    cmdProcess.process(rsp);
+                                }
                                 synchronized (readLock) {
                                     // release the read thread waiting on this command
                                     if (rsp.getCmdCode() == 5) {
@@ -300,8 +301,8 @@ public class QDSocketClient implements QISendCmd {
                         QDResponse rsp = new QDResponse(cmdData);
                         QDLog.i(TAG, "+++++++++++++++++++ response +++++++++++++++++++++++++\n" + rsp.toString());
                         QDLog.i(TAG, "++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-                        postCmdResponseEvent(rsp);
                         synchronized (readLock) {
+                            postCmdResponseEvent(rsp);
                             // wait until the dispatcher has processed this command
                             if (rsp.getCmdCode() == 5) {
                                 try {
