@@ -36,6 +36,9 @@ public class QDSocketClientEx {
         QDDataBuffer buffer = new QDDataBuffer();
         do {
             int bytesReaded = socket.read(readBuf);
+            if (bytesReaded < 0 || (bytesReaded == 0 && !socket.isConnected())) {
+                return null;
+            }
             buffer.writeByteArray(readBuf, 0, bytesReaded);
         } while (!buffer.checkCommand());
 
@@ -72,6 +75,9 @@ public class QDSocketClientEx {
         sendRequest(req);
         while (true) {
             int readLen = socket.read(readBuf);
+            if (readLen < 0 || (readLen == 0 && !socket.isConnected())) {
+                return;
+            }
             buffer.writeByteArray(readBuf, 0, readLen);
 
             while (buffer.checkCommand()) {
