@@ -197,6 +197,10 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         this.topActivity = top;
     }
 
+    private Activity currentTopActivity() {
+        return topActivity == null ? null : topActivity.get();
+    }
+
     public final void registerTokenReceiver() {
         if (receiverRegistered){
             return;
@@ -453,7 +457,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         if (name.equalsIgnoreCase("VideoReq") || name.equalsIgnoreCase("AudioReq")) {
             boolean isV = name.equalsIgnoreCase("VideoReq");
             if (FileUtils.getAvMode() == 1){
-                if (!(topActivity.get() instanceof QDCallOutActivity) && !(topActivity.get() instanceof QDCallIncomingActivity)){
+                if (!(currentTopActivity() instanceof QDCallOutActivity) && !(currentTopActivity() instanceof QDCallIncomingActivity)){
                     Intent intent = new Intent(getApplicationContext(), QDCallIncomingActivity.class);
                     intent.putExtra("avCmd", cmd);
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -462,7 +466,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                     QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_busy),2);
                 }
             }else {
-                if (!(topActivity.get() instanceof QDCallActivity) && !(topActivity.get() instanceof QDAudioActivity) && !(topActivity.get() instanceof QDAVActivity)){
+                if (!(currentTopActivity() instanceof QDCallActivity) && !(currentTopActivity() instanceof QDAudioActivity) && !(currentTopActivity() instanceof QDAVActivity)){
                     String body = cmd.getBody();
                     String guid = cmd.getGuid();
                     Intent call = null;
@@ -522,7 +526,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && cmd.getCmdName().equalsIgnoreCase("MeetReq")){
                 // 屏蔽自己给自己发送的im会议邀请cmd
             }else {
-                if (!(topActivity.get() instanceof QDCallMultiActivity)){
+                if (!(currentTopActivity() instanceof QDCallMultiActivity)){
                     List<QDCallMember> users = QDGson.getGson().fromJson(meetOrInviteCont.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {}.getType());
                     boolean inGroup = false;
                     for (QDCallMember user : users) {
@@ -568,7 +572,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
             if (createUid.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId()) && type.equalsIgnoreCase("MeetReq")) {
 
             }else {
-                if (!(topActivity.get() instanceof QDCallMultiActivity)) {
+                if (!(currentTopActivity() instanceof QDCallMultiActivity)) {
                     List<QDCallMember> users = QDGson.getGson().fromJson(meetOrInviteCont.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {
                     }.getType());
                     boolean inGroup = false;
