@@ -72,7 +72,7 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
                 whiteState = acc.getIsWhite();
                 publicState = acc.getIs_public();
                 // The menu dialog exists only after this success; until then acc and menuDialog
-                // are null, and taps on the buttons or title icon would fail.
+                // are null, taps on the buttons would fail and taps on the title icon are ignored.
                 updateButtons();
                 initMenuDialog();
             }
@@ -214,6 +214,9 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
                 startActivity(historyIntent);
                 break;
             case R.id.iv_title_right:
+                if (menuDialog == null) {
+                    break;
+                }
                 if (publicState == 1) {
                     if (followState == 0) {
                         // Unfollowing is offered only when followed and, for non-public accounts,
