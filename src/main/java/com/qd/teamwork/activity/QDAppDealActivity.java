@@ -142,6 +142,9 @@ public class QDAppDealActivity extends QDBaseActivity {
         QDClient.getInstance().getWorkManager().getInboxList("", 1, 0 , pageIndex, new QDResultCallBack<String>() {
             @Override
             public void onError(String msg) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 QDUtil.showToast(context, msg);
