@@ -419,6 +419,9 @@ public class QDAudioActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (this.webView != null) {
+            this.release();
+        }
         super.onDestroy();
         QDLog.e("111", "audio destroy");
     }
