@@ -1414,6 +1414,13 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
                         if (dataList != null && contactIndex < dataList.size()) {
                             index = 1;
                             QDContact contact = dataList.get(contactIndex);
+                            // 发消息前判断是否有权限
+                            QDUser user = QDUserDao.getInstance().getUserById(contact.getId());
+                            if (user != null && (!FileUtils.hasChatPermission(user.getId(), user.getSecLevel(), user.getDeptInfo()))) {
+                                getWaitingDialog().dismissDialog();
+                                QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
+                                return;
+                            }
                             forwardMessageList(contact.getId(), contact.getName(), contact.getIcon(), contact.getType() == 14, data);
                         } else {
                             getWaitingDialog().dismissDialog();
@@ -1438,6 +1445,8 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
         QDResultCallBack callBack = new QDResultCallBack() {
             @Override
             public void onError(String msg) {
+                // A failed message is skipped so the list moves on.
+                index++;
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("chatId", id);
@@ -1451,7 +1460,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
 
             @Override
             public void onSuccess(Object response) {
-                // index advances only on success.
+                // index advances after every result, success or error.
                 index++;
                 if (response instanceof QDResponseGMSG) {
                     QDResponseGMSG msg = (QDResponseGMSG) response;
@@ -1487,7 +1496,8 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
     }
 
     /**
-     * Only the first contact's chat permission is checked before the loop starts.
+     * The first contact's chat permission is checked here and each later one's when the loop
+     * reaches it; the loop stops at the first contact without it.
      */
     public void showForwardDialog(final List<QDMessage> messageData, final List<QDContact> dataList) {
         // 转发消息给某个用户
