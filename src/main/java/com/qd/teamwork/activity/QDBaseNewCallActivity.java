@@ -64,6 +64,12 @@ public abstract class QDBaseNewCallActivity extends QDBaseActivity implements QD
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
     public void onBackPressed() {
     }
 
