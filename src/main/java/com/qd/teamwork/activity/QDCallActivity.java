@@ -283,6 +283,12 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
         } else {
             String content;
             if (isOutgoing) {
+                if (avCmd == null) {
+                    ended = true;
+                    stopAllSounds();
+                    finish();
+                    return;
+                }
                 QDClient.getInstance().doAVHangUp(avCmd.getGuid(), user, isVideo, "");
                 content = getResources().getString(R.string.av_self_cancel);
             } else {
