@@ -75,10 +75,10 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
         findViewById(R.id.btn_hangup).setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                // Uses user, which is still null if permissions were not granted or the user
-                // lookup has not returned yet; replies with result code 0 for refuse.
-                QDClient.getInstance().replyAVCall(avCmd, user.getId(), !audioCall, getString(R.string.str_refuse), 0);
-                QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), user.getName(), user.getAvatar(), getString(R.string.av_self_refuse), !audioCall, false);
+                // user is still null if permissions were not granted or the user lookup has not
+                // returned yet, so the caller comes from avCmd; replies with result code 0 for refuse.
+                QDClient.getInstance().replyAVCall(avCmd, avCmd.getSendID(), !audioCall, getString(R.string.str_refuse), 0);
+                QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), user != null ? user.getName() : avCmd.getSendName(), user != null ? user.getAvatar() : null, getString(R.string.av_self_refuse), !audioCall, false);
                 sendCallEnd(message);
             }
         });
@@ -92,7 +92,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
                 }
                 // Result code 1 marks acceptance; hiding the group and showing the web view is
                 // also what onAvCall later checks to tell an answered call from an unanswered one.
-                QDClient.getInstance().replyAVCall(avCmd, user.getId(), !audioCall, getString(R.string.str_agree), 1);
+                QDClient.getInstance().replyAVCall(avCmd, avCmd.getSendID(), !audioCall, getString(R.string.str_agree), 1);
                 findViewById(R.id.group).setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
 
@@ -167,7 +167,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
                 // before formatting; a missing or empty body gives 0.
                 showDuration("通话时长: " + FileUtils.formatDuration(duration * 1000));
             }else {
-                QDMessage message = QDClient.getInstance().createAVMessage(cmd.getSendID(), cmd.getSendName(), user.getAvatar(), getString(R.string.av_had_cancel), !audioCall, false);
+                QDMessage message = QDClient.getInstance().createAVMessage(cmd.getSendID(), cmd.getSendName(), user != null ? user.getAvatar() : null, getString(R.string.av_had_cancel), !audioCall, false);
                 sendCallEnd(message);
             }
         }
@@ -178,7 +178,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
     public void onAvOtherPlatformResponse() {
         // Another device of this account answered first; unlike the other paths this passes
         // audioCall as-is and true for the last flag.
-        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user.getAvatar(), getString(R.string.av_self_cancel), audioCall, true);
+        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user != null ? user.getAvatar() : null, getString(R.string.av_self_cancel), audioCall, true);
         sendCallEnd(message);
     }
 
@@ -189,7 +189,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
 
     @Override
     public void showDuration(String textStr) {
-        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user.getAvatar(), textStr, !audioCall, false);
+        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user != null ? user.getAvatar() : null, textStr, !audioCall, false);
         sendCallEnd(message);
     }
 }
