@@ -649,6 +649,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             finish();
         } else if (indCmd.equalsIgnoreCase("JoinedNotify")) {
             if (outgoing) {
+                cancelIcon.removeCallbacks(exitRunnable);
                 openAudioActivity();
             }
         } else if (indCmd.equalsIgnoreCase("RejectNotify")) {
@@ -670,9 +671,12 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         for (int i = 0; i < permissions.length; i++) {
             QDLog.i("QDCallActivity", "[Permission] " + permissions[i] + " is " +
                     (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                continue;
+            }
             if (outgoing) {
                 createMeeting();
-            } else {
+            } else if (joining) {
                 bindSipAccount();
             }
         }
