@@ -217,6 +217,10 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 			} else {
 				member = memberMap.get(selectedIds.get(position - banIds.size()));
 			}
+			if (member == null) {
+				holder.avatarView.setImageDrawable(null);
+				return;
+			}
             ImageLoader2.getInstance().displayAvatar(context,
                 member.getAccount(), TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName(),
                 member.getIcon(),holder.avatarView);
