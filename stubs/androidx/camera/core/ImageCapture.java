@@ -76,7 +76,7 @@ public class ImageCapture extends UseCase {
     }
 
     public static class Builder {
-        public Builder setTargetAspectRatio(int aspectRatio) {
+        public Builder setTargetRotation(int rotation) {
             return this;
         }
 

@@ -78,7 +78,7 @@ public class VideoCapture extends UseCase {
     }
 
     public static class Builder {
-        public Builder setTargetAspectRatio(int aspectRatio) {
+        public Builder setTargetRotation(int rotation) {
             return this;
         }
 

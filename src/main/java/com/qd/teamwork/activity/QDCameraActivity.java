@@ -147,7 +147,7 @@ public class QDCameraActivity extends QDBaseActivity {
         // The VideoCapture is built once and reused for later recordings, at 25 fps and 3 * 1024 *
         // 1024 bit/s.
         if (videoCapture == null) {
-            videoCapture = new VideoCapture.Builder().setTargetAspectRatio(previewView.getDisplay().getRotation())
+            videoCapture = new VideoCapture.Builder().setTargetRotation(previewView.getDisplay().getRotation())
                     .setVideoFrameRate(25)
                     .setBitRate(3 * 1024 * 1024)
                     .build();
@@ -205,7 +205,7 @@ public class QDCameraActivity extends QDBaseActivity {
         switchButton.setEnabled(false);
         // A new ImageCapture is built and bound for each shot.
         ImageCapture imageCapture = new ImageCapture.Builder()
-                .setTargetAspectRatio(previewView.getDisplay().getRotation())
+                .setTargetRotation(previewView.getDisplay().getRotation())
                 .build();
         filePath = FilePaths.imageDir + "Camera_" + System.currentTimeMillis() + ".png";
         File newFile = new File(filePath);
