@@ -44,9 +44,28 @@ public class QDClockActivity extends QDBaseActivity {
             attendanceMode = true;
         }
 
-        clockOnAndOffFragment = QDClockOnAndOffFragment.newInstance(attendanceMode);
-        clockSuccessFragment = QDClockSuccessFragment.newInstance(attendanceMode);
-        statisticsFragment = QDStatisticsFragment.newInstance(attendanceMode);
+        clockOnAndOffFragment = (QDClockOnAndOffFragment) getSupportFragmentManager().findFragmentByTag(QDClockOnAndOffFragment.class.getName());
+        clockSuccessFragment = (QDClockSuccessFragment) getSupportFragmentManager().findFragmentByTag(QDClockSuccessFragment.class.getName());
+        statisticsFragment = (QDStatisticsFragment) getSupportFragmentManager().findFragmentByTag(QDStatisticsFragment.class.getName());
+        if (clockOnAndOffFragment == null) {
+            clockOnAndOffFragment = QDClockOnAndOffFragment.newInstance(attendanceMode);
+        }
+        if (clockSuccessFragment == null) {
+            clockSuccessFragment = QDClockSuccessFragment.newInstance(attendanceMode);
+        }
+        if (statisticsFragment == null) {
+            statisticsFragment = QDStatisticsFragment.newInstance(attendanceMode);
+        }
+        // a restored statistics fragment has lost the flag that newInstance set
+        statisticsFragment.isStatistics = true;
+
+        FragmentTransaction restoreTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : new Fragment[]{clockSuccessFragment, statisticsFragment}) {
+            if (fragment.isAdded()) {
+                restoreTransaction.hide(fragment);
+            }
+        }
+        restoreTransaction.commitAllowingStateLoss();
 
         showFragment(clockOnAndOffFragment);
 
@@ -112,9 +131,10 @@ public class QDClockActivity extends QDBaseActivity {
 
             transaction.add(R.id.container_layout, targetFragment, targetFragment.getClass().getName());
         } else {
-            // This branch assumes currentFragment is not null, which holds once the first fragment
-            // has been added in onCreate.
-            transaction.hide(currentFragment);
+            // currentFragment is null here when a restored fragment is shown first in onCreate.
+            if (currentFragment != null) {
+                transaction.hide(currentFragment);
+            }
             transaction.show(targetFragment);
         }
 
