@@ -222,9 +222,10 @@ public class QDCloudActivity extends QDBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads with the current page value. An update event after paging therefore reloads that
-        // page, not the first one.
+        // Reloads from the first page, which replaces cloudList, so an update event after paging
+        // does not append a page twice.
         if (needRefresh) {
+            page = 1;
             loadRecentFiles();
         }
     }
@@ -246,7 +247,7 @@ public class QDCloudActivity extends QDBaseActivity {
                 } else {
                     // Later pages are appended, and the whole list is regrouped from the start
                     // each time.
-                    cloudList.add(fileList);
+                    cloudList.addAll(fileList);
                 }
 
                 adapter.setItems(buildDisplayList(cloudList));
