@@ -391,6 +391,9 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
             }
         };
         if (requestCode == REQUEST_CREATE_FOLDER) {
+            if (folderStack.isEmpty()) {
+                return;
+            }
             QDCloudManager.getInstance().createFolder(rootId, folderStack.get(folderStack.size() - 1), data.getStringExtra("info"), reload);
         } else if (requestCode == REQUEST_RENAME) {
             if (selectedCloud.getType() == QDCloud.TYPE_OF_FOLDER) {
@@ -409,6 +412,9 @@ public class QDCloudDetailActivity extends QDBaseActivity implements QDCloudAdap
 
     /** Records the upload (direction 1) and sends the file, in 1 MiB chunks when larger than that. */
     public void upload(File file, final int level) {
+        if (folderStack.isEmpty()) {
+            return;
+        }
         final String md5 = fileMd5(file);
         final String folderId = folderStack.get(folderStack.size() - 1);
         QDCloudFileTrans trans = new QDCloudFileTrans();
