@@ -147,11 +147,11 @@ public class QDCloudSetNameActivity extends QDBaseActivity {
 				}
 				// Compared with the trimmed text. Both checks depend on suffix, which is only set
 				// when the original name contained a dot.
-				if (isFileMode && suffix.equalsIgnoreCase(info)) {
+				if (isFileMode && suffix != null && suffix.equalsIgnoreCase(info)) {
 					QDUtil.showToast(context, R.string.cloud_file_or_folder_name_empty);
 					return;
 				}
-				if (isFileMode && !info.endsWith(suffix)) {
+				if (isFileMode && suffix != null && !info.endsWith(suffix)) {
 					getWarnDialog().setShowCancel(true);
 					getWarnDialog().setContentText(R.string.modify_info_modify_suffix);
 					getWarnDialog().setTitleText(R.string.modify_info_modify_title);
