@@ -93,9 +93,9 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                     if (mode == 1) {
                         Intent intent = new Intent(context, QDPreviewImgActivity.class);
                         intent.putStringArrayListExtra("imgList", (ArrayList<String>) imageUrls);
-                        // gidList holds gids, but the lookup uses the message id, so the position
-                        // is only right when the two values match; indexOf returns -1 otherwise.
-                        intent.putExtra("position", gidList.indexOf(msg.getMsgId()));
+                        // gidList holds gids, so the lookup uses the gid to find the position
+                        // of the tapped image.
+                        intent.putExtra("position", gidList.indexOf(msg.getGid()));
                         context.startActivity(intent);
                     } else if (mode == 2) {
                         if (FileUtils.isPermissionDenied(16)) {
