@@ -163,8 +163,8 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
     }
 
     public void insertText(CharSequence text) {
-        int start = this.inputEditText.getSelectionStart();
-        int end = this.inputEditText.getSelectionEnd();
+        int start = Math.min(this.inputEditText.getSelectionStart(), this.inputEditText.getSelectionEnd());
+        int end = Math.max(this.inputEditText.getSelectionStart(), this.inputEditText.getSelectionEnd());
         if (start != end) {
             this.inputEditText.getText().delete(start, end);
         }
