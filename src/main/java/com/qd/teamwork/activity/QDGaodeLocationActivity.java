@@ -149,8 +149,7 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
         AMapLocationClient.updatePrivacyShow(context, true, true);
         AMapLocationClient.updatePrivacyAgree(context, true);
 
-        // If the client throws, geocodeSearch stays null as well, and later searchAddress and
-        // onDestroy calls dereference it.
+        // If the client throws, locationClient stays null; the geocoder is created separately.
         try {
             locationClient = new AMapLocationClient(context);
             locationClient.setLocationListener(locationListener);
@@ -171,7 +170,11 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
             // Stopping first keeps a repeated start from leaving an earlier request running.
             locationClient.stopLocation();
             locationClient.startLocation();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
+        try {
             geocodeSearch = new GeocodeSearch(context);
             geocodeSearch.setOnGeocodeSearchListener(geocodeListener);
         } catch (Exception e) {
@@ -269,6 +272,8 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
         mapView.onDestroy();
 
         // Releases the location client, which is null here if initLocation failed.
-        locationClient.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 }
