@@ -127,6 +127,12 @@ public class QDGroupNoticeActivity extends QDBaseActivity {
             public void onSuccess(Object o) {
                 getWaitingDialog().hideLoading();
                 adapter.removeNotice(position);
+                if (position == editPosition) {
+                    editPosition = -1;
+                    contentEdit.setText("");
+                } else if (position < editPosition) {
+                    editPosition--;
+                }
             }
 
             @Override
