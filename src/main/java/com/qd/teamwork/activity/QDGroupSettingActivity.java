@@ -830,13 +830,12 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     @Override
     public void memberJoined(final String groupId, List<QDGroupMember> list) {
         if (groupId.equalsIgnoreCase(group.getId())) {
-            // This local list shadows the field, so the grid is refreshed with the old members and
-            // only the title count uses the new size.
-            List<QDGroupMember> members = QDGroupMemberDao.getInstance()
+            // Reloads the full list so the title shows the real count before the grid trims it.
+            members = QDGroupMemberDao.getInstance()
                     .getMembersByGroupId(groupId);
-            refreshMemberGrid();
             tvTitleBack.setText(getResources()
                     .getString(R.string.chat_group_title, String.valueOf(members.size())));
+            refreshMemberGrid();
         }
     }
 
@@ -848,9 +847,9 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     public void memberRemoved(final String groupId, final List<String> ids) {
         if (groupId.equalsIgnoreCase(group.getId())) {
             members = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
-            refreshMemberGrid();
             tvTitleBack.setText(getResources()
                     .getString(R.string.chat_group_title, String.valueOf(members.size())));
+            refreshMemberGrid();
 
             // If the current user is among the removed accounts, the screen closes.
             if (ids.contains(QDLoginInfo.getInstance().getUserId())) {
@@ -877,9 +876,9 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                     qrArrow.setVisibility(View.VISIBLE);
                 }
             }
-            refreshMemberGrid();
             tvTitleBack.setText(getResources()
                     .getString(R.string.chat_group_title, String.valueOf(members.size())));
+            refreshMemberGrid();
         }
 
     }
