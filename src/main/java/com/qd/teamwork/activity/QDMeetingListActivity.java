@@ -41,8 +41,8 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
     public ImageView doingImageView, doneImageView;
     public SmartRefreshLayout refreshLayout;
     /**
-     * 0 means the in-progress tab and 1 means the finished tab. loadMeetingList uses this to
-     * decide which list a response fills.
+     * 0 means the in-progress tab (request type 1) and 1 means the finished tab (request type 0).
+     * loadMeetingList uses this only to decide whether a response is shown at once.
      */
     public int currentTab;
 
@@ -116,6 +116,9 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
                 CollectionUtils.sortMeetings(doneList);
             } else {
                 // 进行中
+                if (doingList == null) {
+                    return;
+                }
                 doingList.add(model);
                 CollectionUtils.sortMeetings(doingList);
             }
@@ -183,17 +186,20 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
                 List<QDMeetingModel> models = QDGson.getGson().fromJson(array.toString(), new TypeToken<List<QDMeetingModel>>() {
                 }.getType());
 
-                // The result goes to whichever tab is current when the response arrives, not the
-                // tab that made the request. Switching tabs quickly can file a response under the
-                // wrong list.
-                if (currentTab == 0) {
+                // The result is filed under the list for the requested type. The adapter is
+                // updated only when that list's tab is current.
+                if (type == 1) {
                     CollectionUtils.sortMeetings(models);
                     doingList = models;
-                    meetingAdapter.setMeetings(doingList);
+                    if (currentTab == 0) {
+                        meetingAdapter.setMeetings(doingList);
+                    }
                 } else {
                     CollectionUtils.sortMeetings(models);
                     doneList = models;
-                    meetingAdapter.setMeetings(doneList);
+                    if (currentTab == 1) {
+                        meetingAdapter.setMeetings(doneList);
+                    }
                 }
             }
 
