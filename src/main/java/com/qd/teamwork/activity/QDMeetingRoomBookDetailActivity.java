@@ -126,7 +126,9 @@ public class QDMeetingRoomBookDetailActivity extends QDBaseActivity {
 						// The reminder value from the server is turned into a position in
 						// remindMinutes, and that position selects the label in remindOptions.
 						int index = remindMinutes.indexOf(remindMin);
-						remindView.setText(remindOptions[index]);
+						if (index >= 0) {
+							remindView.setText(remindOptions[index]);
+						}
 						countView.setText(
 								getString(R.string.people_count, object.get("users").getAsJsonArray().size() + ""));
 						JsonArray attachs = object.get("attachs").getAsJsonArray();
