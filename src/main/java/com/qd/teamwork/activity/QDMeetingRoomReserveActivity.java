@@ -694,6 +694,8 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
             // what 1 means one upload succeeded; any other value means it failed, and the chain
             // stops with no booking made.
             if (msg.what == 1) {
+                // The uploaded file is now held in attachments, so it leaves filePaths.
+                filePaths.remove(--uploadIndex);
                 //如果上传完毕
                 if (filePaths.size() == uploadIndex) {
                     bookMeeting();
