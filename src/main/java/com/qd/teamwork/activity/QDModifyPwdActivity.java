@@ -117,6 +117,9 @@ public class QDModifyPwdActivity extends QDBaseActivity implements QDLoginOutCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (QDLoginOutCallBackManager.getInstance().getCallBack() == this) {
+            QDLoginOutCallBackManager.getInstance().setCallBack(null);
+        }
     }
 
     @Override
