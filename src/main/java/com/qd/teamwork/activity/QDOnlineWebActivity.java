@@ -1,5 +1,6 @@
 package com.qd.teamwork.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -192,7 +193,11 @@ public class QDOnlineWebActivity extends QDBaseActivity implements QDWpsFileCall
                 view.loadUrl(url);
             }else{
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this scheme
+                }
             }
             return true;
         }
