@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -86,7 +87,11 @@ public class QDPersonChatActivity extends QDChatActivity implements
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.qd.eldanix.avend");
-            registerReceiver(messageReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(messageReceiver, filter);
+            }
             receiverRegistered = true;
         }
     }
