@@ -123,29 +123,37 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     }
 
     /**
-     * The original is saved under DOWNLOAD_DIR by its bare file name. On success the current page
-     * switches to the remote URL and the label is hidden. On failure the label goes back to
-     * offering the original with its size.
+     * The original is saved under DOWNLOAD_DIR by its bare file name. On success the page that
+     * started the download switches to the remote URL. The label shows progress, is hidden on
+     * success and goes back to offering the original with its size on failure, but only while
+     * that page is still shown.
      */
     public final void downloadOriginal(QDFileBody file) {
         String savePath = FilePaths.DOWNLOAD_DIR + fileNameOf(file.getName());
+        final int downloadPos = position;
         QDClient.getInstance().getFileManager().downloadFile(savePath, FileUtils.encodeUrl(file.getUrl()), new QDFileDownLoadCallBack() {
             @Override
             public void onDownLoadSuccess(String path) {
-                processText.setVisibility(View.GONE);
-                // position is read when the download ends. If the user has swiped in the meantime,
-                // the new page is the one updated.
-                adapter.replacePath(position, FileUtils.encodeUrl(file.getUrl()));
+                if (position == downloadPos) {
+                    processText.setVisibility(View.GONE);
+                }
+                // The page is the one current when the download started, even if the user has
+                // swiped in the meantime.
+                adapter.replacePath(downloadPos, FileUtils.encodeUrl(file.getUrl()));
             }
 
             @Override
             public void onDownLoadFailed(String result) {
-                processText.setText("查看原图(" + FileUtils.formatSize(file.getSize()) + ")");
+                if (position == downloadPos) {
+                    processText.setText("查看原图(" + FileUtils.formatSize(file.getSize()) + ")");
+                }
             }
 
             @Override
             public void onDownLoading(int progress) {
-                processText.setText("正在加载中" + progress + "%");
+                if (position == downloadPos) {
+                    processText.setText("正在加载中" + progress + "%");
+                }
             }
         });
     }
