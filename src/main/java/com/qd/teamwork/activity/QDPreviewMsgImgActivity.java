@@ -215,6 +215,7 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
             return;
         }
         QDFileManager fileManager = QDClient.getInstance().getFileManager();
+        final int downloadIndex = currentIndex;
         fileManager.downloadFile(thumbPath, FileUtils.toFullUrl(fileBody.getUrl()), new QDFileDownLoadCallBack() {
             @Override
             public void onDownLoadFailed(String path) {
@@ -225,14 +226,14 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
             @Override
             public void onDownLoadSuccess(String path) {
                 processText.setVisibility(View.GONE);
-                // Uses currentIndex at completion time. If the user swipes during the download,
-                // the path is stored on whichever page is current then.
-                QDMessage qdMessage = messages.get(currentIndex);
+                // Uses the index captured when the download started, so the path is stored on the
+                // page that requested it even if the user swipes meanwhile.
+                QDMessage qdMessage = messages.get(downloadIndex);
                 qdMessage.setFilePath(path);
                 QDMessageDao.getInstance().updateMessage(qdMessage);
                 // The URL form is kept in the adapter rather than the local path, while the
                 // message row now points at the downloaded file.
-                adapter.replacePath(currentIndex, ChatMessageViews.getFileBaseUrl(fileBody) + fileBody.getUrl());
+                adapter.replacePath(downloadIndex, ChatMessageViews.getFileBaseUrl(fileBody) + fileBody.getUrl());
             }
 
             @Override
@@ -526,6 +527,8 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
                     QDFileManager.getInstance().downloadFile(thumbPath, imagePath, new QDFileDownLoadCallBack() {
                         @Override
                         public void onDownLoadFailed(String path) {
+                            getWaitingDialog().dismiss();
+                            QDUtil.showToast(context, "保存失败");
                         }
 
                         @Override
