@@ -312,9 +312,11 @@ public class QDPunchActivity extends QDBaseActivity {
         if (index == ruleList.size() - 1) {
             holder.lineView.setVisibility(View.GONE);
         }
-        // Only the row right after the open rule records nextPunchTime, so the ticker knows when
-        // to re-render after this window closes.
-        if (currentIndex != -1 && index == currentIndex + 1) {
+        // The row right after the open rule records nextPunchTime, or, when no rule has been open
+        // yet, the first row still to begin, so the ticker knows when to re-render.
+        if ((currentIndex != -1 && index == currentIndex + 1)
+                || (currentIndex == -1 && System.currentTimeMillis() < parseTimeOfDay(beginTime)
+                && (TextUtils.isEmpty(nextPunchTime) || System.currentTimeMillis() >= parseTimeOfDay(nextPunchTime)))) {
             nextPunchTime = beginTime;
         }
         // A window counts as open only if the rule has no posted record; when several qualify, the
