@@ -189,6 +189,9 @@ public class QDScheduleNewCalendarDetailActivity extends QDScheduleBaseCalendarA
      * and color compare ignoring case, so a case-only edit keeps Save disabled.
      */
     public final void refreshSaveButton() {
+        if (calendarEntity == null) {
+            return;
+        }
         String name = nameEdit.getText().toString();
         String desc = descEdit.getText().toString();
         // Keyed by contact id, so two contacts with the same id count once; adding or removing a
