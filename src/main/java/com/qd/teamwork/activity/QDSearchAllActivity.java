@@ -60,6 +60,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
     public TextView find;
     public ImageView clear;
     public ListView lv_list;
+    private int searchSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -328,6 +329,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             }
         }
         allResults.addAll(messageResults);
+        searchSeq++;
         getWaitingDialog().showWaiting();
         // 依次搜索部门、工作台、群组和联系人
         searchDepts(text);
@@ -346,10 +348,14 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             return;
         }
 
+        final int seq = searchSeq;
         QDClient.getInstance().getFriendManager().searchInnerUser(text, 1, new QDResultCallBack<List<QDFriend>>() {
 
             @Override
             public void onSuccess(List<QDFriend> list) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 getWaitingDialog().hideWaiting();
                 addFriendSection(list);
             }
@@ -357,6 +363,9 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             @Override
             public void onError(String msg) {
                 // When the server search fails, the sections already gathered are still shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 getWaitingDialog().hideWaiting();
                 showTabResults();
             }
@@ -412,15 +421,22 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             addAppSection(text);
             searchGroups(text);
         } else {
+            final int seq = searchSeq;
             QDClient.getInstance().getWorkManager().getAppList(appKey, new QDResultCallBack<List<QDSelfApp>>() {
                 @Override
                 public void onSuccess(List<QDSelfApp> list) {
                     appList = list;
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     addAppSection(text);
                     searchGroups(text);
                 }
                 @Override
                 public void onError(String msg) {
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     searchGroups(text);
                 }
             });
@@ -457,15 +473,22 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
      */
     public final void searchGroups(final String text) {
         groupResults.clear();
+        final int seq = searchSeq;
         QDClient.getInstance().getGroupManager().searchGroupInner(text, -1, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 JsonArray groupList = QDGson.getGson().fromJson(json, JsonArray.class);
                 addGroupSection(groupList);
                 searchFriends(text);
             }
             @Override
             public void onError(String msg) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 searchFriends(text);
             }
         });
@@ -496,9 +519,13 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
 
     public final void searchDepts(final String text) {
         deptResults.clear();
+        final int seq = searchSeq;
         QDClient.getInstance().getSelfManager().searchDept(text, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 JsonArray groupList = QDGson.getGson().fromJson(json, JsonArray.class);
                 for (JsonElement groupElement : groupList) {
                     QDSearchEntity entity = SearchEntityFactory.fromDept(groupElement.getAsJsonObject());
@@ -509,6 +536,9 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             }
             @Override
             public void onError(String msg) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 searchAppsAndGroups(text);
             }
         });
@@ -612,6 +642,8 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() == 0) {
+            searchSeq++;
+            getWaitingDialog().hideWaiting();
             groupResults.clear();
             allResults.clear();
             messageResults.clear();
