@@ -162,11 +162,11 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
                 // attachs 字段可能是单个对象，也可能是数组
                 JsonElement je = data.get("attachs");
 
-                // A single object holds the url directly; otherwise the first array element is
-                // read.
+                // A single object holds the url directly; otherwise the first array element, if
+                // any, is read.
                 if(je.isJsonObject()) {
                     imageUrl = je.getAsJsonObject().get("url").getAsString();
-                } else {
+                } else if (je.getAsJsonArray().size() > 0) {
                     imageUrl = je.getAsJsonArray().get(0).getAsJsonObject().get("url").getAsString();
                 }
 
