@@ -40,7 +40,9 @@ public class QDSyncContactActivity extends QDSelectContactActivity implements QD
         super.onActivityResult(requestCode, resultCode, data);
         // 162 matches the request code given to showPermissionDialog. The permission is
         // rechecked because returning from settings does not mean it was granted.
-        if (resultCode == -1 && requestCode == 162 && AndPermission.hasPermissions(context, Permission.Group.CONTACTS)) {
+        if (requestCode == 162 && AndPermission.hasPermissions(context, Permission.Group.CONTACTS)) {
+            group.setVisibility(View.VISIBLE);
+            noPermissionLayout.setVisibility(View.GONE);
             initData();
         }
     }
