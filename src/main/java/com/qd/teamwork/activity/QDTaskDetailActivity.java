@@ -393,8 +393,10 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     spannableString.setSpan(sizeSpan, 0, time.length() - 9, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
     endTimeText.setText(spannableString);
-    recipientText.setText(String.format(peopleCountFormat, task.getAssign().size()));
-    ccText.setText(String.format(peopleCountFormat, task.getCc().size()));
+    recipientText.setText(String.format(peopleCountFormat,
+        task.getAssign() == null ? 0 : task.getAssign().size()));
+    ccText.setText(String.format(peopleCountFormat,
+        task.getCc() == null ? 0 : task.getCc().size()));
 
     // 附件
     if (task.getAttachs().size() != 0) {
@@ -444,7 +446,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
 
     // The loop stops at the first assignee matching the logged-in user, so status comes from that
     // entry; status stays 0 when the user is not assigned.
-    for (QDTask.Bean bean : task.getAssign()) {
+    for (QDTask.Bean bean : task.getAssign() == null ? new ArrayList<QDTask.Bean>() : task.getAssign()) {
       if (bean.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
         containInAssign = true;
         status = bean.getStatus();
@@ -710,9 +712,11 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     // task; the child list and the stored count are both bumped so updateChildCount stays
     // consistent without reloading.
     if (task.getPid().equalsIgnoreCase(taskId)) {
-      // This assumes the task has already loaded and getChilds() is non-null; an event arriving
-      // before loadTask succeeds would find task still null.
-      this.task.getChilds().add(task);
+      // This assumes the task has already loaded; an event arriving before loadTask succeeds
+      // would find task still null.
+      if (this.task.getChilds() != null) {
+        this.task.getChilds().add(task);
+      }
       this.task.setChildsCount(this.task.getChildsCount() + 1);
 
       updateChildCount();
