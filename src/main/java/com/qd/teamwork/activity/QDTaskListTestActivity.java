@@ -84,9 +84,12 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
         Uri uri = getIntent().getData();
         if (uri != null) {
             String flag = uri.getQueryParameter("flag");
-            // The "flag" query value becomes the type index unchecked; it must lie within
-            // typeTitles, or the lookup just below throws ArrayIndexOutOfBoundsException.
+            // The "flag" query value becomes the type index; a value outside typeTitles
+            // falls back to the first type.
             typeIndex = QDStringUtil.strToInt(flag);
+            if (typeIndex < 0 || typeIndex >= typeTitles.length) {
+                typeIndex = 0;
+            }
         }
 
         //初始化文本
