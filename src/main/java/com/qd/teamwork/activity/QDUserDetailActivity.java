@@ -752,6 +752,9 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
     @Override
     public void onGetUserInfo(QDUser user) {
+        if (this.user != null || (user != null && !TextUtils.equals(user.getId(), userId))) {
+            return;
+        }
         this.user = user;
         bindUserData();
     }
