@@ -93,10 +93,10 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
         // caller's cancel is recorded as a local message before finishing.
         if(cmd.getCmdName().equalsIgnoreCase("VideoEnd") ||
                 cmd.getCmdName().equalsIgnoreCase("AudioEnd")){
-            // The command name here is VideoEnd or AudioEnd, never AudioReq, so the video flag
-            // passed is always true.
+            // The command name here is VideoEnd or AudioEnd, so the video flag is taken from
+            // whether it is VideoEnd.
             QDClient.getInstance().createAVMessage(cmd.getSendID(), cmd.getSendName(), avatar, getResources().getString(R.string.av_had_cancel),
-                    !cmd.getCmdName().equalsIgnoreCase("AudioReq"), false);
+                    cmd.getCmdName().equalsIgnoreCase("VideoEnd"), false);
             finish();
         }
     }
@@ -106,7 +106,7 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
         // Another platform of the same account answered the call. This reads avCmd, so it needs
         // onCreate to have parsed a non-empty cmdInfo.
         QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), avatar, getResources().getString(R.string.av_self_cancel),
-                avCmd.getCmdName().equalsIgnoreCase("AudioReq"), true);
+                !avCmd.getCmdName().equalsIgnoreCase("AudioReq"), true);
         finish();
     }
 
@@ -182,9 +182,9 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the AV callback is removed here; the login callback added in onCreate stays
-        // registered.
+        // Both the AV callback and the login callback added in onCreate are removed here.
         QDAvCallBackManager.getInstance().removeCallBack(this);
+        QDLoginCallBackManager.getInstance().removeCallBack(this);
     }
 
     /**
