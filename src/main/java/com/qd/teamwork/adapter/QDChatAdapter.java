@@ -488,6 +488,7 @@ public class QDChatAdapter extends BaseAdapter {
 
     public final void bindRevokedMessage(final QDMessage message, final ChatViewHolder holder) {
         holder.extraView.setVisibility(View.GONE);
+        holder.contentView.setVisibility(View.VISIBLE);
         if (message.getDirection() == 0) {
             holder.contentView.setText(context.getResources().getString(R.string.self_revoke_msg));
 
@@ -641,6 +642,7 @@ public class QDChatAdapter extends BaseAdapter {
      */
     public final void bindFolderMessage(ChatViewHolder holder) {
         holder.contentView.setText(R.string.folder_message_warn);
+        holder.contentView.setVisibility(View.VISIBLE);
         holder.extraView.setVisibility(View.GONE);
     }
 
