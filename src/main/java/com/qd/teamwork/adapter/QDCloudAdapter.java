@@ -222,7 +222,7 @@ public class QDCloudAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.GONE);
         }
 
-        // In multi-select the old listener of a recycled row is not cleared and can still fire.
+        // In multi-select the old listener of a recycled row is cleared so it cannot fire.
         if(!multiSelect){
             holder.moreView.setOnClickListener(new MultiClickListener() {
                 @Override
@@ -232,6 +232,9 @@ public class QDCloudAdapter extends BaseAdapter {
                     }
                 }
             });
+        }else {
+            holder.moreView.setOnClickListener(null);
+            holder.moreView.setClickable(false);
         }
 
         return convertView;
