@@ -88,11 +88,13 @@ public class QDCollectionAdapter extends BaseAdapter {
         View messageView = viewCache.get(message.getMsgId());
         if (messageView == null) {
             messageView = createMessageView(message, i);
-            // Unknown message types produce null, which is not cached, so the row keeps whatever
-            // body the recycled view last held.
+            // Unknown message types produce null, which is not cached, so the row's body is left
+            // empty.
             if (messageView != null) {
                 viewCache.put(message.getMsgId(), messageView);
                 attachViewTo(holder.containerView, messageView);
+            } else {
+                holder.containerView.removeAllViews();
             }
         } else {
             attachViewTo(holder.containerView, messageView);
