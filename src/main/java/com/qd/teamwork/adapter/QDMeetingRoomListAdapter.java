@@ -121,10 +121,12 @@ public class QDMeetingRoomListAdapter extends BaseAdapter {
             String endTime = room.getEndTime();
             endIndex = QDStringUtil.strToInt(endTime.substring(0, 2));
         }
-        // The timeline range is set only when it differs from the default. A recycled holder may
-        // keep a range set for an earlier room.
+        // The timeline range is set on every bind, so a recycled holder does not keep a range
+        // set for an earlier room.
         if (startIndex != 7 || endIndex != 23) {
             holder.timeline.setStartAndEndIndex(startIndex, endIndex);
+        } else {
+            holder.timeline.setStartAndEndIndex(7, 23);
         }
 
         List<String> usedList = new ArrayList<>();
