@@ -108,10 +108,11 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
         } else {
             holder.punchText.setText(R.string.not_punch);
             long currentTime = System.currentTimeMillis();
-            // A missing punch-in is flagged once the lack window has passed. Its text still comes
-            // from the layout or a recycled row, since it is not set here.
+            // A missing punch-in is flagged once the lack window has passed. Its text is set here,
+            // since a recycled row may still hold another marker.
             if (type == 1){
                 if (currentTime > punchStandTime + lackPunchTime){
+                    holder.lackText.setText(R.string.lack_punch);
                     holder.lackText.setVisibility(View.VISIBLE);
                     holder.updatePunchText.setVisibility(View.VISIBLE);
                 }
@@ -125,6 +126,7 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
                     String[] timeNextArray = timeNext.split(":");
                     long punchNextStandTime = PunchManager.getTimeMillis(timeNextArray[0], timeNextArray[1]);
                     if (currentTime >= punchNextStandTime){
+                        holder.lackText.setText(R.string.lack_punch);
                         holder.lackText.setVisibility(View.VISIBLE);
                         holder.updatePunchText.setVisibility(View.VISIBLE);
                     }
