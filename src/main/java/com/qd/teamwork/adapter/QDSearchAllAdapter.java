@@ -293,6 +293,8 @@ public class QDSearchAllAdapter extends BaseAdapter {
                         holder.checkView.setVisibility(View.GONE);
                     }
                 } else {
+                    holder.timeView.setText("");
+                    holder.checkView.setVisibility(View.GONE);
                     holder.subjectView.setVisibility(View.VISIBLE);
                     holder.subjectView.setText(String.format(context.getResources().getString(R.string.more_than_one_chat_history),
                             String.valueOf(chatRecordCount)));
