@@ -85,9 +85,9 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         JsonObject attach = null;
         if (attachs.isJsonObject()) {
             attach = attachs.getAsJsonObject();
-        } else {
-            // For an array, index 0 is read directly. An empty attachs array would not yield a
-            // first entry here.
+        } else if (attachs.getAsJsonArray().size() > 0) {
+            // For a non-empty array, index 0 is read directly. An empty attachs array leaves
+            // attach null.
             attach = attachs.getAsJsonArray().get(0).getAsJsonObject();
         }
         // Rows with no url hide the image, so recycled rows don't show stale pictures.
