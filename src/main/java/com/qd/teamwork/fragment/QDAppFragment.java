@@ -194,6 +194,10 @@ public class QDAppFragment extends QDBaseFragment implements QDMessageCallBack
 			{
 				refreshLayout.finishLoadMore();
 				refreshLayout.finishRefresh();
+				if (pageIndex > 1)
+				{
+					pageIndex--;
+				}
 				QDUtil.showToast(context, error);
 			}
 		});
