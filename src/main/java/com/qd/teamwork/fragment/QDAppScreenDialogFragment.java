@@ -45,6 +45,10 @@ public class QDAppScreenDialogFragment extends DialogFragment {
 
     public static QDAppScreenDialogFragment newInstance(String mType, String keyword) {
         QDAppScreenDialogFragment fragment = new QDAppScreenDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("m_type", mType);
+        args.putString("keyword", keyword);
+        fragment.setArguments(args);
         fragment.mType = mType;
         fragment.keyword = keyword;
         return fragment;
@@ -56,6 +60,16 @@ public class QDAppScreenDialogFragment extends DialogFragment {
 
     public void setScreenListener(OnScreenListener screenListener) {
         this.screenListener = screenListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mType = args.getString("m_type");
+            keyword = args.getString("keyword");
+        }
     }
 
     @Override
