@@ -93,9 +93,9 @@ public class QDCalendarSelectFragment extends DialogFragment implements Calendar
         // java.util.Calendar months are 0-based, while the calendar view expects 1–12. For
         // example, MONTH 0 is passed as 1.
         calendarView.scrollToCalendar(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH) + 1, calendar.get(java.util.Calendar.DAY_OF_MONTH));
-        // The header shows the current month, not necessarily the month of selectedTimeMillis.
+        // The header shows the month of selectedTimeMillis.
         // onMonthChange updates it after scrolling.
-        timeText.setText(DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM"));
+        timeText.setText(DateUtils.formatTime(selectedTimeMillis, "yyyy-MM"));
 
         bindListeners();
     }
