@@ -298,7 +298,10 @@ public class QDClockFragment extends QDBaseFragment {
         weekText.setText(day);
 
         // A new single-thread timer starts each time this runs, and it begins ticking immediately.
-        // Only onDestroy shuts it down.
+        // Any earlier timer is shut down here first, and onDestroy shuts down the last one.
+        if (timer != null) {
+            timer.shutdownNow();
+        }
         timer = Executors.newScheduledThreadPool(1);
         timer.scheduleAtFixedRate(timeTicker, 0, 1, TimeUnit.SECONDS);
     }
@@ -391,7 +394,9 @@ public class QDClockFragment extends QDBaseFragment {
                 // After any successful record the next action is clock-out.
                 clockText.setText(R.string.clock_out);
                 String recordId = jsonObject.get("id").getAsString();
-                ((QDClockActivity) getActivity()).showClockSuccess(recordId, System.currentTimeMillis(), area, "", false);
+                if (getActivity() != null) {
+                    ((QDClockActivity) getActivity()).showClockSuccess(recordId, System.currentTimeMillis(), area, "", false);
+                }
             }
 
             @Override
