@@ -88,7 +88,7 @@ public class QDCloudSpaceMoreFragment extends DialogFragment implements View.OnC
 
                 @Override
                 public void onError(String error) {
-                    QDUtil.showToast(getContext(), error);
+                    QDUtil.showToast(v.getContext().getApplicationContext(), error);
                 }
             };
             if (QDLoginInfo.getInstance().getUserId().equalsIgnoreCase(space.getCreatorId())) {
