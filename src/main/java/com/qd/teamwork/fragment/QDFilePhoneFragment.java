@@ -100,9 +100,11 @@ public class QDFilePhoneFragment extends QDBaseFragment {
         listView.setEmptyView(emptyViewStub);
         emptyViewStub.setVisibility(View.VISIBLE);
         File[] files = currentDir.listFiles(fileFilter);
-        List<File> list = Arrays.asList(files);
-        CollectionUtils.sortFiles(list);
-        adapter.updateList(list);
+        if (files != null) {
+            List<File> list = Arrays.asList(files);
+            CollectionUtils.sortFiles(list);
+            adapter.updateList(list);
+        }
         listView.setOnItemClickListener(new MultiItemClickListener() {
             @Override
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
