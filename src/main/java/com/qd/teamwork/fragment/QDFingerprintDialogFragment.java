@@ -127,6 +127,12 @@ public class QDFingerprintDialogFragment extends DialogFragment {
         startAuthentication();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(dismissTask);
+        super.onDestroyView();
+    }
+
     public void setCipher(Cipher cipher) {
         this.cipher = cipher;
     }
