@@ -213,8 +213,11 @@ public class QDPunchFragment extends QDBaseFragment {
                 calendar.get(Calendar.DATE)));
         weekView.setText(dayOfWeek);
 
-        // A single-thread scheduler ticks timeTicker every second from now on; nothing in this
-        // class shuts it down, so each call to startClock adds another running scheduler.
+        // A single-thread scheduler ticks timeTicker every second from now on; any earlier
+        // scheduler is shut down first, and onDestroy shuts down the last one.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(timeTicker, 0, 1, TimeUnit.SECONDS);
     }
@@ -232,6 +235,9 @@ public class QDPunchFragment extends QDBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (SignService.getInstance() != null) {
             SignService.getInstance().clearCallback();
         }
@@ -491,8 +497,10 @@ public class QDPunchFragment extends QDBaseFragment {
             if (isFirst) {
                 restoreSelectedIndex();
             }
-            // selectedIndex is not checked against the list size; a shorter list than before would
-            // throw here.
+            // selectedIndex falls back to the first group when the list is shorter than before.
+            if (selectedIndex >= attendanceList.size()) {
+                selectedIndex = 0;
+            }
             attendance = attendanceList.get(selectedIndex);
             loadPunchForGroup();
         }
@@ -511,6 +519,9 @@ public class QDPunchFragment extends QDBaseFragment {
                     // chosen in this session.
                     if (isFirst) {
                         restoreSelectedIndex();
+                    }
+                    if (selectedIndex >= attendanceList.size()) {
+                        selectedIndex = 0;
                     }
                     attendance = attendanceList.get(selectedIndex);
                     loadPunchForGroup();
@@ -599,8 +610,8 @@ public class QDPunchFragment extends QDBaseFragment {
                 return;
             }
         }
-        // No match: the sign button is greyed and disabled, and locationType keeps any earlier
-        // value.
+        // No match: the sign button is greyed and disabled, and locationType is cleared.
+        locationType = "";
         locationView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         locationView.setText(R.string.distance_too_far);
 
