@@ -104,7 +104,7 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
         showDaySchedules(calendarView.getSelectedCalendar().toString());
     }
 
-    public final void fetchSchedules(long startMillis, long endMillis) {
+    public final void fetchSchedules(final long startMillis, final long endMillis) {
         // A null or empty id list sends no request at all, so the maps and scheme marks keep
         // whatever they held before.
         if (calendarIds != null && calendarIds.size() != 0) {
@@ -146,7 +146,13 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
 
                 @Override
                 public void onError(String errMsg) {
-
+                    // Shrink the loaded range back by the part this request was meant to add,
+                    // so that selecting a day there fetches it again.
+                    if (endMillis == monthEndMillis && startMillis > monthStartMillis) {
+                        monthEndMillis = startMillis - 1;
+                    } else if (startMillis == monthStartMillis && endMillis < monthEndMillis) {
+                        monthStartMillis = endMillis + 1;
+                    }
                 }
             });
         }
@@ -162,9 +168,9 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
         Set<String> keys = scheduleMap.keySet();
         for (String key : keys) {
             List<ScheduleEntity> all = scheduleMap.get(key);
-            // The remaining list is built from the filtered entries only, so after this call
-            // scheduleMap no longer holds unfiltered entries for kept days.
-            List<ScheduleEntity> list = FileUtils.filterSchedules(all);
+            // The remaining list is built from all entries, so scheduleMap keeps the
+            // unfiltered entries for kept days.
+            List<ScheduleEntity> list = all;
             List<ScheduleEntity> targets = new ArrayList<>();
             for (ScheduleEntity entity : list) {
                 if (!entity.getCalendarId().equalsIgnoreCase(gid)) {
@@ -172,11 +178,11 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
                 }
             }
 
-            // When a day has no entries left, its old list stays in scheduleMap, but the day is
-            // neither marked nor shown.
-            if (!targets.isEmpty()) {
-                scheduleMap.put(key, targets);
-                List<ScheduleEntity> markedList = FileUtils.filterSchedules(targets);
+            // When a day has no entries left, its list in scheduleMap becomes empty, and the
+            // day is neither marked nor shown.
+            scheduleMap.put(key, targets);
+            List<ScheduleEntity> markedList = FileUtils.filterSchedules(targets);
+            if (!markedList.isEmpty()) {
                 markedScheduleMap.put(key, markedList);
                 int year = Integer.parseInt(key.substring(0, 4));
                 int month = Integer.parseInt(key.substring(4, 6));
