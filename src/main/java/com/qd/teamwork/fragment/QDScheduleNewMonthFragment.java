@@ -163,7 +163,12 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
 
             @Override
             public void onError(String error) {
-
+                if (endDate >= monthEndMillis) {
+                    monthEndMillis = startDate - 1;
+                }
+                if (startDate <= monthStartMillis) {
+                    monthStartMillis = endDate + 1;
+                }
             }
         });
     }
@@ -259,6 +264,8 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
         calendarView.clearSchemeDate();
         scheduleMap.clear();
         nonEmptyScheduleMap.clear();
+        adapter.setEntities(null);
+        adapter.notifyDataSetChanged();
         loadSchedules(monthStartMillis, monthEndMillis);
     }
 
@@ -297,15 +304,15 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
     }
 
     /**
-     * Removes one calendar's entries from every cached day; empty days are not written back to
-     * scheduleMap, which therefore still holds their old lists, but they are left unmarked.
+     * Removes one calendar's entries from every cached day; scheduleMap keeps the other
+     * calendars' entries, hidden ones included, and days with nothing visible left are unmarked.
      */
     public final void removeCalendar(String gid) {
         nonEmptyScheduleMap.clear();
         //重置日历
         calendarView.clearSchemeDate();
         for (String key : scheduleMap.keySet()) {
-            List<ScheduleEntity> entityList = FileUtils.copyList(scheduleMap.get(key));
+            List<ScheduleEntity> entityList = scheduleMap.get(key);
             List<ScheduleEntity> newList = new ArrayList<>();
             for (ScheduleEntity entity : entityList) {
                 // An entity with a null calendar id makes this throw.
@@ -313,16 +320,16 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
                     newList.add(entity);
                 }
             }
-            if (newList.isEmpty()) {
+            // Replacing the value of an existing key does not change the map's structure, so
+            // this is allowed while iterating keySet().
+            scheduleMap.put(key, newList);
+            List<ScheduleEntity> entityListCp = FileUtils.copyList(newList);
+            if (entityListCp.isEmpty()) {
                 if (key.equalsIgnoreCase(calendarView.getSelectedCalendar().toString())) {
                     adapter.setEntities(null);
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                // Replacing the value of an existing key does not change the map's structure, so
-                // this is allowed while iterating keySet().
-                scheduleMap.put(key, newList);
-                List<ScheduleEntity> entityListCp = FileUtils.copyList(newList);
                 nonEmptyScheduleMap.put(key, entityListCp);
                 int year = Integer.parseInt(key.substring(0, 4));
                 int month = Integer.parseInt(key.substring(4, 6));
