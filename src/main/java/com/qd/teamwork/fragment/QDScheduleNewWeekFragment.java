@@ -147,7 +147,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
         while (iterator.hasNext()) {
             String key = iterator.next();
             List<ScheduleEntity> value = allSchedules.get(key);
-            List<ScheduleEntity> tempList = FileUtils.filterSchedules(value);
+            List<ScheduleEntity> tempList = value;
             List<ScheduleEntity> filteredList = new ArrayList<>();
             for (ScheduleEntity s : tempList) {
                 // A null calendar id on an entry throws here.
@@ -267,7 +267,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
 
     /**
      * start and end are epoch seconds. With no calendar ids nothing is requested and the maps stay
-     * as they are. Errors are ignored.
+     * as they are. A failed edge window moves the matching bound back so that span is requested again.
      */
     public final void fetchSchedules(long start, long end) {
         if (calendarIds != null && calendarIds.size() != 0) {
@@ -299,6 +299,11 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
 
                 @Override
                 public void onError(String errorMessage) {
+                    if (start == rangeStart && end != rangeEnd) {
+                        rangeStart = end + 1;
+                    } else if (end == rangeEnd && start != rangeStart) {
+                        rangeEnd = start - 1;
+                    }
                 }
             });
         }
