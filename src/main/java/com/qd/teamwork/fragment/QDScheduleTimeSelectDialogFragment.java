@@ -253,7 +253,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
 
         // Minutes in steps of five
         for (i = 0; i < 60; i += 5) {
-            if (i == minute) {
+            if (i <= minute) {
                 index2 = minutes.size();
             }
             if (i < 10) {
@@ -275,6 +275,7 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         minuteWheel.setAdapter(new ArrayWheelAdapter<>(minutes));
         hourWheel.setCurrentItem(index1);
         minuteWheel.setCurrentItem(index2);
+        onItemSelected(index2);
     }
 
     public final void updateCalendarItemHeight(int year, int month) {
