@@ -264,7 +264,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
     }
 
     /**
-     * records.get(0) is shown as clock-in and records.get(1) as clock-out, matching server order;
+     * records.get(0) is labelled by its kq_type and records.get(1) as clock-out, matching server order;
      * any third record for the same day and group is not shown.
      */
     private void addDayRecordRow(final String key, final String groupId) {
@@ -278,7 +278,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
 
         List<JsonObject> records = recordsByDayGroup.get(key);
         JsonObject sign1 = records.get(0);
-        nameView.setText(R.string.go_on_work);
+        nameView.setText(sign1.get("kq_type").getAsInt() == 2 ? R.string.go_off_work : R.string.go_on_work);
         addressView.setText(sign1.get("area").getAsString());
         // kq_time is in seconds; times 1000 gives milliseconds, e.g. 1700000000 becomes
         // 1700000000000.
@@ -461,6 +461,7 @@ public class QDSelfRecordFragment extends QDBaseFragment {
         QDSignManager.getInstance().getSelfRecordList(DateUtils.formatTime(selectedTime, "yyyyMM"), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
+                if (!isAdded()) return;
                 JsonObject root = QDGson.getGson().fromJson(data, JsonObject.class);
                 JsonArray groups = root.get("kq").getAsJsonArray();
                 JsonArray records = root.get("sign").getAsJsonArray();
@@ -488,6 +489,15 @@ public class QDSelfRecordFragment extends QDBaseFragment {
 
             @Override
             public void onError(String err) {
+                if (!isAdded()) return;
+                signCount = 0;
+                groupNames.clear();
+                recordsByDayGroup.clear();
+                recordDates.clear();
+                totalContainer.removeAllViews();
+                updateHeader();
+                showDayRecords();
+                adapter.setRecords(new JsonArray());
 
             }
         });
