@@ -214,6 +214,9 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
         QDClient.getInstance().getSignManager().getPunchDataByMonth(DateUtils.format(timeMillis, "yyyyMM"), new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
+                if (!isAdded()) {
+                    return;
+                }
                 JsonObject jsonObject = QDGson.getGson().fromJson(data, JsonObject.class);
                 // Reset before parsing so a response without a valid "sign" entry clears the
                 // previous month's list instead of keeping it.
@@ -247,7 +250,17 @@ public class QDSelfRecordNewFragment extends QDBaseFragment {
 
             @Override
             public void onError(String error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                dataList = null;
+                totalContainer.removeAllViews();
+                groupNames.clear();
+                punchDates.clear();
+                punchRecordMap.clear();
+                refreshRecordViews();
+                updateContentVisibility();
+                infoText.setText(String.format(getResources().getString(R.string.record_info), 0, 0));
             }
         });
     }
