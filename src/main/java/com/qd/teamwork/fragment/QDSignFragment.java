@@ -309,6 +309,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
             markInput.setText("");
             imageFrame.setVisibility(View.GONE);
             photoIcon.setVisibility(View.VISIBLE);
+            attachId = "";
             selectedMembers.clear();
             selectedUsersText.setText("");
 

@@ -181,8 +181,10 @@ public class AttendanceJobsTest {
         sign.onActivityResult(102, Activity.RESULT_OK, new Intent());
         waitFor(() -> { idle(); return !TextUtils.isEmpty(sign.attachId); });
         sign.markInput.setText("At the client");
+        String attachId = sign.attachId;
         sign.signLayout.performClick();
         waitFor(() -> { idle(); return activity.showingSuccess; });
+        assertEquals("", sign.attachId);
 
         assertEquals(1, kq.signs.size());
         AttendanceApi.Sign s = kq.signs.get(0);
@@ -190,7 +192,7 @@ public class AttendanceJobsTest {
         assertEquals("At the client", s.note);
         assertEquals("1 Main St", s.area);
         assertEquals("bob", s.users.get(0).getAsJsonObject().get("id").getAsString());
-        assertEquals(sign.attachId, s.attachs.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(attachId, s.attachs.get(0).getAsJsonObject().get("id").getAsString());
     }
 
     /** J33: a shift rule open now, a fix inside its place: the punch reaches the server as normal and the row shows it. */
