@@ -130,6 +130,10 @@ public class QDSmileFragment extends QDBaseFragment {
             public void OnMultiItemClickListener(AdapterView<?> parent, View view, int position, long id) {
                 if(EmojiSelector.listener!=null){
                     if(mode==0){
+                        // The 16 padding cells past the emoji list select nothing.
+                        if(position>=EmojiTextFormatter.getInstance().getEmojiResIds().size()){
+                            return;
+                        }
                         EmojiSelector.listener.onEmojiSelected(mode,position,false,"","");
 
                         QDExpression expression=new QDExpression();
@@ -366,7 +370,10 @@ public class QDSmileFragment extends QDBaseFragment {
         // A remote emoji described by extData is loaded by url, and a name ending in "gif" selects
         // the animated loader; a local path ending in "gif" is decoded straight into the
         // GifImageView.
-        if(!TextUtils.isEmpty(qdEmoji.getExtData())){
+        if(!TextUtils.isEmpty(qdEmoji.getExtData())&&qdEmoji.getType()==2){
+            JsonObject jsonObject = QDGson.getGson().fromJson(qdEmoji.getExtData(), JsonObject.class);
+            ImageLoader2.getInstance().loadImage(context,jsonObject.get("url").getAsString(),imageView);
+        }else if(!TextUtils.isEmpty(qdEmoji.getExtData())){
             QDFileBody qdFileBody = QDGson.getGson().fromJson(qdEmoji.getExtData(), QDFileBody.class);
             if(qdFileBody.getName().toLowerCase().endsWith("gif")){
                 ImageLoader2.getInstance().loadGifImage(context,qdFileBody.getUrl(),imageView);
