@@ -114,12 +114,13 @@ public class QDSummaryFragment extends QDBaseFragment implements CalendarView.On
             @Override
             public void onSuccess(String s) {
                 JsonArray records = QDGson.getGson().fromJson(s, JsonArray.class);
-                // onError does nothing, so a failed request leaves the previous records on screen.
+                // onError clears the list, so a failed request leaves no records of another day on screen.
                 adapter.setRecords(records);
             }
 
             @Override
             public void onError(String msg) {
+                adapter.setRecords(new JsonArray());
             }
         });
     }
