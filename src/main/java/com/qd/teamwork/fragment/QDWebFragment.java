@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -333,7 +334,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     try {
                         setUploadResult(getPathFromUri(data.getData()));
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        handleCancelUpload();
                     }
                     break;
                 case 136:
@@ -565,7 +566,12 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            new AlertDialog.Builder(context)
+                    .setMessage(request.getOrigin() + "\n" + TextUtils.join("\n", request.getResources()))
+                    .setPositiveButton(R.string.str_sure, (dialog, which) -> request.grant(request.getResources()))
+                    .setNegativeButton(R.string.str_cancel, (dialog, which) -> request.deny())
+                    .setCancelable(false)
+                    .show();
         }
 
         @Override
@@ -614,7 +620,12 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
 
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                view.getContext().startActivity(intent);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    QDLog.e("QDWebFragment", "No activity for: " + url);
+                }
             } else {
                 view.loadUrl(url);
             }
@@ -774,9 +785,9 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                             JsonObject params2 = jsonObjectWrapper.get("params").getAsJsonObject();
                             int duration = params2.get("max_duration").getAsInt();
                             if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
-                                requestVideoPermission(duration);
-                            } else {
                                 startCameraRecord(duration);
+                            } else {
+                                requestVideoPermission(duration);
                             }
                             break;
                         case "openWindow":
