@@ -138,7 +138,7 @@ public class MailParseTool {
             String[] cids = part.getHeader("Content-ID");
             boolean isAttach = Part.ATTACHMENT.equalsIgnoreCase(disposition) || (!TextUtils.isEmpty(fileName) && cids == null);
             if (isAttach || cids != null) {
-                String name = TextUtils.isEmpty(fileName) ? "file" + System.nanoTime() : MimeUtility.decodeText(fileName);
+                String name = TextUtils.isEmpty(fileName) ? "file" + System.nanoTime() : new File(MimeUtility.decodeText(fileName).replace('\\', '/')).getName();
                 String path = saveFile(part, email, name);
                 if (isAttach) {
                     if (attachCount == 0) {
