@@ -166,6 +166,8 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
 
     public int delMailPosition;
 
+    private QDMail delMail;//删除确认时选中的邮件
+
     public LinearLayout layoutBottom;
 
     public int warnType;
@@ -361,6 +363,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
                         setMailRead(mailEntity.getId(), mailEntity.getEmail());
                     } else {
                         delMailPosition = position;
+                        delMail = mailEntity;
                         // Outside the recycle folder (type 3) a delete only moves the mail there
                         // (warnType 1). Inside it, the mail is removed from the database (warnType
                         // 2).
@@ -375,6 +378,7 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
                     }
                 } else {
                     delMailPosition = position;
+                    delMail = mailEntity;
                     if (type != 3) {
                         warnType = 1;
                         getWarnDialog().setContent(R.string.mail_del_warn);
@@ -1057,12 +1061,12 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
             if (warnType == 0) {
                 deleteEmail();
             } else if (warnType == 1) {
-                // delMailPosition indexes the adapter as it was when the dialog opened. If the
-                // list is reloaded before confirming, it may point at a different mail.
-                QDMail mail = adapter.getItem(delMailPosition);
+                // delMail is the mail chosen when the dialog opened, so a reload of the list
+                // before confirming does not change which mail is affected.
+                QDMail mail = delMail;
                 deleteMail(mail.getId(), mail.getEmail());
             } else if (warnType == 2) {
-                QDMail mail = adapter.getItem(delMailPosition);
+                QDMail mail = delMail;
                 deleteMailCompletely(mail.getId(), mail.getEmail());
             } else if (warnType == 3) {
                 deleteMail();
