@@ -118,13 +118,14 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail_send);
         initTitleView();
+        // Read before initView, whose initSpinner preselects the account of this address.
+        mailBox = getIntent().getStringExtra("email");
         initView();
         initEditor();
         initBottomDialog();
         // The "mail" extra, when present, is a draft being edited. It prefills the fields and its
         // id is reused when the mail is saved or sent.
         currentMail = (QDMail) getIntent().getSerializableExtra("mail");
-        mailBox = getIntent().getStringExtra("email");
         tvTitleRight.setVisibility(View.VISIBLE);
         tvTitleRight.setText(R.string.str_send);
         tvTitleBack.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -186,9 +187,11 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             String cc = currentMail.getReceiveCc();
             if (!TextUtils.isEmpty(to)) {
                 setReceiverInfo(true, to);
+                initFlowView(flReceiver, receiverUserList, toList);
             }
             if (!TextUtils.isEmpty(cc)) {
                 setReceiverInfo(false, cc);
+                initFlowView(flCc, ccUserList, ccList);
                 viewCc.setVisibility(View.VISIBLE);
             }
             etSubject.setText(currentMail.getTitle());
@@ -305,9 +308,9 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             }
             list.add(QDLoginInfo.getInstance().getUserName() + "<" + mailEntity.getEmail() + ">");
         }
-        spinner.setSelection(index);
         ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.item_mail_spinner, list);
         spinner.setAdapter(adapter);
+        spinner.setSelection(index);
         spinner.setPrompt(getString(R.string.select_other_email));
     }
 
@@ -728,9 +731,6 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
      * @return {@link View}
      */
     private View createFileView(final String path) {
-        // The index is captured when the view is created. It is the position the view is inserted
-        // at, just before the add button.
-        int index = layoutContainer.getChildCount() - 1;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FileUtils.dp2px(context, 80), FileUtils.dp2px(context, 80));
         View view = LayoutInflater.from(context).inflate(R.layout.layout_mail_attachment, null);
         ImageView imageView = view.findViewById(R.id.iv_icon);
@@ -747,7 +747,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             public void onMultiClick(View v) {
                 int size = fileList.size();
                 fileList.remove(path);
-                layoutContainer.removeViewAt(index);
+                layoutContainer.removeView(view);
                 // A size of five before removal means the add button was hidden by the five-item
                 // cap, so it is restored after the removal.
                 if (size == 5) {
@@ -875,13 +875,23 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
         } else {
             v = etCc;
         }
-        // The popup is created once and then reused. Later results only swap the adapter data, and
-        // the position where it was first shown is kept.
+        // The popup is created once and then reused. Later results swap the adapter data, and the
+        // popup is placed again below the active input field.
         if (window != null) {
             ListView listView = window.getContentView().findViewById(R.id.lv_list);
             QDMailEmailAdapter adapter = (QDMailEmailAdapter) listView.getAdapter();
             adapter.setArray(array);
             adapter.notifyDataSetChanged();
+            listView.setTag(array);
+            v.measure(0, 0);
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
+            int y = location[1] + v.getMeasuredHeight() + FileUtils.dp2px(context, 10);
+            if (window.isShowing()) {
+                window.update(0, y, -1, -1);
+            } else {
+                window.showAtLocation(v, Gravity.NO_GRAVITY, 0, y);
+            }
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.view_popup_app, null);
             view.setBackgroundColor(getColor(R.color.colorActivityBackground));
@@ -889,6 +899,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             ListView listView = view.findViewById(R.id.lv_list);
             tvTitle.setVisibility(View.GONE);
             listView.setAdapter(new QDMailEmailAdapter(context, array));
+            listView.setTag(array);
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             window.setTouchable(true);
             // The popup is not focusable, so the input field keeps the keyboard while suggestions
@@ -912,7 +923,7 @@ public class QDMailSendActivity extends QDBaseActivity implements View.OnClickLi
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    JsonObject object = array.get(position).getAsJsonObject();
+                    JsonObject object = ((JsonArray) parent.getTag()).get(position).getAsJsonObject();
                     // Picking a contact already in the active field only closes the popup, which
                     // prevents duplicate ids.
                     if (receiverIdList.contains(object.get("gid").getAsString()) && isReceiver) {
