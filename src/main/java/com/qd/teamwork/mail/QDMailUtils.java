@@ -457,7 +457,7 @@ public class QDMailUtils {
                 }
             }
         }
-        long lastTime = qdMailList.get(qdMailList.size() - 1).getSendTime();
+        long lastTime = qdMailList.isEmpty() ? loadTime : qdMailList.get(qdMailList.size() - 1).getSendTime();
         // A page with fewer than 10 means the start of the mailbox was reached, so loading is
         // marked complete. Otherwise only the load point moves back to lastTime.
         if (qdMailList.size() < readCount) {
