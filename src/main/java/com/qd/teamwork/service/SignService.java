@@ -120,10 +120,9 @@ public class SignService extends Service {
                 }
             }
         }
-        // Unlike the other steps this is not guarded, so every call with calendar permission
-        // creates another sync executor and replaces the field, leaving the earlier one still
-        // running.
-        if (AndPermission.hasPermissions(getApplicationContext(), Permission.Group.CALENDAR)) {
+        // Like the other steps this is guarded, so only the first call with calendar permission
+        // creates the sync executor.
+        if (syncExecutor == null && AndPermission.hasPermissions(getApplicationContext(), Permission.Group.CALENDAR)) {
             startSyncSchedule();
         }
     }
