@@ -77,6 +77,7 @@ public class FontSizeView extends View {
     public final void init(Context context, AttributeSet attrs) {
         defaultStrokeWidth = FileUtils.dpToPx(context, 2);
         defaultPadding = FileUtils.dpToPx(context, 30);
+        padding = defaultPadding;
         strokeWidth = FileUtils.dpToPx(context, 1);
 
         // Attributes read here overwrite the field defaults. The paints below are built after this
@@ -235,6 +236,7 @@ public class FontSizeView extends View {
 
                 // If no tick lies within half a step, the thumb stays where it was released and
                 // currentIndex keeps its earlier value. The callback still fires with that value.
+                thumbX = Math.max(points.get(0).x, Math.min(thumbX, points.get(points.size()-1).x));
                 if (findNearestPoint(thumbX) != null) {
                     thumbX = points.get(currentIndex).x;
                     invalidate();
