@@ -73,6 +73,9 @@ public class PicAndTextEditText extends AppCompatEditText {
         options.inSampleSize = calculateInSampleSize(options, destWidth, destHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         Resources r = context.getResources();
         DisplayMetrics dm = r.getDisplayMetrics();
         int width = dm.widthPixels;
@@ -94,6 +97,9 @@ public class PicAndTextEditText extends AppCompatEditText {
         SpannableString spannableString = null;
         Editable et = getEditableText();
         int start = getSelectionStart();
+        if (start < 0) {
+            start = et.length();
+        }
         SpannableString lineSpan = new SpannableString("\n");
         et.insert(start, lineSpan);
         String tempKey = "☆"+ key +"☆";
