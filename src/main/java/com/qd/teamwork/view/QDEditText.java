@@ -39,7 +39,7 @@ public class QDEditText extends AppCompatEditText {
                 int end = getText().getSpanEnd(queryAtSpan);
                 //光标落在@高亮内部时，移到其末尾之后
                 if (selEnd > start && selEnd < end) {
-                    this.setSelection(end + 1);
+                    this.setSelection(Math.min(end + 1, len));
                 }
             }
         }
