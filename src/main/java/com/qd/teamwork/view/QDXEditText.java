@@ -57,6 +57,7 @@ public class QDXEditText extends AppCompatEditText {
 
     public void setHasFocused(boolean hasFocused) {
         this.hasFocused = hasFocused;
+        refreshState();
     }
 
     public void refreshState() {
