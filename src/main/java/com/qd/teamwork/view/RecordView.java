@@ -526,6 +526,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         LensSelector.Builder builder = new LensSelector.Builder();
         builder.setLensFacing(lensFacing);
         cameraSelector = builder.build();
+        imageCapture = null;
+        videoCapture = null;
 
         if (previewUseCase == null) {
             CameraPreview.Builder previewBuilder = new CameraPreview.Builder();
@@ -574,8 +576,8 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             PhotoCapture.Builder builder = new PhotoCapture.Builder();
             builder.setCaptureMode(0);
             builder.setCameraSelector(cameraSelector);
-            // The capture use case is built once, with the selector and rotation of its first use;
-            // later lens switches do not rebuild it.
+            // The capture use case is built with the selector and rotation of its first use after
+            // each bindPreview; a lens switch rebuilds it.
             builder.setTargetRotation(previewView.getDisplay().getRotation());
             imageCapture = builder.build();
 
