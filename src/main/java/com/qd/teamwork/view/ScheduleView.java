@@ -233,19 +233,19 @@ public class ScheduleView extends View implements GestureDetector.OnGestureListe
     }
 
     /**
-     * Builds a chain from dataList[index] onward: an entity joins only if it starts before the
-     * running end time and ends no earlier than it. The end then moves to that entity's end. The
+     * Builds a chain from dataList[index] onward: an entity joins if it starts before the
+     * running end time. The end then moves to the later of the two ends. The
      * scan stops at the first entity that fails, so an entity nested wholly inside an earlier one
-     * ends the chain. Times are in seconds here, the same units getStartTime/getEndTime return.
+     * stays in the chain. Times are in seconds here, the same units getStartTime/getEndTime return.
      */
     public final List<ScheduleEntity> collectOverlappingEntities(ScheduleEntity startEntity, int index) {
         long endTime = startEntity.getEndTime();
         List<ScheduleEntity> result = new ArrayList<>();
         for (int i = index; i < dataList.size(); i++) {
             ScheduleEntity nextEntity = dataList.get(i);
-            if (endTime > nextEntity.getStartTime() && endTime <= nextEntity.getEndTime()) {
+            if (endTime > nextEntity.getStartTime()) {
                 result.add(nextEntity);
-                endTime = nextEntity.getEndTime(); // 更新结束时间为后一个时间段的结束时间
+                endTime = Math.max(endTime, nextEntity.getEndTime()); // 更新结束时间为后一个时间段的结束时间
             } else {
                 break; // 如果不在当前时间段内，停止寻找重叠的时间段
             }
@@ -376,10 +376,9 @@ public class ScheduleView extends View implements GestureDetector.OnGestureListe
         // the entity rects are stored unscrolled.
         float y = e.getY() + getScrollY();
         int hour = (int) (y / hourHeight);
-        // hourHeight/60 is one minute in pixels. Because of integer division it can round, for
-        // example 165/60 = 2 at 2.75x density. This mapping also ignores the textHeight/2 offset
-        // used for drawing.
-        int min = (int) (y % hourHeight) / (hourHeight / 60);
+        // The offset within the hour is scaled to minutes. This mapping also ignores the
+        // textHeight/2 offset used for drawing.
+        int min = (int) ((y % hourHeight) * 60 / hourHeight);
         QDLog.e("11111", "hour " + hour + " min " + min);
         boolean isClickEntity = false;
         if (dataList != null) {
