@@ -284,15 +284,20 @@ public class X5WebView extends WebView {
         return false;
     }
 
-    public final void applyStatusBarColor(String color, Activity activity) {
+    public final void applyStatusBarColor(final String color, final Activity activity) {
         if (Build.VERSION.SDK_INT >= 21 && color != null && !color.isEmpty()) {
-            Window window = activity.getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(-2147483648);
-            try {
-                window.getClass().getDeclaredMethod("setStatusBarColor", Integer.TYPE).invoke(window, Color.parseColor(color));
-            } catch (Exception e) {
-            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Window window = activity.getWindow();
+                    window.clearFlags(67108864);
+                    window.addFlags(-2147483648);
+                    try {
+                        window.getClass().getDeclaredMethod("setStatusBarColor", Integer.TYPE).invoke(window, Color.parseColor(color));
+                    } catch (Exception e) {
+                    }
+                }
+            });
         }
     }
 
