@@ -77,7 +77,9 @@ public class ActionPopupMenu {
         String selectedText = "";
         if (contextView instanceof TextView && ((TextView) contextView).hasSelection()) {
             TextView textView = (TextView) contextView;
-            selectedText = textView.getText().subSequence(textView.getSelectionStart(), textView.getSelectionEnd()).toString();
+            int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+            int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
+            selectedText = textView.getText().subSequence(start, end).toString();
         }
         final String selected = selectedText;
         LinearLayout bar = new LinearLayout(context);
