@@ -48,6 +48,7 @@ public class AppUtils {
             if (name == null) {
                 name = String.valueOf(System.currentTimeMillis());
             }
+            name = new File(name).getName();
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
             File file = new File(dir, name);
