@@ -96,7 +96,9 @@ public class BottomMenuDialog {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    contentParent.removeView(overlay);
+                    if (!showing) {
+                        contentParent.removeView(overlay);
+                    }
                 }
             });
         }
@@ -181,7 +183,9 @@ public class BottomMenuDialog {
         if (showing) {
             return;
         }
-        contentParent.addView(overlay, overlayParams);
+        if (overlay.getParent() == null) {
+            contentParent.addView(overlay, overlayParams);
+        }
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.translate_in);
         View shooterView = overlay.getChildAt(0);
         shooterView.startAnimation(animation);
