@@ -490,9 +490,11 @@ public class CalendarHelper {
         event.put(CalendarContract.Events.ALL_DAY, allDay);
         if (repeatType != 0)
             event.put(CalendarContract.Events.RRULE, buildRruleFromMap(calandarMap));
+        else
+            event.putNull(CalendarContract.Events.RRULE);
 
-        // All event fields are overwritten by id. RRULE is not cleared when repeatType becomes 0,
-        // so an earlier rule stays in place.
+        // All event fields are overwritten by id. RRULE is cleared when repeatType becomes 0,
+        // so an earlier rule does not stay in place.
         mContext.getContentResolver().update(CalendarContract.Events.CONTENT_URI, event, "_id=?", new String[]{String.valueOf(eventId)});
 
         Cursor cursor = mContext.getContentResolver().query(
