@@ -45,6 +45,8 @@ public class CameraPreview {
     public Size previewSize;
     public Size captureSize;
 
+    private boolean sizesChosen;
+
     public ImageReader imageReader;
 
     public int displayRotation, sensorOrientation;
@@ -175,8 +177,8 @@ public class CameraPreview {
     }
 
     /**
-     * Takes the last front-facing id, since the loop does not stop early. One must exist, because
-     * characteristics is read after the loop.
+     * Takes the last front-facing id, since the loop does not stop early. Without one, setup stops
+     * before characteristics is read.
      */
     public final void setUpCameraOutputs() {
         this.cameraManager = (CameraManager) this.activity.getSystemService(Context.CAMERA_SERVICE);
@@ -195,6 +197,10 @@ public class CameraPreview {
                 }
             }
 
+            if (this.characteristics == null) {
+                return;
+            }
+
             int level = this.characteristics.get(
                     CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL
             );
@@ -205,9 +211,10 @@ public class CameraPreview {
             Size[] captureSizes = configs.getOutputSizes(ImageFormat.JPEG);
             Size[] previewSizes = configs.getOutputSizes(SurfaceTexture.class);
 
-            // Stream sizes follow the sensor, so a quarter-turn difference swaps the targets. At
-            // ROTATION_0 with a 270-degree sensor, 720x1280 is looked up as 1280x720.
-            boolean swappedDimensions = shouldSwapDimensions(this.displayRotation, this.sensorOrientation);
+            // Stream sizes follow the sensor, so a quarter-turn difference swaps the targets on the
+            // first run. At ROTATION_0 with a 270-degree sensor, 720x1280 is looked up as 1280x720.
+            boolean swappedDimensions = !this.sizesChosen
+                    && shouldSwapDimensions(this.displayRotation, this.sensorOrientation);
 
             if (swappedDimensions) {
                 // The targets are the stored sizes, so running this again uses the previous
@@ -230,6 +237,7 @@ public class CameraPreview {
                         this.previewSize.getWidth(), this.previewSize.getHeight()
                         , Arrays.asList(previewSizes));
             }
+            this.sizesChosen = true;
 
             // Set before createCaptureSession wraps the texture in a Surface, which fixes the
             // preview buffer size.
@@ -256,6 +264,10 @@ public class CameraPreview {
             this.cameraManager.openCamera(this.cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (imageReader == null) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     createCaptureSession(camera);
                 }
