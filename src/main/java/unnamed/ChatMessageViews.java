@@ -495,7 +495,7 @@ public class ChatMessageViews {
     }
 
     public static void applyTextStyleNoColor(Context context, TextView textView, boolean showSize) {
-        applyTextStyle(context, textView, true, true);
+        applyTextStyle(context, textView, false, showSize);
     }
 
     public static void applyTextStyle(Context context, TextView textView, boolean applyColor, boolean applySize) {
