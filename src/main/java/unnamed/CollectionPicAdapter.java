@@ -124,7 +124,7 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
                 if (FileUtils.isForbidden(16)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().loadUrl(context, file.get("thumb_url").getAsString(), holder.iconView);
+                    ImageLoader2.getInstance().loadUrl(context, file.has("thumb_url") ? file.get("thumb_url").getAsString() : "", holder.iconView);
                 }
             }
             // Both listeners report the position captured at this bind, not a position looked up
