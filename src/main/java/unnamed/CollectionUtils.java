@@ -57,8 +57,8 @@ public class CollectionUtils {
 	public static List<QDContact> sortContacts(List<QDContact> contacts) {
 		Collections.sort(contacts, new Comparator<QDContact>() {
 			@Override public int compare(QDContact contact1, QDContact contact2) {
-				// Only pairs where both contacts have type 5 are ordered; any other pair compares
-				// as equal.
+				// Pairs where both contacts have type 5 are ordered; type 5 contacts go after all
+				// other contacts, and pairs of other types compare as equal.
 				if (contact1.getType() == 5 && contact2.getType() == 5) {
 					String id1 = contact1.getId();
 					String id2 = contact2.getId();
@@ -96,6 +96,10 @@ public class CollectionUtils {
 					} else {
 						return -1;
 					}
+				} else if (contact1.getType() == 5) {
+					return 1;
+				} else if (contact2.getType() == 5) {
+					return -1;
 				} else {
 					return 0;
 				}
