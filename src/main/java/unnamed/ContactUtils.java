@@ -93,15 +93,16 @@ public class ContactUtils {
     public static boolean updateContactName(Context context, String name, String phone) {
         try {
             ContentValues values = new ContentValues();
-            values.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, name);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
             // The id comes from rawContactIds. If the phone is not in the map the argument becomes
-            // the string "null", so no row matches and the method still returns true.
-            context.getContentResolver().update(
-                    ContactsContract.RawContacts.CONTENT_URI,
+            // the string "null", so no row matches and the method returns false.
+            int rows = context.getContentResolver().update(
+                    ContactsContract.Data.CONTENT_URI,
                     values,
-                    ContactsContract.RawContacts._ID + "=?",
-                    new String[]{ String.valueOf(rawContactIds.get(phone))});
-            return true;
+                    ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                    new String[]{ String.valueOf(rawContactIds.get(phone)),
+                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
+            return rows > 0;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,7 +388,7 @@ public class ContactUtils {
         String phone = contact.getMobile();
         // Matching is an exact string comparison against the space-stripped numbers.
         // contact.getMobile() is used as it is.
-        if(existingPhones!=null && existingPhones.contains(phone))
+        if(phone != null && existingPhones!=null && existingPhones.contains(phone))
             isSuccess = updateContactName(mContext, contact.getName(), phone);
         else
             isSuccess = insertContact(mContext,contact.getName(),phone);
