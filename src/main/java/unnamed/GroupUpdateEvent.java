@@ -76,6 +76,10 @@ public class GroupUpdateEvent {
         this.owner = owner;
     }
 
+    public int getValue() {
+        return value;
+    }
+
     public void setValue(int value) {
         this.value = value;
     }
