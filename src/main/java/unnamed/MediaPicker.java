@@ -115,7 +115,7 @@ public class MediaPicker {
             int i2 = cursor.getInt(columnIndex9);
             String string5 = cursor.getString(columnIndex10);
             cursor.getString(columnIndex11);
-            boolean contains = string4.contains("video");
+            boolean contains = string4 != null && string4.contains("video");
             // Builds the content Uri from the row id under the video or image collection, to match
             // the item's type.
             Uri withAppendedPath = Uri.withAppendedPath(contains ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, string);
@@ -188,7 +188,7 @@ public class MediaPicker {
 
     public static void prepareVideoFile() {
         String str = FilePaths.directory + "Video_" + System.currentTimeMillis() + ".png";
-        new File(str);
+        photoFile = new File(str);
     }
 
     public static void removeSelectedPhoto(Photo photo) {
