@@ -77,6 +77,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     ViewHolder.getIconView(holder));
             ViewHolder.getNameView(holder).setText(msg.getSenderName());
             String subject = msg.getText();
+            ViewHolder.getSubjectView(holder).setText("");
             // Text messages carry mention data as JSON in their content; only the first "at" entry
             // matching the logged-in user is highlighted, then the loop breaks.
             JsonObject object = QDGson.getGson().fromJson(msg.getContent(), JsonObject.class);
@@ -93,11 +94,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             String userName2 = "@" + userName;
                             // shorten long texts so the mention stays visible
                             if (startPosition > 20) {
-                                // Near the end, only the last 18 characters are kept, which
-                                // assumes the subject is at least 18 long. If the name is not
+                                // Near the end, at least the last 18 characters are kept, starting
+                                // no later than 5 before the mention. If the name is not
                                 // found in the kept text, indexOf gives -1 and setSpan throws.
                                 if (startPosition > subject.length() - 20) {
-                                    subject = "..." + subject.substring(subject.length() - 18);
+                                    subject = "..." + subject.substring(Math.min(startPosition - 5, subject.length() - 18));
                                 } else {
                                     subject = "..." + subject.substring(startPosition - 5);
                                 }
@@ -113,8 +114,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     }
                 }
             }
-            // Holders are reused, so this check only falls back to the subject when no mention
-            // text was set; a recycled holder may still show text from an earlier row.
+            // Holders are reused, so the subject view is cleared first and this check falls back to
+            // the subject when no mention text was set.
             if (TextUtils.isEmpty(ViewHolder.getSubjectView(holder).getText().toString())) {
                 ViewHolder.getSubjectView(holder).setText(msg.getSubject());
             }
