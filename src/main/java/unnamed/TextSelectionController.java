@@ -132,6 +132,11 @@ public class TextSelectionController {
         });
         textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override public void onViewAttachedToWindow(View v) {
+                if (menu == null) {
+                    textView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                    textView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                    menu = new MenuPopup(context);
+                }
             }
             @Override public void onViewDetachedFromWindow(View v) {
                 onDetach();
