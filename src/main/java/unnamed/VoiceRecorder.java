@@ -102,6 +102,10 @@ public class VoiceRecorder {
 
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            idle = true;
+            return;
         }
 
         // First amplitude tick comes 100 ms after start; it reads volumeImage, so showDialog must
