@@ -255,6 +255,9 @@ public class QDCloudActivity extends QDBaseActivity {
 
             @Override
             public void onError(String error) {
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -658,6 +658,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                     getWaitingDialog().dismiss();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
         });

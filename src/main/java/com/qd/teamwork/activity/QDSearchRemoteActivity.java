@@ -136,12 +136,13 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 			@Override
 			public void onError(String message) {
 
-				// On failure the loading indicator is closed but page is not rolled back, so the
-				// next load-more skips the failed page.
+				// On failure the loading indicator is closed and a load-more page is rolled back, so
+				// the next load-more asks for the failed page again.
 				if (isNewSearch){
 					getWaitingDialog().dismissLoading();
 				} else {
 					refreshLayout.finishLoadMore();
+					page--;
 				}
 			}
 		});
@@ -195,6 +196,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity{
 					getWaitingDialog().dismissLoading();
 				} else {
 					refreshLayout.finishLoadMore();
+					page--;
 				}
 			}
 		});
