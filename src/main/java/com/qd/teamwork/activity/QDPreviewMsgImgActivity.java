@@ -219,13 +219,17 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
         fileManager.downloadFile(thumbPath, FileUtils.toFullUrl(fileBody.getUrl()), new QDFileDownLoadCallBack() {
             @Override
             public void onDownLoadFailed(String path) {
-                processText.setText("查看原图("+FileUtils.formatFileSize(fileBody.getSize())
-                        +")");
+                if (currentIndex == downloadIndex) {
+                    processText.setText("查看原图("+FileUtils.formatFileSize(fileBody.getSize())
+                            +")");
+                }
             }
 
             @Override
             public void onDownLoadSuccess(String path) {
-                processText.setVisibility(View.GONE);
+                if (currentIndex == downloadIndex) {
+                    processText.setVisibility(View.GONE);
+                }
                 // Uses the index captured when the download started, so the path is stored on the
                 // page that requested it even if the user swipes meanwhile.
                 QDMessage qdMessage = messages.get(downloadIndex);
@@ -238,7 +242,9 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
 
             @Override
             public void onDownLoading(int progress) {
-                processText.setText("正在加载中"+progress+"%");
+                if (currentIndex == downloadIndex) {
+                    processText.setText("正在加载中"+progress+"%");
+                }
             }
         });
     }
