@@ -26,6 +26,7 @@ public class AppUtils {
     public static void downloadApk(String url, Context context) {
         Uri uri = Uri.parse(url);
         String name = uri.getLastPathSegment() == null ? "update.apk" : uri.getLastPathSegment();
+        name = new File(name).getName();
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(name);
         request.setMimeType("application/vnd.android.package-archive");
