@@ -70,6 +70,7 @@ public class QDScheduleNewDayFragment extends QDBaseFragment implements QDSchedu
         calendarView.clearSchemeDate();
         scheduleMap.clear();
         markedScheduleMap.clear();
+        showDaySchedules(calendarView.getSelectedCalendar().toString());
         fetchSchedules(monthStartMillis, monthEndMillis);
     }
 

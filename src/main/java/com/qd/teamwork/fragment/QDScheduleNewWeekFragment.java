@@ -262,6 +262,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
     public void reloadSchedules() {
         allSchedules.clear();
         filteredSchedules.clear();
+        adapter.notifyDataSetChanged();
         fetchSchedules(rangeStart, rangeEnd);
     }
 
