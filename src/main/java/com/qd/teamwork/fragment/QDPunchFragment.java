@@ -95,7 +95,9 @@ public class QDPunchFragment extends QDBaseFragment {
         public void onSuccess(String info) {
             signLayout.setEnabled(true);
             refreshAttendance();
-            ((QDClockActivity) getActivity()).showClockSuccess(info, System.currentTimeMillis(), address, "", false);
+            if (getActivity() != null) {
+                ((QDClockActivity) getActivity()).showClockSuccess(info, System.currentTimeMillis(), address, "", false);
+            }
         }
 
         @Override
