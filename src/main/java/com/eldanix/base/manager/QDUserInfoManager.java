@@ -135,9 +135,9 @@ public class QDUserInfoManager extends QDBaseManager {
                         user.setAvatar(jsonObject1.get("avatar").getAsString());
                         user.setName(jsonObject1.get("name").getAsString());
                         user.setTitle(jsonObject1.get("title").getAsString());
-                        user.setEmail(jsonObject1.get("email").getAsString());
+                        user.setEmail(jsonObject1.get("email").isJsonNull() ? "" : jsonObject1.get("email").getAsString());
                         user.setIntro(jsonObject1.get("intro").getAsString());
-                        user.setMobile(jsonObject1.get("mobile").getAsString());
+                        user.setMobile(jsonObject1.get("mobile").isJsonNull() ? "" : jsonObject1.get("mobile").getAsString());
                         user.setPhone(jsonObject1.get("phone").getAsString());
                         user.setSex(jsonObject1.get("sex").getAsString());
                         user.setExtData1(jsonObject1.has("extdata1")?jsonObject1.get("extdata1").getAsString():"");
@@ -153,9 +153,9 @@ public class QDUserInfoManager extends QDBaseManager {
                         QDLoginInfo.getInstance().setUserIcon(jsonObject1.get("avatar").getAsString());
                         QDLoginInfo.getInstance().setUserName(jsonObject1.get("name").getAsString());
                         QDLoginInfo.getInstance().setJob(jsonObject1.get("title").getAsString());
-                        QDLoginInfo.getInstance().setEmail(jsonObject1.get("email").getAsString());
+                        QDLoginInfo.getInstance().setEmail(jsonObject1.get("email").isJsonNull() ? "" : jsonObject1.get("email").getAsString());
                         QDLoginInfo.getInstance().setIntro(jsonObject1.get("intro").getAsString());
-                        QDLoginInfo.getInstance().setMobile(jsonObject1.get("mobile").getAsString());
+                        QDLoginInfo.getInstance().setMobile(jsonObject1.get("mobile").isJsonNull() ? "" : jsonObject1.get("mobile").getAsString());
                         QDLoginInfo.getInstance().setPhone(jsonObject1.get("phone").getAsString());
                         QDLoginInfo.getInstance().setSex(jsonObject1.get("sex").getAsInt());
                         QDLoginInfo.getInstance().setExtData1(jsonObject1.has("extdata1")?jsonObject1.get("extdata1").getAsString() : "");
