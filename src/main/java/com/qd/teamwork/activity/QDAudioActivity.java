@@ -462,6 +462,12 @@ public class QDAudioActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        this.stopped = false;
+    }
+
+    @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode);
         QDLog.e("11111", "onPictureInPictureModeChanged : " + isInPictureInPictureMode);
