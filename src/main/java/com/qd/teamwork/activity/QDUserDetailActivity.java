@@ -176,8 +176,10 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 153: returning from the audio permission request
-        if (resultCode == RESULT_OK && requestCode == 153) {
-            startCall();
+        if (requestCode == 153) {
+            if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
+                startCall();
+            }
         } else if (resultCode == RESULT_OK) {
             friend.setNickName(data.getStringExtra("nickname"));
             // An empty nickname renames the session back to the user's real name. Otherwise the
