@@ -177,8 +177,8 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
     @Override
     public void onAvOtherPlatformResponse() {
         // Another device of this account answered first; unlike the other paths this passes
-        // audioCall as-is and true for the last flag.
-        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user != null ? user.getAvatar() : null, getString(R.string.av_self_cancel), audioCall, true);
+        // true for the last flag.
+        QDMessage message = QDClient.getInstance().createAVMessage(avCmd.getSendID(), avCmd.getSendName(), user != null ? user.getAvatar() : null, getString(R.string.av_self_cancel), !audioCall, true);
         sendCallEnd(message);
     }
 

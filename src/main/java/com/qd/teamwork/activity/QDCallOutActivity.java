@@ -304,7 +304,7 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
     @Override
     public void onAvOtherPlatformResponse() {
         QDMessage message = QDClient.getInstance().createAVMessage(
-                userId, userName, userAvatar, getString(R.string.av_self_cancel), isAudio, true);
+                userId, userName, userAvatar, getString(R.string.av_self_cancel), !isAudio, true);
 
         sendCallEnd(message);
     }
