@@ -14,6 +14,7 @@ import com.qd.teamwork.entity.QDContact;
 import com.qd.teamwork.R;
 import com.qd.teamwork.StandInApplication;
 import com.qd.teamwork.activity.QDMeetingCreateActivity;
+import com.qd.teamwork.activity.QDMeetingRoomBookDetailActivity;
 import com.qd.teamwork.activity.QDMeetingRoomListActivity;
 import com.qd.teamwork.activity.QDMeetingRoomReserveActivity;
 import com.qd.teamwork.activity.QDMeetingRoomSelfActivity;
@@ -154,8 +155,9 @@ public class TasksJobsTest {
     }
 
     /**
-     * J29: my reservations list only my bookings; cancelling one removes it on the server and
-     * reports {roomId: [bookingId]} for the caller's date. Only the creator can cancel.
+     * J29: my reservations list only my bookings; a row's detail entry shows the booking; cancelling
+     * one removes it on the server and reports {roomId: [bookingId]} for the caller's date. Only the
+     * creator can cancel.
      */
     @Test
     public void myReservationsCancelOne() throws Exception {
@@ -174,6 +176,16 @@ public class TasksJobsTest {
         android.view.View row = self.adapter.getView(0, null, self.listView);
         assertEquals(day + " 10:00~11:00", ((android.widget.TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("会议主题：Review", ((android.widget.TextView) row.findViewById(R.id.tv_theme)).getText().toString());
+
+        self.adapter.getView(1, null, self.listView).findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_detail).performClick();
+        Intent open = shadowOf(self).getNextStartedActivity();
+        QDMeetingRoomBookDetailActivity detail = Robolectric.buildActivity(QDMeetingRoomBookDetailActivity.class, open).setup().get();
+        waitFor(() -> "0人".equals(detail.countView.getText().toString()));
+        assertEquals("Big room", detail.nameView.getText().toString());
+        assertEquals("Sync", detail.themeView.getText().toString());
+        assertEquals(day + " 14:00~15:00", detail.timeView.getText().toString());
+
         row.findViewById(R.id.iv_more).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_del).performClick();
