@@ -45,6 +45,7 @@ import com.qd.teamwork.activity.QDScheduleNewCreateActivity;
 import com.qd.teamwork.activity.QDScheduleNewCreateCalendarActivity;
 import com.qd.teamwork.activity.QDScheduleNewDetailActivity;
 import com.qd.teamwork.activity.QDScheduleNewEditActivity;
+import com.qd.teamwork.fragment.QDScheduleTimeSelectDialogFragment;
 import com.qd.teamwork.service.SignService;
 
 import org.junit.After;
@@ -206,10 +207,12 @@ public class ScheduleJobsTest {
         return detail;
     }
 
-    /** J10/J11: the detail shows the schedule; edit changes it on the stand-in. */
+    /** J10/J11: the detail shows the schedule; edit changes its subject and, through the picker, its start time on the stand-in. */
     @Test
     public void viewAndEdit() {
-        String gid = seed("Retro", 15);
+        long start = today(15).get("start_time").getAsLong() + 37 * 60;
+        assertNull(add("Retro", start, start + 3600, 0).error);
+        String gid = schedules.schedules.get(0).get("gid").getAsString();
         QDScheduleNewDetailActivity detail = openDetail(openList(), gid);
         assertEquals("Retro", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         detail.showMoreMenu(detail.ivTitleFunc);
@@ -219,9 +222,18 @@ public class ScheduleJobsTest {
         QDScheduleNewEditActivity edit = Robolectric.buildActivity(QDScheduleNewEditActivity.class, intent).setup().get();
         assertEquals("Retro", edit.inputTitle.getText().toString());
         edit.inputTitle.setText("Retro moved");
+        edit.startTimeText.performClick();
+        QDScheduleTimeSelectDialogFragment picker = (QDScheduleTimeSelectDialogFragment) edit.getSupportFragmentManager()
+                .findFragmentByTag("QDScheduleTimeSelectDialogFragment");
+        String shown = picker.timeTab.getText().toString();
+        picker.confirmButton.performClick();
+        assertEquals(shown, edit.startTimeText.getText().toString());
         edit.saveButton.performClick();
         waitFor(edit::isFinishing);
         assertEquals("Retro moved", schedules.schedules.get(0).get("subject").getAsString());
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(schedules.schedules.get(0).get("start_time").getAsLong() * 1000);
+        assertEquals(shown, String.format("%02d:%02d", saved.get(Calendar.HOUR_OF_DAY), saved.get(Calendar.MINUTE)));
     }
 
     /** J12: delete from the detail's menu, confirmed, removes it from the stand-in. */
