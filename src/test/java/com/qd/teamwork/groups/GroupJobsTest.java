@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
+import com.eldanix.base.bean.QDGroupNotice;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.database.QDMessageDao;
 import com.qd.teamwork.R;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Group jobs (issue 8) from the real screens against the stand-in: the seed group g1 has owner
@@ -76,21 +78,41 @@ public class GroupJobsTest {
         assertEquals("Launch Team", StandInHarness.server.getState().group("g1").name);
     }
 
-    /** J10 notice: the owner publishes a notice, read back from the stand-in; a plain member's screen has no editor. */
+    /**
+     * J10 notice: the owner publishes two notices, starts editing the older one, deletes the newer
+     * one and saves the edit, read back from the stand-in; a plain member's screen has no editor.
+     */
     @Test
     public void ownerPublishesNoticeMemberSeesIt() throws Exception {
         StandInHarness.start();
         StandInHarness.loginAndSync("alice", "alice123");
         QDGroupNoticeActivity screen = openNotices(2);
-        ((EditText) screen.findViewById(R.id.et_content)).setText("Stand-up at 10");
+        EditText content = screen.findViewById(R.id.et_content);
+        content.setText("Stand-up at 10");
         screen.findViewById(R.id.btn_sure).performClick();
         ListView list = screen.findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        content.setText("Retro on Friday");
+        screen.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // Long press menu: edit (item 0) on the older notice, delete (item 1) on the newer one.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Stand-up at 10", content.getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        content.setText("Stand-up at 11");
+        screen.findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> content.getText().length() == 0);
+        assertEquals("Stand-up at 11", ((QDGroupNotice) list.getAdapter().getItem(0)).getNotice());
 
         // A plain member's screen loads the notice from the stand-in and offers no editor.
         QDGroupNoticeActivity memberScreen = openNotices(0);
         ListView memberList = memberScreen.findViewById(R.id.lv_list);
         waitFor(() -> memberList.getAdapter().getCount() == 1);
+        assertEquals("Stand-up at 11", ((QDGroupNotice) memberList.getAdapter().getItem(0)).getNotice());
         assertEquals(View.GONE, memberScreen.findViewById(R.id.view_edit).getVisibility());
     }
 
