@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -243,7 +244,7 @@ public class MailMoreJobsTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** M3: swipe "read" marks a mail read, swipe delete moves it to recycle, delete there removes it for good. */
+    /** M3: swipe "read" marks a mail read, swipe delete moves the swiped mail to recycle (even if a refresh shifts the rows before the confirm), delete there removes it for good. */
     @Test
     public void swipeMarkReadAndDelete() throws Exception {
         QDMailListActivity screen = twoUnreadListed();
@@ -253,10 +254,15 @@ public class MailMoreJobsTest {
         assertEquals(screen.getString(R.string.mail_unread_count, "1"), screen.tvUnreadCount.getText().toString());
         assertEquals(1, QDMailDao.getInstance().getUnreadMailListWithEmailAndType(BOB, 0).size());
 
+        // a pull-down brings a newer mail to the top while the delete confirmation is open
+        serverHolds(BOB, "newest", System.currentTimeMillis() + 60_000, false);
+        screen.refreshLayout.autoRefresh();
         swipeMenu(screen.listView, 1, 1);
         assertTrue(screen.getWarnDialog().isShowing());
+        waitMoving(() -> shown(screen).size() == 3 && !screen.refreshLayout.isRefreshing());
+        assertEquals(Arrays.asList("newest", "first", "second"), shown(screen));
         screen.getWarnDialog().sureView.performClick();
-        assertEquals(Arrays.asList("first"), shown(screen));
+        assertEquals(Arrays.asList("newest", "first"), shown(screen));
         assertEquals(Arrays.asList("second"), titles(BOB, 3));
 
         folder(screen, R.id.view_recycler);
@@ -266,7 +272,7 @@ public class MailMoreJobsTest {
         screen.getWarnDialog().sureView.performClick();
         assertEquals(0, screen.adapter.getCount());
         assertEquals(0, titles(BOB, 3).size());
-        assertEquals(Arrays.asList("first"), titles(BOB, 0));
+        assertEquals(Arrays.asList("newest", "first"), titles(BOB, 0));
     }
 
     /** M3: multi-select (long press) marks the selection read, then moves it to recycle. */
@@ -425,7 +431,7 @@ public class MailMoreJobsTest {
         return Robolectric.buildActivity(QDMailSendActivity.class, intent).create().start().postCreate(null).resume().get();
     }
 
-    /** M5: back with content saves a draft; the list's draft folder reopens it filled in, and it then sends. */
+    /** M5: back with content saves a draft; the list's draft folder reopens it filled in (its recipient shown as a chip), and it then sends. */
     @Test
     public void draftSavedReopenedAndSent() throws Exception {
         addAccount(BOB, "bobmail");
@@ -457,6 +463,8 @@ public class MailMoreJobsTest {
         QDMailSendActivity reopened = openSend(opened);
         assertEquals("Draft subject", reopened.etSubject.getText().toString());
         assertEquals(Arrays.asList("dave@mail.example"), reopened.toList);
+        assertEquals(1, reopened.flReceiver.getChildCount());
+        assertEquals("dave@mail.example", ((TextView) reopened.flReceiver.getChildAt(0).findViewById(R.id.tv_info)).getText().toString());
         assertTrue(reopened.etContent.getHtml().contains("draft body"));
         reopened.tvTitleRight.performClick();
         assertTrue(greenMail.waitForIncomingEmail(5_000, 1));
