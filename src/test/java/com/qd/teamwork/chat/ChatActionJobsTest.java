@@ -164,7 +164,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J4: an emoji picked in the panel goes into the text; a saved sticker is sent as an "emots" message. */
+    /** J4: an emoji picked in the panel goes into the text (a blank cell after the emojis adds nothing); a saved sticker is sent as an "emots" message. */
     @Test
     public void emojiAndStickerSend() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -177,6 +177,9 @@ public class ChatActionJobsTest {
         GridView emojis = findView(screen.panelLayout, GridView.class);
         emojis.performItemClick(null, 0, 0);
         String emojiText = unnamed.EmojiTextFormatter.getInstance().getEmojiText(0).toString();
+        assertEquals(emojiText, screen.inputEdit.getText().toString());
+        idle(600);
+        emojis.performItemClick(null, emojis.getCount() - 1, 0);
         assertEquals(emojiText, screen.inputEdit.getText().toString());
         QDMessage sent = send(screen, emojiText + "hi");
         assertEquals("text", sent.getType());
