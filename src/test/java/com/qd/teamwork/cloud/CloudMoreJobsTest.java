@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -294,12 +295,21 @@ public class CloudMoreJobsTest {
         return ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("cloudOperation")).getView();
     }
 
-    /** J2/J10: rename from the sheet; the name screen refuses a bare extension, asks before changing it, and the new name reaches the stand-in. */
+    /** The list row showing the named file, or -1. */
+    private static int row(QDCloudDetailActivity screen, String name) {
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            if (name.equals(screen.adapter.getItem(i).getName())) return i;
+        }
+        return -1;
+    }
+
+    /** J2/J10: rename from the sheet; the name screen refuses a bare extension, asks before changing it, and the new name reaches the stand-in; a name without extension is saved as typed. */
     @Test
     public void renameCloudFileWithNameChecks() throws Exception {
         CloudApi.Entry file = cloud.addFile("alice", cloud.personRoot("alice").id, "", "plan.pdf", "md5plan", 0, new byte[]{1});
-        QDCloudDetailActivity screen = personCloud(1);
-        sheet(screen, 0).findViewById(R.id.view_rename).performClick();
+        CloudApi.Entry bare = cloud.addFile("alice", cloud.personRoot("alice").id, "", "notes", "md5notes", 0, new byte[]{2});
+        QDCloudDetailActivity screen = personCloud(2);
+        sheet(screen, row(screen, "plan.pdf")).findViewById(R.id.view_rename).performClick();
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(QDCloudSetNameActivity.class.getName(), started.getComponent().getClassName());
         QDCloudSetNameActivity name = Robolectric.buildActivity(QDCloudSetNameActivity.class, started).setup().get();
@@ -322,8 +332,19 @@ public class CloudMoreJobsTest {
         assertTrue(name.isFinishing());
 
         shadowOf(screen).receiveResult(started, android.app.Activity.RESULT_OK, shadowOf(name).getResultIntent());
-        waitFor(() -> { idle(); return "final.pdf".equals(screen.adapter.getItem(0).getName()); });
+        waitFor(() -> { idle(); return row(screen, "final.pdf") >= 0; });
         assertEquals("final.pdf", cloud.entries.get(file.id).name);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        sheet(screen, row(screen, "notes")).findViewById(R.id.view_rename).performClick();
+        Intent bareRename = shadowOf(screen).getNextStartedActivityForResult().intent;
+        QDCloudSetNameActivity bareName = Robolectric.buildActivity(QDCloudSetNameActivity.class, bareRename).setup().get();
+        bareName.nameInput.setText("notes 2");
+        bareName.tvTitleRight.performClick();
+        assertTrue(bareName.isFinishing());
+        shadowOf(screen).receiveResult(bareRename, android.app.Activity.RESULT_OK, shadowOf(bareName).getResultIntent());
+        waitFor(() -> { idle(); return row(screen, "notes 2") >= 0; });
+        assertEquals("notes 2", cloud.entries.get(bare.id).name);
     }
 
     /** J2: delete from the sheet removes the file on the stand-in and from the list. */
@@ -378,6 +399,30 @@ public class CloudMoreJobsTest {
         assertEquals(7, home.adapter.items.get(2).getType());
         assertEquals("older.txt", home.adapter.items.get(3).getName());
         assertTrue(home.adapter.items.get(0).getName().compareTo(home.adapter.items.get(2).getName()) > 0);
+    }
+
+    /** J1: pulling up on the cloud home loads the next page of recent files after the first twenty. */
+    @Test
+    public void cloudHomeLoadsMoreRecentFiles() throws Exception {
+        String root = cloud.personRoot("alice").id;
+        for (int i = 1; i <= 21; i++) cloud.addFile("alice", root, "", "file" + i + ".txt", "md5f" + i, 0, new byte[]{1});
+        QDCloudActivity home = Robolectric.buildActivity(QDCloudActivity.class).setup().get();
+        waitFor(() -> { idle(); return home.adapter.getItemCount() == 21; });
+        assertEquals("file21.txt", home.adapter.items.get(1).getName());
+
+        // at the end of the list, a swipe up pulls in the next page
+        home.recyclerView.scrollToPosition(20);
+        idle();
+        View list = home.refreshLayout;
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 3 / 4f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, x, y - step * 30, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, y - 150, 0));
+        waitFor(() -> { idle(); return home.adapter.getItemCount() == 22; });
+        assertEquals("file1.txt", home.adapter.items.get(21).getName());
     }
 
     /** J6: after an upload, the transfers screen opened from the cloud home lists it among the uploaded. */
