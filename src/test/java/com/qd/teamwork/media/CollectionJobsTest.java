@@ -136,4 +136,26 @@ public class CollectionJobsTest {
         pics.getWarnDialog().sureView.performClick();
         waitFor(() -> { idle(); return collections.collections("alice").isEmpty() && pics.adapter.getItemCount() == 0; });
     }
+
+    /** J11: the 视频 category opens from the collections screen and lists a collected video that came without a thumbnail. */
+    @Test
+    public void videoCategoryListsVideoWithoutThumbnail() throws Exception {
+        StandInHarness.Peer bob = new StandInHarness.Peer("bob", "bob123");
+        bob.request(601, "{\"msgid\":\"video-1\",\"to\":[{\"id\":\"alice\",\"name\":\"\"}],\"type\":\"video\",\"subject\":\"[Video]\","
+                + "\"text\":\"\",\"flag\":0,\"content\":\"\",\"extdata\":\"\",\"file\":{\"name\":\"clip.mp4\",\"url\":\"/files/clip.mp4\"}}");
+        bob.close();
+        StandInHarness.Result<Object> collected = new StandInHarness.Result<>();
+        QDClient.getInstance().collectMessage("video-1", collected);
+        waitFor(collected::done);
+
+        QDCollectionActivity list = Robolectric.buildActivity(QDCollectionActivity.class).setup().get();
+        waitFor(() -> { idle(); return list.videoMessages.size() == 2; });
+        list.findViewById(R.id.tv_video).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        QDCollectionPicActivity videos = Robolectric.buildActivity(QDCollectionPicActivity.class, open).setup().get();
+        idle();
+        assertEquals(2, videos.adapter.getItemCount());
+        View row = videos.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play).getVisibility());
+    }
 }
