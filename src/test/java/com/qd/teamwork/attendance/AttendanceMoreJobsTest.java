@@ -4,6 +4,7 @@ import static com.qd.teamwork.ScreenProbe.idle;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,10 +155,13 @@ public class AttendanceMoreJobsTest {
         }
     }
 
-    /** J36: the statistics summary lists the signs reported to me today; a row opens the sender's signs, a sign its details. */
+    /** J36: the statistics summary lists the signs reported to me today; a row opens the sender's signs, a sign its details, also of a sign without a photo. */
     @Test
     public void signRecordDetails() {
         kq.signs.add(sign("bob", "Visit ACME", "alice", System.currentTimeMillis()));
+        AttendanceApi.Sign noPhoto = sign("bob", "Quick visit", "alice", System.currentTimeMillis());
+        noPhoto.attachs = new JsonArray();
+        kq.signs.add(noPhoto);
         kq.signs.add(sign("bob", "To carol", "carol", System.currentTimeMillis()));
         QDClockActivity activity = statistics();
         QDSummaryFragment summary = activity.statisticsFragment.summaryFragment;
@@ -166,8 +170,9 @@ public class AttendanceMoreJobsTest {
         Intent detailIntent = nextStarted(QDSignDetailActivity.class);
 
         QDSignDetailActivity detail = Robolectric.buildActivity(QDSignDetailActivity.class, detailIntent).setup().get();
-        assertEquals(1, detail.adapter.getCount());
+        assertEquals(2, detail.adapter.getCount());
         assertEquals("Visit ACME", detail.adapter.getItem(0).get("note").getAsString());
+        assertEquals("Quick visit", detail.adapter.getItem(1).get("note").getAsString());
         assertEquals(StandInHarness.server.getState().user("bob").name, detail.userHeader.nameText.getText().toString());
         detail.listView.performItemClick(null, 0, 0);
         Intent singleIntent = nextStarted(QDSignSingleDetailActivity.class);
@@ -179,6 +184,15 @@ public class AttendanceMoreJobsTest {
         assertEquals(View.VISIBLE, single.tipView.getVisibility());
         assertTrue(single.timeView.getText().length() > 0);
         assertEquals("/files/att1.jpg", single.imageUrl);
+
+        idle(600);
+        View noPhotoRow = detail.adapter.getView(1, null, detail.listView);
+        assertEquals(View.GONE, noPhotoRow.findViewById(R.id.iv_image).getVisibility());
+        detail.listView.performItemClick(null, 1, 0);
+        QDSignSingleDetailActivity plain = Robolectric.buildActivity(QDSignSingleDetailActivity.class, nextStarted(QDSignSingleDetailActivity.class)).setup().get();
+        waitFor(() -> "Quick visit".equals(plain.tipView.getText().toString()));
+        assertEquals("ACME Tower", plain.addressView.getText().toString());
+        assertNull(plain.imageUrl);
     }
 
     private static long at(int day, int hour, int minute) {
