@@ -171,6 +171,11 @@ public final class StandInHarness {
         }
     }
 
+    /** Idles the main looper until the SDK's web calls in flight, and the calls their callbacks make in turn, have ended. */
+    public static void waitForWebCalls() {
+        waitFor(rxTasks::isEmpty);
+    }
+
     /**
      * The host's part for the services the app starts: Robolectric records startService and creates
      * nothing, so each LinphoneService start recorded is built and started here (the call screens

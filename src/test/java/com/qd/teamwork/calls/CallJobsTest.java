@@ -3,6 +3,7 @@ package com.qd.teamwork.calls;
 import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.runStartedServices;
 import static com.eldanix.base.StandInHarness.waitFor;
+import static com.eldanix.base.StandInHarness.waitForWebCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -169,7 +171,7 @@ public class CallJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job C1 incoming: Bob calls; the incoming screen answers; a second call meanwhile is told busy; a third is refused. */
+    /** Job C1 incoming: Bob calls; the incoming screen answers before his record is loaded; a second call meanwhile is told busy; Carol's call is refused. */
     @Test
     public void incomingCallIsAnsweredBusyOrRefused() throws Exception {
         Application app = start();
@@ -179,18 +181,19 @@ public class CallJobsTest {
         QDLoginInfo.getInstance().setConfig(config.toString());
         Robolectric.buildActivity(Activity.class).setup();
 
-        QDCallIncomingActivity screen = Robolectric.buildActivity(QDCallIncomingActivity.class, incoming(app, "g-1")).setup().get();
+        QDCallIncomingActivity screen = Robolectric.buildActivity(QDCallIncomingActivity.class, incoming(app, bob, "Bob Li", "g-1")).setup().get();
         assertEquals("Bob Li", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
-        waitFor(() -> screen.user != null);
+        // answered at once, while Bob's record is still on its way from the server
         screen.findViewById(R.id.btn_accept).performClick();
         ImFrame answer = bob.take(f -> f.code == 823);
         assertEquals("g-1", answer.param(1));
         assertEquals("1", answer.param(7));
         assertEquals(View.VISIBLE, screen.webView.getVisibility());
         assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("roomId=g-1"));
+        waitFor(() -> screen.user != null);
 
         // already in a call: QDApplication's busy branch answers 2
-        call("g-2");
+        call(bob, "Bob Li", "g-2");
         ImFrame busy = bob.take(f -> f.code == 823 && f.param(1).equals("g-2"));
         assertEquals("2", busy.param(7));
 
@@ -198,24 +201,26 @@ public class CallJobsTest {
         bob.request(new ImFrame(607).addParam("AudioEnd").addParam("g-1").addParam("").addParam("alice").content(""));
         waitFor(screen::isFinishing);
 
+        // Carol calls, her record not yet loaded either: refused at once
+        Peer carol = new Peer("carol", "carol123");
         Robolectric.buildActivity(Activity.class).setup();
-        QDCallIncomingActivity second = Robolectric.buildActivity(QDCallIncomingActivity.class, incoming(app, "g-3")).setup().get();
-        waitFor(() -> second.user != null);
+        QDCallIncomingActivity second = Robolectric.buildActivity(QDCallIncomingActivity.class, incoming(app, carol, "Carol Wang", "g-3")).setup().get();
         second.findViewById(R.id.btn_hangup).performClick();
-        ImFrame refused = bob.take(f -> f.code == 823 && f.param(1).equals("g-3"));
+        ImFrame refused = carol.take(f -> f.code == 823 && f.param(1).equals("g-3"));
         assertEquals("0", refused.param(7));
         assertTrue(second.isFinishing());
         assertEquals(2, server.getCalls().calls.get("g-3").state);
+        carol.close();
     }
 
-    private void call(String guid) throws IOException {
-        bob.request(new ImFrame(607).addParam("AudioReq").addParam(guid).addParam("").addParam("alice")
-                .prop("Subject", "Bob Li").prop("Content-Type", "Text/Text").content(guid + "-room"));
+    private static void call(Peer caller, String name, String guid) throws IOException {
+        caller.request(new ImFrame(607).addParam("AudioReq").addParam(guid).addParam("").addParam("alice")
+                .prop("Subject", name).prop("Content-Type", "Text/Text").content(guid + "-room"));
     }
 
-    /** Bob calls; QDApplication opens the incoming screen: its intent. */
-    private Intent incoming(Application app, String guid) throws IOException {
-        call(guid);
+    /** The caller calls; QDApplication opens the incoming screen: its intent. */
+    private static Intent incoming(Application app, Peer caller, String name, String guid) throws IOException {
+        call(caller, name, guid);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(QDCallIncomingActivity.class.getName(), started[0].getComponent().getClassName());
@@ -332,7 +337,7 @@ public class CallJobsTest {
         carol.close();
     }
 
-    /** Job C3 incoming: Bob's group call rings Alice, listed once; her "+" picker lists g1's members and its pick is invited. */
+    /** Job C3 incoming: Bob's group call rings Alice, listed once; the microphone granted, she is still only invited; her "+" picker lists g1's members and its pick is invited. */
     @Test
     public void incomingGroupCallListsTheUserOnceAndItsPickerInvites() throws Exception {
         Application app = start();
@@ -345,6 +350,11 @@ public class CallJobsTest {
         List<String> ids = new ArrayList<>();
         for (QDCallMember m : call.adapter.getMembers()) ids.add(m.id);
         assertEquals(Arrays.asList("alice", "bob"), ids);
+
+        // the screen's microphone request (request code 0) answered: allowed; Alice stays invited until she accepts
+        call.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForWebCalls();
+        assertEquals(CallsApi.INVITED, server.getCalls().rooms.get(roomId).users.get("alice").get("status").getAsInt());
 
         call.ivTitleRight.performClick();
         Intent pick = shadowOf(call).getNextStartedActivityForResult().intent;
