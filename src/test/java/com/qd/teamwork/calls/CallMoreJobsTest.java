@@ -27,6 +27,7 @@ import com.eldanix.base.QDClient;
 import com.eldanix.base.StandInHarness;
 import com.eldanix.base.StandInHarness.Peer;
 import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.model.QDLoginInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -197,11 +198,24 @@ public class CallMoreJobsTest {
         return push.toString();
     }
 
-    /** Job C5: offline, Alice gets Bob's call as a vivo push; the prompt reconnects, answers, and opens the room. */
+    /** Job C5: offline, Alice gets Bob's calls as vivo pushes; the prompt reconnects; a call Bob ends while it rings is logged as an audio call, the next is answered and opens the room. */
     @Test
     public void callFromAPushIsAnsweredAfterReconnecting() throws Exception {
         Application app = start();
         app.registerReceiver(new QDVivoMessageReceiver(), new IntentFilter(OpenClientPushMessageReceiver.ACTION_RECEIVE), Context.RECEIVER_NOT_EXPORTED);
+        offline();
+        call("v-0");
+        app.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("transmission", pushOf("v-0")));
+        QDVoipActivity ended = Robolectric.buildActivity(QDVoipActivity.class, nextStarted(app, QDVoipActivity.class)).setup().get();
+        waitFor(() -> ended.loginComplete);
+        // Bob hangs up before Alice answers
+        bob.request(new ImFrame(607).addParam("AudioEnd").addParam("v-0").addParam("").addParam("alice").content(""));
+        waitFor(ended::isFinishing);
+        QDMessage missed = QDMessageDao.getInstance().getMessagesByAccount("bob").get(0);
+        assertEquals(app.getString(R.string.av_had_cancel), missed.getContent());
+        assertEquals("netaudio", missed.getType());
+
         offline();
         call("v-1");
 
