@@ -1,4 +1,4 @@
-// Stand-in for the IM server (local runs and tests): the chat actions of issue 6 -
+// Stand-in for the IM server (local runs and tests): the chat actions -
 // socket 465 (QDRequestDGM {groupid, msginfo:[{msgid, msgnum, fguid, sender}]}): a group owner or
 // manager clears a group message for everyone (reply {msgid}; the other members get a
 // group_destorymsg notice);

@@ -1,6 +1,6 @@
 // Stand-in for the IM server's socket protocol (local runs and tests): the plain TCP side. One
 // reader thread and one writer per connection; frames go to the command registered for their code
-// (ImCommands registers the codes of the client's QDRequest* classes; later issues add theirs).
+// (ImCommands registers the codes of the client's QDRequest* classes; the other *Api/*Commands classes add theirs).
 package standin.server;
 
 import java.io.BufferedInputStream;

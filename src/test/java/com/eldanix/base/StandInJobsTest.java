@@ -30,7 +30,7 @@ import standin.server.ImCommands;
 import standin.server.StandInServer;
 
 /**
- * Issue 3 jobs through QDClient against the stand-in. The SDK is one user; the other party is a
+ * SDK jobs through QDClient against the stand-in. The SDK is one user; the other party is a
  * StandInHarness.Peer (a raw socket client), since the SDK singleton holds one login per process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import standin.server.ImSocketServer;
 import standin.server.StandInServer;
 
 /**
- * The program's start (issue 4, jobs 6 and 7), from the real screens: the login with mobile number
+ * The program's start, from the real screens: the login with mobile number
  * and SMS code, and the confirmation of a desktop QR login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class CodeLoginJobsTest {
         StandInHarness.stop();
     }
 
-    /** Job 6: "send code" gets a code for the mobile (command 32); mobile and code log in as its user and reach the main screen. */
+    /** "send code" gets a code for the mobile (command 32); mobile and code log in as its user and reach the main screen. */
     @Test
     public void mobileAndSmsCodeReachTheMainScreen() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -78,7 +78,7 @@ public class CodeLoginJobsTest {
         waitFor(() -> QDClient.getInstance().isOnline() && server.isOnline("alice"));
     }
 
-    /** Job 6: a wrong code shows the server's refusal and the screen stays; an unknown mobile gets no code. */
+    /** A wrong code shows the server's refusal and the screen stays; an unknown mobile gets no code. */
     @Test
     public void wrongSmsCodeShowsTheErrorAndStays() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -107,7 +107,7 @@ public class CodeLoginJobsTest {
         return Robolectric.buildActivity(QDCodeLoginActivity.class, intent).setup().get();
     }
 
-    /** Job 7: opening the screen reports the scan (267); confirming (266) logs the desktop in and closes the screen. */
+    /** Opening the screen reports the scan (267); confirming (266) logs the desktop in and closes the screen. */
     @Test
     public void confirmingADesktopQrLogin() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -125,7 +125,7 @@ public class CodeLoginJobsTest {
         assertEquals("alice", server.getState().accountOfToken(codes.qr("desk-guid-1").desktopToken));
     }
 
-    /** Job 7: a QR code already used is refused as timed out (error 34): the toast says so and the screen closes. */
+    /** A QR code already used is refused as timed out (error 34): the toast says so and the screen closes. */
     @Test
     public void aUsedQrCodeIsRefusedAsTimedOut() throws Exception {
         StandInServer server = StandInHarness.start();

@@ -47,7 +47,7 @@ import standin.server.StandInServer;
 import unnamed.FileUtils;
 
 /**
- * The program's start (issue 4, jobs 1-5, 8, 9), from the real screens: the agreement on first launch,
+ * The program's start, from the real screens: the agreement on first launch,
  * the login settings, and the account login that reaches the main screen's conversation list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class StartJobsTest {
         return (QDAgreementDialogFragment) splash.getSupportFragmentManager().findFragmentByTag("QDAgreementDialogFragment");
     }
 
-    /** Job 1: the first launch shows the agreement; agreeing, and the splash animation, lead to the login screen. */
+    /** The first launch shows the agreement; agreeing, and the splash animation, lead to the login screen. */
     @Test
     public void firstLaunchShowsAgreementAndAgreeingLeadsToLogin() throws Exception {
         StandInHarness.start();
@@ -88,7 +88,7 @@ public class StartJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 1: declining the agreement ends the app (System.exit(0)). */
+    /** Declining the agreement ends the app (System.exit(0)). */
     @Test
     public void decliningTheAgreementEndsTheApp() throws Exception {
         StandInHarness.start();
@@ -131,7 +131,7 @@ public class StartJobsTest {
         assertEquals(QDLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: the login settings refuse an empty address, cap the port, and save address and port. */
+    /** The login settings refuse an empty address, cap the port, and save address and port. */
     @Test
     public void loginSettingsSaveServerAndPort() throws Exception {
         StandInHarness.start();
@@ -161,7 +161,7 @@ public class StartJobsTest {
         assertEquals(6001, QDLoginInfo.getInstance().getLoginPort());
     }
 
-    /** Job 2: the login screen opens the settings while no server is set. */
+    /** The login screen opens the settings while no server is set. */
     @Test
     public void loginWithoutServerOpensTheSettings() throws Exception {
         StandInHarness.start();
@@ -174,7 +174,7 @@ public class StartJobsTest {
         assertEquals(QDLoginSettingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3: account and password log in against the stand-in and reach the main screen, whose message tab lists the conversations. */
+    /** Account and password log in against the stand-in and reach the main screen, whose message tab lists the conversations. */
     @Test
     public void accountLoginReachesMainScreenWithConversations() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -205,7 +205,7 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_message).getVisibility());
     }
 
-    /** Job 4: a wrong password shows the error text and the login screen stays. */
+    /** A wrong password shows the error text and the login screen stays. */
     @Test
     public void wrongPasswordShowsTheErrorAndStays() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -226,7 +226,7 @@ public class StartJobsTest {
         return Robolectric.buildActivity(QDMainActivity.class, intent).setup().get();
     }
 
-    /** Job 8: logging out leads back to the login screen. */
+    /** Logging out leads back to the login screen. */
     @Test
     public void logoutReturnsToTheLoginScreen() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -239,7 +239,7 @@ public class StartJobsTest {
         waitFor(() -> !server.isOnline("alice"));
     }
 
-    /** Job 9: a login of the same account on another phone kicks this one out, back to the login screen. */
+    /** A login of the same account on another phone kicks this one out, back to the login screen. */
     @Test
     public void kickOutReturnsToTheLoginScreen() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -255,7 +255,7 @@ public class StartJobsTest {
         assertFalse(QDLoginInfo.getInstance().isLogin());
     }
 
-    /** Job 5: launched again while logged in, the app goes straight to the main screen, which logs in again with the stored token. */
+    /** Launched again while logged in, the app goes straight to the main screen, which logs in again with the stored token. */
     @Test
     public void launchWhileLoggedInGoesToMainAndReconnects() throws Exception {
         StandInServer server = StandInHarness.start();

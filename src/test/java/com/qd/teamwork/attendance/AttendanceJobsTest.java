@@ -51,7 +51,7 @@ import java.time.Duration;
 import standin.server.AttendanceApi;
 
 /**
- * Attendance (issue 13) from the real screens against the stand-in: J30 classic clock in and out
+ * Attendance from the real screens against the stand-in: classic clock in and out
  * within the group's place; a fix outside the radius leaves the button off. The device's location
  * fix is set by the test.
  */
@@ -123,7 +123,7 @@ public class AttendanceJobsTest {
         assertEquals(new java.text.SimpleDateFormat("EEE", java.util.Locale.CHINA).format(now), week.getText().toString());
     }
 
-    /** J30: within 50 m the button turns on; a clock in reaches the server, then a clock out. */
+    /** Within 50 m the button turns on; a clock in reaches the server, then a clock out. */
     @Test
     public void clockInAndOutWithinRange() {
         QDClockActivity activity = clockWithFix(39.9002, 116.4);
@@ -143,7 +143,7 @@ public class AttendanceJobsTest {
         assertEquals(text(R.string.clock_out), clock.clockText.getText().toString());
     }
 
-    /** J30: a fix 1 km away keeps the button off and says so; nothing reaches the server. */
+    /** A fix 1 km away keeps the button off and says so; nothing reaches the server. */
     @Test
     public void outOfRangeIsRefused() {
         QDClockActivity activity = clockWithFix(39.91, 116.4);
@@ -154,7 +154,7 @@ public class AttendanceJobsTest {
         assertEquals(0, kq.records.size());
     }
 
-    /** J32: a field sign-in needs a member and a photo; with a note it reaches the server and the success view shows. */
+    /** A field sign-in needs a member and a photo; with a note it reaches the server and the success view shows. */
     @Test
     public void fieldSignInWithNoteAndPhoto() throws Exception {
         QDClockActivity activity = clockWithFix(39.95, 116.5);
@@ -195,7 +195,7 @@ public class AttendanceJobsTest {
         assertEquals(attachId, s.attachs.get(0).getAsJsonObject().get("id").getAsString());
     }
 
-    /** J33: a shift rule open now, a fix inside its place: the punch reaches the server as normal and the row shows it. */
+    /** A shift rule open now, a fix inside its place: the punch reaches the server as normal and the row shows it. */
     @Test
     public void shiftCheckIn() {
         AttendanceApi.Shift shift = kq.addShift(39.9, 116.4, 100);
@@ -234,7 +234,7 @@ public class AttendanceJobsTest {
         return s;
     }
 
-    /** J35: my own signs on the first tab, the signs reported to me on the second. */
+    /** My own signs on the first tab, the signs reported to me on the second. */
     @Test
     public void signReports() {
         kq.signs.add(sign("alice", "mine", "bob"));
@@ -251,7 +251,7 @@ public class AttendanceJobsTest {
         assertEquals(2, list.pagerAdapter.getCount());
     }
 
-    /** J31: new mode (kqx): the GPS fix matches the group's place, the current slot is the clock in; it reaches the server as normal. */
+    /** New mode (kqx): the GPS fix matches the group's place, the current slot is the clock in; it reaches the server as normal. */
     @Test
     public void newModePunch() {
         AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");

@@ -57,7 +57,7 @@ import java.util.Calendar;
 import standin.server.AttendanceApi;
 
 /**
- * Attendance (issue 13), the background punch, sign record details and the month's statistics,
+ * Attendance, the background punch, sign record details and the month's statistics,
  * from where the program opens them, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class AttendanceMoreJobsTest {
         return s;
     }
 
-    /** J34: the main screen starts SignService; its location fix inside a group's place punches the rule due within 30 min. */
+    /** The main screen starts SignService; its location fix inside a group's place punches the rule due within 30 min. */
     @Test
     public void backgroundPunchFromTheMainScreen() {
         AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");
@@ -155,7 +155,7 @@ public class AttendanceMoreJobsTest {
         }
     }
 
-    /** J36: the statistics summary lists the signs reported to me today; a row opens the sender's signs, a sign its details, also of a sign without a photo. */
+    /** The statistics summary lists the signs reported to me today; a row opens the sender's signs, a sign its details, also of a sign without a photo. */
     @Test
     public void signRecordDetails() {
         kq.signs.add(sign("bob", "Visit ACME", "alice", System.currentTimeMillis()));
@@ -204,7 +204,7 @@ public class AttendanceMoreJobsTest {
         return c.getTimeInMillis();
     }
 
-    /** J37: the statistics tab counts the month's normal, late and early days per group; a group opens its days in three tabs. */
+    /** The statistics tab counts the month's normal, late and early days per group; a group opens its days in three tabs. */
     @Test
     public void statisticsOfTheMonth() throws Exception {
         AttendanceApi.ClockGroup branch = kq.addGroup("Branch", "2 Side St", 39.8, 116.3, 50, "09:00", "18:00");
@@ -242,7 +242,7 @@ public class AttendanceMoreJobsTest {
         assertEquals(2, seen);
     }
 
-    /** J37 (new mode): a punch made on the kqx clock screen shows in the statistics tab's group counts and the day's records. */
+    /** New mode: a punch made on the kqx clock screen shows in the statistics tab's group counts and the day's records. */
     @Test
     public void newModeStatisticsOfTheMonth() {
         AttendanceApi.PunchGroup group = kq.addPunchGroup("Office", 39.9, 116.4, 100, "1 Main St");

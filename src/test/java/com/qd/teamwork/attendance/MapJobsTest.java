@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Maps (issue 13, G1/G2) from the chat: a received location opens the map screen; the location
+ * Maps from the chat: a received location opens the map screen; the location
  * picker started from the chat's "+" panel hands the chosen place back to the chat, which sends it.
  * The device's fix and AMap's reverse-geocode answer are set by the test (the AMap web service is not
  * stood in); the map is AMap's served 2D map.
@@ -93,7 +93,7 @@ public class MapJobsTest {
         return false;
     }
 
-    /** G1: bob sends a location; tapping its bubble in alice's chat opens the map on it; the Gaode app navigates there. */
+    /** Bob sends a location; tapping its bubble in alice's chat opens the map on it; the Gaode app navigates there. */
     @Test
     public void receivedLocationOpensTheMap() throws Exception {
         StandInHarness.start();
@@ -149,7 +149,7 @@ public class MapJobsTest {
         bob.close();
     }
 
-    /** G2: the chat's picker centres on the device's fix, lists the nearby places, and the one picked is sent to bob. */
+    /** The chat's picker centres on the device's fix, lists the nearby places, and the one picked is sent to bob. */
     @Test
     public void pickedLocationIsSentFromTheChat() throws Exception {
         StandInHarness.start();

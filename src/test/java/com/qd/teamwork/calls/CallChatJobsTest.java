@@ -64,8 +64,8 @@ import standin.server.SipRelay;
 import standin.server.StandInServer;
 
 /**
- * Calls, continued (issue 17): the SIP call's speaker switch and its 40 s no-answer timeout (C2), and
- * a call started from a chat's call record bubble (J25). Alice is the app; Bob is a Peer socket and,
+ * Calls, continued: the SIP call's speaker switch and its 40 s no-answer timeout, and
+ * a call started from a chat's call record bubble. Alice is the app; Bob is a Peer socket and,
  * for the SIP call, a second Linphone stand-in core registered with the stand-in's SIP relay.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class CallChatJobsTest {
         return LinphoneService.getCore().getCurrentCall().getOutputAudioDevice().getType();
     }
 
-    /** Job C2: in a connected SIP call the speaker button moves the sound to the speaker and back to the earpiece. */
+    /** In a connected SIP call the speaker button moves the sound to the speaker and back to the earpiece. */
     @Test
     public void sipCallSpeakerSwitch() throws Exception {
         Application app = start();
@@ -129,7 +129,7 @@ public class CallChatJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job C2: Bob's device never answers: after 40 s the call screen says so and closes, and Bob's ringing is cancelled. */
+    /** Bob's device never answers: after 40 s the call screen says so and closes, and Bob's ringing is cancelled. */
     @Test
     public void sipCallWithNoAnswerEndsAfter40Seconds() throws Exception {
         Application app = start();
@@ -162,7 +162,7 @@ public class CallChatJobsTest {
         return null;
     }
 
-    /** Job J25: tapping the record of an earlier video call in the chat with Bob calls Bob again, as a video call. */
+    /** Tapping the record of an earlier video call in the chat with Bob calls Bob again, as a video call. */
     @Test
     public void callRecordInTheChatCallsAgain() throws Exception {
         Application app = start();

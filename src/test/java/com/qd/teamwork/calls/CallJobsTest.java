@@ -68,7 +68,7 @@ import standin.server.SipRelay;
 import standin.server.StandInServer;
 
 /**
- * Calls (issue 17): the call screens against the stand-in's call signalling (SREQ 607 / SRET 608,
+ * Calls: the call screens against the stand-in's call signalling (SREQ 607 / SRET 608,
  * notices 822 / 823 / 853) and media endpoints. Alice is the app; Bob is a Peer socket and, for SIP
  * calls, a second Linphone stand-in core registered with the stand-in's SIP relay.
  */
@@ -140,7 +140,7 @@ public class CallJobsTest {
         return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : new JsonObject();
     }
 
-    /** Job C1: Alice calls Bob through the media server; Bob's device rings, answers, the call page opens; Alice hangs up. */
+    /** Alice calls Bob through the media server; Bob's device rings, answers, the call page opens; Alice hangs up. */
     @Test
     public void outgoingCallRingsTheOtherSideConnectsAndHangsUp() throws Exception {
         Application app = start();
@@ -171,7 +171,7 @@ public class CallJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job C1 incoming: Bob calls; the incoming screen answers before his record is loaded; a second call meanwhile is told busy; Carol's call is refused. */
+    /** Incoming: Bob calls; the incoming screen answers before his record is loaded; a second call meanwhile is told busy; Carol's call is refused. */
     @Test
     public void incomingCallIsAnsweredBusyOrRefused() throws Exception {
         Application app = start();
@@ -253,7 +253,7 @@ public class CallJobsTest {
         return bobCore;
     }
 
-    /** Job C2: a SIP call: Bob's device answers with SIP ids, Alice's core invites Bob's, both connect; mute; Alice hangs up. */
+    /** A SIP call: Bob's device answers with SIP ids, Alice's core invites Bob's, both connect; mute; Alice hangs up. */
     @Test
     public void sipCallRingsTheOtherCoreConnectsAndHangsUp() throws Exception {
         Application app = start();
@@ -291,7 +291,7 @@ public class CallJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job C3: a group call: Bob and Carol are invited, Bob joins (the timer starts), Carol refuses, Bob leaves and the call closes. */
+    /** A group call: Bob and Carol are invited, Bob joins (the timer starts), Carol refuses, Bob leaves and the call closes. */
     @Test
     public void groupCallInvitesMembersWhoJoinAndLeave() throws Exception {
         Application app = start();
@@ -337,7 +337,7 @@ public class CallJobsTest {
         carol.close();
     }
 
-    /** Job C3 incoming: Bob's group call rings Alice, listed once; the microphone granted, she is still only invited; her "+" picker lists g1's members and its pick is invited. */
+    /** Incoming: Bob's group call rings Alice, listed once; the microphone granted, she is still only invited; her "+" picker lists g1's members and its pick is invited. */
     @Test
     public void incomingGroupCallListsTheUserOnceAndItsPickerInvites() throws Exception {
         Application app = start();

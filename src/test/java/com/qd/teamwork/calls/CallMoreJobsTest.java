@@ -72,8 +72,8 @@ import unnamed.ICallKitCallback;
 import unnamed.ICallKitService;
 
 /**
- * Calls, continued (issue 17): the WebRTC room page (C4), a call answered from a vivo push (C5) and
- * the caller-ID popup for phone calls (C6). Alice is the app; Bob is a Peer socket.
+ * Calls, continued: the WebRTC room page, a call answered from a vivo push and
+ * the caller-ID popup for phone calls. Alice is the app; Bob is a Peer socket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -116,7 +116,7 @@ public class CallMoreJobsTest {
         return started[0];
     }
 
-    /** Job C4: Bob calls, Alice answers; the room screen loads its local page; the page's hang-up ends it with a call record. */
+    /** Bob calls, Alice answers; the room screen loads its local page; the page's hang-up ends it with a call record. */
     @Test
     public void roomScreenOpensItsPageAndThePageEndsTheCall() throws Exception {
         Application app = start();
@@ -198,7 +198,7 @@ public class CallMoreJobsTest {
         return push.toString();
     }
 
-    /** Job C5: offline, Alice gets Bob's calls as vivo pushes; the prompt reconnects; a call Bob ends while it rings is logged as an audio call, the next is answered and opens the room. */
+    /** Offline, Alice gets Bob's calls as vivo pushes; the prompt reconnects; a call Bob ends while it rings is logged as an audio call, the next is answered and opens the room. */
     @Test
     public void callFromAPushIsAnsweredAfterReconnecting() throws Exception {
         Application app = start();
@@ -239,7 +239,7 @@ public class CallMoreJobsTest {
     }
 
     /**
-     * Job C5 through the phone's VoIP call kit: on a vivo phone the pushed call rings on the phone's call
+     * The pushed call through the phone's VoIP call kit: on a vivo phone the pushed call rings on the phone's call
      * screen; refusing there answers Bob through the push-kit reply, answering there opens the prompt.
      */
     @Test
@@ -311,7 +311,7 @@ public class CallMoreJobsTest {
         }
     }
 
-    /** Job C6: a phone call from Bob's mobile shows his name over the call screen until the call ends. */
+    /** A phone call from Bob's mobile shows his name over the call screen until the call ends. */
     @Test
     public void phoneCallFromAContactShowsTheCallerName() throws Exception {
         Application app = start();

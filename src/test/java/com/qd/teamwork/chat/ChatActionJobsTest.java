@@ -70,7 +70,7 @@ import unnamed.SettingItemHolder;
 import standin.server.StandInState;
 
 /**
- * Chat actions of issue 6 (J3, J4, J14, J16, J20-J24, J26) from the real chat screens against the
+ * Chat actions from the real chat screens against the
  * stand-in: alice is logged in on the SDK, bob and carol are Peers; g1 is the seed group of alice
  * (owner), bob (manager) and carol.
  */
@@ -128,7 +128,7 @@ public class ChatActionJobsTest {
         return batch.get(batch.size() - 1).getAsJsonObject();
     }
 
-    /** J3: Carol ticked in the @ picker and confirmed there goes into the input as a mention; the text goes out as an "at" message that bob receives. */
+    /** Carol ticked in the @ picker and confirmed there goes into the input as a mention; the text goes out as an "at" message that bob receives. */
     @Test
     public void groupAtMention() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -164,7 +164,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J4: an emoji picked in the panel goes into the text (a blank cell after the emojis adds nothing); a saved sticker is sent as an "emots" message. */
+    /** An emoji picked in the panel goes into the text (a blank cell after the emojis adds nothing); a saved sticker is sent as an "emots" message. */
     @Test
     public void emojiAndStickerSend() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -198,7 +198,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J14: the group owner or a manager clears a group message for everyone: 465 removes it on the server and in the members' chats. */
+    /** The group owner or a manager clears a group message for everyone: 465 removes it on the server and in the members' chats. */
     @Test
     public void dropGroupMessageForEveryone() throws Exception {
         StandInHarness.start();
@@ -221,7 +221,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J16: from the read-status list alice reminds the unread member (carol) with 614; carol receives the grouppoptip card. */
+    /** From the read-status list alice reminds the unread member (carol) with 614; carol receives the grouppoptip card. */
     @Test
     public void remindUnreadMembers() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -248,7 +248,7 @@ public class ChatActionJobsTest {
         carol.close();
     }
 
-    /** J20: the chat settings' history search finds an older text and opens the chat at it. */
+    /** The chat settings' history search finds an older text and opens the chat at it. */
     @Test
     public void searchAndJumpToMessage() throws Exception {
         StandInHarness.start();
@@ -272,7 +272,7 @@ public class ChatActionJobsTest {
         assertEquals(needle.getMsgId(), chat.chatAdapter.getItem(chat.pendingScrollIndex).getMsgId());
     }
 
-    /** J21-J22: a group text is pinned from its menu; the top bar opens the pinned list and picking it scrolls the chat to it. */
+    /** A group text is pinned from its menu; the top bar opens the pinned list and picking it scrolls the chat to it. */
     @Test
     public void pinMessageAndOpenTopList() throws Exception {
         StandInHarness.start();
@@ -295,7 +295,7 @@ public class ChatActionJobsTest {
         assertEquals(screen.chatAdapter.findMessageIndex(sent.getMsgId()), screen.chatList.getSelectedItemPosition());
     }
 
-    /** J22: "select text" of a text message opens it on its own screen; "task" starts a task named by it. */
+    /** "select text" of a text message opens it on its own screen; "task" starts a task named by it. */
     @Test
     public void selectTextOpensTextScreen() throws Exception {
         StandInHarness.start();
@@ -308,7 +308,7 @@ public class ChatActionJobsTest {
         QDTextActivity text = Robolectric.buildActivity(QDTextActivity.class, next).setup().get();
         assertEquals("copy me later", ((TextView) text.findViewById(R.id.tv_content)).getText().toString());
         assertNull("the menu's choice opens nothing more", shadowOf(screen).getNextStartedActivity());
-        // J22: "task" hands the text to the task create screen as its name (and only that)
+        // "task" hands the text to the task create screen as its name (and only that)
         menu(screen, sent.getMsgId(), R.string.task_title);
         Intent task = shadowOf(screen).getNextStartedActivity();
         assertEquals(QDTaskCreateActivity.class.getName(), task.getComponent().getClassName());
@@ -317,7 +317,7 @@ public class ChatActionJobsTest {
         assertEquals("copy me later", ((TextView) create.findViewById(R.id.et_content)).getText().toString());
     }
 
-    /** J23: bob's text to be signed shows "confirm"; alice signs it, bob gets the confirmation and the row reads signed. */
+    /** Bob's text to be signed shows "confirm"; alice signs it, bob gets the confirmation and the row reads signed. */
     @Test
     public void signAndConfirm() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -337,7 +337,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J23: alice's own text to be signed turns "signed" when bob's confirmation arrives. */
+    /** Alice's own text to be signed turns "signed" when bob's confirmation arrives. */
     @Test
     public void senderSeesConfirmation() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -358,7 +358,7 @@ public class ChatActionJobsTest {
         bob.close();
     }
 
-    /** J24: a person card opens the user's profile; a link card opens its page. */
+    /** A person card opens the user's profile; a link card opens its page. */
     @Test
     public void cardsOpenTheirTargets() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -395,7 +395,7 @@ public class ChatActionJobsTest {
         return view;
     }
 
-    /** J26: the settings' notification row opens the notice screen; its switches write the SDK config. */
+    /** The settings' notification row opens the notice screen; its switches write the SDK config. */
     @Test
     public void notificationSettings() throws Exception {
         StandInHarness.start();
@@ -423,7 +423,7 @@ public class ChatActionJobsTest {
         assertEquals(!sound, QDSDKConfig.getInstance().isHaveSound());
     }
 
-    /** J22: "collect" in a text's menu stores it among alice's collections on the server (610). */
+    /** "collect" in a text's menu stores it among alice's collections on the server (610). */
     @Test
     public void collectFromMenu() throws Exception {
         StandInHarness.start();
@@ -436,7 +436,7 @@ public class ChatActionJobsTest {
         assertEquals(sent.getMsgId(), collections.collections("alice").get(0).get("msgid").getAsString());
     }
 
-    /** J21: the chat settings pin and mute the chat on the server; clearing the history empties the open chat. */
+    /** The chat settings pin and mute the chat on the server; clearing the history empties the open chat. */
     @Test
     public void chatSettingsPinMuteAndClear() throws Exception {
         StandInHarness.start();

@@ -56,7 +56,7 @@ import standin.server.SelfApi;
 import unnamed.MediaPicker;
 
 /**
- * Chat jobs (issue 6) from the real chat screens against the stand-in: alice is logged in on the
+ * Chat jobs from the real chat screens against the stand-in: alice is logged in on the
  * SDK, bob is a Peer (a raw socket client); g1 is the seed group of alice, bob and carol.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the send button ignores clicks within 500 ms
     }
 
-    /** J1/J2: alice opens the chat with bob and sends a text; it is marked sent and reaches bob. */
+    /** Alice opens the chat with bob and sends a text; it is marked sent and reaches bob. */
     @Test
     public void personChatSendsText() throws Exception {
         StandInHarness.start();
@@ -124,7 +124,7 @@ public class ChatJobsTest {
         return false;
     }
 
-    /** J1: a text bob sends while the chat is open shows up in it, drawn in its row. */
+    /** A text bob sends while the chat is open shows up in it, drawn in its row. */
     @Test
     public void personChatReceivesText() throws Exception {
         StandInHarness.start();
@@ -205,7 +205,7 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J12/J13: alice revokes a sent text (the row turns "cancel", bob is told), then deletes it locally. */
+    /** Alice revokes a sent text (the row turns "cancel", bob is told), then deletes it locally. */
     @Test
     public void revokeThenDeleteMessage() throws Exception {
         StandInHarness.start();
@@ -233,7 +233,7 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J3: alice sends a text in group g1; bob receives it from the group. */
+    /** Alice sends a text in group g1; bob receives it from the group. */
     @Test
     public void groupChatSendsText() throws Exception {
         StandInHarness.start();
@@ -247,7 +247,7 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J11: a merged message bob forwards shows as a row in alice's chat; a tap opens it in the merge screen, one row each. */
+    /** A merged message bob forwards shows as a row in alice's chat; a tap opens it in the merge screen, one row each. */
     @Test
     public void mergedMessageOpensWithItsRows() throws Exception {
         StandInHarness.start();
@@ -273,7 +273,7 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J17: the secret list shows the burn-after-reading session and opens its chat by the bare peer id. */
+    /** The secret list shows the burn-after-reading session and opens its chat by the bare peer id. */
     @Test
     public void secretListOpensTheSecretChat() throws Exception {
         StandInHarness.start();
@@ -293,7 +293,7 @@ public class ChatJobsTest {
         assertTrue(shows(screen, "self-destructing", -1));
     }
 
-    /** J17: a text sent on the secret chat screen is marked sent and reaches bob as a secret (ctype 4) message. */
+    /** A text sent on the secret chat screen is marked sent and reaches bob as a secret (ctype 4) message. */
     @Test
     public void secretChatSendsText() throws Exception {
         StandInHarness.start();
@@ -310,7 +310,7 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** J21: the background row of the chat settings opens the background screen; the picture picked is uploaded and stored as the chat's bgimg. */
+    /** The background row of the chat settings opens the background screen; the picture picked is uploaded and stored as the chat's bgimg. */
     @Test
     public void chatBackgroundIsStored() throws Exception {
         StandInHarness.start();
@@ -331,7 +331,7 @@ public class ChatJobsTest {
         assertEquals(bgimg, QDConversationDao.getInstance().getConversationByIdAndType("bob", 0).getBackground());
     }
 
-    /** J27: an empty comment is refused; a written one reaches the stand-in and comes back as the result. */
+    /** An empty comment is refused; a written one reaches the stand-in and comes back as the result. */
     @Test
     public void commentIsSent() throws Exception {
         StandInHarness.start();
@@ -349,7 +349,7 @@ public class ChatJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** J16: the read-status list of alice's group text: bob, who read it, in the read list; carol in the unread one. */
+    /** The read-status list of alice's group text: bob, who read it, in the read list; carol in the unread one. */
     @Test
     public void readStatusListsWhoReadAGroupText() throws Exception {
         StandInHarness.start();

@@ -70,7 +70,7 @@ import unnamed.MediaPicker;
 import unnamed.VoiceRecorder;
 
 /**
- * Chat message kinds (issue 6, J5-J11, J15) sent from the real chat screen: the picker's or the
+ * Chat message kinds sent from the real chat screen: the picker's or the
  * recorder's result comes back to the chat, the file goes up to the stand-in's upload, the message
  * reaches bob (a Peer). alice is logged in on the SDK.
  */
@@ -163,7 +163,7 @@ public class ChatMessageKindsJobsTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, null);
     }
 
-    /** J5: a picture ticked in the album and edited there (edit, complete) is uploaded and sent as edited; bob gets an image message whose url serves it. */
+    /** A picture ticked in the album and edited there (edit, complete) is uploaded and sent as edited; bob gets an image message whose url serves it. */
     @Test
     public void sendImage() throws Exception {
         Peer bob = aliceAndBob(true);
@@ -189,7 +189,7 @@ public class ChatMessageKindsJobsTest {
         bob.close();
     }
 
-    /** J6: a file from the file picker is uploaded and sent as a file message; bob gets it. */
+    /** A file from the file picker is uploaded and sent as a file message; bob gets it. */
     @Test
     public void sendFile() throws Exception {
         Peer bob = aliceAndBob(true);
@@ -210,7 +210,7 @@ public class ChatMessageKindsJobsTest {
         bob.close();
     }
 
-    /** J7: holding the voice button records, letting go after 2 s uploads and sends the recording as an audio message. */
+    /** Holding the voice button records, letting go after 2 s uploads and sends the recording as an audio message. */
     @Test
     public void sendVoice() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -235,7 +235,7 @@ public class ChatMessageKindsJobsTest {
         bob.close();
     }
 
-    /** J8: a video picked in the album is uploaded with its picture and sent as a video message. */
+    /** A video picked in the album is uploaded with its picture and sent as a video message. */
     @Test
     public void sendVideo() throws Exception {
         Peer bob = aliceAndBob(true);
@@ -253,7 +253,7 @@ public class ChatMessageKindsJobsTest {
         bob.close();
     }
 
-    /** J9: the place picked on the location screen is sent as a location message with its title and address. */
+    /** The place picked on the location screen is sent as a location message with its title and address. */
     @Test
     public void sendLocation() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -326,7 +326,7 @@ public class ChatMessageKindsJobsTest {
         picker.getWarnDialog().sureView.performClick();
     }
 
-    /** J10: bob's text, forwarded from its menu to carol (a recent contact), reaches carol. */
+    /** Bob's text, forwarded from its menu to carol (a recent contact), reaches carol. */
     @Test
     public void forwardOneMessage() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -345,7 +345,7 @@ public class ChatMessageKindsJobsTest {
         carol.close();
     }
 
-    /** J11: two texts picked in select mode go to carol as one merged message, then one by one; two others are deleted together. */
+    /** Two texts picked in select mode go to carol as one merged message, then one by one; two others are deleted together. */
     @Test
     public void multiSelectMergeForwardAndDelete() throws Exception {
         Peer bob = aliceAndBob(false);
@@ -390,7 +390,7 @@ public class ChatMessageKindsJobsTest {
         carol.close();
     }
 
-    /** J15: quoting bob's text from its menu puts it into alice's reply: bob gets the reply with the quoted id and subject. */
+    /** Quoting bob's text from its menu puts it into alice's reply: bob gets the reply with the quoted id and subject. */
     @Test
     public void quoteMessage() throws Exception {
         Peer bob = aliceAndBob(false);

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * The mass message of the "+" menu (issue 6): alice picks bob and carol (recent contacts) in the
+ * The mass message of the "+" menu: alice picks bob and carol (recent contacts) in the
  * contact picker, types one text and sends it with 614; both Peers receive it.
  */
 @RunWith(RobolectricTestRunner.class)

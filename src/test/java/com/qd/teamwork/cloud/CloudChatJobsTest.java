@@ -66,7 +66,7 @@ import standin.server.CloudApi;
 import unnamed.CloudSelection;
 
 /**
- * Cloud and chat (issue 9 J9, J2 forward) from the real screens against the stand-in: a chat file
+ * Cloud and chat from the real screens against the stand-in: a chat file
  * saved to the cloud through the message menu, cloud files picked for a chat, a cloud file forwarded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class CloudChatJobsTest {
         return detail;
     }
 
-    /** J9: the chat file's menu "save to cloud" -> chooser -> person cloud -> save: the cloud holds the chat file's bytes; the chain closes. */
+    /** The chat file's menu "save to cloud" -> chooser -> person cloud -> save: the cloud holds the chat file's bytes; the chain closes. */
     @Test
     public void saveChatFileToCloud() throws Exception {
         byte[] bytes = "budget draft v2".getBytes(StandardCharsets.UTF_8);
@@ -113,7 +113,7 @@ public class CloudChatJobsTest {
         assertArrayEquals(bytes, saved.bytes);
     }
 
-    /** J9: two chat files of one kind saved to the cloud each open from it as themselves (local copies named by md5). */
+    /** Two chat files of one kind saved to the cloud each open from it as themselves (local copies named by md5). */
     @Test
     public void savedChatFilesOpenAsThemselves() throws Exception {
         byte[][] contents = {"a,b\n1,2".getBytes(StandardCharsets.UTF_8), "a,b\n3,4".getBytes(StandardCharsets.UTF_8)};
@@ -154,7 +154,7 @@ public class CloudChatJobsTest {
         assertTrue(select.isFinishing());
     }
 
-    /** J9: picking cloud files for a chat: taps mark them in CloudSelection, the selected list removes one, send closes the chain. */
+    /** Picking cloud files for a chat: taps mark them in CloudSelection, the selected list removes one, send closes the chain. */
     @Test
     public void pickCloudFilesForChat() {
         seedFile("a.txt");
@@ -190,7 +190,7 @@ public class CloudChatJobsTest {
         assertEquals(1, CloudSelection.selected.size());
     }
 
-    /** J2: the row sheet's forward hands a file message of the cloud file to the contact picker (1003); bob receives it. */
+    /** The row sheet's forward hands a file message of the cloud file to the contact picker (1003); bob receives it. */
     @Test
     public void forwardCloudFileFromSheet() throws Exception {
         CloudApi.Entry file = seedFile("plan.pdf");

@@ -51,7 +51,7 @@ import java.util.Random;
 import standin.server.CloudApi;
 
 /**
- * The cloud drive (issue 9) from the real screens against the stand-in: browse the personal cloud,
+ * The cloud drive from the real screens against the stand-in: browse the personal cloud,
  * create a folder, upload (single and chunked) and download the same bytes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class CloudJobsTest {
         return activity;
     }
 
-    /** J2/J10: a folder made on the screen reaches the server and is listed. */
+    /** A folder made on the screen reaches the server and is listed. */
     @Test
     public void createFolderInPersonCloud() {
         QDCloudDetailActivity activity = personCloud();
@@ -103,7 +103,7 @@ public class CloudJobsTest {
         assertEquals("Reports", cloud.entries.get(folder.getId()).name);
     }
 
-    /** J3/J7: single and chunked uploads keep the bytes; the download screen writes the same bytes back. */
+    /** Single and chunked uploads keep the bytes; the download screen writes the same bytes back. */
     @Test
     public void uploadedBytesDownloadUnchanged() throws Exception {
         QDCloudDetailActivity activity = personCloud();
@@ -134,7 +134,7 @@ public class CloudJobsTest {
         return cloud.addFile(account, cloud.personRoot(account).id, "", name, "md5" + name, 0, name.getBytes());
     }
 
-    /** J1/J2: from the cloud home, the personal cloud opens on its root folder from the stand-in. */
+    /** From the cloud home, the personal cloud opens on its root folder from the stand-in. */
     @Test
     public void cloudHomeOpensPersonRoot() {
         CloudApi.Entry folder = new CloudApi.Entry();
@@ -155,7 +155,7 @@ public class CloudJobsTest {
         assertEquals(folder.rootId, detail.rootId);
     }
 
-    /** J1: the cloud home shows its entries and recent rows on screen; each entry and a recent picture opens its screen. */
+    /** The cloud home shows its entries and recent rows on screen; each entry and a recent picture opens its screen. */
     @Test
     public void cloudHomeEntriesShowAndOpen() throws Exception {
         seedFile("alice", "notes.txt");
@@ -176,7 +176,7 @@ public class CloudJobsTest {
         assertEquals(QDPreviewImgActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J5: a file shared with bob is on the server and in my share list; cancelling ends it. */
+    /** A file shared with bob is on the server and in my share list; cancelling ends it. */
     @Test
     public void shareFileThenListAndCancel() throws Exception {
         CloudApi.Entry file = seedFile("alice", "plan.pdf");
@@ -214,7 +214,7 @@ public class CloudJobsTest {
         assertTrue(saved.cancelled);
     }
 
-    /** J4: a space made on the create screen is on the server and listed on the spaces screen. */
+    /** A space made on the create screen is on the server and listed on the spaces screen. */
     @Test
     public void createSpaceAndList() {
         QDCloudSpaceCreateActivity create = Robolectric.buildActivity(QDCloudSpaceCreateActivity.class).setup().get();
@@ -232,7 +232,7 @@ public class CloudJobsTest {
         assertEquals(1, spaces.ownClouds.size());
     }
 
-    /** J8: the search finds my file by name and not another user's private one. */
+    /** The search finds my file by name and not another user's private one. */
     @Test
     public void searchCloudFiles() throws Exception {
         seedFile("alice", "report-2026.xlsx");

@@ -69,7 +69,7 @@ import java.util.Map;
 import standin.server.CloudApi;
 
 /**
- * More cloud jobs (issue 9) from the real screens against the stand-in: the self files screen
+ * More cloud jobs from the real screens against the stand-in: the self files screen
  * (files and media of my chats) and the more sheet of a shared space (settings, exit, dissolve).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class CloudMoreJobsTest {
         CloudJobsTest.stop();
     }
 
-    // ---- J15 self files ----
+    // ---- self files ----
 
     /** Uploads bytes through the common upload, as a chat file send does; the stand-in's file entry. */
     public static QDFileModel upload(String name, byte[] bytes) throws Exception {
@@ -145,7 +145,7 @@ public class CloudMoreJobsTest {
         throw new AssertionError("no page " + mode);
     }
 
-    /** J15: the chat's file is listed under its day; a tap downloads it from the stand-in and opens it; long press forwards it. */
+    /** The chat's file is listed under its day; a tap downloads it from the stand-in and opens it; long press forwards it. */
     @Test
     public void selfFilesListDownloadAndForward() throws Exception {
         byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
@@ -177,7 +177,7 @@ public class CloudMoreJobsTest {
         assertEquals("file-1", ((QDMessage) forward.getParcelableExtra("message")).getMsgId());
     }
 
-    /** J15: the chat's image is in the media grid; a tap opens the image viewer on its stand-in URL. */
+    /** The chat's image is in the media grid; a tap opens the image viewer on its stand-in URL. */
     @Test
     public void selfMediaGridOpensImage() throws Exception {
         QDFileModel uploaded = upload("photo.png", new byte[]{1, 2, 3});
@@ -198,7 +198,7 @@ public class CloudMoreJobsTest {
         assertTrue(url, url.endsWith(uploaded.getUrl()));
     }
 
-    // ---- J4 the more sheet of a shared space ----
+    // ---- the more sheet of a shared space ----
 
     private CloudApi.Root space(String id, String name, String owner, String ownerName, String... members) {
         CloudApi.Root r = new CloudApi.Root();
@@ -238,7 +238,7 @@ public class CloudMoreJobsTest {
         return sheet;
     }
 
-    /** J4: the sheet's settings opens the modify screen with the space read from the stand-in; cancel only closes. */
+    /** The sheet's settings opens the modify screen with the space read from the stand-in; cancel only closes. */
     @Test
     public void spaceMoreSettingsOpensModify() {
         space("s1", "Design", "alice", "Alice Chen", "alice", "bob");
@@ -259,7 +259,7 @@ public class CloudMoreJobsTest {
         assertEquals(2, info.getAsJsonArray("users").size());
     }
 
-    /** J4: a member exits a space (it leaves the list and its members on the stand-in); the creator dissolves own one. */
+    /** A member exits a space (it leaves the list and its members on the stand-in); the creator dissolves own one. */
     @Test
     public void spaceMoreExitAndDissolve() {
         CloudApi.Root shared = space("s1", "Design", "bob", "Bob Li", "bob", "alice");
@@ -277,7 +277,7 @@ public class CloudMoreJobsTest {
         assertFalse(cloud.roots.containsKey("s2"));
     }
 
-    // ---- J2/J3/J10 per-file actions in the personal cloud ----
+    // ---- per-file actions in the personal cloud ----
 
     private static QDCloudDetailActivity personCloud(int count) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDCloudDetailActivity.class)
@@ -303,7 +303,7 @@ public class CloudMoreJobsTest {
         return -1;
     }
 
-    /** J2/J10: rename from the sheet; the name screen refuses a bare extension, asks before changing it, and the new name reaches the stand-in; a name without extension is saved as typed. */
+    /** Rename from the sheet; the name screen refuses a bare extension, asks before changing it, and the new name reaches the stand-in; a name without extension is saved as typed. */
     @Test
     public void renameCloudFileWithNameChecks() throws Exception {
         CloudApi.Entry file = cloud.addFile("alice", cloud.personRoot("alice").id, "", "plan.pdf", "md5plan", 0, new byte[]{1});
@@ -347,7 +347,7 @@ public class CloudMoreJobsTest {
         assertEquals("notes 2", cloud.entries.get(bare.id).name);
     }
 
-    /** J2: delete from the sheet removes the file on the stand-in and from the list. */
+    /** Delete from the sheet removes the file on the stand-in and from the list. */
     @Test
     public void deleteCloudFile() throws Exception {
         CloudApi.Entry file = cloud.addFile("alice", cloud.personRoot("alice").id, "", "old.txt", "md5old", 0, new byte[]{1});
@@ -358,7 +358,7 @@ public class CloudMoreJobsTest {
         assertFalse(cloud.entries.containsKey(file.id));
     }
 
-    /** J3: the upload button's file goes through the secrecy screen; the chosen level reaches the stand-in with the bytes. */
+    /** The upload button's file goes through the secrecy screen; the chosen level reaches the stand-in with the bytes. */
     @Test
     public void uploadWithSecrecyLevel() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "secret.txt");
@@ -381,9 +381,9 @@ public class CloudMoreJobsTest {
         assertArrayEquals(bytes, stored.bytes);
     }
 
-    // ---- J1 recent files, J6 transfers ----
+    // ---- recent files, transfers ----
 
-    /** J1: the cloud home lists my recent files from the stand-in under one header per day, newest day first. */
+    /** The cloud home lists my recent files from the stand-in under one header per day, newest day first. */
     @Test
     public void cloudHomeRecentFilesByDay() throws Exception {
         String root = cloud.personRoot("alice").id;
@@ -401,7 +401,7 @@ public class CloudMoreJobsTest {
         assertTrue(home.adapter.items.get(0).getName().compareTo(home.adapter.items.get(2).getName()) > 0);
     }
 
-    /** J1: pulling up on the cloud home loads the next page of recent files after the first twenty. */
+    /** Pulling up on the cloud home loads the next page of recent files after the first twenty. */
     @Test
     public void cloudHomeLoadsMoreRecentFiles() throws Exception {
         String root = cloud.personRoot("alice").id;
@@ -425,7 +425,7 @@ public class CloudMoreJobsTest {
         assertEquals("file1.txt", home.adapter.items.get(21).getName());
     }
 
-    /** J6: after an upload, the transfers screen opened from the cloud home lists it among the uploaded. */
+    /** After an upload, the transfers screen opened from the cloud home lists it among the uploaded. */
     @Test
     public void transfersListShowsUpload() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sent.bin");
@@ -448,7 +448,7 @@ public class CloudMoreJobsTest {
         assertEquals(2, row.getStatus());
     }
 
-    /** J4 modify/settings: the creator renames the space and turns off moving in its settings; the stand-in holds both and the list reloads. */
+    /** Modify/settings: the creator renames the space and turns off moving in its settings; the stand-in holds both and the list reloads. */
     @Test
     public void spaceModifyWithSettings() {
         CloudApi.Root root = space("s1", "Design", "alice", "Alice Chen", "alice", "bob");
@@ -477,7 +477,7 @@ public class CloudMoreJobsTest {
         waitFor(() -> { idle(); return screen.adapter.getCount() == 1 && "Design v2".equals(screen.adapter.getItem(0).getName()); });
     }
 
-    /** J5 edit: a tap on my share opens it for editing; adding carol reaches the stand-in's share. */
+    /** Edit: a tap on my share opens it for editing; adding carol reaches the stand-in's share. */
     @Test
     public void editShareAddsRecipient() throws Exception {
         CloudApi.Entry file = cloud.addFile("alice", cloud.personRoot("alice").id, "", "plan.pdf", "md5plan", 0, new byte[]{1});
@@ -520,7 +520,7 @@ public class CloudMoreJobsTest {
         assertEquals("carol", share.users.get(1).getAsJsonObject().get("id").getAsString());
     }
 
-    /** J7: the sheet's download resumes a partial local copy from where it stopped, then opens the finished file. */
+    /** The sheet's download resumes a partial local copy from where it stopped, then opens the finished file. */
     @Test
     public void downloadResumesPartialThenOpens() throws Exception {
         byte[] bytes = new byte[5000];

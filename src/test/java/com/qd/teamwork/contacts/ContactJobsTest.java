@@ -66,7 +66,7 @@ import java.util.List;
 import standin.server.StandInState;
 
 /**
- * Contacts jobs (issue 7) from the real screens against the stand-in. alice is logged in; her
+ * Contacts jobs from the real screens against the stand-in. alice is logged in; her
  * friends in the seed are bob and carol, dave is not a friend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class ContactJobsTest {
         return -1;
     }
 
-    /** J1: the contacts tab lists the company and the friends, an unread application marks the tab, the company opens the tree, the service-account entry its list. */
+    /** The contacts tab lists the company and the friends, an unread application marks the tab, the company opens the tree, the service-account entry its list. */
     @Test
     public void contactsTabListsFriendsAndMarksApplications() throws Exception {
         post("api/linkmans/request.html", "user_id=dave&linkman_user_id=alice&request_reason=hi");
@@ -130,7 +130,7 @@ public class ContactJobsTest {
         assertEquals(QDServiceAccountActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: the company root lists its departments (org commands 201/202 when not cached); a department drills down. */
+    /** The company root lists its departments (org commands 201/202 when not cached); a department drills down. */
     @Test
     public void organisationTreeDrillsDown() {
         Intent intent = new Intent().putExtra("contactId", "c1").putExtra("contactName", "Eldanix").putExtra("contactType", 0);
@@ -143,7 +143,7 @@ public class ContactJobsTest {
         assertEquals(2, screen.navigationAdapter.getItemCount());
     }
 
-    /** J3: a profile not cached is fetched (205) and shown; not a friend, so Add opens the request screen. */
+    /** A profile not cached is fetched (205) and shown; not a friend, so Add opens the request screen. */
     @Test
     public void userProfileOffersAddFriend() {
         QDUserDetailActivity screen = Robolectric.buildActivity(QDUserDetailActivity.class, new Intent().putExtra("userId", "dave")).setup().get();
@@ -156,7 +156,7 @@ public class ContactJobsTest {
         assertEquals("dave", next.getStringExtra("userId"));
     }
 
-    /** J17: a picked user is black-listed on the stand-in (their friend request is then refused); remove takes them off. */
+    /** A picked user is black-listed on the stand-in (their friend request is then refused); remove takes them off. */
     @Test
     public void blackListAddAndRemove() throws Exception {
         QDBlackListActivity screen = Robolectric.buildActivity(QDBlackListActivity.class).setup().get();
@@ -177,7 +177,7 @@ public class ContactJobsTest {
         assertTrue(!post("api/users/get_block.html", "user_id=alice").contains("\"dave\""));
     }
 
-    /** J16: the sync screen lists the company; a user picked in its tree is written to the phone book. */
+    /** The sync screen lists the company; a user picked in its tree is written to the phone book. */
     @Test
     public void syncContactsIntoPhoneBook() {
         Application app = RuntimeEnvironment.getApplication();
@@ -203,7 +203,7 @@ public class ContactJobsTest {
                 "13800000002".equals(st.getContentValues().getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))));
     }
 
-    /** J5 + J6: dave asks alice; her applications list shows it, Agree makes them friends on both sides. */
+    /** Dave asks alice; her applications list shows it, Agree makes them friends on both sides. */
     @Test
     public void friendRequestIsSeenAndAccepted() throws Exception {
         post("api/linkmans/request.html", "user_id=dave&linkman_user_id=alice&request_reason=hello");
@@ -223,7 +223,7 @@ public class ContactJobsTest {
         assertEquals(1, QDApplyDao.getInstance().getAllApply().get(0).getStatus());
     }
 
-    /** J6 groups: dave asks to join alice's group; her applications list it, Agree makes him a member on the stand-in. */
+    /** Groups: dave asks to join alice's group; her applications list it, Agree makes him a member on the stand-in. */
     @Test
     public void groupApplicationIsAccepted() throws Exception {
         post("api/groups/request.html", "group_id=g1&user_id=dave&request_reason=let me in");
@@ -237,7 +237,7 @@ public class ContactJobsTest {
         assertTrue(state.group("g1").members.contains("dave"));
     }
 
-    /** J5: sending a request from the add screen reaches the stand-in; asking oneself is refused. */
+    /** Sending a request from the add screen reaches the stand-in; asking oneself is refused. */
     @Test
     public void addContactSendsRequestAndRefusesSelf() throws Exception {
         Intent self = new Intent().putExtra("userId", "alice").putExtra("userName", "Alice Chen");
@@ -255,7 +255,7 @@ public class ContactJobsTest {
         assertEquals("I am Alice", state.pending("dave").get(0).content.getAsJsonObject().get("desc").getAsString());
     }
 
-    /** J5: dave accepts alice's request; her contacts tab lists him without a new login (friend_reply). */
+    /** Dave accepts alice's request; her contacts tab lists him without a new login (friend_reply). */
     @Test
     public void acceptedRequestShowsInRequesterContacts() throws Exception {
         post("api/linkmans/request.html", "user_id=alice&linkman_user_id=dave&request_reason=hi");
@@ -267,7 +267,7 @@ public class ContactJobsTest {
         waitFor(() -> row((QDContactAdapter) list.getAdapter(), 10, "Dave Zhang") > 0);
     }
 
-    /** J3: the note name of friend bob is saved on the stand-in and locally. */
+    /** The note name of friend bob is saved on the stand-in and locally. */
     @Test
     public void setNicknameOfFriend() {
         Intent intent = new Intent().putExtra("userId", "bob").putExtra("nickname", "");
@@ -279,7 +279,7 @@ public class ContactJobsTest {
         assertEquals("Bobby", QDFriendDao.getInstance().getFriendByAccount("bob").getNickName());
     }
 
-    /** J18: a new label is created on the stand-in; an empty or existing name is refused locally. */
+    /** A new label is created on the stand-in; an empty or existing name is refused locally. */
     @Test
     public void createLabel() {
         Intent intent = new Intent().putStringArrayListExtra("labelTitleList", new ArrayList<>(Arrays.asList("Family")));
@@ -299,7 +299,7 @@ public class ContactJobsTest {
         assertNotNull(label.getGid());
     }
 
-    /** J18: from the label list, the detail adds a friend, renames and deletes the label, each on the stand-in. */
+    /** From the label list, the detail adds a friend, renames and deletes the label, each on the stand-in. */
     @Test
     public void labelDetailAddsRenamesAndDeletes() throws Exception {
         String gid = com.google.gson.JsonParser.parseString(post("api/linkmans/tag_add.html", "user_id=alice&title=Team&members=[\"bob\"]"))
@@ -339,7 +339,7 @@ public class ContactJobsTest {
         assertTrue(!post("api/linkmans/tag_list.html", "user_id=alice").contains("Crew"));
     }
 
-    /** J4: each ";" part is one path; only the names are shown. */
+    /** Each ";" part is one path; only the names are shown. */
     @Test
     public void deptPathShowsNames() {
         Intent intent = new Intent().putExtra("info", "1,HQ/5,Sales;1,HQ/7,Support");
@@ -349,7 +349,7 @@ public class ContactJobsTest {
         assertEquals("HQ/Support", ((TextView) screen.pathContainer.getChildAt(1).findViewById(R.id.tv_path)).getText().toString());
     }
 
-    /** J18 members / J15: the friend picker lists alice's friends minus hideIdList and returns the ticked ones. */
+    /** Members: the friend picker lists alice's friends minus hideIdList and returns the ticked ones. */
     @Test
     public void friendPickerReturnsSelection() {
         Intent intent = new Intent().putExtra("selectMode", 1001)
@@ -366,7 +366,7 @@ public class ContactJobsTest {
         assertTrue(!result.getBooleanExtra("isBack", true));
     }
 
-    /** J19: the @ picker of a comment lists the given members and returns the tapped index. */
+    /** The @ picker of a comment lists the given members and returns the tapped index. */
     @Test
     public void commentMemberPickReturnsIndex() {
         Intent intent = new Intent().putExtra("info",

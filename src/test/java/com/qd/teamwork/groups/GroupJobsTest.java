@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Group jobs (issue 8) from the real screens against the stand-in: the seed group g1 has owner
+ * Group jobs from the real screens against the stand-in: the seed group g1 has owner
  * alice, manager bob and plain member carol.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class GroupJobsTest {
         return Robolectric.buildActivity(QDGroupNoticeActivity.class, intent).setup().get();
     }
 
-    /** J10: the owner renames the group; the stand-in holds the new name. */
+    /** The owner renames the group; the stand-in holds the new name. */
     @Test
     public void ownerRenamesGroup() throws Exception {
         StandInHarness.start();
@@ -79,7 +79,7 @@ public class GroupJobsTest {
     }
 
     /**
-     * J10 notice: the owner publishes two notices, starts editing the older one, deletes the newer
+     * Notice: the owner publishes two notices, starts editing the older one, deletes the newer
      * one and saves the edit, read back from the stand-in; a plain member's screen has no editor.
      */
     @Test
@@ -143,7 +143,7 @@ public class GroupJobsTest {
         QDMessageDao.getInstance().insertMessage(m);
     }
 
-    /** J10: the settings screen shows the group's name and member count. */
+    /** The settings screen shows the group's name and member count. */
     @Test
     public void settingsShowGroup() throws Exception {
         aliceWithMembers();
@@ -154,7 +154,7 @@ public class GroupJobsTest {
         assertTrue(screen.tvTitleBack.getText().toString().contains(String.valueOf(count)));
     }
 
-    /** J11: the member list shows every member of the group. */
+    /** The member list shows every member of the group. */
     @Test
     public void memberListShowsMembers() throws Exception {
         aliceWithMembers();
@@ -164,7 +164,7 @@ public class GroupJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
     }
 
-    /** J11: the owner mutes carol and makes carol a manager; both reach the stand-in. */
+    /** The owner mutes carol and makes carol a manager; both reach the stand-in. */
     @Test
     public void ownerMutesAndSetsManager() throws Exception {
         aliceWithMembers();
@@ -179,7 +179,7 @@ public class GroupJobsTest {
         waitFor(() -> StandInHarness.server.getState().group("g1").managers.contains("carol"));
     }
 
-    /** J13: the group's files screen lists the root folder, and a new folder lands in the list and on the stand-in. */
+    /** The group's files screen lists the root folder, and a new folder lands in the list and on the stand-in. */
     @Test
     public void groupFilesCreateFolder() throws Exception {
         aliceWithMembers();
@@ -198,7 +198,7 @@ public class GroupJobsTest {
         waitFor(() -> again.adapter.getCount() == 1);
     }
 
-    /** J13: a file picked in the upload popup is uploaded, listed on the screen and held by the stand-in for download. */
+    /** A file picked in the upload popup is uploaded, listed on the screen and held by the stand-in for download. */
     @Test
     public void groupFileUploadIsListed() throws Exception {
         aliceWithMembers();
@@ -222,7 +222,7 @@ public class GroupJobsTest {
         }
     }
 
-    /** J14: typing in the history search lists the group's matching messages. */
+    /** Typing in the history search lists the group's matching messages. */
     @Test
     public void historySearchFindsMessages() throws Exception {
         aliceWithMembers();

@@ -70,7 +70,7 @@ import standin.server.StandInState;
 
 
 /**
- * More group jobs (issue 8) from the real screens against the stand-in: robots, and moving and
+ * More group jobs from the real screens against the stand-in: robots, and moving and
  * renaming group files. The seed group g1 has owner alice, manager bob and plain member carol.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class GroupMoreJobsTest {
         return screen.getSupportFragmentManager().findFragmentByTag("QDFileOrFolderOperationDialogFragment").getView();
     }
 
-    /** J12: from the managers screen the owner opens the robots, turns robots on, adds one and removes it again. */
+    /** From the managers screen the owner opens the robots, turns robots on, adds one and removes it again. */
     @Test
     public void ownerAddsAndRemovesRobot() throws Exception {
         aliceWithMembers();
@@ -150,7 +150,7 @@ public class GroupMoreJobsTest {
         assertTrue(GroupsProbe.robotsInUse(StandInHarness.server.getState(), "g1").isEmpty());
     }
 
-    /** J13 rename: the sheet of a folder renames it on the screen and on the stand-in. */
+    /** Rename: the sheet of a folder renames it on the screen and on the stand-in. */
     @Test
     public void renameGroupFolder() throws Exception {
         aliceWithMembers();
@@ -171,7 +171,7 @@ public class GroupMoreJobsTest {
         waitFor(() -> again.adapter.getCount() == 1 && "Final".equals(again.adapter.getItem(0).getName()));
     }
 
-    /** J13 move: the sheet's move opens the folder browser; "move here" puts the folder into another one. */
+    /** Move: the sheet's move opens the folder browser; "move here" puts the folder into another one. */
     @Test
     public void moveGroupFolderIntoAnother() throws Exception {
         aliceWithMembers();
@@ -210,7 +210,7 @@ public class GroupMoreJobsTest {
         return StandInHarness.server.getState();
     }
 
-    /** J13 delete: the owner deletes a folder from its sheet after confirming; it leaves the list and the stand-in. */
+    /** Delete: the owner deletes a folder from its sheet after confirming; it leaves the list and the stand-in. */
     @Test
     public void ownerDeletesGroupFolder() throws Exception {
         aliceWithMembers();
@@ -245,7 +245,7 @@ public class GroupMoreJobsTest {
         assertEquals(1, screen.adapter.getCount());
     }
 
-    /** J13 search: the search screen, opened from the files screen, finds group files by name in any folder. */
+    /** Search: the search screen, opened from the files screen, finds group files by name in any folder. */
     @Test
     public void searchGroupFiles() throws Exception {
         aliceWithMembers();
@@ -262,7 +262,7 @@ public class GroupMoreJobsTest {
         assertEquals("plan-2026.txt", search.adapter.getItem(0).getName());
     }
 
-    /** J13 download: tapping a file fetches its bytes from the stand-in into the file folder and opens it. */
+    /** Download: tapping a file fetches its bytes from the stand-in into the file folder and opens it. */
     @Test
     public void downloadGroupFile() throws Exception {
         aliceWithMembers();
@@ -303,7 +303,7 @@ public class GroupMoreJobsTest {
         }
     }
 
-    /** J10 quit: a plain member leaves the group from its settings; the stand-in drops the member. */
+    /** Quit: a plain member leaves the group from its settings; the stand-in drops the member. */
     @Test
     public void memberQuitsGroup() throws Exception {
         withMembers("carol", "carol123");
@@ -314,7 +314,7 @@ public class GroupMoreJobsTest {
         assertFalse(state().group("g1").members.contains("carol"));
     }
 
-    /** J10 dismiss: the owner's exit disbands the group on the stand-in. */
+    /** Dismiss: the owner's exit disbands the group on the stand-in. */
     @Test
     public void ownerDisbandsGroup() throws Exception {
         aliceWithMembers();
@@ -325,7 +325,7 @@ public class GroupMoreJobsTest {
         assertNull(state().group("g1"));
     }
 
-    /** J11 add/remove: the settings' picker results add dave to the group and remove him again on the stand-in. */
+    /** Add/remove: the settings' picker results add dave to the group and remove him again on the stand-in. */
     @Test
     public void ownerAddsAndRemovesMember() throws Exception {
         aliceWithMembers();
@@ -349,7 +349,7 @@ public class GroupMoreJobsTest {
         return started;
     }
 
-    /** J10 description: the settings row opens the editor; the owner's saved text is on the stand-in. */
+    /** Description: the settings row opens the editor; the owner's saved text is on the stand-in. */
     @Test
     public void ownerSetsDescription() throws Exception {
         aliceWithMembers();
@@ -362,7 +362,7 @@ public class GroupMoreJobsTest {
         assertEquals("All things launch", state().group("g1").description);
     }
 
-    /** J10 nickname: a member sets a nickname in the group from the settings row; the stand-in holds it. */
+    /** Nickname: a member sets a nickname in the group from the settings row; the stand-in holds it. */
     @Test
     public void memberSetsNickname() throws Exception {
         withMembers("carol", "carol123");
@@ -375,7 +375,7 @@ public class GroupMoreJobsTest {
         assertEquals("CW", GroupsProbe.nickname(state(), "g1", "carol"));
     }
 
-    /** J10 QR code: the settings row shows the group's QR code screen with its name and a code image. */
+    /** QR code: the settings row shows the group's QR code screen with its name and a code image. */
     @Test
     public void groupQrCode() throws Exception {
         aliceWithMembers();
@@ -386,7 +386,7 @@ public class GroupMoreJobsTest {
         assertTrue(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() != null);
     }
 
-    /** J10 top/mute: the settings switches pin and silence the group chat on the stand-in. */
+    /** Top/mute: the settings switches pin and silence the group chat on the stand-in. */
     @Test
     public void pinAndMuteGroupChat() throws Exception {
         aliceWithMembers();
@@ -399,7 +399,7 @@ public class GroupMoreJobsTest {
         waitFor(() -> state().setting("alice", 1, "g1").noDisturbingStyle == 1);
     }
 
-    /** J14 jump: a history search result opens the group chat at that message, with the messages before it above. */
+    /** Jump: a history search result opens the group chat at that message, with the messages before it above. */
     @Test
     public void historyResultJumpsToMessage() throws Exception {
         aliceWithMembers();
@@ -432,7 +432,7 @@ public class GroupMoreJobsTest {
         return -1;
     }
 
-    /** J7: my groups lists g1 (which I own) under its type header; a tap opens its chat. */
+    /** My groups lists g1 (which I own) under its type header; a tap opens its chat. */
     @Test
     public void myGroupsOpenOne() throws Exception {
         aliceWithMembers();
@@ -446,7 +446,7 @@ public class GroupMoreJobsTest {
         assertEquals("g1", chat.getStringExtra("chatId"));
     }
 
-    /** J7 forward: opened with a message, a tap on g1 asks and sends it into the group; bob receives it. */
+    /** Forward: opened with a message, a tap on g1 asks and sends it into the group; bob receives it. */
     @Test
     public void forwardMessageToGroup() throws Exception {
         aliceWithMembers();
@@ -464,7 +464,7 @@ public class GroupMoreJobsTest {
         bob.close();
     }
 
-    /** J8: "create group" on my groups picks bob and carol; the group made of their avatars and names is on the stand-in and its chat opens. */
+    /** "create group" on my groups picks bob and carol; the group made of their avatars and names is on the stand-in and its chat opens. */
     @Test
     public void createGroupFromPickedContacts() throws Exception {
         aliceWithMembers();

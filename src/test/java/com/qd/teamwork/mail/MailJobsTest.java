@@ -55,7 +55,7 @@ import javax.mail.internet.MimeMultipart;
 import standin.mail.ImapIdShim;
 
 /**
- * The mail jobs (issue 16) against the stand-in web API (mail accounts) and an in-process mail
+ * The mail jobs against the stand-in web API (mail accounts) and an in-process mail
  * server (GreenMail IMAP + SMTP on loopback, behind ImapIdShim for the IMAP ID command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class MailJobsTest {
                 .appendMessage(msg, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), new Date(time));
     }
 
-    /** M4: save an account through the web API (its IMAP/SMTP on the loopback mail server); the list returns it. */
+    /** Save an account through the web API (its IMAP/SMTP on the loopback mail server); the list returns it. */
     private QDMailEntity addAccount(String pwd) {
         saveAccount(BOB, pwd, imap.getPort(), greenMail.getSmtp().getPort());
         Result<String> listed = new Result<>();
@@ -164,7 +164,7 @@ public class MailJobsTest {
         return titles;
     }
 
-    /** M1: the first read takes the 10 newest mails the server holds, load more the older ones, refresh the new ones. */
+    /** The first read takes the 10 newest mails the server holds, load more the older ones, refresh the new ones. */
     @Test
     public void mailboxReadLoadMoreAndRefresh() throws Exception {
         long base = System.currentTimeMillis() - 20 * 60_000;
@@ -196,7 +196,7 @@ public class MailJobsTest {
         assertEquals(0, titles(0).size());
     }
 
-    /** M6: the background check reports unread mail newer than the last check. */
+    /** The background check reports unread mail newer than the last check. */
     @Test
     public void backgroundCheckReportsNewUnreadMail() throws Exception {
         QDMailEntity account = addAccount("bobmail");
@@ -217,7 +217,7 @@ public class MailJobsTest {
         events.add(name);
     }
 
-    /** M5: an HTML mail with an attachment goes out by SMTP, arrives in the recipient's box, and the stored row becomes type 1. */
+    /** An HTML mail with an attachment goes out by SMTP, arrives in the recipient's box, and the stored row becomes type 1. */
     @Test
     public void sendMailWithAttachment() throws Exception {
         QDMailEntity account = addAccount("bobmail");
@@ -275,7 +275,7 @@ public class MailJobsTest {
         });
     }
 
-    /** M1 on the screen: the list screen loads the accounts from the web API and shows the inbox the server holds. */
+    /** The list screen loads the accounts from the web API and shows the inbox the server holds. */
     @Test
     public void listScreenShowsInbox() throws Exception {
         long now = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class MailJobsTest {
         assertEquals(screen.getString(com.qd.teamwork.R.string.mail_unread_count, "1"), screen.tvUnreadCount.getText().toString());
     }
 
-    /** M5 on the screen: the send screen sends the typed mail from the chosen account; the server receives it. */
+    /** The send screen sends the typed mail from the chosen account; the server receives it. */
     @Test
     public void sendScreenSends() throws Exception {
         QDMailEntity account = addAccount("bobmail");

@@ -66,7 +66,7 @@ import unnamed.FilePaths;
 
 /**
  * The mail list screen's local jobs (folders, unread filter, account switch, mark read, delete),
- * account management (add through the dialog, delete, reorder) and drafts (issue 16, M2-M5), run
+ * account management (add through the dialog, delete, reorder) and drafts, run
  * from the screens against the stand-in web API and an in-process GreenMail server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +175,7 @@ public class MailMoreJobsTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
     }
 
-    /** M2: the unread toggle and drawer entries filter, the drawer switches account, the title popup switches folder. */
+    /** The unread toggle and drawer entries filter, the drawer switches account, the title popup switches folder. */
     @Test
     public void foldersUnreadFilterAndAccountSwitch() throws Exception {
         long now = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class MailMoreJobsTest {
         assertEquals(screen.getString(R.string.mail_recycler), screen.tvTitleName.getText().toString());
     }
 
-    /** M2: a tapped mail opens the detail screen (marked read there; its delete icon moves it to recycle); the search icon opens search. */
+    /** A tapped mail opens the detail screen (marked read there; its delete icon moves it to recycle); the search icon opens search. */
     @Test
     public void tapOpensDetailAndSearch() throws Exception {
         serverHolds(BOB, "hello", System.currentTimeMillis(), false);
@@ -244,7 +244,7 @@ public class MailMoreJobsTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** M3: swipe "read" marks a mail read, swipe delete moves the swiped mail to recycle (even if a refresh shifts the rows before the confirm), delete there removes it for good. */
+    /** Swipe "read" marks a mail read, swipe delete moves the swiped mail to recycle (even if a refresh shifts the rows before the confirm), delete there removes it for good. */
     @Test
     public void swipeMarkReadAndDelete() throws Exception {
         QDMailListActivity screen = twoUnreadListed();
@@ -275,7 +275,7 @@ public class MailMoreJobsTest {
         assertEquals(Arrays.asList("newest", "first"), titles(BOB, 0));
     }
 
-    /** M3: multi-select (long press) marks the selection read, then moves it to recycle. */
+    /** Multi-select (long press) marks the selection read, then moves it to recycle. */
     @Test
     public void multiSelectReadAndDelete() throws Exception {
         QDMailListActivity screen = twoUnreadListed();
@@ -293,7 +293,7 @@ public class MailMoreJobsTest {
         assertEquals(Arrays.asList("second"), titles(BOB, 3));
     }
 
-    /** M4: "add account" opens the dialog; its account reaches the server, joins the drawer, and its mail comes on refresh. */
+    /** "add account" opens the dialog; its account reaches the server, joins the drawer, and its mail comes on refresh. */
     @Test
     public void addAccountThroughDialog() throws Exception {
         serverHolds(BOB, "welcome", System.currentTimeMillis(), false);
@@ -329,7 +329,7 @@ public class MailMoreJobsTest {
         view.findViewById(R.id.tv_sure).performClick();
     }
 
-    /** M4: an account added while the refresh's read is still running ends that refresh; the next pull-down reads both inboxes. */
+    /** An account added while the refresh's read is still running ends that refresh; the next pull-down reads both inboxes. */
     @Test
     public void accountAddedDuringRefresh() throws Exception {
         long now = System.currentTimeMillis();
@@ -365,7 +365,7 @@ public class MailMoreJobsTest {
         }
     }
 
-    /** M4: a long press on an account deletes it on the server and purges its local mail and folder. */
+    /** A long press on an account deletes it on the server and purges its local mail and folder. */
     @Test
     public void deleteAccountByLongPress() throws Exception {
         long now = System.currentTimeMillis();
@@ -388,7 +388,7 @@ public class MailMoreJobsTest {
         assertFalse(eveDir.exists());
     }
 
-    /** M4: in edit mode an account dragged by its handle moves; "done" sends the new order to the server. */
+    /** In edit mode an account dragged by its handle moves; "done" sends the new order to the server. */
     @Test
     public void sortAccounts() throws Exception {
         addAccount(BOB, "bobmail");
@@ -431,7 +431,7 @@ public class MailMoreJobsTest {
         return Robolectric.buildActivity(QDMailSendActivity.class, intent).create().start().postCreate(null).resume().get();
     }
 
-    /** M5: back with content saves a draft; the list's draft folder reopens it filled in (its recipient shown as a chip), and it then sends. */
+    /** Back with content saves a draft; the list's draft folder reopens it filled in (its recipient shown as a chip), and it then sends. */
     @Test
     public void draftSavedReopenedAndSent() throws Exception {
         addAccount(BOB, "bobmail");
@@ -488,7 +488,7 @@ public class MailMoreJobsTest {
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
 
-    /** M5: typing an address suggests users from the web API; a picked file is attached; the mail arrives with both. */
+    /** Typing an address suggests users from the web API; a picked file is attached; the mail arrives with both. */
     @Test
     public void composeWithSuggestionAndAttachment() throws Exception {
         bobAccountKnown();
@@ -522,7 +522,7 @@ public class MailMoreJobsTest {
         MailJobsTest.assertAttached(got, "dave@eldanix.test", file);
     }
 
-    /** M6: the background check of SignService finds new unread mail and sends the new-mail card; the list screen pauses it. */
+    /** The background check of SignService finds new unread mail and sends the new-mail card; the list screen pauses it. */
     @Test
     public void backgroundCheckNotifies() throws Exception {
         serverHolds(BOB, "new one", System.currentTimeMillis(), false);

@@ -37,7 +37,7 @@ import standin.server.CollectionCommands;
 import unnamed.MediaPicker;
 
 /**
- * J11 collections (issue 10) against the stand-in: a message collected over 610 is listed by the
+ * Collections against the stand-in: a message collected over 610 is listed by the
  * collections screen (611) and deleted from it (612).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class CollectionJobsTest {
         bob.close();
     }
 
-    /** Chat J4: the custom emoji page's add cell picks one album picture and stores it as a custom emoji. */
+    /** Chat: the custom emoji page's add cell picks one album picture and stores it as a custom emoji. */
     @Test
     public void addCustomEmojiFromAlbum() throws Exception {
         QDAddCustomEmojiActivity add = Robolectric.buildActivity(QDAddCustomEmojiActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class CollectionJobsTest {
         assertTrue(QDEmojiDao.getInstance().getAllEmoji().stream().anyMatch(e -> path.equals(e.getPath())));
     }
 
-    /** J11: the 图片 category opens from the collections screen, lists the collected picture, and its select bar forwards and deletes it. */
+    /** The 图片 category opens from the collections screen, lists the collected picture, and its select bar forwards and deletes it. */
     @Test
     public void pictureCategoryForwardsAndDeletes() throws Exception {
         StandInHarness.Peer bob = new StandInHarness.Peer("bob", "bob123");
@@ -137,7 +137,7 @@ public class CollectionJobsTest {
         waitFor(() -> { idle(); return collections.collections("alice").isEmpty() && pics.adapter.getItemCount() == 0; });
     }
 
-    /** J11: the 视频 category opens from the collections screen and lists a collected video that came without a thumbnail. */
+    /** The 视频 category opens from the collections screen and lists a collected video that came without a thumbnail. */
     @Test
     public void videoCategoryListsVideoWithoutThumbnail() throws Exception {
         StandInHarness.Peer bob = new StandInHarness.Peer("bob", "bob123");

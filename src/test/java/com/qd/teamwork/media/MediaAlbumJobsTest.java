@@ -68,9 +68,9 @@ import unnamed.FileUtils;
 import unnamed.MediaPicker;
 
 /**
- * Collections, the album picker, the full-screen viewer, image editing and QR routing (issue 10):
- * J11 open/search/pick into a chat, J12 album pick, J13 swipe/save/forward, K3 mosaic/text/crop,
- * K5 user/group/login codes.
+ * Collections, the album picker, the full-screen viewer, image editing and QR routing:
+ * open/search/pick into a chat, album pick, swipe/save/forward, mosaic/text/crop,
+ * user/group/login codes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -107,7 +107,7 @@ public class MediaAlbumJobsTest {
         return file;
     }
 
-    /** J11: a collected text opens from the "other" sub-list, is found by search, and is picked into a chat. */
+    /** A collected text opens from the "other" sub-list, is found by search, and is picked into a chat. */
     @Test
     public void collectionOpenSearchAndPickIntoChat() throws Exception {
         StandInServer server = StandInHarness.start();
@@ -167,7 +167,7 @@ public class MediaAlbumJobsTest {
         assertEquals("meeting at ten", message.getSubject());
     }
 
-    /** J12: the album lists MediaStore images and a video; one picked in the grid, one in preview, done returns both. */
+    /** The album lists MediaStore images and a video; one picked in the grid, one in preview, done returns both. */
     @Test
     public void pickPhotosAndVideoFromAlbum() throws Exception {
         String a = png(Color.RED, 40).getPath();
@@ -245,7 +245,7 @@ public class MediaAlbumJobsTest {
         return o.toString();
     }
 
-    /** J13: stand-in images: a swipe moves to the next page; its menu saves it to the share folder and forwards it. */
+    /** Stand-in images: a swipe moves to the next page; its menu saves it to the share folder and forwards it. */
     @Test
     public void viewerSwipeSaveAndForward() throws Exception {
         StandInHarness.start();
@@ -311,7 +311,7 @@ public class MediaAlbumJobsTest {
         throw new AssertionError("no menu item " + label);
     }
 
-    /** K3: a mosaic stroke and a text item, then crop (through the uCrop stand-in) and complete return a new PNG. */
+    /** A mosaic stroke and a text item, then crop (through the uCrop stand-in) and complete return a new PNG. */
     @Test
     public void doodleMosaicTextAndCrop() throws Exception {
         File source = png(Color.WHITE, 200);
@@ -367,7 +367,7 @@ public class MediaAlbumJobsTest {
         assertTrue(String.valueOf(dark), dark > 20);
     }
 
-    /** K5: album images with the app's own codes: a user code opens the add-friend screen, a group code the join request, a login code the desktop confirm. */
+    /** Album images with the app's own codes: a user code opens the add-friend screen, a group code the join request, a login code the desktop confirm. */
     @Test
     public void scanUserGroupAndLoginCodes() throws Exception {
         StandInServer server = StandInHarness.start();

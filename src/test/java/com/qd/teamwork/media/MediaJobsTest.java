@@ -48,7 +48,7 @@ import unnamed.MediaPicker;
 import unnamed.QrCodeUtils;
 
 /**
- * Photos, previews and QR codes (issue 10) on the real screens: the full-screen viewer, the album
+ * Photos, previews and QR codes on the real screens: the full-screen viewer, the album
  * picker the scanner opens, and a QR code read from an album image.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class MediaJobsTest {
         return file;
     }
 
-    /** J13: the viewer opens on the given page of the list, with its title. */
+    /** The viewer opens on the given page of the list, with its title. */
     @Test
     public void previewShowsImagesFromPosition() throws Exception {
         File a = qrImage("a");
@@ -87,7 +87,7 @@ public class MediaJobsTest {
         assertEquals(View.GONE, activity.processText.getVisibility());
     }
 
-    /** K5: the album button opens the picker for one image; a URL read from it opens the result page. */
+    /** The album button opens the picker for one image; a URL read from it opens the result page. */
     @Test
     public void scanQrFromAlbumImage() throws Exception {
         QDScanActivity activity = Robolectric.buildActivity(QDScanActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class MediaJobsTest {
         event.recycle();
     }
 
-    /** K5: the scan result page shows a link with a visit button, and plain text without it; copy puts the text on the clipboard. */
+    /** The scan result page shows a link with a visit button, and plain text without it; copy puts the text on the clipboard. */
     @Test
     public void scanResultShowsUrlOrText() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDScanResultActivity.class).putExtra("info", "https://example.org/page");
@@ -145,7 +145,7 @@ public class MediaJobsTest {
         assertEquals("hello team", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** K1: a tap on the shutter takes a photo (stand-in camera); confirming returns its file path. */
+    /** A tap on the shutter takes a photo (stand-in camera); confirming returns its file path. */
     @Test
     public void cameraTakesPhotoAndReturnsPath() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
@@ -179,7 +179,7 @@ public class MediaJobsTest {
         });
     }
 
-    /** K3: a red brush stroke on the image, then "complete", returns a new PNG with the stroke in it. */
+    /** A red brush stroke on the image, then "complete", returns a new PNG with the stroke in it. */
     @Test
     public void doodleSavesEditedImage() throws Exception {
         File source = whitePicture("doodle");

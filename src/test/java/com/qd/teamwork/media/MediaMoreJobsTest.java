@@ -41,7 +41,7 @@ import java.time.Duration;
 import unnamed.MediaPicker;
 
 /**
- * Camera, shooting and graffiti (issue 10) on the real screens: a clip recorded on the camera
+ * Camera, shooting and graffiti on the real screens: a clip recorded on the camera
  * screen opened from chat, a clip on the older shoot screen, and strokes drawn on an image.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ import unnamed.MediaPicker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaMoreJobsTest {
 
-    /** K4: a stroke in the chosen colour, then save keeps a picture and send returns a PNG with the stroke. */
+    /** A stroke in the chosen colour, then save keeps a picture and send returns a PNG with the stroke. */
     @Test
     public void graffitiDrawsSavesAndSends() throws Exception {
         File source = MediaJobsTest.whitePicture("graffiti");
@@ -86,7 +86,7 @@ public class MediaMoreJobsTest {
         assertEquals(QDGraffitiActivity.PEN_COLORS[4], sent.getPixel(view.getWidth() / 2, (int) midY));
     }
 
-    /** K2: holding the record button for over a second, then send, returns the clip's path and its length. */
+    /** Holding the record button for over a second, then send, returns the clip's path and its length. */
     @Test
     public void shootRecordsClipAndSendsIt() throws Exception {
         QDShootActivity activity = Robolectric.buildActivity(QDShootActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class MediaMoreJobsTest {
         assertEquals(count * 10, result.getIntExtra("duration", 0));
     }
 
-    /** K1: opened from chat, a long press records a clip through the camera; lift shows it, send returns its file and length. */
+    /** Opened from chat, a long press records a clip through the camera; lift shows it, send returns its file and length. */
     @Test
     public void cameraRecordsClipFromChat() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);

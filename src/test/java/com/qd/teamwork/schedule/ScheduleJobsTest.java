@@ -72,7 +72,7 @@ import standin.server.ScheduleApi;
 import standin.server.SelfApi;
 import standin.server.StandInState;
 
-/** J8-J20 through the SDK's QDWorkManager and the schedule screens against the stand-in. */
+/** Schedules through the SDK's QDWorkManager and the schedule screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class ScheduleJobsTest {
@@ -168,7 +168,7 @@ public class ScheduleJobsTest {
         return list;
     }
 
-    /** J8: the day view shows the stand-in's schedules of the selected day on its timeline. */
+    /** The day view shows the stand-in's schedules of the selected day on its timeline. */
     @Test
     public void dayViewShowsTheDaysSchedules() {
         seed("Design review", 10);
@@ -178,7 +178,7 @@ public class ScheduleJobsTest {
         assertEquals("Design review", list.dayFragment.scheduleView.dataList.get(0).getTitle());
     }
 
-    /** J9: "+" opens the create screen; an empty subject is refused; a saved one reaches the stand-in. */
+    /** "+" opens the create screen; an empty subject is refused; a saved one reaches the stand-in. */
     @Test
     public void createThroughTheCreateScreen() {
         QDScheduleNewActivity list = openList();
@@ -207,7 +207,7 @@ public class ScheduleJobsTest {
         return detail;
     }
 
-    /** J10/J11: the detail shows the schedule; edit changes its subject and, through the picker, its start time on the stand-in. */
+    /** The detail shows the schedule; edit changes its subject and, through the picker, its start time on the stand-in. */
     @Test
     public void viewAndEdit() {
         long start = today(15).get("start_time").getAsLong() + 37 * 60;
@@ -236,7 +236,7 @@ public class ScheduleJobsTest {
         assertEquals(shown, String.format("%02d:%02d", saved.get(Calendar.HOUR_OF_DAY), saved.get(Calendar.MINUTE)));
     }
 
-    /** J12: delete from the detail's menu, confirmed, removes it from the stand-in. */
+    /** Delete from the detail's menu, confirmed, removes it from the stand-in. */
     @Test
     public void deleteFromDetail() {
         String gid = seed("Old meeting", 11);
@@ -248,7 +248,7 @@ public class ScheduleJobsTest {
         assertEquals(0, schedules.schedules.size());
     }
 
-    /** J14: a new calendar with a name is stored on the stand-in as the user's. */
+    /** A new calendar with a name is stored on the stand-in as the user's. */
     @Test
     public void createCalendar() {
         QDScheduleNewCreateCalendarActivity screen = Robolectric.buildActivity(QDScheduleNewCreateCalendarActivity.class).setup().get();
@@ -264,7 +264,7 @@ public class ScheduleJobsTest {
         assertEquals("alice", c.get("create_uid").getAsString());
         assertTrue(c.get("is_default").getAsInt() == 0);
     }
-    /** J20: an older schedule made from a chat message's text, then edited, on the stand-in. */
+    /** An older schedule made from a chat message's text, then edited, on the stand-in. */
     @Test
     public void olderScheduleCreateAndEdit() {
         Intent intent = new Intent().putExtra("title", "Call supplier");
@@ -320,7 +320,7 @@ public class ScheduleJobsTest {
         return Robolectric.buildActivity(QDScheduleNewSettingActivity.class, intent).setup();
     }
 
-    /** J13: a calendar hidden and the mode changed are saved; only its creator or a manager opens a calendar. */
+    /** A calendar hidden and the mode changed are saved; only its creator or a manager opens a calendar. */
     @Test
     public void calendarSettings() {
         calendarOf("bob", "Sales", 0, "alice:0");
@@ -348,7 +348,7 @@ public class ScheduleJobsTest {
         assertEquals(calendarId, QDSDKConfig.getInstance().getConfigScheduleCalendarUnfocusList());
     }
 
-    /** J15: a calendar's name is changed, then the calendar deleted; the default calendar offers no delete. */
+    /** A calendar's name is changed, then the calendar deleted; the default calendar offers no delete. */
     @Test
     public void editAndDeleteACalendar() {
         Map<String, Object> form = new HashMap<>();
@@ -392,7 +392,7 @@ public class ScheduleJobsTest {
         return screen;
     }
 
-    /** J16: settings -> square; following a public calendar stores it and lists it under followed. */
+    /** Settings -> square; following a public calendar stores it and lists it under followed. */
     @Test
     public void followAPublicCalendar() {
         String gid = calendarOf("bob", "Holidays", 1);
@@ -410,7 +410,7 @@ public class ScheduleJobsTest {
         assertEquals("取消关注", ((TextView) square.squareAdapter.getView(0, null, square.listView).findViewById(R.id.tv_follow)).getText().toString());
     }
 
-    /** J17: SignService puts the schedules marked for sync into the device calendar and reports their ids. */
+    /** SignService puts the schedules marked for sync into the device calendar and reports their ids. */
     @Test
     public void syncIntoTheDeviceCalendar() {
         long start = today(14).get("start_time").getAsLong();
@@ -487,7 +487,7 @@ public class ScheduleJobsTest {
         return detail;
     }
 
-    /** J18: a recipient sees the schedule and its comments, confirms, and deletes only a comment of their own. */
+    /** A recipient sees the schedule and its comments, confirms, and deletes only a comment of their own. */
     @Test
     public void olderScheduleDetailConfirmAndComments() {
         String id = oldSchedule("bob", person("alice", 0), person("carol", 1));
@@ -524,7 +524,7 @@ public class ScheduleJobsTest {
         assertEquals("c1", SelfApi.comments(state).get(0).get("id").getAsString());
     }
 
-    /** J18: the creator deletes an older schedule from the menu. */
+    /** The creator deletes an older schedule from the menu. */
     @Test
     public void olderScheduleDeletedByItsCreator() {
         QDScheduleDetailActivity detail = openOld(oldSchedule("alice", person("bob", 0)));
@@ -537,7 +537,7 @@ public class ScheduleJobsTest {
         assertEquals(0, schedules.oldSchedules.size());
     }
 
-    /** J19: the creator reminds the recipients who have not confirmed. */
+    /** The creator reminds the recipients who have not confirmed. */
     @Test
     public void remindUnconfirmedRecipients() {
         QDScheduleDetailActivity detail = openOld(oldSchedule("alice", person("bob", 0), person("carol", 1)));

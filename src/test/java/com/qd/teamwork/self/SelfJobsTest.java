@@ -66,7 +66,7 @@ import java.util.Locale;
 import standin.server.SelfApi;
 
 /**
- * The self tab and its settings (issue 15), from the real screens against the stand-in server.
+ * The self tab and its settings, from the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -106,7 +106,7 @@ public class SelfJobsTest {
         return screen;
     }
 
-    /** Job 10: a wrong old password is refused by the server; the right one changes it and logs out. */
+    /** A wrong old password is refused by the server; the right one changes it and logs out. */
     @Test
     public void changePasswordChecksTheOldOne() throws Exception {
         loginAlice();
@@ -119,7 +119,7 @@ public class SelfJobsTest {
         waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || !QDClient.getInstance().isOnline());
     }
 
-    /** Job 10: the code's own rules: the two new entries must match. */
+    /** The code's own rules: the two new entries must match. */
     @Test
     public void changePasswordRefusesDifferentNewEntries() throws Exception {
         loginAlice();
@@ -131,7 +131,7 @@ public class SelfJobsTest {
         assertEquals(screen.getString(R.string.pwd_not_equal), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: picking "busy" and confirming stores the note on the server and in my login info, and tells others my status. */
+    /** Picking "busy" and confirming stores the note on the server and in my login info, and tells others my status. */
     @Test
     public void setStatusAndNote() throws Exception {
         loginAlice();
@@ -148,7 +148,7 @@ public class SelfJobsTest {
         bob.close();
     }
 
-    /** Job 11: the company's profile fields (sent at login) are listed; an edited row comes back from the editor and is saved on the server. */
+    /** The company's profile fields (sent at login) are listed; an edited row comes back from the editor and is saved on the server. */
     @Test
     public void editMyProfile() throws Exception {
         loginAlice();
@@ -206,7 +206,7 @@ public class SelfJobsTest {
         assertEquals(desc, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc)).getText().toString());
     }
 
-    /** Job 30: typeface settings: the colour and size screens store the picked values; each shipped font draws a chat's text. */
+    /** Typeface settings: the colour and size screens store the picked values; each shipped font draws a chat's text. */
     @Test
     public void pickAMessageColourSizeAndFont() throws Exception {
         loginAlice();
@@ -246,7 +246,7 @@ public class SelfJobsTest {
         assertFalse(QDSDKConfig.getInstance().isHaveNotice());
     }
 
-    /** Job 16: the permissions overview shows each permission's state; a tap opens the app's system settings. */
+    /** The permissions overview shows each permission's state; a tap opens the app's system settings. */
     @Test
     public void permissionsOverview() throws Exception {
         loginAlice();
@@ -261,7 +261,7 @@ public class SelfJobsTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
 
-    /** Jobs 17, 18: about shows the version and the licensed unit, and its agreement and anti-fraud pages in each
+    /** About shows the version and the licensed unit, and its agreement and anti-fraud pages in each
      * locale it names; the hotline that the login hands out is dialled from feedback. */
     @Test
     public void aboutAndFeedbackHotline() throws Exception {
@@ -289,7 +289,7 @@ public class SelfJobsTest {
         assertEquals("tel:" + SelfApi.FEEDBACK_PHONE, dial.getDataString());
     }
 
-    /** Job 19: the PC logged in beside the phone is listed and logged out from the online devices screen. */
+    /** The PC logged in beside the phone is listed and logged out from the online devices screen. */
     @Test
     public void onlineDevicesLogOutThePc() throws Exception {
         loginAlice();
@@ -326,7 +326,7 @@ public class SelfJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 20: the single-chat settings' top and mute switches reach the stand-in and the local conversation. */
+    /** The single-chat settings' top and mute switches reach the stand-in and the local conversation. */
     @Test
     public void personSettingsTopAndMuteReachTheStandIn() throws Exception {
         loginAlice();
@@ -355,7 +355,7 @@ public class SelfJobsTest {
         return null;
     }
 
-    /** Job 15: a session-group tab is added from the tab manager's button with a picked session; the stand-in hands the
+    /** A session-group tab is added from the tab manager's button with a picked session; the stand-in hands the
      * tabs back (chat_update_tag), so it shows in the main strip and the manager; it is renamed and deleted. */
     @Test
     public void addRenameAndDeleteASessionGroupTab() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Search (issue 15, S1, S3, S4) and the workbench filter sheet from the real screen against the stand-in server.
+ * Search and the workbench filter sheet from the real screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -57,7 +57,7 @@ public class SelfSearchJobsTest {
         StandInHarness.stop();
     }
 
-    /** S3: a remote user search finds the user by name through the stand-in. */
+    /** A remote user search finds the user by name through the stand-in. */
     @Test
     public void findARemoteUser() throws Exception {
         StandInHarness.start();
@@ -82,7 +82,7 @@ public class SelfSearchJobsTest {
         return types;
     }
 
-    /** S1: search everything, opened from the contacts tab, finds messages, groups, users and departments; a department opens in the contacts. */
+    /** Search everything, opened from the contacts tab, finds messages, groups, users and departments; a department opens in the contacts. */
     @Test
     public void searchEverything() throws Exception {
         StandInHarness.start();
@@ -123,7 +123,7 @@ public class SelfSearchJobsTest {
         return screen.resultAdapter.getItem(0);
     }
 
-    /** S1's "more" screens: groups (mode 0), users (6, paged from the stand-in) and departments (11). */
+    /** The "more" screens of search everything: groups (mode 0), users (6, paged from the stand-in) and departments (11). */
     @Test
     public void searchOneKind() throws Exception {
         StandInHarness.start();
@@ -133,7 +133,7 @@ public class SelfSearchJobsTest {
         assertEquals("d31", firstOfKind(11, "Mobile").getId());
     }
 
-    /** S4: a to-do found by the inbox search is marked done on the stand-in. */
+    /** A to-do found by the inbox search is marked done on the stand-in. */
     @Test
     public void searchInboxAndMarkOneDone() throws Exception {
         WorkApi work = WorkApi.of(StandInHarness.start().getState());

@@ -50,7 +50,7 @@ import standin.server.StandInState;
 import standin.server.TasksApi;
 
 /**
- * Task list, task create and meeting list (issue 12), from the real screens against the stand-in server.
+ * Task list, task create and meeting list, from the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -72,7 +72,7 @@ public class TaskListJobsTest {
         return t;
     }
 
-    /** J21: the list shows the tasks I created; the executor tab shows the ones assigned to me. */
+    /** The list shows the tasks I created; the executor tab shows the ones assigned to me. */
     @Test
     public void myTasks() throws Exception {
         StandInHarness.start();
@@ -92,7 +92,7 @@ public class TaskListJobsTest {
         assertTrue(list.adapter.getItem(0).isExecutor());
     }
 
-    /** J22: a task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. */
+    /** A task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. */
     @Test
     public void createTask() throws Exception {
         StandInHarness.start();
@@ -121,7 +121,7 @@ public class TaskListJobsTest {
         assertEquals("Plan sprint", list.adapter.getItem(0).getName());
     }
 
-    /** J24: my meetings lists the meetings I take part in that have not ended. */
+    /** My meetings lists the meetings I take part in that have not ended. */
     @Test
     public void myMeetings() throws Exception {
         StandInHarness.start();
@@ -157,7 +157,7 @@ public class TaskListJobsTest {
         return menu.getContentView().findViewById(id);
     }
 
-    /** J22: from a task's detail a subtask is created under it and the task is edited; both reach the stand-in and the screens. */
+    /** From a task's detail a subtask is created under it and the task is edited; both reach the stand-in and the screens. */
     @Test
     public void subtaskAndEditTask() throws Exception {
         StandInHarness.start();
@@ -193,7 +193,7 @@ public class TaskListJobsTest {
         waitFor(() -> "Write final report".equals(detail.contentText.getText().toString()));
     }
 
-    /** J23: the creator sees the members and urges them, opens the task's discussion, finishes the task and deletes it. */
+    /** The creator sees the members and urges them, opens the task's discussion, finishes the task and deletes it. */
     @Test
     public void workOnTask() throws Exception {
         StandInHarness.start();
@@ -231,7 +231,7 @@ public class TaskListJobsTest {
         assertTrue(api.tasks.isEmpty());
     }
 
-    /** J26: a row of my meetings opens its detail; members are listed and joining opens the web meeting page on the meeting server. */
+    /** A row of my meetings opens its detail; members are listed and joining opens the web meeting page on the meeting server. */
     @Test
     public void joinMeeting() throws Exception {
         StandInHarness.start();

@@ -37,7 +37,7 @@ import standin.server.MeetingRoomApi;
 import standin.server.TasksApi;
 
 /**
- * Tasks and meetings (issue 12), from the real screens against the stand-in server.
+ * Tasks and meetings, from the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -48,7 +48,7 @@ public class TasksJobsTest {
         StandInHarness.stop();
     }
 
-    /** J25: a meeting with title, content, times and a member reaches the server and comes back as the result. */
+    /** A meeting with title, content, times and a member reaches the server and comes back as the result. */
     @Test
     public void createMeeting() throws Exception {
         StandInHarness.start();
@@ -86,7 +86,7 @@ public class TasksJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
     /**
-     * J27, J28: the rooms of a day come from the stand-in with their bookings; a row opens the
+     * The rooms of a day come from the stand-in with their bookings; a row opens the
      * booking form, a booked slot cannot be picked, two free slots are booked and come back.
      */
     @Test
@@ -155,7 +155,7 @@ public class TasksJobsTest {
     }
 
     /**
-     * J29: my reservations list only my bookings; a row's detail entry shows the booking; cancelling
+     * My reservations list only my bookings; a row's detail entry shows the booking; cancelling
      * one removes it on the server and reports {roomId: [bookingId]} for the caller's date. Only the
      * creator can cancel.
      */

@@ -86,9 +86,9 @@ import unnamed.ApplyViewHolder;
 import unnamed.ChatMessageViews;
 
 /**
- * The work area's jobs (issue 14) from the real screens against the stand-in: the portal of the
- * work tab (J1), pending to-dos, marking one done, handled to-dos, the module workbench tab (J4-J6),
- * a web page (W1) and a service account's detail, follow, chat menus and menu page.
+ * The work area's jobs from the real screens against the stand-in: the portal of the
+ * work tab, pending to-dos, marking one done, handled to-dos, the module workbench tab,
+ * a web page and a service account's detail, follow, chat menus and menu page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -124,7 +124,7 @@ public class WorkJobsTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** J4: pending to-dos are listed from api/inbox/list.html; "complete" marks one done on the server. */
+    /** Pending to-dos are listed from api/inbox/list.html; "complete" marks one done on the server. */
     @Test
     public void pendingTodosListAndMarkDone() {
         WorkApi.Inbox trip = work.addInbox("alice", "oa", 1, "Approve trip", "https://apps.example/trip");
@@ -141,7 +141,7 @@ public class WorkJobsTest {
         assertEquals(1, trip.status);
     }
 
-    /** J5: the handled screen lists what is done (status 1). */
+    /** The handled screen lists what is done (status 1). */
     @Test
     public void handledTodosAreListed() {
         work.addInbox("alice", "oa", 1, "Approve trip", "https://apps.example/trip");
@@ -153,7 +153,7 @@ public class WorkJobsTest {
         assertEquals("Call client", title(list, 0));
     }
 
-    /** J6: the workbench tab splits the items into its tabs, badges the main screen and deletes on confirm. */
+    /** The workbench tab splits the items into its tabs, badges the main screen and deletes on confirm. */
     @Test
     public void workbenchTabsAndDelete() {
         WorkApi.Inbox trip = work.addInbox("alice", "oa", 1, "Approve trip", "https://apps.example/trip");
@@ -206,7 +206,7 @@ public class WorkJobsTest {
         return names;
     }
 
-    /** J6: the filter sheet offers the priorities of the chosen module's own to-dos. */
+    /** The filter sheet offers the priorities of the chosen module's own to-dos. */
     @Test
     public void filterSheetPerModule() {
         work.addInbox("alice", "oa", 1, "Approve trip", "https://apps.example/trip");
@@ -231,7 +231,7 @@ public class WorkJobsTest {
         return firstGrid(root);
     }
 
-    /** J1: the work tab of the main screen shows the portal's app grid; a tap logs the visit and opens the app's page. */
+    /** The work tab of the main screen shows the portal's app grid; a tap logs the visit and opens the app's page. */
     @Test
     public void workTabShowsPortalApps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true);
@@ -251,7 +251,7 @@ public class WorkJobsTest {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
     }
 
-    /** J1: each home app of the work tab opens its screen by its qdim link; the cloud home opens with its entries. */
+    /** Each home app of the work tab opens its screen by its qdim link; the cloud home opens with its entries. */
     @Test
     public void workTabAppsOpenHomesByLink() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true);
@@ -272,7 +272,7 @@ public class WorkJobsTest {
         assertTrue(cloud.findViewById(R.id.tv_person).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
-    /** W1: a page's openWindow with a task's qdim link (id) opens that task's detail. */
+    /** A page's openWindow with a task's qdim link (id) opens that task's detail. */
     @Test
     public void webPageOpensTaskByLink() {
         TasksApi.Task task = new TasksApi.Task();
@@ -289,7 +289,7 @@ public class WorkJobsTest {
         assertEquals("Review code", detail.task.getName());
     }
 
-    /** W1: a web page opens in QDWebActivity's web fragment. */
+    /** A web page opens in QDWebActivity's web fragment. */
     @Test
     public void webPageOpensInWebActivity() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDWebActivity.class).putExtra("webUrl", "https://apps.example/notice");
@@ -330,7 +330,7 @@ public class WorkJobsTest {
         assertEquals("https://apps.example/handbook", page.getStringExtra("webUrl"));
     }
 
-    /** J7: an app's messages show in its chat; its settings clear them, and the open chat empties. */
+    /** An app's messages show in its chat; its settings clear them, and the open chat empties. */
     @Test
     public void appChatListsAndClearsMessages() {
         QDMessage message = new QDMessage();
@@ -426,7 +426,7 @@ public class WorkJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** W1: the JS bridge answers getLoginInfo through the callback, opens a service account and shows a position on the map (G2). */
+    /** The JS bridge answers getLoginInfo through the callback, opens a service account and shows a position on the map. */
     @Test
     public void webPageJsBridgeActions() {
         QDWebActivity web = web("https://apps.example/h5");
@@ -449,7 +449,7 @@ public class WorkJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.install_map_app_first), ShadowToast.getTextOfLatestToast());
     }
 
-    /** W2: the page's share menu: WeChat answers as the SDK does with no WeChat app; a contact gets the link card on the stand-in. */
+    /** The page's share menu: WeChat answers as the SDK does with no WeChat app; a contact gets the link card on the stand-in. */
     @Test
     public void sharePageToWeChatAndContact() {
         QDWebActivity web = web("https://apps.example/h5");
@@ -476,7 +476,7 @@ public class WorkJobsTest {
         assertEquals("https://apps.example/news/1", data.get("url_mobile").getAsString());
     }
 
-    /** W3: a chat's office file opens in QDOnlineWebActivity at the address the WPS service gives, under its own name; a file it does not hold is refused. */
+    /** A chat's office file opens in QDOnlineWebActivity at the address the WPS service gives, under its own name; a file it does not hold is refused. */
     @Test
     public void officeFilePreviewFromChat() throws Exception {
         Intent chatIntent = new Intent().putExtra("chatId", "bob").putExtra("chatName", "Bob Li").putExtra("chatAvatar", "");
@@ -503,7 +503,7 @@ public class WorkJobsTest {
         assertEquals("plan.docx", preview.fileName);
     }
 
-    /** J2: all apps (get_apps); checking one and saving stores the own app grid (set_custom_showcase) and hands it back. */
+    /** All apps (get_apps); checking one and saving stores the own app grid (set_custom_showcase) and hands it back. */
     @Test
     public void appListEditAndSave() {
         ArrayList<String> codes = new ArrayList<>();
@@ -529,7 +529,7 @@ public class WorkJobsTest {
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("info").contains("report"));
     }
 
-    /** J3: self-service apps of the user's organisation (app_list), grouped. */
+    /** Self-service apps of the user's organisation (app_list), grouped. */
     @Test
     public void selfServiceApps() {
         QDSelfAppFragment fragment = QDSelfAppFragment.newInstance();
@@ -538,7 +538,7 @@ public class WorkJobsTest {
         assertEquals("Eldanix", fragment.titleBackText.getText().toString());
     }
 
-    /** J5: the handled screen's search (index 1) finds handled to-dos by title. */
+    /** The handled screen's search (index 1) finds handled to-dos by title. */
     @Test
     public void handledTodoSearch() {
         work.addInbox("alice", "crm", 1, "Call client", "https://apps.example/call").status = 1;
@@ -555,7 +555,7 @@ public class WorkJobsTest {
         assertEquals("Call client", title(search.listView, 0));
     }
 
-    /** G1: picking a location: the nearby places of AMap's reverse geocode are listed; send hands the chosen one back. */
+    /** Picking a location: the nearby places of AMap's reverse geocode are listed; send hands the chosen one back. */
     @Test
     public void pickLocation() {
         QDGaodeLocationActivity screen = Robolectric.buildActivity(QDGaodeLocationActivity.class).setup().get();
