@@ -35,6 +35,7 @@ import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.database.QDEmojiDao;
 import com.eldanix.base.database.QDFileServerDao;
@@ -95,7 +96,7 @@ public class ChatMessageViews {
             } else {
                 // Restriction bit 16 replaces remote loading with a no-permission image. The same
                 // bit blocks playback downloads below.
-                if (FileUtils.hasRestriction(16)) {
+                if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, video_iv);
                 } else {
                     ImageLoader2.getInstance().loadUrl(context, getFileBaseUrl(body) + body.getThumbUrl(), video_iv);
@@ -115,7 +116,7 @@ public class ChatMessageViews {
 
                     String filePath = message.getFilePath();
                     if (TextUtils.isEmpty(filePath)) {
-                        if (FileUtils.hasRestriction(16)) {
+                        if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                             QDUtil.showToast(context, R.string.ban_mobile_download_file);
                             return;
                         }
@@ -127,7 +128,7 @@ public class ChatMessageViews {
                             intent.putExtra("filePath", message.getFilePath());
                         } else {
                             // 本地文件不存在，就要下载
-                            if (FileUtils.hasRestriction(16)) {
+                            if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                                 QDUtil.showToast(context, R.string.ban_mobile_download_file);
                                 return;
                             }
@@ -186,7 +187,7 @@ public class ChatMessageViews {
             if (body.getPlayTime() == 0) {
                 audioView.findViewById(R.id.iv_read_point).setVisibility(View.VISIBLE);
                 // 收到的语音消息，没有转文字，则显示转文字按钮
-                if (body.getIsToWord() == 0 && FileUtils.hasPermission(64)) {
+                if (body.getIsToWord() == 0 && FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_VOICE_TO_WORD)) {
                     audioView.findViewById(R.id.tv_to_word).setVisibility(View.VISIBLE);
                 }
             }
@@ -636,7 +637,7 @@ public class ChatMessageViews {
                 // 群聊需要查询当前用户在群中的角色，角色不为0且有权限时显示清除消息
                 QDGroupMember member = QDGroupMemberDao.getInstance().getMemberByGroupIdAndAccount(message.getGroupId(), QDLoginInfo.getInstance().getUserId());
                 if (member != null) {
-                    if (member.getRole() != 0 && FileUtils.hasPermission(8192)) {
+                    if (member.getRole() != 0 && FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_GROUP_OWNER_DROP)) {
                         labels.add(drop_msg);
                         icons.add(R.mipmap.ic_popup_drop);
                     }
@@ -653,7 +654,7 @@ public class ChatMessageViews {
             }
 
             if ((message.getType().equalsIgnoreCase("file") || message.getType().equalsIgnoreCase("image") || message.getType().equals("video"))
-                    && FileUtils.hasPermission(2097152)) {
+                    && FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_MSG_FILE_TO_CLOUD)) {
                 // 需要判断是否为密级文件,如果是密级文件，就不能保存到云盘中
                 String file_info = message.getFileInfo();
                 if (!TextUtils.isEmpty(file_info)) {
@@ -666,7 +667,7 @@ public class ChatMessageViews {
                 }
             }
 
-            if ((message.getType().equalsIgnoreCase("image") || message.getType().equalsIgnoreCase("video") || message.getType().equalsIgnoreCase("file")) && !FileUtils.hasRestriction(128)) {
+            if ((message.getType().equalsIgnoreCase("image") || message.getType().equalsIgnoreCase("video") || message.getType().equalsIgnoreCase("file")) && !FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_SHARE_TO_WECHAT)) {
                 // 需要判断是否为密级文件,如果是密级文件，就不能分享
                 String file_info = message.getFileInfo();
                 if (!TextUtils.isEmpty(file_info)) {
@@ -708,7 +709,7 @@ public class ChatMessageViews {
             }
 
             if (message.getType().equalsIgnoreCase("text") || message.getType().equalsIgnoreCase("confirmed")) {
-                if (FileUtils.hasPermission(4)) {
+                if (FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_GROUP_SCHEDULE)) {
                     labels.add(schedule);
                     icons.add(R.drawable.ic_popup_schedule);
                 }
@@ -730,7 +731,7 @@ public class ChatMessageViews {
                     icons.add(R.drawable.ic_voice_earphone);
                 }
 
-                if (FileUtils.hasPermission(64)) {
+                if (FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_VOICE_TO_WORD)) {
                     LinearLayout infoLl = view.findViewById(R.id.ll_info);
                     if (infoLl.getVisibility() == View.VISIBLE) {
                         labels.add(retract);
@@ -1200,7 +1201,7 @@ public class ChatMessageViews {
                         // clear. A missing group counts as flag 0.
                         if (role == 0) {
                             // 普通成员，需要判断是否可以查看
-                            if (!FileUtils.hasRestriction(1024)) {
+                            if (!FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MEMBER_CHAT)) {
                                 return;
                             }
                             if ((flag & 4) != 0) {
@@ -1465,9 +1466,9 @@ public class ChatMessageViews {
             String name = body.getName();
 
             // 文件大小小于预览文件大小，并且有权限，文件列表点击才显示
-            boolean canPreview = body.getSize() <= FileUtils.getMaxPreviewSize() && FileUtils.hasPermission(67108864) && FileUtils.isPreviewable(name);
+            boolean canPreview = body.getSize() <= FileUtils.getMaxPreviewSize() && FileUtils.hasPermission(QDAceConfig.C_FLAG_REMOTE_PREVIEW) && FileUtils.isPreviewable(name);
 
-            boolean canEdit = body.getSize() <= FileUtils.getMaxPreviewSize() && FileUtils.hasPermission(1048576) && FileUtils.isEditable(name);
+            boolean canEdit = body.getSize() <= FileUtils.getMaxPreviewSize() && FileUtils.hasPermission(QDAceConfig.C_FLAG_OPEN_ONLINE_EDIT) && FileUtils.isEditable(name);
 
             icon_iv.setImageResource(FileUtils.getFileIconRes(context, name));
             name_tv.setText(name);
@@ -1714,7 +1715,7 @@ public class ChatMessageViews {
                             e.printStackTrace();
                         }
                     } else {
-                        if (FileUtils.hasRestriction(16)) {
+                        if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                             gifImageView.setImageResource(R.drawable.ic_no_permission);
                         } else {
                             // 异步下载图片
@@ -1773,7 +1774,7 @@ public class ChatMessageViews {
                 progress_bar.setVisibility(View.GONE);
                 ImageLoader2.getInstance().loadLocal(context, filePath, image_iv);
             } else {
-                if (FileUtils.hasRestriction(16)) {
+                if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, image_iv);
                 } else {
                     // 异步下载图片

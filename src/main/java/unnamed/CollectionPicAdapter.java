@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldanix.base.bean.QDCollectMessage;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
@@ -112,16 +113,16 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
                 if (file.has("url")) {
                     data_url = FileUtils.getFileUrlPrefix() + data.getAsJsonObject("file").get("url").getAsString();
                 }
-                // When FileUtils.isForbidden(16) is true, a no-permission placeholder is shown
+                // When FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE) is true, a no-permission placeholder is shown
                 // instead of the image.
-                if (FileUtils.isForbidden(16)) {
+                if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
                     ImageLoader2.getInstance().loadUrl(context, data_url, holder.iconView);
                 }
             } else if (message.getType().equals("video")) {
                 holder.playView.setVisibility(View.VISIBLE);
-                if (FileUtils.isForbidden(16)) {
+                if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
                     ImageLoader2.getInstance().loadUrl(context, file.has("thumb_url") ? file.get("thumb_url").getAsString() : "", holder.iconView);

@@ -15,6 +15,7 @@ import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.bean.QDSession;
 import com.eldanix.base.bean.QDUser;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDApplyDao;
 import com.eldanix.base.database.QDFriendDao;
 import com.eldanix.base.database.QDSessionDao;
@@ -444,7 +445,7 @@ public class ContactUtils {
         contactList.add(createSpecialContact("serviceLabel", context.getResources().getString(R.string.service_account)));
 
         //功能 1024 未被限制且用户类型不大于 5 时显示组织结构
-        if (!FileUtils.isFeatureDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
+        if (!FileUtils.isFeatureDisabled(QDAceConfig.C_FLAG_HIDE_CONTACT) && QDLoginInfo.getInstance().getUserType() <= 5) {
 
             contactList.add(createDividerContact());
             List<QDSelfCompany> companies = getOwnCompanies();
@@ -505,7 +506,7 @@ public class ContactUtils {
         List<QDContact> contactList = new ArrayList<QDContact>();
 
         //功能 1024 未被限制且用户类型不大于 5 时显示所属单位
-        if (!FileUtils.isFeatureDisabled(1024) && QDLoginInfo.getInstance().getUserType() <= 5) {
+        if (!FileUtils.isFeatureDisabled(QDAceConfig.C_FLAG_HIDE_CONTACT) && QDLoginInfo.getInstance().getUserType() <= 5) {
 
             List<QDSelfCompany> companies = getOwnCompanies();
             for (QDSelfCompany company : companies) {

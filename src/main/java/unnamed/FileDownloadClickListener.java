@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
@@ -54,7 +55,7 @@ public class FileDownloadClickListener implements View.OnClickListener {
             FileUtils.openLocalFile(context, file.getPath(), body.getName());
             return;
         }
-        if (FileUtils.hasRestriction(16)) {
+        if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             QDUtil.showToast(context, R.string.ban_mobile_download_file);
             return;
         }

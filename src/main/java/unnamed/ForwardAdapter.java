@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDGroupSearchResultActivity;
@@ -77,7 +78,7 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
                 // replaces the remote load.
                 if ((new File(path)).exists()) {
                     ImageLoader2.getInstance().displayFile(this.context, path, holder.iconView);
-                } else if (FileUtils.isRestricted(16)) {
+                } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
                     ImageLoader2.getInstance().displayUrl(this.context, body.getUrl(), holder.iconView);
@@ -91,7 +92,7 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
 
                 if ((new File(path)).exists()) {
                     ImageLoader2.getInstance().displayFile(this.context, path, holder.iconView);
-                } else if (FileUtils.isRestricted(16)) {
+                } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
                     ImageLoader2.getInstance().displayUrl(this.context, body.getThumbUrl(), holder.iconView);

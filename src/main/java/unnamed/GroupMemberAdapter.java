@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eldanix.base.bean.QDGroupMember;
+import com.eldanix.base.config.QDAceConfig;
 import com.qd.teamwork.R;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                 // In remind mode the label is blank only when remindState is 0, permission 1024 is
                 // missing and bit 4 of flags is set; otherwise it shows the remind text.
                 if (remindState == 0
-                        && !FileUtils.hasPermission(1024)
+                        && !FileUtils.hasPermission(QDAceConfig.C_FLAG_HIDE_CONTACT)
                         && (flags & 4) != 0) {
                     holder.removeText.setText("");
                 } else {

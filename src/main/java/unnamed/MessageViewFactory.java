@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldanix.base.bean.QDCollectMessage;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDUtil;
 import com.google.gson.JsonElement;
@@ -44,7 +45,7 @@ public class MessageViewFactory {
         int size = (int) (120 * context.getResources().getDisplayMetrics().density);
         view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(size, size));
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (FileUtils.isForbidden(16)) {
+        if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, view);
         } else {
             ImageLoader2.getInstance().loadUrl(context, url, view);

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.eldanix.base.bean.QDUser;
+import com.eldanix.base.config.QDAceConfig;
 import com.qd.teamwork.R;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             } else {
                 // Any other GIF path shows the no-permission drawable whenever isRestricted(16) is
                 // true.
-                if (FileUtils.isRestricted(16)) {
+                if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
                 } else {
                     Glide.with(context)
@@ -103,7 +104,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
         } else if (path.startsWith("/storage")) {
             viewHolder.progressBar.setVisibility(View.GONE);
             ImageLoader2.getInstance().loadLocal(context, path, viewHolder.photoView);
-        } else if (FileUtils.isRestricted(16)) {
+        } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             viewHolder.progressBar.setVisibility(View.GONE);
             ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
         } else {

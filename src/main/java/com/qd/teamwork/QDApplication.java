@@ -59,6 +59,7 @@ import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.coloros.mcssdk.mode.SubscribeResult;
+import com.eldanix.base.config.QDAceConfig;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import unnamed.AppLaunchState;
 import com.google.gson.JsonObject;
@@ -470,7 +471,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
                     String body = cmd.getBody();
                     String guid = cmd.getGuid();
                     Intent call = null;
-                    if (FileUtils.hasFlag(8388608)){
+                    if (FileUtils.hasFlag(QDAceConfig.C_FLAG_USE_SIP)){
                         if (!TextUtils.equals(body, guid)) {
                             QDClient.getInstance().replyAVCall(cmd, cmd.getSendID(), isV,  getResources().getString(R.string.av_had_conflict),2);
                             return;

@@ -11,6 +11,7 @@ import com.eldanix.base.bean.QDFileServer;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDFileServerDao;
 import com.eldanix.base.http.service.QDFileService;
 import com.eldanix.base.model.QDFileModel;
@@ -610,7 +611,7 @@ public class QDFileManager {
     }
 
     private void checkFile(final QDFileModel model, final QDFileCallBack callBack, final String type) {
-        if (!QDUtil.isMatchCFlag(32768)) {
+        if (!QDUtil.isMatchCFlag(QDAceConfig.C_FLAG_OPEN_BAD_WORD)) {
             callBack.onUploadSuccess(model);
             return;
         }

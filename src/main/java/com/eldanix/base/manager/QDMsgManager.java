@@ -60,6 +60,7 @@ import com.eldanix.base.command.response.QDResponseNTE_AV_SREQ;
 import com.eldanix.base.command.response.QDResponseNTE_AV_SRET;
 import com.eldanix.base.command.response.QDResponseNTE_MSG;
 import com.eldanix.base.command.response.QDResponseRCM;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.database.QDApplyDao;
 import com.eldanix.base.database.QDConversationDao;
@@ -1279,7 +1280,7 @@ public class QDMsgManager extends QDBaseManager
 					message = QDMessageDao.getInstance()
 							.getMessageByMsgId(msgId);
 					if (message == null) continue;
-					if (QDUtil.isMatchCFlag(33554432))
+					if (QDUtil.isMatchCFlag(QDAceConfig.C_FLAG_CANCEL_NOT_STORAGE))
 						QDMessageDao.getInstance()
 								.deleteMessageByMsgId(message.getMsgId());
 					else QDMessageDao.getInstance()
@@ -1309,7 +1310,7 @@ public class QDMsgManager extends QDBaseManager
 					if (session != null && session.getMsgId()
 							.equalsIgnoreCase(msgId))
 					{
-						if (QDUtil.isMatchCFlag(33554432))
+						if (QDUtil.isMatchCFlag(QDAceConfig.C_FLAG_CANCEL_NOT_STORAGE))
 						{
 							QDMessage newMessage = QDMessageDao.getInstance()
 									.getLastMessageByAccount(sessionId);

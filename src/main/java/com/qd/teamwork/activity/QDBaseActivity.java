@@ -37,6 +37,7 @@ import com.eldanix.base.callback.QDNoticeCallBackManager;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.command.response.QDResponseGMSG;
 import com.eldanix.base.command.response.QDResponseMSG;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.config.QDSDKConfig;
 import com.eldanix.base.database.QDFriendDao;
 import com.eldanix.base.database.QDMessageDao;
@@ -588,28 +589,28 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
             boolean canView = FileUtils.canViewContact(map.get("seclevel_info").toString(),
                     map.get("dept_info").toString(), friend);
             if (TextUtils.equals(key, "email")) {
-                if (FileUtils.isViewBanned(4) || !canView) {
+                if (FileUtils.isViewBanned(QDAceConfig.PROFILE_VIEW_EMAIL) || !canView) {
                     holder.tvValue.setText("******");
                 } else {
                     holder.tvValue.setText(value);
                 }
             }
             if (TextUtils.equals(key, "phone")) {
-                if (FileUtils.isViewBanned(2) || !canView) {
+                if (FileUtils.isViewBanned(QDAceConfig.PROFILE_VIEW_OPHONE) || !canView) {
                     holder.tvValue.setText("******");
                 } else {
                     holder.tvValue.setText(value);
                 }
             }
             if (TextUtils.equals(key, "mobile")) {
-                if (FileUtils.isViewBanned(1) || !canView) {
+                if (FileUtils.isViewBanned(QDAceConfig.PROFILE_VIEW_MOBILE) || !canView) {
                     holder.tvValue.setText("******");
                 } else {
                     holder.tvValue.setText(value);
                 }
             }
             if (TextUtils.equals(key, "title")) {
-                if (FileUtils.isViewBanned(8) || !canView) {
+                if (FileUtils.isViewBanned(QDAceConfig.PROFILE_VIEW_JOB) || !canView) {
                     holder.tvValue.setText("******");
                 } else {
                     holder.tvValue.setText(value);
@@ -625,13 +626,13 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
      * view bit 8.
      */
     private void onDetailViewClick(String key, String value, String title) {
-        if (TextUtils.equals(key, "email") && FileUtils.isServerBanned(4)) {
+        if (TextUtils.equals(key, "email") && FileUtils.isServerBanned(QDAceConfig.PROFILE_EDIT_BAN_EMAIL)) {
             QDUtil.showToast(context, R.string.server_ban_email);
-        } else if (TextUtils.equals(key, "phone") && FileUtils.isServerBanned(2)) {
+        } else if (TextUtils.equals(key, "phone") && FileUtils.isServerBanned(QDAceConfig.PROFILE_EDIT_BAN_OPHONE)) {
             QDUtil.showToast(context, R.string.server_ban_ophone);
-        } else if (TextUtils.equals(key, "mobile") && FileUtils.isServerBanned(1)) {
+        } else if (TextUtils.equals(key, "mobile") && FileUtils.isServerBanned(QDAceConfig.PROFILE_EDIT_BAN_MOBILE)) {
             QDUtil.showToast(context, R.string.server_ban_mobile);
-        } else if (TextUtils.equals(key, "title") && FileUtils.isServerBanned(16)) {
+        } else if (TextUtils.equals(key, "title") && FileUtils.isServerBanned(QDAceConfig.PROFILE_EDIT_BAN_JOB)) {
             QDUtil.showToast(context, R.string.server_ban_job);
         } else {
             toUpdateInfoActivity(value, key, title);
@@ -822,7 +823,7 @@ public class QDBaseActivity extends AppCompatActivity implements QDNoticeCallBac
 
     public void isDisableScreenshot() {
         // Bit 524288 (1 << 19) turns on FLAG_SECURE. The secret chat screen is always secure.
-        if (FileUtils.isScreenshotBanned(524288) || (this instanceof QDSecretChatActivity)) {
+        if (FileUtils.isScreenshotBanned(QDAceConfig.C_FLAG_DISABLE_SCREENSHOT) || (this instanceof QDSecretChatActivity)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

@@ -3,6 +3,7 @@ package com.qd.teamwork.activity;
 import android.text.TextUtils;
 
 import com.eldanix.base.bean.QDSession;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDSessionDao;
 import com.eldanix.base.model.QDLoginInfo;
 import com.qd.teamwork.R;
@@ -40,7 +41,7 @@ public class QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable i
         if (TextUtils.equals(sessionById.getMsgId(), callback.message.getMsgId())) {
             // When this flag is set in a one-to-one chat, the preview falls back to the newest
             // remaining message. An empty adapter clears the subject and msgId.
-            if (FileUtils.hasFlag(33554432) && !callback.activity.isGroup) {
+            if (FileUtils.hasFlag(QDAceConfig.C_FLAG_CANCEL_NOT_STORAGE) && !callback.activity.isGroup) {
                 if (callback.activity.chatAdapter.getCount() == 0) {
                     QDSessionDao.getInstance().updateSessionSubject(sessionById.getId(), "", "");
                     return;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.eldanix.base.bean.QDCloudFileTrans;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDCloudFileTransDao;
 import com.eldanix.base.manager.QDCloudManager;
 import com.eldanix.base.model.QDLoginInfo;
@@ -467,7 +468,7 @@ public class QDCloudActivity extends QDBaseActivity {
     public final void openFileOrDownload(QDCloud cloud) {
         if (FileUtils.isPreviewable(cloud.getName())) {
             // previewable type: check whether its size allows a preview
-            if (FileUtils.isFeatureEnabled(67108864) && cloud.getSize() <= FileUtils.getMaxPreviewSize()) {
+            if (FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW) && cloud.getSize() <= FileUtils.getMaxPreviewSize()) {
                 // server preview
                 ((QDBaseActivity) context).remotePreviewFile(cloud.getId());
                 return;

@@ -23,6 +23,7 @@ import com.eldanix.base.bean.QDCollectMessage;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDStringUtil;
 import com.eldanix.base.util.QDUtil;
@@ -145,9 +146,9 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void downloadFile2(final Context context, String url, String fileName2) {
-        // When FileUtils.isForbidden(16) is true, the download is refused before any loading
+        // When FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE) is true, the download is refused before any loading
         // dialog is shown.
-        if (FileUtils.isForbidden(16)) {
+        if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             QDUtil.showToast(context, R.string.ban_mobile_download_file);
             return;
         }
@@ -430,7 +431,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             FileUtils.openFile(context, filePathDl);
         } else {
             if (FileUtils.canPreview(fileObject.get("name").getAsString()) &&
-                    FileUtils.isAllowed(67108864) &&
+                    FileUtils.isAllowed(QDAceConfig.C_FLAG_REMOTE_PREVIEW) &&
                     fileObject.get("size").getAsLong() <= FileUtils.getPreviewMaxSize()) {
                 remotePreviewFile(fileObject.get("gid").getAsString());
             } else if (inDownloadDir) {
@@ -467,7 +468,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void openVideo(QDCollectMessage message) {
-        if (FileUtils.isForbidden(16)) {
+        if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             QDUtil.showToast(context, R.string.ban_mobile_download_file);
             return;
         }
@@ -622,7 +623,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                     selectedMessage = adapter.getItem(i);
                     String type = selectedMessage.getType();
                     // When isForbidden(1) is true, image, file and video items cannot be sent.
-                    if (FileUtils.isForbidden(1) &&
+                    if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_FILE) &&
                             (type.equals("image") || type.equals("file")
                                     || type.equals("video"))) {
                         QDUtil.showToast(context, R.string.server_ban_send_file);

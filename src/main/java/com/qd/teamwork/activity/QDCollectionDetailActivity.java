@@ -25,6 +25,7 @@ import unnamed.FileUtils;
 import unnamed.MultiClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.eldanix.base.config.QDAceConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -76,7 +77,7 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             }
             // When the server denies this permission, a placeholder image is shown instead of
             // loading the URL, but a tap still opens the preview with the URL.
-            if (FileUtils.isPermissionDenied(16)) {
+            if (FileUtils.isPermissionDenied(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                 Glide.with(context).asDrawable()
                         .load(R.drawable.ic_no_permission)
                         .into(ivImg);

@@ -18,6 +18,7 @@ import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDCollectMessage;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
@@ -79,7 +80,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 // chat, so a tap asks for confirmation instead of previewing.
                 if (!TextUtils.isEmpty(chatId)) {
 
-                    if (FileUtils.isPermissionDenied(1)) {
+                    if (FileUtils.isPermissionDenied(QDAceConfig.MSG_ACE_BAN_FILE)) {
                         QDUtil.showToast(context, R.string.server_ban_send_file);
                         return;
                     }
@@ -98,7 +99,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                         intent.putExtra("position", gidList.indexOf(msg.getGid()));
                         context.startActivity(intent);
                     } else if (mode == 2) {
-                        if (FileUtils.isPermissionDenied(16)) {
+                        if (FileUtils.isPermissionDenied(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                             return;
                         }
                         String data = QDUtil.decodeString(msg.getData());

@@ -22,6 +22,7 @@ import com.eldanix.base.bean.QDUser;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBackManager;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDRelationDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
@@ -442,7 +443,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
         // 导航条呈现
         setupNavigation();
 
-        if (FileUtils.isFeatureEnabled(128)) {
+        if (FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_OPEN_WATERMARK)) {
             parentLayout.setBackground(FileUtils.getBackgroundDrawable(context, -1));
         }
 

@@ -22,6 +22,7 @@ import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDFileModel;
@@ -138,7 +139,7 @@ public class QDGroupActivity extends QDBaseActivity {
         tvTitleRight.setText(R.string.create_group);
 
         // 转发或分享时不显示创建群聊按钮
-        if (uri == null && forwardMessage == null && forwardMessages == null && !FileUtils.hasFeatureFlag(64)
+        if (uri == null && forwardMessage == null && forwardMessages == null && !FileUtils.hasFeatureFlag(QDAceConfig.MSG_ACE_BAN_CREATE_GROUP)
                 && TextUtils.isEmpty(shareFilePath)) {
             tvTitleRight.setVisibility(View.VISIBLE);
         }

@@ -13,6 +13,7 @@ import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.model.QDFileModel;
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
@@ -99,7 +100,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
         }
         // When flag 8 is set the upload button is hidden, so neither upload nor folder creation
         // can be reached from this screen.
-        if (FileUtils.isFlagSet(8)) {
+        if (FileUtils.isFlagSet(QDAceConfig.C_FLAG_BAN_GROUP_FILE)) {
             ivTitleRight.setVisibility(View.GONE);
         } else {
             ivTitleRight.setVisibility(View.VISIBLE);
@@ -161,11 +162,11 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                     // Online preview is tried first, then PDF preview. Each needs the size limit,
                     // its feature flag and a matching file type, and only then is the file
                     // downloaded and opened locally.
-                    if (model.getSize() <= FileUtils.getPreviewSizeLimit() && FileUtils.isFlagSet(67108864) && FileUtils.isOnlinePreviewType(model.getName())) {
+                    if (model.getSize() <= FileUtils.getPreviewSizeLimit() && FileUtils.isFlagSet(QDAceConfig.C_FLAG_REMOTE_PREVIEW) && FileUtils.isOnlinePreviewType(model.getName())) {
                         remotePreviewFile(model.getGid(), 1, 2);
                         return;
                     }
-                    if (model.getSize() <= FileUtils.getPreviewSizeLimit() && FileUtils.isFlagSet(1048576) && FileUtils.isPdfPreviewType(model.getName())) {
+                    if (model.getSize() <= FileUtils.getPreviewSizeLimit() && FileUtils.isFlagSet(QDAceConfig.C_FLAG_OPEN_ONLINE_EDIT) && FileUtils.isPdfPreviewType(model.getName())) {
                         remotePreviewFile(model.getGid(), 2, 2);
                         return;
                     }

@@ -27,6 +27,7 @@ import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.callback.QDGroupCallBack;
 import com.eldanix.base.callback.QDGroupCallBackManager;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.http.QDGson;
@@ -480,7 +481,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
                     if (role == 0) {//普通成员
                         // An ordinary member can open a member's details only when flag 1024 is
                         // enabled and group flag bit 4 is clear.
-                        if (!FileUtils.isFlagEnabled(1024)
+                        if (!FileUtils.isFlagEnabled(QDAceConfig.MSG_ACE_BAN_MEMBER_CHAT)
                                 || (group.getFlag() & 4) != 0) {
                             return;
                         }

@@ -15,6 +15,7 @@ import com.eldanix.base.bean.QDGroup;
 import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.database.QDMessageDao;
@@ -159,7 +160,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
 
     public final void downloadFile(final Context context, String url, String path) {
         // Checked before the dialog is shown, so a refused download leaves no dialog open.
-        if (FileUtils.isForbidden(16)) {
+        if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             QDUtil.showToast(context, R.string.ban_mobile_download_file);
             return;
         }
@@ -204,7 +205,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
                     // The download-permission check applies only when the video must be streamed.
                     // An existing local file plays without it.
                     if (TextUtils.isEmpty(path)) {
-                        if (FileUtils.isForbidden(16)) {
+                        if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                             QDUtil.showToast(context, R.string.ban_mobile_download_file);
                             return;
                         }
@@ -213,7 +214,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
                         if (new File(path).exists()) {
                             intent.putExtra("filePath", message.getFilePath());
                         } else {
-                            if (FileUtils.isForbidden(16)) {
+                            if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                                 QDUtil.showToast(context, R.string.ban_mobile_download_file);
                                 return;
                             }

@@ -20,6 +20,7 @@ import com.eldanix.base.callback.QDGroupCallBackManager;
 import com.eldanix.base.callback.QDMessageCallBack;
 import com.eldanix.base.callback.QDMessageCallBackManager;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDConversationDao;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
@@ -528,7 +529,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         exitView = (TextView) findViewById(R.id.tv_exit);
         // The background row is hidden before initBackgroundItem, and onCreate reads that
         // visibility to place the nickname arrow.
-        if (FileUtils.isPatchEnabled(128)) {
+        if (FileUtils.isPatchEnabled(QDAceConfig.C_FLAG_OPEN_WATERMARK)) {
             backgroundRow.setVisibility(View.GONE);
         }
         initNameItem();
@@ -583,7 +584,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                     // A plain member can open a profile only when patch control 1024 is enabled
                     // and group flag bit 4 is clear.
                     if (selfMember.getRole() == 0
-                            && (!FileUtils.isPatchControlEnabled(1024)
+                            && (!FileUtils.isPatchControlEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT)
                             || (group.getFlag() & 4) != 0)) {
                         return;
                     }

@@ -23,6 +23,7 @@ import com.eldanix.base.callback.QDFileDownLoadCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.callback.QDWpsFileCallBack;
 import com.eldanix.base.callback.QDWpsFileCallBackManager;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDFileManager;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
@@ -237,7 +238,7 @@ public class QDOnlineWebActivity extends QDBaseActivity implements QDWpsFileCall
     public final void downloadFile5(){
         String url=getLocalFilePath();
         String fileUrlN= FileUtils.getFileServerUrl()+fileUrl;
-        if(FileUtils.isBanned(16)){
+        if(FileUtils.isBanned(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
             QDUtil.showToast(context,R.string.ban_mobile_download_file);
             return;
         }

@@ -19,6 +19,7 @@ import com.eldanix.base.bean.QDConversation;
 import com.eldanix.base.bean.QDGroup;
 import com.eldanix.base.callback.QDFileCallBack;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDConversationDao;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.database.QDSessionDao;
@@ -81,7 +82,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         lineView = findViewById(R.id.view_line);
         complaintView = findViewById(R.id.view_complaint);
         // flag 128 hides the chat background setting
-        if (FileUtils.isFeatureDisabled(128)) {
+        if (FileUtils.isFeatureDisabled(QDAceConfig.C_FLAG_OPEN_WATERMARK)) {
             lineView.setVisibility(View.GONE);
             backgroundView.setVisibility(View.GONE);
         }
@@ -226,7 +227,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         conversation = QDConversationDao.getInstance().getConversationByIdAndType(chatId, 0);
         ImageLoader2.getInstance().load(context, chatId, getIntent().getStringExtra("chatName"), getIntent().getStringExtra("chatAvatar"), iconView);
         // flag 64 hides the add (create group) button
-        if (FileUtils.isFeatureHidden(64)) {
+        if (FileUtils.isFeatureHidden(QDAceConfig.MSG_ACE_BAN_CREATE_GROUP)) {
             findViewById(R.id.iv_add).setVisibility(View.GONE);
         }
         // Rows are set up after conversation is loaded so switches show its stored state.

@@ -47,6 +47,7 @@ import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import com.bumptech.glide.Glide;
+import com.eldanix.base.config.QDAceConfig;
 import unnamed.PhotoPreviewAdapter;
 import unnamed.WpsFileApi;
 import com.google.gson.JsonObject;
@@ -354,7 +355,7 @@ public class QDPreviewMsgImgActivity extends QDBaseActivity implements View.OnCl
 
     private void updateOriginalButton() {
         // 初次加载时 考虑到是否有原图下载选项
-        if(FileUtils.isFlagEnabled(16)){
+        if(FileUtils.isFlagEnabled(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
             processText.setVisibility(View.GONE);
         }else {
             // Guards an empty list or an index that no longer fits.

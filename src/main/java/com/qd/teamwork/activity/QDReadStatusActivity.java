@@ -14,6 +14,7 @@ import com.eldanix.base.bean.QDGroup;
 import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.http.QDGson;
@@ -189,7 +190,7 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
                             // The button shows if the user has a role, or feature 1024 is enabled,
                             // or group flag bit 4 is unset. This is the same test negated in
                             // showMemberList and onMemberClick.
-                            if(currentRole != 0 || FileUtils.isFunctionEnabled(1024)
+                            if(currentRole != 0 || FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT)
                                     || (groupFlag & 4) == 0) {
                                 noticeButton.setVisibility(View.VISIBLE);
                             }
@@ -386,7 +387,7 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
                 // Hidden only for a plain member (role 0) when feature 1024 is off or group flag
                 // bit 4 is set.
                 if (!(currentRole == 0
-                        && (!FileUtils.isFunctionEnabled(1024)
+                        && (!FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT)
                         || (groupFlag & 4) != 0))) {
                     noticeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -405,7 +406,7 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
                 adapter.setMembers(unreadMembers, 1);
 
                 if (!(currentRole == 0
-                        && (!FileUtils.isFunctionEnabled(1024)
+                        && (!FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT)
                         || (groupFlag & 4) != 0))) {
                     noticeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -473,7 +474,7 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
             // The same permission test as the notice button; without permission a tap does nothing
             // and shows no toast.
             if (!(currentRole == 0
-                    && (!FileUtils.isFunctionEnabled(1024)
+                    && (!FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT)
                     || (groupFlag & 4) != 0))) {
                 List<Map<String, String>> receiverList = new ArrayList<>();
                 Map<String, String> receiverMap = new HashMap<>();

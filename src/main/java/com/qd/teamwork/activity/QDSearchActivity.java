@@ -22,6 +22,7 @@ import com.eldanix.base.bean.QDGroup;
 import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.http.QDGson;
@@ -195,7 +196,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                     // feature check fails and the user type is 5 or below. This is the exact
                     // complement of the condition in performSearch, where mode 6 is served from
                     // local data instead.
-                    if (mode == 6 && !FileUtils.hasFeature(1024)
+                    if (mode == 6 && !FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT)
                             && QDLoginInfo.getInstance().getUserType() <= 5) {
                         page = 1;
                         searchUsers(keyword);
@@ -304,7 +305,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                                 // feature flag check fails or bit 4 of the group flag is set. In
                                 // that case the tap does nothing.
                                 if (mode == 5 && memberRole == 0
-                                        && (!FileUtils.hasFeatureFlag(1024) || (groupFlag & 4) != 0)) {
+                                        && (!FileUtils.hasFeatureFlag(QDAceConfig.MSG_ACE_BAN_MEMBER_CHAT) || (groupFlag & 4) != 0)) {
                                     return;
                                 }
                                 intent = new Intent(context, QDUserDetailActivity.class);
@@ -546,7 +547,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
         resultAdapter.setKeyword(keyword);
         // When the feature check passes or the user type is above 5, mode 6 uses local user data
         // instead of paged remote search.
-        if (mode == 6 && (FileUtils.hasFeature(1024)
+        if (mode == 6 && (FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT)
                 || QDLoginInfo.getInstance().getUserType() > 5)) {
             List<QDSearchEntity> contacts = SearchEntityFactory.ofUsers(keyword, banIds);
             resultAdapter.replaceEntities(contacts);
@@ -685,7 +686,7 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
             }
             // Mode 6 searches on every keystroke only when it is served locally; otherwise it
             // waits for the IME search action.
-            if (FileUtils.hasFeature(1024)
+            if (FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT)
                     || QDLoginInfo.getInstance().getUserType() > 5) {
                 performSearch();
             } else if (mode != 6) {

@@ -22,6 +22,7 @@ import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDFriend;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDFriendDao;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.http.QDGson;
@@ -131,7 +132,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             }
         });
         // 专版 或 外部账号 输入时即搜索，否则点击搜索键时搜索
-        if (FileUtils.hasFeature(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
+        if (FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT) || QDLoginInfo.getInstance().getUserType() > 5) {
             et_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -341,7 +342,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
     public final void searchFriends(String text) {
         friendResults.clear();
         // 专版 或 外部账号 不查服务器名称
-        if (FileUtils.hasFeature(1024) || QDLoginInfo.getInstance().getUserType() > 5) {
+        if (FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT) || QDLoginInfo.getInstance().getUserType() > 5) {
             getWaitingDialog().hideWaiting();
             List<QDFriend> friendListLocal = QDFriendDao.getInstance().searchFriend(text);
             addFriendSection(friendListLocal);

@@ -27,6 +27,7 @@ import com.eldanix.base.bean.QDCloudFileTrans;
 import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDCloudFileTransDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
@@ -253,9 +254,9 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
             // Preview needs a size within the limit, feature bit 67108864 and a previewable name;
             // online edit uses bit 1048576 and an editable name.
             boolean isPreview = cloud.getSize() <= FileUtils.getPreviewMaxSize() &&
-                    FileUtils.isFeatureEnabled(67108864) && FileUtils.isPreviewable(cloud.getName());
+                    FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW) && FileUtils.isPreviewable(cloud.getName());
             boolean isOnline = cloud.getSize() <= FileUtils.getPreviewMaxSize() &&
-                    FileUtils.isFeatureEnabled(1048576) && FileUtils.isEditable(cloud.getName());
+                    FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_OPEN_ONLINE_EDIT) && FileUtils.isEditable(cloud.getName());
 
             if (isPreview && isOnline) {
                 mArrays = new String[]{getResources().getString(R.string.online_preview), getResources().getString(R.string.online_edit), getResources().getString(R.string.str_share), getResources().getString(R.string.cloud_rename), getResources().getString(R.string.cloud_download), getResources().getString(R.string.str_forward), getResources().getString(R.string.str_del)};
@@ -363,7 +364,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
         // Previewable files within the size limit are opened by remote preview instead of
         // downloading, even when download was chosen, and before the download permission check.
         if (FileUtils.isPreviewable(cloud.getName()) &&
-                FileUtils.isFeatureEnabled(67108864) && cloud.getSize() <= FileUtils.getPreviewMaxSize()) {
+                FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW) && cloud.getSize() <= FileUtils.getPreviewMaxSize()) {
             ((QDBaseActivity) context).remotePreviewFile(cloud.getId());
             return;
         }

@@ -24,6 +24,7 @@ import com.eldanix.base.bean.QDUser;
 import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBackManager;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDFriendDao;
 import com.eldanix.base.database.QDSessionDao;
 import com.eldanix.base.database.QDUserDao;
@@ -220,8 +221,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
         // The voice button starts hidden when function 16 or restriction 2 is set. Its visibility
         // is not changed again for other users here.
-        if (FileUtils.hasFunction(16)
-                || FileUtils.hasRestriction(2)) {
+        if (FileUtils.hasFunction(QDAceConfig.C_FLAG_BAN_AUDIO)
+                || FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_AUDIO)) {
             voiceButton.setVisibility(View.GONE);
         } else {
             voiceButton.setVisibility(View.VISIBLE);
@@ -422,7 +423,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         } else {
             addFriendButton.setVisibility(View.GONE);
             // Secret chat is offered only to friends and only when function flag 16384 is on.
-            if (FileUtils.hasFunction(16384)) {
+            if (FileUtils.hasFunction(QDAceConfig.C_FLAG_OPEN_SECRET_CHAT)) {
                 secretChatButton.setVisibility(View.VISIBLE);
             } else {
                 secretChatButton.setVisibility(View.GONE);
@@ -581,7 +582,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 }
                 // A call needs either function flag 8388608 or a configured media server. Without
                 // both, the call is refused before the permission check.
-                if (!FileUtils.hasFunction(8388608) &&
+                if (!FileUtils.hasFunction(QDAceConfig.C_FLAG_USE_SIP) &&
                         TextUtils.isEmpty(QDLoginInfo.getInstance().getMediaServer())) {
                     QDUtil.showToast(context, context.getResources().getString(R.string.cannot_request_call_service_empty));
                     return;
@@ -677,7 +678,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
             intent.putExtra("isAudio", true);
             startActivity(intent);
         } else {
-            if (FileUtils.hasFunction(8388608)) {
+            if (FileUtils.hasFunction(QDAceConfig.C_FLAG_USE_SIP)) {
                 i = new Intent(context, QDCallActivity.class);
                 i.putExtra("isVideo", false);
             } else {

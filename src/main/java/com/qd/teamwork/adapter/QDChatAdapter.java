@@ -24,6 +24,7 @@ import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDGroup;
 import com.eldanix.base.bean.QDGroupMember;
 import com.eldanix.base.bean.QDMessage;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDGroupDao;
 import com.eldanix.base.database.QDGroupMemberDao;
 import com.eldanix.base.database.QDMessageDao;
@@ -860,7 +861,7 @@ public class QDChatAdapter extends BaseAdapter {
                         int role = member == null ? 0 : member.getRole();
 
                         // 查看成员详情的权限判断
-                        if (role == 0 && (!FileUtils.isFeatureEnabled(1024) || (flag & 4) != 0)) {
+                        if (role == 0 && (!FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT) || (flag & 4) != 0)) {
                             return;
                         }
                     }
@@ -1010,7 +1011,7 @@ public class QDChatAdapter extends BaseAdapter {
                 int role = (member == null) ? 0 : member.getRole();
 
                 // 查看成员详情的权限判断
-                if (role == 0 && (!FileUtils.isFeatureEnabled(1024) || (flag & 4) != 0)) {
+                if (role == 0 && (!FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_HIDE_CONTACT) || (flag & 4) != 0)) {
                     return;
                 }
                 Intent intent = new Intent(context, QDUserDetailActivity.class);
@@ -1311,7 +1312,7 @@ public class QDChatAdapter extends BaseAdapter {
             /*
              * 设置了该开关时，直接删除消息
              */
-            if (FileUtils.hasFlag(33554432)&&!needDestory) {
+            if (FileUtils.hasFlag(QDAceConfig.C_FLAG_CANCEL_NOT_STORAGE)&&!needDestory) {
                 messageIds.remove(index);
                 messages.remove(index);
 

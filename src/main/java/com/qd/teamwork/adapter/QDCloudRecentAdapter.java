@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import com.eldanix.base.config.QDAceConfig;
 
 import com.eldanix.base.model.QDLoginInfo;
 import com.eldanix.base.util.QDUtil;
@@ -60,7 +61,7 @@ public class QDCloudRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             // When the restriction check with 16 passes, a placeholder is shown instead of the
             // image URL.
-            if (FileUtils.isRestricted(16)) {
+            if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                 ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
             } else {
                 ImageLoader2.getInstance().loadUrl(context, cloud.getUrl(), viewHolder.icon);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldanix.base.QDClient;
+import com.eldanix.base.config.QDAceConfig;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDContact;
 
@@ -227,7 +228,7 @@ public class QDContactAdapter extends BaseAdapter {
                     } else {
                         ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), holder.iconView);
                     }
-                    if (FileUtils.isFunctionEnabled(65536)) {
+                    if (FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_SHOW_ONLINE)) {
                         holder.subjectView.setVisibility(View.VISIBLE);
                         holder.subjectView.setText("[" + FileUtils.getUserLabel(context, contact.getId()) + "]");
                     } else {

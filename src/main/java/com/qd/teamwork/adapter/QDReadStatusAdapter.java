@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.eldanix.base.bean.QDGroupMember;
+import com.eldanix.base.config.QDAceConfig;
 import com.qd.teamwork.R;
 
 import java.util.ArrayList;
@@ -110,9 +111,9 @@ public class QDReadStatusAdapter extends BaseAdapter {
             holder.removeText.setVisibility(View.VISIBLE);
             holder.removeText.setTextColor(Color.parseColor("#004DA6"));
             if (statusMode == 1) {
-                // In remind mode 0, when FileUtils.hasFeature(1024) holds, the label is blank but stays visible
+                // In remind mode 0, when FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT) holds, the label is blank but stays visible
                 // and clickable.
-                if (remindMode == 0 && FileUtils.hasFeature(1024)) {
+                if (remindMode == 0 && FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT)) {
                     holder.removeText.setText("");
                 } else {
                     holder.removeText.setText(R.string.remind_me);

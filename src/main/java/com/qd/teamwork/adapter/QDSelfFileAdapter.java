@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import com.eldanix.base.config.QDAceConfig;
 
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDSelfFile;
@@ -94,7 +95,7 @@ public class QDSelfFileAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(file.getFilePath())) {
                 // With no local path, SDK 16 and above shows a no-permission placeholder. Below
                 // 16, the remote URL is loaded instead.
-                if (FileUtils.isSdkAtLeast(16)) {
+                if (FileUtils.isSdkAtLeast(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
                 } else {
                     ImageLoader2.getInstance().load(context, file.getFileRemoteUrl(), viewHolder.icon);
@@ -104,7 +105,7 @@ public class QDSelfFileAdapter extends BaseAdapter {
             }
         } else if (file.getType() == 102) {
             if (TextUtils.isEmpty(file.getThumbPath())) {
-                if (FileUtils.isSdkAtLeast(16)) {
+                if (FileUtils.isSdkAtLeast(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
                     ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
                 } else {
                     ImageLoader2.getInstance().load(context, file.getThumbRemoteUrl(), viewHolder.icon);

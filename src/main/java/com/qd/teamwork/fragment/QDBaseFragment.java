@@ -55,6 +55,7 @@ import unnamed.FileUtils;
 import unnamed.ImageLoader2;
 import unnamed.PopupItemHolder;
 import androidx.fragment.app.FragmentTransaction;
+import com.eldanix.base.config.QDAceConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -180,7 +181,7 @@ public class QDBaseFragment extends Fragment {
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         LinearLayout parentLayout = popupView.findViewById(R.id.layout_container);
 
-        if (!FileUtils.hasFeatureFlag(64)) {
+        if (!FileUtils.hasFeatureFlag(QDAceConfig.MSG_ACE_BAN_CREATE_GROUP)) {
             addPopupMenuItem(popupWindow, parentLayout, 1, isFromContact);
         }
         addPopupMenuItem(popupWindow, parentLayout, 2, isFromContact);
@@ -259,7 +260,7 @@ public class QDBaseFragment extends Fragment {
             holder.title.setText(R.string.add_friend_or_group);
             // In the contacts menu, the friend item's divider is hidden when feature 1024 is on or
             // the user type is above 5.
-            if (isFromContact && (FileUtils.hasFeature(1024) || QDLoginInfo.getInstance().getUserType() > 5)) {
+            if (isFromContact && (FileUtils.hasFeature(QDAceConfig.C_FLAG_HIDE_CONTACT) || QDLoginInfo.getInstance().getUserType() > 5)) {
                 holder.badge.setVisibility(View.INVISIBLE);
             }
         } else if (type == 3) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.eldanix.base.QDClient;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDCloud;
@@ -134,10 +135,10 @@ public class QDCloudOperationDialogFragment extends DialogFragment implements Vi
             // Preview and edit each need the size within the online limit, the matching feature
             // flag, and a supported file name.
             boolean isOnlinePreview = cloud.getSize() <= FileUtils.getOnlineFileMaxSize()
-                    && FileUtils.isFeatureEnabled(67108864)
+                    && FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW)
                     && FileUtils.isPreviewable(cloud.getName());
             boolean isOnlineEdit = cloud.getSize() <= FileUtils.getOnlineFileMaxSize()
-                    && FileUtils.isFeatureEnabled(1048576)
+                    && FileUtils.isFeatureEnabled(QDAceConfig.C_FLAG_OPEN_ONLINE_EDIT)
                     && FileUtils.isEditable(cloud.getName());
             if (!isOnlinePreview) {
                 previewView.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import com.eldanix.base.callback.QDContactCallBack;
 import com.eldanix.base.callback.QDContactCallBackManager;
 import com.eldanix.base.callback.QDUserInfoCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBackManager;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDApplyDao;
 import com.qd.teamwork.R;
 import com.qd.teamwork.activity.QDApplicationActivity;
@@ -115,7 +116,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (FileUtils.hasFeature(128)) {
+        if (FileUtils.hasFeature(QDAceConfig.C_FLAG_OPEN_WATERMARK)) {
             view.setBackground(FileUtils.getBackgroundDrawable(getContext(), Color.WHITE));
 
         }
@@ -284,7 +285,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onUserStatusChange(String userId, int status) {
         // Online status is only tracked when feature flag 65536 is on.
-        if (!FileUtils.hasFeature(65536)) return;
+        if (!FileUtils.hasFeature(QDAceConfig.C_FLAG_SHOW_ONLINE)) return;
         List<QDContact> contacts = adapter.getContacts();
         // The loop does not stop at the first match; each matching row triggers another full
         // redraw.

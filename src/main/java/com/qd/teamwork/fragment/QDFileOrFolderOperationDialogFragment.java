@@ -22,6 +22,7 @@ import com.eldanix.base.QDClient;
 import com.eldanix.base.bean.QDFileBody;
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDResultCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDFileModel;
 import com.eldanix.base.model.QDLoginInfo;
@@ -257,7 +258,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
             // getMaxOnlineSize(), the given function flag enabled, and a file name whose type the
             // check accepts.
             if (fileModel.getSize() <= FileUtils.getMaxOnlineSize() &&
-                    FileUtils.isFunctionEnabled(67108864) &&
+                    FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW) &&
                     FileUtils.isPreviewSupported(fileModel.getName())) {
                 previewView.setVisibility(View.VISIBLE);
             } else {
@@ -265,7 +266,7 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
             }
 
             if (fileModel.getSize() <= FileUtils.getMaxOnlineSize() &&
-                    FileUtils.isFunctionEnabled(1048576) &&
+                    FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_OPEN_ONLINE_EDIT) &&
                     FileUtils.isEditSupported(fileModel.getName())) {
                 editView.setVisibility(View.VISIBLE);
             } else {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldanix.base.bean.QDMessage;
 import com.eldanix.base.callback.QDFileDownLoadCallBack;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.http.QDFileManager;
 import com.eldanix.base.util.QDUtil;
@@ -162,7 +163,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
                         if(TextUtils.isEmpty(currentFilePath)){
                             // isForbidden(16) is checked only when the video would stream from the
                             // remote URL. An existing local file plays regardless.
-                            if(FileUtils.isForbidden(16)){
+                            if(FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
                                 QDUtil.showToast(context,R.string.ban_mobile_download_file);
                                 return;
                             }
@@ -172,7 +173,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
                             if(f.exists()){
                                 videoIntent.putExtra("filePath",file.getFilePath());
                             }else {
-                                if(FileUtils.isForbidden(16)){
+                                if(FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
                                     QDUtil.showToast(context,R.string.ban_mobile_download_file);
                                     return;
                                 }
@@ -230,7 +231,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
                 Intent videoIntent = new Intent(context,QDPlayVideoActivity.class);
                 String currentFilePath = file.getFilePath();
                 if(TextUtils.isEmpty(currentFilePath)){
-                    if(FileUtils.isForbidden(16)){
+                    if(FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
                         QDUtil.showToast(context,R.string.ban_mobile_download_file);
                         return;
                     }
@@ -240,7 +241,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
                     if(f.exists()){
                         videoIntent.putExtra("filePath",file.getFilePath());
                     }else {
-                        if(FileUtils.isForbidden(16)){
+                        if(FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
                             QDUtil.showToast(context,R.string.ban_mobile_download_file);
                             return;
                         }
@@ -258,7 +259,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
     public final void downloadOrPreview(QDSelfFile file){
         // This check comes before both the preview and the download path, so neither runs when it
         // is forbidden.
-        if(FileUtils.isForbidden(16)){
+        if(FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)){
             QDUtil.showToast(context,R.string.ban_mobile_download_file);
             return;
         }
@@ -266,7 +267,7 @@ public class QDSelfFileFragment extends QDBaseFragment {
         // Remote preview needs a previewable name, the 67108864 flag enabled, and a size within
         // the preview limit. The cast assumes the host activity is a QDBaseActivity.
         if(FileUtils.isPreviewable(file.getName())&&
-                FileUtils.isEnabled(67108864)&&
+                FileUtils.isEnabled(QDAceConfig.C_FLAG_REMOTE_PREVIEW)&&
                 file.getSize()<=FileUtils.getMaxPreviewSize()){
             ((QDBaseActivity)context).remotePreviewFile(fileId);
             return;

@@ -18,6 +18,7 @@ import com.eldanix.base.callback.QDCircleCallBack;
 import com.eldanix.base.callback.QDCircleCallBackManager;
 import com.eldanix.base.callback.QDUserInfoCallBack;
 import com.eldanix.base.callback.QDUserInfoCallBackManager;
+import com.eldanix.base.config.QDAceConfig;
 import com.eldanix.base.database.QDMessageDao;
 import com.eldanix.base.http.QDGson;
 import com.eldanix.base.model.QDLoginInfo;
@@ -204,7 +205,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
 
         // When function flag 2048 is off, the circle row is removed from the layout. It is still
         // initialised above.
-        if(!FileUtils.isFunctionEnabled(2048))
+        if(!FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_OPEN_CIRCLE))
         {
             circleView.setVisibility(View.GONE);
         }
