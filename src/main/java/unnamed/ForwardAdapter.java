@@ -69,7 +69,7 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
                 // Cleared because recycled holders may still show a previous video's duration and
                 // play icon.
                 holder.timeView.setText("");
-                holder.playView.setVisibility(8);
+                holder.playView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(message.getFilePath())) {
                     path = message.getFilePath();
                 }
@@ -84,7 +84,7 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
                     ImageLoader2.getInstance().displayUrl(this.context, body.getUrl(), holder.iconView);
                 }
             } else {
-                holder.playView.setVisibility(0);
+                holder.playView.setVisibility(View.VISIBLE);
                 holder.timeView.setText(FileUtils.formatDuration(body.getDuration()));
                 if (!TextUtils.isEmpty(message.getThumbPath())) {
                     path = message.getThumbPath();

@@ -221,7 +221,7 @@ public class MediaPicker {
      * on success, passing z as isFromChat.
      */
     public static void startCameraWithPermission(final Context context, final boolean z) {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             PermissionUtil.requestManageStorage(context);
         } else {
             PermissionUtil.checkCameraPermission(context, new QDResultCallBack() {
@@ -243,7 +243,7 @@ public class MediaPicker {
     }
 
     public static void startCameraFromFragment(final Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             PermissionUtil.requestManageStorage(fragment.getContext());
         } else {
             PermissionUtil.checkCameraPermission(fragment.getContext(), new QDResultCallBack() {
@@ -293,14 +293,14 @@ public class MediaPicker {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             // Above API 28 the output Uri comes from a MediaStore insert. Otherwise it is built
             // from photoFile.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 videoUri = insertVideoUri(context);
             } else {
                 prepareVideoFile();
                 videoUri = AndPermission.getFileUri(context, photoFile);
             }
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION for the output Uri.
-            intent.addFlags(1);
+            // Grant read access to the output Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // A quality of 1 requests high quality; 0 would request low.
             intent.putExtra("android.intent.extra.videoQuality", 1);
             intent.putExtra("android.intent.extra.durationLimit", i);

@@ -212,7 +212,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         filter.addAction("com.qd.teamwork.vivotoken");
         filter.addAction("com.qd.eldanix.avcall");
         filter.addAction("com.qd.teamwork.fcmtoken");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(tokenReceiver, filter);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -14,11 +15,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -229,11 +233,11 @@ public class QDAudioActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("file::" + resultCode + " requestCode" + requestCode);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
                 if (this.fileCallback != null) {
                     Uri result = data == null ? null : data.getData();
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         result = null;
                     }
 
@@ -243,7 +247,7 @@ public class QDAudioActivity extends AppCompatActivity {
 
                 if (this.filesCallback != null) {
                     Uri result = data == null ? null : data.getData();
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         result = null;
                     }
 
@@ -251,7 +255,7 @@ public class QDAudioActivity extends AppCompatActivity {
                     this.filesCallback = null;
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             if (this.fileCallback != null) {
                 this.fileCallback.onReceiveValue(null);
                 this.fileCallback = null;
@@ -267,22 +271,22 @@ public class QDAudioActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.setRequestedOrientation(1);
-        this.getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_audio);
         this.findViewById(R.id.iv_float).setOnClickListener(new MultiClickListener() {
             public void onMultiClick(View v) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     QDAudioActivity.this.enterPictureInPictureMode((new PictureInPictureParams.Builder()).build());
                 }
 
             }
         });
         this.webView = (X5WebView) this.findViewById(R.id.system_webview);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.user = (QDUser) this.getIntent().getParcelableExtra("user");
         this.isOut = this.getIntent().getBooleanExtra("isOut", false);
         this.isAudio = this.getIntent().getBooleanExtra("isAudio", true);
@@ -395,7 +399,7 @@ public class QDAudioActivity extends AppCompatActivity {
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
             public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.grant(request.getResources());
                 }
 
@@ -429,14 +433,14 @@ public class QDAudioActivity extends AppCompatActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d("KeyEvent", "KeyUp has been triggered on the view" + keyCode);
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("KeyEvent", "KeyUp has been triggered on the view KEYCODE_BACK" + keyCode);
             this.webView.loadUrl("javascript:backbutton()");
             return true;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             this.webView.loadUrl("javascript:cordova.fireDocumentEvent('menubutton');");
             return true;
-        } else if (keyCode == 84) {
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.webView.loadUrl("javascript:cordova.fireDocumentEvent('searchbutton');");
             return true;
         } else {
@@ -484,7 +488,7 @@ public class QDAudioActivity extends AppCompatActivity {
 
     @Override
     public void onUserLeaveHint() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.enterPictureInPictureMode();
         }
 

@@ -206,8 +206,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                 getWaitingDialog().hideWaiting();
                 Intent intent = new Intent();
                 intent.putExtra("comment", qdComment);
-                // -1 is RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 

@@ -147,7 +147,7 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginOutCallBack
         QDTabUpdateCallBackManager.getInstance().addCallBack(this);
         QDCircleCallBackManager.getInstance().addCallBack(this);
         IntentFilter filter = new IntentFilter("com.qtc.loginOut");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(loginOutReceiver, filter);

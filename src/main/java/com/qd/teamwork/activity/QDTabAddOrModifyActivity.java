@@ -130,7 +130,7 @@ public class QDTabAddOrModifyActivity extends QDBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. The returned list replaces the current selection rather than being
         // added to it.
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             if (data != null) {
                 List<String> sessions = data.getStringArrayListExtra("selectedIdList");
                 updateSelectedSessions(sessions);

@@ -1,5 +1,6 @@
 package com.qd.teamwork.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class QDClockOnAndOffFragment extends QDBaseFragment {
 
         // This path runs only when requestCode is 150 and resultCode is 0, and then it starts
         // locating.
-        if (resultCode == 0 && requestCode == 150) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 150) {
             startLocation();
         }
     }

@@ -3,6 +3,7 @@ package com.qd.teamwork.fragment;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,8 +153,8 @@ public class QDScheduleTimeSelectDialogFragment extends DialogFragment
         Point size = new Point();
         window.getWindowManager().getDefaultDisplay().getSize(size);
         window.setWindowAnimations(R.style.Animations_BottomPush);
-        // 80 is Gravity.BOTTOM, which keeps the full-width dialog at the bottom of the screen.
-        layoutParams.gravity = 80;
+        // Gravity.BOTTOM keeps the full-width dialog at the bottom of the screen.
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);

@@ -465,7 +465,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
         // callbacks or by the missing-file branch below.
         getWaitingDialog().showLoading();
         // API levels above 28 mean Android 10 and later, which use a different photo path.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             //安卓10及以上的新方案
             photoPath = MediaPicker.getCapturedPath(context);
         } else {

@@ -320,7 +320,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                     break;
                 case 102:
                     String imagePath = "";
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         imagePath = MediaPicker.getCapturedPath(context);
                     } else {
                         imagePath = MediaPicker.getTempFilePath();
@@ -479,7 +479,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     public void onCmdMessageRead(String command, String msgId) {
         if (command.equalsIgnoreCase("closewinview")) {
             Intent intent = new Intent();
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

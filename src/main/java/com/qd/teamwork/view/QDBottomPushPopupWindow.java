@@ -64,7 +64,7 @@ public class QDBottomPushPopupWindow extends PopupWindow {
     public final void applyWindowType() {
         // From API 23 the popup uses the sub-panel type, which is layered above panels, so it
         // appears over the panel-type overlay.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         }
     }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
@@ -12,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
@@ -92,7 +95,7 @@ public class X5WebView extends WebView {
     }
 
     public void checkPermission2(String s, Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity.getApplication(), s) == 0) {
+        if (ContextCompat.checkSelfPermission(activity.getApplication(), s) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -190,9 +193,9 @@ public class X5WebView extends WebView {
             @JavascriptInterface
             public void lockScreen(String mode) {
                 if ("portrait".equals(mode)) {
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if ("landscape".equals(mode)) {
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
             }
@@ -219,13 +222,13 @@ public class X5WebView extends WebView {
 
             @JavascriptInterface
             public void unlockScreen() {
-                activity.setRequestedOrientation(-1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         }, "Plugin");
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.grant(request.getResources());
                 }
             }
@@ -237,12 +240,12 @@ public class X5WebView extends WebView {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -254,9 +257,9 @@ public class X5WebView extends WebView {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCacheMaxSize(9223372036854775807L);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     public final boolean applyKeepAwake(String s, final Activity activity) {
@@ -264,7 +267,7 @@ public class X5WebView extends WebView {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getWindow().addFlags(128);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
             return true;
@@ -274,7 +277,7 @@ public class X5WebView extends WebView {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
             return true;
@@ -285,13 +288,13 @@ public class X5WebView extends WebView {
     }
 
     public final void applyStatusBarColor(final String color, final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21 && color != null && !color.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && color != null && !color.isEmpty()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Window window = activity.getWindow();
-                    window.clearFlags(67108864);
-                    window.addFlags(-2147483648);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     try {
                         window.getClass().getDeclaredMethod("setStatusBarColor", Integer.TYPE).invoke(window, Color.parseColor(color));
                     } catch (Exception e) {
@@ -306,7 +309,7 @@ public class X5WebView extends WebView {
             @Override
             public void run() {
                 View decorView = activity.getWindow().getDecorView();
-                activity.getWindow().addFlags(1024);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 decorView.setSystemUiVisibility(7942);
             }
         });
@@ -318,7 +321,7 @@ public class X5WebView extends WebView {
             public void run() {
                 View decorView = activity.getWindow().getDecorView();
                 activity.getWindow().clearFlags(201327616);
-                decorView.setSystemUiVisibility(256);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         });
     }
