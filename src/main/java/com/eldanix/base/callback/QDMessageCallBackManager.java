@@ -34,25 +34,21 @@ public class QDMessageCallBackManager extends QDCallBackManager<QDMessageCallBac
     }
 
     /**
-     * Takes (itemId, from) but the interface declares (account, itemId); arguments are forwarded
-     * in the order received.
+     * Tells listeners that message itemId of conversation account was deleted.
      */
-    public void onDeleMessage(final String itemId, final String from) {
+    public void onDeleMessage(final String account, final String itemId) {
         // Unlike the other events, the list is walked now and one task is posted per listener, so
         // listeners added later are skipped and ones removed later are still called.
         for (final QDMessageCallBack callBack : callBackList) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onDeleteMessage(itemId, from);
+                    callBack.onDeleteMessage(account, itemId);
                 }
             });
         }
     }
 
-    /**
-     * Parameter order here is (from, itemId), the reverse of onDeleMessage.
-     */
     public void onMessageCanceled(final String from, final String itemId) {
         handler.post(new Runnable() {
             @Override
