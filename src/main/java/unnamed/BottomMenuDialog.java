@@ -252,8 +252,7 @@ public class BottomMenuDialog {
 
 
         public BottomMenuDialog create() {
-            BottomMenuDialog dialog = new BottomMenuDialog(this);
-            return dialog;
+            return new BottomMenuDialog(this);
         }
 
         public BottomDialogBuilder() {

@@ -257,8 +257,7 @@ public class QDDbHelper {
             sql.append(" ");
             sql.append(orderWay);
         }
-        Cursor cursor = db.rawQuery(sql.toString(), null);
-        return cursor;
+        return db.rawQuery(sql.toString(), null);
     }
 
     /*********************************Emoji******************************************/

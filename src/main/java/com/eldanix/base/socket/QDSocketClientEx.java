@@ -61,8 +61,7 @@ public class QDSocketClientEx {
             return 0;
         }
         QDLog.e(TAG, "" + req.toString());
-        int ret = socket.write(req.toBytes());
-        return ret;
+        return socket.write(req.toBytes());
     }
 
     public void getResponse(QDRequest req, QDSocketExManager.CmdResponseListener listener) throws Exception {

@@ -96,8 +96,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
     public final int daysSince(long time) {
         // One day is 86,400,000 ms, and the result is truncated, so 1.9 days gives 1. A quotient
         // beyond int range makes parseInt throw NumberFormatException.
-        int days = Integer.parseInt(String.valueOf((System.currentTimeMillis() - time) / (1000 * 60 * 60 * 24)));
-        return days;
+        return Integer.parseInt(String.valueOf((System.currentTimeMillis() - time) / (1000 * 60 * 60 * 24)));
     }
 
     public final void showMediaGrid() {

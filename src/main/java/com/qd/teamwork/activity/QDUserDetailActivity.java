@@ -280,8 +280,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
         // Takes the text after the last comma of one tag entry, so "a,b,Sales" yields "Sales"; an
         // entry with no comma is returned whole.
-        String name = dept[dept.length - 1];
-        return name;
+        return dept[dept.length - 1];
     }
 
     public final void addDeptRow(String deptInfo, int line) {

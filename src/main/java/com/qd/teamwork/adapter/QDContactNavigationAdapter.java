@@ -46,8 +46,7 @@ public class QDContactNavigationAdapter extends RecyclerView.Adapter<QDContactNa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_navigation, null);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

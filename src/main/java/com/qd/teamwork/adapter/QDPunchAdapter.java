@@ -149,8 +149,7 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
 
     @Override
     public PunchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PunchViewHolder holder = new PunchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_punch, parent, false));
-        return holder;
+        return new PunchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_punch, parent, false));
     }
 
     public class PunchViewHolder extends RecyclerView.ViewHolder{

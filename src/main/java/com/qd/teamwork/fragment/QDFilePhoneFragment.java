@@ -53,8 +53,7 @@ public class QDFilePhoneFragment extends QDBaseFragment {
      * 返回实例
      */
     public static QDFilePhoneFragment newInstance() {
-        QDFilePhoneFragment fragment = new QDFilePhoneFragment();
-        return fragment;
+        return new QDFilePhoneFragment();
     }
 
     /**

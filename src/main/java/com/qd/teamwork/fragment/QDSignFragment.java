@@ -102,9 +102,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.onCreateView(inflater,container,savedInstanceState);
-
-        return root;
+        return super.onCreateView(inflater,container,savedInstanceState);
     }
 
     @Override

@@ -205,13 +205,11 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
     };
 
     public static QDWebFragment newInstance(String url, String info, boolean isMain) {
-        QDWebFragment fragment = newInstance(url, info, isMain, null, true);
-        return fragment;
+        return newInstance(url, info, isMain, null, true);
     }
 
     public static QDWebFragment newInstance(String url, String info, boolean isMain, boolean haveTitle) {
-        QDWebFragment fragment = newInstance(url, info, isMain, null, haveTitle);
-        return fragment;
+        return newInstance(url, info, isMain, null, haveTitle);
     }
 
     public static QDWebFragment newInstance(String url, String info, boolean isMain, QDAccHistoryModel model, boolean haveTitle) {

@@ -302,8 +302,7 @@ public class TimeStatisticsView extends View {
 		// size and not the 10 sp label size.
 		Paint textPaint = new Paint();
 		textPaint.getTextBounds(text, 0, text.length(), textBound);
-		int width = textBound.width();
-		return width;
+		return textBound.width();
 	}
 
 	public void setStartAndEndIndex(int startIndex, int endIndex) {

@@ -195,8 +195,7 @@ public class QDDataBuffer {
         if (l <= 0) {
             return null;
         }
-        QDDataBuffer buf = read(l);
-        return buf;
+        return read(l);
     }
 
     public int readInt() {
