@@ -106,12 +106,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
     }
 
     @Override
-    public DragStartResult onStartDrag(Holder holder, int position) {
+    public DragRange onStartDrag(Holder holder, int position) {
         int start = position;
         int end = position;
         while (start > 0 && getItemViewType(start - 1) == 4) start--;
         while (end < items.size() - 1 && getItemViewType(end + 1) == 4) end++;
-        return new DragStartResult(start, end);
+        return new DragRange(start, end);
     }
 
     @Override

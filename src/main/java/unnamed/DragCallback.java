@@ -11,7 +11,7 @@ public interface DragCallback<VH extends RecyclerView.ViewHolder> {
 
     boolean canStartDrag(VH holder, int position, int x, int y);
 
-    DragStartResult onStartDrag(VH holder, int position);
+    DragRange onStartDrag(VH holder, int position);
 
     boolean canMove(int fromPos, int targetPos);
 

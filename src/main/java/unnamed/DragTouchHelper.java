@@ -24,7 +24,7 @@ public class DragTouchHelper {
     private int downY;
     private int dragFrom = RecyclerView.NO_POSITION;
     private int dragTo = RecyclerView.NO_POSITION;
-    private DragStartResult range;
+    private DragRange range;
 
     public void setShadowDrawable(NinePatchDrawable drawable) {
         shadowDrawable = drawable;

@@ -209,7 +209,7 @@ public class TabListAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
 
 
     @Override
-    public DragStartResult onStartDrag(BaseViewHolder holder, int position) {
+    public DragRange onStartDrag(BaseViewHolder holder, int position) {
         return null;
     }
 

@@ -104,12 +104,12 @@ public class QDClient {
         return service.createConfirmedMessage(from, to, text);
     }
 
-    public QDMessage createFileMessage(String from, String to, String path, String mimetype, QDFileBody extend) {
-        return service.createFileMessage(from, to, path, mimetype, extend);
+    public QDMessage createFileMessage(String from, String to, String path, String mimetype, QDFileBody fileBody) {
+        return service.createFileMessage(from, to, path, mimetype, fileBody);
     }
 
-    public QDMessage createGFileMessage(String from, String to, String path, String mimetype, QDFileBody extend) {
-        return service.createGFileMessage(from, to, path, mimetype, extend);
+    public QDMessage createGFileMessage(String from, String to, String path, String mimetype, QDFileBody fileBody) {
+        return service.createGFileMessage(from, to, path, mimetype, fileBody);
     }
 
     public QDMessage createAudioMessage(String from, String to, String audioPath, String mimetype, long time) {
@@ -184,8 +184,8 @@ public class QDClient {
         return service.forwardMessage(from, to, isGroup, message);
     }
 
-    public void deleteConversation(String fudid) {
-        service.deleteConversation(fudid);
+    public void deleteConversation(String id) {
+        service.deleteConversation(id);
     }
 
     public void replaceSession(QDMessage msg, String groupId, String sessionId) {
@@ -196,8 +196,8 @@ public class QDClient {
         service.getMobileCode(message, callBack);
     }
 
-    public void login(String message, String devToken, QDLoginCallBack callBack) {
-        service.login(message, devToken, callBack);
+    public void login(String username, String password, QDLoginCallBack callBack) {
+        service.login(username, password, callBack);
     }
 
     public void autoLogin(String devToken, QDResultCallBack callBack) {
@@ -305,9 +305,9 @@ public class QDClient {
         service.doAVHangUp(tag, userInfo, isVoice, tp);
     }
 
-    public void replyAVCall(QDAVCmd cmd, String receiveName, boolean isVoice, String accept, int tpy) {
+    public void replyAVCall(QDAVCmd cmd, String destId, boolean isVideo, String reason, int code) {
 
-        service.replyAVCall(cmd, receiveName, isVoice, accept, tpy);
+        service.replyAVCall(cmd, destId, isVideo, reason, code);
     }
 
     public QDMessage createAVMessage(String from, String to, String content, String extend, boolean isVoice, boolean isSelf) {

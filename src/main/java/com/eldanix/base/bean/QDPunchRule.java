@@ -1,13 +1,13 @@
 package com.eldanix.base.bean;
 
-import com.eldanix.base.http.QDGsonDeserializer1;
+import com.eldanix.base.http.QDJsonTextDeserializer;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one punch rule. Some fields carry SerializedName annotations, and the two info fields are also tagged
- * with QDGsonDeserializer1 through JsonAdapter.
+ * with QDJsonTextDeserializer through JsonAdapter.
  */
 public class QDPunchRule {
     /**
@@ -43,13 +43,13 @@ public class QDPunchRule {
     public long offPunch;
     /**
      * Declared as String but annotated with a custom deserializer class. Changing the field type
-     * must stay consistent with what QDGsonDeserializer1 produces.
+     * must stay consistent with what QDJsonTextDeserializer produces.
      */
     @SerializedName("on_punch_info")
-    @JsonAdapter(QDGsonDeserializer1.class)
+    @JsonAdapter(QDJsonTextDeserializer.class)
     public String onPunchInfo;
     @SerializedName("off_punch_info")
-    @JsonAdapter(QDGsonDeserializer1.class)
+    @JsonAdapter(QDJsonTextDeserializer.class)
     public String offPunchInfo;
 
     public String getPunchId() {

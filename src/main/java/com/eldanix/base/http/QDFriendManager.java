@@ -81,8 +81,8 @@ public class QDFriendManager {
                     @Override
                     public void onHandleSuccess(QDBaseEntity result) {
                         if(result.getStatus()==1){
-                            JsonObject nonjo = (JsonObject) result.getData();
-                            JsonElement jsonElement = nonjo.getAsJsonArray("list");
+                            JsonObject data = (JsonObject) result.getData();
+                            JsonElement jsonElement = data.getAsJsonArray("list");
                             List<QDFriend> listUser = QDGson.getGson().fromJson(jsonElement.toString(),
                                     new TypeToken<List<QDFriend>>(){}.getType());
                             callback.onSuccess(listUser);
@@ -111,8 +111,8 @@ public class QDFriendManager {
                     @Override
                     public void onHandleSuccess(QDBaseEntity result) {
                         if(result.getStatus()==1){
-                            JsonObject nonjo = (JsonObject) result.getData();
-                            JsonElement jsonElement = nonjo.getAsJsonArray("list");
+                            JsonObject data = (JsonObject) result.getData();
+                            JsonElement jsonElement = data.getAsJsonArray("list");
                             List<QDFriend> listUser = QDGson.getGson().fromJson(jsonElement.toString(),
                                     new TypeToken<List<QDFriend>>(){}.getType());
                             callback.onSuccess(listUser);

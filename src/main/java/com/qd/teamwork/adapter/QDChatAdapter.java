@@ -220,11 +220,11 @@ public class QDChatAdapter extends BaseAdapter {
         return detailLink;
     }
 
-    public final void handleGroupJoin(JsonObject yp, TextView tv, TextView userInfoTv, QDMessage msg) {
-        if (yp.has("memberinfo")) {
-            String userInfo = yp.get("memberinfo").getAsString();
+    public final void handleGroupJoin(JsonObject notifyJson, TextView tv, TextView userInfoTv, QDMessage msg) {
+        if (notifyJson.has("memberinfo")) {
+            String userInfo = notifyJson.get("memberinfo").getAsString();
 
-            if (yp.get("optype").getAsString().equalsIgnoreCase("group_create")) {
+            if (notifyJson.get("optype").getAsString().equalsIgnoreCase("group_create")) {
                 boolean isMsgSelf = false;
 
                 if (userInfo.contains("|")) {
@@ -244,22 +244,22 @@ public class QDChatAdapter extends BaseAdapter {
                  * 当前用户不在成员列表中时，只展示 xx 创建了群组
                  */
                 if (!isMsgSelf) {
-                    QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), tv);
-                    tv.append(context.getString(R.string.somebody_create_group, yp.get("name").getAsString()));
+                    QDAtClickSpan atInviteSpan = createUserSpan(notifyJson.get("operaid").getAsString(), notifyJson.get("operaname").getAsString(), tv);
+                    tv.append(context.getString(R.string.somebody_create_group, notifyJson.get("name").getAsString()));
                     applySpan(tv, atInviteSpan);
                     return;
                 }
             }
             tv.setText(R.string.have_been);
-            if (yp.has("operaid")) {
-                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), tv);
+            if (notifyJson.has("operaid")) {
+                QDAtClickSpan atInviteSpan = createUserSpan(notifyJson.get("operaid").getAsString(), notifyJson.get("operaname").getAsString(), tv);
                 applySpan(tv, atInviteSpan);
             }
-            tv.append(context.getString(R.string.pull_into_group, yp.get("name").getAsString()));
+            tv.append(context.getString(R.string.pull_into_group, notifyJson.get("name").getAsString()));
             userInfoTv.setVisibility(View.VISIBLE);
 
-            if (yp.get("user_count").getAsInt() > 11) {
-                showMemberInfo(userInfo, userInfoTv, yp.get("id").getAsString());
+            if (notifyJson.get("user_count").getAsInt() > 11) {
+                showMemberInfo(userInfo, userInfoTv, notifyJson.get("id").getAsString());
             } else {
                 showMemberInfo(userInfo, userInfoTv, "");
             }
@@ -282,9 +282,9 @@ public class QDChatAdapter extends BaseAdapter {
             JsonElement element = QDGson.getGson().fromJson(notifyMsg, JsonElement.class);
             holder.contentView.setText("");
             if (element.isJsonObject()) {
-                JsonObject yp = element.getAsJsonObject();
-                if (yp.has("optype")) {
-                    String opType = yp.get("optype").getAsString();
+                JsonObject notifyJson = element.getAsJsonObject();
+                if (notifyJson.has("optype")) {
+                    String opType = notifyJson.get("optype").getAsString();
                     if (opType.equalsIgnoreCase("shake")) {
                         if (message.getDirection() == 0) {
                             holder.contentView.setText(R.string.self_send_shake);
@@ -292,40 +292,40 @@ public class QDChatAdapter extends BaseAdapter {
                             holder.contentView.setText(message.getSenderName() + context.getString(R.string.send_shake));
                         }
                     } else if (opType.equalsIgnoreCase("group_joinuser")) {
-                        if (yp.get("userinfo").getAsString().contains(QDLoginInfo.getInstance().getUserId())) {
-                            handleGroupJoin(yp, holder.contentView, holder.extraView, message);
+                        if (notifyJson.get("userinfo").getAsString().contains(QDLoginInfo.getInstance().getUserId())) {
+                            handleGroupJoin(notifyJson, holder.contentView, holder.extraView, message);
                         } else {
-                            if (yp.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            if (notifyJson.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                                 /*
                                  * 仅自己邀请的
                                  */
                                 holder.contentView.setText(context.getString(R.string.self_has_invite));
-                                appendWithUserInfo(yp, holder.contentView, context.getString(R.string.join_group1));
+                                appendWithUserInfo(notifyJson, holder.contentView, context.getString(R.string.join_group1));
 
                             } else {
-                                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), holder.contentView);
-                                String inviteStr2 = yp.get("operaname").getAsString();
+                                QDAtClickSpan atInviteSpan = createUserSpan(notifyJson.get("operaid").getAsString(), notifyJson.get("operaname").getAsString(), holder.contentView);
+                                String inviteStr2 = notifyJson.get("operaname").getAsString();
                                 holder.contentView.setText(context.getString(R.string.somebody_invite, inviteStr2));
-                                appendWithUserInfoAndSpan(yp, holder.contentView, context.getString(R.string.join_group), atInviteSpan);
+                                appendWithUserInfoAndSpan(notifyJson, holder.contentView, context.getString(R.string.join_group), atInviteSpan);
                             }
                         }
 
                     } else if (opType.equalsIgnoreCase("group_create")) {
-                        if (yp.get("owner").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-                            holder.contentView.setText(context.getString(R.string.self_create_group, yp.get("name").getAsString()));
+                        if (notifyJson.get("owner").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                            holder.contentView.setText(context.getString(R.string.self_create_group, notifyJson.get("name").getAsString()));
                         } else {
-                            handleGroupJoin(yp, holder.contentView, holder.extraView, message);
+                            handleGroupJoin(notifyJson, holder.contentView, holder.extraView, message);
                         }
 
                     } else if (opType.equalsIgnoreCase("group_setmanager")) {
-                        if (yp.get("role").getAsInt() == 1) {
-                            appendWithUserInfo(yp, holder.contentView, context.getString(R.string.set_manager));
+                        if (notifyJson.get("role").getAsInt() == 1) {
+                            appendWithUserInfo(notifyJson, holder.contentView, context.getString(R.string.set_manager));
                         } else {
-                            appendWithUserInfo(yp, holder.contentView, context.getString(R.string.cancel_manager));
+                            appendWithUserInfo(notifyJson, holder.contentView, context.getString(R.string.cancel_manager));
                         }
                     } else if (opType.equalsIgnoreCase("group_changeowner")) {
-                        String userId = yp.get("owner").getAsString();
-                        QDGroupMember member = QDGroupMemberDao.getInstance().getMemberByGroupIdAndAccount(yp.get("id").getAsString(), userId);
+                        String userId = notifyJson.get("owner").getAsString();
+                        QDGroupMember member = QDGroupMemberDao.getInstance().getMemberByGroupIdAndAccount(notifyJson.get("id").getAsString(), userId);
                         if (member == null) {
                             holder.contentView.setText(message.getSubject());
                         } else {
@@ -336,21 +336,21 @@ public class QDChatAdapter extends BaseAdapter {
                     } else if (opType.equalsIgnoreCase("group_sharefile")) {
                         int fileType = 0; //0表示是文件，1表示是目录
 
-                        if (yp.has("is_folder"))
-                            fileType = yp.get("is_folder").getAsInt();
+                        if (notifyJson.has("is_folder"))
+                            fileType = notifyJson.get("is_folder").getAsInt();
 
-                        QDAtClickSpan atCreateSpan = createUserSpan(yp.get("create_uid").getAsString(), yp.get("create_uname").getAsString(), holder.contentView);
+                        QDAtClickSpan atCreateSpan = createUserSpan(notifyJson.get("create_uid").getAsString(), notifyJson.get("create_uname").getAsString(), holder.contentView);
                         if (fileType == 0)
                             holder.contentView.append(context.getString(R.string.upload_group_file));
                         else
                             holder.contentView.append(context.getString(R.string.upload_group_folder));
 
                         String url = "";
-                        if (yp.has("url")) {
-                            url = yp.get("url").getAsString();
+                        if (notifyJson.has("url")) {
+                            url = notifyJson.get("url").getAsString();
                         }
 
-                        FileLinkSpan fileSpan = createFileSpan(yp.get("file_id").getAsString(), url, yp.get("file_name").getAsString(), holder.contentView);
+                        FileLinkSpan fileSpan = createFileSpan(notifyJson.get("file_id").getAsString(), url, notifyJson.get("file_name").getAsString(), holder.contentView);
                         applySpans(holder.contentView, atCreateSpan, fileSpan);
 
                     } else if (opType.equalsIgnoreCase("jielong_post")) {
@@ -384,23 +384,23 @@ public class QDChatAdapter extends BaseAdapter {
 
 
                     } else if (opType.equalsIgnoreCase("group_removeuser")) {
-                        if (yp.has("operaid")) {
-                            if (yp.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+                        if (notifyJson.has("operaid")) {
+                            if (notifyJson.get("operaid").getAsString().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                                 // 自己踢自己 or 被踢
                                 holder.contentView.setText(context.getString(R.string.self_has));
-                                appendWithUserInfo(yp, holder.contentView, context.getString(R.string.remove_group));
+                                appendWithUserInfo(notifyJson, holder.contentView, context.getString(R.string.remove_group));
                             } else {
-                                QDAtClickSpan atInviteSpan = createUserSpan(yp.get("operaid").getAsString(), yp.get("operaname").getAsString(), holder.contentView);
-                                String inviteStr = yp.get("operaname").getAsString();
+                                QDAtClickSpan atInviteSpan = createUserSpan(notifyJson.get("operaid").getAsString(), notifyJson.get("operaname").getAsString(), holder.contentView);
+                                String inviteStr = notifyJson.get("operaname").getAsString();
                                 holder.contentView.setText(context.getString(R.string.str_has, inviteStr));
-                                appendWithUserInfoAndSpan(yp, holder.contentView, context.getString(R.string.remove_group), atInviteSpan);
+                                appendWithUserInfoAndSpan(notifyJson, holder.contentView, context.getString(R.string.remove_group), atInviteSpan);
                             }
                         } else {
                             holder.contentView.setText(message.getSubject());
                         }
                     } else if (opType.equalsIgnoreCase("group_userleave")) {
                         if (userRole == 1 || userRole == 2) {
-                            appendWithUserInfo(yp, holder.contentView, context.getString(R.string.have_exit_group));
+                            appendWithUserInfo(notifyJson, holder.contentView, context.getString(R.string.have_exit_group));
                         } else {
                             holder.contentView.setVisibility(View.GONE);
                         }
@@ -418,9 +418,9 @@ public class QDChatAdapter extends BaseAdapter {
                         holder.contentView.setText(tips);
 
                         // 加上一个文件链接
-                        bindFileLink(holder.contentView, yp);
+                        bindFileLink(holder.contentView, notifyJson);
                     } else if (opType.equalsIgnoreCase("avmeet_send")) {
-                        if (yp.get("cmdname").getAsString().equalsIgnoreCase("MeetReq")) {
+                        if (notifyJson.get("cmdname").getAsString().equalsIgnoreCase("MeetReq")) {
                             holder.contentView.setText(message.getSenderName() + "发起了音视频通话");
                         } else {
                             holder.contentView.setText("音视频通话已经结束");
@@ -970,11 +970,11 @@ public class QDChatAdapter extends BaseAdapter {
         }
     }
 
-    public final void bindFileLink(TextView tv, JsonObject yp) {
-        final String fileId = yp.get("fileid").getAsString();
+    public final void bindFileLink(TextView tv, JsonObject notifyJson) {
+        final String fileId = notifyJson.get("fileid").getAsString();
         String fileName = "";
-        if (yp.has("filename")) {
-            fileName = yp.get("filename").getAsString();
+        if (notifyJson.has("filename")) {
+            fileName = notifyJson.get("filename").getAsString();
         }
         int startIndex = tv.getText().length();
         int length = fileName.length();
@@ -1051,15 +1051,15 @@ public class QDChatAdapter extends BaseAdapter {
         return linkSpan;
     }
 
-    public final void appendWithUserInfo(JsonObject yp, TextView tv, String appendStr) {
-        String userInfo = yp.get("userinfo").getAsString();
+    public final void appendWithUserInfo(JsonObject notifyJson, TextView tv, String appendStr) {
+        String userInfo = notifyJson.get("userinfo").getAsString();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         tv.append(appendStr);
         applySpanList(tv, atSpans);
     }
 
-    public final void appendWithUserInfoAndSpan(JsonObject yp, TextView tv, String appendStr, QDAtClickSpan atAddSpan) {
-        String userInfo = yp.get("userinfo").getAsString();
+    public final void appendWithUserInfoAndSpan(JsonObject notifyJson, TextView tv, String appendStr, QDAtClickSpan atAddSpan) {
+        String userInfo = notifyJson.get("userinfo").getAsString();
         List<QDAtClickSpan> atSpans = parseUserSpans(userInfo, tv);
         atSpans.add(atAddSpan);
         tv.append(appendStr);

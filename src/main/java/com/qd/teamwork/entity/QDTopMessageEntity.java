@@ -3,7 +3,7 @@ package com.qd.teamwork.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.eldanix.base.http.QDGsonDeserializer1;
+import com.eldanix.base.http.QDJsonTextDeserializer;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
@@ -134,10 +134,10 @@ public class QDTopMessageEntity implements Parcelable {
         public long sendDate;
         public String text;
         /**
-         * Routed through QDGsonDeserializer1 instead of default string binding, so the payload
+         * Routed through QDJsonTextDeserializer instead of default string binding, so the payload
          * value need not already be a JSON string.
          */
-        @JsonAdapter(QDGsonDeserializer1.class)
+        @JsonAdapter(QDJsonTextDeserializer.class)
         public String file;
 
         /**

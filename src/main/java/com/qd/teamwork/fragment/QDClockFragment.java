@@ -104,16 +104,16 @@ public class QDClockFragment extends QDBaseFragment {
         initEvent();
     }
 
-    private void initView(View rontView) {
-        dateText = (TextView) rontView.findViewById(R.id.tv_date);
-        weekText = (TextView) rontView.findViewById(R.id.tv_week);
-        groupText = (TextView) rontView.findViewById(R.id.tv_group);
-        clockText = (TextView) rontView.findViewById(R.id.tv_clock);
-        locationText = (TextView) rontView.findViewById(R.id.tv_location);
-        TextView helpText = (TextView) rontView.findViewById(R.id.tv_help);
-        mapView = (MapView) rontView.findViewById(R.id.map_view);
-        timeText = (TextView) rontView.findViewById(R.id.tv_time);
-        signLayout = (LinearLayout) rontView.findViewById(R.id.layout_sign);
+    private void initView(View rootView) {
+        dateText = (TextView) rootView.findViewById(R.id.tv_date);
+        weekText = (TextView) rootView.findViewById(R.id.tv_week);
+        groupText = (TextView) rootView.findViewById(R.id.tv_group);
+        clockText = (TextView) rootView.findViewById(R.id.tv_clock);
+        locationText = (TextView) rootView.findViewById(R.id.tv_location);
+        TextView helpText = (TextView) rootView.findViewById(R.id.tv_help);
+        mapView = (MapView) rootView.findViewById(R.id.map_view);
+        timeText = (TextView) rootView.findViewById(R.id.tv_time);
+        signLayout = (LinearLayout) rootView.findViewById(R.id.layout_sign);
         // The button starts disabled. Only updateSignButtonState or a finished clockIn turns it
         // back on.
         signLayout.setEnabled(false);

@@ -193,16 +193,16 @@ public class QDMailUtils {
                     store.connect(myEmailAccount, myEmailPwd);
                     long connectTime = System.currentTimeMillis();
                     QDLog.e("111", "the email: " + myEmailAccount + " connect time: " + (connectTime - startTime) + "毫秒");
-                    HashMap<String, String> IAM = new HashMap<>();
+                    HashMap<String, String> imapId = new HashMap<>();
                     //带上IMAP ID信息，由key和value组成，例如name，version，vendor，support-email等。
-                    IAM.put("name", "myname");
-                    IAM.put("version", "1.0.0");
-                    IAM.put("vendor", "myclient");
-                    IAM.put("support-email", "testmail@test.com");
+                    imapId.put("name", "myname");
+                    imapId.put("version", "1.0.0");
+                    imapId.put("vendor", "myclient");
+                    imapId.put("support-email", "testmail@test.com");
                     // Sends the IMAP ID command with the map built above. The cast needs the store
                     // obtained above to be an IMAPStore.
                     IMAPStore imapStore = (IMAPStore) store;
-                    imapStore.id(IAM);
+                    imapStore.id(imapId);
                     // 获取Inbox对象
                     mailFolder = (IMAPFolder) store.getFolder("INBOX");
                     mailFolder.open(Folder.READ_WRITE);
@@ -253,16 +253,16 @@ public class QDMailUtils {
                     store.connect(myEmailAccount, myEmailPwd);
                     long connectTime = System.currentTimeMillis();
                     QDLog.e("111", "the email: " + myEmailAccount + " connect time: " + (connectTime - startTime) + "毫秒");
-                    HashMap<String, String> IAM = new HashMap<>();
+                    HashMap<String, String> imapId = new HashMap<>();
                     //带上IMAP ID信息，由key和value组成，例如name，version，vendor，support-email等。
-                    IAM.put("name", "myname");
-                    IAM.put("version", "1.0.0");
-                    IAM.put("vendor", "myclient");
-                    IAM.put("support-email", "testmail@test.com");
+                    imapId.put("name", "myname");
+                    imapId.put("version", "1.0.0");
+                    imapId.put("vendor", "myclient");
+                    imapId.put("support-email", "testmail@test.com");
                     // Sends the IMAP ID command with the map built above. The cast needs the store
                     // obtained above to be an IMAPStore.
                     IMAPStore imapStore = (IMAPStore) store;
-                    imapStore.id(IAM);
+                    imapStore.id(imapId);
                     // 获取Inbox对象，并以READ_WRITE方式打开
                     mailFolder = (IMAPFolder) store.getFolder("INBOX");
                     mailFolder.open(Folder.READ_WRITE);

@@ -32,18 +32,18 @@ public class QDImageView extends RoundedImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int mw = FileUtils.dpToPx(getContext(), 45);
-        int mwb = FileUtils.dpToPx(getContext(), 120);
-        int mhb = FileUtils.dpToPx(getContext(), 150);
-        if (widthSize < mw) {
-            widthSize = mw;
-        } else if (widthSize > mwb) {
-            widthSize = mwb;
+        int minSize = FileUtils.dpToPx(getContext(), 45);
+        int maxWidth = FileUtils.dpToPx(getContext(), 120);
+        int maxHeight = FileUtils.dpToPx(getContext(), 150);
+        if (widthSize < minSize) {
+            widthSize = minSize;
+        } else if (widthSize > maxWidth) {
+            widthSize = maxWidth;
         }
-        if (heightSize < mw) {
-            heightSize = mw;
-        } else if (heightSize > mhb) {
-            heightSize = mhb;
+        if (heightSize < minSize) {
+            heightSize = minSize;
+        } else if (heightSize > maxHeight) {
+            heightSize = maxHeight;
         }
         setMeasuredDimension(widthSize, heightSize);
     }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * The positions (inclusive) a dragged row may move between.
  */
-public class DragStartResult {
+public class DragRange {
     public final int start;
     public final int end;
 
-    public DragStartResult(int start, int end) {
+    public DragRange(int start, int end) {
         this.start = start;
         this.end = end;
     }

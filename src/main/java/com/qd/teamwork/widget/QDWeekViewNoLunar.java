@@ -14,13 +14,13 @@ import unnamed.FileUtils;
  * Description: 周视图，不显示农历，今天未选中时绘制浅色圆形背景
  */
 
-public class QDWeekView1 extends WeekView {
+public class QDWeekViewNoLunar extends WeekView {
     public int circleRadius;
     public Paint circlePaint = new Paint();
     public float dotRadius;
     public float dotOffset;
 
-    public QDWeekView1(Context context) {
+    public QDWeekViewNoLunar(Context context) {
         super(context);
         dotRadius = FileUtils.dp2px(context, 2);
         dotOffset = FileUtils.dp2px(context, 3);
