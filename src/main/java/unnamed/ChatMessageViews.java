@@ -228,7 +228,7 @@ public class ChatMessageViews {
             audioView.findViewById(R.id.tv_to_word).setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View view) {
-                    voiceToWord2(context, message, audioView);
+                    convertVoiceToText(context, message, audioView);
                 }
             });
         }
@@ -774,18 +774,18 @@ public class ChatMessageViews {
                         // 启用编辑并且输入字符和文本不相同
                         String text = message.getText();
                         message.setText(inputChars);
-                        ((QDChatActivity) context).forwardMessage2(message);
+                        ((QDChatActivity) context).openForwardPicker(message);
                         message.setText(text);
                     } else {
                         // 转发
-                        ((QDChatActivity) context).forwardMessage2(message);
+                        ((QDChatActivity) context).openForwardPicker(message);
                     }
                 } else if (label.equalsIgnoreCase(revoke)) {
                     // 撤回
-                    ((QDChatActivity) context).revokeMessage2(message);
+                    ((QDChatActivity) context).revokeMessage(message);
                 } else if (label.equalsIgnoreCase(collection)) {
                     // 收藏
-                    collectMessage2(context, message);
+                    collectMessage(context, message);
                 } else if (label.equalsIgnoreCase(drop_msg)) {
                     // 清除消息
                     ((QDChatActivity) context).dropMessage(message);
@@ -846,7 +846,7 @@ public class ChatMessageViews {
                     playVoice(context, message, view);
                 } else if (label.equals(toWord)) {
                     // 转文字
-                    voiceToWord2(context, message,view);
+                    convertVoiceToText(context, message,view);
                 } else if (label.equals(retract)) {
                     // 收起
                     LinearLayout infoLl = view.findViewById(R.id.ll_info);
@@ -920,7 +920,7 @@ public class ChatMessageViews {
     /**
      * 转文字
      */
-    public static void voiceToWord2(Context context, QDMessage message, View voiceView) {
+    public static void convertVoiceToText(Context context, QDMessage message, View voiceView) {
         int direction = message.getDirection();
         QDFileBody body = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         if (direction == 1 && body.getPlayTime() == 0) {
@@ -1027,7 +1027,7 @@ public class ChatMessageViews {
     /**
      * 收藏消息
      */
-    public static void collectMessage2(Context context, QDMessage message) {
+    public static void collectMessage(Context context, QDMessage message) {
         /*
          * 数据内容:
          *      type       消息类型

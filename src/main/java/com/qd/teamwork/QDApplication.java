@@ -433,7 +433,7 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
 
     public boolean receiverRegistered = false;
 
-    public void setPushToken2(String googleToken) {
+    public void setPushToken(String googleToken) {
         this.pushToken = googleToken;
         QDLoginInfo.getInstance().setPushToken(pushToken);
     }

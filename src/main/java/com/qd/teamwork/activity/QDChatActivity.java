@@ -235,7 +235,7 @@ public class QDChatActivity extends QDBaseActivity {
                                         : QDClient.getInstance().createEmotsMessage(chatId, chatName, path, extData);
                                 chatAdapter.appendMessage(emots);
                                 if (isGroup) sendGroupMessage(emots);
-                                else sendMessage2(emots);
+                                else sendPersonMessage(emots);
                             }
                         }
                     });
@@ -387,7 +387,7 @@ public class QDChatActivity extends QDBaseActivity {
                             : QDClient.getInstance().createLocationMessage(chatId, chatName, lat, lng, poi.getTitle(), poi.getSnippet(), subject);
                     chatAdapter.appendMessage(location);
                     if (isGroup) sendGroupMessage(location);
-                    else sendMessage2(location);
+                    else sendPersonMessage(location);
                 }
                 break;
             case 145:
@@ -414,7 +414,7 @@ public class QDChatActivity extends QDBaseActivity {
         activity.scrollToBottom();
     }
 
-    public void sendMessage2(QDMessage message) {
+    public void sendPersonMessage(QDMessage message) {
         QDClient.getInstance().sendMessage(message, new QDChatActivity$SendMessageCallback(this, message));
         scrollToBottom();
     }
@@ -507,7 +507,7 @@ public class QDChatActivity extends QDBaseActivity {
                 message.setFileInfo(body.toString());
                 QDMessageDao.getInstance().updateMessage(message);
                 if (isGroup) sendGroupMessage(message);
-                else sendMessage2(message);
+                else sendPersonMessage(message);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class QDChatActivity extends QDBaseActivity {
     /**
      * After rows were removed: the session preview shows the newest remaining subject.
      */
-    public void updateSessionSubject2(String subject) {
+    public void updateSessionSubject(String subject) {
         String lastId = chatAdapter.getCount() == 0 ? "" : chatAdapter.getItem(chatAdapter.getCount() - 1).getMsgId();
         QDSessionDao.getInstance().updateSessionSubject(sessionId, subject, lastId);
     }
@@ -668,7 +668,7 @@ public class QDChatActivity extends QDBaseActivity {
         new QDChatActivity$DeleteMessageCallback(this, message).onSuccess(null);
     }
 
-    public void revokeMessage2(QDMessage message) {
+    public void revokeMessage(QDMessage message) {
         QDClient.getInstance().revokeMessage(message, new QDChatActivity$RevokeMessageCallback(this, message));
     }
 
@@ -697,7 +697,7 @@ public class QDChatActivity extends QDBaseActivity {
         });
     }
 
-    public void forwardMessage2(QDMessage message) {
+    public void openForwardPicker(QDMessage message) {
         Intent intent = new Intent(context, QDSelectContactActivity.class);
         intent.putExtra("selectMode", 1004);
         intent.putExtra("message", message);
@@ -735,7 +735,7 @@ public class QDChatActivity extends QDBaseActivity {
         findViewById(R.id.tv_select_merge).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forwardMessage2(QDClient.getInstance().createMergeMessage(chatAdapter.getSelectedMessages(), isGroup));
+                openForwardPicker(QDClient.getInstance().createMergeMessage(chatAdapter.getSelectedMessages(), isGroup));
                 exitSelectMode();
             }
         });

@@ -139,7 +139,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
      * pos is an adapter position. The callback removes that same position later, so the list must
      * not be reordered while the request is in flight.
      */
-    public void deleteCollection2(int pos) {
+    public void deleteCollectionAt(int pos) {
         deleting = true;
         getWaitingDialog().showLoading();
         QDClient.getInstance().deleteCollection(adapter.getItem(pos).getGid(), new DeleteCallback(this, pos));
@@ -178,7 +178,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
      * Builds a chat message from the stored JSON. With no chatId it opens contact selection with
      * mode 1004. Otherwise it returns the message to the caller as RESULT_OK and closes.
      */
-    public void forwardMessage3(QDCollectMessage collectMessage) {
+    public void forwardCollectedMessage(QDCollectMessage collectMessage) {
         QDMessage message = new QDMessage();
         message.setType(collectMessage.getType());
         JsonObject jsonObject = QDGson.getGson().fromJson(QDUtil.decodeString(collectMessage.getData()), JsonObject.class);
@@ -308,7 +308,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             public void onMultiClick(View view) {
                 confirmDialog.dismiss();
                 // Uses the selectedMessage stored by the last item tap.
-                forwardMessage3(selectedMessage);
+                forwardCollectedMessage(selectedMessage);
             }
         });
     }
@@ -333,11 +333,11 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 switch (menuPos) {
                     case 0://删除
 
-                        deleteCollection2(pos);
+                        deleteCollectionAt(pos);
                         break;
 
                     case 1://转发
-                        forwardMessage3(adapter.getItem(pos));
+                        forwardCollectedMessage(adapter.getItem(pos));
                         break;
 
                     default:

@@ -66,7 +66,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
     public String modeId;
     public JsonArray memberList;
 
-    public final void compressImage2(final String path) {
+    public final void compressAndAddImage(final String path) {
         MediaPicker.openImagePicker(context, path, FilePaths.imageCacheDir, new DownloadCallback() {
             @Override
             public void onSuccess(File file) {
@@ -108,7 +108,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
             uploadIndex++;
             uploadImage(path);
         } else {
-            createComment2();
+            createComment();
         }
     }
 
@@ -179,7 +179,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
         this.inputEditText.setSelection(start + text.length());
     }
 
-    public final void createComment2() {
+    public final void createComment() {
         Map<String, Object> maps = new HashMap<>();
         maps.put("m_type", mode);
         maps.put("m_id", modeId);
@@ -227,7 +227,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                 // uploadIndex already counts every started upload, so equality means the last one
                 // succeeded and the comment can be created with all attachments.
                 if (uploadIndex == imagePaths.size()) {
-                    createComment2();
+                    createComment();
                 } else {
                     String path = imagePaths.get(uploadIndex);
                     uploadIndex++;
@@ -324,13 +324,13 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                     } else {
                         path = MediaPicker.getTempFilePath();
                     }
-                    compressImage2(path);
+                    compressAndAddImage(path);
                     break;
                 case 103:
                     // Reads the selection from a shared static list set by the picker, not from
                     // the result Intent.
                     for (Photo photo : MediaPicker.selectedPhotos) {
-                        compressImage2(photo.getPath());
+                        compressAndAddImage(photo.getPath());
                     }
                     break;
                 case 120:

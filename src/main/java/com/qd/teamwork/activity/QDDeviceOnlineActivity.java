@@ -103,7 +103,7 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
     public QDWarnDialog.SureListener sureListener = new QDWarnDialog.SureListener() {
         @Override
         public void onSure() {
-            logoutDevice2(logoutType);
+            logoutDevice(logoutType);
         }
     };
 
@@ -193,7 +193,7 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
     /**
      * 退出设备
      */
-    public final void logoutDevice2(int type) {
+    public final void logoutDevice(int type) {
         QDClient.getInstance().logoutDevice(type);
     }
 

@@ -277,7 +277,7 @@ public class QDGroupActivity extends QDBaseActivity {
         }
     }
 
-    public final void createGroup2(final String name, String avatar, final List<String> memberList) {
+    public final void requestCreateGroup(final String name, String avatar, final List<String> memberList) {
         Map<String, String> map = new HashMap<>();
         map.put("name", name);
         map.put("owner", QDLoginInfo.getInstance().getUserId());
@@ -315,11 +315,11 @@ public class QDGroupActivity extends QDBaseActivity {
      */
     public final void uploadAvatarAndCreateGroup(final String filePath, final String name, final List<String> memberList) {
         if (TextUtils.isEmpty(filePath)) {
-            createGroup2(name, "", memberList);
+            requestCreateGroup(name, "", memberList);
         } else {
             File file = new File(filePath);
             if (!file.exists()) {
-                createGroup2(name, "", memberList);
+                requestCreateGroup(name, "", memberList);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", "avatar");
@@ -330,12 +330,12 @@ public class QDGroupActivity extends QDBaseActivity {
 
                     @Override
                     public void onUploadSuccess(QDFileModel qdFileModel) {
-                        createGroup2(name, qdFileModel.getUrl(), memberList);
+                        requestCreateGroup(name, qdFileModel.getUrl(), memberList);
                     }
 
                     @Override
                     public void onUploadFailed(String msg) {
-                        createGroup2(name, "", memberList);
+                        requestCreateGroup(name, "", memberList);
                     }
                 });
             }

@@ -183,7 +183,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
                     if (file.exists() && file.length() == model.getSize()) {
                         FileUtils.openFile(context, filePath);
                     } else {
-                        downloadFile3(filePath, model.getUrl());
+                        downloadFile(filePath, model.getUrl());
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
      * Shows a waiting dialog that stays up until the download succeeds or fails. On failure the
      * partial file is marked to be deleted only when the JVM exits, not right away.
      */
-    public final void downloadFile3(final String path, String url) {
+    public final void downloadFile(final String path, String url) {
         getWaitingDialog().showWaiting();
         QDClient.getInstance().getFileManager().downloadFile(path, FileUtils.getFileUrl(url), new QDFileDownLoadCallBack() {
             @Override
@@ -303,7 +303,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
      * The map carries the group details the server needs to file the upload under this group and
      * folder. An empty pid means the root folder.
      */
-    public final void uploadFile2(String filePath) {
+    public final void uploadGroupFile(String filePath) {
         File file = new File(filePath);
         Map<String, String> map = new HashMap<>();
         map.put("type", "group");
@@ -422,7 +422,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
         if (file.exists() && file.length() == model.getSize()) {
             FileUtils.openFile(context, filePath);
         } else {
-            downloadFile3(filePath, model.getUrl());
+            downloadFile(filePath, model.getUrl());
         }
     }
 
@@ -440,7 +440,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
             // 104 is the file picker started from the upload popup. 100 removes the row at the
             // saved position.
             if (requestCode == 104) {
-                uploadFile2(data.getStringExtra("filePath"));
+                uploadGroupFile(data.getStringExtra("filePath"));
             } else if (requestCode == 100) {
                 adapter.removeItem(position);
             }

@@ -111,7 +111,7 @@ public class QDPersonChatActivity extends QDChatActivity implements
                 if (TextUtils.isEmpty(text)) return;
                 QDMessage message = QDClient.getInstance().createTextMessage(chatId, chatName, filterBadWords(text));
                 attachQuote(message);
-                sendMessage2(message);
+                sendPersonMessage(message);
                 inputEdit.setText("");
                 chatAdapter.appendMessage(message);
             }

@@ -368,7 +368,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
      * Members go as a JSON array string; the waiting dialog opened before avatar fetching is
      * dismissed on both outcomes here.
      */
-    public final void createGroup3(String groupName, String avatarUrl, List<String> memberIdList) {
+    public final void requestCreateGroup(String groupName, String avatarUrl, List<String> memberIdList) {
         Map<String, String> groupMap = new HashMap<>();
         groupMap.put("name", groupName);
         groupMap.put("owner", QDLoginInfo.getInstance().getUserId());
@@ -399,18 +399,18 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
      */
     public final void uploadAvatarAndCreateGroup(String avatar, final String groupName, final List<String> members) {
         if (TextUtils.isEmpty(avatar)) {
-            createGroup3(groupName, "", members);
+            requestCreateGroup(groupName, "", members);
         } else {
             File file = new File(avatar);
             if (!file.exists()) {
-                createGroup3(groupName, "", members);
+                requestCreateGroup(groupName, "", members);
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", "avatar");
                 QDClient.getInstance().getFileManager().uploadFile(file, map, new QDFileCallBack<QDFileModel>() {
                     @Override
                     public void onUploadSuccess(QDFileModel result) {
-                        createGroup3(groupName, result.getUrl(), members);
+                        requestCreateGroup(groupName, result.getUrl(), members);
                     }
 
                     @Override
@@ -420,7 +420,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
 
                     @Override
                     public void onUploadFailed(String error) {
-                        createGroup3(groupName, "", members);
+                        requestCreateGroup(groupName, "", members);
                     }
                 });
             }

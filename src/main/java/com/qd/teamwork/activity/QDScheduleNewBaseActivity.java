@@ -429,12 +429,12 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         // its result through MediaPicker.selectedPhotos, not the intent.
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             String filePath = MediaPicker.selectedPhotos.get(0).getPath();
-            uploadFile4(filePath);
+            uploadAttachment(filePath);
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == 104) {
                 String path = data.getStringExtra("filePath");
-                uploadFile4(path);
+                uploadAttachment(path);
             } else if (requestCode == 100) {//Add Persons.
                 ArrayList<String> ids = data.getStringArrayListExtra("selectedIdList");
                 ArrayList<QDContact> users = data.getParcelableArrayListExtra("selectedUserList");
@@ -766,7 +766,7 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         startActivityForResult(intent, 115);
     }
 
-    public final void uploadFile4(String path) {
+    public final void uploadAttachment(String path) {
         File file = new File(path);
         Map<String, String> types = new HashMap<>();
         types.put("type", "app");

@@ -108,9 +108,9 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
                 // dialog only when synced, and then delete with action 3, the same value the edit
                 // path uses for a synced repeating schedule.
                 if (schedule.getRepeatType() == 0) {
-                    deleteSchedule2(0);
+                    deleteSchedule(0);
                 } else {
-                    deleteSchedule2(3);
+                    deleteSchedule(3);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
                     editIntent.putExtra("ownerCalendarList", calendarListJson);
                     startActivityForResult(editIntent, 119);
                 } else {
-                    deleteSchedule2(index + 1);
+                    deleteSchedule(index + 1);
                 }
             }
         });
@@ -673,7 +673,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
      * server error leaves the device entry already gone. A systemId of 0 means no device event
      * exists.
      */
-    public final void deleteSchedule2(int action) {
+    public final void deleteSchedule(int action) {
         if (schedule.getIsSync() == 1) {
             if (schedule.getSystemId() != 0) {
                 CalendarHelper.getInstance().deleteEvent(context, schedule.getSystemId());

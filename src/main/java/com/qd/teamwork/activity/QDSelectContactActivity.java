@@ -517,7 +517,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    login3();
+                    reLogin();
                 }
             });
         }
@@ -527,7 +527,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
      * Logs in again with the stored account and token, and this activity receives the login
      * callbacks.
      */
-    private void login3() {
+    private void reLogin() {
         getWaitingDialog().showDialog();
         setOption();
         QDClient.getInstance().login(QDLoginInfo.getInstance().getAccount(), QDLoginInfo.getInstance().getLoginToken(), this);

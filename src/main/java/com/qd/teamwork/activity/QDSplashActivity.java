@@ -292,7 +292,7 @@ public class QDSplashActivity extends AppCompatActivity {
             public void onSuccess(String token) {
                 Log.i("QDSplashActivity", "get token success");
                 if (!TextUtils.isEmpty(token)) {
-                    ((QDApplication) getApplication()).setPushToken2(token);
+                    ((QDApplication) getApplication()).setPushToken(token);
                 }
             }
 
@@ -318,7 +318,7 @@ public class QDSplashActivity extends AppCompatActivity {
                     Log.i("QDSplashActivity", "get token success");
 
                     if (!TextUtils.isEmpty(token)) {
-                        ((QDApplication) getApplication()).setPushToken2(token);
+                        ((QDApplication) getApplication()).setPushToken(token);
                     }
                 } catch (ApiException e) {
                     Log.e("QDSplashActivity", "get token failed, " + e);

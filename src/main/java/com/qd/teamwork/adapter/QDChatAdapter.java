@@ -1372,9 +1372,9 @@ public class QDChatAdapter extends BaseAdapter {
         }
 
         if (messages.size() == 0) {
-            ((QDChatActivity) context).updateSessionSubject2("");
+            ((QDChatActivity) context).updateSessionSubject("");
         } else {
-            ((QDChatActivity) context).updateSessionSubject2(messages.get(messageIds.size() - 1).getSubject());
+            ((QDChatActivity) context).updateSessionSubject(messages.get(messageIds.size() - 1).getSubject());
         }
         notifyDataSetChanged();
     }

@@ -389,7 +389,7 @@ public class QDBaseFragment extends Fragment {
             }
         }
 
-        // The waiting dialog stays up until createGroup4 reports success or error.
+        // The waiting dialog stays up until requestCreateGroup reports success or error.
         getWaitingDialog().showWaiting();
 
         // 逐个获取成员头像，最多九张后合成群头像
@@ -429,11 +429,11 @@ public class QDBaseFragment extends Fragment {
     public final void createGroupWithAvatarFile(final String avatarFile, final String name, final List<String> idList) {
         // A missing or unreadable avatar file still creates the group, just with an empty avatar.
         if (TextUtils.isEmpty(avatarFile)) {
-            createGroup4(name, "", idList);
+            requestCreateGroup(name, "", idList);
         } else {
             File file = new File(avatarFile);
             if (!file.exists()) {
-                createGroup4(name, "", idList);
+                requestCreateGroup(name, "", idList);
             } else {
                 final Map<String, String> params = new HashMap<>();
                 params.put("type", "avatar");
@@ -446,21 +446,21 @@ public class QDBaseFragment extends Fragment {
 
                     @Override
                     public void onUploadSuccess(QDFileModel fileModel) {
-                        createGroup4(name, fileModel.getUrl(), idList);
+                        requestCreateGroup(name, fileModel.getUrl(), idList);
                     }
 
                     @Override
                     public void onUploadFailed(String message) {
                         // An upload failure does not stop group creation. The group is created
                         // without an avatar.
-                        createGroup4(name, "", idList);
+                        requestCreateGroup(name, "", idList);
                     }
                 });
             }
         }
     }
 
-    public final void createGroup4(String name, String avatar, List<String> idList) {
+    public final void requestCreateGroup(String name, String avatar, List<String> idList) {
         Map<String, String> map = new HashMap<>();
         map.put("name", name);
         map.put("owner", QDLoginInfo.getInstance().getUserId());

@@ -183,7 +183,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
                 JsonObject obj = adapter.getItem(position);
                 String url = obj.get("mobile_target_url").getAsString();
                 int targetType = obj.get("mobile_target_type").getAsInt();
-                reportAppVisit2(obj);
+                reportAppVisit(obj);
                 // The "[org_id]" placeholder in the target URL is replaced with the org of the
                 // portal selected when the tap happens, not the one selected when the grid was
                 // built.
@@ -353,7 +353,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
                     JsonObject obj = appAdapter.getItem(position);
                     String url = obj.get("mobile_target_url").getAsString();
                     int targetType = obj.get("mobile_target_type").getAsInt();
-                    reportAppVisit2(obj);
+                    reportAppVisit(obj);
                     FileUtils.openTarget(context, url.replace("[org_id]", portals.get(portalIndex).getOrgId()), targetType);
                 }
             }
@@ -935,7 +935,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
      * Reports an app open. Items without "code" or "name" are skipped by the catch, so opening the
      * app is never blocked.
      */
-    private void reportAppVisit2(JsonObject item) {
+    private void reportAppVisit(JsonObject item) {
         try {
             String code = item.get("code").getAsString();
             String name = item.get("name").getAsString();

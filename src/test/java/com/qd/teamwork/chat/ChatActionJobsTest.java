@@ -345,7 +345,7 @@ public class ChatActionJobsTest {
         QDMessage sign = QDClient.getInstance().createTextMessage("bob", "Bob Li", "sign my text");
         sign.setFlag(4);
         screen.chatAdapter.appendMessage(sign);
-        screen.sendMessage2(sign);
+        screen.sendPersonMessage(sign);
         waitFor(() -> find(screen, "sign my text", 1) != null);
         JsonObject got = lastOf(bob.receivePerson());
         assertEquals(4, got.get("flag").getAsInt());

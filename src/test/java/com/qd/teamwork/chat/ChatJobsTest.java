@@ -216,7 +216,7 @@ public class ChatJobsTest {
         waitFor(() -> shows(screen, "oops", 1));
         bob.receivePerson();
         QDMessage sent = screen.chatAdapter.getItem(screen.chatAdapter.getCount() - 1);
-        screen.revokeMessage2(sent);
+        screen.revokeMessage(sent);
         waitFor(() -> "cancel".equals(screen.chatAdapter.getItem(screen.chatAdapter.getCount() - 1).getType()));
         screen.deleteMessage(sent.getMsgId());
         assertTrue(screen.chatAdapter.findMessageIndex(sent.getMsgId()) < 0);

@@ -76,7 +76,7 @@ public class CollectionJobsTest {
             if (msgid.equals(activity.adapter.getItem(i).getMsgId())) {
                 found = true;
                 assertEquals("Bob Li", activity.adapter.getItem(i).getSenderName());
-                activity.deleteCollection2(i);
+                activity.deleteCollectionAt(i);
                 break;
             }
         }
