@@ -415,12 +415,12 @@ public class QDChatActivity extends QDBaseActivity {
     }
 
     public void sendPersonMessage(QDMessage message) {
-        QDClient.getInstance().sendMessage(message, new QDChatActivity$SendMessageCallback(this, message));
+        QDClient.getInstance().sendMessage(message, new QDChatSendMessageCallback(this, message));
         scrollToBottom();
     }
 
     public void sendGroupMessage(QDMessage message) {
-        QDClient.getInstance().sendGMessage(message, new QDChatActivity$SendGroupMessageCallback(this, message));
+        QDClient.getInstance().sendGMessage(message, new QDChatSendGroupMessageCallback(this, message));
         scrollToBottom();
     }
 
@@ -458,8 +458,8 @@ public class QDChatActivity extends QDBaseActivity {
             public void onSure() {
                 message.setStatus(0);
                 chatAdapter.replaceMessage(message);
-                QDResultCallBack callBack = isGroup ? new QDChatActivity$SendGroupMessageCallback(QDChatActivity.this, message)
-                        : new QDChatActivity$SendMessageCallback(QDChatActivity.this, message);
+                QDResultCallBack callBack = isGroup ? new QDChatSendGroupMessageCallback(QDChatActivity.this, message)
+                        : new QDChatSendMessageCallback(QDChatActivity.this, message);
                 QDClient.getInstance().resendMessage(message, callBack);
             }
         });
@@ -665,11 +665,11 @@ public class QDChatActivity extends QDBaseActivity {
         QDMessage message = QDMessageDao.getInstance().getMessageByMsgId(msgId);
         if (message == null) return;
         QDMessageDao.getInstance().deleteMessageByMsgId(msgId);
-        new QDChatActivity$DeleteMessageCallback(this, message).onSuccess(null);
+        new QDChatDeleteMessageCallback(this, message).onSuccess(null);
     }
 
     public void revokeMessage(QDMessage message) {
-        QDClient.getInstance().revokeMessage(message, new QDChatActivity$RevokeMessageCallback(this, message));
+        QDClient.getInstance().revokeMessage(message, new QDChatRevokeMessageCallback(this, message));
     }
 
     public void dropMessage(final QDMessage message) {

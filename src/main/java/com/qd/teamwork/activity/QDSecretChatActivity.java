@@ -55,7 +55,7 @@ public class QDSecretChatActivity extends QDChatActivity implements QDMessageCal
                 String text = inputEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) return;
                 QDMessage message = QDClient.getInstance().createSecretTextMessage(chatId, chatName, filterBadWords(text));
-                QDClient.getInstance().sendSecretMessage(message, new QDChatActivity$SendMessageCallback(QDSecretChatActivity.this, message));
+                QDClient.getInstance().sendSecretMessage(message, new QDChatSendMessageCallback(QDSecretChatActivity.this, message));
                 inputEdit.setText("");
                 chatAdapter.appendMessage(message);
                 scrollToBottom();

@@ -4,12 +4,12 @@ package com.qd.teamwork.activity;
  * Runs on the UI thread after a one-to-one send fails. It redraws the message row, which now has
  * status 2, then shows the error text in the chat.
  */
-public class QDChatActivity$SendMessageCallback$SendErrorRunnable implements Runnable {
+public class QDChatSendErrorRunnable implements Runnable {
 
-    public final QDChatActivity$SendMessageCallback callback;
+    public final QDChatSendMessageCallback callback;
     public final String errorMessage;
 
-    public QDChatActivity$SendMessageCallback$SendErrorRunnable(QDChatActivity$SendMessageCallback callback, String error) {
+    public QDChatSendErrorRunnable(QDChatSendMessageCallback callback, String error) {
         this.callback = callback;
         errorMessage = error;
     }

@@ -4,12 +4,12 @@ package com.qd.teamwork.activity;
  * Group version of the send error runnable. It redraws the failed message and shows the error text
  * in the chat.
  */
-public class QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable implements Runnable {
+public class QDChatSendGroupErrorRunnable implements Runnable {
 
-    public final QDChatActivity$SendGroupMessageCallback callback;
+    public final QDChatSendGroupMessageCallback callback;
     public final String errorMessage;
 
-    public QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable(QDChatActivity$SendGroupMessageCallback callback, String error) {
+    public QDChatSendGroupErrorRunnable(QDChatSendGroupMessageCallback callback, String error) {
         this.callback = callback;
         errorMessage = error;
     }

@@ -7,11 +7,11 @@ import com.eldanix.base.database.QDSessionDao;
  * After a delete succeeds, this removes the row. If the deleted message was the session's last
  * message, it also clears the session preview.
  */
-public class QDChatActivity$DeleteMessageCallback$DeleteMessageSuccessRunnable implements Runnable {
+public class QDChatDeleteMessageSuccessRunnable implements Runnable {
 
-    public final QDChatActivity$DeleteMessageCallback callback;
+    public final QDChatDeleteMessageCallback callback;
 
-    public QDChatActivity$DeleteMessageCallback$DeleteMessageSuccessRunnable(QDChatActivity$DeleteMessageCallback deleteCallback) {
+    public QDChatDeleteMessageSuccessRunnable(QDChatDeleteMessageCallback deleteCallback) {
         callback = deleteCallback;
     }
 

@@ -10,12 +10,12 @@ import unnamed.FileUtils;
  * Shows a toast with the error text when a delete fails. The code is parsed as an int, so a
  * non-numeric code throws NumberFormatException on the UI thread.
  */
-public class QDChatActivity$DeleteMessageCallback$DeleteMessageErrorRunnable implements Runnable {
+public class QDChatDeleteMessageErrorRunnable implements Runnable {
 
-    public final QDChatActivity$DeleteMessageCallback callback;
+    public final QDChatDeleteMessageCallback callback;
     public final String errorCode;
 
-    public QDChatActivity$DeleteMessageCallback$DeleteMessageErrorRunnable(QDChatActivity$DeleteMessageCallback deleteCallback, String code) {
+    public QDChatDeleteMessageErrorRunnable(QDChatDeleteMessageCallback deleteCallback, String code) {
         callback = deleteCallback;
         errorCode = code;
     }

@@ -10,12 +10,12 @@ import unnamed.FileUtils;
  * Shows a toast when a revoke fails. Here the error string is passed directly, not parsed as an
  * int as in the delete path.
  */
-public class QDChatActivity$RevokeMessageCallback$RevokeMessageErrorRunnable implements Runnable {
+public class QDChatRevokeMessageErrorRunnable implements Runnable {
 
-    public final QDChatActivity$RevokeMessageCallback callback;
+    public final QDChatRevokeMessageCallback callback;
     public final String errorMessage;
 
-    public QDChatActivity$RevokeMessageCallback$RevokeMessageErrorRunnable(QDChatActivity$RevokeMessageCallback revokeCallback, String error) {
+    public QDChatRevokeMessageErrorRunnable(QDChatRevokeMessageCallback revokeCallback, String error) {
         callback = revokeCallback;
         errorMessage = error;
     }

@@ -8,12 +8,12 @@ import com.eldanix.base.command.response.QDResponseGMSG;
  * Result callback for a group send. Unlike the one-to-one path, it does not copy a cid from the
  * response.
  */
-public class QDChatActivity$SendGroupMessageCallback implements QDResultCallBack<QDResponseGMSG> {
+public class QDChatSendGroupMessageCallback implements QDResultCallBack<QDResponseGMSG> {
 
     public final QDChatActivity activity;
     public final QDMessage message;
 
-    public QDChatActivity$SendGroupMessageCallback(QDChatActivity chatActivity, QDMessage sentMessage) {
+    public QDChatSendGroupMessageCallback(QDChatActivity chatActivity, QDMessage sentMessage) {
         activity = chatActivity;
         message = sentMessage;
     }
@@ -25,12 +25,12 @@ public class QDChatActivity$SendGroupMessageCallback implements QDResultCallBack
         message.setCreateTime(response.getCreateDate());
         message.setMsgNum(response.getMsgNum());
         message.setStatus(1);
-        activity.runOnUiThread(new QDChatActivity$SendGroupMessageCallback$SendGroupSuccessRunnable(this));
+        activity.runOnUiThread(new QDChatSendGroupSuccessRunnable(this));
     }
 
     @Override
     public void onError(String error) {
         message.setStatus(2);
-        activity.runOnUiThread(new QDChatActivity$SendGroupMessageCallback$SendGroupErrorRunnable(this, error));
+        activity.runOnUiThread(new QDChatSendGroupErrorRunnable(this, error));
     }
 }

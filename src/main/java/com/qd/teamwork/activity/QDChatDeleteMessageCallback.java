@@ -7,23 +7,23 @@ import com.eldanix.base.callback.QDResultCallBack;
  * Callback for a message delete. Both outcomes are posted to the UI thread because they touch the
  * adapter or show a toast.
  */
-public class QDChatActivity$DeleteMessageCallback implements QDResultCallBack {
+public class QDChatDeleteMessageCallback implements QDResultCallBack {
 
     public final QDChatActivity activity;
     public final QDMessage message;
 
-    public QDChatActivity$DeleteMessageCallback(QDChatActivity chatActivity, QDMessage deletedMessage) {
+    public QDChatDeleteMessageCallback(QDChatActivity chatActivity, QDMessage deletedMessage) {
         activity = chatActivity;
         message = deletedMessage;
     }
 
     @Override
     public void onError(String errorCode) {
-        activity.runOnUiThread(new QDChatActivity$DeleteMessageCallback$DeleteMessageErrorRunnable(this, errorCode));
+        activity.runOnUiThread(new QDChatDeleteMessageErrorRunnable(this, errorCode));
     }
 
     @Override
     public void onSuccess(Object result) {
-        activity.runOnUiThread(new QDChatActivity$DeleteMessageCallback$DeleteMessageSuccessRunnable(this));
+        activity.runOnUiThread(new QDChatDeleteMessageSuccessRunnable(this));
     }
 }

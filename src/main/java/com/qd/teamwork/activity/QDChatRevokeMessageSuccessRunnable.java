@@ -14,11 +14,11 @@ import unnamed.FileUtils;
  * After a revoke succeeds, this marks the row as cancelled. If the revoked message was the
  * session's last message, it rewrites the session preview.
  */
-public class QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable implements Runnable {
+public class QDChatRevokeMessageSuccessRunnable implements Runnable {
 
-    public final QDChatActivity$RevokeMessageCallback callback;
+    public final QDChatRevokeMessageCallback callback;
 
-    public QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable(QDChatActivity$RevokeMessageCallback revokeCallback) {
+    public QDChatRevokeMessageSuccessRunnable(QDChatRevokeMessageCallback revokeCallback) {
         callback = revokeCallback;
     }
 
@@ -49,7 +49,7 @@ public class QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable i
                 String subject = callback.activity.chatAdapter.getItem(callback.activity.chatAdapter.getCount() - 1).getSubject();
                 QDSessionDao instance = QDSessionDao.getInstance();
                 String id = sessionById.getId();
-                QDChatActivity$RevokeMessageCallback revokeCallback = callback;
+                QDChatRevokeMessageCallback revokeCallback = callback;
                 instance.updateSessionSubject(id, subject, revokeCallback.activity.chatAdapter.getItem(revokeCallback.activity.chatAdapter.getCount() - 1).getMsgId());
                 return;
             }
@@ -58,7 +58,7 @@ public class QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable i
             String subject = callback.activity.getResources().getString(R.string.self_revoke_msg);
             QDSessionDao instance2 = QDSessionDao.getInstance();
             String id2 = sessionById.getId();
-            QDChatActivity$RevokeMessageCallback revokeCallback = callback;
+            QDChatRevokeMessageCallback revokeCallback = callback;
             instance2.updateSessionSubject(id2, subject, revokeCallback.activity.chatAdapter.getItem(revokeCallback.activity.chatAdapter.getCount() - 1).getMsgId());
         }
     }

@@ -8,12 +8,12 @@ import com.eldanix.base.command.response.QDResponseMSG;
  * Result callback for a one-to-one send. It changes the message on the callback thread, then hands
  * all view work to the UI thread.
  */
-public class QDChatActivity$SendMessageCallback implements QDResultCallBack<QDResponseMSG> {
+public class QDChatSendMessageCallback implements QDResultCallBack<QDResponseMSG> {
 
     public final QDChatActivity activity;
     public final QDMessage message;
 
-    public QDChatActivity$SendMessageCallback(QDChatActivity chatActivity, QDMessage sentMessage) {
+    public QDChatSendMessageCallback(QDChatActivity chatActivity, QDMessage sentMessage) {
         activity = chatActivity;
         message = sentMessage;
     }
@@ -28,12 +28,12 @@ public class QDChatActivity$SendMessageCallback implements QDResultCallBack<QDRe
         // Status 1 marks the message as sent and status 2 marks it as failed. Both runnables
         // depend on this value already being set.
         message.setStatus(1);
-        activity.runOnUiThread(new QDChatActivity$SendMessageCallback$SendSuccessRunnable(this));
+        activity.runOnUiThread(new QDChatSendSuccessRunnable(this));
     }
 
     @Override
     public void onError(String error) {
         message.setStatus(2);
-        activity.runOnUiThread(new QDChatActivity$SendMessageCallback$SendErrorRunnable(this, error));
+        activity.runOnUiThread(new QDChatSendErrorRunnable(this, error));
     }
 }

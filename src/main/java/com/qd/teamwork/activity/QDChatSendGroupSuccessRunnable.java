@@ -4,11 +4,11 @@ package com.qd.teamwork.activity;
  * Runs on the UI thread after a group send succeeds. It redraws the row after its fields have been
  * updated.
  */
-public class QDChatActivity$SendGroupMessageCallback$SendGroupSuccessRunnable implements Runnable {
+public class QDChatSendGroupSuccessRunnable implements Runnable {
 
-    public final QDChatActivity$SendGroupMessageCallback callback;
+    public final QDChatSendGroupMessageCallback callback;
 
-    public QDChatActivity$SendGroupMessageCallback$SendGroupSuccessRunnable(QDChatActivity$SendGroupMessageCallback groupCallback) {
+    public QDChatSendGroupSuccessRunnable(QDChatSendGroupMessageCallback groupCallback) {
         callback = groupCallback;
     }
 

@@ -4,11 +4,11 @@ package com.qd.teamwork.activity;
  * Runs on the UI thread after a one-to-one send succeeds. It redraws the row so the status-1
  * fields are shown.
  */
-public class QDChatActivity$SendMessageCallback$SendSuccessRunnable implements Runnable {
+public class QDChatSendSuccessRunnable implements Runnable {
 
-    public final QDChatActivity$SendMessageCallback callback;
+    public final QDChatSendMessageCallback callback;
 
-    public QDChatActivity$SendMessageCallback$SendSuccessRunnable(QDChatActivity$SendMessageCallback callback) {
+    public QDChatSendSuccessRunnable(QDChatSendMessageCallback callback) {
         this.callback = callback;
     }
 

@@ -6,23 +6,23 @@ import com.eldanix.base.callback.QDResultCallBack;
 /**
  * Callback for revoking a message. Both outcomes are posted to the UI thread.
  */
-public class QDChatActivity$RevokeMessageCallback implements QDResultCallBack {
+public class QDChatRevokeMessageCallback implements QDResultCallBack {
 
     public final QDChatActivity activity;
     public final QDMessage message;
 
-    public QDChatActivity$RevokeMessageCallback(QDChatActivity chatActivity, QDMessage revokedMessage) {
+    public QDChatRevokeMessageCallback(QDChatActivity chatActivity, QDMessage revokedMessage) {
         activity = chatActivity;
         message = revokedMessage;
     }
 
     @Override
     public void onError(String errorMessage) {
-        activity.runOnUiThread(new QDChatActivity$RevokeMessageCallback$RevokeMessageErrorRunnable(this, errorMessage));
+        activity.runOnUiThread(new QDChatRevokeMessageErrorRunnable(this, errorMessage));
     }
 
     @Override
     public void onSuccess(Object result) {
-        activity.runOnUiThread(new QDChatActivity$RevokeMessageCallback$RevokeMessageSuccessRunnable(this));
+        activity.runOnUiThread(new QDChatRevokeMessageSuccessRunnable(this));
     }
 }
