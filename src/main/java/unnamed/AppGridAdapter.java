@@ -65,7 +65,7 @@ public class AppGridAdapter extends BaseAdapter {
         TextView nameTv = view.findViewById(R.id.tv_name);
         nameTv.setText(app.has("name") ? app.get("name").getAsString() : "");
         if (app.has("mobile_icon")) {
-            ImageLoader2.getInstance().load(context, FileUtils.toFullUrl(app.get("mobile_icon").getAsString()), iconIv);
+            ImageLoader.getInstance().load(context, FileUtils.toFullUrl(app.get("mobile_icon").getAsString()), iconIv);
         }
     }
 }

@@ -84,7 +84,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> 
         }
         if (type != 0 && type != 4) return;
         ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(app.getName());
-        ImageLoader2.getInstance().load(context, FileUtils.toFullUrl(app.getIcon()), (ImageView) holder.itemView.findViewById(R.id.iv_icon));
+        ImageLoader.getInstance().load(context, FileUtils.toFullUrl(app.getIcon()), (ImageView) holder.itemView.findViewById(R.id.iv_icon));
         holder.itemView.setSelected(isCustom && type == 0 && checkedCodes.contains(app.getCode()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

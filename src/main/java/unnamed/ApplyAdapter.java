@@ -101,7 +101,7 @@ public class ApplyAdapter extends BaseAdapter {
                 holder.avatar.setImageResource(R.drawable.ic_default_group_icon);
                 holder.name.setText(apply.getExtData());
             }else{
-                ImageLoader2.getInstance().loadAvatar(context, apply.getId(), apply.getName(),
+                ImageLoader.getInstance().loadAvatar(context, apply.getId(), apply.getName(),
                         apply.getExtData(), holder.avatar);
                 holder.name.setText(apply.getName());
             }

@@ -68,7 +68,7 @@ public class BlackListAdapter extends BaseAdapter {
             holder = (TypefaceItemHolder) convertView.getTag();
         }
         final QDBlackEntity entity = list.get(position);
-        ImageLoader2.getInstance().loadAvatar(context, entity.getId(), entity.getName(), entity.getAvatar(), holder.icon);
+        ImageLoader.getInstance().loadAvatar(context, entity.getId(), entity.getName(), entity.getAvatar(), holder.icon);
         holder.nameText.setText(entity.getName());
         holder.removeText.setVisibility(View.VISIBLE);
         holder.removeText.setOnClickListener(new MultiClickListener() {

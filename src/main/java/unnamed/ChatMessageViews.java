@@ -92,14 +92,14 @@ public class ChatMessageViews {
                 path = message.getThumbPath();
             }
             if (new File(path).exists()) {
-                ImageLoader2.getInstance().loadLocal(context, path, video_iv);
+                ImageLoader.getInstance().loadLocal(context, path, video_iv);
             } else {
                 // Restriction bit 16 replaces remote loading with a no-permission image. The same
                 // bit blocks playback downloads below.
                 if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, video_iv);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, video_iv);
                 } else {
-                    ImageLoader2.getInstance().loadUrl(context, getFileBaseUrl(body) + body.getThumbUrl(), video_iv);
+                    ImageLoader.getInstance().loadUrl(context, getFileBaseUrl(body) + body.getThumbUrl(), video_iv);
                 }
             }
             time_tv.setText(FileUtils.formatVideoDuration(body.getDuration()));
@@ -345,7 +345,7 @@ public class ChatMessageViews {
         num_tv.setText(num + ".");
         try {
             // 显示用户头像
-            ImageLoader2.getInstance().loadAvatar(context, post.get("id").getAsString(), post.get("name").getAsString(), post.get("avatar").getAsString(), icon_iv);
+            ImageLoader.getInstance().loadAvatar(context, post.get("id").getAsString(), post.get("name").getAsString(), post.get("avatar").getAsString(), icon_iv);
             name_tv.setText(post.get("name").getAsString());
             info_tv.setText(post.get("post_value").getAsString());
         } catch (Exception e) {
@@ -1169,7 +1169,7 @@ public class ChatMessageViews {
             String title = data.get("title").getAsString();
             String icon = data.get("icon").getAsString();
 
-            ImageLoader2.getInstance().loadAvatar(context, userId, title, icon, icon_iv);
+            ImageLoader.getInstance().loadAvatar(context, userId, title, icon, icon_iv);
             title_tv.setText(title);
             desc_tv.setText(data.get("desc").getAsString());
             info_tv.setText(R.string.business_card);
@@ -1281,7 +1281,7 @@ public class ChatMessageViews {
             if (TextUtils.isEmpty(icon)) {
                 icon_iv.setVisibility(View.GONE);
             } else {
-                ImageLoader2.getInstance().loadUrl(context, icon, icon_iv);
+                ImageLoader.getInstance().loadUrl(context, icon, icon_iv);
             }
 
             if (TextUtils.isEmpty(foot_title)) {
@@ -1339,9 +1339,9 @@ public class ChatMessageViews {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (gif) {
             // 显示gif
-            ImageLoader2.getInstance().loadGif(context, imageUrl, imageView);
+            ImageLoader.getInstance().loadGif(context, imageUrl, imageView);
         } else {
-            ImageLoader2.getInstance().loadUrl(context, imageUrl, imageView);
+            ImageLoader.getInstance().loadUrl(context, imageUrl, imageView);
         }
         return imageView;
     }
@@ -1772,13 +1772,13 @@ public class ChatMessageViews {
             if (!TextUtils.isEmpty(filePath) && file.exists()) {
                 // 本地存在，就直接使用本地地址
                 progress_bar.setVisibility(View.GONE);
-                ImageLoader2.getInstance().loadLocal(context, filePath, image_iv);
+                ImageLoader.getInstance().loadLocal(context, filePath, image_iv);
             } else {
                 if (FileUtils.hasRestriction(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, image_iv);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, image_iv);
                 } else {
                     // 异步下载图片
-                    ImageLoader2.getInstance().loadUrl(context, filePath, image_iv);
+                    ImageLoader.getInstance().loadUrl(context, filePath, image_iv);
                 }
             }
 
@@ -2185,7 +2185,7 @@ public class ChatMessageViews {
         if (!TextUtils.isEmpty(bean.getImage())) {
             RoundedImageView image = new RoundedImageView(context);
             image.setCornerRadius(FileUtils.dip2px(context, 5));
-            ImageLoader2.getInstance().loadUrl(context, bean.getImage(), image);
+            ImageLoader.getInstance().loadUrl(context, bean.getImage(), image);
             return image;
         }
 

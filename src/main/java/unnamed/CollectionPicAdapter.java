@@ -116,16 +116,16 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
                 // When FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE) is true, a no-permission placeholder is shown
                 // instead of the image.
                 if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().loadUrl(context, data_url, holder.iconView);
+                    ImageLoader.getInstance().loadUrl(context, data_url, holder.iconView);
                 }
             } else if (message.getType().equals("video")) {
                 holder.playView.setVisibility(View.VISIBLE);
                 if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().loadUrl(context, file.has("thumb_url") ? file.get("thumb_url").getAsString() : "", holder.iconView);
+                    ImageLoader.getInstance().loadUrl(context, file.has("thumb_url") ? file.get("thumb_url").getAsString() : "", holder.iconView);
                 }
             }
             // Both listeners report the position captured at this bind, not a position looked up

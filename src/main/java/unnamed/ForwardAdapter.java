@@ -77,11 +77,11 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
                 // Local file first; if storage access is restricted, a no-permission drawable
                 // replaces the remote load.
                 if ((new File(path)).exists()) {
-                    ImageLoader2.getInstance().displayFile(this.context, path, holder.iconView);
+                    ImageLoader.getInstance().displayFile(this.context, path, holder.iconView);
                 } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
+                    ImageLoader.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().displayUrl(this.context, body.getUrl(), holder.iconView);
+                    ImageLoader.getInstance().displayUrl(this.context, body.getUrl(), holder.iconView);
                 }
             } else {
                 holder.playView.setVisibility(View.VISIBLE);
@@ -91,11 +91,11 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
                 }
 
                 if ((new File(path)).exists()) {
-                    ImageLoader2.getInstance().displayFile(this.context, path, holder.iconView);
+                    ImageLoader.getInstance().displayFile(this.context, path, holder.iconView);
                 } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
+                    ImageLoader.getInstance().displayResource(this.context, R.drawable.ic_no_permission, holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().displayUrl(this.context, body.getThumbUrl(), holder.iconView);
+                    ImageLoader.getInstance().displayUrl(this.context, body.getThumbUrl(), holder.iconView);
                 }
             }
 

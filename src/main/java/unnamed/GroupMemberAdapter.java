@@ -131,7 +131,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         // members must be non-null here; getCount returns 0 while it is null, so no row is
         // requested then.
         final QDGroupMember member = members.get(i);
-        ImageLoader2 loader = ImageLoader2.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         loader.loadAvatar(this.context, member.getAccount(), member.getName(),
                 member.getIcon(), holder.icon);
         holder.nameText.setText(member.getName());

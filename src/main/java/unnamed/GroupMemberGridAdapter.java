@@ -91,9 +91,9 @@ public class GroupMemberGridAdapter extends BaseAdapter {
             String name = TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName();
             nameText.setText(name);
             if (member.getRole() == 3) {
-                ImageLoader2.getInstance().loadImageWithDefault(context, member.getIcon(), icon, R.mipmap.ic_group_robot);
+                ImageLoader.getInstance().loadImageWithDefault(context, member.getIcon(), icon, R.mipmap.ic_group_robot);
             } else {
-                ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), icon);
+                ImageLoader.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), icon);
             }
         } else {
             nameText.setText("");

@@ -60,7 +60,7 @@ public class MemberAdapter extends BaseAdapter {
         QDGroupMember member = members.get(position);
         String name = TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName();
         ImageView avatar = convertView.findViewById(R.id.iv_icon);
-        ImageLoader2.getInstance().displayAvatar(context, member.getAccount(), name, member.getIcon(), avatar);
+        ImageLoader.getInstance().displayAvatar(context, member.getAccount(), name, member.getIcon(), avatar);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(name);
         CheckBox check = convertView.findViewById(R.id.cb_check);
         boolean banned = banIds.contains(member.getAccount());

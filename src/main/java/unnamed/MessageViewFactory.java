@@ -46,9 +46,9 @@ public class MessageViewFactory {
         view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(size, size));
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (FileUtils.isForbidden(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, view);
+            ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, view);
         } else {
-            ImageLoader2.getInstance().loadUrl(context, url, view);
+            ImageLoader.getInstance().loadUrl(context, url, view);
         }
         return view;
     }

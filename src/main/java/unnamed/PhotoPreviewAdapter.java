@@ -90,7 +90,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
                 // Any other GIF path shows the no-permission drawable whenever isRestricted(16) is
                 // true.
                 if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
                 } else {
                     Glide.with(context)
                             .asGif()
@@ -103,17 +103,17 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
             }
         } else if (path.startsWith("/storage")) {
             viewHolder.progressBar.setVisibility(View.GONE);
-            ImageLoader2.getInstance().loadLocal(context, path, viewHolder.photoView);
+            ImageLoader.getInstance().loadLocal(context, path, viewHolder.photoView);
         } else if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
             viewHolder.progressBar.setVisibility(View.GONE);
-            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
+            ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.photoView);
         } else {
             // Only this branch leaves the progress bar visible, and only loadWithProgress is
             // passed the bar.
             if (original) {
-                ImageLoader2.getInstance().loadOriginal(context, path, viewHolder.photoView);
+                ImageLoader.getInstance().loadOriginal(context, path, viewHolder.photoView);
             } else {
-                ImageLoader2.getInstance().loadWithProgress(context, path, viewHolder.photoView, viewHolder.progressBar);
+                ImageLoader.getInstance().loadWithProgress(context, path, viewHolder.photoView, viewHolder.progressBar);
             }
         }
 

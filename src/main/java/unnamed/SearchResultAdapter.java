@@ -71,7 +71,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         ViewHolder.getTimeView(holder).setText(DateUtils.formatDate(context, msg.getCreateTime(), "MM-dd"));
 
         if (msg.getType().equalsIgnoreCase("text")) {
-            ImageLoader2.getInstance().loadAvatar(context,
+            ImageLoader.getInstance().loadAvatar(context,
                     msg.getSenderAccount(), msg.getSenderName(),
                     avatarUrls.get(msg.getSenderAccount()),
                     ViewHolder.getIconView(holder));

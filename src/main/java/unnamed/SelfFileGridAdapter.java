@@ -60,9 +60,9 @@ public class SelfFileGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView icon = viewHolder.icon;
         String local = file.getType() == 101 ? file.getFilePath() : file.getThumbPath();
         if (TextUtils.isEmpty(local)) {
-            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, icon);
+            ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, icon);
         } else {
-            ImageLoader2.getInstance().loadLocal(context, local, icon);
+            ImageLoader.getInstance().loadLocal(context, local, icon);
         }
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onFileClick(holder.getAdapterPosition(), file);

@@ -88,16 +88,16 @@ public class SessionAdapter extends BaseAdapter {
         // Icons by session type as in the session picker: 2 a group, 3 and 5 the session's own
         // icon, the system account and the self-PC chat fixed icons, other users by their record.
         if (session.getType() == QDSession.TYPE_GROUP) {
-            ImageLoader2.getInstance().loadGroupAvatar(context, session.getIcon(), holder.avatar);
+            ImageLoader.getInstance().loadGroupAvatar(context, session.getIcon(), holder.avatar);
         } else if (session.getType() == QDSession.TYPE_APP || session.getType() == QDSession.TYPE_NEWS) {
-            ImageLoader2.getInstance().loadAvatar(context, id, session.getName(), session.getIcon(), holder.avatar);
+            ImageLoader.getInstance().loadAvatar(context, id, session.getName(), session.getIcon(), holder.avatar);
         } else if (TextUtils.equals(id, "viradmin_sys")) {
-            ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_chat_system, holder.avatar);
+            ImageLoader.getInstance().loadResource(context, R.mipmap.ic_chat_system, holder.avatar);
         } else if (TextUtils.equals(id, QDLoginInfo.getInstance().getUserId())) {
-            ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.avatar);
+            ImageLoader.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.avatar);
         } else {
             QDUser user = QDUserDao.getInstance().getUserById(id);
-            ImageLoader2.getInstance().loadAvatar(context, id, user == null ? session.getName() : user.getName(), session.getIcon(), holder.avatar);
+            ImageLoader.getInstance().loadAvatar(context, id, user == null ? session.getName() : user.getName(), session.getIcon(), holder.avatar);
         }
         holder.nameView.setText(session.getName());
         holder.subjectView.setText(session.getSubject());

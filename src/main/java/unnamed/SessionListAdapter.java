@@ -96,19 +96,19 @@ public class SessionListAdapter extends BaseAdapter {
         // The icon depends on session type: 2 loads a group icon, 3 or 5 a user icon from the
         // session's own fields.
         if (session.getType() == 2) {
-            ImageLoader2.getInstance().loadGroupAvatar(context, session.getIcon(), holder.iconView);
+            ImageLoader.getInstance().loadGroupAvatar(context, session.getIcon(), holder.iconView);
         } else if (session.getType() == 3 || session.getType() == 5) {
-            ImageLoader2.getInstance().loadAvatar(context, session.getId(), session.getName(), session.getIcon(), holder.iconView);
+            ImageLoader.getInstance().loadAvatar(context, session.getId(), session.getName(), session.getIcon(), holder.iconView);
         } else {
             // The system session and the user's own id get fixed icons; other users prefer the
             // name stored in the user table, falling back to the session name.
             if (TextUtils.equals(session.getId(), "viradmin_sys")) {
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_chat_system, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_chat_system, holder.iconView);
             } else if (TextUtils.equals(session.getId(), QDLoginInfo.getInstance().getUserId())) {
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.iconView);
             } else {
                 QDUser user = QDUserDao.getInstance().getUserById(session.getId());
-                ImageLoader2.getInstance().loadAvatar(context, session.getId(), user == null ? session.getName() : user.getName(), session.getIcon(), holder.iconView);
+                ImageLoader.getInstance().loadAvatar(context, session.getId(), user == null ? session.getName() : user.getName(), session.getIcon(), holder.iconView);
             }
         }
         holder.nameView.setText(session.getName());

@@ -20,7 +20,7 @@ import com.eldanix.base.util.QDSoundHelper;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * One-to-one audio/video call in a web room. Incoming: opened by QDApplication.onAvCall with the
@@ -71,7 +71,7 @@ public class QDAVActivity extends QDBaseActivity implements View.OnClickListener
         }
         // the callee as the profile knows them, or the caller as the command names them
         name = isOut ? user.getName() : avCmd.getSendName();
-        ImageLoader2.getInstance().load(context, userId, name, avatar, avatarView);
+        ImageLoader.getInstance().load(context, userId, name, avatar, avatarView);
         nameView.setText(name);
 
         soundHelper = new QDSoundHelper(context, 0);

@@ -18,7 +18,7 @@ import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
 import unnamed.BottomMenuDialog;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * 公众号详情界面
@@ -65,7 +65,7 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
                 acc = qdAccModel;
                 tvTitleBack.setText(acc.getName());
                 String avatar = acc.getIcon();
-                ImageLoader2.getInstance().load(context, avatar, avatarView);
+                ImageLoader.getInstance().load(context, avatar, avatarView);
                 nameView.setText(acc.getName());
                 introView.setText(acc.getIntro());
                 followState = acc.getIsFollow();

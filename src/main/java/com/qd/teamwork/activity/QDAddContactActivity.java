@@ -12,7 +12,7 @@ import com.eldanix.base.callback.QDResultCallBack;
 import com.eldanix.base.util.QDUtil;
 import com.qd.teamwork.R;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -44,11 +44,11 @@ public class QDAddContactActivity extends QDBaseActivity {
         nameText.setText(userName);
         if (mode == 1) {
             tvTitleBack.setText(R.string.apply_join_group);
-            ImageLoader2.getInstance().loadImage(context, userAvatar, iconView);
+            ImageLoader.getInstance().loadImage(context, userAvatar, iconView);
             descText.setText(getIntent().getStringExtra("groupDesc"));
         } else {
             tvTitleBack.setText(R.string.add_friend);
-            ImageLoader2.getInstance().loadAvatar(context, userId, userName, userAvatar, iconView);
+            ImageLoader.getInstance().loadAvatar(context, userId, userName, userAvatar, iconView);
             descText.setVisibility(View.GONE);
         }
         tvTitleRight.setText(R.string.str_send);

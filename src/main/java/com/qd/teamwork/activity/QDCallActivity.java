@@ -60,7 +60,7 @@ import org.linphone.core.RegistrationState;
 import org.linphone.core.TransportType;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import androidx.core.app.ActivityCompat;
 import unnamed.CameraPreview;
@@ -512,7 +512,7 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
     }
 
     public final void showCallerInfo() {
-        ImageLoader2.getInstance().loadAvatar(this, userId, user.getName(), user.getAvatar(), avatarView);
+        ImageLoader.getInstance().loadAvatar(this, userId, user.getName(), user.getAvatar(), avatarView);
 
         nameView.setText(user.getName());
 

@@ -22,7 +22,7 @@ import com.qd.teamwork.R;
 import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.google.gson.JsonObject;
 
@@ -112,7 +112,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
         if (user == null) {
             QDClient.getInstance().getUserInfo(avCmd.getSendID());
         } else {
-            ImageLoader2.getInstance().displayAvatar(context, user.getId(), user.getName(), user.getAvatar(), icon);
+            ImageLoader.getInstance().displayAvatar(context, user.getId(), user.getName(), user.getAvatar(), icon);
         }
     }
 
@@ -143,7 +143,7 @@ public class QDCallIncomingActivity extends QDBaseNewCallActivity implements QDU
         // is taken.
         if (avCmd.getSendID().equals(user.getId())) {
             this.user = user;
-            ImageLoader2.getInstance().displayAvatar(context, user.getId(), user.getName(), user.getAvatar(), icon);
+            ImageLoader.getInstance().displayAvatar(context, user.getId(), user.getName(), user.getAvatar(), icon);
         }
     }
 

@@ -58,7 +58,7 @@ import org.linphone.core.RegistrationState;
 import org.linphone.core.TransportType;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.reflect.TypeToken;
 import androidx.core.app.ActivityCompat;
 import com.google.gson.JsonObject;
@@ -214,7 +214,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         RoundedImageView roundedImageView = new RoundedImageView(context);
         roundedImageView.setCornerRadius(5);
         roundedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader2.getInstance().loadAvatar(context, callMember.getId(), callMember.getName(), callMember.getAvatar(),
+        ImageLoader.getInstance().loadAvatar(context, callMember.getId(), callMember.getName(), callMember.getAvatar(),
                 roundedImageView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FileUtils.dpToPx
                 (context,
@@ -440,7 +440,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             acceptLayout.setVisibility(View.VISIBLE);
             QDCallMember user = getIntent().getParcelableExtra("user");
             if (user != null) {
-                ImageLoader2.getInstance().loadAvatar(context, user.getId(), user.getName(), user.getAvatar(),
+                ImageLoader.getInstance().loadAvatar(context, user.getId(), user.getName(), user.getAvatar(),
                         avatarIcon);
                 nameText.setText(user.getName());
             } else {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import unnamed.FileUtils;
 import unnamed.MemberAdapter;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
 
@@ -221,7 +221,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 				holder.avatarView.setImageDrawable(null);
 				return;
 			}
-            ImageLoader2.getInstance().displayAvatar(context,
+            ImageLoader.getInstance().displayAvatar(context,
                 member.getAccount(), TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName(),
                 member.getIcon(),holder.avatarView);
 		}

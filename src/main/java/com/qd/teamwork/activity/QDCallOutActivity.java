@@ -27,7 +27,7 @@ import com.sysatix.meetingApp.utils.X5WebView;
 
 import unnamed.DotAnimator;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.google.gson.JsonObject;
 
@@ -83,7 +83,7 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
         DotAnimator.start(dot1, dot2, dot3);
 
         // 加载用户头像和名称
-        ImageLoader2.getInstance().setUserAvatar(this.context, userId, userName, userAvatar, avatarImage);
+        ImageLoader.getInstance().setUserAvatar(this.context, userId, userName, userAvatar, avatarImage);
 
         nameText.setText(userName);
 

@@ -51,7 +51,7 @@ import androidx.core.content.ContextCompat;
 import unnamed.PermissionUtil;
 import unnamed.MediaPicker;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -259,7 +259,7 @@ public class QDCameraActivity extends QDBaseActivity {
         } else {
             imageView.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.GONE);
-            ImageLoader2.getInstance().loadImage(context, filePath, imageView);
+            ImageLoader.getInstance().loadImage(context, filePath, imageView);
             previewView.setVisibility(View.GONE);
             switchButton.setVisibility(View.GONE);
             sureButton.setVisibility(View.VISIBLE);

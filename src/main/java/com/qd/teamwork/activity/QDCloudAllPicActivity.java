@@ -15,7 +15,7 @@ import com.qd.teamwork.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiItemClickListener;
 
 public class QDCloudAllPicActivity extends QDBaseActivity {
@@ -80,7 +80,7 @@ public class QDCloudAllPicActivity extends QDBaseActivity {
                 imageView = (ImageView) convertView.getTag();
             }
             // Loads this cell's URL every time, so a recycled view shows the correct image.
-            ImageLoader2.getInstance().load(context, imageList.get(position), imageView);
+            ImageLoader.getInstance().load(context, imageList.get(position), imageView);
             return convertView;
         }
     }

@@ -18,7 +18,7 @@ import com.qd.teamwork.R;
 import java.io.File;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -51,7 +51,7 @@ public class QDCloudSecretActivity extends QDBaseActivity {
         filePath = getIntent().getStringExtra("filePath");
         File file = new File(filePath);
 
-        ImageLoader2.getInstance().displayImage(context, FileUtils.getFileIconRes(context, file.getName()), iconView);
+        ImageLoader.getInstance().displayImage(context, FileUtils.getFileIconRes(context, file.getName()), iconView);
         nameView.setText(file.getName());
 
         int level = QDLoginInfo.getInstance().getMmLevel();

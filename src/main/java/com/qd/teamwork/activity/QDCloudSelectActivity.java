@@ -9,7 +9,7 @@ import com.qd.teamwork.R;
 
 import unnamed.CloudSelection;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.ItemViewHolder;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -98,7 +98,7 @@ public class QDCloudSelectActivity extends QDBaseActivity implements View.OnClic
 	public final void setupCompanyItem() {
 		ItemViewHolder viewHolder = new ItemViewHolder(findViewById(R.id.view_company));
 		viewHolder.nameView.setText(R.string.cloud_company);
-		ImageLoader2.getInstance().displayImage(context, R.mipmap.ic_cloud_public, viewHolder.iconView);
+		ImageLoader.getInstance().displayImage(context, R.mipmap.ic_cloud_public, viewHolder.iconView);
 
 		findViewById(R.id.view_company).setOnClickListener(this);
 	}
@@ -106,7 +106,7 @@ public class QDCloudSelectActivity extends QDBaseActivity implements View.OnClic
 	public final void setupPersonItem() {
 		ItemViewHolder viewHolder = new ItemViewHolder(findViewById(R.id.view_person));
 		viewHolder.nameView.setText(R.string.cloud_person);
-		ImageLoader2.getInstance().displayImage(context, R.mipmap.ic_cloud_person, viewHolder.iconView);
+		ImageLoader.getInstance().displayImage(context, R.mipmap.ic_cloud_person, viewHolder.iconView);
 
 		findViewById(R.id.view_person).setOnClickListener(this);
 	}
@@ -114,7 +114,7 @@ public class QDCloudSelectActivity extends QDBaseActivity implements View.OnClic
 	public final void setupSpaceItem() {
 		ItemViewHolder viewHolder = new ItemViewHolder(findViewById(R.id.view_space));
 		viewHolder.nameView.setText(R.string.cloud_space);
-		ImageLoader2.getInstance().displayImage(context, R.mipmap.ic_cloud_folder, viewHolder.iconView);
+		ImageLoader.getInstance().displayImage(context, R.mipmap.ic_cloud_folder, viewHolder.iconView);
 
 		findViewById(R.id.view_space).setOnClickListener(this);
 	}

@@ -38,7 +38,7 @@ import java.util.List;
 import unnamed.ActionPopupMenu;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonObject;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
@@ -291,9 +291,9 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         TextView tv_name = dialogView.findViewById(R.id.tv_name);
         contentText = dialogView.findViewById(R.id.tv_content);
         if (isGroup)
-            ImageLoader2.getInstance().loadGroupAvatar(context, chatAvatar, iv_icon);
+            ImageLoader.getInstance().loadGroupAvatar(context, chatAvatar, iv_icon);
         else
-            ImageLoader2.getInstance().loadAvatar(context, chatId, chatName, chatAvatar, iv_icon);
+            ImageLoader.getInstance().loadAvatar(context, chatId, chatName, chatAvatar, iv_icon);
         tv_name.setText(chatName);
 
         dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new MultiClickListener() {

@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.CollectionPicAdapter;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.google.gson.JsonObject;
 
@@ -143,9 +143,9 @@ public class QDCollectionPicActivity extends QDBaseActivity {
         TextView tv_name = contentView.findViewById(R.id.tv_name);
         contentText = contentView.findViewById(R.id.tv_content);
         if (isGroup) {//群组
-            ImageLoader2.getInstance().loadAvatar(context, chatAvatar, iv_icon);
+            ImageLoader.getInstance().loadAvatar(context, chatAvatar, iv_icon);
         } else {//单聊
-            ImageLoader2.getInstance().loadMemberAvatar(context, chatId, chatName, chatAvatar, iv_icon);
+            ImageLoader.getInstance().loadMemberAvatar(context, chatId, chatName, chatAvatar, iv_icon);
         }
 
         tv_name.setText(chatName);

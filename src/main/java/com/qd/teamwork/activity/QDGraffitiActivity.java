@@ -18,7 +18,7 @@ import com.qd.teamwork.R;
 import com.qd.teamwork.view.QDGraffitiView;
 
 import unnamed.AvatarGenerator;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * 涂鸦
@@ -71,7 +71,7 @@ public class QDGraffitiActivity extends QDBaseActivity {
         String graffitiFilePath = getIntent().getStringExtra("filePath");
         // Image is loaded asynchronously into the drawing view, so the canvas may be empty briefly
         // after opening.
-        ImageLoader2.getInstance().display(context, graffitiFilePath, graffitiView);
+        ImageLoader.getInstance().display(context, graffitiFilePath, graffitiView);
         graffitiView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         buildColorPanel();

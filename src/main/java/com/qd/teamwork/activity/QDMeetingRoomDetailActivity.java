@@ -9,7 +9,7 @@ import com.eldanix.base.http.QDGson;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDMeetingRoomEntity;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * <pre>
@@ -44,7 +44,7 @@ public class QDMeetingRoomDetailActivity extends QDBaseActivity {
 		if (meetingModel.getAttachs() == null || meetingModel.getAttachs().isEmpty()) {
 			return;
 		}
-		ImageLoader2.getInstance().display(context, meetingModel.getAttachs().get(0).getUrl(), iconView);
+		ImageLoader.getInstance().display(context, meetingModel.getAttachs().get(0).getUrl(), iconView);
 	}
 
 	public final void initViews() {

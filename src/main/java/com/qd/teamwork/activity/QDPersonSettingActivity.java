@@ -40,7 +40,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.SettingItemHolder;
 import unnamed.AvatarGenerator;
 
@@ -225,7 +225,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         chatId = getIntent().getStringExtra("chatId");
         // chatId must be read before the lookup and row setup, which depend on it.
         conversation = QDConversationDao.getInstance().getConversationByIdAndType(chatId, 0);
-        ImageLoader2.getInstance().load(context, chatId, getIntent().getStringExtra("chatName"), getIntent().getStringExtra("chatAvatar"), iconView);
+        ImageLoader.getInstance().load(context, chatId, getIntent().getStringExtra("chatName"), getIntent().getStringExtra("chatAvatar"), iconView);
         // flag 64 hides the add (create group) button
         if (FileUtils.isFeatureHidden(QDAceConfig.MSG_ACE_BAN_CREATE_GROUP)) {
             findViewById(R.id.iv_add).setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.DistanceUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,7 +124,7 @@ public class QDPunchActivity extends QDBaseActivity {
         initTitleView();
         tvTitleBack.setText(R.string.check_in);
 
-        ImageLoader2.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), avatarView);
+        ImageLoader.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), avatarView);
         nameView.setText(QDLoginInfo.getInstance().getUserName());
 
         String ownDeptInfo = QDLoginInfo.getInstance().getOwnDeptInfo();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.qd.teamwork.R;
 import com.qd.teamwork.view.QDWarnDialog;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -24,7 +24,7 @@ public class QDPunchImageActivity extends QDBaseActivity implements QDWarnDialog
 
         String filePath = getIntent().getStringExtra("filePath");
         ImageView ivImage = findViewById(R.id.iv_img);
-        ImageLoader2.getInstance().loadImage(context, filePath, ivImage);
+        ImageLoader.getInstance().loadImage(context, filePath, ivImage);
 
         getWarnDialog().setContent(R.string.is_del);
         getWarnDialog().setShowCancel(true);

@@ -14,7 +14,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.qd.teamwork.R;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * The QR card of a group (extra "group") or, without it, of the user. The code holds
@@ -47,9 +47,9 @@ public class QDQrcodeActivity extends QDBaseActivity {
         ImageView icon = findViewById(R.id.iv_icon);
         ((TextView) findViewById(R.id.tv_name)).setText(json.get("name").getAsString());
         if (group != null) {
-            ImageLoader2.getInstance().loadImage(context, group.getIcon(), icon);
+            ImageLoader.getInstance().loadImage(context, group.getIcon(), icon);
         } else {
-            ImageLoader2.getInstance().loadAvatar(context, json.get("id").getAsString(), json.get("name").getAsString(), json.get("avatar").getAsString(), icon);
+            ImageLoader.getInstance().loadAvatar(context, json.get("id").getAsString(), json.get("name").getAsString(), json.get("avatar").getAsString(), icon);
         }
         int size = FileUtils.dip2px(context, 240);
         try {

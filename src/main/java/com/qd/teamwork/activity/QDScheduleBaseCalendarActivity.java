@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.SettingItemHolder;
 
@@ -106,7 +106,7 @@ public class QDScheduleBaseCalendarActivity extends QDBaseActivity {
         for (QDContact contact : list) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_calendar_member, memberContainer, false);
             ((TextView) v.findViewById(R.id.tv_name)).setText(contact.getName());
-            ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), (ImageView) v.findViewById(R.id.iv_icon));
+            ImageLoader.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), (ImageView) v.findViewById(R.id.iv_icon));
             v.setOnClickListener(new MultiClickListener() {
                 @Override
                 public void onMultiClick(View view) {

@@ -48,7 +48,7 @@ import java.util.Map;
 import unnamed.DateUtils;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MediaPicker;
 import unnamed.MultiClickListener;
 import com.yanzhenjie.permission.runtime.Permission;
@@ -522,7 +522,7 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         imageView.setLayoutParams(params);
 
         params.setMarginEnd(FileUtils.dp2px(context, 4));
-        ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), imageView);
+        ImageLoader.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), imageView);
         return imageView;
     }
 
@@ -544,12 +544,12 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         fileNameText.setText(name);
         if (isImageFile(name)) {
             if (TextUtils.isEmpty(path)) {
-                ImageLoader2.getInstance().loadUrl(context, model.getUrl(), iconImage);
+                ImageLoader.getInstance().loadUrl(context, model.getUrl(), iconImage);
             } else {
-                ImageLoader2.getInstance().loadFile(context, path, iconImage);
+                ImageLoader.getInstance().loadFile(context, path, iconImage);
             }
         } else {
-            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_schedule_file, iconImage);
+            ImageLoader.getInstance().loadResource(context, R.drawable.ic_schedule_file, iconImage);
         }
         fileContainer.addView(v);
         // The attach row is hidden once five files are listed, which caps attachments at five.

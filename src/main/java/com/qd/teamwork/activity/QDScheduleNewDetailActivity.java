@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.CalendarHelper;
 import unnamed.DateUtils;
@@ -265,7 +265,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
         } else {
             repeatView.setVisibility(View.GONE);
         }
-        ImageLoader2.getInstance().loadAvatar(context, schedule.getCreateUid(), schedule.getCreateUname(), schedule.getAvatar(), creatorAvatarView);
+        ImageLoader.getInstance().loadAvatar(context, schedule.getCreateUid(), schedule.getCreateUname(), schedule.getAvatar(), creatorAvatarView);
         creatorNameView.setText(schedule.getCreateUname());
         // parseColor throws IllegalArgumentException on an unknown color string, which would crash
         // binding.
@@ -385,9 +385,9 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
         arrowView.setImageResource(R.mipmap.ic_arrow_end);
         nameView.setText(name);
         if (isPreviewable(name)) {
-            ImageLoader2.getInstance().loadImage(context, attach.getUrl(), fileIconView);
+            ImageLoader.getInstance().loadImage(context, attach.getUrl(), fileIconView);
         } else {
-            ImageLoader2.getInstance().loadResource(context, R.drawable.ic_schedule_file, fileIconView);
+            ImageLoader.getInstance().loadResource(context, R.drawable.ic_schedule_file, fileIconView);
         }
         attachContainer.addView(itemView);
         itemView.setOnClickListener(new MultiClickListener() {
@@ -476,7 +476,7 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
         imageView.setCornerRadius(FileUtils.dp2px(context, 4));
         imageView.setLayoutParams(lp);
         lp.setMarginEnd(FileUtils.dp2px(context, 4));
-        ImageLoader2.getInstance().loadAvatar(context, users.getUserId(), users.getUserName(), users.getAvatar(), imageView);
+        ImageLoader.getInstance().loadAvatar(context, users.getUserId(), users.getUserName(), users.getAvatar(), imageView);
         return imageView;
     }
 

@@ -17,7 +17,7 @@ import com.qd.teamwork.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -60,7 +60,7 @@ public class QDSelfDetailActivity extends QDBaseActivity {
         QDLoginInfo info = QDLoginInfo.getInstance();
         nameView.setText(info.getUserName());
         noteView.setText(info.getIntro());
-        ImageLoader2.getInstance().loadAvatar(context, info.getUserId(), info.getUserName(), info.getUserIcon(), avatarView);
+        ImageLoader.getInstance().loadAvatar(context, info.getUserId(), info.getUserName(), info.getUserIcon(), avatarView);
 
         Map<String, Object> map = new HashMap<>();
         map.put("id", info.getUserId());

@@ -14,7 +14,7 @@ import com.eldanix.base.manager.QDSignManager;
 import com.qd.teamwork.R;
 import com.qd.teamwork.adapter.QDSelfRecordAdapter;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiItemClickListener;
 import com.google.gson.JsonArray;
 import unnamed.UserHeaderView;
@@ -71,7 +71,7 @@ public class QDSignDetailActivity extends QDBaseActivity {
         // intent or from the first element of the server reply.
         JsonObject signObj = QDGson.getGson().fromJson(info, JsonObject.class);
         JsonObject userObj = signObj.get("user").getAsJsonObject();
-        ImageLoader2.getInstance().loadAvatar(context, userObj.get("id").getAsString(), userObj.get("name").getAsString(), userObj.get("avatar").getAsString(), userHeader.avatar);
+        ImageLoader.getInstance().loadAvatar(context, userObj.get("id").getAsString(), userObj.get("name").getAsString(), userObj.get("avatar").getAsString(), userHeader.avatar);
         userHeader.nameText.setText(userObj.get("name").getAsString());
         userHeader.subtitle.setVisibility(View.GONE);
         // The count shown is the number of entries in sign_list, so it always matches the rows

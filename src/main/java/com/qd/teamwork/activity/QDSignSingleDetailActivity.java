@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -173,7 +173,7 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
                 showLocationMarker(latitude, longitude, address);
 
                 timeView.setText(DateUtils.formatTime(signTimestamp, "yyyy-MM-dd HH:mm"));
-                ImageLoader2.getInstance().loadImage(context, imageUrl, imageView);
+                ImageLoader.getInstance().loadImage(context, imageUrl, imageView);
 
                 // The note row is hidden when there is no comment, so no blank line is left.
                 if (TextUtils.isEmpty(comment)) {

@@ -33,7 +33,7 @@ import java.util.Random;
 
 import unnamed.AppConfig;
 import unnamed.FingerprintHelper;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonObject;
 import unnamed.AppLaunchState;
 
@@ -270,9 +270,9 @@ public class QDSplashActivity extends AppCompatActivity {
                     if(url.contains(",")) {
                         String[] imgs = url.split(",");
                         int p = new Random().nextInt(imgs.length);
-                        ImageLoader2.getInstance().display(context,imgs[p],splashImage,R.drawable.im_splash_activity_background);
+                        ImageLoader.getInstance().display(context,imgs[p],splashImage,R.drawable.im_splash_activity_background);
                     } else {
-                        ImageLoader2.getInstance().display(context,url,splashImage,R.drawable.im_splash_activity_background);
+                        ImageLoader.getInstance().display(context,url,splashImage,R.drawable.im_splash_activity_background);
                     }
 
                 }

@@ -43,7 +43,7 @@ import java.util.Map;
 import unnamed.SettingRowHolder;
 import unnamed.FileUtils;
 import unnamed.BottomMenuDialog;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.yanzhenjie.permission.AndPermission;
 import unnamed.PermissionUtil;
@@ -104,7 +104,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         // Viewing one's own profile uses login data only. All chat, call, friend, note and info
         // actions are hidden, and no server lookup or status subscription is made.
         if (TextUtils.equals(userId, QDLoginInfo.getInstance().getUserId())) {
-            ImageLoader2.getInstance().loadAvatar(context,
+            ImageLoader.getInstance().loadAvatar(context,
                     userId,
                     QDLoginInfo.getInstance().getUserName(),
                     QDLoginInfo.getInstance().getUserIcon(),
@@ -472,7 +472,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         // stored friend list.
         friend = QDFriendDao.getInstance().getFriendByAccount(userId);
         canChat = FileUtils.canChatWith(user.getId(), user.getSecLevel(), user.getDeptInfo());
-        ImageLoader2.getInstance().loadAvatar(context, userId, user.getName(), user.getAvatar(), avatar);
+        ImageLoader.getInstance().loadAvatar(context, userId, user.getName(), user.getAvatar(), avatar);
         nameText.setText(user.getName());
         introText.setText(user.getIntro());
 

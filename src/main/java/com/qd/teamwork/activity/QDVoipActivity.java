@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.CallKitManager;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MediaPicker;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -164,7 +164,7 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
             JsonObject receiverInfo = QDGson.getGson().fromJson(cmdInfo, JsonObject.class);
 
             avatar = receiverInfo.get("avatar").getAsString();
-            ImageLoader2.getInstance().load(context, receiverInfo.get("sendid").getAsString(),
+            ImageLoader.getInstance().load(context, receiverInfo.get("sendid").getAsString(),
                     receiverInfo.get("sendname").getAsString(), avatar, avatarView);
             nameView.setText(receiverInfo.get("sendname").getAsString());
         }

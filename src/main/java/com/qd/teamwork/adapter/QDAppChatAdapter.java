@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.DateUtils;
 
@@ -216,7 +216,7 @@ public class QDAppChatAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(bean.getImage())) {
             RoundedImageView imageView = new RoundedImageView(context);
             imageView.setCornerRadius(FileUtils.dp(context, 5));
-            ImageLoader2.getInstance().load(context, bean.getImage(), imageView);
+            ImageLoader.getInstance().load(context, bean.getImage(), imageView);
             return imageView;
         }
 

@@ -12,7 +12,7 @@ import com.qd.teamwork.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.SessionViewHolder;
 import com.google.gson.JsonObject;
 import unnamed.DateUtils;
@@ -69,7 +69,7 @@ public class QDAtSelfAdapter extends BaseAdapter {
         }
         QDMessage msg = messages.get(position);
         JsonObject obj = QDGson.getGson().fromJson(msg.getSenderInfo(), JsonObject.class);
-        ImageLoader2.getInstance().load(context, msg.getSenderAccount(), msg.getSenderName(),
+        ImageLoader.getInstance().load(context, msg.getSenderAccount(), msg.getSenderName(),
                 obj.has("avatar") ? obj.get("avatar").getAsString() : "", holder.avatar);
         if (msg.getIsRead() == 0) {
             holder.unreadView.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContactUserViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 public class QDBlackListAdapter extends BaseAdapter {
@@ -54,7 +54,7 @@ public class QDBlackListAdapter extends BaseAdapter {
         }
         // Rows are only requested for positions below getCount, so the list is non-null here.
         QDFriend friend = friends.get(position);
-        ImageLoader2.getInstance().loadAvatar(context, friend.getAccount(), friend.getName(), friend.getIcon(), holder.avatarView);
+        ImageLoader.getInstance().loadAvatar(context, friend.getAccount(), friend.getName(), friend.getIcon(), holder.avatarView);
         holder.nameView.setText(friend.getName());
         holder.actionView.setText(R.string.str_remove);
         holder.actionView.setTextColor(context.getResources().getColor(R.color.colorTextRed));

@@ -12,7 +12,7 @@ import com.qd.teamwork.entity.QDCallMember;
 import java.util.List;
 
 import unnamed.CallMemberViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Shows the members of a multi-party call.
@@ -68,7 +68,7 @@ public class QDCallMultiAdapter extends BaseAdapter {
         }
 
         QDCallMember member = members.get(position);
-        ImageLoader2.getInstance().load(context, member.getId(), member.getName(), member.getAvatar(), holder.avatar);
+        ImageLoader.getInstance().load(context, member.getId(), member.getName(), member.getAvatar(), holder.avatar);
         holder.nameView.setVisibility(View.VISIBLE);
         holder.nameView.setText(member.getName());
         // Status 0 shows the action icon and label; any other status hides them.

@@ -51,7 +51,7 @@ import unnamed.ChatViewHolder;
 import unnamed.DateUtils;
 import unnamed.FileLinkSpan;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -798,11 +798,11 @@ public class QDChatAdapter extends BaseAdapter {
             if (message.getDirection() == 1) {
                 holder.nameView.setVisibility(View.GONE);
             }
-            ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_secret_icon, holder.avatarView);
+            ImageLoader.getInstance().loadResource(context, R.mipmap.ic_secret_icon, holder.avatarView);
         } else {
             if (message.getDirection() == 0) {
                 /* 发送消息 */
-                ImageLoader2.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), holder.avatarView);
+                ImageLoader.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), holder.avatarView);
             } else {
                 if (TextUtils.isEmpty(message.getGroupId())) {
                     /* 单聊 */
@@ -810,7 +810,7 @@ public class QDChatAdapter extends BaseAdapter {
                     if(message.getSenderAccount().equalsIgnoreCase("viradmin_sys")){
                         holder.avatarView.setImageResource(R.drawable.ic_chat_system);
                     }else {
-                        ImageLoader2.getInstance().loadAvatar(context, message.getSenderAccount(), message.getSenderName(), defaultIcon, holder.avatarView);
+                        ImageLoader.getInstance().loadAvatar(context, message.getSenderAccount(), message.getSenderName(), defaultIcon, holder.avatarView);
                     }
                 } else {
                     /* 群聊 */
@@ -824,20 +824,20 @@ public class QDChatAdapter extends BaseAdapter {
                     if (message.getSenderAccount().startsWith("virrobot")) {
                         String senderInfo = message.getSenderInfo();
                         if (TextUtils.isEmpty(senderInfo))
-                            ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
+                            ImageLoader.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
                         else {
                             JsonObject extObj = QDGson.getGson().fromJson(senderInfo, JsonObject.class);
                             if (extObj.has("avatar"))
-                                ImageLoader2.getInstance().loadAvatarWithPlaceholder(context, extObj.get("avatar").getAsString(), holder.avatarView, R.mipmap.ic_group_robot);
+                                ImageLoader.getInstance().loadAvatarWithPlaceholder(context, extObj.get("avatar").getAsString(), holder.avatarView, R.mipmap.ic_group_robot);
                             else
-                                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
+                                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_group_robot, holder.avatarView);
                         }
 
                         if (TextUtils.isEmpty(message.getSenderName())) {
                             holder.nameView.setText(R.string.group_robot);
                         }
                     } else {
-                        ImageLoader2.getInstance().loadAvatar(context, message.getSenderAccount(), message.getSenderName(), iconMap.get(message.getSenderAccount()), holder.avatarView);
+                        ImageLoader.getInstance().loadAvatar(context, message.getSenderAccount(), message.getSenderName(), iconMap.get(message.getSenderAccount()), holder.avatarView);
                     }
                 }
             }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -62,9 +62,9 @@ public class QDCloudRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // When the restriction check with 16 passes, a placeholder is shown instead of the
             // image URL.
             if (FileUtils.isRestricted(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
+                ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
             } else {
-                ImageLoader2.getInstance().loadUrl(context, cloud.getUrl(), viewHolder.icon);
+                ImageLoader.getInstance().loadUrl(context, cloud.getUrl(), viewHolder.icon);
             }
             int moreCount = cloud.getMoreCount();
             // A nonzero moreCount turns the tile into a group with an overlay showing "+count";

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.qd.teamwork.R;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import unnamed.TypefaceItemHolder;
@@ -64,7 +64,7 @@ public class QDCommentMembersAdapter extends BaseAdapter {
         String id = user.get("id").getAsString();
         String name = user.get("name").getAsString();
         String avatarPath = user.get("avatar").getAsString();
-        ImageLoader2.getInstance().loadAvatar(context, id, name, avatarPath, holder.icon);
+        ImageLoader.getInstance().loadAvatar(context, id, name, avatarPath, holder.icon);
         String nameText = user.get("name").getAsString();
         holder.nameText.setText(nameText);
         return convertView;

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.ContactUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -195,7 +195,7 @@ public class QDContactAdapter extends BaseAdapter {
                 break;
             }
             case 1: {
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
                 holder.nameView.setText(contact.getName());
                 holder.nameView.setTypeface(null, Typeface.BOLD);
                 holder.lineView.setVisibility(View.GONE);
@@ -223,10 +223,10 @@ public class QDContactAdapter extends BaseAdapter {
                 if (contact.getType() == 10) {
                     holder.nameView.setText(contact.getName());
                     if (!TextUtils.isEmpty(contact.getNickName())) {
-                        ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getNickName(), contact.getIcon(), holder.iconView);
+                        ImageLoader.getInstance().loadAvatar(context, contact.getId(), contact.getNickName(), contact.getIcon(), holder.iconView);
                         holder.nameView.setText(contact.getNickName() + "(" + contact.getName() + ")");
                     } else {
-                        ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), holder.iconView);
+                        ImageLoader.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), holder.iconView);
                     }
                     if (FileUtils.isFunctionEnabled(QDAceConfig.C_FLAG_SHOW_ONLINE)) {
                         holder.subjectView.setVisibility(View.VISIBLE);
@@ -240,11 +240,11 @@ public class QDContactAdapter extends BaseAdapter {
                         holder.subjectView.append(contact.getEmail());
                     }
                 } else if (contact.getType() == 12) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_self_pc, holder.iconView);
                     holder.subjectView.setVisibility(View.GONE);
                     holder.nameView.setText(R.string.self_pc);
                 } else if (contact.getType() == 14) {
-                    ImageLoader2.getInstance().loadImage(context, contact.getIcon(), holder.iconView);
+                    ImageLoader.getInstance().loadImage(context, contact.getIcon(), holder.iconView);
                     holder.subjectView.setVisibility(View.GONE);
                     holder.nameView.setText(contact.getName());
                 } else {
@@ -272,7 +272,7 @@ public class QDContactAdapter extends BaseAdapter {
                     } else {
                         holder.iconView.setImageAlpha(255);
                     }
-                    ImageLoader2.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), holder.iconView);
+                    ImageLoader.getInstance().loadAvatar(context, contact.getId(), contact.getName(), contact.getIcon(), holder.iconView);
                     if (!TextUtils.isEmpty(contact.getEmail())) {
                         holder.subjectView.setVisibility(View.VISIBLE);
                         holder.subjectView.setText(contact.getEmail());
@@ -318,7 +318,7 @@ public class QDContactAdapter extends BaseAdapter {
                 holder.nameView.setTypeface(null, Typeface.NORMAL);
                 // Type 6 entries are fixed menu rows told apart by id; getId must not be null.
                 if (contact.getId().equalsIgnoreCase("apply")) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_apply, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_apply, holder.iconView);
                     int count = contact.getCount();
                     // Badge text shrinks as the count grows: 1 to 9 at size 10, 10 to 98 at size
                     // 8, 99 and above shown as "99+" at size 6.
@@ -336,11 +336,11 @@ public class QDContactAdapter extends BaseAdapter {
                         }
                     }
                 } else if (contact.getId().equalsIgnoreCase("groups")) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
                 } else if (contact.getId().equalsIgnoreCase("friendLabel")) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_friend_label, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_friend_label, holder.iconView);
                 } else if (contact.getId().equalsIgnoreCase(("serviceLabel"))) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_service_label, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_service_label, holder.iconView);
                     holder.lineView.setVisibility(View.GONE);
                 }
                 holder.arrowView.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class QDContactAdapter extends BaseAdapter {
             }
             case 8: {
                 holder.nameView.setText(contact.getName());
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
                 holder.lineView.setVisibility(View.VISIBLE);
                 break;
             }
@@ -398,7 +398,7 @@ public class QDContactAdapter extends BaseAdapter {
             }
             case 11: {
                 holder.nameView.setText(R.string.str_group);
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
                 holder.lineView.setVisibility(View.VISIBLE);
                 holder.pointView.setVisibility(View.GONE);
                 holder.arrowView.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class QDContactAdapter extends BaseAdapter {
             }
             case 13: {
                 holder.nameView.setText(R.string.group_member);
-                ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
+                ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_group, holder.iconView);
                 holder.lineView.setVisibility(View.VISIBLE);
                 holder.pointView.setVisibility(View.GONE);
                 holder.arrowView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.qd.teamwork.R;
 import java.util.List;
 
 import unnamed.GroupViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * List adapter for groups mixed with section titles; a group with an empty id is drawn as a title
@@ -97,7 +97,7 @@ public class QDGroupAdapter extends BaseAdapter {
         holder.nameText.setText(group.getName());
         // Title rows get no icon load; only group rows do.
         if (getItemViewType(position) != 0) {
-            ImageLoader2.getInstance().loadImage(context, group.getIcon(), holder.icon);
+            ImageLoader.getInstance().loadImage(context, group.getIcon(), holder.icon);
         }
         return convertView;
     }

@@ -13,7 +13,7 @@ import com.qd.teamwork.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * RecyclerView adapter showing one avatar per group member.
@@ -39,9 +39,9 @@ public class QDGroupMemberIconAdapter extends RecyclerView.Adapter<QDGroupMember
         // from account and name.
         if (member.getRole() == 3) {
             // 机器人
-            ImageLoader2.getInstance().loadImageWithDefault(context, member.getIcon(), holder.icon, R.mipmap.ic_group_robot);
+            ImageLoader.getInstance().loadImageWithDefault(context, member.getIcon(), holder.icon, R.mipmap.ic_group_robot);
         } else {
-            ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.icon);
+            ImageLoader.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.icon);
         }
     }
 

@@ -14,7 +14,7 @@ import com.qd.teamwork.activity.QDGroupMuteActivity;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.TypefaceItemHolder;
 
 /**
@@ -76,7 +76,7 @@ public class QDGroupMuteAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(member.getNickName())) {
             name = member.getNickName();
         }
-        ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), name, member.getIcon(), holder.icon);
+        ImageLoader.getInstance().loadAvatar(context, member.getAccount(), name, member.getIcon(), holder.icon);
         holder.nameText.setText(member.getName());
         holder.removeText.setVisibility(View.VISIBLE);
         holder.removeText.setTextColor(Color.WHITE);

@@ -14,7 +14,7 @@ import com.qd.teamwork.entity.QDRobotEntity;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.TypefaceItemHolder;
 
@@ -94,7 +94,7 @@ public class QDGroupRobotAdapter extends BaseAdapter {
         if (viewType == 2) {
             holder.nameText.setText(robot.getName());
         } else if (viewType == 1 || viewType == 0) {
-            ImageLoader2.getInstance().loadImageWithDefault(context, robot.getAvatar(), holder.icon, R.mipmap.ic_group_robot);
+            ImageLoader.getInstance().loadImageWithDefault(context, robot.getAvatar(), holder.icon, R.mipmap.ic_group_robot);
             holder.nameText.setText(robot.getName());
             holder.removeText.setVisibility(View.VISIBLE);
             if (viewType == 1) {

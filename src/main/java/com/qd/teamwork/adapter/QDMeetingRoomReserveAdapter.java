@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qd.teamwork.R;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -62,7 +62,7 @@ public class QDMeetingRoomReserveAdapter extends BaseAdapter {
         // Each element is read as a member object and its id, name and avatar go to the avatar
         // loader.
         JsonObject member = schedule.get(position).getAsJsonObject();
-        ImageLoader2.getInstance().loadAvatar(context, member.get("id").getAsString(), member.get("name").getAsString(), member.get("avatar").getAsString(), holder.avatar);
+        ImageLoader.getInstance().loadAvatar(context, member.get("id").getAsString(), member.get("name").getAsString(), member.get("avatar").getAsString(), holder.avatar);
         holder.nameView.setText(member.get("name").getAsString());
         return convertView;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.FileUtils;
 import unnamed.ContactViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 public class QDReadStatusAdapter extends BaseAdapter {
@@ -101,7 +101,7 @@ public class QDReadStatusAdapter extends BaseAdapter {
         }
         final QDGroupMember member = members.get(i);
         // The holder icon receives the member avatar, loaded by account, name and icon.
-        ImageLoader2.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.icon);
+        ImageLoader.getInstance().loadAvatar(context, member.getAccount(), member.getName(), member.getIcon(), holder.icon);
         holder.nameText.setText(member.getName());
 
         view.setBackgroundColor(Color.WHITE);

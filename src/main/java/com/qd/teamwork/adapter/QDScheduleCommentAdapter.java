@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.FileUtils;
 import unnamed.EmojiTextFormatter;
 import unnamed.ScheduleCommentViewHolder;
@@ -72,7 +72,7 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
         }
 
         final QDComment comment = comments.get(position);
-        ImageLoader2.getInstance().loadAvatar(context, comment.getCreator().getId(), comment.getCreator().getName(), comment.getCreator().getAvatar(), holder.avatarImage);
+        ImageLoader.getInstance().loadAvatar(context, comment.getCreator().getId(), comment.getCreator().getName(), comment.getCreator().getAvatar(), holder.avatarImage);
         holder.nameText.setText(comment.getCreator().getName());
         holder.timeText.setText(DateUtils.formatTime(comment.getCreate_time() * 1000L, "MM-dd HH:mm"));
         holder.contentText.setText(EmojiTextFormatter.getInstance().parseEmoji(comment.getIntro()));

@@ -11,7 +11,7 @@ import com.qd.teamwork.entity.ScheduleDetailEntity;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.ContactViewHolder;
 
 /**
@@ -58,7 +58,7 @@ public class QDScheduleNewCcAdapter extends BaseAdapter {
         ScheduleDetailEntity.Users user = users.get(position);
         // Avatar loading is keyed by user id, and the name is passed too, presumably for use when
         // no avatar is available.
-        ImageLoader2.getInstance().loadAvatar(context, user.getUserId(), user.getUserName(), user.getAvatar(), holder.avatarImage);
+        ImageLoader.getInstance().loadAvatar(context, user.getUserId(), user.getUserName(), user.getAvatar(), holder.avatarImage);
         holder.nameText.setText(user.getUserName());
         return convertView;
     }

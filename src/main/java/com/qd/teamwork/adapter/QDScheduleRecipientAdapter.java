@@ -12,7 +12,7 @@ import com.qd.teamwork.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.ContactViewHolder;
 
 /**
@@ -64,7 +64,7 @@ public class QDScheduleRecipientAdapter extends BaseAdapter {
 
         QDSchedule.Bean recipient = recipients.get(position);
 
-        ImageLoader2.getInstance().loadAvatar(context, recipient.getId(), recipient.getName(), recipient.getAvatar(), holder.avatarImage);
+        ImageLoader.getInstance().loadAvatar(context, recipient.getId(), recipient.getName(), recipient.getAvatar(), holder.avatarImage);
 
         holder.nameText.setText(recipient.getName());
 

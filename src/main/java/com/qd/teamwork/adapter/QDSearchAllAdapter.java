@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Mixed search result list; each entity's type picks one of four row layouts.
@@ -215,11 +215,11 @@ public class QDSearchAllAdapter extends BaseAdapter {
                 // Type 14 gets a fixed company icon, types 2 and 4 load by icon, and the rest load
                 // an avatar built from id, name and icon.
                 if (entityType == 14) {
-                    ImageLoader2.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
+                    ImageLoader.getInstance().loadResource(context, R.mipmap.ic_contact_company, holder.iconView);
                 } else if (entityType == 2 || entityType == 4) {
-                    ImageLoader2.getInstance().loadIcon(context, entity.getIcon(), holder.iconView);
+                    ImageLoader.getInstance().loadIcon(context, entity.getIcon(), holder.iconView);
                 } else {
-                    ImageLoader2.getInstance().loadAvatar(context, entity.getId(), entity.getName(), entity.getIcon(), holder.iconView);
+                    ImageLoader.getInstance().loadAvatar(context, entity.getId(), entity.getName(), entity.getIcon(), holder.iconView);
                 }
 
                 int chatRecordCount = entity.getCount();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApplyViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Results from a remote search; one list holds both QDFriend and QDGroup items, each drawn with
@@ -123,7 +123,7 @@ public class QDSearchRemoteAdapter extends BaseAdapter {
         Object obj = items.get(i);
         if (obj instanceof QDFriend) {
             QDFriend friend = (QDFriend) obj;
-            ImageLoader2.getInstance().loadAvatar(context, friend.getAccount(), friend.getName(), friend.getIcon(), holder.avatarView);
+            ImageLoader.getInstance().loadAvatar(context, friend.getAccount(), friend.getName(), friend.getIcon(), holder.avatarView);
             holder.nameView.setText(friend.getName());
 
             if (!TextUtils.isEmpty(friend.getDepInfo())) {
@@ -175,7 +175,7 @@ public class QDSearchRemoteAdapter extends BaseAdapter {
             });
         } else if (obj instanceof QDGroup) {
             QDGroup group = (QDGroup) obj;
-            ImageLoader2.getInstance().loadIcon(context, group.getIcon(), holder.avatarView);
+            ImageLoader.getInstance().loadIcon(context, group.getIcon(), holder.avatarView);
             holder.nameView.setText(group.getName());
 
             if (TextUtils.isEmpty(group.getDescription())) {

@@ -15,7 +15,7 @@ import com.qd.teamwork.R;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -56,7 +56,7 @@ public class QDSelfAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.title.setText(apps.get(position).getName());
         } else if (holder instanceof PortalViewHolder) {
             PortalViewHolder viewHolder = (PortalViewHolder) holder;
-            ImageLoader2.getInstance()
+            ImageLoader.getInstance()
                     .load(context, apps.get(position).getIcon(), viewHolder.icon);
             viewHolder.name.setText(apps.get(position).getName());
             // The listener reads apps.get(position) at click time. If the list is replaced without

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.FileUtils;
 import unnamed.FileViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * ListView adapter for files. Rows are either section titles (type 0) or file entries with an
@@ -96,22 +96,22 @@ public class QDSelfFileAdapter extends BaseAdapter {
                 // With no local path, SDK 16 and above shows a no-permission placeholder. Below
                 // 16, the remote URL is loaded instead.
                 if (FileUtils.isSdkAtLeast(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
                 } else {
-                    ImageLoader2.getInstance().load(context, file.getFileRemoteUrl(), viewHolder.icon);
+                    ImageLoader.getInstance().load(context, file.getFileRemoteUrl(), viewHolder.icon);
                 }
             } else {
-                ImageLoader2.getInstance().loadLocal(context, file.getFilePath(), viewHolder.icon);
+                ImageLoader.getInstance().loadLocal(context, file.getFilePath(), viewHolder.icon);
             }
         } else if (file.getType() == 102) {
             if (TextUtils.isEmpty(file.getThumbPath())) {
                 if (FileUtils.isSdkAtLeast(QDAceConfig.MSG_ACE_BAN_MOBILE_DOWNLOAD_FILE)) {
-                    ImageLoader2.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
+                    ImageLoader.getInstance().loadResource(context, R.drawable.ic_no_permission, viewHolder.icon);
                 } else {
-                    ImageLoader2.getInstance().load(context, file.getThumbRemoteUrl(), viewHolder.icon);
+                    ImageLoader.getInstance().load(context, file.getThumbRemoteUrl(), viewHolder.icon);
                 }
             } else {
-                ImageLoader2.getInstance().loadLocal(context, file.getThumbPath(), viewHolder.icon);
+                ImageLoader.getInstance().loadLocal(context, file.getThumbPath(), viewHolder.icon);
             }
         } else {
             viewHolder.icon.setImageResource(FileUtils.getFileIconRes(context, file.getName()));

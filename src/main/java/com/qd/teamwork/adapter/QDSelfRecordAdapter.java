@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.RecordViewHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -94,7 +94,7 @@ public class QDSelfRecordAdapter extends BaseAdapter {
         if (attach != null && attach.has("url")) {
             viewHolder.image.setVisibility(View.VISIBLE);
             String url = attach.get("url").getAsString();
-            ImageLoader2.getInstance().load(context, url, viewHolder.image);
+            ImageLoader.getInstance().load(context, url, viewHolder.image);
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.qd.teamwork.activity.QDPersonChatActivity;
 import java.util.List;
 
 import unnamed.ApplyViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -59,7 +59,7 @@ public class QDServiceAccountAdapter extends BaseAdapter {
             viewHolder = (ApplyViewHolder) view.getTag();
         }
         final QDServiceAccount account = accounts.get(i);
-        ImageLoader2.getInstance()
+        ImageLoader.getInstance()
                 .loadAvatar(context, account.getUserId(), account.getUserName(), account.getUserAvatar(), viewHolder.avatar);
         viewHolder.name.setText(account.getUserName());
         // The description and action button of the shared application layout are always hidden in

@@ -19,7 +19,7 @@ import com.qd.teamwork.view.QDWaitingDialog;
 import java.util.List;
 
 import unnamed.ApplyViewHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 
 /**
@@ -66,7 +66,7 @@ public class QDServiceAccountAddAdapter extends BaseAdapter {
             viewHolder = (ApplyViewHolder) view.getTag();
         }
         final QDServiceAccount account = accounts.get(i);
-        ImageLoader2.getInstance()
+        ImageLoader.getInstance()
                 .loadAvatar(context, account.getUserId(), account.getUserName(), account.getUserAvatar(), viewHolder.avatar);
         viewHolder.name.setText(account.getUserName());
         viewHolder.descView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.qd.teamwork.R;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.SummaryViewHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -62,7 +62,7 @@ public class QDSummaryAdapter extends BaseAdapter {
         }
         JsonObject object = records.get(position).getAsJsonObject();
         JsonObject user = object.get("user").getAsJsonObject();
-        ImageLoader2.getInstance()
+        ImageLoader.getInstance()
                 .loadAvatar(context, user.get("id").getAsString(), user.get("name").getAsString(), user.get("avatar").getAsString(), viewHolder.avatar);
         String dept = "";
         // The department field is cleared and hidden when absent, so recycled views don't keep the

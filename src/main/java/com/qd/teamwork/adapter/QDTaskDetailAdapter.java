@@ -12,7 +12,7 @@ import com.qd.teamwork.view.round.RoundedImageView;
 import java.util.List;
 
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Grid adapter showing task member avatars as rounded 42dp squares.
@@ -64,7 +64,7 @@ public class QDTaskDetailAdapter extends BaseAdapter {
         }
         ImageView imageView = (ImageView) view;
         QDTask.Bean bean = tasks.get(position);
-        ImageLoader2.getInstance()
+        ImageLoader.getInstance()
                 .loadAvatar(context, bean.getId(), bean.getName(), bean.getAvatar(), imageView);
         return view;
     }

@@ -52,7 +52,7 @@ import java.util.Map;
 import unnamed.AvatarGenerator;
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.PopupItemHolder;
 import androidx.fragment.app.FragmentTransaction;
 import com.eldanix.base.config.QDAceConfig;
@@ -343,7 +343,7 @@ public class QDBaseFragment extends Fragment {
             holder.badge.setVisibility(View.INVISIBLE);
         }
         if (item.has("icon")) {
-            ImageLoader2.getInstance().display(context, item.get("icon").getAsString(), holder.icon);
+            ImageLoader.getInstance().display(context, item.get("icon").getAsString(), holder.icon);
         }
         parentView.addView(itemView);
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.qd.teamwork.R;
 import com.qd.teamwork.entity.QDContact;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Bottom sheet for choosing one calendar member's permission: 0 preview, 1 edit, 2 manage. It can
@@ -104,7 +104,7 @@ public class QDCalendarMemberPermissionDialogFragment extends DialogFragment imp
             deleteText.setVisibility(View.INVISIBLE);
         }
 
-        ImageLoader2.getInstance().displayAvatar(getContext(), contact.getId(), contact.getName(), contact.getIcon(), iconView);
+        ImageLoader.getInstance().displayAvatar(getContext(), contact.getId(), contact.getName(), contact.getIcon(), iconView);
         nameText.setText(contact.getName());
 
         updatePermissionView();

@@ -17,7 +17,7 @@ import com.qd.teamwork.entity.QDContact;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.TypefaceItemHolder;
 
 /**
@@ -78,7 +78,7 @@ public class QDSelectedDialogFragment extends DialogFragment {
                 }
                 TypefaceItemHolder holder = (TypefaceItemHolder) convertView.getTag();
                 final QDContact contact = getItem(position);
-                ImageLoader2.getInstance().loadAvatar(getContext(), contact.getId(), contact.getName(), contact.getIcon(), holder.icon);
+                ImageLoader.getInstance().loadAvatar(getContext(), contact.getId(), contact.getName(), contact.getIcon(), holder.icon);
                 holder.nameText.setText(contact.getName());
                 holder.removeText.setVisibility(View.VISIBLE);
                 holder.removeText.setOnClickListener(new View.OnClickListener() {

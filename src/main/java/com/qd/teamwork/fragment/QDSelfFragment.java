@@ -36,7 +36,7 @@ import java.util.List;
 
 import unnamed.ContactUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.SelfItemHolder;
 import com.google.gson.JsonObject;
 
@@ -128,7 +128,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
             String name = json.get("data").getAsJsonObject().get("name").getAsString();
             String avatar = json.get("data").getAsJsonObject().get("avatar").getAsString();
 
-            ImageLoader2.getInstance().loadAvatar(context, id, name, avatar, circleAvatar);
+            ImageLoader.getInstance().loadAvatar(context, id, name, avatar, circleAvatar);
 
             circleAvatar.setVisibility(View.VISIBLE);
             circleBadge.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
 
         nameView.setText(QDLoginInfo.getInstance().getUserName());
         noteView.setText(QDLoginInfo.getInstance().getIntro());
-        ImageLoader2.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),  QDLoginInfo.getInstance().getUserIcon(), avatarView);
+        ImageLoader.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),  QDLoginInfo.getInstance().getUserIcon(), avatarView);
         String ownDept = QDLoginInfo.getInstance().getOwnDeptInfo();
         if(!TextUtils.isEmpty(ownDept))
         {
@@ -293,7 +293,7 @@ public class QDSelfFragment extends QDBaseFragment implements View.OnClickListen
             nameView.setText(QDLoginInfo.getInstance().getUserName());
             noteView.setText(QDLoginInfo.getInstance().getIntro());
             // Unlike the first load, the icon path here is prefixed with the file server URL.
-            ImageLoader2.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),  FileUtils.getFileServerUrl()+QDLoginInfo.getInstance().getUserIcon(), avatarView);
+            ImageLoader.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),  FileUtils.getFileServerUrl()+QDLoginInfo.getInstance().getUserIcon(), avatarView);
         }
     }
 

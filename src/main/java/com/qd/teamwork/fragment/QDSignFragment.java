@@ -43,7 +43,7 @@ import java.util.Map;
 
 import unnamed.FilePaths;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.DownloadCallback;
 import unnamed.AvatarGenerator;
 import unnamed.MediaPicker;
@@ -401,7 +401,7 @@ public class QDSignFragment extends QDClockFragment implements TextWatcher,View.
                 photoIcon.setVisibility(View.GONE);
 
                 //绘制预览图
-                ImageLoader2.getInstance().displayImage(context,photoPath,imagePreview);
+                ImageLoader.getInstance().displayImage(context,photoPath,imagePreview);
             }
 
             @Override

@@ -39,7 +39,7 @@ import pl.droidsonroids.gif.GifImageView;
 import unnamed.EmojiSelector;
 import unnamed.EmojiTextFormatter;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.MultiClickListener;
 import unnamed.MultiItemClickListener;
 import pl.droidsonroids.gif.GifDrawable;
@@ -231,7 +231,7 @@ public class QDSmileFragment extends QDBaseFragment {
         // of them.
         imageView.setLayoutParams(layoutParams);
         layoutParams.setMarginStart(FileUtils.dp2px(context,10));
-        ImageLoader2.getInstance().loadResImage(context,expression.getResId(),imageView);
+        ImageLoader.getInstance().loadResImage(context,expression.getResId(),imageView);
         container.addView(imageView);
         imageView.setOnClickListener(new MultiClickListener() {
             @Override
@@ -309,13 +309,13 @@ public class QDSmileFragment extends QDBaseFragment {
 
             if(mode==0){
                 if(position<EmojiTextFormatter.getInstance().getEmojiResIds().size()){
-                    ImageLoader2.getInstance().loadResImage(context,EmojiTextFormatter.getInstance().getEmojiResIds().get(position),imageView);
+                    ImageLoader.getInstance().loadResImage(context,EmojiTextFormatter.getInstance().getEmojiResIds().get(position),imageView);
                 }else{
-                    ImageLoader2.getInstance().loadResImage(context,0,imageView);
+                    ImageLoader.getInstance().loadResImage(context,0,imageView);
                 }
             }else if(mode==1){
                 if(position==0){
-                    ImageLoader2.getInstance().loadResImage(context,R.mipmap.ic_chat_add,imageView);
+                    ImageLoader.getInstance().loadResImage(context,R.mipmap.ic_chat_add,imageView);
                 }else{
                     String extData = emojis.get(position - 1).getExtData();
                     // When there is no local path, the image comes from extData: type 2 uses the
@@ -324,22 +324,22 @@ public class QDSmileFragment extends QDBaseFragment {
                     if(TextUtils.isEmpty(emojis.get(position-1).getPath())&&!TextUtils.isEmpty(extData)) {
                         if(emojis.get(position - 1).getType()==2){
                             JsonObject jsonObject = QDGson.getGson().fromJson(extData, JsonObject.class);
-                            ImageLoader2.getInstance().loadImage(context, jsonObject.get("url").getAsString(), imageView);
+                            ImageLoader.getInstance().loadImage(context, jsonObject.get("url").getAsString(), imageView);
                         }else{
                             QDFileBody qdFileBody = QDGson.getGson().fromJson(extData, QDFileBody.class);
-                            ImageLoader2.getInstance().loadImage(context,qdFileBody.getUrl(),imageView);
+                            ImageLoader.getInstance().loadImage(context,qdFileBody.getUrl(),imageView);
                         }
                     }else{
                         if(emojis.get(position - 1).getType()==2){
-                            ImageLoader2.getInstance().loadImage(context,emojis.get(position - 1).getPath(),imageView);
+                            ImageLoader.getInstance().loadImage(context,emojis.get(position - 1).getPath(),imageView);
                         }else{
-                            ImageLoader2.getInstance().loadLocalImage(context,emojis.get(position - 1).getPath(),imageView);
+                            ImageLoader.getInstance().loadLocalImage(context,emojis.get(position - 1).getPath(),imageView);
                         }
                     }
                 }
             }else if(mode==2){
                 String icon = emotsPaths.get(position).getIcon();
-                ImageLoader2.getInstance().loadImage(context,baseUrl+icon,imageView);
+                ImageLoader.getInstance().loadImage(context,baseUrl+icon,imageView);
             }
             return convertView;
         }
@@ -372,13 +372,13 @@ public class QDSmileFragment extends QDBaseFragment {
         // GifImageView.
         if(!TextUtils.isEmpty(qdEmoji.getExtData())&&qdEmoji.getType()==2){
             JsonObject jsonObject = QDGson.getGson().fromJson(qdEmoji.getExtData(), JsonObject.class);
-            ImageLoader2.getInstance().loadImage(context,jsonObject.get("url").getAsString(),imageView);
+            ImageLoader.getInstance().loadImage(context,jsonObject.get("url").getAsString(),imageView);
         }else if(!TextUtils.isEmpty(qdEmoji.getExtData())){
             QDFileBody qdFileBody = QDGson.getGson().fromJson(qdEmoji.getExtData(), QDFileBody.class);
             if(qdFileBody.getName().toLowerCase().endsWith("gif")){
-                ImageLoader2.getInstance().loadGifImage(context,qdFileBody.getUrl(),imageView);
+                ImageLoader.getInstance().loadGifImage(context,qdFileBody.getUrl(),imageView);
             }else{
-                ImageLoader2.getInstance().loadImage(context,qdFileBody.getUrl(),imageView);
+                ImageLoader.getInstance().loadImage(context,qdFileBody.getUrl(),imageView);
             }
         }else{
             String path=qdEmoji.getPath();
@@ -394,7 +394,7 @@ public class QDSmileFragment extends QDBaseFragment {
                 }
             }else{
                 ivGif.setVisibility(View.GONE);
-                ImageLoader2.getInstance().loadLocalImage(context,path,imageView);
+                ImageLoader.getInstance().loadLocalImage(context,path,imageView);
             }
         }
         // The focusable flag set to true, together with the background drawable, lets a tap

@@ -56,7 +56,7 @@ import unnamed.AppSectionAdapter;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
 import androidx.fragment.app.FragmentTransaction;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -284,7 +284,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
         RoundedImageView imageView = view.findViewById(R.id.iv_conver);
         String imgUrl = section.get("url").getAsString();
 
-        ImageLoader2.getInstance().load(context, imgUrl, imageView);
+        ImageLoader.getInstance().load(context, imgUrl, imageView);
 
         containerLayout.addView(view);
         final String target = section.get("target").getAsString();
@@ -379,7 +379,7 @@ public class QDWorkFragment extends QDBaseFragment implements View.OnClickListen
         TextView titleTv = v.findViewById(R.id.tv_title);
         TextView infoTv = v.findViewById(R.id.tv_info);
 
-        ImageLoader2.getInstance().load(context, news.get("avatar").getAsString(), iconIv);
+        ImageLoader.getInstance().load(context, news.get("avatar").getAsString(), iconIv);
         titleTv.setText(news.get("title").getAsString());
         infoTv.setText(DateUtils.formatTime(news.get("create_time").getAsLong() * 1000, "yyyy-MM-dd"));
         linearLayout.addView(v);

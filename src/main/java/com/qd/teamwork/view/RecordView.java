@@ -41,7 +41,7 @@ import unnamed.BoundCamera;
 import unnamed.CameraPreview;
 import unnamed.CameraProviderManager;
 import androidx.core.content.ContextCompat;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.LensSelector;
 import androidx.lifecycle.LifecycleOwner;
 import unnamed.MediaRegistry;
@@ -610,7 +610,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
                             hintText.setVisibility(GONE);
                             imagePath = output.getSavedUri().getPath();
                             previewImage.setVisibility(VISIBLE);
-                            ImageLoader2.getInstance().loadImage(context, imagePath, previewImage);
+                            ImageLoader.getInstance().loadImage(context, imagePath, previewImage);
                             // 只是从聊天界面启动的才进入涂鸦界面
                             if (fromChat) {
                                 Intent intent = new Intent(context, QDDoodleActivity.class);

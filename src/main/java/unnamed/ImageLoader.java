@@ -23,10 +23,10 @@ import java.io.File;
  * avatar icon gets a generated letter avatar (AvatarGenerator), which also stands in while the
  * icon loads and when it fails.
  */
-public class ImageLoader2 {
-    private static final ImageLoader2 INSTANCE = new ImageLoader2();
+public class ImageLoader {
+    private static final ImageLoader INSTANCE = new ImageLoader();
 
-    public static ImageLoader2 getInstance() {
+    public static ImageLoader getInstance() {
         return INSTANCE;
     }
 
