@@ -108,9 +108,9 @@ public class BottomMenuDialog {
         // Inflated against the content parent only for its layout params, not attached;
         // initOverlay() adds it to the overlay.
         View layout = LayoutInflater.from(context).inflate(R.layout.item_alert_bottom, contentParent, false);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_alert_shooter);
+        TextView tvTitle = layout.findViewById(R.id.tv_alert_shooter);
         // Must be found before populateItems() below, which fills this container.
-        itemContainer = (LinearLayout) layout.findViewById(R.id.ll_alert_layout);
+        itemContainer = layout.findViewById(R.id.ll_alert_layout);
 
         if (!TextUtils.isEmpty(message)) {
             tvTitle.setText(message);

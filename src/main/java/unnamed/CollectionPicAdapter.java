@@ -195,10 +195,10 @@ public class CollectionPicAdapter extends RecyclerView.Adapter<CollectionPicAdap
         public MessageHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            playView = (ImageView) itemView.findViewById(R.id.iv_play);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_check);
+            nameView = itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            playView = itemView.findViewById(R.id.iv_play);
+            checkView = itemView.findViewById(R.id.iv_check);
         }
     }
 }

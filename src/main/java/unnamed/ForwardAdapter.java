@@ -174,10 +174,10 @@ public class ForwardAdapter extends RecyclerView.Adapter<ForwardAdapter.MessageV
 
         public MessageViewHolder(View view) {
             super(view);
-            this.nameView = (TextView)view.findViewById(R.id.tv_name);
-            this.iconView = (ImageView)view.findViewById(R.id.iv_icon);
-            this.playView = (ImageView)view.findViewById(R.id.iv_play);
-            this.timeView = (TextView)view.findViewById(R.id.tv_time);
+            this.nameView = view.findViewById(R.id.tv_name);
+            this.iconView = view.findViewById(R.id.iv_icon);
+            this.playView = view.findViewById(R.id.iv_play);
+            this.timeView = view.findViewById(R.id.tv_time);
         }
     }
 }

@@ -15,8 +15,8 @@ public class TextImageHolder {
 	 * Views are looked up once per row; either field is null if the layout lacks that id.
 	 */
 	public TextImageHolder(View view) {
-		title = (TextView) view.findViewById(R.id.text);
-		image = (ImageView) view.findViewById(R.id.image);
+		title = view.findViewById(R.id.text);
+		image = view.findViewById(R.id.image);
 	}
 	
 }

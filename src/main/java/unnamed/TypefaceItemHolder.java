@@ -22,12 +22,12 @@ public class TypefaceItemHolder {
     public ImageView checkIcon;
 
     public TypefaceItemHolder(View convertView) {
-        icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        nameText = (TextView) convertView.findViewById(R.id.tv_name);
-        subjectText = (TextView) convertView.findViewById(R.id.tv_subject);
-        removeText = (TextView) convertView.findViewById(R.id.tv_remove);
-        checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
+        icon = convertView.findViewById(R.id.iv_icon);
+        nameText = convertView.findViewById(R.id.tv_name);
+        subjectText = convertView.findViewById(R.id.tv_subject);
+        removeText = convertView.findViewById(R.id.tv_remove);
+        checkIcon = convertView.findViewById(R.id.iv_check);
         // The iv_line view is looked up but not kept in any field.
-        ImageView viewById = (ImageView) convertView.findViewById(R.id.iv_line);
+        ImageView viewById = convertView.findViewById(R.id.iv_line);
     }
 }

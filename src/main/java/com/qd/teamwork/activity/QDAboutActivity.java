@@ -28,10 +28,10 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         initTitleView();
         tvTitleBack.setText(R.string.str_about);
 
-        TextView version = (TextView) findViewById(R.id.tv_version);
+        TextView version = findViewById(R.id.tv_version);
         version.setText("v" + FileUtils.getVersionName(context));
 
-        TextView authorizedUnit = (TextView) findViewById(R.id.tv_authorized);
+        TextView authorizedUnit = findViewById(R.id.tv_authorized);
         String config = QDLoginInfo.getInstance().getConfig();
         // The stored login config is parsed as JSON each time this screen opens; a null or
         // malformed config string is not guarded here.

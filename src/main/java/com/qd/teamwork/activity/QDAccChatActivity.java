@@ -58,8 +58,8 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acc_chat);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_ac_bottom_layout);
-        messageListView = (ListView) findViewById(R.id.lv_ac_list);
+        bottomLayout = findViewById(R.id.ll_ac_bottom_layout);
+        messageListView = findViewById(R.id.lv_ac_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         initTitleView();
         tvTitleBack.setText(getIntent().getStringExtra("title"));
@@ -291,7 +291,7 @@ public class QDAccChatActivity extends QDBaseActivity implements QDMessageCallBa
      */
     public final void showSubMenuPopup(View anchor, final List<QDAccMenuModel> subMenus) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_acc_menu, null);
-        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        ListView listView = view.findViewById(R.id.list_view);
         AccMenuAdapter adapter = new AccMenuAdapter(context, subMenus);
         listView.setAdapter(adapter);
         final PopupWindow popupWindow = new PopupWindow(view,

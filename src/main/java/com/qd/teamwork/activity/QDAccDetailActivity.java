@@ -177,12 +177,12 @@ public class QDAccDetailActivity extends QDBaseActivity implements View.OnClickL
     }
 
     public final void initView() {
-        avatarView = (ImageView) findViewById(R.id.iv_ad_icon);
-        nameView = (TextView) findViewById(R.id.tv_ad_name);
-        introView = (TextView) findViewById(R.id.tv_ad_desc);
-        intoAccButton = (Button) findViewById(R.id.btn_ad_into_acc);
-        followButton = (Button) findViewById(R.id.btn_ad_follow);
-        historyLayout = (LinearLayout) findViewById(R.id.ll_ad_fetch_history);
+        avatarView = findViewById(R.id.iv_ad_icon);
+        nameView = findViewById(R.id.tv_ad_name);
+        introView = findViewById(R.id.tv_ad_desc);
+        intoAccButton = findViewById(R.id.btn_ad_into_acc);
+        followButton = findViewById(R.id.btn_ad_follow);
+        historyLayout = findViewById(R.id.ll_ad_fetch_history);
         cancelFollowText = getResources().getString(R.string.acc_cancel_follow);
         clearMsgText = getResources().getString(R.string.acc_clear_msg);
         intoAccButton.setOnClickListener(this);

@@ -26,12 +26,12 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
 
     private void initView() {
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_layout);
+        tabLayout = findViewById(R.id.tl_layout);
         personView = findViewById(R.id.view_person);
         scanView = findViewById(R.id.view_scan);
         contactView = findViewById(R.id.view_contact);
         groupView = findViewById(R.id.view_group);
-        pageGroup = (Group) findViewById(R.id.group);
+        pageGroup = findViewById(R.id.group);
 
         // Each item view must be bound before the listeners below are attached, since the holders
         // only fill in icon, title and description.

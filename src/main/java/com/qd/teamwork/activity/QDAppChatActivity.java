@@ -49,7 +49,7 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         // first message's sender.
         tvTitleBack.setText(getIntent().getStringExtra("chatName"));
         findViewById(R.id.ll_bottom_layout).setVisibility(View.GONE);
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         adapter = new QDAppChatAdapter(context);
         listView.setAdapter(adapter);

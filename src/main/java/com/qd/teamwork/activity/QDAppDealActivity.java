@@ -49,8 +49,8 @@ public class QDAppDealActivity extends QDBaseActivity {
         viewTitle = findViewById(R.id.view_title);
         viewSearch = findViewById(R.id.view_search);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyStub = (ViewStub) findViewById(R.id.view_stub);
+        listView = findViewById(R.id.lv_list);
+        emptyStub = findViewById(R.id.view_stub);
 
         tvTitleBack.setText(R.string.had_deal);
         // The refresh and load-more flags are set before autoRefresh so the first load runs

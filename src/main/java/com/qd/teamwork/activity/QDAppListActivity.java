@@ -47,7 +47,7 @@ public class QDAppListActivity extends QDBaseActivity {
 
         initTitleView();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         orgId = getIntent().getStringExtra("orgId");
         showcaseId = getIntent().getStringExtra("showcaseId");
         // Custom mode is the default when the extra is missing.

@@ -305,8 +305,8 @@ public class QDCallActivity extends AppCompatActivity implements QDUserInfoCallB
 
     //初始控件
     public final void initView() {
-        remoteView = (TextureView) findViewById(R.id.remote_view);
-        localView = (TextureView) findViewById(R.id.local_view);
+        remoteView = findViewById(R.id.remote_view);
+        localView = findViewById(R.id.local_view);
 
 
         audioCallingView = findViewById(R.id.view_audio_calling);

@@ -292,17 +292,17 @@ public class QDCameraActivity extends QDBaseActivity {
         isFullScreen = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        previewView = (PreviewView) findViewById(R.id.preview);
-        takePhotoButton = (QDRecordedButton) findViewById(R.id.iv_take_photo);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        switchButton = (ImageView) findViewById(R.id.iv_switch);
-        sureButton = (ImageView) findViewById(R.id.iv_sure);
-        imageView = (ImageView) findViewById(R.id.iv_img);
-        deleteButton = (ImageView) findViewById(R.id.iv_delete);
-        sendButton = (ImageView) findViewById(R.id.iv_send);
-        hintText = (TextView) findViewById(R.id.tv_hint);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        resultGroup = (Group) findViewById(R.id.group);
+        previewView = findViewById(R.id.preview);
+        takePhotoButton = findViewById(R.id.iv_take_photo);
+        closeButton = findViewById(R.id.iv_close);
+        switchButton = findViewById(R.id.iv_switch);
+        sureButton = findViewById(R.id.iv_sure);
+        imageView = findViewById(R.id.iv_img);
+        deleteButton = findViewById(R.id.iv_delete);
+        sendButton = findViewById(R.id.iv_send);
+        hintText = findViewById(R.id.tv_hint);
+        videoView = findViewById(R.id.video_view);
+        resultGroup = findViewById(R.id.group);
 
         isFromChat = getIntent().getBooleanExtra("isFromChat", false);
         // The button's progress maximum is in milliseconds (15000 ms), matching the 100 ms steps

@@ -108,11 +108,11 @@ public class QDCloudSecretActivity extends QDBaseActivity {
     }
 
     public final void initViews() {
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        secretView = (TextView) findViewById(R.id.tv_secret);
-        uploadButton = (Button) findViewById(R.id.btn_upload);
-        secretLayout = (LinearLayout) findViewById(R.id.layout_secret);
+        iconView = findViewById(R.id.iv_icon);
+        nameView = findViewById(R.id.tv_name);
+        secretView = findViewById(R.id.tv_secret);
+        uploadButton = findViewById(R.id.btn_upload);
+        secretLayout = findViewById(R.id.layout_secret);
     }
 
     /**

@@ -53,7 +53,7 @@ public class QDCloudSelectedActivity extends QDBaseActivity {
 		initTitleView();
 		tvTitleBack.setText(R.string.selected_file);
 
-		listView = (ListView) findViewById(R.id.lv_list);
+		listView = findViewById(R.id.lv_list);
 		emptyView = findViewById(R.id.view_stub);
 
 		findViewById(R.id.view_search).setVisibility(View.GONE);

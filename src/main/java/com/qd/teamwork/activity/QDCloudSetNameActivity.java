@@ -38,7 +38,7 @@ public class QDCloudSetNameActivity extends QDBaseActivity {
 
 		initTitleView();
 
-		nameInput = (EditText) findViewById(R.id.et_input);
+		nameInput = findViewById(R.id.et_input);
 		// Input is capped at 200 characters.
 		InputFilter filter = new InputFilter.LengthFilter(200);//设置最大长度
 		InputFilter[] filterArray = {filter};

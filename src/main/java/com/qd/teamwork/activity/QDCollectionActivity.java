@@ -482,9 +482,9 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
 
     public final void initView() {
         initEmptyView(R.mipmap.ic_empty_collection, R.string.empty_collection);
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         listView.setEmptyView(viewEmpty);
-        topLayout = (ConstraintLayout) findViewById(R.id.layout_top);
+        topLayout = findViewById(R.id.layout_top);
 
         setListener();
         findViewById(R.id.tv_pic).setOnClickListener(this);

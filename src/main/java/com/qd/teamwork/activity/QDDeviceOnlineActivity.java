@@ -43,10 +43,10 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
         setContentView(R.layout.activity_device_online);
 
         initTitleView();
-        noticeIcon = (ImageView) findViewById(R.id.iv_notice);
+        noticeIcon = findViewById(R.id.iv_notice);
         padView = findViewById(R.id.view_pad);
         pcView = findViewById(R.id.view_pc);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
 
 
         // The views must be looked up before these calls, because the bind methods read pcView and
@@ -121,8 +121,8 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
     }
 
     public final void bindPcItem() {
-        ImageView icon = (ImageView) pcView.findViewById(R.id.iv_icon);
-        TextView name = (TextView) pcView.findViewById(R.id.tv_name);
+        ImageView icon = pcView.findViewById(R.id.iv_icon);
+        TextView name = pcView.findViewById(R.id.tv_name);
         icon.setImageResource(R.mipmap.ic_pc_online);
         name.setText(R.string.pc_online);
         View btnOut = pcView.findViewById(R.id.btn_out);
@@ -138,8 +138,8 @@ public class QDDeviceOnlineActivity extends QDBaseActivity implements QDDeviceOn
     }
 
     public final void bindPadItem() {
-        ImageView icon = (ImageView) padView.findViewById(R.id.iv_icon);
-        TextView name = (TextView) padView.findViewById(R.id.tv_name);
+        ImageView icon = padView.findViewById(R.id.iv_icon);
+        TextView name = padView.findViewById(R.id.tv_name);
         icon.setImageResource(R.mipmap.ic_pad_online);
         name.setText(R.string.pad_online);
         View btnOut = padView.findViewById(R.id.btn_out);

@@ -53,9 +53,9 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         setContentView(R.layout.activity_gaode_info);
         initTitleView();
 
-        mapView = (MapView) findViewById(R.id.map);
-        simpleInfoView = (TextView) findViewById(R.id.tv_simple_info);
-        detailInfoView = (TextView) findViewById(R.id.tv_detail_info);
+        mapView = findViewById(R.id.map);
+        simpleInfoView = findViewById(R.id.tv_simple_info);
+        detailInfoView = findViewById(R.id.tv_detail_info);
 
         tvTitleBack.setText(R.string.str_location);
 

@@ -60,8 +60,8 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
         setContentView(R.layout.activity_gaode_location);
         initTitleView();
 
-        mapView = (MapView) findViewById(R.id.map);
-        poiListView = (ListView) findViewById(R.id.lv_list);
+        mapView = findViewById(R.id.map);
+        poiListView = findViewById(R.id.lv_list);
         mapView.onCreate(savedInstanceState);
 
         map = mapView.getMap();

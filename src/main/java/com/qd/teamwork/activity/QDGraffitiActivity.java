@@ -59,12 +59,12 @@ public class QDGraffitiActivity extends QDBaseActivity {
         setContentView(R.layout.activity_graffiti);
         initTitleView();
 
-        colorPanel = (LinearLayout) findViewById(R.id.layout);
-        graffitiView = (QDGraffitiView) findViewById(R.id.view_graffiti);
-        saveButton = (Button) findViewById(R.id.btn_gra_save);
-        undoButton = (Button) findViewById(R.id.btn_gra_undo);
-        colorButton = (Button) findViewById(R.id.btn_gra_color);
-        sendButton = (Button) findViewById(R.id.btn_gra_send);
+        colorPanel = findViewById(R.id.layout);
+        graffitiView = findViewById(R.id.view_graffiti);
+        saveButton = findViewById(R.id.btn_gra_save);
+        undoButton = findViewById(R.id.btn_gra_undo);
+        colorButton = findViewById(R.id.btn_gra_color);
+        sendButton = findViewById(R.id.btn_gra_send);
 
         tvTitleName.setText(R.string.str_edit);
 

@@ -343,8 +343,8 @@ public class QDGroupActivity extends QDBaseActivity {
     }
 
     public final void initView() {
-        tabLayout = (TabLayout) findViewById(R.id.tl_group_layout);
-        viewPager = (ViewPager) findViewById(R.id.vp_group_pager);
+        tabLayout = findViewById(R.id.tl_group_layout);
+        viewPager = findViewById(R.id.vp_group_pager);
         tvTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -264,8 +264,8 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 				if(info != null){
 					if(info.has("name")){
 						eventView.setVisibility(View.VISIBLE);
-						TextView name = (TextView) eventView.findViewById(R.id.tv_name);
-						TextView tvTitle = (TextView) eventView.findViewById(R.id.tv_title);
+						TextView name = eventView.findViewById(R.id.tv_name);
+						TextView tvTitle = eventView.findViewById(R.id.tv_title);
 						tvTitle.setText(R.string.group_event);
 						name.setText(info.get("name").getAsString());
 						
@@ -838,9 +838,9 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
 				topMessageView.setVisibility(View.GONE);
 			}
 			noticeView.setVisibility(View.VISIBLE);
-			TextView name = (TextView) noticeView.findViewById(R.id.tv_name);
-			TextView title = (TextView) noticeView.findViewById(R.id.tv_title);
-			ImageView ivArrow = (ImageView) noticeView.findViewById(R.id.iv_arrow);
+			TextView name = noticeView.findViewById(R.id.tv_name);
+			TextView title = noticeView.findViewById(R.id.tv_title);
+			ImageView ivArrow = noticeView.findViewById(R.id.iv_arrow);
 			title.setText(getString(R.string.group_notice1,message.getSenderName()));
 			name.setText(message.getText());
 			ivArrow.setOnClickListener(new MultiClickListener() {

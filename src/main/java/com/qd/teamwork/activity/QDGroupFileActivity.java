@@ -427,7 +427,7 @@ public class QDGroupFileActivity extends QDBaseActivity implements QDFileOrFolde
     }
 
     public final void initView() {
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         emptyView = findViewById(R.id.view_stub);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         listView.setEmptyView(emptyView);

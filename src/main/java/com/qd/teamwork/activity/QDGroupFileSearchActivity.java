@@ -46,8 +46,8 @@ public class QDGroupFileSearchActivity extends QDBaseActivity implements QDFileO
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_file_search);
-        searchInput = (EditText) findViewById(R.id.et_content);
-        listView = (ListView) findViewById(R.id.lv_list);
+        searchInput = findViewById(R.id.et_content);
+        listView = findViewById(R.id.lv_list);
         adapter = new FileListAdapter(context, itemActionListener);
         listView.setAdapter(adapter);
         findViewById(R.id.tv_cancel).setOnClickListener(new MultiClickListener() {

@@ -410,7 +410,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
     }
 
     public final void initView() {
-        memberListView = (ListView) findViewById(R.id.lv_list);
+        memberListView = findViewById(R.id.lv_list);
         searchView = findViewById(R.id.view_search);
         countView = findViewById(R.id.view_count);
         countText = countView.findViewById(R.id.tv_count);

@@ -510,8 +510,8 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     }
 
     public final void initView() {
-        moreText = (TextView) findViewById(R.id.tv_more);
-        memberGrid = (GridView) findViewById(R.id.grid_view);
+        moreText = findViewById(R.id.tv_more);
+        memberGrid = findViewById(R.id.grid_view);
         nameRow = findViewById(R.id.view_name);
         scanRow = findViewById(R.id.view_scan);
         descRow = findViewById(R.id.view_desc);
@@ -525,8 +525,8 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         fileRow = findViewById(R.id.view_file);
         complaintRow = findViewById(R.id.view_complaint);
 
-        clearHistoryView = (TextView) findViewById(R.id.tv_clear_history);
-        exitView = (TextView) findViewById(R.id.tv_exit);
+        clearHistoryView = findViewById(R.id.tv_clear_history);
+        exitView = findViewById(R.id.tv_exit);
         // The background row is hidden before initBackgroundItem, and onCreate reads that
         // visibility to place the nickname arrow.
         if (FileUtils.isPatchEnabled(QDAceConfig.C_FLAG_OPEN_WATERMARK)) {

@@ -49,10 +49,10 @@ public class QDLoginByMobileActivity extends QDBaseActivity implements View.OnCl
 
         initTitleView();
         viewTitle.setBackgroundColor(Color.TRANSPARENT);
-        mobileEdit = (QDXEditText) findViewById(R.id.et_mobile);
-        codeEdit = (QDXEditText) findViewById(R.id.et_code);
-        sendCodeView = (TextView) findViewById(R.id.tv_send_code);
-        errorView = (TextView) findViewById(R.id.tv_error);
+        mobileEdit = findViewById(R.id.et_mobile);
+        codeEdit = findViewById(R.id.et_code);
+        sendCodeView = findViewById(R.id.tv_send_code);
+        errorView = findViewById(R.id.tv_error);
 
         handler = new Handler();
         codeAgainText = getResources().getString(R.string.get_code_again);

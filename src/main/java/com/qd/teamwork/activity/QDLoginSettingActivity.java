@@ -62,10 +62,10 @@ public class QDLoginSettingActivity extends QDBaseActivity {
      */
     public final void initView() {
 
-        saveButton = (Button) findViewById(R.id.btn_save);
-        serverEdit = (EditText) findViewById(R.id.et_server);
-        portEdit = (EditText) findViewById(R.id.et_port);
-        errorView = (TextView) findViewById(R.id.tv_error);
+        saveButton = findViewById(R.id.btn_save);
+        serverEdit = findViewById(R.id.et_server);
+        portEdit = findViewById(R.id.et_port);
+        errorView = findViewById(R.id.tv_error);
     }
 
     /**

@@ -90,15 +90,15 @@ public class QDMeetingRoomBookDetailActivity extends QDBaseActivity {
 	}
 
 	public final void initView() {
-		nameView = (TextView) findViewById(R.id.tv_name);
-		themeView = (TextView) findViewById(R.id.tv_theme);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		remindView = (TextView) findViewById(R.id.tv_remind);
-		countView = (TextView) findViewById(R.id.tv_count);
-		attachNoneView = (TextView) findViewById(R.id.tv_attach_none);
+		nameView = findViewById(R.id.tv_name);
+		themeView = findViewById(R.id.tv_theme);
+		timeView = findViewById(R.id.tv_time);
+		remindView = findViewById(R.id.tv_remind);
+		countView = findViewById(R.id.tv_count);
+		attachNoneView = findViewById(R.id.tv_attach_none);
 		lineView = findViewById(R.id.line);
-		attachContainer = (LinearLayout) findViewById(R.id.ll_container);
-		gridView = (GridView) findViewById(R.id.grid_view);
+		attachContainer = findViewById(R.id.ll_container);
+		gridView = findViewById(R.id.grid_view);
 	}
 
 	/**
@@ -173,8 +173,8 @@ public class QDMeetingRoomBookDetailActivity extends QDBaseActivity {
 		layoutParams.setMargins(FileUtils.dp2px(context, 10), FileUtils.dp2px(context, 10),
 				FileUtils.dp2px(context, 10), 0);
 		itemView.setLayoutParams(layoutParams);
-		TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
-		TextView sizeView = (TextView) itemView.findViewById(R.id.tv_size);
+		TextView nameView = itemView.findViewById(R.id.tv_name);
+		TextView sizeView = itemView.findViewById(R.id.tv_size);
 		nameView.setText(attach.get("name").getAsString());
 		sizeView.setText(FileUtils.formatSize(attach.get("size").getAsLong()));
 		itemView.findViewById(R.id.iv_del).setVisibility(View.GONE);

@@ -48,12 +48,12 @@ public class QDMeetingRoomDetailActivity extends QDBaseActivity {
 	}
 
 	public final void initViews() {
-		nameView = (TextView) findViewById(R.id.tv_name);
-		addressView = (TextView) findViewById(R.id.tv_address);
-		countView = (TextView) findViewById(R.id.tv_count);
-		timeView = (TextView) findViewById(R.id.tv_time);
-		descView = (TextView) findViewById(R.id.tv_desc);
-		iconView = (ImageView) findViewById(R.id.iv_icon);
+		nameView = findViewById(R.id.tv_name);
+		addressView = findViewById(R.id.tv_address);
+		countView = findViewById(R.id.tv_count);
+		timeView = findViewById(R.id.tv_time);
+		descView = findViewById(R.id.tv_desc);
+		iconView = findViewById(R.id.iv_icon);
 		nameView.setText(meetingModel.getName());
 		addressView.setText(meetingModel.getAddress());
 		countView.setText(getString(R.string.people_count, meetingModel.getMaxNum() + ""));

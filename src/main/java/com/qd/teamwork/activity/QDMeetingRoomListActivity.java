@@ -47,8 +47,8 @@ public class QDMeetingRoomListActivity extends QDBaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meeting_room_list);
 		initTitleView();
-		listView = (ListView) findViewById(R.id.lv_list);
-		timeView = (TextView) findViewById(R.id.tv_time);
+		listView = findViewById(R.id.lv_list);
+		timeView = findViewById(R.id.tv_time);
 
 		tvTitleBack.setText(R.string.book_meeting_room);
 		selectedMillis = System.currentTimeMillis();

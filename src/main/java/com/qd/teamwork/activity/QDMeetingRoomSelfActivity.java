@@ -65,7 +65,7 @@ public class QDMeetingRoomSelfActivity extends QDBaseActivity {
         setContentView(R.layout.activity_meeting_room_self);
         initTitleView();
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         tvTitleBack.setText(R.string.my_reservation);
 
         // Created before the first load so onBackPressed never meets a null map.

@@ -25,7 +25,7 @@ public class QDMergeMessageActivity extends QDBaseActivity {
         setContentView(R.layout.activity_black_list);
         initTitleView();
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         tvTitleBack.setText(getIntent().getStringExtra("searchTitle"));
         message = getIntent().getParcelableExtra("message");
         // extData must hold a JSON array; the parcelable "message" extra is required, and without

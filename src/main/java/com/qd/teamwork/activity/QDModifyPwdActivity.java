@@ -36,12 +36,12 @@ public class QDModifyPwdActivity extends QDBaseActivity implements QDLoginOutCal
     public LinearLayout accountLayout;
 
     public final void initView() {
-        accountView = (TextView) findViewById(R.id.tv_account);
-        oldPwdEdit = (EditText) findViewById(R.id.et_old_pwd);
+        accountView = findViewById(R.id.tv_account);
+        oldPwdEdit = findViewById(R.id.et_old_pwd);
         newPwdEdit = (EditText) findViewById(R.id.et_new_pwd);
         newPwdAgainEdit = (EditText) findViewById(R.id.et_new_pwd_again);
         warnView = (TextView) findViewById(R.id.tv_warn);
-        accountLayout = (LinearLayout) findViewById(R.id.layout_account);
+        accountLayout = findViewById(R.id.layout_account);
         titleView = (TextView) findViewById(R.id.tv_title);
 
         findViewById(R.id.btn_save).setOnClickListener(new MultiClickListener() {

@@ -61,8 +61,8 @@ public class QDMsgReceiverActivity extends QDBaseActivity implements View.OnClic
 
         selectedAccounts = new ArrayList<String>();
         allAccounts = new ArrayList<String>();
-        listView = (ListView) findViewById(R.id.lv_list);
-        selectAllView = (TextView) findViewById(R.id.tv_all);
+        listView = findViewById(R.id.lv_list);
+        selectAllView = findViewById(R.id.tv_all);
         sendView = (TextView) findViewById(R.id.tv_send);
 
         message = getIntent().getParcelableExtra("message");

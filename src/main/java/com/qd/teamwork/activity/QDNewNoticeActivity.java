@@ -22,7 +22,7 @@ public class QDNewNoticeActivity extends QDBaseActivity {
         voiceView = findViewById(R.id.view_voice);
         vibrateView = findViewById(R.id.view_vibrate);
         disturbView = findViewById(R.id.view_disturb);
-        notifySwitch = (Switch) findViewById(R.id.switch1);
+        notifySwitch = findViewById(R.id.switch1);
 
         // Each item is bound to its view, so findViewById must run first.
         setupVoiceItem();

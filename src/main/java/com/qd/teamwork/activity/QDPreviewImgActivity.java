@@ -508,10 +508,10 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void initView() {
-        titleBackView = (TextView) findViewById(R.id.tv_title_back);
-        recyclerView = (RecyclerView) findViewById(R.id.lv_list);
+        titleBackView = findViewById(R.id.tv_title_back);
+        recyclerView = findViewById(R.id.lv_list);
         titleView = findViewById(R.id.view_title);
-        processText = (TextView) findViewById(R.id.tv_process);
+        processText = findViewById(R.id.tv_process);
 
         titleBackView.setOnClickListener(this);
         titleView.setOnClickListener(this);

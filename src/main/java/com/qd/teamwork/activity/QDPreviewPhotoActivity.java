@@ -218,14 +218,14 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     }
 
     public final void initView() {
-        indexText = (TextView) findViewById(R.id.tv_title_back);
-        doneText = (TextView) findViewById(R.id.tv_title_done);
-        selectText = (TextView) findViewById(R.id.tv_select);
-        listView = (RecyclerView) findViewById(R.id.lv_list);
-        previewView = (RecyclerView) findViewById(R.id.lv_preview);
+        indexText = findViewById(R.id.tv_title_back);
+        doneText = findViewById(R.id.tv_title_done);
+        selectText = findViewById(R.id.tv_select);
+        listView = findViewById(R.id.lv_list);
+        previewView = findViewById(R.id.lv_preview);
         titleView = findViewById(R.id.view_title);
         bottomView = findViewById(R.id.view_bottom);
-        artworkText = (TextView) findViewById(R.id.tv_artwork);
+        artworkText = findViewById(R.id.tv_artwork);
         indexFormat = context.getString(R.string.index_of_size);
         doneFormat = context.getResources().getString(R.string.photo_done);
         selectedPhotos = new ArrayList<>();

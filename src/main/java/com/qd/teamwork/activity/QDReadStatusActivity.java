@@ -245,14 +245,14 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
      * 获取视图控件引用
      */
     public final void bindViews() {
-        unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
-        readCountView = (TextView) findViewById(R.id.tv_read_count);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
-        listView = (ListView) findViewById(R.id.lv_list);
-        noticeButton = (Button) findViewById(R.id.btn_notice);
-        senderNameView = (TextView) findViewById(R.id.tv_name);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        timeView = (TextView) findViewById(R.id.tv_time);
+        unreadCountView = findViewById(R.id.tv_unread_count);
+        readCountView = findViewById(R.id.tv_read_count);
+        emptyView = findViewById(R.id.tv_empty);
+        listView = findViewById(R.id.lv_list);
+        noticeButton = findViewById(R.id.btn_notice);
+        senderNameView = findViewById(R.id.tv_name);
+        contentView = findViewById(R.id.tv_content);
+        timeView = findViewById(R.id.tv_time);
 
         unreadCountFormat = getResources().getString(R.string.unread_count);
         readCountFormat = getResources().getString(R.string.read_count);

@@ -51,9 +51,9 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
         // The laser line of the view finder is shown only with no network.
         barcodeView.getViewFinder().setLaserVisibility(!QDUtil.isNetworkAvailable(this));
         captureManager.decode();
-        openLightView = (TextView) findViewById(R.id.zxing_open_light);
+        openLightView = findViewById(R.id.zxing_open_light);
         openLightView.setOnClickListener(this);
-        selectPicView = (TextView) findViewById(R.id.zxing_select_pic);
+        selectPicView = findViewById(R.id.zxing_select_pic);
         selectPicView.setOnClickListener(this);
     }
 

@@ -47,10 +47,10 @@ public class QDScanResultActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void initView() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        visitButton = (Button) findViewById(R.id.btn_visit);
-        copyButton = (Button) findViewById(R.id.btn_copy);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        visitButton = findViewById(R.id.btn_visit);
+        copyButton = findViewById(R.id.btn_copy);
     }
 
     @Override

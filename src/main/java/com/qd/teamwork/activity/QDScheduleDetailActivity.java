@@ -259,8 +259,8 @@ public class QDScheduleDetailActivity extends QDBaseActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
 
-        TextView editButton = (TextView) contentView.findViewById(R.id.tv_edit);
-        TextView delButton = (TextView) contentView.findViewById(R.id.tv_del);
+        TextView editButton = contentView.findViewById(R.id.tv_edit);
+        TextView delButton = contentView.findViewById(R.id.tv_del);
 
         delButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -578,15 +578,15 @@ public class QDScheduleDetailActivity extends QDBaseActivity
     }
 
     public final void initViews() {
-        nameText = (TextView) findViewById(R.id.tv_content);
-        commentCountText = (TextView) findViewById(R.id.tv_comment_count);
+        nameText = findViewById(R.id.tv_content);
+        commentCountText = findViewById(R.id.tv_comment_count);
         timeView = findViewById(R.id.view_time);
         remindView = findViewById(R.id.view_remind);
         repeatView = findViewById(R.id.view_repeat);
         recipientView = findViewById(R.id.view_recipient);
-        commentList = (ListView) findViewById(R.id.lv_list);
-        commentButton = (TextView) findViewById(R.id.iv_comment);
-        confirmButton = (TextView) findViewById(R.id.iv_confirm);
+        commentList = findViewById(R.id.lv_list);
+        commentButton = findViewById(R.id.iv_comment);
+        confirmButton = findViewById(R.id.iv_confirm);
         splitView = findViewById(R.id.view_split);
         descView = findViewById(R.id.view_desc);
 

@@ -539,8 +539,8 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         String name = model.getName();
         // Inflated with no parent, so layout params from the item's root are not applied.
         View v = LayoutInflater.from(context).inflate(R.layout.item_schedule_file, null);
-        TextView fileNameText = (TextView) v.findViewById(R.id.tv_name);
-        ImageView iconImage = (ImageView) v.findViewById(R.id.iv_icon);
+        TextView fileNameText = v.findViewById(R.id.tv_name);
+        ImageView iconImage = v.findViewById(R.id.iv_icon);
         fileNameText.setText(name);
         if (isImageFile(name)) {
             if (TextUtils.isEmpty(path)) {
@@ -793,25 +793,25 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
     }
 
     public final void initViews() {
-        startDateText = (TextView) findViewById(R.id.tv_start_date);
-        startTimeText = (TextView) findViewById(R.id.tv_start_time);
+        startDateText = findViewById(R.id.tv_start_date);
+        startTimeText = findViewById(R.id.tv_start_time);
 
-        endTitleText = (TextView) findViewById(R.id.tv_end_title);
-        endDateText = (TextView) findViewById(R.id.tv_end_date);
-        endTimeText = (TextView) findViewById(R.id.tv_end_time);
+        endTitleText = findViewById(R.id.tv_end_title);
+        endDateText = findViewById(R.id.tv_end_date);
+        endTimeText = findViewById(R.id.tv_end_time);
 
-        countText = (TextView) findViewById(R.id.tv_count);
-        calendarText = (TextView) findViewById(R.id.tv_calendar);
-        moreText = (TextView) findViewById(R.id.tv_more);
-        personContainer = (LinearLayout) findViewById(R.id.layout_container);
-        fileContainer = (LinearLayout) findViewById(R.id.layout_file_container);
-        colorRow = (LinearLayout) findViewById(R.id.layout_color);
+        countText = findViewById(R.id.tv_count);
+        calendarText = findViewById(R.id.tv_calendar);
+        moreText = findViewById(R.id.tv_more);
+        personContainer = findViewById(R.id.layout_container);
+        fileContainer = findViewById(R.id.layout_file_container);
+        colorRow = findViewById(R.id.layout_color);
 
-        addPersonIcon = (ImageView) findViewById(R.id.iv_add);
-        arrowIcon = (ImageView) findViewById(R.id.iv_arrow);
-        scheduleLineIcon = (ImageView) findViewById(R.id.iv_schedule_line);
-        colorIcon = (ImageView) findViewById(R.id.iv_color);
-        calendarIcon = (ImageView) findViewById(R.id.iv_calendar);
+        addPersonIcon = findViewById(R.id.iv_add);
+        arrowIcon = findViewById(R.id.iv_arrow);
+        scheduleLineIcon = findViewById(R.id.iv_schedule_line);
+        colorIcon = findViewById(R.id.iv_color);
+        calendarIcon = findViewById(R.id.iv_calendar);
 
         allDayRow = findViewById(R.id.view_all_day);
         attachRow = findViewById(R.id.view_attach);
@@ -819,9 +819,9 @@ public class QDScheduleNewBaseActivity extends QDBaseActivity implements View.On
         repeatRow = findViewById(R.id.view_repeat);
         syncRow = findViewById(R.id.view_sync_system);
 
-        saveButton = (Button) findViewById(R.id.btn_save);
-        inputTitle = (EditText) findViewById(R.id.et_input);
-        inputDesc = (EditText) findViewById(R.id.et_desc);
+        saveButton = findViewById(R.id.btn_save);
+        inputTitle = findViewById(R.id.et_input);
+        inputDesc = findViewById(R.id.et_desc);
 
         initAllDayRow();
         initAttachRow();

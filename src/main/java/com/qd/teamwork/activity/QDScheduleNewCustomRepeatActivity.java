@@ -290,9 +290,9 @@ public class QDScheduleNewCustomRepeatActivity extends QDBaseActivity implements
 		this.viewThursday = this.findViewById(R.id.view_thursday);
 		this.viewFriday = this.findViewById(R.id.view_friday);
 		this.viewSaturday = this.findViewById(R.id.view_saturday);
-		this.weekLayout = (LinearLayout) this.findViewById(R.id.layout_week);
-		this.dayGrid = (GridView) this.findViewById(R.id.grid_view);
-		this.tipText = (TextView) this.findViewById(R.id.tv_tip);
+		this.weekLayout = this.findViewById(R.id.layout_week);
+		this.dayGrid = this.findViewById(R.id.grid_view);
+		this.tipText = this.findViewById(R.id.tv_tip);
 		
 		this.setupRateItem();
 		this.setupIntervalItem();

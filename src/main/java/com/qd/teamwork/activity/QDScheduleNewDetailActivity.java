@@ -141,22 +141,22 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
     }
 
     public final void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        timeView = (TextView) findViewById(R.id.tv_time);
-        repeatView = (TextView) findViewById(R.id.tv_repeat);
-        creatorNameView = (TextView) findViewById(R.id.tv_creator);
-        memberCountView = (TextView) findViewById(R.id.tv_info);
-        calendarNameView = (TextView) findViewById(R.id.tv_calendar);
-        remindView = (TextView) findViewById(R.id.tv_remind);
-        creatorAvatarView = (ImageView) findViewById(R.id.iv_creator);
-        colorView = (ImageView) findViewById(R.id.iv_color);
-        memberContainer = (LinearLayout) findViewById(R.id.layout_container);
-        chatLayout = (LinearLayout) findViewById(R.id.layout_chat);
-        ccLayout = (LinearLayout) findViewById(R.id.layout_cc);
-        attachLayout = (ConstraintLayout) findViewById(R.id.layout_attach);
-        attachContainer = (LinearLayout) findViewById(R.id.layout_attach_container);
-        descLayout = (LinearLayout) findViewById(R.id.layout_desc);
-        descView = (TextView) findViewById(R.id.tv_desc);
+        titleView = findViewById(R.id.tv_title);
+        timeView = findViewById(R.id.tv_time);
+        repeatView = findViewById(R.id.tv_repeat);
+        creatorNameView = findViewById(R.id.tv_creator);
+        memberCountView = findViewById(R.id.tv_info);
+        calendarNameView = findViewById(R.id.tv_calendar);
+        remindView = findViewById(R.id.tv_remind);
+        creatorAvatarView = findViewById(R.id.iv_creator);
+        colorView = findViewById(R.id.iv_color);
+        memberContainer = findViewById(R.id.layout_container);
+        chatLayout = findViewById(R.id.layout_chat);
+        ccLayout = findViewById(R.id.layout_cc);
+        attachLayout = findViewById(R.id.layout_attach);
+        attachContainer = findViewById(R.id.layout_attach_container);
+        descLayout = findViewById(R.id.layout_desc);
+        descView = findViewById(R.id.tv_desc);
 
         findViewById(R.id.layout_creator).setOnClickListener(this);
         ccLayout.setOnClickListener(this);
@@ -376,12 +376,12 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
     public final void addAttachView(final ScheduleDetailEntity.Attach attach) {
         final String name = attach.getName();
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_schedule_file, null);
-        TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
-        ImageView fileIconView = (ImageView) itemView.findViewById(R.id.iv_icon);
+        TextView nameView = itemView.findViewById(R.id.tv_name);
+        ImageView fileIconView = itemView.findViewById(R.id.iv_icon);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) fileIconView.getLayoutParams();
         params.leftMargin = 0;
         fileIconView.setLayoutParams(params);
-        ImageView arrowView = (ImageView) itemView.findViewById(R.id.iv_close);
+        ImageView arrowView = itemView.findViewById(R.id.iv_close);
         arrowView.setImageResource(R.mipmap.ic_arrow_end);
         nameView.setText(name);
         if (isPreviewable(name)) {
@@ -525,8 +525,8 @@ public class QDScheduleNewDetailActivity extends QDBaseActivity implements View.
         View popupView = LayoutInflater.from(context).inflate(R.layout.view_popup_menu_schedule_new, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
-        TextView editView = (TextView) popupView.findViewById(R.id.tv_edit);
-        TextView delView = (TextView) popupView.findViewById(R.id.tv_del);
+        TextView editView = popupView.findViewById(R.id.tv_edit);
+        TextView delView = popupView.findViewById(R.id.tv_del);
 
         delView.setOnClickListener(new View.OnClickListener() {
             @Override

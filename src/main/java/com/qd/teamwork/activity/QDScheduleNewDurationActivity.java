@@ -73,7 +73,7 @@ public class QDScheduleNewDurationActivity extends QDBaseActivity implements Vie
 		this.oneView = this.findViewById(R.id.view_one);
 		this.twoView = this.findViewById(R.id.view_two);
 		this.threeView = this.findViewById(R.id.view_three);
-		this.customText = (TextView) this.findViewById(R.id.tv_custom);
+		this.customText = this.findViewById(R.id.tv_custom);
 		
 		this.setupHalfItem();
 		this.setupOneItem();

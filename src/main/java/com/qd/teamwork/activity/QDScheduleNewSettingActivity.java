@@ -180,15 +180,15 @@ public class QDScheduleNewSettingActivity extends QDBaseActivity implements View
     }
 
     public final void initViews() {
-        monthImage = (ImageView) findViewById(R.id.iv_month);
+        monthImage = findViewById(R.id.iv_month);
         weekImage = (ImageView) findViewById(R.id.iv_week);
         dayImage = (ImageView) findViewById(R.id.iv_day);
 
-        monthText = (TextView) findViewById(R.id.tv_month);
+        monthText = findViewById(R.id.tv_month);
         weekText = (TextView) findViewById(R.id.tv_week);
         dayText = (TextView) findViewById(R.id.tv_day);
 
-        selfList = (ListView) findViewById(R.id.lv_self);
+        selfList = findViewById(R.id.lv_self);
         followList = (ListView) findViewById(R.id.lv_follow);
         joinList = (ListView) findViewById(R.id.lv_join);
     }

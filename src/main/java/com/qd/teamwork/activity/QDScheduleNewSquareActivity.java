@@ -47,7 +47,7 @@ public class QDScheduleNewSquareActivity extends QDBaseActivity {
             gids.add(calendarInfo1.getGid());
         }
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         squareAdapter = new CalendarSquareAdapter(context, gids);
 
         listView.setAdapter(squareAdapter);

@@ -88,14 +88,14 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
     }
 
     public final void initViews() {
-        unconfirmText = (TextView) findViewById(R.id.tv_unconfirm);
+        unconfirmText = findViewById(R.id.tv_unconfirm);
         confirmedText = (TextView) findViewById(R.id.tv_had_confirm);
-        unconfirmIcon = (ImageView) findViewById(R.id.iv_unconfirm);
+        unconfirmIcon = findViewById(R.id.iv_unconfirm);
         confirmedIcon = (ImageView) findViewById(R.id.iv_had_confirm);
 
         recipientList = (ListView) findViewById(R.id.lv_list);
 
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        bottomLayout = findViewById(R.id.ll_bottom);
         titleLayout = (LinearLayout) findViewById(R.id.ll_title);
     }
 

@@ -56,9 +56,9 @@ public class QDScheduleRepeatActivity extends QDBaseActivity implements View.OnC
         endTimeView = findViewById(R.id.view_end_time);
 
 
-        calendarLayout = (LinearLayout) findViewById(R.id.ll_calendar);
-        monthText = (TextView) findViewById(R.id.tv_month);
-        calendarView = (CalendarView) findViewById(R.id.calender_view);
+        calendarLayout = findViewById(R.id.ll_calendar);
+        monthText = findViewById(R.id.tv_month);
+        calendarView = findViewById(R.id.calender_view);
         repeatOptions = getResources().getStringArray(R.array.repeat_info);
 
         setupTab1();

@@ -618,9 +618,9 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
     }
 
     public final void initView() {
-        this.et_search = (EditText) this.findViewById(R.id.et_search);
-        this.find = (TextView) this.findViewById(R.id.tv_cancel);
-        this.clear = (ImageView) this.findViewById(R.id.iv_clear);
+        this.et_search = this.findViewById(R.id.et_search);
+        this.find = this.findViewById(R.id.tv_cancel);
+        this.clear = this.findViewById(R.id.iv_clear);
         findViewById(R.id.tv_info);
         lv_list = findViewById(R.id.lv_list);
         tabLayout = findViewById(R.id.tab_layout);

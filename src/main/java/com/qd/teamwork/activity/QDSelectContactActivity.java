@@ -408,7 +408,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
     };
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         countContainer = findViewById(R.id.view_count);
         countText = countContainer.findViewById(R.id.tv_count);
         sureButton = countContainer.findViewById(R.id.btn_sure);

@@ -137,8 +137,8 @@ public class QDSettingSelfNoteActivity extends QDBaseActivity implements View.On
      * setters fail with a null view.
      */
     public final void bindStatusItem(View v, int icon, int text) {
-        TextView nameTextView = (TextView) v.findViewById(R.id.tv_name);
-        ImageView iconView = (ImageView) v.findViewById(R.id.iv_img);
+        TextView nameTextView = v.findViewById(R.id.tv_name);
+        ImageView iconView = v.findViewById(R.id.iv_img);
         iconView.setImageResource(icon);
         nameTextView.setText(text);
     }
@@ -197,11 +197,11 @@ public class QDSettingSelfNoteActivity extends QDBaseActivity implements View.On
         // example, an anchor at y=200 with height 48 puts the menu at y=258.
         popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] + popHeight + 10);
 
-        LinearLayout onlineView = (LinearLayout) view.findViewById(R.id.layout_online);
-        LinearLayout busyView = (LinearLayout) view.findViewById(R.id.layout_busy);
-        LinearLayout disturbView = (LinearLayout) view.findViewById(R.id.layout_disturb);
-        LinearLayout leaveView = (LinearLayout) view.findViewById(R.id.layout_leave);
-        LinearLayout offlineView = (LinearLayout) view.findViewById(R.id.layout_offline);
+        LinearLayout onlineView = view.findViewById(R.id.layout_online);
+        LinearLayout busyView = view.findViewById(R.id.layout_busy);
+        LinearLayout disturbView = view.findViewById(R.id.layout_disturb);
+        LinearLayout leaveView = view.findViewById(R.id.layout_leave);
+        LinearLayout offlineView = view.findViewById(R.id.layout_offline);
 
         // Menu choices change only the status and icon. They leave the note text and the preset
         // card highlight untouched.

@@ -88,14 +88,14 @@ public class QDShootActivity extends QDBaseActivity implements View.OnClickListe
     }
 
     public final void initView() {
-        recordView = (QDMovieRecorderView) findViewById(R.id.ll_shoot_content);
-        recordButton = (QDRecordedButton) findViewById(R.id.btn_shooting);
-        deleteButton = (ImageView) findViewById(R.id.tv_shoot_delete);
-        sendButton = (ImageView) findViewById(R.id.tv_shoot_send);
-        switchCameraButton = (ImageView) findViewById(R.id.img_shoot_switch_camera);
-        backButton = (ImageView) findViewById(R.id.shoot_back);
-        hintText = (TextView) findViewById(R.id.shoot_hint);
-        timeText = (TextView) findViewById(R.id.tv_shoot_time);
+        recordView = findViewById(R.id.ll_shoot_content);
+        recordButton = findViewById(R.id.btn_shooting);
+        deleteButton = findViewById(R.id.tv_shoot_delete);
+        sendButton = findViewById(R.id.tv_shoot_send);
+        switchCameraButton = findViewById(R.id.img_shoot_switch_camera);
+        backButton = findViewById(R.id.shoot_back);
+        hintText = findViewById(R.id.shoot_hint);
+        timeText = findViewById(R.id.tv_shoot_time);
 
         // 800 units of 10ms caps the progress ring at 8 seconds.
         recordButton.setMax(800);

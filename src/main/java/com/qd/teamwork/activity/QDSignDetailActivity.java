@@ -38,7 +38,7 @@ public class QDSignDetailActivity extends QDBaseActivity {
         initTitleView();
         tvTitleBack.setText(R.string.sign_detail);
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         userHeader = new UserHeaderView(findViewById(R.id.view_user));
 
         isNew = getIntent().getBooleanExtra("isNew", false);

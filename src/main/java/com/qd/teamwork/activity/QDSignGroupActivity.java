@@ -39,7 +39,7 @@ public class QDSignGroupActivity extends QDBaseActivity {
         setContentView(R.layout.activity_sign_group);
         initTitleView();
         tvTitleBack.setText(R.string.switch_sign_group);
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
 
         // The "isNew" extra goes straight to the adapter and defaults to false when the caller
         // omits it.

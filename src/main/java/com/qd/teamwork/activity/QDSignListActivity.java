@@ -101,8 +101,8 @@ public class QDSignListActivity extends QDBaseActivity {
 
         tvTitleBack.setText(R.string.sign_sign);
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_group_layout);
-        viewPager = (ViewPager) findViewById(R.id.vp_group_pager);
+        tabLayout = findViewById(R.id.tl_group_layout);
+        viewPager = findViewById(R.id.vp_group_pager);
         selfTitle = getResources().getString(R.string.sign_self);
         reportTitle = getResources().getString(R.string.sign_report);
 

@@ -61,11 +61,11 @@ public class QDSignSingleDetailActivity extends QDBaseActivity {
      * 初始化视图
      */
     public final void initView() {
-        timeView = (TextView) findViewById(R.id.tv_time);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        tipView = (TextView) findViewById(R.id.tv_tip);
-        mapView = (MapView) findViewById(R.id.map_view);
-        imageView = (ImageView) findViewById(R.id.iv_img);
+        timeView = findViewById(R.id.tv_time);
+        addressView = findViewById(R.id.tv_address);
+        tipView = findViewById(R.id.tv_tip);
+        mapView = findViewById(R.id.map_view);
+        imageView = findViewById(R.id.iv_img);
     }
 
     @Override

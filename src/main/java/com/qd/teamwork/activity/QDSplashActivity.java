@@ -254,7 +254,7 @@ public class QDSplashActivity extends AppCompatActivity {
 
         context = this;
         setContentView(R.layout.activity_splash);
-        splashImage = (ImageView) findViewById(R.id.iv_splash);
+        splashImage = findViewById(R.id.iv_splash);
         splashAnim = AnimationUtils.loadAnimation(this, R.anim.splash_alpha);
 
         // The stored config holds client_ext as a JSON string nested inside JSON, so it is parsed

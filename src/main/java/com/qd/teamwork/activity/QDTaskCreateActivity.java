@@ -275,8 +275,8 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 FileUtils.dp2px(context, 10), 0);
         view.setLayoutParams(layoutParams);
 
-        TextView nameText = (TextView) view.findViewById(R.id.tv_name);
-        TextView sizeText = (TextView) view.findViewById(R.id.tv_size);
+        TextView nameText = view.findViewById(R.id.tv_name);
+        TextView sizeText = view.findViewById(R.id.tv_size);
         nameText.setText(name);
         sizeText.setText(FileUtils.formatFileSize(size));
         view.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
@@ -435,13 +435,13 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.et_content);
+        nameEdit = findViewById(R.id.et_content);
         executorView = findViewById(R.id.view_executor);
         endTimeView = findViewById(R.id.view_end_time);
         remindView = findViewById(R.id.view_remind);
         recipientView = findViewById(R.id.view_recipient);
         attachView = findViewById(R.id.view_attach);
-        attachContainer = (LinearLayout) findViewById(R.id.ll_container);
+        attachContainer = findViewById(R.id.ll_container);
         peopleCountFormat = getResources().getString(R.string.people_count);
         attachCountFormat = getResources().getString(R.string.task_attach_count);
         dayFormat = context.getResources().getString(R.string.schedule_day);

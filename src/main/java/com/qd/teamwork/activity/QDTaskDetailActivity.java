@@ -273,7 +273,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
   }
 
   public final void initViews() {
-    contentText = (TextView) findViewById(R.id.tv_content);
+    contentText = findViewById(R.id.tv_content);
 
     creatorView = findViewById(R.id.view_creator);
     endTimeView = findViewById(R.id.view_end_time);
@@ -283,12 +283,12 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     addChildView = findViewById(R.id.view_add_child);
     attachView = findViewById(R.id.view_attach);
 
-    assignGrid = (GridView) findViewById(R.id.grid_view1);
-    ccGrid = (GridView) findViewById(R.id.grid_view2);
-    attachContainer = (LinearLayout) findViewById(R.id.ll_container);
+    assignGrid = findViewById(R.id.grid_view1);
+    ccGrid = findViewById(R.id.grid_view2);
+    attachContainer = findViewById(R.id.ll_container);
 
-    commentIcon = (ImageView) findViewById(R.id.iv_comment);
-    completeIcon = (ImageView) findViewById(R.id.iv_complete);
+    commentIcon = findViewById(R.id.iv_comment);
+    completeIcon = findViewById(R.id.iv_complete);
 
     setupCreator();
     setupEndTime();
@@ -525,8 +525,8 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         FileUtils.dp2px(context, 10), 0);
     view.setLayoutParams(params);
 
-    TextView nameText = (TextView) view.findViewById(R.id.tv_name);
-    TextView sizeText = (TextView) view.findViewById(R.id.tv_size);
+    TextView nameText = view.findViewById(R.id.tv_name);
+    TextView sizeText = view.findViewById(R.id.tv_size);
 
     nameText.setText(name);
     sizeText.setText(FileUtils.formatFileSize(size));
@@ -600,8 +600,8 @@ public class QDTaskDetailActivity extends QDBaseActivity {
             ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
     if (task.getStatus() == 0) {
-      TextView editView = (TextView) menuView.findViewById(R.id.tv_edit);
-      TextView urgeView = (TextView) menuView.findViewById(R.id.tv_urge);
+      TextView editView = menuView.findViewById(R.id.tv_edit);
+      TextView urgeView = menuView.findViewById(R.id.tv_urge);
 
       editView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
@@ -632,7 +632,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         }
       });
     } else {
-      TextView restartView = (TextView) menuView.findViewById(R.id.tv_restart);
+      TextView restartView = menuView.findViewById(R.id.tv_restart);
       restartView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // Passing false reopens a finished task from the creator's menu.
@@ -642,7 +642,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
       });
     }
 
-    TextView delView = (TextView) menuView.findViewById(R.id.tv_del);
+    TextView delView = menuView.findViewById(R.id.tv_del);
 
     delView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -212,14 +212,14 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
 
     //初始化控件
     public final void initView() {
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        listView = (ListView) findViewById(R.id.lv_list);
+        tvType = findViewById(R.id.tv_type);
+        tvStatus = findViewById(R.id.tv_status);
+        listView = findViewById(R.id.lv_list);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        viewStub = (ViewStub) findViewById(R.id.view_stub);
+        viewStub = findViewById(R.id.view_stub);
         listView.setEmptyView(viewStub);
         viewStub.setVisibility(View.VISIBLE);
-        containerLayout = (LinearLayout) findViewById(R.id.container_layout);
+        containerLayout = findViewById(R.id.container_layout);
 
         tvType.setOnClickListener(this);
         tvStatus.setOnClickListener(this);

@@ -35,9 +35,9 @@ public class QDTaskMemberActivity extends QDBaseActivity {
         initTitleView();
 
         findViewById(R.id.recycler_view).setVisibility(View.GONE);
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         countContainer = findViewById(R.id.view_count);
-        confirmButton = (Button) countContainer.findViewById(R.id.btn_sure);
+        confirmButton = countContainer.findViewById(R.id.btn_sure);
         confirmButton.setText(R.string.one_touch_reminder);
 
         // With isAssign false the activity shows the copied users and hides the reminder button.

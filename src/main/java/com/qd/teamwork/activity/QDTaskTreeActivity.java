@@ -81,12 +81,12 @@ public class QDTaskTreeActivity extends QDBaseActivity {
 
     //初始化控件
     public final void initViews() {
-        parentNameView = (TextView) findViewById(R.id.tv_parent_name);
-        childCountView = (TextView) findViewById(R.id.tv_child_count);
+        parentNameView = findViewById(R.id.tv_parent_name);
+        childCountView = findViewById(R.id.tv_child_count);
 
-        addChildView = (TextView) findViewById(R.id.tv_add_child);
+        addChildView = findViewById(R.id.tv_add_child);
 
-        containerLayout = (LinearLayout) findViewById(R.id.ll_container);
+        containerLayout = findViewById(R.id.ll_container);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class QDTaskTreeActivity extends QDBaseActivity {
 
     public final void addChildView(final QDTask item) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_child_task, null);
-        TextView nameView = (TextView) view.findViewById(R.id.tv_name);
-        TextView statusView = (TextView) view.findViewById(R.id.tv_status);
+        TextView nameView = view.findViewById(R.id.tv_name);
+        TextView statusView = view.findViewById(R.id.tv_status);
 
         nameView.setText(item.getName());
 

@@ -31,7 +31,7 @@ public class QDUpdateSelfInfoActivity extends QDBaseActivity implements TextWatc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_self_info);
         initTitleView();
-        input = (EditText)findViewById(R.id.et_input);
+        input = findViewById(R.id.et_input);
         tvTitleRight.setText(R.string.str_save);
         info = getIntent().getStringExtra("info");
         mode = getIntent().getStringExtra("mode");

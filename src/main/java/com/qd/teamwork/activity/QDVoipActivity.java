@@ -50,15 +50,15 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
     public QDAVCmd avCmd;
 
     public final void initView() {
-        avatarView = (ImageView) findViewById(R.id.iv_av_icon);
-        nameView = (TextView) findViewById(R.id.tv_av_name);
-        bottomLayout = (FrameLayout) findViewById(R.id.fl_av_bottom_layout);
+        avatarView = findViewById(R.id.iv_av_icon);
+        nameView = findViewById(R.id.tv_av_name);
+        bottomLayout = findViewById(R.id.fl_av_bottom_layout);
 
         View view = LayoutInflater.
                 from(context).
                 inflate(R.layout.item_av_in_layout, null);
-        agreeView = (ImageView) view.findViewById(R.id.iv_av_agree_icon);
-        refuseView = (ImageView) view.findViewById(R.id.iv_av_refuse_icon);
+        agreeView = view.findViewById(R.id.iv_av_agree_icon);
+        refuseView = view.findViewById(R.id.iv_av_refuse_icon);
         bottomLayout.addView(view);
     }
 

@@ -115,9 +115,9 @@ public class QDAppChatAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app_chat, null);
             holder = new ChatViewHolder();
-            holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.ll_container);
-            holder.footerLayout = (LinearLayout) convertView.findViewById(R.id.ll_footer);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.containerLayout = convertView.findViewById(R.id.ll_container);
+            holder.footerLayout = convertView.findViewById(R.id.ll_footer);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ChatViewHolder) convertView.getTag();

@@ -133,7 +133,7 @@ public class QDContactAdapter extends BaseAdapter {
                 case 0:
                 case 2: {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_self_dept, null);
-                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder.nameView = convertView.findViewById(R.id.tv_name);
                     break;
                 }
                 case 1:
@@ -147,14 +147,14 @@ public class QDContactAdapter extends BaseAdapter {
                 case 13:
                 case 14: {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_user, null);
-                    holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                    holder.lineView = (ImageView) convertView.findViewById(R.id.iv_line);
-                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                    holder.checkView = (ImageView) convertView.findViewById(R.id.iv_check);
-                    holder.subjectView = (TextView) convertView.findViewById(R.id.tv_subject);
-                    holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                    holder.pointView = (TextView) convertView.findViewById(R.id.tv_point);
-                    holder.infoView = (TextView) convertView.findViewById(R.id.tv_info);
+                    holder.iconView = convertView.findViewById(R.id.iv_icon);
+                    holder.lineView = convertView.findViewById(R.id.iv_line);
+                    holder.nameView = convertView.findViewById(R.id.tv_name);
+                    holder.checkView = convertView.findViewById(R.id.iv_check);
+                    holder.subjectView = convertView.findViewById(R.id.tv_subject);
+                    holder.arrowView = convertView.findViewById(R.id.iv_arrow);
+                    holder.pointView = convertView.findViewById(R.id.tv_point);
+                    holder.infoView = convertView.findViewById(R.id.tv_info);
                     break;
                 }
                 // Spacer row with no fields; a type 7 row right before it hides its divider.
@@ -166,15 +166,15 @@ public class QDContactAdapter extends BaseAdapter {
                 case 4: {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_title, null);
                     convertView.setBackgroundColor(context.getResources().getColor(R.color.colorActivityBackground, null));
-                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                    holder.nameView = convertView.findViewById(R.id.tv_name);
                     break;
                 }
                 case 7: {
                     // 部门
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_dept, null);
-                    holder.lineView = (ImageView) convertView.findViewById(R.id.iv_line);
-                    holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                    holder.checkView = (ImageView) convertView.findViewById(R.id.iv_check);
+                    holder.lineView = convertView.findViewById(R.id.iv_line);
+                    holder.nameView = convertView.findViewById(R.id.tv_name);
+                    holder.checkView = convertView.findViewById(R.id.iv_check);
                     break;
                 }
             }

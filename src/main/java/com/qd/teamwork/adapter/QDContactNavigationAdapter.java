@@ -128,8 +128,8 @@ public class QDContactNavigationAdapter extends RecyclerView.Adapter<QDContactNa
         public ImageView arrowView;
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            titleView = itemView.findViewById(R.id.tv_title);
+            arrowView = itemView.findViewById(R.id.iv_arrow);
         }
     }
 }

@@ -65,7 +65,7 @@ public class QDGroupMemberIconAdapter extends RecyclerView.Adapter<QDGroupMember
 
         public IconHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            icon = itemView.findViewById(R.id.iv_icon);
         }
     }
 

@@ -53,8 +53,8 @@ public class QDMeetingRoomReserveAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_member, null);
             holder = new MemberHolder();
-            holder.avatar = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.avatar = convertView.findViewById(R.id.iv_icon);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (MemberHolder) convertView.getTag();

@@ -163,10 +163,10 @@ public class QDPunchAdapter extends RecyclerView.Adapter<QDPunchAdapter.PunchVie
         public PunchViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.timeText = (TextView)view.findViewById(R.id.tv_time);
-            this.punchText = (TextView)view.findViewById(R.id.tv_punch);
-            this.lackText = (TextView)view.findViewById(R.id.tv_lack);
-            this.updatePunchText = (TextView)view.findViewById(R.id.tv_update_punch);
+            this.timeText = view.findViewById(R.id.tv_time);
+            this.punchText = view.findViewById(R.id.tv_punch);
+            this.lackText = view.findViewById(R.id.tv_lack);
+            this.updatePunchText = view.findViewById(R.id.tv_update_punch);
         }
     }
 

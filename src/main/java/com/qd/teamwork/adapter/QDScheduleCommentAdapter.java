@@ -129,8 +129,8 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, FileUtils.dip2px(context, 10), 0, 0);
         View view = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvSize = (TextView) view.findViewById(R.id.tv_size);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvSize = view.findViewById(R.id.tv_size);
         tvName.setText(bean.getName());
         tvSize.setText(FileUtils.formatFileSize(bean.getSize()));
         view.findViewById(R.id.iv_del).setVisibility(View.GONE);

@@ -256,9 +256,9 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_test, container, false);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        screenView = (TextView) view.findViewById(R.id.tv_screen);
-        listView = (ListView) view.findViewById(R.id.lv_list);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        screenView = view.findViewById(R.id.tv_screen);
+        listView = view.findViewById(R.id.lv_list);
         titleView = view.findViewById(R.id.view_title);
         emptyContainer = view.findViewById(R.id.view_stub);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
@@ -565,8 +565,8 @@ public class QDAppTestFragment extends QDBaseFragment implements QDMessageCallBa
 
     public final void showModulePopup() {
         View popupView = LayoutInflater.from(context).inflate(R.layout.view_popup_app, null);
-        TextView titleView = (TextView) popupView.findViewById(R.id.tv_title);
-        ListView listView = (ListView) popupView.findViewById(R.id.lv_list);
+        TextView titleView = popupView.findViewById(R.id.tv_title);
+        ListView listView = popupView.findViewById(R.id.lv_list);
         titleView.setVisibility(View.GONE);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 

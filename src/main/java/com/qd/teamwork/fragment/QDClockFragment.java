@@ -105,15 +105,15 @@ public class QDClockFragment extends QDBaseFragment {
     }
 
     private void initView(View rootView) {
-        dateText = (TextView) rootView.findViewById(R.id.tv_date);
-        weekText = (TextView) rootView.findViewById(R.id.tv_week);
-        groupText = (TextView) rootView.findViewById(R.id.tv_group);
-        clockText = (TextView) rootView.findViewById(R.id.tv_clock);
-        locationText = (TextView) rootView.findViewById(R.id.tv_location);
-        TextView helpText = (TextView) rootView.findViewById(R.id.tv_help);
-        mapView = (MapView) rootView.findViewById(R.id.map_view);
-        timeText = (TextView) rootView.findViewById(R.id.tv_time);
-        signLayout = (LinearLayout) rootView.findViewById(R.id.layout_sign);
+        dateText = rootView.findViewById(R.id.tv_date);
+        weekText = rootView.findViewById(R.id.tv_week);
+        groupText = rootView.findViewById(R.id.tv_group);
+        clockText = rootView.findViewById(R.id.tv_clock);
+        locationText = rootView.findViewById(R.id.tv_location);
+        TextView helpText = rootView.findViewById(R.id.tv_help);
+        mapView = rootView.findViewById(R.id.map_view);
+        timeText = rootView.findViewById(R.id.tv_time);
+        signLayout = rootView.findViewById(R.id.layout_sign);
         // The button starts disabled. Only updateSignButtonState or a finished clockIn turns it
         // back on.
         signLayout.setEnabled(false);

@@ -107,12 +107,12 @@ public class QDFileOrFolderOperationDialogFragment extends DialogFragment implem
      * read them.
      */
     public final void bindViews(View container) {
-        iconView = (ImageView) container.findViewById(R.id.iv_icon);
-        nameText = (TextView) container.findViewById(R.id.tv_name);
-        senderNameText = (TextView) container.findViewById(R.id.tv_sender_name);
-        sizeText = (TextView) container.findViewById(R.id.tv_size);
-        timeText = (TextView) container.findViewById(R.id.tv_time);
-        closeView = (ImageView) container.findViewById(R.id.iv_close);
+        iconView = container.findViewById(R.id.iv_icon);
+        nameText = container.findViewById(R.id.tv_name);
+        senderNameText = container.findViewById(R.id.tv_sender_name);
+        sizeText = container.findViewById(R.id.tv_size);
+        timeText = container.findViewById(R.id.tv_time);
+        closeView = container.findViewById(R.id.iv_close);
         previewView = container.findViewById(R.id.view_preview);
         forwardView = container.findViewById(R.id.view_forward);
         editView = container.findViewById(R.id.view_edit);

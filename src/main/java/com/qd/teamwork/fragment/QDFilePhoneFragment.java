@@ -81,8 +81,8 @@ public class QDFilePhoneFragment extends QDBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group, container, false);
-        listView = (ListView) view.findViewById(R.id.lv_list);
-        emptyViewStub = (ViewStub) view.findViewById(R.id.view_stub);
+        listView = view.findViewById(R.id.lv_list);
+        emptyViewStub = view.findViewById(R.id.view_stub);
         return view;
     }
 

@@ -248,19 +248,19 @@ public class QDPunchFragment extends QDBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
+        dateView = view.findViewById(R.id.tv_date);
         weekView = (TextView) view.findViewById(R.id.tv_week);
-        groupView = (TextView) view.findViewById(R.id.tv_group);
-        hadPunchCountView = (TextView) view.findViewById(R.id.tv_had_punch_count);
+        groupView = view.findViewById(R.id.tv_group);
+        hadPunchCountView = view.findViewById(R.id.tv_had_punch_count);
         totalPunchCountView = (TextView) view.findViewById(R.id.tv_total_punch_count);
-        lackPunchCountView = (TextView) view.findViewById(R.id.tv_lack_punch_count);
+        lackPunchCountView = view.findViewById(R.id.tv_lack_punch_count);
         latePunchCountView = (TextView) view.findViewById(R.id.tv_late_punch_count);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        clockView = (TextView) view.findViewById(R.id.tv_clock);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        clockView = view.findViewById(R.id.tv_clock);
         locationView = (TextView) view.findViewById(R.id.tv_location);
         timeView = (TextView) view.findViewById(R.id.tv_time);
 
-        signLayout = (LinearLayout) view.findViewById(R.id.layout_sign);
+        signLayout = view.findViewById(R.id.layout_sign);
         // Signing stays disabled until updateLocation finds a GPS or Wi-Fi match and
         // showLocationInRange enables it.
         signLayout.setEnabled(false);

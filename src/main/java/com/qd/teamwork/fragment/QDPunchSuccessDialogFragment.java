@@ -66,7 +66,7 @@ public class QDPunchSuccessDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView timeView = (TextView) view.findViewById(R.id.tv_time);
+        TextView timeView = view.findViewById(R.id.tv_time);
         timeView.setText("签到时间 " + DateUtils.formatTime(time, "HH:mm"));
 
         view.findViewById(R.id.btn_sure).setOnClickListener(new MultiClickListener() {

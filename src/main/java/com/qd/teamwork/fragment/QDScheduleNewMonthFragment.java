@@ -62,10 +62,10 @@ public class QDScheduleNewMonthFragment extends QDBaseFragment implements QDSche
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_scheudle_new_month, container, false);
-        calendarView = (CalendarView) rootView.findViewById(R.id.calendar_view);
-        dateText = (TextView) rootView.findViewById(R.id.tv_date);
-        listView = (ListView) rootView.findViewById(R.id.lv_list);
-        createButton = (TextView) rootView.findViewById(R.id.tv_create);
+        calendarView = rootView.findViewById(R.id.calendar_view);
+        dateText = rootView.findViewById(R.id.tv_date);
+        listView = rootView.findViewById(R.id.lv_list);
+        createButton = rootView.findViewById(R.id.tv_create);
         return rootView;
     }
 

@@ -70,7 +70,7 @@ public class QDScheduleNewWeekFragment extends QDBaseFragment implements QDSched
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_schedule_new_week, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lv_list);
+        listView = rootView.findViewById(R.id.lv_list);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
 
         return rootView;

@@ -57,8 +57,8 @@ public class QDSelfAppFragment extends QDBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_self_app,container,false);
         contentView = view.findViewById(R.id.view_title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         return view;
     }
 

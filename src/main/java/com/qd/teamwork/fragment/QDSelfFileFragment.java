@@ -78,8 +78,8 @@ public class QDSelfFileFragment extends QDBaseFragment {
         // references.
         if(rootView==null){
             rootView = inflater.inflate(R.layout.fragment_self_file,container,false);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            listView = (ListView)rootView.findViewById(R.id.lv_list);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
+            listView = rootView.findViewById(R.id.lv_list);
         }
         return rootView;
     }

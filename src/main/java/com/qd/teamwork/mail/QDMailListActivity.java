@@ -232,21 +232,21 @@ public class QDMailListActivity extends QDBaseActivity implements View.OnClickLi
 
     private void initViews() {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         viewDrawer = findViewById(R.id.view_drawer);
         viewInbox = viewDrawer.findViewById(R.id.view_inbox);
         viewUnread = viewDrawer.findViewById(R.id.view_unread);
         viewMailAccount = viewDrawer.findViewById(R.id.view_mail_account);
         viewAddAccount = viewDrawer.findViewById(R.id.view_add_account);
 
-        sortListView = (DragSortListView) viewDrawer.findViewById(R.id.sort_list_view);
-        tvUnreadCount = (TextView) findViewById(R.id.tv_unread_count);
-        listView = (SwipeMenuListView) findViewById(R.id.lv_list);
-        ivCreate = (ImageView) findViewById(R.id.iv_create);
+        sortListView = viewDrawer.findViewById(R.id.sort_list_view);
+        tvUnreadCount = findViewById(R.id.tv_unread_count);
+        listView = findViewById(R.id.lv_list);
+        ivCreate = findViewById(R.id.iv_create);
         refreshLayout = findViewById(R.id.refresh_layout);
-        tvRead = (TextView) findViewById(R.id.tv_read);
-        ivDel = (ImageView) findViewById(R.id.iv_del);
-        layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        tvRead = findViewById(R.id.tv_read);
+        ivDel = findViewById(R.id.iv_del);
+        layoutBottom = findViewById(R.id.layout_bottom);
 
         initInbox();
         initUnread();
