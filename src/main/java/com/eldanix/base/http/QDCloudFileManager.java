@@ -277,15 +277,7 @@ public class QDCloudFileManager {
 
                         } else {
                             QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
-                            String errMsg = response.toString();
-                            try {
-                                JsonObject errObject = QDGson.getGson().fromJson(string, JsonObject.class);
-                                if (errObject != null && errObject.has("errmsg")) {
-                                    errMsg = errObject.get("errmsg").getAsString();
-                                }
-                            } catch (RuntimeException ignored) {
-                            }
-                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errMsg);
+                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errorMessage(response, string));
                         }
                     }
                 });
@@ -407,15 +399,7 @@ public class QDCloudFileManager {
 
                         } else {
                             QDCloudFileTransDao.getInstance().deleteTransByMd5(md5);
-                            String errMsg = response.toString();
-                            try {
-                                JsonObject errObject = QDGson.getGson().fromJson(string, JsonObject.class);
-                                if (errObject != null && errObject.has("errmsg")) {
-                                    errMsg = errObject.get("errmsg").getAsString();
-                                }
-                            } catch (RuntimeException ignored) {
-                            }
-                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errMsg);
+                            QDFileUploadCallBackManager.getInstance().onUploadFailed(md5, errorMessage(response, string));
                         }
                     }
                 });
@@ -443,6 +427,21 @@ public class QDCloudFileManager {
     /**
      * 向服务器请求文件信息成功
      */
+    /**
+     * The message of a non-200 upload reply: its JSON "errmsg" when the body has one, else the
+     * response line.
+     */
+    private static String errorMessage(Response response, String body) {
+        try {
+            JsonObject errObject = QDGson.getGson().fromJson(body, JsonObject.class);
+            if (errObject != null && errObject.has("errmsg")) {
+                return errObject.get("errmsg").getAsString();
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return response.toString();
+    }
+
     private void checkFile(String md5, JsonObject jsonObject) {
         QDCloudFileTransDao.getInstance().updateTransStatus(md5, 2);
         JsonObject data = jsonObject.get("data").getAsJsonObject();
