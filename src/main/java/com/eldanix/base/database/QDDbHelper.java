@@ -1572,7 +1572,8 @@ public class QDDbHelper {
         int size = userIds.length;
         whereClause.append("GROUP_ID=?").append(" AND ");
         whereClause.append("(");
-        for (int i = 0; i < size; i++) {
+        // userIds[0] is the group id; the accounts follow it.
+        for (int i = 1; i < size; i++) {
             whereClause.append("ACCOUNT=?");
             if (i < size - 1) {
                 whereClause.append(" OR ");
@@ -1664,7 +1665,8 @@ public class QDDbHelper {
     public synchronized void updateMemberMute(String[] accounts, int isMute) {
         ContentValues values = new ContentValues();
         values.put("isMute", isMute);
-        int count = accounts.length;
+        // The last entry is the group id, bound to GROUP_ID=?.
+        int count = accounts.length - 1;
         StringBuilder builder = new StringBuilder();
         builder.append("(");
         for (int i = 0; i < count; i++) {
