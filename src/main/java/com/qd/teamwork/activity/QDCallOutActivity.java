@@ -101,8 +101,8 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
             public void onMultiClick(View v) {
                 speakerOn = !speakerOn;
                 updateSpeakerButton();
-                // The audio mode receives the inverse of speakerOn. It is also set to true when
-                // the call is accepted, whatever the speaker toggle was at that time.
+                // The audio mode receives the inverse of speakerOn, as it does when the call is
+                // accepted.
                 FileUtils.setAudioMode(context, !speakerOn);
             }
         });
@@ -169,6 +169,10 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
         QDSelfManager.getInstance().createMedia(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String body) {
+                // A hang-up before the media was created has closed the screen: no call is sent.
+                if (isFinishing()) {
+                    return;
+                }
                 // 获取到mediaId
                 mediaId = body;
                 QDUser user = new QDUser();
@@ -251,7 +255,7 @@ public class QDCallOutActivity extends QDBaseNewCallActivity implements QDAvCall
             // 停止呼叫动画
             DotAnimator.stop();
             // 设置声音模式
-            FileUtils.setAudioMode(context, true);
+            FileUtils.setAudioMode(context, !speakerOn);
             // 显示WebView
             webView.setVisibility(View.VISIBLE);
             // The URL is built twice with the same arguments, once for the log and once to load.
