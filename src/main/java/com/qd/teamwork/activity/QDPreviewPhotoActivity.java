@@ -135,6 +135,9 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             }
         });
         alphaAnimation.setDuration(300);
+        // A GONE view never runs its animation, so the bars are made visible for the fade-in.
+        titleView.setVisibility(View.VISIBLE);
+        bottomView.setVisibility(View.VISIBLE);
         titleView.startAnimation(alphaAnimation);
         bottomView.startAnimation(alphaAnimation);
         previewView.startAnimation(alphaAnimation);
@@ -206,9 +209,9 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public final void initData() {
         int albumIndex = getIntent().getIntExtra("albumIndex", -1);
         if (albumIndex == -1) {
-            // With no album index, photos is the same list object as MediaPicker.selectedPhotos,
-            // so removing a selection here also shrinks the list being paged.
-            photos = MediaPicker.selectedPhotos;
+            // With no album index, the selected photos are paged from a copy, so removing a
+            // selection here leaves the paged list as it is.
+            photos = new ArrayList<>(MediaPicker.selectedPhotos);
         } else {
             photos = MediaPicker.bucket.getAlbumItems().get(albumIndex).getPhotoList();
         }
