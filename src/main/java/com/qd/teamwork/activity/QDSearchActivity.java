@@ -627,15 +627,17 @@ public class QDSearchActivity extends QDBaseActivity implements TextWatcher {
                 } else {
                     refreshLayout.finishLoadMore();
                 }
-                // An empty page leaves the list unchanged and leaves load-more enabled.
+                // An empty page leaves load-more enabled; a new search with no match empties the
+                // list, an empty load-more page leaves it unchanged.
                 if (qdFriends == null || qdFriends.size() == 0) {
+                    if (isRefresh) {
+                        resultAdapter.clearEntities();
+                    }
                     return;
                 }
-                // A page shorter than 20 is taken as the last page, so load-more is turned off. It
-                // is not turned back on by a later new search.
-                if (qdFriends.size() < 20) {
-                    refreshLayout.setEnableLoadMore(false);
-                }
+                // A page shorter than 20 is taken as the last page, so load-more is turned off; a
+                // full page turns it on again.
+                refreshLayout.setEnableLoadMore(qdFriends.size() >= 20);
                 List<QDSearchEntity> searchResultList = new ArrayList<>();
                 for (QDFriend friend : qdFriends) {
                     if (banIds != null && banIds.contains(friend.getAccount())) {
