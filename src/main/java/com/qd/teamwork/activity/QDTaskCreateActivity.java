@@ -67,9 +67,9 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
 
     /**
      * Indexed by remindIndex, which also indexes remindOptions; index 0 means no reminder and its
-     * -1 is never sent. Example: remindIndex 3 sends 30.
+     * -1 is never sent. Example: remindIndex 3 sends 15.
      */
-    private int[] remindMinutes = {-1, 5, 15, 30, 60, 1440};
+    private int[] remindMinutes = {-1, 0, 5, 15, 30, 60, 1440};
     private LinearLayout attachContainer;
 
     private String peopleCountFormat;
@@ -169,9 +169,8 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
             } else {
                 List<Integer> remindData = task.getRemindData();
                 if (remindData != null && remindData.size() != 0) {
-                    // Only the first reminder value is read. Index 1 is matched by a value of 0
-                    // here, but remindMinutes[1] sends 5, and 5 maps to index 2, whose
-                    // remindMinutes entry is 15; values outside the listed ones leave remindIndex
+                    // Only the first reminder value is read, and each listed value maps to its
+                    // remindMinutes index; values outside the listed ones leave remindIndex
                     // unchanged.
                     int remindMinute = remindData.get(0);
                     if (remindMinute == 0) {
