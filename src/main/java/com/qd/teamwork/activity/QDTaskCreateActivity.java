@@ -575,13 +575,12 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
             QDUtil.showToast(context, R.string.warn_task_name_empty);
             return;
         }
-        // Restarts the upload sequence so a retry after a failed upload sends every local file
-        // again.
-        uploadIndex = 0;
+        // uploadIndex is not reset: a retry after a failed upload resumes at the file that failed,
+        // so files already uploaded are not added to attachList again.
         getWaitingDialog().showLoading();
-        // Without local files the task is saved at once; otherwise files are uploaded one at a
-        // time and saveTask runs after the last succeeds.
-        if (filePaths.size() == 0) {
+        // With no local file left to upload the task is saved at once; otherwise files are
+        // uploaded one at a time and saveTask runs after the last succeeds.
+        if (filePaths.size() == uploadIndex) {
             saveTask();
         } else {
             String path = filePaths.get(uploadIndex);
@@ -639,6 +638,8 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                     uploadFile(path);
                 }
             } else {
+                // The failed file is uploaded again on the next submit.
+                uploadIndex--;
                 getWaitingDialog().hideLoading();
                 QDUtil.showToast(context, R.string.warn_file_upload_failed);
             }
