@@ -53,8 +53,10 @@ public class DownloadUtils {
     public Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            queryDownloadStatus();
+            // The next poll is posted first, so a finished or failed download's removeCallbacks
+            // cancels it.
             handler.postDelayed(progressRunnable, 1000);
+            queryDownloadStatus();
         }
     };
 
