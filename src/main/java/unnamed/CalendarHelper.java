@@ -417,11 +417,14 @@ public class CalendarHelper {
         }
 
         // The key is optional here, but when present its value must be a non-null Long. A value of
-        // 0 means no end.
+        // 0 means no end; as in the entity variant, values under 1000 are an occurrence count and
+        // larger ones epoch seconds.
         if (calendar.containsKey("repeat_end_time")) {
-            long endrepeat = (long) calendar.get("repeat_end_time") * 1000;
-            if (endrepeat != 0) {
-                String until = DateUtils.format(endrepeat, "yyyyMMdd") + "T235959Z";
+            long endrepeat = (long) calendar.get("repeat_end_time");
+            if (endrepeat != 0 && endrepeat < 1000) {
+                VEventRecurrence = VEventRecurrence + ";" + "COUNT=" + endrepeat;
+            } else if (endrepeat != 0) {
+                String until = DateUtils.format(endrepeat * 1000, "yyyyMMdd") + "T235959Z";
                 VEventRecurrence = VEventRecurrence + ";" + "UNTIL=" + until;
             }
         }
