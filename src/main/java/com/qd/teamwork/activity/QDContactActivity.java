@@ -455,6 +455,12 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        QDUserInfoCallBackManager.getInstance().removeCallBack(this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
