@@ -249,11 +249,15 @@ public class QDCloudAdapter extends BaseAdapter {
             case 0: // 上传中
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // A callback is registered on every bind of an uploading row and captures this
-                // holder, so progress can land on a recycled row showing another item.
+                // holder; the bar's tag names the item the row shows now, so progress for an item
+                // whose row was recycled is not drawn.
+                holder.progressBar.setTag(cloud.getMd5());
                 QDCloudFileManager.getInstance().addUploadCallBack(cloud.getMd5(), new QDFileCallBack() {
                     @Override
                     public void onUploading(String md5, int progress) {
-                        holder.progressBar.setProgress(progress);
+                        if (cloud.getMd5().equals(holder.progressBar.getTag())) {
+                            holder.progressBar.setProgress(progress);
+                        }
                     }
 
                     @Override
