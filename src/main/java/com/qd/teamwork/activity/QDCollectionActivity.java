@@ -244,10 +244,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty result leaves the existing lists and adapter unchanged.
-                        if (collectMessages.size() == 0)
-                            return;
-
+                        // An empty result empties the lists and the adapter too.
                         allMessages.clear();
                         pictureMessages.clear();
                         videoMessages.clear();
