@@ -38,6 +38,8 @@ public class QDBottomPushPopupWindow extends PopupWindow {
      * @param token 锚点所在窗口的令牌
      */
     public final void addOverlay(IBinder token) {
+        // A show while already showing replaces the overlay instead of stacking a second one.
+        removeOverlay();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
