@@ -215,7 +215,9 @@ public class QDApplication extends Application implements QDAvCallBack, QDMeetin
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(tokenReceiver, filter);
+            // Below API 33 the receiver is exported, so only senders holding the app's
+            // signature permission reach it.
+            registerReceiver(tokenReceiver, filter, getPackageName() + ".permission.PUSH_TOKEN", null);
         }
     }
 
