@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.AudioUtils;
+import unnamed.FileUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -57,7 +60,13 @@ public class X5WebView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Pages here can reach the Plugin bridge, so only trusted pages load in this view;
+                // any other link opens in the browser.
+                if (isTrustedOrigin(Uri.parse(url))) {
+                    view.loadUrl(url);
+                } else {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -67,6 +76,12 @@ public class X5WebView extends WebView {
         });
         this.configureSettings();
         this.getRootView().setClickable(true);
+    }
+
+    /** The bundled pages (file:) and the app's own server are trusted; any other origin is not. */
+    public static boolean isTrustedOrigin(Uri uri) {
+        return "file".equals(uri.getScheme())
+                || TextUtils.equals(uri.getHost(), Uri.parse(FileUtils.getServerUrl()).getHost());
     }
 
     public X5WebView(Context context) {
@@ -229,7 +244,12 @@ public class X5WebView extends WebView {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    // Camera and microphone go only to trusted pages.
+                    if (isTrustedOrigin(request.getOrigin())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
         });
