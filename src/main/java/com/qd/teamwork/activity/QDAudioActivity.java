@@ -400,7 +400,12 @@ public class QDAudioActivity extends AppCompatActivity {
         this.webView.setWebChromeClient(new WebChromeClient() {
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    // Camera and microphone go only to the bundled pages and the app's server.
+                    if (X5WebView.isTrustedOrigin(request.getOrigin())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
 
             }

@@ -159,7 +159,14 @@ public abstract class QDBaseNewCallActivity extends QDBaseActivity implements QD
 
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                request.grant(request.getResources());
+                // Camera and microphone go only to the call server's pages, the host buildCallUrl
+                // names.
+                String callHost = Uri.parse(buildCallUrl("", "", "", 0, false, 0, 0)).getHost();
+                if (callHost != null && callHost.equals(request.getOrigin().getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient() {
