@@ -135,9 +135,6 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             }
         });
         alphaAnimation.setDuration(300);
-        // A GONE view never runs its animation, so the bars are made visible for the fade-in.
-        titleView.setVisibility(View.VISIBLE);
-        bottomView.setVisibility(View.VISIBLE);
         titleView.startAnimation(alphaAnimation);
         bottomView.startAnimation(alphaAnimation);
         previewView.startAnimation(alphaAnimation);
