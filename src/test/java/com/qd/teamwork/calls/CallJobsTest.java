@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -160,6 +162,8 @@ public class CallJobsTest {
         reply(ring, 1, ring.contentText());
         waitMoving(() -> screen.webView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.group).getVisibility());
+        // the speaker toggle, left on, keeps the call on the loudspeaker
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
         // the call page comes from the login config's call_server: the stand-in's own address
         assertTrue(shadowOf(screen.webView).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.getHttpPort() + "/p2papp/media?roomId=" + roomId + "&type=1&userId=alice"));
         assertEquals(1, server.getCalls().calls.get(roomId).state);
