@@ -49,6 +49,7 @@ import org.linphone.core.TransportType;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -60,6 +61,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -148,6 +150,14 @@ public class CallJobsTest {
         Application app = start();
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(app, QDCallOutActivity.class).putExtra("userId", "bob").putExtra("userName", "Bob Li").putExtra("isAudio", true);
+        // hung up before its media room is made: the screen closes and the room, made late, rings no one
+        ActivityController<QDCallOutActivity> early = Robolectric.buildActivity(QDCallOutActivity.class, intent).setup();
+        early.get().findViewById(R.id.btn_hangup).performClick();
+        assertTrue(early.get().isFinishing());
+        assertEquals("AudioEnd", bob.take(f -> f.code == 822).param(0));
+        waitMoving(() -> server.getCalls().instantRooms.size() == 1);
+        early.pause().stop().destroy();
+
         QDCallOutActivity screen = Robolectric.buildActivity(QDCallOutActivity.class, intent).setup().get();
         assertEquals("Bob Li", screen.nameText.getText().toString());
 
@@ -158,6 +168,7 @@ public class CallJobsTest {
         assertEquals("alice", ring.param(3));
         String roomId = ring.param(1);
         assertTrue(server.getCalls().instantRooms.containsKey(roomId));
+        assertEquals(Collections.singleton(screen.mediaId), server.getCalls().calls.keySet());
 
         reply(ring, 1, ring.contentText());
         waitMoving(() -> screen.webView.getVisibility() == View.VISIBLE);
