@@ -135,6 +135,13 @@ public class CollectionJobsTest {
         pics.findViewById(R.id.iv_del).performClick();
         pics.getWarnDialog().sureView.performClick();
         waitFor(() -> { idle(); return collections.collections("alice").isEmpty() && pics.adapter.getItemCount() == 0; });
+
+        // back from the emptied category: the collections screen reloads and lists nothing
+        pics.tvTitleBack.performClick();
+        assertEquals(-2, shadowOf(pics).getResultCode());
+        shadowOf(list).receiveResult(open, -2, null);
+        waitFor(() -> { idle(); return list.adapter.getCount() == 0; });
+        assertTrue(list.pictureMessages.isEmpty());
     }
 
     /** The 视频 category opens from the collections screen and lists a collected video that came without a thumbnail. */
