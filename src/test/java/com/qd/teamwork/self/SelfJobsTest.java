@@ -204,6 +204,18 @@ public class SelfJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof QDUpgradeDialog);
         String desc = StandInHarness.server.getState().company().client_package.get("desc").getAsString();
         assertEquals(desc, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc)).getText().toString());
+        // 立即更新 (off wifi, confirmed) starts the download; a failed download is reported once and polling stops
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        android.app.DownloadManager downloads = settings.getSystemService(android.app.DownloadManager.class);
+        android.database.Cursor queued = downloads.query(new android.app.DownloadManager.Query());
+        queued.moveToFirst();
+        shadowOf(shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(android.app.DownloadManager.COLUMN_ID)))).setStatus(android.app.DownloadManager.STATUS_FAILED);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        android.app.Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("下载包失败", ((TextView) failed.findViewById(R.id.tv_content)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(failed, ShadowDialog.getLatestDialog());
     }
 
     /** Typeface settings: the colour and size screens store the picked values; each shipped font draws a chat's text. */
