@@ -157,13 +157,15 @@ public class TaskListJobsTest {
         return menu.getContentView().findViewById(id);
     }
 
-    /** From a task's detail a subtask is created under it and the task is edited; both reach the stand-in and the screens. */
+    /** From a task's detail a subtask is created under it and the task is edited, keeping its one-day reminder; both reach the stand-in and the screens. */
     @Test
     public void subtaskAndEditTask() throws Exception {
         StandInHarness.start();
         StandInHarness.loginAndSync("alice", "alice123");
         TasksApi api = TasksApi.of(StandInHarness.server.getState());
-        seedTask(api, "t1", "Write report", "alice", "bob");
+        TasksApi.Task seeded = seedTask(api, "t1", "Write report", "alice", "bob");
+        seeded.isRemind = 1;
+        seeded.remindData = "[1440]";
         QDTaskListTestActivity list = Robolectric.buildActivity(QDTaskListTestActivity.class).setup().get();
         QDTaskDetailActivity detail = openFirstTask(list);
         assertEquals("Write report", detail.contentText.getText().toString());
@@ -185,10 +187,13 @@ public class TaskListJobsTest {
         QDTaskCreateActivity editor = Robolectric.buildActivity(QDTaskCreateActivity.class, edit).setup().get();
         EditText name = editor.findViewById(R.id.et_content);
         assertEquals("Write report", name.getText().toString());
+        assertEquals("提前1天", new SettingItemHolder(editor.findViewById(R.id.view_remind)).valueText.getText().toString());
         name.setText("Write final report");
         editor.findViewById(R.id.tv_title_right).performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals("Write final report", api.task("t1").name);
+        assertEquals(1, api.task("t1").isRemind);
+        assertEquals("[1440]", api.task("t1").remindData);
         assertEquals("bob", api.task("t1").assign.get(0).getAsJsonObject().get("id").getAsString());
         waitFor(() -> "Write final report".equals(detail.contentText.getText().toString()));
     }
