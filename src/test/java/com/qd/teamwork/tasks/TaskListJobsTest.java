@@ -36,7 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.SettingItemHolder;
 
+import com.qd.teamwork.activity.QDFilesActivity;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,7 +98,7 @@ public class TaskListJobsTest {
         assertTrue(list.adapter.getItem(0).isExecutor());
     }
 
-    /** A task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. */
+    /** A task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. A submit after a failed upload goes on from that file, so each attachment is saved once. */
     @Test
     public void createTask() throws Exception {
         StandInHarness.start();
@@ -112,10 +118,32 @@ public class TaskListJobsTest {
         assertTrue(api.tasks.isEmpty() && !screen.isFinishing());
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("Plan sprint");
+        File agenda = File.createTempFile("agenda", ".txt");
+        File budget = File.createTempFile("budget", ".txt");
+        for (File file : Arrays.asList(agenda, budget)) {
+            Files.write(file.toPath(), file.getName().getBytes());
+            new SettingItemHolder(screen.findViewById(R.id.view_attach)).iconView.performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            QDFilesActivity files = Robolectric.buildActivity(QDFilesActivity.class, pick.intent).setup().get();
+            files.handleResult(file);
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        }
+        budget.delete();
+        screen.findViewById(R.id.tv_title_right).performClick();
+        waitFor(() -> screen.getString(R.string.warn_file_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api.tasks.isEmpty() && !screen.isFinishing());
+        Files.write(budget.toPath(), "budget".getBytes());
+        // the stand-in restarts, dropping the half-sent upload as a server's request timeout would
+        int port = StandInHarness.server.getWebApi().getPort();
+        StandInHarness.server.getWebApi().stop();
+        StandInHarness.server.getWebApi().start(port);
         screen.findViewById(R.id.tv_title_right).performClick();
         waitFor(() -> screen.isFinishing());
         assertEquals(1, api.tasks.size());
         assertEquals("Plan sprint", api.tasks.get(0).name);
+        assertEquals(2, api.tasks.get(0).attachs.size());
+        assertEquals(agenda.getName(), api.tasks.get(0).attachs.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(budget.getName(), api.tasks.get(0).attachs.get(1).getAsJsonObject().get("name").getAsString());
         assertEquals("alice", api.tasks.get(0).creator);
         waitFor(() -> list.adapter.getCount() == 1);
         assertEquals("Plan sprint", list.adapter.getItem(0).getName());
