@@ -243,6 +243,12 @@ public class StandInState {
         return new ArrayList<>(users.values());
     }
 
+    /** Adds a user to the company's directory, as the seed's users are. */
+    public synchronized void addUser(User u) {
+        u.account = u.account.toLowerCase(Locale.ROOT);
+        users.put(u.account, u);
+    }
+
     public synchronized Dept dept(String id) {
         return id == null ? null : depts.get(id);
     }

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.StandInState;
 import standin.server.WorkApi;
 
 import org.junit.After;
@@ -123,7 +124,7 @@ public class SelfSearchJobsTest {
         return screen.resultAdapter.getItem(0);
     }
 
-    /** The "more" screens of search everything: groups (mode 0), users (6, paged from the stand-in) and departments (11). */
+    /** The "more" screens of search everything: groups (mode 0), users (6, paged from the stand-in) and departments (11). A new user search with no match empties the list; a full page lets it load more. */
     @Test
     public void searchOneKind() throws Exception {
         StandInHarness.start();
@@ -131,6 +132,23 @@ public class SelfSearchJobsTest {
         assertEquals("g1", firstOfKind(0, "Project").getId());
         assertEquals("carol", firstOfKind(6, "Carol").getId());
         assertEquals("d31", firstOfKind(11, "Mobile").getId());
+
+        QDSearchActivity users = Robolectric.buildActivity(QDSearchActivity.class, new Intent().putExtra("mode", 6).putExtra("searchText", "Carol")).setup().get();
+        waitFor(() -> users.resultAdapter.getCount() == 1);
+        users.searchInput.setText("Nobody");
+        users.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> users.resultAdapter.getCount() == 0);
+        for (int i = 0; i < 21; i++) {
+            StandInState.User u = new StandInState.User();
+            u.account = "tester" + i;
+            u.name = "Tester " + i;
+            u.dept = "d1";
+            StandInHarness.server.getState().addUser(u);
+        }
+        users.searchInput.setText("Tester");
+        users.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> users.resultAdapter.getCount() == 20);
+        assertTrue(users.refreshLayout.autoLoadMore());
     }
 
     /** A to-do found by the inbox search is marked done on the stand-in. */
