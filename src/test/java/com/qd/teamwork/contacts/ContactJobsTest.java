@@ -2,6 +2,7 @@ package com.qd.teamwork.contacts;
 
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldanix.base.StandInHarness;
+import com.eldanix.base.callback.QDUserInfoCallBackManager;
+import com.eldanix.base.model.QDLoginInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.eldanix.base.database.QDApplyDao;
 import com.eldanix.base.database.QDFriendDao;
 import com.eldanix.base.model.QDLabel;
@@ -51,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.annotation.Config;
 
@@ -130,17 +136,25 @@ public class ContactJobsTest {
         assertEquals(QDServiceAccountActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The company root lists its departments (org commands 201/202 when not cached); a department drills down. */
+    /** The company root lists its departments (org commands 201/202 when not cached); a department drills down. With user status shown, the closed screen stops listening for status changes. */
     @Test
     public void organisationTreeDrillsDown() {
+        // the deployment shows the users' online status (login config client_ext enable_orguserstatus 1)
+        JsonObject config = JsonParser.parseString(QDLoginInfo.getInstance().getConfig()).getAsJsonObject();
+        config.addProperty("client_ext", "{\"enable_orguserstatus\":1}");
+        QDLoginInfo.getInstance().setConfig(config.toString());
         Intent intent = new Intent().putExtra("contactId", "c1").putExtra("contactName", "Eldanix").putExtra("contactType", 0);
-        QDContactActivity screen = Robolectric.buildActivity(QDContactActivity.class, intent).setup().get();
+        ActivityController<QDContactActivity> controller = Robolectric.buildActivity(QDContactActivity.class, intent).setup();
+        QDContactActivity screen = controller.get();
+        assertTrue(QDUserInfoCallBackManager.getInstance().callBackList.contains(screen));
         waitFor(() -> row(screen.contactAdapter, 7, "Engineering") >= 0);
         assertTrue(row(screen.contactAdapter, 7, "Sales") >= 0);
         screen.contactListView.performItemClick(null, row(screen.contactAdapter, 7, "Engineering"), 0);
         waitFor(() -> row(screen.contactAdapter, 5, "Carol Wang") >= 0);
         assertTrue(row(screen.contactAdapter, 7, "Mobile") >= 0);
         assertEquals(2, screen.navigationAdapter.getItemCount());
+        controller.pause().stop().destroy();
+        assertFalse(QDUserInfoCallBackManager.getInstance().callBackList.contains(screen));
     }
 
     /** A profile not cached is fetched (205) and shown; not a friend, so Add opens the request screen. */
