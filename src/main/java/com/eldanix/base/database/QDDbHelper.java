@@ -1572,8 +1572,7 @@ public class QDDbHelper {
         int size = userIds.length;
         whereClause.append("GROUP_ID=?").append(" AND ");
         whereClause.append("(");
-        // userIds[0] is the group id; the accounts follow it.
-        for (int i = 1; i < size; i++) {
+        for (int i = 0; i < size; i++) {
             whereClause.append("ACCOUNT=?");
             if (i < size - 1) {
                 whereClause.append(" OR ");
