@@ -181,8 +181,7 @@ public class StandInState {
         }
         if (seed.users != null) {
             for (User u : seed.users) {
-                u.account = u.account.toLowerCase(Locale.ROOT);
-                users.put(u.account, u);
+                addUser(u);
             }
         }
         if (seed.friends != null) {
@@ -243,7 +242,7 @@ public class StandInState {
         return new ArrayList<>(users.values());
     }
 
-    /** Adds a user to the company's directory, as the seed's users are. */
+    /** Adds a user to the company's directory (the seed's users come in through it too). */
     public synchronized void addUser(User u) {
         u.account = u.account.toLowerCase(Locale.ROOT);
         users.put(u.account, u);
