@@ -195,8 +195,11 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     @Override
     public void onThumbnailClick(int index) {
         // index counts into MediaPicker.selectedPhotos, not photos, so it is turned into a
-        // position in the paged list before scrolling.
+        // position in the paged list before scrolling; a photo of another album is not paged here.
         Photo photo = MediaPicker.selectedPhotos.get(index);
+        if (photos.indexOf(photo) == -1) {
+            return;
+        }
         position = photos.indexOf(photo);
         listView.smoothScrollToPosition(position);
         indexText.setText(String.format(indexFormat, position + 1, photos.size()));
