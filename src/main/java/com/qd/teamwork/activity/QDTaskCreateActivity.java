@@ -282,17 +282,24 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // The container holds server attachments first (one row per attachList entry, in
-                // order) and then local files (one row per filePaths entry), so a row's index maps
-                // to attachList when below its size and otherwise to filePaths offset by that
-                // size. Adding rows in any other order breaks this mapping.
+                // order) and then local files (one row per filePaths entry). The first uploadIndex
+                // local files are already uploaded and appended to attachList after the server
+                // ones, so server rows number attachList.size() - uploadIndex; a row below that
+                // maps to attachList, any other to filePaths offset by it (and, when uploaded, to
+                // its attachList entry too). Adding rows in any other order breaks this mapping.
                 int index = attachContainer.indexOfChild(view);
                 attachContainer.removeViewAt(index);
                 // Example: two server attachments and one local file give rows 0,1,2; deleting row
                 // 2 removes filePaths[2 - 2] = filePaths[0].
-                if (index < attachList.size()) {
+                int serverCount = attachList.size() - uploadIndex;
+                if (index < serverCount) {
                     attachList.remove(index);
                 } else {
-                    filePaths.remove(index - attachList.size());
+                    filePaths.remove(index - serverCount);
+                    if (index - serverCount < uploadIndex) {
+                        attachList.remove(index);
+                        uploadIndex--;
+                    }
                 }
                 attachCountText.setText(String.format(attachCountFormat, attachContainer.getChildCount()));
                 if (attachContainer.getChildCount() == 0) {
@@ -606,7 +613,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 attachMap.put("size", String.valueOf(file.getSize()));
                 // Uploaded files are appended to attachList after submit starts, so attachList can
                 // outgrow the server rows while the container still holds the local rows; the
-                // index split in the delete listener only holds before a submit.
+                // delete listener counts them off with uploadIndex.
                 attachList.add(attachMap);
                 uploadHandler.sendEmptyMessage(1);
             }
