@@ -138,11 +138,12 @@ public class PicAndTextEditText extends AppCompatEditText {
         // Line breaks are removed before splitting, so text entries lose their newlines.
         String content = getText().toString().replaceAll(lineBreak, "");
         if (content.length() > 0 && content.contains("☆")) {
-            // Splits on the marker: "a☆p☆b" gives ["a", "p", "b"].
+            // Splits on the marker: "a☆p☆b" gives ["a", "☆p☆", "b"]; the odd entries are image
+            // paths and keep their markers, so renderContent shows them as images again.
             String[] split = content.split("☆");
             contentList.clear();
-            for (String s : split) {
-                contentList.add(s);
+            for (int i = 0; i < split.length; i++) {
+                contentList.add(i % 2 == 1 ? "☆" + split[i] + "☆" : split[i]);
             }
         } else {
             // Without any marker, the whole text is added as one entry and the list is not cleared
