@@ -27,6 +27,7 @@ import unnamed.CallKitManager;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.MediaPicker;
+import unnamed.PermissionUtil;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.google.gson.JsonObject;
@@ -204,8 +205,8 @@ public class QDVoipActivity extends QDBaseActivity implements QDLoginCallBack, V
                 }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                // asks for the permissions again
-                onPermissionsGranted(QDVoipActivity.this);
+                // not asked again: the dialog leads to the app's permission settings
+                PermissionUtil.showPermissionDialog(context, 153, "录音和相机", Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
             }
 
 

@@ -120,6 +120,7 @@ import unnamed.DateUtils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.google.gson.JsonElement;
 import unnamed.MediaPicker;
+import unnamed.PermissionUtil;
 import com.google.gson.JsonObject;
 
 public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
@@ -1591,7 +1592,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 }).onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        requestVideoPermission(duration);
+                        PermissionUtil.showPermissionDialog(QDWebFragment.this, 153, "录音和相机", Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
                     }
                 })
                 .start();
@@ -1649,7 +1650,7 @@ public class QDWebFragment extends QDBaseFragment implements QDMessageCallBack {
                 }).onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        requestLocationPermission();
+                        PermissionUtil.showPermissionDialog(QDWebFragment.this, 150, "位置", Permission.Group.LOCATION);
                     }
                 })
                 .start();
