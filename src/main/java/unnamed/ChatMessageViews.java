@@ -876,12 +876,7 @@ public class ChatMessageViews {
         }, new ActionPopupMenu.MenuDismissListener() {
             @Override
             public void onDismiss() {
-                // 菜单消失回调
-                if (message.getType().equalsIgnoreCase("text")) {
-                    Intent intent = new Intent(context, QDTextActivity.class);
-                    intent.putExtra("content", message.getText());
-                    context.startActivity(intent);
-                }
+                // 菜单消失回调: nothing opens; the text selection screen is the 选词 entry's
             }
         }, false);
     }
