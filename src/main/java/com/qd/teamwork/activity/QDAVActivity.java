@@ -69,8 +69,9 @@ public class QDAVActivity extends QDBaseActivity implements View.OnClickListener
         if (user != null) {
             avatar = user.getAvatar();
         }
-        // the callee as the profile knows them, or the caller as the command names them
-        name = isOut ? user.getName() : avCmd.getSendName();
+        // the callee as the profile knows them (their id while the profile isn't cached), or the
+        // caller as the command names them
+        name = isOut ? (user != null ? user.getName() : userId) : avCmd.getSendName();
         ImageLoader.getInstance().load(context, userId, name, avatar, avatarView);
         nameView.setText(name);
 
@@ -89,6 +90,10 @@ public class QDAVActivity extends QDBaseActivity implements View.OnClickListener
         QDClient.getInstance().getSelfManager().createAVRoom(QDLoginInfo.getInstance().getUserName(), 1, 5, isAudio ? 1 : 2, false, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String body) {
+                // A cancel before the room was made has closed the screen: no call request is sent.
+                if (isFinishing()) {
+                    return;
+                }
                 room = body;
                 avCmd = QDClient.getInstance().doAVCall(callUser(), !isAudio, QDLoginInfo.getInstance().getUserName()
                         + getString(isAudio ? R.string.av_initiate_voice_request : R.string.av_initiate_video_request), body);
