@@ -69,7 +69,7 @@ public class EmojiPanel {
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dp(activity, 40)));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageDrawable(position < emojis.size()
-                        ? EmojiTextFormatter.getInstance().getEmojiDrawable(position)
+                        ? EmojiTextFormatter.getInstance().getEmojiDrawable(EmojiTextFormatter.getInstance().getEmojiList().indexOf(emojis.get(position)))
                         : activity.getDrawable(android.R.drawable.ic_input_delete));
                 return imageView;
             }
