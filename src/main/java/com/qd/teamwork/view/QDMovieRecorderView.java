@@ -144,6 +144,10 @@ public class QDMovieRecorderView extends LinearLayout implements SurfaceHolder.C
             mediaRecorder.start();
         } catch (Exception e) {
             QDLog.e("QDMovieRecorderView", "record failed: " + e.getMessage());
+            // nothing is recorded: the recorder is released and the camera locked again, and no
+            // timer runs, so the clip counts as too short
+            stop();
+            return;
         }
         timer = new Timer();
         timer.schedule(new TimerTask() {
