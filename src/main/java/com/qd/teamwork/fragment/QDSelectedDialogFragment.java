@@ -52,6 +52,11 @@ public class QDSelectedDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // recreated by the system (rotation), it no longer holds the caller's lists: it closes
+        if (users == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_selected, container, false);
         ListView listView = view.findViewById(R.id.lv_list);
         listView.setAdapter(new BaseAdapter() {
