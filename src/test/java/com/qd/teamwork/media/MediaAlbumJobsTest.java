@@ -167,7 +167,7 @@ public class MediaAlbumJobsTest {
         assertEquals("meeting at ten", message.getSubject());
     }
 
-    /** The album lists MediaStore images and a video; one picked in the grid, one in preview, done returns both. */
+    /** The album lists MediaStore images and a video; one picked in the grid, one in preview, done returns both. In another album the strip's thumbnail of a photo not in it pages nowhere. */
     @Test
     public void pickPhotosAndVideoFromAlbum() throws Exception {
         String a = png(Color.RED, 40).getPath();
@@ -205,6 +205,21 @@ public class MediaAlbumJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(photos).receiveResult(open.intent, Activity.RESULT_OK, null);
         assertEquals(String.format(photos.getString(R.string.photo_done), 2, 9), photos.titleDoneView.getText().toString());
+
+        // in the Movies album the strip also shows the Camera photo; its thumbnail leaves the page as it is
+        photos.albumNameView.performClick();
+        photos.albumListView.performItemClick(photos.albumAdapter.getView(3, null, photos.albumListView), 3, 3);
+        assertEquals("Movies", photos.albumNameView.getText().toString());
+        idle();
+        ((ViewGroup) grid.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult movies = shadowOf(photos).getNextStartedActivityForResult();
+        QDPreviewPhotoActivity moviePreview = Robolectric.buildActivity(QDPreviewPhotoActivity.class, movies.intent).setup().get();
+        idle();
+        moviePreview.previewView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(String.format(moviePreview.getString(R.string.index_of_size), 1, 1), moviePreview.indexText.getText().toString());
+        moviePreview.indexText.performClick();
+        shadowOf(photos).receiveResult(movies.intent, Activity.RESULT_CANCELED, null);
 
         photos.titleDoneView.performClick();
         assertTrue(photos.isFinishing());
