@@ -295,13 +295,19 @@ public class ChatActionJobsTest {
         assertEquals(screen.chatAdapter.findMessageIndex(sent.getMsgId()), screen.chatList.getSelectedItemPosition());
     }
 
-    /** "select text" of a text message opens it on its own screen; "task" starts a task named by it. */
+    /** "select text" of a text message opens it on its own screen (closing the menu without a choice does not); "task" starts a task named by it. */
     @Test
     public void selectTextOpensTextScreen() throws Exception {
         StandInHarness.start();
         loginAndSync("alice", "alice123");
         QDPersonChatActivity screen = open(QDPersonChatActivity.class, "bob", "Bob Li");
         QDMessage sent = send(screen, "copy me later");
+        // the menu closed without a choice (a tap outside it) opens nothing
+        PopupWindow closed = longPress(rowOf(screen, sent.getMsgId()));
+        assertNotNull("the row offers a menu", closed);
+        closed.dismiss();
+        idle(100);
+        assertNull("a dismissed menu opens nothing", shadowOf(screen).getNextStartedActivity());
         menu(screen, sent.getMsgId(), R.string.select_word);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(QDTextActivity.class.getName(), next.getComponent().getClassName());
