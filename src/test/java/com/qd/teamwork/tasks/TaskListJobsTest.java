@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.qd.teamwork.entity.QDMeetingModel;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import com.eldanix.base.model.QDLoginInfo;
 import com.google.gson.JsonObject;
@@ -98,7 +99,7 @@ public class TaskListJobsTest {
         assertTrue(list.adapter.getItem(0).isExecutor());
     }
 
-    /** A task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. A submit after a failed upload goes on from that file, so each attachment is saved once. */
+    /** A task without a title is refused (by the screen, and a blank one by the server); with one it reaches the server and the list shows it. A submit after a failed upload goes on from that file, so each attachment is saved once; a row deleted in between takes its own file along. */
     @Test
     public void createTask() throws Exception {
         StandInHarness.start();
@@ -120,7 +121,8 @@ public class TaskListJobsTest {
         ((EditText) screen.findViewById(R.id.et_content)).setText("Plan sprint");
         File agenda = File.createTempFile("agenda", ".txt");
         File budget = File.createTempFile("budget", ".txt");
-        for (File file : Arrays.asList(agenda, budget)) {
+        File minutes = File.createTempFile("minutes", ".txt");
+        for (File file : Arrays.asList(agenda, budget, minutes)) {
             Files.write(file.toPath(), file.getName().getBytes());
             new SettingItemHolder(screen.findViewById(R.id.view_attach)).iconView.performClick();
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -132,6 +134,8 @@ public class TaskListJobsTest {
         screen.findViewById(R.id.tv_title_right).performClick();
         waitFor(() -> screen.getString(R.string.warn_file_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(api.tasks.isEmpty() && !screen.isFinishing());
+        // the third file's row is deleted after agenda went up and budget failed: budget stays
+        ((ViewGroup) screen.findViewById(R.id.ll_container)).getChildAt(2).findViewById(R.id.iv_del).performClick();
         Files.write(budget.toPath(), "budget".getBytes());
         // the stand-in restarts, dropping the half-sent upload as a server's request timeout would
         int port = StandInHarness.server.getWebApi().getPort();
