@@ -353,15 +353,6 @@ public class QDChatActivity extends QDBaseActivity {
             // the album's picks (pictures and videos) are in MediaPicker.selectedPhotos; the one
             // picture edited there comes back as filePath
             String edited = data == null ? null : data.getStringExtra("filePath");
-            if (data != null && data.getBooleanExtra("isCamera", false)) {
-                // a shot from the album's camera is sent alone: a video comes back as filePath, a
-                // photo (edited on the way) as the picker's captured path
-                String shot = TextUtils.isEmpty(edited) ? MediaPicker.getCapturedPath(context) : edited;
-                sendUriMessage(Uri.fromFile(new File(shot)), TextUtils.isEmpty(edited) ? "image" : "video", chatId, chatName, chatAvatar, isGroup);
-                MediaPicker.clearSelectedPhotos();
-                hideInputPanels();
-                return;
-            }
             for (Photo photo : MediaPicker.selectedPhotos) {
                 String path = TextUtils.isEmpty(edited) ? photo.getPath() : edited;
                 sendUriMessage(Uri.fromFile(new File(path)), photo.type, chatId, chatName, chatAvatar, isGroup);
