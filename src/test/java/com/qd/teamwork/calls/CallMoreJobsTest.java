@@ -65,6 +65,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.ImFrame;
+import standin.server.ImSocketServer;
 import standin.server.StandInServer;
 import unnamed.CallHandler;
 import unnamed.CallKitManager;
@@ -173,6 +174,21 @@ public class CallMoreJobsTest {
         String url = shadowOf((X5WebView) room.findViewById(R.id.system_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("rd=" + roomId + "&p=1&name=Alice Chen&"));
         assertTrue(ringing.isFinishing());
+    }
+
+    /** The link drops while Bob's profile is open; logging in again empties the cached profiles, so the call rings under his id. */
+    @Test
+    public void profileCallAfterTheLinkIsRemadeShowsTheCalleeId() throws Exception {
+        Application app = start();
+        QDUserDetailActivity profile = Robolectric.buildActivity(QDUserDetailActivity.class, new Intent().putExtra("userId", "bob")).setup().get();
+        waitFor(() -> "Bob Li".contentEquals(((android.widget.TextView) profile.findViewById(R.id.tv_name)).getText()));
+        int logins = Collections.frequency(server.getState().commandLog(), "5 ok alice");
+        for (ImSocketServer.Connection c : server.getSockets().online("alice")) c.close();
+        waitFor(() -> Collections.frequency(server.getState().commandLog(), "5 ok alice") > logins && QDClient.getInstance().isOnline());
+        profile.findViewById(R.id.tv_voice).performClick();
+        QDAVActivity ringing = Robolectric.buildActivity(QDAVActivity.class, nextStarted(app, QDAVActivity.class)).setup().get();
+        assertEquals("bob", ringing.nameView.getText().toString());
+        assertEquals("AudioReq", bob.take(f -> f.code == 822).param(0));
     }
 
     /** The app is off line (its link closed) with the login it keeps, as after the system ended it: calls come by push. */
