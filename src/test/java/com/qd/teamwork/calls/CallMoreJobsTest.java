@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -157,6 +159,19 @@ public class CallMoreJobsTest {
         Application app = start();
         QDUserDetailActivity profile = Robolectric.buildActivity(QDUserDetailActivity.class, new Intent().putExtra("userId", "bob")).setup().get();
         waitFor(() -> "Bob Li".contentEquals(((android.widget.TextView) profile.findViewById(R.id.tv_name)).getText()));
+        // cancelled before its room is made (the stand-in, its state held, answers only after the tap): the room, made late, rings no one
+        profile.findViewById(R.id.tv_voice).performClick();
+        Intent first = nextStarted(app, QDAVActivity.class);
+        ActivityController<QDAVActivity> early;
+        synchronized (server.getState()) {
+            early = Robolectric.buildActivity(QDAVActivity.class, first).setup();
+            early.get().refuseView.performClick();
+        }
+        assertTrue(early.get().isFinishing());
+        waitFor(() -> server.getCalls().instantRooms.size() == 1);
+        StandInHarness.waitForWebCalls();
+        early.pause().stop().destroy();
+
         profile.findViewById(R.id.tv_voice).performClick();
         QDAVActivity ringing = Robolectric.buildActivity(QDAVActivity.class, nextStarted(app, QDAVActivity.class)).setup().get();
         assertEquals("Bob Li", ringing.nameView.getText().toString());
@@ -164,6 +179,10 @@ public class CallMoreJobsTest {
         ImFrame ring = bob.take(f -> f.code == 822);
         assertEquals("AudioReq", ring.param(0));
         assertEquals("alice", ring.param(3));
+        // Bob's first ring and the server's only call are this screen's: the cancelled one sent no request
+        waitFor(() -> ringing.avCmd != null);
+        assertEquals(ringing.avCmd.getGuid(), ring.param(1));
+        assertEquals(Collections.singleton(ring.param(1)), server.getCalls().calls.keySet());
         String roomId = JsonParser.parseString(ring.contentText()).getAsJsonObject().get("id").getAsString();
         assertEquals("alice", server.getCalls().instantRooms.get(roomId));
 
