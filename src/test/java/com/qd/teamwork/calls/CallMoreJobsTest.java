@@ -3,6 +3,7 @@ package com.qd.teamwork.calls;
 import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -43,6 +45,9 @@ import com.qd.teamwork.service.CallService;
 import com.sysatix.meetingApp.utils.X5WebView;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.voip.service.VoipCall;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -59,6 +65,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -271,6 +279,38 @@ public class CallMoreJobsTest {
         assertEquals(ROOM, room.getStringExtra("roomId"));
         assertTrue(room.getBooleanExtra("isAudio", false));
         assertTrue(prompt.isFinishing());
+    }
+
+    /** Without the microphone and camera the pushed call's prompt asks for them once; refused, it shows the dialog to the settings and asks no more. */
+    @Test
+    public void pushedCallPromptRefusedThePermissionsShowsTheSettingsDialog() throws Exception {
+        Application app = start();
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        // the host's part: the permission library's service (BridgeService of its manifest), bound by the action it answers
+        Intent bridge = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, BridgeService.class),
+                Robolectric.buildService(BridgeService.class, bridge).create().get().onBind(bridge));
+        offline();
+        call("v-1");
+        app.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("transmission", pushOf("v-1")));
+        Robolectric.buildActivity(QDVoipActivity.class, nextStarted(app, QDVoipActivity.class)).setup();
+
+        // the library's screen, started through its service, asks the system; the system's request is refused
+        BridgeActivity ask = Robolectric.buildActivity(BridgeActivity.class, nextStarted(app, BridgeActivity.class)).setup().get();
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA), Arrays.asList(asked));
+        shadowOf(ask).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        List<String> started = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(String.valueOf(i.getComponent()));
+            return ShadowAlertDialog.getLatestAlertDialog() != null || started.toString().contains(BridgeActivity.class.getName());
+        });
+        assertFalse("asked again: " + started, started.toString().contains(BridgeActivity.class.getName()));
+        assertEquals("需要录音和相机权限，请在设置中开启", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /**
