@@ -7,6 +7,7 @@ import static com.eldanix.base.StandInHarness.loginAndSync;
 import static com.eldanix.base.StandInHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.qd.teamwork.activity.QDMainActivity;
 import com.qd.teamwork.activity.QDMassMessageSendActivity;
 import com.qd.teamwork.activity.QDSelectContactActivity;
 import com.qd.teamwork.entity.QDContact;
+import com.qd.teamwork.fragment.QDSelectedDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -95,10 +98,18 @@ public class MassMessageJobsTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(QDSelectContactActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1001, pick.getIntExtra("selectMode", 0));
-        QDSelectContactActivity picker = Robolectric.buildActivity(QDSelectContactActivity.class, delivered(pick)).setup().get();
+        ActivityController<QDSelectContactActivity> picking = Robolectric.buildActivity(QDSelectContactActivity.class, delivered(pick)).setup();
+        QDSelectContactActivity picker = picking.get();
         ListView list = picker.findViewById(R.id.lv_list);
         tick(list, "bob");
         tick(list, "carol");
+        // the list of the picked, open while the screen turns: the new screen keeps the picks (its intent's lists) and closes the list
+        picker.findViewById(R.id.tv_count).performClick();
+        assertTrue(picker.getSupportFragmentManager().findFragmentByTag("QDSelectedDialogFragment") instanceof QDSelectedDialogFragment);
+        picking.recreate();
+        idle();
+        picker = picking.get();
+        assertNull(picker.getSupportFragmentManager().findFragmentByTag("QDSelectedDialogFragment"));
         idle(600);
         picker.findViewById(R.id.btn_sure).performClick();
         assertTrue(picker.isFinishing());
