@@ -197,10 +197,11 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         // index counts into MediaPicker.selectedPhotos, not photos, so it is turned into a
         // position in the paged list before scrolling; a photo of another album is not paged here.
         Photo photo = MediaPicker.selectedPhotos.get(index);
-        if (photos.indexOf(photo) == -1) {
+        int target = photos.indexOf(photo);
+        if (target == -1) {
             return;
         }
-        position = photos.indexOf(photo);
+        position = target;
         listView.smoothScrollToPosition(position);
         indexText.setText(String.format(indexFormat, position + 1, photos.size()));
         updateSelection();
